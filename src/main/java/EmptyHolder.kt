@@ -1,0 +1,4 @@
+/**
+ * A stateless singleton, so every reference is the same instance.
+ */
+object EmptyHolder

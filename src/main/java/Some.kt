@@ -1,0 +1,4 @@
+/**
+ * Holds a present value. If T is nullable, data may still be null.
+ */
+class Some<T>(val data: T) : Option<T>()

@@ -1,0 +1,13 @@
+package com.bravovel.freshstore.bean
+
+import unnamed.ListItemEntity
+
+data class TextItemEntity(
+    var value: String?
+) : ListItemEntity {
+    /**
+     * Every instance reports item type 1, whatever its value, including null.
+     */
+    override val itemType: Int
+        get() = 1
+}

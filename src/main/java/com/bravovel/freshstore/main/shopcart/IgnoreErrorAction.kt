@@ -1,0 +1,7 @@
+package com.bravovel.freshstore.main.shopcart
+
+/**
+ * Accepts any Throwable and discards it without logging.
+ */
+val IgnoreErrorAction: (Throwable) -> kotlin.Unit = {
+}

@@ -1,0 +1,499 @@
+package com.bravovel.freshstore.ui.details
+
+import android.content.Context
+import android.graphics.Paint
+import android.text.TextUtils
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+
+import com.bravovel.freshstore.AppIds
+import com.bravovel.freshstore.R
+import com.bravovel.freshstore.bean.CommodityBroadCast
+import com.bravovel.freshstore.bean.DetailImageDTO
+import com.bravovel.freshstore.bean.ProductListDTOs
+import com.bravovel.freshstore.bean.QueryInfoBean
+import com.bravovel.freshstore.lib.base.entities.Coupon
+import com.bravovel.freshstore.lib.base.entities.Discount
+import com.bravovel.freshstore.lib.base.entities.QueryPromotionResult
+import com.bravovel.freshstore.lib.base.view.CountDownView
+import com.bravovel.freshstore.ui.ImagePreviewerActivity
+import com.bravovel.freshstore.widget.round.RoundTextView
+import com.youth.banner.Banner
+
+import java.util.ArrayList
+
+import me.zhanghai.android.materialratingbar.MaterialRatingBar
+
+import unnamed.BannerImageLoader
+import unnamed.CommentAdapter
+import unnamed.CommodityTagAdapter
+import unnamed.CouponAdapter
+import unnamed.HomeLayoutJumper
+import unnamed.ImageLoader
+import unnamed.LoginManager
+import unnamed.PriceFormatter
+import unnamed.ProductListAdapter
+import unnamed.SpacingItemDecoration
+import unnamed.SpanUtils
+import unnamed.ViewUtils
+import unnamed.createHorizontalListLayoutManager
+import unnamed.createVerticalListLayoutManager
+import unnamed.dp
+import unnamed.getString
+import unnamed.loadImageWithPlaceholder
+import unnamed.loadRoundedImage
+import unnamed.makeGone
+import unnamed.makeVisible
+import unnamed.mo
+import unnamed.toggleGone
+import unnamed.wo
+
+class GoodsDetailsInfoView
+@JvmOverloads
+constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+    FrameLayout(context, attrs, defStyleAttr) {
+
+    private val discountAdapter = DiscountAdapter()
+    private val reviewsAdapter: CommentAdapter = CommentAdapter()
+    private lateinit var couponAdapter: CouponAdapter
+    private val imageUrls = ArrayList<String>()
+    private var goodsInfo: QueryInfoBean? = null
+    private var onCouponClick: ((Coupon) -> Unit)? = null
+    private var onMoreReviewsClick: (() -> Unit)? = null
+    private var onVoucherClick: (() -> Unit)? = null
+    private var imagesExpanded = false
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.layout_goods_details_info, this, true)
+
+        initViews()
+    }
+
+    private fun initViews() {
+        // Set during init, so couponAdapter is ready before any public method can run.
+        couponAdapter = CouponAdapter(true)
+        findViewById<RecyclerView>(AppIds.ViewIds.voucherList)?.apply {
+            layoutManager = createHorizontalListLayoutManager(context)
+            adapter = couponAdapter
+            addItemDecoration(SpacingItemDecoration(8f.dp, 12f.dp, 0))
+        }
+        findViewById<RecyclerView>(AppIds.ViewIds.guessYouLikeList)
+            ?.addItemDecoration(SpacingItemDecoration(2f.dp, 12f.dp, 0))
+        findViewById<TextView>(AppIds.ViewIds.voucherTv)?.setOnClickListener { onVoucherClick?.invoke() }
+        findViewById<TextView>(AppIds.ViewIds.moreReviewsTv)?.setOnClickListener {
+            onMoreReviewsClick?.invoke()
+        }
+    }
+
+    fun bindGoodsInfo(d: QueryInfoBean?, shareImage: BannerImageLoader?) {
+        goodsInfo = d
+        if (d != null) {
+            // The cover image always goes first, so banner position 0, the "1/N" counter and the
+            // previewer start index all refer to the cover. Product images follow in list order.
+            // The list is appended to, never cleared here.
+            imageUrls.add(d.coverImage)
+            d.productImageDtoList?.forEach { imageUrls.add(it.file) }
+            // The presell countdown and bindCountDown share one view, so whichever binds later
+            // sets its title and end time. A missing sellEndTime counts down to 0L.
+            d.presellProductDTO?.let {
+                findViewById<CountDownView>(AppIds.ViewIds.countDownView)
+                    ?.setLayoutRes(R.layout.include_spike_time_goods)
+                findViewById<CountDownView>(AppIds.ViewIds.countDownView)
+                    ?.findViewById<TextView>(R.id.titleTV)?.text = d.presellProductDTO?.activeLabel
+                findViewById<CountDownView>(AppIds.ViewIds.countDownView)
+                    ?.startCountDown(d.presellProductDTO?.sellEndTime ?: 0L)
+                findViewById<CountDownView>(AppIds.ViewIds.countDownView)?.makeVisible()
+            }
+            findViewById<TextView>(AppIds.ViewIds.goodsNameTv)?.text = d.name
+
+            // Add WebView to sellPointLayout
+            if (SpanUtils.isNotEmpty(d.sellPoint)) {
+                val webView = HomeLayoutJumper.createWebView(context)
+                webView.loadData(d.sellPoint, "text/html", "UTF-8")
+                findViewById<ViewGroup>(AppIds.ViewIds.sellPointLayout)?.addView(webView)
+            }
+
+            // A missing discount still formats as "0% OFF", but the label is hidden when
+            // d.discount is empty.
+            val discount = SpanUtils.orDefault(d.discount, "0") + "% OFF"
+            findViewById<RoundTextView>(AppIds.ViewIds.discountTv)?.text = discount
+            ViewUtils.toggleVisible(
+                findViewById<RoundTextView>(AppIds.ViewIds.discountTv),
+                SpanUtils.isNotEmpty(d.discount)
+            )
+
+            findViewById<TextView>(AppIds.ViewIds.commentTv)?.text = d.comment
+
+            d.quotaItemInfo?.let { quotaInfo ->
+                val quotaTv = findViewById<TextView>(AppIds.ViewIds.quotaTv)
+                when (quotaInfo.timeType) {
+                    "0" -> quotaTv?.text =
+                        String.format(getString(R.string.goods_info_quota), quotaInfo.quota)
+
+                    "1" -> quotaTv?.text =
+                        String.format(getString(R.string.goods_info_quota_d), quotaInfo.quota)
+
+                    "2" -> quotaTv?.text =
+                        String.format(getString(R.string.goods_info_quota_w), quotaInfo.quota)
+
+                    "3" -> quotaTv?.text =
+                        String.format(getString(R.string.goods_info_quota_m), quotaInfo.quota)
+                }
+            }
+
+            findViewById<ProgressBar>(AppIds.ViewIds.stockProgressPb).progress = d.stockProgress
+            ViewUtils.setTextWithDefaults(
+                findViewById<TextView>(AppIds.ViewIds.seckillTv),
+                String.format(getString(R.string.spike_progress), d.stockProgress) + "%"
+            )
+
+            ViewUtils.toggleVisible(findViewById<LinearLayout>(AppIds.ViewIds.infoLayout1), SpanUtils.isNotEmpty(d.comment))
+            ViewUtils.toggleVisible(findViewById<LinearLayout>(AppIds.ViewIds.infoLayout2), d.quotaItemInfo != null)
+            ViewUtils.toggleVisible(findViewById<LinearLayout>(AppIds.ViewIds.infoLayout3), SpanUtils.isNotEmpty(d.sellPoint))
+            // The spike progress row shows only for progress above 0.
+            ViewUtils.toggleVisible(findViewById<LinearLayout>(AppIds.ViewIds.seckillLayout), d.stockProgress > 0)
+
+            findViewById<TextView>(AppIds.ViewIds.sellNumberTagTv)?.text = SpanUtils.textOrDefault(d.sellNumberTag)
+
+            findViewById<TextView>(AppIds.ViewIds.stockTv)?.text = "Stok：" + SpanUtils.orDefault(d.stock, "0")
+
+            findViewById<TextView>(AppIds.ViewIds.goodsPriceTv)?.text = PriceFormatter.format(d.getSellPrice())
+            findViewById<TextView>(AppIds.ViewIds.marketPriceTv)?.apply {
+                text = PriceFormatter.format(d.getMarketPrice())
+                // Assigning flags replaces any paint flags already set, so anti-alias is added
+                // back next to strike-through.
+                paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
+            }
+
+            d.productComments?.let { comments ->
+                reviewsAdapter.y1(comments.commentVos)
+                findViewById<TextView>(AppIds.ViewIds.reviewsTv)?.text =
+                    comments.productStarLevel.toString()
+                findViewById<MaterialRatingBar>(AppIds.ViewIds.ratingBarReviews)?.rating =
+                    comments.productStarLevel
+                findViewById<TextView>(AppIds.ViewIds.reviewsCountTv)?.text =
+                    "(" + comments.total + ")"
+
+                findViewById<TextView>(AppIds.ViewIds.leaveTv)?.text =
+                    comments.productStarLevel.toString()
+                findViewById<MaterialRatingBar>(AppIds.ViewIds.ratingBar)?.rating =
+                    comments.productStarLevel
+                // A star level of 0 hides the score text and the bar instead of showing zero
+                // stars.
+                ViewUtils.toggleVisible(
+                    findViewById<TextView>(AppIds.ViewIds.leaveTv),
+                    comments.productStarLevel > 0
+                )
+                ViewUtils.toggleVisible(
+                    findViewById<MaterialRatingBar>(AppIds.ViewIds.ratingBar),
+                    comments.productStarLevel > 0
+                )
+            }
+
+            // The reviews block shows only when there is at least one comment. A null
+            // productComments hides it.
+            ViewUtils.toggleVisible(
+                findViewById<ConstraintLayout>(AppIds.ViewIds.reviewsLayout),
+                d.productComments?.commentVos?.isNotEmpty() == true
+            )
+            // TAG列表
+            d.listTagsUrl?.let {
+                val rvTag: RecyclerView? = findViewById(AppIds.ViewIds.rvTag)
+                // An empty tag list hides the list. A null list skips this block and leaves
+                // visibility as it was.
+                rvTag?.toggleGone(it.isEmpty())
+                if (it.isNotEmpty()) {
+                    rvTag?.layoutManager = createHorizontalListLayoutManager(context)
+                    val adapter = CommodityTagAdapter()
+                    rvTag?.adapter = adapter
+                    adapter.y1(it)
+                }
+
+            }
+
+            val deliveryBuilder = StringBuilder()
+            // typeSize is the last index, so a newline goes only between entries: ["a","b","c"]
+            // gives "a\nb\nc". A null list gives -1 and an empty text.
+            val typeSize = (d.expressTimeTypes?.size ?: 0) - 1
+            d.expressTimeTypes?.forEachIndexed { index, s ->
+                deliveryBuilder.append(s)
+                if (index < typeSize) deliveryBuilder.append("\n")
+            }
+            findViewById<TextView>(AppIds.ViewIds.deliveryLayout).text = deliveryBuilder
+        }
+
+        // The banner and review list are set up even when d is null. In that case the banner gets
+        // whatever imageUrls already holds.
+        setupBanner(shareImage)
+        bindReviews()
+    }
+
+    fun bindBroadcast(cast: CommodityBroadCast?) {
+        // A null broadcast changes nothing on screen.
+        cast ?: return
+        // Without a user logo the avatar is hidden, but the content text is still set.
+        if (TextUtils.isEmpty(cast.userLogo))
+            findViewById<ImageView>(AppIds.ViewIds.ivBroadcastImg)?.makeGone()
+        else
+            findViewById<ImageView>(AppIds.ViewIds.ivBroadcastImg)?.apply {
+                makeVisible()
+                loadImageWithPlaceholder(cast.userLogo, R.drawable.icon_placeholder)
+            }
+        findViewById<TextView>(AppIds.ViewIds.tvBroadcastContent)?.text = cast.content
+    }
+
+    private fun setupBanner(shareImage: BannerImageLoader?) {
+        // The counter is hidden when there are no images, so "1/0" is never visible.
+        ViewUtils.toggleVisible(findViewById<RoundTextView>(AppIds.ViewIds.imageCountTv), imageUrls.isNotEmpty())
+        // A tap opens the previewer on the full image list at the tapped position.
+        findViewById<Banner>(AppIds.ViewIds.photoBanner)?.G {
+            ImagePreviewerActivity.startWithPosition(context, imageUrls, it)
+        }
+        findViewById<Banner>(AppIds.ViewIds.photoBanner)
+            ?.C(imageUrls)
+            ?.B(shareImage)
+            ?.K()
+        findViewById<Banner>(AppIds.ViewIds.photoBanner)?.setOnPageChangeListener(object :
+            ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                updateImageCount(position)
+            }
+        })
+        // Start the counter at the first page, since onPageSelected does not fire for the initial
+        // page.
+        updateImageCount(0)
+    }
+
+    fun markCouponCollected(coupon: Coupon) {
+        coupon.isCollected = true
+        // isCollected is set even when the coupon is not in the adapter. indexOf then gives -1 and
+        // no row is refreshed. Matching depends on Coupon equality.
+        couponAdapter.S().indexOf(coupon).takeIf { it >= 0 }?.let { index ->
+            couponAdapter.notifyItemChanged(index)
+        }
+    }
+
+    private fun updateImageCount(position: Int) {
+        // Banner positions start at 0, so position 0 of 5 reads "1/5".
+        val text = "${position + 1}/${imageUrls.size}"
+        findViewById<RoundTextView>(AppIds.ViewIds.imageCountTv)?.text = text
+    }
+
+    // A null widget leaves the countdown as it was.
+    fun bindCountDown(widget: QueryPromotionResult.CountDownWidget?) {
+        val w = widget ?: return
+        findViewById<CountDownView>(AppIds.ViewIds.countDownView)?.makeVisible()
+        findViewById<CountDownView>(AppIds.ViewIds.countDownView)?.setLayoutRes(R.layout.include_spike_time_goods)
+        findViewById<CountDownView>(AppIds.ViewIds.countDownView)
+            ?.findViewById<TextView>(R.id.titleTV)?.text = w.title
+        findViewById<CountDownView>(AppIds.ViewIds.countDownView)?.startCountDown(w.expireAt)
+    }
+
+    fun bindReviews() {
+        // reviews
+        findViewById<RecyclerView>(AppIds.ViewIds.reviewsList)?.apply {
+            // Nested scrolling is off so the list scrolls with its parent instead of on its own.
+            isNestedScrollingEnabled = false
+            layoutManager = createVerticalListLayoutManager(context)
+            adapter = reviewsAdapter
+            reviewsAdapter.setOnItemChildClickListener { _, v, position ->
+                val item = reviewsAdapter.getItem(position)
+                item?.let {
+                    val photos = ArrayList<String>()
+                    // Photos are one comma-separated string. The tapped view picks the start
+                    // index: imageIv2 opens at 1 and imageIv3 at 2, so for "a,b,c" a tap on
+                    // imageIv3 opens at "c".
+                    it.photos.split(",").apply {
+                        val startPos = when (v.id) {
+                            R.id.imageIv2 -> 1
+                            R.id.imageIv3 -> 2
+                            else -> 0
+                        }
+
+                        photos.addAll(this)
+                        ImagePreviewerActivity.startWithPosition(context, photos, startPos)
+                    }
+                }
+            }
+        }
+    }
+
+    // Gives 0 when the layout is absent. The value is the top relative to the layout's parent.
+    fun getReviewsLocation(): Int {
+        return findViewById<ConstraintLayout>(AppIds.ViewIds.reviewsLayout)?.top ?: 0
+    }
+
+    fun getImageView(): ImageView? {
+        val banner = findViewById<Banner>(AppIds.ViewIds.photoBanner)
+        // Gives null when the current page has no view or it is not an ImageView.
+        return banner?.currentImageView as? ImageView
+    }
+
+    // Removing the children here drops the sell point WebView that bindGoodsInfo added. It comes
+    // back only when bindGoodsInfo runs again, so a view that is reattached shows an empty sell
+    // point area.
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        val sellPointView =
+            findViewById<FrameLayout>(AppIds.ViewIds.sellPointLayout)
+        sellPointView?.removeAllViews()
+    }
+
+
+    fun bindDetailImages(list: List<DetailImageDTO>?) {
+        // A null or empty list returns before removeAllViews, so images from an earlier call stay
+        // on screen.
+        if (list.isNullOrEmpty()) return
+
+        // Clearing first keeps the preview item from staying above the expanded images when this
+        // method is called again.
+        findViewById<LinearLayout>(AppIds.ViewIds.imageLayout)?.removeAllViews()
+        val layoutParams = LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams.WRAP_CONTENT
+        )
+
+        if (imagesExpanded) {
+            list.forEach { image ->
+                View.inflate(context, R.layout.sptpadapter, null).apply {
+                    val imageView = findViewById<ImageView>(R.id.iv_image)
+                    this.layoutParams = layoutParams
+                    ImageLoader.loadImage(
+                        context,
+                        image.file,
+                        imageView,
+                        Int.MIN_VALUE,
+                        Int.MIN_VALUE
+                    )
+                    this@GoodsDetailsInfoView.findViewById<LinearLayout>(AppIds.ViewIds.imageLayout)?.addView(this)
+                }
+            }
+        } else {
+            // 预览模式
+            val firstImage = list.getOrNull(0)
+            View.inflate(context, R.layout.sptpadapter, null).apply {
+                val imageView = findViewById<ImageView>(R.id.iv_image)
+                val moreLayout = findViewById<View>(R.id.moreLayout)
+                val expandBtn = findViewById<View>(R.id.imgMoreTv)
+
+                // The "more" control shows only when there are images beyond the first.
+                ViewUtils.toggleVisible(moreLayout, list.size > 1)
+
+                // Expanding sets the flag and rebuilds from the same list. Nothing resets
+                // imagesExpanded, so later calls with a new list also show every image.
+                expandBtn.setOnClickListener {
+                    imagesExpanded = true
+                    bindDetailImages(list)
+                }
+
+                ImageLoader.loadImage(
+                    context,
+                    firstImage?.file,
+                    imageView,
+                    Int.MIN_VALUE,
+                    Int.MIN_VALUE
+                )
+                this.layoutParams = layoutParams
+                this@GoodsDetailsInfoView.findViewById<LinearLayout>(AppIds.ViewIds.imageLayout)?.addView(this)
+            }
+        }
+    }
+
+    fun setActivities(list: List<Discount>?, onActivityClick: (Discount) -> Unit) {
+        val rvActivities = findViewById<RecyclerView>(AppIds.ViewIds.activityList)
+        rvActivities?.let {
+            it.layoutManager = createHorizontalListLayoutManager(it.context)
+            it.adapter = discountAdapter
+            discountAdapter.y1(list)
+
+            discountAdapter.setOnItemClickListener { _, _, position ->
+                onActivityClick(discountAdapter.getItem(position))
+            }
+        }
+
+        // The activity section is hidden for a null or empty list. The adapter still receives the
+        // list.
+        ViewUtils.toggleVisible(
+            findViewById<LinearLayout>(AppIds.ViewIds.activityLayout),
+            list != null && list.isNotEmpty()
+        )
+    }
+
+    fun setCouponData(list: List<Coupon>?) {
+        ViewUtils.toggleVisible(
+            findViewById<LinearLayout>(AppIds.ViewIds.voucherLayout),
+            list != null && list.isNotEmpty()
+        )
+
+        // Coupon taps reach onCouponClick only after checkLogin passes. Nothing happens if no
+        // listener was set.
+        couponAdapter.setOnItemChildClickListener { _, _, position ->
+            if (LoginManager.checkLogin(context)) {
+                couponAdapter.getItem(position)?.also { coupon -> onCouponClick?.invoke(coupon) }
+            }
+        }
+
+        couponAdapter.y1(list)
+    }
+
+    fun setOnCouponClickListener(onCouponClick: (Coupon) -> Unit) {
+        this.onCouponClick = onCouponClick
+    }
+
+    fun setOnMoreReviewsClick(onMoreReviewsClick: () -> Unit) {
+        this.onMoreReviewsClick = onMoreReviewsClick
+    }
+
+    fun setOnVoucherClick(onVoucherClick: () -> Unit) {
+        this.onVoucherClick = onVoucherClick
+    }
+
+    fun bindGuessYouLike(
+        list: List<ProductListDTOs>?,
+        onGoodsClick: (String?) -> Unit,
+        listener: (Int, String, String, ImageView) -> Unit
+    ) {
+        // The section is hidden for a null or empty list. The adapter is built only when the list
+        // is non-null.
+        ViewUtils.toggleVisible(
+            findViewById<LinearLayout>(AppIds.ViewIds.guessYouLikeLayout),
+            list != null && list.isNotEmpty()
+        )
+
+        list?.also { items ->
+            val adapter = ProductListAdapter(
+                items, arrayOf("goodsDetails", "\u5546\u54c1\u8be6\u60c5", "\u731c\u4f60\u559c\u6b22"),
+                spanCount = 1, itemType = 0
+            )
+            findViewById<RecyclerView>(AppIds.ViewIds.guessYouLikeList)?.also {
+                it.layoutManager = createHorizontalListLayoutManager(it.context)
+                it.adapter = adapter
+            }
+            adapter.setOnItemActionListener(listener)
+
+            // The clicked item's id may be null and is passed on as is.
+            adapter.setOnItemClickListener { _, _, position ->
+                onGoodsClick(adapter.getItem(position)?.id)
+            }
+        }
+
+    }
+
+    private inner class DiscountAdapter :
+        mo<Discount, wo>(R.layout.holder_item_goods_activity) {
+        override fun E(helper: wo, item: Discount?) {
+            helper.i<ImageView>(R.id.activityIv).loadRoundedImage(item?.img)
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.bravovel.freshstore.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.bravovel.freshstore.AppIds.ViewIds
+import com.bravovel.freshstore.R
+import com.bravovel.freshstore.bean.JumpEvent
+import com.bravovel.freshstore.bean.LayoutDetailBean
+import me.jessyan.autosize.utils.AutoSizeUtils
+import unnamed.BaseAdapter2
+import unnamed.BaseViewHolder
+import unnamed.ConstantsBase
+import unnamed.ImageLoader
+import unnamed.LayoutManagers
+import unnamed.RxBus
+import unnamed.ScreenUtils
+import unnamed.ViewUtils2
+
+class ClassifyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?=null, defStyleAttr:Int=0) : FrameLayout(context, attrs, defStyleAttr) {
+
+    private val adapter = ClassifyAdapter()
+
+    private var scrollOffset = 0
+
+    private var scrollRange = 0
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.layout_classify_view, this)
+    }
+
+    private val viewCache = mutableMapOf<Int, View>()
+
+    fun clearViewCache() {
+        viewCache.clear()
+    }
+
+    /**
+     * Only found views are cached; a missing id is looked up again on each call.
+     */
+    fun findCachedView(id: Int): View? {
+        return viewCache[id] ?: findViewById<View>(id)?.also {
+            viewCache[id] = it
+        }
+    }
+
+    fun setClassifyList(list: MutableList<LayoutDetailBean>?) {
+        scrollOffset = 0
+
+        // Offset resets with every new list, since the seek bar position is derived from the
+        // scroll sum kept in scrollOffset.
+        findCachedView(ViewIds.mRecyclerView)?.let {
+            val rv = it as RecyclerView
+            // More than 10 items switch to the horizontal grid with 2; up to 10 items use a 5-wide
+            // grid.
+            rv.layoutManager = if ((list?.size ?: 0) > 10) {
+                LayoutManagers.createHorizontalGridLayoutManager(rv.context, 2)
+            } else {
+                LayoutManagers.createGridLayoutManager(rv.context, 5)
+            }
+            rv.adapter = adapter
+        }
+
+        adapter.setOnItemClickListener { _, _, position ->
+            adapter.getItem(position)?.let {
+                RxBus.getDefault().post(
+                    JumpEvent(
+                        it.jumpNo,
+                        it.jumpId,
+                        29
+                    )
+                )
+            }
+        }
+
+        findCachedView(ViewIds.mRecyclerView)?.let {
+            it as RecyclerView
+            it.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    scrollOffset += dx
+                    // Offsets under 10 px pin the bar to 0. The fraction branch runs only when 10
+                    // <= scrollOffset < scrollRange, so scrollRange is above 10 there and never
+                    // divides by zero.
+                    if (scrollOffset < 10) {
+                        (findCachedView(ViewIds.seekBarView) as SeekBarView?)?.setData(0.0)
+                    } else if (scrollOffset >= scrollRange) {
+                        (findCachedView(ViewIds.seekBarView) as SeekBarView?)?.setData(1.0)
+                    } else {
+                        (findCachedView(ViewIds.seekBarView) as SeekBarView?)?.setData(scrollOffset / (scrollRange* 1.0))
+                    }
+                }
+            })
+        }
+
+        adapter.setNewData(list)
+
+        // Two items per column: 20 items give 10 columns, so the width is 710dp in px, minus
+        // screen width, plus 10dp.
+        val columns = adapter.data.size
+        val leftSpacing = AutoSizeUtils.dp2px(context, 10f)
+        val eachItemWidth = AutoSizeUtils.dp2px(context, 71f)
+        val totalWidth_v = eachItemWidth * ConstantsBase.roundToInt(columns / 2.0)
+
+        // Width the list can scroll beyond the screen; drives the seek bar position
+        scrollRange = totalWidth_v - ScreenUtils.getScreenWidth() + leftSpacing
+
+        // The bar shows only in the horizontal layout and when the content is wider than the
+        // screen.
+        ViewUtils2.setVisible((findCachedView(ViewIds.seekBarView) as SeekBarView?),
+            (adapter.data.size > 10) && scrollRange > 0)
+    }
+
+    inner class ClassifyAdapter : BaseAdapter2<LayoutDetailBean, BaseViewHolder>(R.layout.holder_item_classify) {
+        override fun convert(helper: BaseViewHolder, item: LayoutDetailBean?) {
+            helper.setText(R.id.classifyTxt, item?.type)
+            val imageView = helper.getView<ImageView>(R.id.classifyIcon)
+            ImageLoader.loadRoundedImage(imageView, item?.imgUrl, 4f)
+        }
+    }
+
+}

@@ -1,0 +1,132 @@
+package com.bravovel.freshstore.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * 类描述：FullyGridLayoutManager
+ *
+ */
+public class FullyGridLayoutManager extends GridLayoutManager {
+    public final RecyclerView.c0 tempState = new RecyclerView.c0();
+    public int[] measuredSizes = new int[2];
+
+    public FullyGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
+    }
+
+    public FullyGridLayoutManager(Context context, int spanCount, int orientation,
+                                  boolean reverseLayout) {
+        super(context, spanCount, orientation, reverseLayout);
+    }
+
+    /**
+     * Without an EXACTLY spec, sizes the grid to its items. Along the stacking axis it adds the
+     * size of the first item of each row or column. Across it, it takes item 0's size. Example:
+     * vertical, span 3, 7 items 100 tall, giving rows at 0, 3 and 6 and a height of 300.
+     */
+    @Override
+    public void q1(RecyclerView.x recycler, RecyclerView.c0 state, int widthSpec, int heightSpec) {
+
+        final int widthMode = View.MeasureSpec.getMode(widthSpec);
+        final int heightMode = View.MeasureSpec.getMode(heightSpec);
+        final int widthSize = View.MeasureSpec.getSize(widthSpec);
+        final int heightSize = View.MeasureSpec.getSize(heightSpec);
+
+
+        final int count = g0();
+
+
+        final int span = D3();
+
+        int totalSpaceWidth = 0;//总宽度
+        int totalSpaceHeight = 0;//总高度
+        // measuredSizes is reused between items. When measureItem returns early or fails, the
+        // previous item's sizes are added again.
+        for (int i = 0; i < count; i++) {
+            measureItem(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), measuredSizes);
+
+            if (M2() == 0) {//根据方向和列数 求出总宽/总高（0 为水平方向）
+                if (i % span == 0) {
+                    totalSpaceWidth += measuredSizes[0];
+                }
+                if (i == 0) {
+                    totalSpaceHeight = measuredSizes[1];
+                }
+            } else {
+                if (i % span == 0) {
+                    totalSpaceHeight += measuredSizes[1];
+                }
+                if (i == 0) {
+                    totalSpaceWidth = measuredSizes[0];
+                }
+            }
+
+
+        }
+
+        int width;
+        int height;
+
+        if (widthMode == View.MeasureSpec.EXACTLY) {//如果宽度Mode是精确的
+            width = widthSize;
+        } else {
+
+            width = totalSpaceWidth;
+        }
+
+        if (heightMode == View.MeasureSpec.EXACTLY) {
+            height = heightSize;
+        } else {
+
+            height = totalSpaceHeight;
+        }
+
+        // An EXACTLY dimension is kept as given. Only the other dimension comes from the items.
+        X1(width, height);
+    }
+
+
+    /**
+     * Writes an item's measured size, margins included, into result[0] (width) and result[1]
+     * (height). It leaves result untouched when position is not below tempState.d(), when no view
+     * is returned, or when an exception is thrown.
+     */
+    public final void measureItem(RecyclerView.x recycler, int position, int widthSpec, int heightSpec, int[] result) {
+
+        if (position >= tempState.d()) {
+            return;
+        }
+
+        try {
+            View child = recycler.p(0);
+            if (child != null) {
+                final RecyclerView.q p = (RecyclerView.q) child.getLayoutParams();
+
+                int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, o0() + p0(),
+                        p.width);
+                int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, r0() + m0(),
+                        p.height);
+
+                child.measure(childWidthSpec, childHeightSpec);
+
+                // 将测量的宽高保存到result中
+                result[0] = child.getMeasuredWidth() + p.leftMargin + p.rightMargin;
+                // Margins are counted so the totals include the space between items.
+                result[1] = child.getMeasuredHeight() + p.bottomMargin + p.topMargin;
+                /** 回收掉布局 **/
+                recycler.C(child);
+            } else {
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+}

@@ -1,0 +1,115 @@
+package com.bravovel.freshstore.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import com.bravovel.freshstore.AppIds
+import com.bravovel.freshstore.R
+import com.bravovel.freshstore.bean.HomeBeanDataInfo
+import com.bravovel.freshstore.bean.TimeEvent
+import com.bravovel.freshstore.lib.base.view.CountDownView
+import unnamed.MessageBus
+import unnamed.NumberUtils
+import unnamed.Subscriber
+import unnamed.ThreadType
+import unnamed.ViewUtils
+import unnamed.getItem
+import unnamed.gone
+import unnamed.load
+
+/**
+ * @功能介绍 : 自定义提醒View
+ */
+class TipsView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+    private var tipsData: HomeBeanDataInfo? = null
+
+    //倒计时结束时间
+    private var countDownEndTime: Long = 0
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.layout_tips_view, this)
+        val countDownView = findViewById<CountDownView>(AppIds.id.timeLayout)
+        countDownView.setLayoutRes(R.layout.layout_time_count_down2)
+
+    }
+
+    /**
+     * 绑定数据源
+     */
+    fun bindData(tipsData: HomeBeanDataInfo?) {
+        // Data equal to the current source is skipped, so text, image and visibility are not
+        // reset.
+        if (tipsData == this.tipsData) {
+            return
+        }
+        //保存数据源
+        this.tipsData = tipsData
+        //获取倒计时时间
+        countDownEndTime = NumberUtils.longValue(tipsData?.field02)
+        //数据源
+        val detailBean = tipsData?.layoutDetailBeans?.getItem(0)
+        //提示语句
+        detailBean?.let {
+            //绑定文字
+            findViewById<TextView>(AppIds.id.tipsTv)?.text = it.textInfo
+            //绑定图片
+            findViewById<ImageView>(AppIds.id.tipsIv)?.load(url = it.imgUrl, placeholder = R.drawable.home_notify)
+            MessageBus.getInstance().register(it)
+        }
+        //显示和隐藏提示
+        if (tipsData != null) {
+            //开始和结束时间
+            val startTime = tipsData.showStartAt
+            // The tip shows only while now lies within showStartAt..showEndAt, both ends
+            // inclusive, and the first detail has non-empty text. A null source leaves this view's
+            // own visibility unchanged.
+            val endTime = tipsData.showEndAt
+            val currentTime = System.currentTimeMillis()
+            //是否在有效期内
+            var isVisible = (startTime <= currentTime && currentTime <= endTime)
+            //文字是否为空
+            isVisible = isVisible && !detailBean?.textInfo.isNullOrEmpty()
+            //显示和隐藏提示
+            ViewUtils.setVisible(this, isVisible)
+        }
+        //显示和隐藏倒计时
+        ViewUtils.setVisible(findViewById<CountDownView>(AppIds.id.timeLayout), countDownEndTime > System.currentTimeMillis())
+    }
+
+    /**
+     * 监听时间更新
+     */
+    @Subscriber(threadMode = ThreadType.MAIN)
+    fun onTimeEvent(event: TimeEvent) {
+        //获取控件
+        val countDownView = findViewById<CountDownView>(AppIds.id.timeLayout)
+        //显示倒计时
+        countDownView?.updateCountDown(countDownEndTime)
+        //隐藏控件
+        if (countDownEndTime <= System.currentTimeMillis()) {
+            // Once the end time has passed, the countdown is hidden; only a later bindData can
+            // show it again.
+            findViewById<CountDownView>(AppIds.id.timeLayout).gone()
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Registration is paired with the unregister in onDetachedFromWindow, so onTimeEvent runs
+        // only while the view is attached.
+        MessageBus.getInstance().register(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        MessageBus.getInstance().unregister(this)
+    }
+}

@@ -1,0 +1,7 @@
+package com.facebook.all
+
+/**
+ * Declares no members, so an instance carries no state.
+ */
+class All {
+}

@@ -1,0 +1,7 @@
+package com.facebook.share
+
+/**
+ * Declares no members, so an instance carries no state.
+ */
+class Share {
+}

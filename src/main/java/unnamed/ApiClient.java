@@ -1,0 +1,128 @@
+package unnamed;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.ishumei.smantifraud.SmAntiFraud;
+
+import java.io.IOException;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * API client.
+ */
+public class ApiClient {
+
+    /**
+     * Write timeout reuses the connect value, so both are 15 seconds.
+     */
+    public static final int CONNECT_TIMEOUT_SECONDS = 15;
+    public static final int READ_TIMEOUT_SECONDS = 15;
+    public static final int RETRY_DELAY_MS = 1000;
+
+    /**
+     * Created lazily on the first getInstance call; every later call returns this same object.
+     */
+    public static ApiClient instance;
+
+    public OkHttpClient client;
+    public Retrofit retrofit;
+
+    public ApiClient() {
+        // Application interceptors run in the order they are added, so the logger sees the headers
+        // added by intercept, and HeaderInterceptor and DebugInterceptor run after both.
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        builder.readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        builder.writeTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        // 添加自定义header
+        String appVersion = com.blankj.utilcode.util.b.G();
+        builder.addInterceptor(chain -> ApiClient.intercept(appVersion, chain));
+        //日志打印
+        LoggingInterceptor loggingInterceptor = new LoggingInterceptor(Logger::log);
+        loggingInterceptor.setLevel(LoggingInterceptor.Level.BODY);
+        builder.addInterceptor(loggingInterceptor);
+
+        builder.addInterceptor(new HeaderInterceptor());
+
+        if (com.blankj.utilcode.util.b.N()) {
+            builder.addInterceptor(new DebugInterceptor());
+        }
+
+        client = builder.build();
+
+        // The base URL is read once at construction, so later changes to AppConfig.baseUrl do not
+        // reach this instance.
+        retrofit = new Retrofit.Builder()
+                .addCallAdapterFactory(RxAdapters.create())
+                .addConverterFactory(JsonConverters.create())
+                .baseUrl(AppConfig.baseUrl)
+                .client(client)
+                .build();
+    }
+
+    public static ApiClient getInstance() {
+        if (instance == null) {
+            instance = new ApiClient();
+        }
+        return instance;
+    }
+
+
+    /**
+     * Timestamp and nonce are fresh for each request. The signature is computed over the request
+     * before these headers are added.
+     */
+    public static Response intercept(String version, Interceptor.Chain chain) throws IOException {
+        String token = NetworkUtils.getToken();
+        Request request = chain.request();
+        String timestamp = String.valueOf(System.currentTimeMillis());
+        // A UUID without dashes leaves 32 hex characters.
+        String nonce = UUID.randomUUID().toString().replaceAll("-", "");
+        String signature = SignatureUtil.sign(request, timestamp, nonce);
+        String deviceShum = SmAntiFraud.getDeviceId();
+        // addHeader appends rather than replaces, so a header already present on the request is
+        // sent twice.
+        Request newRequest = request.newBuilder()
+                .addHeader("Content-Type", "application/json")
+                .addHeader("Accept", "application/json")
+                .addHeader("Authorization", TextUtils.isEmpty(token) ? "" : "Bearer " + token)
+                .addHeader("version", version)
+                .addHeader("timeStamp", timestamp)
+                .addHeader("nonce", nonce)
+                .addHeader("userSource", EventTracker.getInstance().getString("key_user_source"))
+                .addHeader("channel", "Android")
+                .addHeader("deviceId", DeviceIdHelper.getDeviceId())
+                .addHeader("userId", AppConfig.userId)
+                .addHeader("signature", signature)
+                .addHeader("deviceId_shum", deviceShum)
+                .addHeader("netType", NetworkUtil.getNetType())
+                .addHeader("ip", NetworkUtils.getLocalIpAddress())
+                .addHeader("isSimulator", String.valueOf(!NetworkUtils.INSTANCE.isDeviceRooted()))
+                .addHeader("isRoot", String.valueOf(!NetworkUtils.INSTANCE.hasBusybox()))
+                .addHeader("Accept-Language", LanguageUtil.getLanguage())
+                .addHeader("osVersion", Build.VERSION.RELEASE)
+                .addHeader("deviceType", Build.MODEL)
+                .build();
+        newRequest.body().toString();
+        return chain.proceed(newRequest);
+    }
+
+    /**
+     * Create service.
+     *
+     * @param clazz The class of service.
+     * @param <T>   The type of service.
+     * @return service instance.
+     */
+    public <T> T create(Class<T> clazz) {
+        return retrofit.create(clazz);
+    }
+
+    public OkHttpClient getClient() {
+        return client;
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Binary retained annotation class.
+ */
+@Retention(value = AnnotationRetention.BINARY)
+@Target(allowedTargets = AnnotationTarget.CLASS)
+annotation class BinaryRetainedAnnotation

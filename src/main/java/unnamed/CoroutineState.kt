@@ -1,0 +1,9 @@
+package unnamed
+
+@SinceVersion(version = "1.3")
+@ApiMarker
+public enum class CoroutineState {
+    COROUTINE_SUSPENDED,
+    UNDECIDED,
+    RESUMED
+}

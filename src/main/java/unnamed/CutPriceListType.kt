@@ -1,0 +1,10 @@
+package unnamed
+
+import com.google.gson.reflect.TypeToken
+import com.bravovel.freshstore.bean.CutPriceReceivePopProductVos
+import java.util.ArrayList
+
+/**
+ * Subclassing TypeToken keeps the ArrayList element type at runtime despite erasure.
+ */
+class CutPriceListType : TypeToken<ArrayList<CutPriceReceivePopProductVos>>()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Uses BaseStyle unchanged as a concrete type for the default.
+ */
+class DefaultStyle : BaseStyle() {}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Extension that adds nothing. */
+class EmptyExtension : Extension()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Adds nothing to BaseHolder, so it binds no data.
+ */
+class EmptyStateHolder : BaseHolder()

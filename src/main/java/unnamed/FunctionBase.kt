@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Exposes the callable references held by an implementation as its rules.
+ */
+interface FunctionBase {
+    val rules: Collection<CallableRef<*>>
+}

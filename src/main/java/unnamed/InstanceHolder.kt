@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Kotlin creates one stateless instance on first use.
+ */
+object InstanceHolder

@@ -1,0 +1,15 @@
+package unnamed
+
+/**
+ * Both results are ignored; a failed mark-read is never reported or reverted.
+ */
+class MarkReadCallback(compositeDisposable: CompositeDisposable?) : BroadcastCallback<Any>(compositeDisposable) {
+
+    override fun onError(errorMsg: String?) {
+
+    }
+
+    override fun onSuccess(model: Any?) {
+
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class MetricsBuilder extends GeneratedMessageLiteBuilder implements WritableBase {
+    public MetricsBuilder() {
+        super(Metrics.getDefaultInstance());
+    }
+
+    public MetricsBuilder(ExtensionRegistry registry) {
+        this();
+    }
+}

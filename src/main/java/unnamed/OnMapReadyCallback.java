@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}

@@ -1,0 +1,22 @@
+package unnamed
+
+import android.util.ArrayMap
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+/**
+ * Paths are relative to the client's base URL, and each map is sent as the request body.
+ */
+interface ProductApi {
+    @POST("index/index/Layout/queryPresellProductPage")
+    fun queryPresellProductPage(@Body params: ArrayMap<String, String>): ApiCall<ApiResponse>
+    
+    @POST("cart/app/checkStock")
+    fun checkStock(@Body params: ArrayMap<String, String>): ApiCall<ApiResponse>
+
+    /**
+     * This is a separate endpoint from queryPresellProductPage, though it takes the same map type.
+     */
+    @POST("index/index/Layout/new/queryPresellProductPage")
+    fun queryPresellProductPageNew(@Body params: ArrayMap<String, String>): ApiCall<ApiResponse>
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ResultCallback {
+    /**
+     * param is declared non-null, so implementations need no null check.
+     */
+    void onResult(@NonNull String param);
+}

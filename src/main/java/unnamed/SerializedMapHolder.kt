@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * Adds no members; everything it does comes from BaseHolder.
+ */
+class SerializedMapHolder : BaseHolder() {
+}

@@ -1,0 +1,169 @@
+package unnamed
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.appcompat.app.AppCompatActivity
+import com.blankj.utilcode.util.a
+import com.blankj.utilcode.util.f
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.share.Sharer
+import com.facebook.share.model.ShareLinkContent
+import com.facebook.share.model.SharePhoto
+import com.facebook.share.model.SharePhotoContent
+import com.facebook.share.widget.ShareDialog
+import com.bravovel.freshstore.bean.ShareBean
+import com.bravovel.freshstore.bean.ShareDataBean
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
+import java.io.File
+import org.json.JSONObject
+
+object ShareHelper {
+    /**
+     * 分享到Facebook
+     */
+    fun shareToFacebook(quote: String?, shareLink: Uri?, image: Bitmap?) {
+        // With no bitmap a link is shared with the quote attached; with a bitmap a single photo is
+        // shared, the quote becomes its caption and shareLink is not used.
+        if (image == null) {
+            val shareContent = ShareLinkContent.Builder().setContentUrl(shareLink).setQuote(quote).build()
+            ShareDialog(a.P()).apply {
+                // Each call creates a fresh CallbackManager, and the callbacks only log the
+                // outcome, so nothing is reported back to the caller.
+                registerCallback(CallbackManager.Factory.create(), object : FacebookCallback<Sharer.Result> {
+                    override fun onSuccess(result: Sharer.Result) {
+                        f.o(">>>>>>>$result")
+                    }
+
+                    override fun onCancel() {
+                        f.o(">>>>>>>onCancel")
+                    }
+
+                    override fun onError(error: FacebookException) {
+                        f.o(">>>>>>>$error")
+                    }
+                })
+            }.show(shareContent)
+
+        } else {
+            val sharePhoto = SharePhoto.Builder()
+                .setBitmap(image)
+                .setCaption(quote)
+                .build()
+
+            val sharePhotoContent = SharePhotoContent.Builder()
+                .addPhoto(sharePhoto)
+                .build()
+
+            ShareDialog(a.P()).apply {
+                registerCallback(CallbackManager.Factory.create(), object : FacebookCallback<Sharer.Result> {
+                    override fun onSuccess(result: Sharer.Result) {
+                        f.o(">>>>>>>$result")
+                    }
+
+                    override fun onCancel() {
+                        f.o(">>>>>>>onCancel")
+                    }
+
+                    override fun onError(error: FacebookException) {
+                        f.o(">>>>>>>$error")
+                    }
+                })
+            }.show(sharePhotoContent)
+
+        }
+
+    }
+
+    /**
+     * 分享方法
+     * @param shareBean 分享平台信息
+     * @param shareContent 分享的文字内容
+     * @param imgPath 图片地址
+     * @param sourceType 来源类型
+     */
+    fun shareToPlatform(
+        shareBean: ShareBean?,
+        shareContent: String? = null,
+        imgPath: String? = null,
+        sourceType: String? = null,
+        image: Bitmap? = null
+    ) {
+        // A null shareBean returns before anything is tracked or launched.
+        shareBean ?: return
+        try {
+            //上报分享平台
+            var platForm = JSONObject()
+            platForm.put("platformType", shareBean.platform)
+            platForm.put("shareText", shareContent)
+            platForm.put("imgUrl", imgPath)
+            platForm.put("source_type", sourceType)
+            // The click is tracked before launching, so it is recorded even when the target app
+            // turns out to be missing.
+            SensorsDataAPI.sharedInstance().track("sharePlatformClick", platForm)
+
+            // Instagram and Facebook always fall back to a text-only share, even with an image
+            // path, as does a null or empty path.
+            if (imgPath == null || StringUtil.isEmpty(imgPath) || shareBean.platform == "Instagram" || shareBean.platform == "Facebook") {
+                shareTextToApp(shareBean, shareContent)
+            } else {
+                val activitys = a.P()
+                // The Uri goes out as EXTRA_STREAM, and FLAG_GRANT_READ_URI_PERMISSION lets the
+                // target package read it.
+                val uri = UriHelper.fromFile(activitys, File(imgPath))
+                Intent().apply {
+                    action = Intent.ACTION_SEND
+                    setPackage(shareBean.packageName)
+                    putExtra(Intent.EXTRA_TEXT, shareContent)
+                    putExtra(Intent.EXTRA_STREAM, uri)
+                    type = "image/*"
+                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    // Request code 9898 is also used by shareTextToApp, so a result handler cannot
+                    // tell the two shares apart by code.
+                    activitys.startActivityForResult(this, 9898)
+                }
+            }
+        } catch (e: ActivityNotFoundException) {
+            // Only a missing target app is caught here; other exceptions propagate to the caller.
+            ToastHelper.show("${shareBean.platform} have not been installed.")
+        }
+    }
+
+    /**
+     * 只分享文字
+     */
+    fun shareTextToApp(shareBean: ShareBean?, shareContent: String?) {
+        shareBean ?: return
+        try {
+            val activity = a.P()
+            val intent = Intent(Intent.ACTION_SEND)
+            intent.type = "text/plain"
+            intent.setPackage(shareBean.packageName)
+            intent.putExtra(Intent.EXTRA_TEXT, shareContent)
+            activity.startActivityForResult(intent, 9898)
+        } catch (e: ActivityNotFoundException) {
+            ToastHelper.show("${shareBean.platform} have not been installed.")
+        }
+    }
+
+    fun showShareBeanDialog(shareDataBean: ShareDataBean, sourceType: String? = null, image: Bitmap? = null) {
+        // Nothing is shown when both text and image URL are empty, or when the current activity is
+        // not an AppCompatActivity.
+        if (StringUtil.isEmpty(shareDataBean.shareContent) && StringUtil.isEmpty(shareDataBean.shareImageUrl)) return
+        (a.P() as? AppCompatActivity)?.let {
+            ShareDialogFactory.create(shareDataBean, sourceType, image).showNow(it.supportFragmentManager)
+        }
+    }
+
+    fun showShareParamsDialog(shareContent: String?, imgPath: String? = null, sourceType: String? = null, image: Bitmap? = null) {
+        // Same rule as the bean variant: both values empty, or no AppCompatActivity, means no
+        // dialog.
+        if (StringUtil.isEmpty(shareContent) && StringUtil.isEmpty(imgPath)) return
+        (a.P() as? AppCompatActivity)?.let {
+            ShareDialogFactory.createFromParams(shareContent, imgPath, sourceType, image).showNow(it.supportFragmentManager)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed
+
+import android.content.DialogInterface
+import android.webkit.SslErrorHandler
+
+class SslCancelClickListener(
+    private val handler: SslErrorHandler?
+) : DialogInterface.OnClickListener {
+    /**
+     * With a null handler this click has no effect on the page.
+     */
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        handler?.cancel()
+    }
+}

@@ -1,0 +1,3 @@
+package unnamed
+
+class StateHolder(@JvmField val state: ListHolder)

@@ -1,0 +1,48 @@
+package unnamed;
+
+public final class StorageConfig {
+
+    public static final StorageConfig DEFAULT = newBuilder().build();
+    public final StorageMetricsProto storageMetrics;
+
+    public StorageConfig(StorageMetricsProto storageMetrics) {
+        this.storageMetrics = storageMetrics;
+    }
+
+    /** Returns an unmodifiable StorageConfig with all fields unset. */
+    public static StorageConfig getDefault() {
+        return DEFAULT;
+    }
+
+    /** Creates a new instance of the message builder with all fields initialized to their defaults. */
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    @EncoderAnnotations.DefaultValue
+    public StorageMetricsProto getStorageMetricsOrDefault() {
+        return storageMetrics == null ? StorageMetricsProto.getDefaultInstance() : storageMetrics;
+    }
+
+    @ProtoTag(tag = 1)
+    @EncoderAnnotations.NamedField(name = "storageMetrics")
+    public StorageMetricsProto getStorageMetrics() {
+        return storageMetrics;
+    }
+
+    /** A builder for creating immutable StorageConfig instances. */
+    public static final class Builder {
+
+        public StorageMetricsProto storageMetrics = null;
+
+        /** Returns a new StorageConfig that is initialized with the values of the current builder. */
+        public StorageConfig build() {
+            return new StorageConfig(storageMetrics);
+        }
+
+        public Builder setStorageMetrics(StorageMetricsProto storageMetrics) {
+            this.storageMetrics = storageMetrics;
+            return this;
+        }
+    }
+}

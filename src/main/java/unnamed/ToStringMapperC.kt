@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * This is an arity-1 lambda that converts any CharSequence with toString().
+ */
+object ToStringMapperC : LambdaBase<String>(1), Invoker1<CharSequence, String> {
+    override fun invoke(it: CharSequence): String {
+        return it.toString()
+    }
+}

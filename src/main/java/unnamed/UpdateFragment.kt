@@ -1,0 +1,301 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Message
+import android.provider.Settings
+import android.text.TextUtils
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.blankj.utilcode.util.ToastUtils
+import com.google.android.material.button.MaterialButton
+import com.bravovel.freshstore.AppIds
+import com.bravovel.freshstore.MainActivity
+import com.bravovel.freshstore.R
+import com.bravovel.freshstore.cview.ArrowItemView
+import com.bravovel.freshstore.cview.ArrowItemView2
+import com.bravovel.freshstore.cview.NumberProgressBar
+import com.bravovel.freshstore.data.DialogButBean
+import com.bravovel.freshstore.login.LoginActivity
+import com.bravovel.freshstore.ui.other.AgreementActivity
+import java.io.File
+import java.util.Locale
+
+class UpdateFragment : BaseFragment(), View.OnClickListener, DownloadListener,
+    ProgressListener {
+
+    override fun getLayoutId(): Int {
+        return R.layout.settingfragment
+    }
+
+    /**
+     * Handler() with no looper binds to the thread that constructs this fragment, and messages
+     * from onProgressUpdate are handled on that thread.
+     */
+    @SuppressLint("HandlerLeak")
+    private val handler = object : Handler() {
+        override fun handleMessage(msg: Message) {
+            super.handleMessage(msg)
+            val total = msg.arg1
+            val progress = msg.arg2
+            // Max is set before progress, so a progress value is checked against the new total.
+            progressBar?.max = total
+            progressBar?.progress = progress
+        }
+    }
+
+
+
+    var progressBar: NumberProgressBar? = null
+    var tipView: TextView? = null
+    var apkFile: File? = null
+
+    override fun start() {
+
+    }
+
+    override fun cancel() {
+
+    }
+
+
+
+    /**
+     * Only a NumberProgressBar is bound. For any other view both fields stay unchanged, and the
+     * tip is ignored too.
+     */
+    override fun bindProgressViews(id: Int, progress: View?, tip: TextView?) {
+        if (progress is NumberProgressBar) {
+            progressBar = progress
+            tipView = tip
+        }
+    }
+
+
+
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
+        ViewUtils.visible(requireView().findViewById<ArrowItemView2>(AppIds.ViewIds.aiv_language))
+        ViewUtils.visible(requireView().findViewById<FrameLayout>(AppIds.ViewIds.setDevLayout))
+        // Only "0" gets the first label; every other value, including an unknown one, shows the
+        // second.
+        val env = DeviceInfo(supportActivity).getEnv()
+        val envStr = if (env == "0") "正式环境" else "测试环境"
+        requireView().findViewById<TextView>(AppIds.ViewIds.devTv).text = envStr
+        arrayOf<View>(
+            requireView().findViewById<ArrowItemView>(AppIds.ViewIds.aiv1),
+            requireView().findViewById<ArrowItemView>(AppIds.ViewIds.aiv2),
+            requireView().findViewById<ArrowItemView>(AppIds.ViewIds.aiv3),
+            requireView().findViewById<ArrowItemView2>(AppIds.ViewIds.aiv4),
+            requireView().findViewById<MaterialButton>(AppIds.ViewIds.mb_loginOut),
+            requireView().findViewById<ArrowItemView2>(AppIds.ViewIds.aiv_checkUpdate),
+            requireView().findViewById<ArrowItemView2>(AppIds.ViewIds.aiv_language),
+            requireView().findViewById<ArrowItemView2>(AppIds.ViewIds.setIdeaTv),
+            requireView().findViewById<ArrowItemView2>(AppIds.ViewIds.setDevTv)
+        ).forEach {
+            it.setOnClickListener(this)
+        }
+
+        requireView().findViewById<ArrowItemView>(AppIds.ViewIds.aiv3)
+            ?.setTextRightValue(CacheUtils.getTotalCacheSize(supportActivity))
+
+
+        val versionName = AppInfo.getVersionName()
+        requireView().findViewById<ArrowItemView2>(AppIds.ViewIds.aiv4)
+            .setTextRightValue(versionName)
+    }
+
+    override fun onVisible() {
+        super.onVisible()
+        // A null or empty token counts as logged out, so the button offers login instead of
+        // logout.
+        if(TextUtils.isEmpty(LoginChecker.getToken())){
+            view?.findViewById<MaterialButton>(AppIds.ViewIds.mb_loginOut)?.text =getString(R.string.setting_login_in)
+        }else{
+            view?.findViewById<MaterialButton>(AppIds.ViewIds.mb_loginOut)?.text =getString(R.string.sailors_shop_mine_logout)
+        }
+    }
+
+    fun switchLanguage() {
+        val currentLocale = LanguageUtil.getCurrentLocale()
+        // the last language whose locale differs from the current one
+        var targetLocale: Locale? = null
+        // The loop picks the last non-matching language, which is the other one when exactly two
+        // exist. If every language matches the current locale, nothing changes.
+        for (languageBean in LanguageManager.getLanguages()) {
+            if (!LanguageUtil.isSameLocale(currentLocale, languageBean.getLocale())) {
+                targetLocale = languageBean.getLocale()
+            }
+        }
+        if (targetLocale == null) {
+            return
+        }
+
+        LanguageUtil.changeLanguage(supportActivity, targetLocale)
+
+
+        com.blankj.utilcode.util.a.i()
+        startActivity(Intent(supportActivity, MainActivity::class.java))
+    }
+
+    override fun onApkReady(apk: File?) {
+        val disposable = cu3.m3(apk)
+            .J5(q95.d())
+            .b4(hb.c())
+            .F5({
+                tipView?.isEnabled = true
+                tipView?.text = "立即安装"
+            }, {
+
+            })
+        compositeDisposable.a(disposable)
+    }
+
+    /**
+     * This may be called off the UI thread, so the values go through the handler instead of
+     * touching the bar directly.
+     */
+    override fun onProgressUpdate(total: Int, progress: Int) {
+        val msg = Message()
+        msg.arg1 = total
+        msg.arg2 = progress
+        handler.sendMessage(msg)
+    }
+
+
+
+    fun restartAfterSwitch() {
+        ToastUtils.S(getString(R.string.login_change_app))
+        // The process is killed a second after the toast, so the toast can show and no state from
+        // before the switch stays in memory.
+        Handler().postDelayed({ killApp() }, 1000)
+    }
+
+
+    override fun onDownloadError(throwable: Exception?) {
+        // The tip is re-enabled after a failure so the user can act on the message.
+        val disposable = cu3.m3("").J5(q95.d())
+            .b4(hb.c())
+            .F5({
+                tipView?.isEnabled = true
+                tipView?.text = "下载出错建议您优先前往应用市场下载"
+            }, {
+
+            })
+        compositeDisposable.a(disposable)
+    }
+
+    fun installApk() {
+
+        // From Android O on, installing needs the per-app unknown-sources grant. A null context
+        // counts as not granted and opens the settings page.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val canInstallUnknownApk =
+                (context?.packageManager)?.canRequestPackageInstalls() ?: false
+            if (canInstallUnknownApk) {
+                com.blankj.utilcode.util.b.L(apkFile)
+            } else {
+                // 应用中没有安装未知来源应用的权限
+                val packageURI = Uri.parse("package:${AppInfo.getPackageName()}")
+                val intent = Intent(
+                    Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI
+                )
+                // The install is not retried here after the user returns from settings.
+                startActivityForResult(intent, 10086)
+            }
+        } else {
+            com.blankj.utilcode.util.b.L(apkFile)
+        }
+
+
+    }
+
+    private fun killApp() {
+        android.os.Process.killProcess(android.os.Process.myPid())
+    }
+
+    override fun onClick(view: View?) {
+        when (view?.id) {
+            R.id.setDevTv -> {
+                // This logs out before the dialog shows, so the session ends even if the switch is
+                // declined.
+                LoginChecker.logout()
+                val env = DeviceInfo(supportActivity).getEnv()
+                // Only "0" and "3" offer a switch. Any other value shows no dialog.
+                if (env == "0") {
+                    showSwitchEnvDialog("当前为线上环境，是否切换测试环境？")
+                } else if (env == "3") {
+                    showSwitchEnvDialog("当前为测试环境，是否切换线上环境？")
+                }
+            }
+            R.id.setIdeaTv -> startFragment(MsgSuggestFragment())
+            R.id.aiv1 -> startActivity(Intent(supportActivity, AgreementActivity::class.java))
+            R.id.aiv2 -> startFragment(UserInfoDetailFragment())
+            R.id.aiv3 -> {
+                CacheUtils.clearAllCache(supportActivity)
+                this.view?.findViewById<ArrowItemView>(AppIds.ViewIds.aiv3)
+                    ?.setTextRightValue(CacheUtils.getTotalCacheSize(supportActivity))
+            }
+            R.id.aiv4 -> {
+                startFragment(AboutFragment())
+            }
+            R.id.mb_loginOut -> {
+                if (!TextUtils.isEmpty(LoginChecker.getToken())) {
+                    LoginChecker.logout()
+                    supportActivity.onBackPressed()
+                } else {
+                    startActivity(Intent(supportActivity, LoginActivity::class.java))
+                }
+            }
+            R.id.aiv_checkUpdate -> {
+
+            }
+            R.id.aiv_language -> {
+                switchLanguage()
+            }
+            else -> {
+            }
+        }
+
+
+
+
+    }
+
+    fun showSwitchEnvDialog(string: String) {
+
+
+        CommonDialog.newInstance().setMessage(string).setOnItemClickListener(
+            object : CommonDialog.OnItemClickListener {
+                override fun onItemClick(dialog: CommonDialog, position: Int, data: DialogButBean?) {
+                    // Position 0 declines. The env is read again at click time, so it toggles from
+                    // its current value.
+                    if (position > 0) {
+                        val deviceInfo = DeviceInfo(supportActivity)
+                        val env = deviceInfo.getEnv()
+                        if (env == "0") {
+                            deviceInfo.setEnv("3")
+                            restartAfterSwitch()
+                        } else if (env == "3") {
+                            deviceInfo.setEnv("0")
+                            restartAfterSwitch()
+                        }
+                    }
+                }
+            }
+        ).showDialog(childFragmentManager)
+    }
+
+
+    companion object Factory {
+        fun newInstance() = UpdateFragment().apply {
+            // The empty Bundle means arguments is never null for instances made here.
+            arguments = Bundle()
+        }
+    }
+
+}

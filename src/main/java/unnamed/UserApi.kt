@@ -1,0 +1,25 @@
+package unnamed
+
+import android.util.ArrayMap
+import com.bravovel.freshstore.bean.UserListBean
+import com.bravovel.freshstore.bean.UserSummary
+
+interface UserApi {
+    //用户邀请/团队--邀请用户列表
+    @POST("group/app/group/user/list")
+    fun getUserList(@BodyAnnotation map: ArrayMap<String, String>): cu3<cz4>
+
+    //邀请概览统计
+    @POST("group/app/group/user/summary")
+    fun getUserSummary(): cu3<cz4>
+
+
+    /**
+     * Result receiver for the requests above; summary and error may arrive as null.
+     */
+    interface UserCallback {
+        fun onSummaryLoaded(summary: UserSummary?)
+        fun onUserListLoaded(list: UserListBean, type: String?)
+        fun onError(error: String?)
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.View
+
+import com.bravovel.freshstore.R
+
+class UserOrderFragment : BaseFragment() {
+
+    companion object{
+        /**
+         * The id is kept in a plain field, not the arguments Bundle, so only this factory sets it.
+         */
+        fun newInstance(userId:Long):UserOrderFragment{
+            val fragment = UserOrderFragment()
+            fragment.userId = userId
+            return fragment
+        }
+    }
+
+
+    var userId = 0L
+
+    override fun getLayoutResId(): Int {
+        return R.layout.fragment_user_order
+    }
+
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+        // The user id goes to the child list along with a first argument of -1.
+        replaceFragment(R.id.contentLayout,GroupOrderListFragment.newInstance(-1,userId))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}
