@@ -1,3 +1,5 @@
+package unnamed
+
 /**
  * Holds a present value. If T is nullable, data may still be null.
  */

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.KeyboardUtils
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.ChooseAddressEvent
 import com.bravovel.freshstore.bean.GeocodeBean
@@ -32,29 +31,29 @@ class AddressSearchFragment2 : BaseFragment() {
     }
 
     override fun initView(view: View?, bundle: Bundle?) {
-        this.view?.findViewById<RecyclerView>(AppIds.ViewIds.rvAddress)?.layoutManager = LinearLayoutManager(mActivity)
+        this.view?.findViewById<RecyclerView>(R.id.rvAddress)?.layoutManager = LinearLayoutManager(mActivity)
         adapter = NearbyAddressAdapter(false)
-        this.view?.findViewById<RecyclerView>(AppIds.ViewIds.rvAddress)?.adapter = adapter
+        this.view?.findViewById<RecyclerView>(R.id.rvAddress)?.adapter = adapter
 
         // Retry from the placeholder reruns the search with the current text.
-        this.view?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.setOnPlaceholderListener {
+        this.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.setOnPlaceholderListener {
             performSearch()
         }
 
-        this.view?.findViewById<TextView>(AppIds.ViewIds.tvSearch)?.setOnClickListener {
+        this.view?.findViewById<TextView>(R.id.tvSearch)?.setOnClickListener {
 
             SensorsDataAPI.sharedInstance().track("addrSearchBtnClick")
 
-            this.view?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.showLoading()
+            this.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showLoading()
 
             performSearch()
         }
 
         // Returns true for every action, so the editor consumes non-search actions too.
-        this.requireView().findViewById<EditText>(AppIds.ViewIds.etKeyword).setOnEditorActionListener { view, actionId, event ->
+        this.requireView().findViewById<EditText>(R.id.etKeyword).setOnEditorActionListener { view, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
-                this.view?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.showLoading()
+                this.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showLoading()
 
                 performSearch()
             }
@@ -66,7 +65,7 @@ class AddressSearchFragment2 : BaseFragment() {
         // Auto search runs only when the stored flag is 1; it passes delay so the keyboard stays
         // open while typing.
         if (autoSearch == 1) {
-            val etKeyword = this.requireView().findViewById<EditText>(AppIds.ViewIds.etKeyword)
+            val etKeyword = this.requireView().findViewById<EditText>(R.id.etKeyword)
             etKeyword.setOnTextChanged {
 
                 performSearch(true)
@@ -94,9 +93,9 @@ class AddressSearchFragment2 : BaseFragment() {
     private fun performSearch(delay: Boolean = false) {
         // Blank or whitespace-only input clears the list and shows a warning instead of sending a
         // request.
-        keyword = this.view?.findViewById<EditText>(AppIds.ViewIds.etKeyword)?.text.toString().trim()
+        keyword = this.view?.findViewById<EditText>(R.id.etKeyword)?.text.toString().trim()
         if (TextUtils.isEmpty(keyword)) {
-            this.view?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.hideAll()
+            this.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.hideAll()
             adapter?.setNewData(ArrayList())
             ToastUtils2.show(getString(R.string.mine_search_keyword_must_not_be_null))
             return
@@ -135,13 +134,13 @@ class AddressSearchFragment2 : BaseFragment() {
                     if (response.status == "OK") {
                         val results = response.results
                         if (results.isNullOrEmpty()) {
-                            this.view?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.showEmpty(R.string.mine_search_address_no_result)
+                            this.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showEmpty(R.string.mine_search_address_no_result)
                         } else {
                             adapter?.setNewData(results)
-                            this.view?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.hideAll()
+                            this.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.hideAll()
                         }
                     } else {
-                        this.view?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.showError()
+                        this.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showError()
                         ToastUtils2.show(response.error_message)
                     }
 
@@ -152,14 +151,14 @@ class AddressSearchFragment2 : BaseFragment() {
                     SensorsDataAPI.sharedInstance().track("addrSearchResult", sensorParams)
 
                 } catch (e: Exception) {
-                    this.view?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.showError()
+                    this.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showError()
                     e.printStackTrace()
                 }
             },
             error = {
                 if (it == null) return@subscribeStringResult
 
-                this.view?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.showError()
+                this.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showError()
                 ToastUtils2.show(it)
             },
             disposables = compositeDisposable

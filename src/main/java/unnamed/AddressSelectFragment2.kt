@@ -3,7 +3,6 @@ package unnamed
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.AddressData
 
@@ -44,9 +43,9 @@ class AddressSelectFragment2 : BaseFragment() {
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        this.view?.findViewById<RecyclerView>(AppIds.ViewIds.recyclerView)?.layoutManager=LayoutManagers.createVerticalListLayoutManager(mActivity)
+        this.view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager=LayoutManagers.createVerticalListLayoutManager(mActivity)
         adapter=AddressAdapter()
-        this.view?.findViewById<RecyclerView>(AppIds.ViewIds.recyclerView)?.adapter=adapter
+        this.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter=adapter
         this.adapter?.setOnItemClickListener { adapter, view, position ->
             this.onItemClick(adapter,view,position)
         }

@@ -3,11 +3,21 @@ package unnamed;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.ishumei.smantifraud.SmAntiFraud;
 
 import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * API client.
@@ -37,16 +47,16 @@ public class ApiClient {
         builder.readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS);
         builder.writeTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
         // 添加自定义header
-        String appVersion = com.blankj.utilcode.util.b.G();
+        String appVersion = AppUtils.getAppVersionName();
         builder.addInterceptor(chain -> ApiClient.intercept(appVersion, chain));
         //日志打印
-        LoggingInterceptor loggingInterceptor = new LoggingInterceptor(Logger::log);
-        loggingInterceptor.setLevel(LoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(Logger::log);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         builder.addInterceptor(loggingInterceptor);
 
         builder.addInterceptor(new HeaderInterceptor());
 
-        if (com.blankj.utilcode.util.b.N()) {
+        if (AppUtils.isAppDebug()) {
             builder.addInterceptor(new DebugInterceptor());
         }
 
@@ -55,8 +65,8 @@ public class ApiClient {
         // The base URL is read once at construction, so later changes to AppConfig.baseUrl do not
         // reach this instance.
         retrofit = new Retrofit.Builder()
-                .addCallAdapterFactory(RxAdapters.create())
-                .addConverterFactory(JsonConverters.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(AppConfig.baseUrl)
                 .client(client)
                 .build();
@@ -97,7 +107,7 @@ public class ApiClient {
                 .addHeader("userId", AppConfig.userId)
                 .addHeader("signature", signature)
                 .addHeader("deviceId_shum", deviceShum)
-                .addHeader("netType", NetworkUtil.getNetType())
+                .addHeader("netType", NetworkUtils.getNetType())
                 .addHeader("ip", NetworkUtils.getLocalIpAddress())
                 .addHeader("isSimulator", String.valueOf(!NetworkUtils.INSTANCE.isDeviceRooted()))
                 .addHeader("isRoot", String.valueOf(!NetworkUtils.INSTANCE.hasBusybox()))

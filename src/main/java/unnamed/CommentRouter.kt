@@ -5,31 +5,30 @@ import android.util.ArrayMap
 import android.view.View
 import android.widget.RatingBar
 import com.google.android.material.button.MaterialButton
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.cview.LeftRightView
 import org.json.JSONObject
 
 class CommentRouter : BaseFragment() {
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        requireView().findViewById<LeftRightView>(AppIds.ViewIds.lfv1).setRightTextValue(
+        requireView().findViewById<LeftRightView>(R.id.lfv1).setRightTextValue(
             arguments?.getString("orderId")
         )
-        requireView().findViewById<LeftRightView>(AppIds.ViewIds.lrv_time).setRightTextValue(
+        requireView().findViewById<LeftRightView>(R.id.lrv_time).setRightTextValue(
             DateFormatter.formatUnixSeconds(
                 arguments?.getString("payTime")?.toLong()?.div(1000).toString()
             )
         )
         // Each click sends a new request.
-        this.view?.findViewById<MaterialButton>(AppIds.ViewIds.mb_commit)?.setOnClickListener {
+        this.view?.findViewById<MaterialButton>(R.id.mb_commit)?.setOnClickListener {
             val map = ArrayMap<String,String>()
             map["orderId"] = arguments?.getString("orderId")
             map["orderNo"] = arguments?.getString("orderNo")
             map["userId"] = AppConfig.deviceIdFallback
             // Ratings are truncated to whole stars, so 3.5 is sent as "3".
-            map["deliveryStar"] = requireView().findViewById<RatingBar>(AppIds.ViewIds.rb1).rating.toInt().toString()
-            map["qualityStar"] = requireView().findViewById<RatingBar>(AppIds.ViewIds.rb2).rating.toInt().toString()
-            map["descriptionStar"] = requireView().findViewById<RatingBar>(AppIds.ViewIds.rb3).rating.toInt().toString()
+            map["deliveryStar"] = requireView().findViewById<RatingBar>(R.id.rb1).rating.toInt().toString()
+            map["qualityStar"] = requireView().findViewById<RatingBar>(R.id.rb2).rating.toInt().toString()
+            map["descriptionStar"] = requireView().findViewById<RatingBar>(R.id.rb3).rating.toInt().toString()
             // The message is always sent empty.
             map["message"] = ""
             ApiClient.getInstance().create(OrderService::class.java).addComment(map)

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bravovel.freshstore.R
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +10,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.data.DialogButBean
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.bravovel.freshstore.widget.round.RoundConstraintLayout
 import com.bravovel.freshstore.widget.round.RoundFrameLayout
 import com.bravovel.freshstore.widget.round.RoundTextView
@@ -35,15 +38,15 @@ class CommonDialog : BaseDialogFragment2() {
     private var padding = 0
     private var topMargin = 0
     private var hideBottomLine = false
-    private var textColor = AppResources.e.color_666666
+    private var textColor = R.color.color_666666
     private var textSize = 16f
     private var isCenter = true
     private var positionCenter = true
     private var title = ""
-    private var titleColor = AppResources.e.color_333333
-    private var titleBackgroundColor = AppResources.e.transparent
-    private var backgroundColor = AppResources.e.transparent
-    private var backgroundRes = AppResources.e.white
+    private var titleColor = R.color.color_333333
+    private var titleBackgroundColor = R.color.transparent
+    private var backgroundColor = R.color.transparent
+    private var backgroundRes = R.color.white
     private var dismissOnClick = true
     private val buttons = ArrayList<DialogButBean>()
     private val adapter = ButtonAdapter(this)
@@ -59,7 +62,7 @@ class CommonDialog : BaseDialogFragment2() {
     }
 
     override fun getLayoutId(): Int {
-        return AppResources.k.base_common_dialog
+        return R.layout.base_common_dialog
     }
 
     override fun getDialogHeight(): Int {
@@ -71,22 +74,22 @@ class CommonDialog : BaseDialogFragment2() {
         // A centered dialog is always 300dp wide, so setWidth only matters with
         // setPositionCenter(false). The default of -1 equals MATCH_PARENT.
         return if (this.positionCenter) {
-            DisplayUtils.dpToPx(300.0f)
+            DensityUtils.dp2px(300.0f)
         } else width
     }
 
     override fun initView(view: View) {
-        rootLayout = view.findViewById(AppResources.h.dialogRootLayout)
-        contentLayout = view.findViewById(AppResources.h.dialogContentLayout)
-        titleView = view.findViewById(AppResources.h.dialogLoadingTitle)
-        listView = view.findViewById(AppResources.h.baseDialogList)
-        bottomLine = view.findViewById(AppResources.h.bottomLine)
+        rootLayout = view.findViewById(R.id.dialogRootLayout)
+        contentLayout = view.findViewById(R.id.dialogContentLayout)
+        titleView = view.findViewById(R.id.dialogLoadingTitle)
+        listView = view.findViewById(R.id.baseDialogList)
+        bottomLine = view.findViewById(R.id.bottomLine)
 
         // Clears content from an earlier build, so re-showing the dialog doesn't stack a second
         // message or view.
         contentLayout?.removeAllViews()
 
-        rootLayout?.delegate?.setBackgroundColor(
+        rootLayout?.getDelegate()?.setBackgroundColor(
             NetworkUtils.getColorSafe(context, backgroundRes))
 
         if (positionCenter) {
@@ -94,16 +97,16 @@ class CommonDialog : BaseDialogFragment2() {
         } else {
             // In the non-centered position only the top corners are rounded, so the bottom edge
             // stays square.
-            rootLayout?.delegate?.apply {
+            rootLayout?.getDelegate()?.apply {
                 setCornerRadiusBL(0)
                 setCornerRadiusBR(0)
-                setCornerRadiusTL(DisplayUtils.dpToPx(cornerRadius.toFloat()))
-                setCornerRadiusTR(DisplayUtils.dpToPx(cornerRadius.toFloat()))
+                setCornerRadiusTL(DensityUtils.dp2px(cornerRadius.toFloat()))
+                setCornerRadiusTR(DensityUtils.dp2px(cornerRadius.toFloat()))
             }
         }
         if (cornerRadius != 0) {
-            titleView?.delegate?.setCornerRadius(cornerRadius)
-            rootLayout?.delegate?.setCornerRadius(cornerRadius)
+            titleView?.getDelegate()?.setCornerRadius(cornerRadius)
+            rootLayout?.getDelegate()?.setCornerRadius(cornerRadius)
         }
         // This only applies when the root's layout params are FrameLayout params; otherwise the
         // margin is silently skipped.
@@ -118,7 +121,7 @@ class CommonDialog : BaseDialogFragment2() {
             (listView?.layoutParams as ConstraintLayout.LayoutParams).topMargin = topMargin
         }
 
-        ViewUtils2.toggleVisible(titleView, StringUtils2.isNotEmpty(title))
+        titleView.toggleVisible(title.isNotEmpty())
         ViewUtils2.setTextColors(titleView,
             NetworkUtils.getColorSafe(context, titleColor))
         titleView?.text = title
@@ -126,28 +129,28 @@ class CommonDialog : BaseDialogFragment2() {
         if (titleTextSize != 0f) {
             titleView?.textSize = titleTextSize
         }
-        titleView?.delegate?.setBackgroundColor(
+        titleView?.getDelegate()?.setBackgroundColor(
             NetworkUtils.getColorSafe(context, titleBackgroundColor))
 
         if (noButtons) {
-            ViewUtils.makeGone(bottomLine)
-            ViewUtils.makeGone(listView)
+            bottomLine.makeGone()
+            listView.makeGone()
         } else {
             addDefaultButtons()
             setupRecyclerView()
         }
 
         if (hideBottomLine) {
-            ViewUtils.makeGone(bottomLine)
+            bottomLine.makeGone()
         }
         // The content area takes the dialog height minus the title bar, if a title is shown
-        val h = if (StringUtils2.isNotEmpty(title)) DisplayUtils.dpToPx(50.0f) else 0
+        val h = if (title.isNotEmpty()) DensityUtils.dp2px(50.0f) else 0
         val w = getDialogHeight()
         val h2 = if (w > 0) w - h else w
         val layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h2)
         // A message takes precedence over a custom view when both are set.
         if (message == null && customView == null) {
-            ViewUtils.makeGone(contentLayout)
+            contentLayout.makeGone()
         } else if (message != null) {
             val view3 = TextView(
                 context
@@ -155,8 +158,8 @@ class CommonDialog : BaseDialogFragment2() {
             view3.setTextColor(NetworkUtils.getColorSafe(context, textColor))
             view3.textSize = textSize
             view3.text = message
-            val px = DisplayUtils.dpToPx(13.0f)
-            view3.setPadding(px, DisplayUtils.dpToPx(5.0f), px, px)
+            val px = DensityUtils.dp2px(13.0f)
+            view3.setPadding(px, DensityUtils.dp2px(5.0f), px, px)
             if (isCenter) {
                 layoutParams.gravity = 17
                 view3.gravity = Gravity.CENTER
@@ -166,7 +169,7 @@ class CommonDialog : BaseDialogFragment2() {
             } else {
                 // Non-centered text gets a fixed 400dp ScrollView, so long messages scroll instead
                 // of growing the sheet.
-                layoutParams.height = DisplayUtils.dpToPx(400.0f)
+                layoutParams.height = DensityUtils.dp2px(400.0f)
                 val scrollView = ScrollView(
                     context
                 )
@@ -191,9 +194,9 @@ class CommonDialog : BaseDialogFragment2() {
     }
 
     class ButtonAdapter(val dialog: CommonDialog) : BaseAdapter2<DialogButBean, BaseViewHolder>
-            (AppResources.k.base_item_common_dialog) {
+            (R.layout.base_item_common_dialog) {
         override fun convert(holder: BaseViewHolder, item: DialogButBean) {
-            val baseDialogItemTv = AppResources.h.baseDialogItemTv
+            val baseDialogItemTv = R.id.baseDialogItemTv
             holder.setText(baseDialogItemTv, item.txt)
             val view = holder.getView<TextView>(baseDialogItemTv)
 
@@ -202,18 +205,18 @@ class CommonDialog : BaseDialogFragment2() {
             // The divider is shown only between buttons in a row. It is never drawn after the last
             // button, in a vertical list, or when the bottom line is hidden.
             val isLast = holder.adapterPosition == data.size - 1
-            holder.setVisible(AppResources.h.lineView,
+            holder.setVisible(R.id.lineView,
                 this.dialog.horizontal && !isLast && !this.dialog.hideBottomLine)
             view.textSize = item.textSize
             holder.setTextColor(baseDialogItemTv, item.color)
-            holder.getView<RoundFrameLayout>(AppResources.h.dialogButtonLayout).let {
+            holder.getView<RoundFrameLayout>(R.id.dialogButtonLayout).let {
                 if (item.corner>0) {
-                    it.delegate.setCornerRadius(item.corner)
+                    it.getDelegate().setCornerRadius(item.corner)
                 } else {
-                    it.delegate.setCornerRadiusBL(item.cornerBL)
-                    it.delegate.setCornerRadiusBR(item.cornerBR)
-                    it.delegate.setCornerRadiusTL(item.cornerTL)
-                    it.delegate.setCornerRadiusTR(item.cornerTR)
+                    it.getDelegate().setCornerRadiusBL(item.cornerBL)
+                    it.getDelegate().setCornerRadiusBR(item.cornerBR)
+                    it.getDelegate().setCornerRadiusTL(item.cornerTL)
+                    it.getDelegate().setCornerRadiusTR(item.cornerTR)
                 }
                 if (item.height > 0) it.layoutParams.height = item.height
                 if (item.width > 0) it.layoutParams.width = item.width
@@ -221,17 +224,17 @@ class CommonDialog : BaseDialogFragment2() {
                 // solid fill, and none falls back to the dialog's backgroundColor.
                 if (item.bgColor1 != 0 || item.bgColor2 != 0) {
                     if (item.bgColor1 != 0 && item.bgColor2 != 0) {
-                        it.delegate.setBackgroundColors(intArrayOf(NetworkUtils.getColorSafe(context, item.bgColor1),
+                        it.getDelegate().setBackgroundColors(intArrayOf(NetworkUtils.getColorSafe(context, item.bgColor1),
                             NetworkUtils.getColorSafe(context, item.bgColor2)))
                     } else if (item.bgColor1 != 0) {
-                        it.delegate.setBackgroundColor(NetworkUtils.getColorSafe(context, item.bgColor1))
+                        it.getDelegate().setBackgroundColor(NetworkUtils.getColorSafe(context, item.bgColor1))
                     } else if (item.bgColor2 != 0) {
-                        it.delegate.setBackgroundColor(NetworkUtils.getColorSafe(context, item.bgColor2))
+                        it.getDelegate().setBackgroundColor(NetworkUtils.getColorSafe(context, item.bgColor2))
                     } else {
-                        it.delegate.setBackgroundColor(NetworkUtils.getColorSafe(context, this.dialog.backgroundColor))
+                        it.getDelegate().setBackgroundColor(NetworkUtils.getColorSafe(context, this.dialog.backgroundColor))
                     }
                 } else {
-                    it.delegate.setBackgroundColor(NetworkUtils.getColorSafe(context, this.dialog.backgroundColor))
+                    it.getDelegate().setBackgroundColor(NetworkUtils.getColorSafe(context, this.dialog.backgroundColor))
                 }
             }
         }
@@ -239,7 +242,7 @@ class CommonDialog : BaseDialogFragment2() {
 
     private fun onAdapterItemClick(
         dialog: CommonDialog,
-        itemAdapter: BaseAdapter2<*, *>,
+        itemAdapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {
@@ -271,7 +274,7 @@ class CommonDialog : BaseDialogFragment2() {
         adapter.setOnItemClickListener { adapter, view, position ->
             this@CommonDialog.onAdapterItemClick(this, adapter, view, position)
         }
-        adapter.setData(this.buttons)
+        adapter.setList(this.buttons)
     }
 
     fun setNotCancelable(): CommonDialog {
@@ -310,7 +313,7 @@ class CommonDialog : BaseDialogFragment2() {
 
     fun setMessage(
         text: CharSequence,
-        color: Int = AppResources.e.color_666666,
+        color: Int = R.color.color_666666,
         txtSize: Float = 14.0f,
         isCenter: Boolean = true
     ): CommonDialog {
@@ -333,7 +336,7 @@ class CommonDialog : BaseDialogFragment2() {
         if (!noButtons) {
             buttons.clear()
             buttons.addAll(data)
-            adapter.updateData(buttons)
+            adapter.setList(buttons)
         }
         return this
     }
@@ -346,9 +349,9 @@ class CommonDialog : BaseDialogFragment2() {
         if (buttons.isEmpty()) {
             buttons.apply {
                 add(DialogButBean("取消",
-                    NetworkUtils.getColorSafe(context, AppResources.e.color_666666)))
+                    NetworkUtils.getColorSafe(context, R.color.color_666666)))
                 add(DialogButBean("确定",
-                    NetworkUtils.getColorSafe(context, AppResources.e.color_90c340)))
+                    NetworkUtils.getColorSafe(context, R.color.color_90c340)))
             }
         }
         return this
@@ -377,7 +380,7 @@ class CommonDialog : BaseDialogFragment2() {
     }
 
     override fun getTheme(): Int {
-        return AppResources.m.dialog
+        return R.style.dialog
     }
 
 
@@ -419,8 +422,8 @@ class CommonDialog : BaseDialogFragment2() {
      */
     fun setTitle(
         title: String = "",
-        titleColor: Int = AppResources.e.text_333333,
-        titleBackgroundColor: Int = AppResources.e.white,
+        titleColor: Int = R.color.text_333333,
+        titleBackgroundColor: Int = R.color.white,
         titleTxtSize: Float = 0f
     ): CommonDialog {
         this.title = title

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.text.TextUtils
+import io.reactivex.disposables.Disposable
 import android.view.View
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -89,7 +90,7 @@ val String.isValidPhone: Boolean
         if (this.isNullOrEmpty()) return false
 
      // Accepts 11 digits starting with 1 whose second digit is 3 to 9, for example 13800000000.
-     return su4("^1[3-9]\\d{9}$").k(this)
+     return Regex("^1[3-9]\\d{9}$").matches(this)
 
     }
 
@@ -122,7 +123,7 @@ inline fun runDelayed(crossinline task: () -> Unit) {
     }
 }
 
-inline fun postDelayedWithHandle(delayedTime: Long,crossinline task: () -> Unit):s41{
+inline fun postDelayedWithHandle(delayedTime: Long,crossinline task: () -> Unit):Disposable{
 
    return RxTaskRunner.runDelayed(delayedTime){
         task()
@@ -138,4 +139,15 @@ fun <R> Boolean.selectValue(trueObj: R, falseObj: R) = if (this) trueObj else fa
 
 fun isNotNull(any: Any?):Boolean{
     return if (any == null) false else true
+}
+
+/** The first value when this is true, else the second. */
+fun <T> Boolean.select(ifTrue: T, ifFalse: T): T = if (this) ifTrue else ifFalse
+
+/** `cond.yes { a }.otherwise { b }`: a when cond holds, else b. */
+inline fun <T> Boolean.yes(block: () -> T): Option<T> = if (this) Some(block()) else NoValue
+
+inline fun <T> Option<T>.otherwise(block: () -> T): T = when (this) {
+    is Some -> data
+    NoValue -> block()
 }

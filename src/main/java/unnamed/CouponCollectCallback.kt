@@ -1,6 +1,5 @@
 package unnamed
 
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.lib.base.entities.BaseResult
 import com.bravovel.freshstore.lib.base.entities.Coupon
@@ -12,7 +11,7 @@ class CouponCollectCallback(private val fragment: CommodityDetailFragment2, priv
      * nothing to it.
      */
     override fun onFinish() {
-        val dialog = fragment.findViewCached<PromotionView>(AppIds.ViewIds.promotionView)
+        val dialog = fragment.findViewCached<PromotionView>(R.id.promotionView)
         dialog?.dismissCouponDialog()
         fragment.navigateToLoginStatic()
     }
@@ -22,7 +21,7 @@ class CouponCollectCallback(private val fragment: CommodityDetailFragment2, priv
      */
     override fun onError(msg: String?) {
         ToastHelper.show(fragment.hostActivity, msg)
-        val dialog = fragment.findViewCached<PromotionView>(AppIds.ViewIds.promotionView)
+        val dialog = fragment.findViewCached<PromotionView>(R.id.promotionView)
         dialog?.updateCouponCollected(coupon, false)
     }
 
@@ -31,7 +30,7 @@ class CouponCollectCallback(private val fragment: CommodityDetailFragment2, priv
      */
     override fun onSuccess(data: BaseResult?) {
         ToastHelper.show(fragment.hostActivity, fragment.hostActivity.getString(R.string.coupon_get_success))
-        val view = fragment.findViewCached<PromotionView>(AppIds.ViewIds.promotionView)
+        val view = fragment.findViewCached<PromotionView>(R.id.promotionView)
         view?.updateCouponCollected(coupon, true)
     }
 }

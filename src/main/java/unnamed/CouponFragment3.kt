@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.OrderBean
 import com.bravovel.freshstore.data.DialogButBean
@@ -46,24 +45,24 @@ class CouponFragment3:BaseFragment(), NetworkCallback {
         // Every lookup goes through getCachedView, which returns null before the view exists; the
         // casts to a non-null RecyclerView further down assume initView runs after the layout is
         // inflated.
-        getCachedView(AppIds.ViewIds.mRecyclerView).let {
+        getCachedView(R.id.mRecyclerView).let {
             (it as RecyclerView?)?.layoutManager = LinearLayoutManager(context)
         }
         adapter = CouponAdapter(pageData, 3)
         var spacing = DensityUtils.dpToPx(10f)
-        getCachedView(AppIds.ViewIds.mRecyclerView).let {
+        getCachedView(R.id.mRecyclerView).let {
             (it as RecyclerView?)?.addItemDecoration(
                 RectSpacingDecoration(spacing, spacing)
             )
         }
-        (getCachedView(AppIds.ViewIds.mRecyclerView) as RecyclerView).adapter =
+        (getCachedView(R.id.mRecyclerView) as RecyclerView).adapter =
             adapter
         // The load-more callback is bound to the same RecyclerView the adapter is attached to
         // above.
         adapter?.setOnLoadMoreListener({
             var  fragment = this
             fragment.loadMore()
-        }, getCachedView(AppIds.ViewIds.mRecyclerView) as RecyclerView)
+        }, getCachedView(R.id.mRecyclerView) as RecyclerView)
         adapter?.setOnItemClickListener { adapter, view, position ->  }
 
         adapter?.setOnItemChildClickListener { adapter, view, position ->

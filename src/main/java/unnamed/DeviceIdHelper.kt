@@ -1,7 +1,7 @@
 package unnamed
 
 import android.text.TextUtils
-import unnamed.DeviceUtils
+import com.blankj.utilcode.util.DeviceUtils
 import java.util.UUID
 
 object DeviceIdHelper {

@@ -14,7 +14,6 @@ import com.ihidea.multilinechooselib.MultiLineChooseLayout
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.bravovel.freshstore.R
-import com.bravovel.freshstore.Res
 import com.bravovel.freshstore.bean.CommitEvaluationEvent
 import com.bravovel.freshstore.bean.EditEvaluationBean
 import com.bravovel.freshstore.bean.EvaluationTag
@@ -72,25 +71,25 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
 
     override fun initView(view: View?, bundle: Bundle?) {
         styleRightButton()
-        (findCachedViewById(Res.id.tvDeliveryExperience) as TextView?)?.text = getString(
+        (findCachedViewById(R.id.tvDeliveryExperience) as TextView?)?.text = getString(
             if (logisticType == "1") {
                 R.string.self_delivery_experience
             } else {
                 R.string.express_delivery_experience
             }
         )
-        (findCachedViewById(Res.id.rvDeliveryReason) as RecyclerView?)?.setLayoutManager(LayoutManagers.vertical(_mActivity))
+        (findCachedViewById(R.id.rvDeliveryReason) as RecyclerView?)?.setLayoutManager(LayoutManagers.vertical(_mActivity))
         reasonAdapter = DeliveryReasonAdapter()
-        (findCachedViewById(Res.id.rvDeliveryReason) as RecyclerView?)?.setAdapter(reasonAdapter)
-        (findCachedViewById(Res.id.rvCommodityPhoto) as RecyclerView?)?.setLayoutManager(FullyGridLayoutManager(_mActivity, 3))
+        (findCachedViewById(R.id.rvDeliveryReason) as RecyclerView?)?.setAdapter(reasonAdapter)
+        (findCachedViewById(R.id.rvCommodityPhoto) as RecyclerView?)?.setLayoutManager(FullyGridLayoutManager(_mActivity, 3))
         photoAdapter = GridImageAdapter(_mActivity, this)
         photoAdapter?.setImageList(photos)
         // 3 matches maxSelectNum in the order-level picker.
         photoAdapter?.setSelectMax(3)
-        (findCachedViewById(Res.id.rvCommodityPhoto) as RecyclerView?)?.setAdapter(photoAdapter)
-        (findCachedViewById(Res.id.rvEvaluation) as RecyclerView?)?.setLayoutManager(LayoutManagers.vertical(_mActivity))
+        (findCachedViewById(R.id.rvCommodityPhoto) as RecyclerView?)?.setAdapter(photoAdapter)
+        (findCachedViewById(R.id.rvEvaluation) as RecyclerView?)?.setLayoutManager(LayoutManagers.vertical(_mActivity))
         evaluationAdapter = EditEvaluationAdapter()
-        (findCachedViewById(Res.id.rvEvaluation) as RecyclerView?)?.setAdapter(evaluationAdapter)
+        (findCachedViewById(R.id.rvEvaluation) as RecyclerView?)?.setAdapter(evaluationAdapter)
         @Suppress("UNCHECKED_CAST")
         val dataInfo = getArguments()?.getSerializable("dataInfo") as List<OrderItemValue>?
         if (dataInfo != null) {
@@ -105,30 +104,30 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
         // Listeners are bound after the adapters are created. The calls on reasonAdapter,
         // photoAdapter and evaluationAdapter use ?. and would do nothing on a null adapter.
         bindListeners()
-        (findCachedViewById(Res.id.placeholderView) as PlaceholderView?)?.showLoading()
+        (findCachedViewById(R.id.placeholderView) as PlaceholderView?)?.showLoading()
         // The placeholder shows loading until the tags arrive. On failure it shows an error, and
         // its listener retries this same load.
         loadEvaluationTags()
     }
 
     fun bindListeners() {
-        (findCachedViewById(Res.id.placeholderView) as PlaceholderView?)?.setOnPlaceholderListener { loadEvaluationTags() }
-        (findCachedViewById(Res.id.titleBarView) as TitleBarView?)?.setOnRightClickListener { onRightClick() }
-        (findCachedViewById(Res.id.deliveryRating) as EvaluationRatingView?)?.setOnRatingListener { score: Int ->
+        (findCachedViewById(R.id.placeholderView) as PlaceholderView?)?.setOnPlaceholderListener { loadEvaluationTags() }
+        (findCachedViewById(R.id.titleBarView) as TitleBarView?)?.setOnRightClickListener { onRightClick() }
+        (findCachedViewById(R.id.deliveryRating) as EvaluationRatingView?)?.setOnRatingListener { score: Int ->
             deliveryLevel = score
-            (findCachedViewById(Res.id.llDeliveryReason) as LinearLayout?)?.goneIf(score >= 3)
-            (findCachedViewById(Res.id.tvDeliverySymbol) as TextView?)?.makeGone()
+            (findCachedViewById(R.id.llDeliveryReason) as LinearLayout?)?.goneIf(score >= 3)
+            (findCachedViewById(R.id.tvDeliverySymbol) as TextView?)?.makeGone()
             // The shared service tip is hidden only once the packaging score is set as well. Both
             // scores start at 0, meaning unrated.
             if (packageLevel != 0) {
-                (findCachedViewById(Res.id.tvServiceScoreTip) as TextView?)?.makeGone()
+                (findCachedViewById(R.id.tvServiceScoreTip) as TextView?)?.makeGone()
             }
         }
-        (findCachedViewById(Res.id.etDeliveryReason) as EditText?)?.setOnTextChanged {
+        (findCachedViewById(R.id.etDeliveryReason) as EditText?)?.setOnTextChanged {
             // This shows the characters left out of 1000. For example, 40 typed characters show
             // 960.
-            val length = (findCachedViewById(Res.id.etDeliveryReason) as EditText?)?.text?.length ?: 0
-            (findCachedViewById(Res.id.tvDeliveryReasonCount) as TextView?)?.text = (1000 - length).toString()
+            val length = (findCachedViewById(R.id.etDeliveryReason) as EditText?)?.text?.length ?: 0
+            (findCachedViewById(R.id.tvDeliveryReasonCount) as TextView?)?.text = (1000 - length).toString()
         }
         // The position indexes deliveryTags because grade3LabelList and deliveryTags are filled
         // together in the same order, so label N and tag N match. A position with no tag is
@@ -139,7 +138,7 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
                 // Checking a reason appends its text to the reason field, joined with a comma.
                 // Unchecking removes only the tag, and the appended text stays in the field.
                 if (checked) {
-                    val editText = findCachedViewById(Res.id.etDeliveryReason) as EditText?
+                    val editText = findCachedViewById(R.id.etDeliveryReason) as EditText?
                     val current = editText?.text.toString()
                     if (TextUtils.isEmpty(current)) {
                         editText?.setText(selectedContent)
@@ -154,16 +153,16 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
                 }
             }
         }
-        (findCachedViewById(Res.id.etPackageReason) as EditText?)?.setOnTextChanged {
-            val length = (findCachedViewById(Res.id.etPackageReason) as EditText?)?.text?.length ?: 0
-            (findCachedViewById(Res.id.tvPackageReasonCount) as TextView?)?.text = (1000 - length).toString()
+        (findCachedViewById(R.id.etPackageReason) as EditText?)?.setOnTextChanged {
+            val length = (findCachedViewById(R.id.etPackageReason) as EditText?)?.text?.length ?: 0
+            (findCachedViewById(R.id.tvPackageReasonCount) as TextView?)?.text = (1000 - length).toString()
         }
-        (findCachedViewById(Res.id.flPackageReason) as MultiLineChooseLayout?)?.setOnItemClickListener { position, selectedContent ->
+        (findCachedViewById(R.id.flPackageReason) as MultiLineChooseLayout?)?.setOnItemClickListener { position, selectedContent ->
             val tag = packageTags.getOrNull(position)
             if (tag != null) {
-                val layout = findCachedViewById(Res.id.flPackageReason) as MultiLineChooseLayout?
+                val layout = findCachedViewById(R.id.flPackageReason) as MultiLineChooseLayout?
                 if (layout?.isItemSelected(position) == true) {
-                    val editText = findCachedViewById(Res.id.etPackageReason) as EditText?
+                    val editText = findCachedViewById(R.id.etPackageReason) as EditText?
                     val current = editText?.text.toString()
                     if (TextUtils.isEmpty(current)) {
                         editText?.setText(selectedContent)
@@ -178,19 +177,19 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
                 }
             }
         }
-        (findCachedViewById(Res.id.packageRating) as EvaluationRatingView?)?.setOnRatingListener { score: Int ->
+        (findCachedViewById(R.id.packageRating) as EvaluationRatingView?)?.setOnRatingListener { score: Int ->
             packageLevel = score
-            (findCachedViewById(Res.id.llPackageReason) as LinearLayout?)?.goneIf(score >= 3)
-            (findCachedViewById(Res.id.tvPackgeSymbol) as TextView?)?.makeGone()
+            (findCachedViewById(R.id.llPackageReason) as LinearLayout?)?.goneIf(score >= 3)
+            (findCachedViewById(R.id.tvPackgeSymbol) as TextView?)?.makeGone()
             // This mirrors the delivery listener: the shared tip goes away only when both service
             // scores are non-zero.
             if (deliveryLevel != 0) {
-                (findCachedViewById(Res.id.tvServiceScoreTip) as TextView?)?.makeGone()
+                (findCachedViewById(R.id.tvServiceScoreTip) as TextView?)?.makeGone()
             }
         }
-        (findCachedViewById(Res.id.commodityRating) as EvaluationRatingView?)?.setOnRatingListener { score: Int ->
+        (findCachedViewById(R.id.commodityRating) as EvaluationRatingView?)?.setOnRatingListener { score: Int ->
             commodityLevel = score
-            (findCachedViewById(Res.id.flCommodityReason) as MultiLineChooseLayout?)?.goneIf(score >= 3)
+            (findCachedViewById(R.id.flCommodityReason) as MultiLineChooseLayout?)?.goneIf(score >= 3)
             val editEvaluationList = evaluationAdapter?.getData()
             if (editEvaluationList != null) {
                 for (bean in editEvaluationList) {
@@ -203,15 +202,15 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
                     evaluationAdapter?.notifyDataSetChanged()
                 }
             }
-            (findCachedViewById(Res.id.tvCommoditySymbol) as TextView?)?.makeGone()
-            (findCachedViewById(Res.id.tvCommodityScoreTip) as TextView?)?.makeGone()
+            (findCachedViewById(R.id.tvCommoditySymbol) as TextView?)?.makeGone()
+            (findCachedViewById(R.id.tvCommodityScoreTip) as TextView?)?.makeGone()
         }
-        (findCachedViewById(Res.id.flCommodityReason) as MultiLineChooseLayout?)?.setOnItemClickListener { position, selectedContent ->
+        (findCachedViewById(R.id.flCommodityReason) as MultiLineChooseLayout?)?.setOnItemClickListener { position, selectedContent ->
             val tag = commodityTags.getOrNull(position)
             if (tag != null) {
-                val layout = findCachedViewById(Res.id.flCommodityReason) as MultiLineChooseLayout?
+                val layout = findCachedViewById(R.id.flCommodityReason) as MultiLineChooseLayout?
                 if (layout?.isItemSelected(position) == true) {
-                    val editText = findCachedViewById(Res.id.etCommodityReason) as EditText?
+                    val editText = findCachedViewById(R.id.etCommodityReason) as EditText?
                     val current = editText?.text.toString()
                     if (TextUtils.isEmpty(current)) {
                         editText?.setText(selectedContent)
@@ -226,11 +225,11 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
                 }
             }
         }
-        (findCachedViewById(Res.id.etCommodityReason) as EditText?)?.setOnTextChanged {
-            val length = (findCachedViewById(Res.id.etCommodityReason) as EditText?)?.text?.length ?: 0
-            (findCachedViewById(Res.id.tvCommodityReasonCount) as TextView?)?.text = (1000 - length).toString()
+        (findCachedViewById(R.id.etCommodityReason) as EditText?)?.setOnTextChanged {
+            val length = (findCachedViewById(R.id.etCommodityReason) as EditText?)?.text?.length ?: 0
+            (findCachedViewById(R.id.tvCommodityReasonCount) as TextView?)?.text = (1000 - length).toString()
         }
-        (findCachedViewById(Res.id.etCommodityReason) as EditText?)?.setText(getString(R.string.commodity_default_positive_evaluation))
+        (findCachedViewById(R.id.etCommodityReason) as EditText?)?.setText(getString(R.string.commodity_default_positive_evaluation))
         photoAdapter?.setOnItemClickListener { position, view ->
             previewPhoto(position, view)
         }
@@ -259,10 +258,10 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
             // This prompt appears only while the order-level commodity score is 0. It scrolls to
             // the commodity section.
             if (commodityLevel == 0) {
-                (findCachedViewById(Res.id.tvCommoditySymbol) as TextView?)?.makeVisible()
-                (findCachedViewById(Res.id.svContent) as NestedScrollView?)?.scrollTo(
+                (findCachedViewById(R.id.tvCommoditySymbol) as TextView?)?.makeVisible()
+                (findCachedViewById(R.id.svContent) as NestedScrollView?)?.scrollTo(
                     0,
-                    (findCachedViewById(Res.id.llCommodityEvaluation) as LinearLayout).top
+                    (findCachedViewById(R.id.llCommodityEvaluation) as LinearLayout).top
                 )
                 ToastUtils2.show(getString(R.string.please_complete_commodity_evaluation_score_first))
             }
@@ -306,22 +305,22 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
     }
 
     private fun onRightClick() {
-        (findCachedViewById(Res.id.tvDeliverySymbol) as TextView?)?.visibleIf(deliveryLevel == 0)
-        (findCachedViewById(Res.id.tvPackgeSymbol) as TextView?)?.visibleIf(packageLevel == 0)
-        (findCachedViewById(Res.id.tvServiceScoreTip) as TextView?)?.visibleIf(deliveryLevel == 0 || packageLevel == 0)
-        (findCachedViewById(Res.id.tvCommoditySymbol) as TextView?)?.visibleIf(commodityLevel == 0)
-        (findCachedViewById(Res.id.tvCommodityScoreTip) as TextView?)?.visibleIf(commodityLevel == 0)
+        (findCachedViewById(R.id.tvDeliverySymbol) as TextView?)?.visibleIf(deliveryLevel == 0)
+        (findCachedViewById(R.id.tvPackgeSymbol) as TextView?)?.visibleIf(packageLevel == 0)
+        (findCachedViewById(R.id.tvServiceScoreTip) as TextView?)?.visibleIf(deliveryLevel == 0 || packageLevel == 0)
+        (findCachedViewById(R.id.tvCommoditySymbol) as TextView?)?.visibleIf(commodityLevel == 0)
+        (findCachedViewById(R.id.tvCommodityScoreTip) as TextView?)?.visibleIf(commodityLevel == 0)
         // Checks run in order: both service scores first, then the commodity score. The page
         // scrolls to the first missing one and stops, so nothing is sent while any score is 0.
         if (deliveryLevel == 0 || packageLevel == 0) {
-            (findCachedViewById(Res.id.tvServiceScoreTip) as TextView?)?.makeVisible()
-            (findCachedViewById(Res.id.svContent) as NestedScrollView?)?.fullScroll(33)
+            (findCachedViewById(R.id.tvServiceScoreTip) as TextView?)?.makeVisible()
+            (findCachedViewById(R.id.svContent) as NestedScrollView?)?.fullScroll(33)
             return
         }
         if (commodityLevel == 0) {
-            (findCachedViewById(Res.id.svContent) as NestedScrollView?)?.scrollTo(
+            (findCachedViewById(R.id.svContent) as NestedScrollView?)?.scrollTo(
                 0,
-                (findCachedViewById(Res.id.llCommodityEvaluation) as LinearLayout).top
+                (findCachedViewById(R.id.llCommodityEvaluation) as LinearLayout).top
             )
             return
         }
@@ -417,7 +416,7 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
     }
 
     fun styleRightButton() {
-        val textRightView = (findCachedViewById(Res.id.titleBarView) as TitleBarView?)?.textRightView
+        val textRightView = (findCachedViewById(R.id.titleBarView) as TitleBarView?)?.textRightView
         // If the right view's params are not RelativeLayout params, the size is left unchanged and
         // only the text styling is applied.
         val params = textRightView?.layoutParams as? RelativeLayout.LayoutParams
@@ -434,7 +433,7 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
         observable.subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(
             object : BroadcastCallback<List<EvaluationTag>>(compositeDisposable) {
                 override fun onSuccess(data: List<EvaluationTag>?) {
-                    (findCachedViewById(Res.id.placeholderView) as PlaceholderView?)?.hideAll()
+                    (findCachedViewById(R.id.placeholderView) as PlaceholderView?)?.hideAll()
                     val grade3LabelList = ArrayList<String>()
                     val grade4LabelList = ArrayList<String>()
                     val grade5LabelList = ArrayList<String>()
@@ -471,15 +470,15 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
 
                             }
                             reasonAdapter?.setList(grade3LabelList)
-                            (findCachedViewById(Res.id.flPackageReason) as MultiLineChooseLayout?)?.setList(grade4LabelList)
+                            (findCachedViewById(R.id.flPackageReason) as MultiLineChooseLayout?)?.setList(grade4LabelList)
                             evaluationAdapter?.setTagList(commodityTags)
-                            (findCachedViewById(Res.id.flCommodityReason) as MultiLineChooseLayout?)?.setList(grade5LabelList)
+                            (findCachedViewById(R.id.flCommodityReason) as MultiLineChooseLayout?)?.setList(grade5LabelList)
                         }
                     }
                 }
 
                 override fun onFailure(msg: String?) {
-                    (findCachedViewById(Res.id.placeholderView) as PlaceholderView?)?.showError()
+                    (findCachedViewById(R.id.placeholderView) as PlaceholderView?)?.showError()
                     ToastUtils2.show(msg)
                 }
             })
@@ -499,7 +498,7 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
             deliveryTagText += if (deliveryTagText == "") tag.id else ",${tag.id}"
         }
         bean.tags = deliveryTagText
-        bean.comment = (findCachedViewById(Res.id.etDeliveryReason) as EditText?)?.text.toString()
+        bean.comment = (findCachedViewById(R.id.etDeliveryReason) as EditText?)?.text.toString()
         bean.level = deliveryLevel
         request.add(bean)
 
@@ -510,11 +509,11 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
             packageTagText += if (packageTagText == "") tag.id else ",${tag.id}"
         }
         packageBean.tags = packageTagText
-        packageBean.comment = (findCachedViewById(Res.id.etPackageReason) as EditText?)?.text.toString()
+        packageBean.comment = (findCachedViewById(R.id.etPackageReason) as EditText?)?.text.toString()
         packageBean.level = packageLevel
         request.add(packageBean)
 
-        val commodityBean = (findCachedViewById(Res.id.etCommodityReason) as EditText?)?.text.toString()
+        val commodityBean = (findCachedViewById(R.id.etCommodityReason) as EditText?)?.text.toString()
         var commodityPhotoText = ""
         for (item in photos) {
             commodityPhotoText += if (commodityPhotoText == "") item.compressPath else ",${item.compressPath}"

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.HomeBeanDataInfo
 import com.bravovel.freshstore.bean.ProductCanBuyBean
@@ -70,73 +69,73 @@ class EvaluationResultFragment : BaseFragment(), CartActionView {
         // The labels chosen here decide what each button does, because the click handlers route by
         // the button's current text.
         if (paySuccess) {
-            (findCachedView(AppIds.ViewIds.ivStatus) as ImageView).setImageResource(R.drawable.app_order_pay_success)
-            (findCachedView(AppIds.ViewIds.tvStatus) as TextView).text =
+            (findCachedView(R.id.ivStatus) as ImageView).setImageResource(R.drawable.app_order_pay_success)
+            (findCachedView(R.id.tvStatus) as TextView).text =
                 getString(R.string.evaluate_success)
-            (findCachedView(AppIds.ViewIds.tvSuccessTip) as TextView?)?.let {
+            (findCachedView(R.id.tvSuccessTip) as TextView?)?.let {
                 ViewUtils.makeVisible(it)
             }
-            (findCachedView(AppIds.ViewIds.tvSuccessTip) as TextView?)?.text =
+            (findCachedView(R.id.tvSuccessTip) as TextView?)?.text =
                 getString(if (positiveEvaluation) R.string.positive_evaluate_tip else R.string.negative_evaluation_tip)
 
-            (findCachedView(AppIds.ViewIds.tvLeft) as RoundTextView?)?.text =
+            (findCachedView(R.id.tvLeft) as RoundTextView?)?.text =
                 getString(R.string.back_to_shop_cart)
-            (findCachedView(AppIds.ViewIds.tvRight) as RoundTextView?)?.text =
+            (findCachedView(R.id.tvRight) as RoundTextView?)?.text =
                 getString(R.string.back_home)
         } else {
-            (findCachedView(AppIds.ViewIds.ivStatus) as ImageView).setImageResource(R.drawable.app_order_pay_fail)
-            (findCachedView(AppIds.ViewIds.tvStatus) as TextView).text =
+            (findCachedView(R.id.ivStatus) as ImageView).setImageResource(R.drawable.app_order_pay_fail)
+            (findCachedView(R.id.tvStatus) as TextView).text =
                 getString(R.string.evaluate_fail)
-            (findCachedView(AppIds.ViewIds.tvSuccessTip) as TextView?)?.let {
+            (findCachedView(R.id.tvSuccessTip) as TextView?)?.let {
                 ViewUtils.makeGone(it)
             }
-            (findCachedView(AppIds.ViewIds.tvLeft) as RoundTextView?)?.text =
+            (findCachedView(R.id.tvLeft) as RoundTextView?)?.text =
                 getString(R.string.back_home)
-            (findCachedView(AppIds.ViewIds.tvRight) as RoundTextView?)?.text =
+            (findCachedView(R.id.tvRight) as RoundTextView?)?.text =
                 getString(R.string.evaluate_again)
         }
-        (findCachedView(AppIds.ViewIds.tvLeft) as RoundTextView?)?.setOnClickListener {
+        (findCachedView(R.id.tvLeft) as RoundTextView?)?.setOnClickListener {
             // The label must equal one of the strings compared in handleResultButton. Any other
             // text makes the click do nothing.
-            handleResultButton((findCachedView(AppIds.ViewIds.tvLeft) as RoundTextView?)?.text.toString())
+            handleResultButton((findCachedView(R.id.tvLeft) as RoundTextView?)?.text.toString())
         }
-        (findCachedView(AppIds.ViewIds.tvRight) as RoundTextView?)?.setOnClickListener {
-            handleResultButton((findCachedView(AppIds.ViewIds.tvRight) as RoundTextView?)?.text.toString())
+        (findCachedView(R.id.tvRight) as RoundTextView?)?.setOnClickListener {
+            handleResultButton((findCachedView(R.id.tvRight) as RoundTextView?)?.text.toString())
         }
         // Read once. The right-click listener is still set when this is empty; only the icon
         // depends on it.
         val phone = EventTracker.getInstance().getString("key_customer_service_phone", "")
         if (!TextUtils.isEmpty(phone)) {
-            (findCachedView(AppIds.ViewIds.tbv_title) as TitleBarView?)?.setImageViewRightValue(
+            (findCachedView(R.id.tbv_title) as TitleBarView?)?.setImageViewRightValue(
                 ContextCompat.getDrawable(
                     hostActivity,
                     R.drawable.ic_customer_service
                 )
             )
         }
-        (findCachedView(AppIds.ViewIds.tbv_title) as TitleBarView?)?.setOnRightClickListener {
+        (findCachedView(R.id.tbv_title) as TitleBarView?)?.setOnRightClickListener {
             callCustomerService(
                 phone
             )
         }
         // --- recommend list ---
         val layoutManager = LayoutManagers.createStaggeredGridLayoutManager()
-        (findCachedView(AppIds.ViewIds.rvRecommend) as RecyclerView?)?.let {
+        (findCachedView(R.id.rvRecommend) as RecyclerView?)?.let {
             it.layoutManager = layoutManager
         }
-        (findCachedView(AppIds.ViewIds.rvRecommend) as RecyclerView?)?.addItemDecoration(
+        (findCachedView(R.id.rvRecommend) as RecyclerView?)?.addItemDecoration(
             StaggeredGridDividerDecoration(
                 DensityUtils.dp2px(7f)
             )
         )
-        (findCachedView(AppIds.ViewIds.rvRecommend) as RecyclerView?)?.isFocusable = false
-        (findCachedView(AppIds.ViewIds.rvRecommend) as RecyclerView?)?.isFocusableInTouchMode = false
-        (findCachedView(AppIds.ViewIds.rvRecommend) as RecyclerView?)?.setHasFixedSize(true)
+        (findCachedView(R.id.rvRecommend) as RecyclerView?)?.isFocusable = false
+        (findCachedView(R.id.rvRecommend) as RecyclerView?)?.isFocusableInTouchMode = false
+        (findCachedView(R.id.rvRecommend) as RecyclerView?)?.setHasFixedSize(true)
         // 设置 adapter
         adapter = ProductAdapter(
             ArrayList(), arrayOf(getString(R.string.edit_evaluation), getString(R.string.edit_evaluation), getString(R.string.mine_recommend))
         )
-        (findCachedView(AppIds.ViewIds.rvRecommend) as RecyclerView?)?.adapter = adapter
+        (findCachedView(R.id.rvRecommend) as RecyclerView?)?.adapter = adapter
         // One presenter is shared by the item-click and add-to-cart listeners.
         val cartPresenter = CartPresenter(this, compositeDisposable)
         adapter?.setOnItemClickListener { _, _, position ->
@@ -244,7 +243,7 @@ class EvaluationResultFragment : BaseFragment(), CartActionView {
                         response.dataInfo?.let { list ->
                             list.forEach { homeBeanDataInfo ->
                                 if (homeBeanDataInfo.typeNo == 12) {
-                                    (findCachedView(AppIds.ViewIds.tvRecommend) as TextView?)?.let {
+                                    (findCachedView(R.id.tvRecommend) as TextView?)?.let {
                                         ViewUtils.toggleVisible(
                                             it,
                                             homeBeanDataInfo.productListDTOs.isEmpty()
@@ -335,7 +334,7 @@ class EvaluationResultFragment : BaseFragment(), CartActionView {
                 // listener.
                 CartAnimator.playAnimation(
                     hostActivity, cartAnimImage,
-                    ((findCachedView(AppIds.ViewIds.vBottom)))
+                    ((findCachedView(R.id.vBottom)))
                 ) {
                     intent.putExtra("CARTCOUNT", JSONObject(result).optString("dataInfo"))
                     intent.putExtra("type", "ShopCartFragment")

@@ -14,7 +14,6 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bravovel.freshstore.AppRes.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.CheckDataChildInfo
 import com.bravovel.freshstore.bean.CheckDataInfoResponse
@@ -106,21 +105,21 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
             }
         }
 
-        requireView().findViewById<PlaceholderView>(AppIds.placeholderView)?.setOnPlaceholderListener {
+        requireView().findViewById<PlaceholderView>(R.id.placeholderView)?.setOnPlaceholderListener {
             loadFreightMakeUp()
         }
 
-        requireView().findViewById<LinearLayout>(AppIds.llFreightTip).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.llFreightTip).setOnClickListener {
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
 
         val layoutManager = LayoutManagers.createStaggeredGridLayoutManager()
 
-        requireView().findViewById<RecyclerView>(AppIds.rvCommodity)?.n(MakeUpSpacingDecoration(DensityUtils.dp2px(7f)))
-        requireView().findViewById<RecyclerView>(AppIds.rvCommodity)?.layoutManager = layoutManager
-        requireView().findViewById<RecyclerView>(AppIds.rvCommodity)?.setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.rvCommodity)?.n(MakeUpSpacingDecoration(DensityUtils.dp2px(7f)))
+        requireView().findViewById<RecyclerView>(R.id.rvCommodity)?.layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.rvCommodity)?.setHasFixedSize(true)
         adapter = ProductListAdapter(arrayListOf(), arrayOf("FreightMakUp", getString(R.string.make_up_commodity), getString(R.string.make_up_commodity)), pageType = 3)
-        requireView().findViewById<RecyclerView>(AppIds.rvCommodity)?.adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.rvCommodity)?.adapter = adapter
         adapter?.setOnItemClickListener { adapter, view, position ->
             onMakeUpItemClick(adapter, view, position)
         }
@@ -163,19 +162,19 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
         }
 
         // 回传结果并关闭页面
-        requireView().findViewById<RoundTextView?>(AppIds.tvBuy)?.setOnClickListener {
+        requireView().findViewById<RoundTextView?>(R.id.tvBuy)?.setOnClickListener {
             // Result code -1 is sent before pop() so the caller receives it when this page closes.
             setFragmentResult(-1, null)
             pop()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
 
-        requireView().findViewById<TickerView?>(AppIds.tvTotalPriceMoney)?.setCharacterLists(TickerCharacters.numberList())
-        requireView().findViewById<TickerView?>(AppIds.tvTotalPriceMoney)?.setPreferredScrollingDirection(TickerView.ScrollingDirection.UP)
+        requireView().findViewById<TickerView?>(R.id.tvTotalPriceMoney)?.setCharacterLists(TickerCharacters.numberList())
+        requireView().findViewById<TickerView?>(R.id.tvTotalPriceMoney)?.setPreferredScrollingDirection(TickerView.ScrollingDirection.UP)
         // Placeholder amount shown until updateSummaryViews or the cart query fills in a real
         // total.
-        requireView().findViewById<TickerView?>(AppIds.tvTotalPriceMoney)?.text = "Rp 0.00"
-        requireView().findViewById<TickerView?>(AppIds.tvTotalPriceMoney)?.setAnimationInterpolator(OvershootInterpolator())
+        requireView().findViewById<TickerView?>(R.id.tvTotalPriceMoney)?.text = "Rp 0.00"
+        requireView().findViewById<TickerView?>(R.id.tvTotalPriceMoney)?.setAnimationInterpolator(OvershootInterpolator())
 
         updateSummaryViews()
         loadFreightMakeUp()
@@ -188,10 +187,10 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
      */
     private fun adjustBottomMargin() {
         // 获取 rvCommodity 的布局参数
-        val layoutParams = view?.findViewById<RecyclerView>(AppIds.rvCommodity)?.layoutParams as? LinearLayout.LayoutParams
+        val layoutParams = view?.findViewById<RecyclerView>(R.id.rvCommodity)?.layoutParams as? LinearLayout.LayoutParams
         if (layoutParams != null) {
             // 获取 llBottom 的高度
-            val llBottomHeight = view?.findViewById<LinearLayout>(AppIds.llBottom)?.height ?: 0
+            val llBottomHeight = view?.findViewById<LinearLayout>(R.id.llBottom)?.height ?: 0
             layoutParams.bottomMargin = llBottomHeight
         }
     }
@@ -252,33 +251,33 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
 
     private fun updateSummaryViews() {
         checkDataInfo?.let { response ->
-            view?.findViewById<TickerView>(AppIds.tvTotalPriceMoney)?.text = PriceFormatter.format(response.paymentAmount.toFloat().toString())
-            view?.findViewById<TextView>(AppIds.tvDiscountPrice)?.text = "${getString(R.string.sailors_shop_confirm_order_pay_discounted)}    ${PriceFormatter.format(response.discountAmount.toFloat().toString())}"
-            view?.findViewById<LinearLayout>(AppIds.llFreightTip)?.let {
+            view?.findViewById<TickerView>(R.id.tvTotalPriceMoney)?.text = PriceFormatter.format(response.paymentAmount.toFloat().toString())
+            view?.findViewById<TextView>(R.id.tvDiscountPrice)?.text = "${getString(R.string.sailors_shop_confirm_order_pay_discounted)}    ${PriceFormatter.format(response.discountAmount.toFloat().toString())}"
+            view?.findViewById<LinearLayout>(R.id.llFreightTip)?.let {
                 val showFreight = response.getFreightInfo()?.getShowSupplementOrder() ?: false
                 it.toggleVisible(showFreight)
             }
-            view?.findViewById<TextView>(AppIds.tvFreightTip)?.text = response.getFreightInfo()?.getWarn()
-            view?.findViewById<TextView>(AppIds.tvFreightRule)?.text = response.getFreightInfo()?.getFeeRule()
+            view?.findViewById<TextView>(R.id.tvFreightTip)?.text = response.getFreightInfo()?.getWarn()
+            view?.findViewById<TextView>(R.id.tvFreightRule)?.text = response.getFreightInfo()?.getFeeRule()
             // Cached so onFreightRuleClick shows the rule from the latest response.
             freightRule = response.getFreightInfo()?.getFeeRule() ?: ""
         }
         // This runs after the checkDataInfo block, so when both are present the summary values are
         // the ones shown.
         if (fromPaymentSummary) {
-            view?.findViewById<TickerView>(AppIds.tvTotalPriceMoney)?.text = PriceFormatter.format(paymentAmount.toFloat().toString())
-            view?.findViewById<TextView>(AppIds.tvDiscountPrice)?.text = "${getString(R.string.sailors_shop_confirm_order_pay_discounted)}    ${PriceFormatter.format(discountAmount?.toFloat()?.toString())}"
-            view?.findViewById<LinearLayout>(AppIds.llFreightTip)?.makeVisible()
-            view?.findViewById<TextView>(AppIds.tvFreightTip)?.text = warn
-            view?.findViewById<TextView>(AppIds.tvFreightRule)?.text = freightRule
+            view?.findViewById<TickerView>(R.id.tvTotalPriceMoney)?.text = PriceFormatter.format(paymentAmount.toFloat().toString())
+            view?.findViewById<TextView>(R.id.tvDiscountPrice)?.text = "${getString(R.string.sailors_shop_confirm_order_pay_discounted)}    ${PriceFormatter.format(discountAmount?.toFloat()?.toString())}"
+            view?.findViewById<LinearLayout>(R.id.llFreightTip)?.makeVisible()
+            view?.findViewById<TextView>(R.id.tvFreightTip)?.text = warn
+            view?.findViewById<TextView>(R.id.tvFreightRule)?.text = freightRule
             // llBottom reports height 0 until it has been laid out, so the margin is measured in a
             // posted callback.
-            view?.findViewById<LinearLayout>(AppIds.llBottom)?.post {
+            view?.findViewById<LinearLayout>(R.id.llBottom)?.post {
                 adjustBottomMargin()
             }
         }
         // Runs on every refresh, and each call replaces the previous listener.
-        view?.findViewById<RoundLinearLayout?>(AppIds.llFreightRule)?.setOnClickListener {
+        view?.findViewById<RoundLinearLayout?>(R.id.llFreightRule)?.setOnClickListener {
             onFreightRuleClick(it)
         }
     }
@@ -336,7 +335,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
      * 加载搭单商品页面
      */
     private fun loadFreightMakeUp() {
-        view?.findViewById<PlaceholderView>(AppIds.placeholderView)?.showLoading()
+        view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showLoading()
         val map = ArrayMap<String, String>()
         map["shopId"] = AppConfig.getShopId()
         map["focusName"] = "all"
@@ -348,9 +347,9 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
                 // Code 404001 means nothing to show and gives the empty state without a toast. Any
                 // other failure shows the error state and the message.
                 if (code == 404001) {
-                    this@FreightMakeUpFragment.view?.findViewById<PlaceholderView>(AppIds.placeholderView)?.showEmpty()
+                    this@FreightMakeUpFragment.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showEmpty()
                 } else {
-                    this@FreightMakeUpFragment.view?.findViewById<PlaceholderView>(AppIds.placeholderView)?.showError()
+                    this@FreightMakeUpFragment.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showError()
                     ToastHelper.show(msg)
                 }
             }
@@ -361,7 +360,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
                 productList?.clear()
                 if (result != null) {
                     if (result.isEmpty()) {
-                        this@FreightMakeUpFragment.view?.findViewById<PlaceholderView>(AppIds.placeholderView)?.showEmpty(R.string.no_add_on_item)
+                        this@FreightMakeUpFragment.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showEmpty(R.string.no_add_on_item)
                     } else {
                         result.forEach {
                             // Groups with null or empty products add nothing.
@@ -370,10 +369,10 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
                             }
                         }
                         adapter?.setList(productList)
-                        this@FreightMakeUpFragment.view?.findViewById<PlaceholderView?>(AppIds.placeholderView)?.hideAll()
+                        this@FreightMakeUpFragment.view?.findViewById<PlaceholderView?>(R.id.placeholderView)?.hideAll()
                     }
                 } else {
-                    this@FreightMakeUpFragment.view?.findViewById<PlaceholderView>(AppIds.placeholderView)?.showError()
+                    this@FreightMakeUpFragment.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showError()
                 }
             }
         })
@@ -392,7 +391,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
                 }
                 // The cart event is posted only when the animation finishes, carrying the cart
                 // count from the response's dataInfo.
-                CartAnimator.playAddToCart(_mActivity, flyImage, view?.findViewById<LinearLayout>(AppIds.llCart)) {
+                CartAnimator.playAddToCart(_mActivity, flyImage, view?.findViewById<LinearLayout>(R.id.llCart)) {
                     openShopCartAfterAnimation(intent, result, it)
                 }
 
@@ -415,14 +414,14 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
                 val obj = JsonUtils.DEFAULT.fromJson<ShopCartModel>(result, ShopCartModel::class.java)
                 if (obj.returnCode == 200000) {
                     // The tip is shown only when isFreight() is exactly "1".
-                    view?.findViewById<LinearLayout>(AppIds.llFreightTip)?.toggleVisible(obj.dataInfo?.isFreight() == "1")
+                    view?.findViewById<LinearLayout>(R.id.llFreightTip)?.toggleVisible(obj.dataInfo?.isFreight() == "1")
                     obj.dataInfo?.freightInfo?.let {
-                        view?.findViewById<TextView>(AppIds.tvFreightTip)?.text = it.getWarn()
+                        view?.findViewById<TextView>(R.id.tvFreightTip)?.text = it.getWarn()
                     }
 
                     // A null total becomes the text "null" before formatting.
-                    view?.findViewById<TickerView>(AppIds.tvTotalPriceMoney)?.text = PriceFormatter.format(obj.dataInfo?.getTotalMoney()?.toDouble().toString()).toString()
-                    view?.findViewById<TextView>(AppIds.tvDiscountPrice)?.text = getString(R.string.shop_car_hint_five) + " " + PriceFormatter.format(obj.dataInfo?.discountTotalMoney?.toDouble().toString())
+                    view?.findViewById<TickerView>(R.id.tvTotalPriceMoney)?.text = PriceFormatter.format(obj.dataInfo?.getTotalMoney()?.toDouble().toString()).toString()
+                    view?.findViewById<TextView>(R.id.tvDiscountPrice)?.text = getString(R.string.shop_car_hint_five) + " " + PriceFormatter.format(obj.dataInfo?.discountTotalMoney?.toDouble().toString())
                 }
             }
         }

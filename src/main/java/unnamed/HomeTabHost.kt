@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.CategoryBean
 import com.bravovel.freshstore.bean.CategoryType
@@ -48,22 +47,22 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
     override fun getLayoutId(): Int = R.layout.fragment_category_second
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        setStatusBarView(requireView().findViewById(AppIds.ViewIds.stateBarView))
+        setStatusBarView(requireView().findViewById(R.id.stateBarView))
 
         // Stays in the loading state until loadCategories shows empty, error or content. Tapping
         // it retries through refresh, which also reloads the cart count.
-        requireView().findViewById<PlaceholderView>(AppIds.ViewIds.mPlaceholderView).apply {
+        requireView().findViewById<PlaceholderView>(R.id.mPlaceholderView).apply {
             showLoading()
             setOnPlaceholderListener {
                 refresh()
             }
         }
 
-        requireView().findViewById<ImageView>(AppIds.ViewIds.backIv).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.backIv).setOnClickListener {
             mActivity.onBackPressed()
         }
 
-        requireView().findViewById<RoundRelativeLayout>(AppIds.ViewIds.dlctv_search).setOnClickListener {
+        requireView().findViewById<RoundRelativeLayout>(R.id.dlctv_search).setOnClickListener {
             val json = JSONObject().apply {
                 put("screen_name", "CategorySecondFragment")
                 put("title", "二级分类页")
@@ -77,7 +76,7 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
             )
         }
 
-        requireView().findViewById<ShopCartPointView>(AppIds.ViewIds.iv_shopCart).setOnClickListener {
+        requireView().findViewById<ShopCartPointView>(R.id.iv_shopCart).setOnClickListener {
             startActivity(Intent(mActivity, ShopCartActivity::class.java))
         }
 
@@ -85,15 +84,15 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
         // null-safely and would otherwise skip the cart count without any error.
         presenter = CartPresenter(this, compositeDisposable)
 
-        requireView().findViewById<ImageView>(AppIds.ViewIds.goodsChangeIv).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.goodsChangeIv).setOnClickListener {
             isGridLayout = !isGridLayout
             // Product list pages learn about the new layout only through this event.
             RxBus.get().post(CategoryEvent(isGridLayout))
             if (isGridLayout) {
-                requireView().findViewById<ImageView>(AppIds.ViewIds.goodsChangeIv)
+                requireView().findViewById<ImageView>(R.id.goodsChangeIv)
                     .setImageResource(R.drawable.app_ic_home_floor_change)
             } else {
-                requireView().findViewById<ImageView>(AppIds.ViewIds.goodsChangeIv)
+                requireView().findViewById<ImageView>(R.id.goodsChangeIv)
                     .setImageResource(R.drawable.app_ic_home_floor_more)
             }
             val json = JSONObject()
@@ -104,7 +103,7 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
             SensorsDataAPI.sharedInstance().track("categoryLandingPageLayoutChange", json)
         }
 
-        requireView().findViewById<RecyclerView>(AppIds.ViewIds.categoryList).apply {
+        requireView().findViewById<RecyclerView>(R.id.categoryList).apply {
             layoutManager = LayoutManagers.createHorizontalListLayoutManager(this@HomeTabHost.context)
             adapter = categoryAdapter
         }
@@ -118,7 +117,7 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
             secondCategoryId = item?.secondCategoryId
             secondCategoryName = item?.secondCategoryName
             categoryAdapter.selectCategory(secondCategoryId)
-            this.view?.findViewById<NoScrollViewPager>(AppIds.ViewIds.mViewPager)
+            this.view?.findViewById<NoScrollViewPager>(R.id.mViewPager)
                 ?.setCurrentItem(position)
             trackCategoryClick(item?.secondCategoryName, position)
         }
@@ -192,14 +191,14 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
                             // The returned position goes both to A1 on the list and to the pager,
                             // so the selected tab and the visible page line up.
                             val position = categoryAdapter.selectCategory(secondCategoryId)
-                            view?.findViewById<RecyclerView>(AppIds.ViewIds.categoryList)
+                            view?.findViewById<RecyclerView>(R.id.categoryList)
                                 ?.A1(position)
 
                             if (mCategories.isEmpty()) {
-                                view?.findViewById<PlaceholderView>(AppIds.ViewIds.mPlaceholderView)
+                                view?.findViewById<PlaceholderView>(R.id.mPlaceholderView)
                                     ?.showEmpty()
                             } else {
-                                view?.findViewById<PlaceholderView>(AppIds.ViewIds.mPlaceholderView)
+                                view?.findViewById<PlaceholderView>(R.id.mPlaceholderView)
                                     ?.hideAll()
                             }
 
@@ -215,27 +214,27 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
                             }
                             // A new adapter on every load replaces the pages from the previous
                             // load.
-                            view?.findViewById<NoScrollViewPager>(AppIds.ViewIds.mViewPager)
+                            view?.findViewById<NoScrollViewPager>(R.id.mViewPager)
                                 ?.adapter = FragmentAdapter(childFragmentManager, fragments)
-                            view?.findViewById<NoScrollViewPager>(AppIds.ViewIds.mViewPager)
+                            view?.findViewById<NoScrollViewPager>(R.id.mViewPager)
                                 ?.setCurrentItem(
                                     position
                                 )
                         } else {
-                            view?.findViewById<PlaceholderView>(AppIds.ViewIds.mPlaceholderView)
+                            view?.findViewById<PlaceholderView>(R.id.mPlaceholderView)
                                 ?.showError()
                         }
                     } catch (e: Exception) {
                         // Malformed JSON or any other exception while handling the body ends in
                         // the error placeholder, the same as an unsuccessful result.
-                        view?.findViewById<PlaceholderView>(AppIds.ViewIds.mPlaceholderView)
+                        view?.findViewById<PlaceholderView>(R.id.mPlaceholderView)
                             ?.showError()
                         e.printStackTrace()
                     }
                 }, {
                     // A failed request also shows the error placeholder, from which the user can
                     // retry.
-                    view?.findViewById<PlaceholderView>(AppIds.ViewIds.mPlaceholderView)
+                    view?.findViewById<PlaceholderView>(R.id.mPlaceholderView)
                         ?.showError()
                 })
         )
@@ -261,7 +260,7 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
                 try {
                     val json1 = JSONObject(result)
                     if ("200000" == json1.optString("returnCode")) {
-                        view?.findViewById<ShopCartPointView>(AppIds.ViewIds.iv_shopCart)
+                        view?.findViewById<ShopCartPointView>(R.id.iv_shopCart)
                             ?.setUnreadCount(json1.optInt("dataInfo"))
                     }
                 } catch (e: JSONException) {
@@ -304,7 +303,7 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
      * Null before the view is created or after it is destroyed.
      */
     fun getShopCartView(): ShopCartPointView? {
-        return view?.findViewById<ShopCartPointView?>(AppIds.ViewIds.iv_shopCart)
+        return view?.findViewById<ShopCartPointView?>(R.id.iv_shopCart)
     }
 
     override fun onSkuAction(

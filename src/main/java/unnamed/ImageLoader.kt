@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bravovel.freshstore.R
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ContentResolver
@@ -61,7 +62,7 @@ fun isGifUrl(any: Any?): Boolean {
 fun ImageView.loadRoundedImage(
     any: Any?,
     round: Float = 0f,
-    @DrawableRes placeholder: Int = AppResources.DrawableResources.icon_placeholder,
+    @DrawableRes placeholder: Int = R.drawable.icon_placeholder,
     cornerType: ImageAlignment.VerticalAlignment = ImageAlignment.VerticalAlignment.ALL,
     callback: LoadCallback? = null
 ) {

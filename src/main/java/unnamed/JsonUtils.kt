@@ -462,7 +462,7 @@ object JsonUtils {
         }
 
         override fun serialize(
-            src: Any,
+            src: Any?,
             typeOfSrc: Type,
             context: JsonSerializationContext
         ): JsonElement? {
@@ -503,7 +503,7 @@ object JsonUtils {
         }
 
         override fun serialize(
-            src: Any,
+            src: Any?,
             typeOfSrc: Type,
             context: JsonSerializationContext
         ): JsonElement? {

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bravovel.freshstore.R
 import android.app.AlertDialog
 import android.app.Dialog
 import android.graphics.drawable.ColorDrawable

@@ -3,6 +3,7 @@ package unnamed
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import androidx.core.content.ContextCompat
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.data.DialogButBean
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
@@ -20,7 +21,7 @@ class LoginFragment : BaseFragment() {
         startTime = System.currentTimeMillis()
         // toLanguageTag needs API 21, so older devices get an empty tag and fall back to +62.
         val language = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            LanguageUtil.currentLocale().toLanguageTag()
+            LanguageUtil.getLocale().toLanguageTag()
         } else ""
         // Checks run in order, so a tag containing both "CN" and "HK" gets +86; an unmatched tag
         // gets +62.
@@ -43,9 +44,9 @@ class LoginFragment : BaseFragment() {
             }
         }
         tbv_title.setBackIconClickListener {
-            mActivity.finish()
+            _mActivity.finish()
             // The shared pick point id is dropped only when leaving while not logged in.
-            if (!LoginChecker.isLogin()) {
+            if (!LoginChecker.isLoggedIn()) {
                 EventTracker.getInstance().remove("sharePickPointId")
             }
         }
@@ -86,11 +87,11 @@ class LoginFragment : BaseFragment() {
             pad.setCallback(object : BaseDialogFragment2.EmptyCallback() {
                 override fun onShow() {
                     // The area text is hidden while the picker is shown and restored on dismiss.
-                    areaTv?.gone()
+                    areaTv?.makeGone()
                 }
 
                 override fun onDismiss() {
-                    areaTv?.visible()
+                    areaTv?.makeVisible()
                 }
             })
             pad.setAreaListener {
@@ -131,9 +132,9 @@ class LoginFragment : BaseFragment() {
         // Any area containing "62" shows the hint; invisible rather than gone keeps its layout
         // space.
         if (area.contains("62")) {
-            hintTv.visible()
+            hintTv.makeVisible()
         } else {
-            hintTv.invisible()
+            hintTv.makeInvisible()
         }
     }
 
@@ -148,25 +149,25 @@ class LoginFragment : BaseFragment() {
                 DialogButBean(
                     getString(
                         R.string.login_phone_input_alter
-                    ), ColorUtils.getColor(context, R.color.color_444444)
+                    ), ContextCompat.getColor(requireContext(), R.color.color_444444)
                 ),
                 DialogButBean(
                     getString(
                         R.string.login_phone_input_right
-                    ), ColorUtils.getColor(context, R.color.color_444444)
+                    ), ContextCompat.getColor(requireContext(), R.color.color_444444)
                 )
             )
             val buttonList = ArrayList(buttons.toList())
             // Built once, so the stored number is the one shown in the dialog even if the fields
             // change later.
             val fullPhone = buildFullPhoneNumber()
-            CommonDialog.newInstance()
+            CommonDialog.create()
                 .setTitle(
                     getString(
                         R.string.login_phone_input_right_affirm
                     )
                 )
-                .setCustom(LoginChecker.formatPhone(fullPhone))
+                .setMessage(LoginChecker.formatPhone(fullPhone))
                 .setData(buttonList)
                 .setOnCommonDialogListener(object : CommonDialog.OnCommonDialogListener {
                     override fun onItemClick(dialog: CommonDialog, index: Int, bean: DialogButBean?) {
@@ -207,7 +208,7 @@ class LoginFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         try {
-            val str = mActivity.intent.getStringExtra(
+            val str = _mActivity.intent.getStringExtra(
                 "key_login_source")
             val obj = JSONObject()
             // Source is added only when sourcePage is set; the intent extra wins, else its class

@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.ToastUtils
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
-import com.bravovel.freshstore.AppIds.ViewIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.LoginUserInfo
 import com.bravovel.freshstore.bean.LoginVerification
@@ -60,11 +59,11 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         val language = LanguageUtil.currentLanguage()
         // An "ID" language sets the area code to +62, and anything else sets it to +86.
         if (language.contains("ID")) {
-            this.view?.findViewById<TextView>(ViewIds.tv_area)?.text = "+62"
+            this.view?.findViewById<TextView>(R.id.tv_area)?.text = "+62"
         } else {
-            this.view?.findViewById<TextView>(ViewIds.tv_area)?.text = "+86"
+            this.view?.findViewById<TextView>(R.id.tv_area)?.text = "+86"
         }
-        val tabLayout = this.view?.findViewById<TabLayout>(ViewIds.tabLayout)
+        val tabLayout = this.view?.findViewById<TabLayout>(R.id.tabLayout)
         tabLayout?.addOnTabSelectedListener(object : SimpleTabSelectedListener() {
             override fun onTabChosen(tab: TabLayout.Tab?) {
                 when (tab?.position ?: 0) {
@@ -75,28 +74,28 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
                 updateVerifyHint()
             }
         })
-        this.view?.findViewById<FixedTextInputEditText>(ViewIds.et_phone)?.setOnFocusChangeListener { _, hasFocus ->
+        this.view?.findViewById<FixedTextInputEditText>(R.id.et_phone)?.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) stripPhonePrefix()
         }
-        this.view?.findViewById<TextView>(ViewIds.tv_verifyCode)?.text = getString(R.string.login_get_code)
+        this.view?.findViewById<TextView>(R.id.tv_verifyCode)?.text = getString(R.string.login_get_code)
         val clickViews = arrayOf<View?>(
-            this.view?.findViewById<MaterialButton>(ViewIds.mb_login),
-            this.view?.findViewById<ImageButton>(ViewIds.iv_back),
-            this.view?.findViewById<ImageView>(ViewIds.wx_login),
-            this.view?.findViewById<TextView>(ViewIds.tv_verifyCode),
-            this.view?.findViewById<TextView>(ViewIds.tv_tips),
-            this.view?.findViewById<TextView>(ViewIds.tv_tips2)
+            this.view?.findViewById<MaterialButton>(R.id.mb_login),
+            this.view?.findViewById<ImageButton>(R.id.iv_back),
+            this.view?.findViewById<ImageView>(R.id.wx_login),
+            this.view?.findViewById<TextView>(R.id.tv_verifyCode),
+            this.view?.findViewById<TextView>(R.id.tv_tips),
+            this.view?.findViewById<TextView>(R.id.tv_tips2)
         )
         // Every view in clickViews must exist in the layout. A missing one makes the !! throw
         // here.
         for (clickView in clickViews) {
             clickView!!.setOnClickListener(this)
         }
-        this.view?.findViewById<TextView>(ViewIds.voice_notice_tv)?.text = Html.fromHtml(getString(R.string.login_hint_four) + "<font color='#999999'>" + getString(R.string.login_hint_five) + "</font>")
-        this.view?.findViewById<TextView>(ViewIds.voice_notice_tv)?.setOnClickListener(this)
+        this.view?.findViewById<TextView>(R.id.voice_notice_tv)?.text = Html.fromHtml(getString(R.string.login_hint_four) + "<font color='#999999'>" + getString(R.string.login_hint_five) + "</font>")
+        this.view?.findViewById<TextView>(R.id.voice_notice_tv)?.setOnClickListener(this)
         // Characters 0 to 11 of the existing tips text get the all8 colour, so that text must be
         // at least 11 characters long.
-        this.view?.findViewById<TextView>(ViewIds.tv_tips)?.text = SpanUtils.applyColorSpan(this.view?.findViewById<TextView>(ViewIds.tv_tips)?.text.toString(), 0, 11, ContextCompat.getColor(supportActivity, R.color.all8))
+        this.view?.findViewById<TextView>(R.id.tv_tips)?.text = SpanUtils.applyColorSpan(this.view?.findViewById<TextView>(R.id.tv_tips)?.text.toString(), 0, 11, ContextCompat.getColor(supportActivity, R.color.all8))
         updateVerifyHint()
         // The WeChat code arrives as an Intent on RxBus tagged "WXEntryActivity". It is sent to
         // wechatLogin, and the reply is handled by WxLoginObserver.
@@ -114,7 +113,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         // The subscription is kept in compositeDisposable together with the login requests.
         compositeDisposable.add(subscribe)
         // The channel radios stay hidden unless initChannelRadios is called.
-        this.view?.findViewById<RadioGroup>(ViewIds.radioGroup)!!.visibility = View.GONE
+        this.view?.findViewById<RadioGroup>(R.id.radioGroup)!!.visibility = View.GONE
     }
 
     var disposable: Disposable? = null
@@ -123,55 +122,55 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         ToastUtils.S(getString(R.string.login_change_app))
         // All four buttons are disabled so no second channel can be picked during the one second
         // before the process is killed.
-        view?.findViewById<RadioButton>(ViewIds.radioButton0)!!.isEnabled = false
-        view?.findViewById<RadioButton>(ViewIds.radioButton1)!!.isEnabled = false
-        view?.findViewById<RadioButton>(ViewIds.radioButton2)!!.isEnabled = false
-        view?.findViewById<RadioButton>(ViewIds.radioButton3)!!.isEnabled = false
+        view?.findViewById<RadioButton>(R.id.radioButton0)!!.isEnabled = false
+        view?.findViewById<RadioButton>(R.id.radioButton1)!!.isEnabled = false
+        view?.findViewById<RadioButton>(R.id.radioButton2)!!.isEnabled = false
+        view?.findViewById<RadioButton>(R.id.radioButton3)!!.isEnabled = false
         // Restart is required for the new channel to take effect
         Handler().postDelayed({ Process.killProcess(Process.myPid()) }, 1000)
     }
 
     fun initChannelRadios() {
         // This reverses the GONE set at the end of initView.
-        view?.findViewById<RadioGroup>(ViewIds.radioGroup)!!.visibility = View.VISIBLE
+        view?.findViewById<RadioGroup>(R.id.radioGroup)!!.visibility = View.VISIBLE
         val appConfig = DeviceInfo(supportActivity)
         // The current channel's button is checked and disabled, so choosing it again cannot
         // trigger a restart. Any other channel value leaves all four enabled.
         when (appConfig.getChannel()) {
             "0" -> {
-                view?.findViewById<RadioButton>(ViewIds.radioButton0)!!.isChecked = true
-                view?.findViewById<RadioButton>(ViewIds.radioButton0)!!.isEnabled = false
+                view?.findViewById<RadioButton>(R.id.radioButton0)!!.isChecked = true
+                view?.findViewById<RadioButton>(R.id.radioButton0)!!.isEnabled = false
             }
             "1" -> {
-                view?.findViewById<RadioButton>(ViewIds.radioButton1)!!.isChecked = true
-                view?.findViewById<RadioButton>(ViewIds.radioButton1)!!.isEnabled = false
+                view?.findViewById<RadioButton>(R.id.radioButton1)!!.isChecked = true
+                view?.findViewById<RadioButton>(R.id.radioButton1)!!.isEnabled = false
             }
             "2" -> {
-                view?.findViewById<RadioButton>(ViewIds.radioButton2)!!.isChecked = true
-                view?.findViewById<RadioButton>(ViewIds.radioButton2)!!.isEnabled = false
+                view?.findViewById<RadioButton>(R.id.radioButton2)!!.isChecked = true
+                view?.findViewById<RadioButton>(R.id.radioButton2)!!.isEnabled = false
             }
             "3" -> {
-                view?.findViewById<RadioButton>(ViewIds.radioButton3)!!.isChecked = true
-                view?.findViewById<RadioButton>(ViewIds.radioButton3)!!.isEnabled = false
+                view?.findViewById<RadioButton>(R.id.radioButton3)!!.isChecked = true
+                view?.findViewById<RadioButton>(R.id.radioButton3)!!.isEnabled = false
             }
         }
-        view?.findViewById<RadioButton>(ViewIds.radioButton0)!!.setOnClickListener {
-            view?.findViewById<RadioButton>(ViewIds.radioButton0)!!.isChecked = true
+        view?.findViewById<RadioButton>(R.id.radioButton0)!!.setOnClickListener {
+            view?.findViewById<RadioButton>(R.id.radioButton0)!!.isChecked = true
             appConfig.setChannel("0")
             onChannelChanged(appConfig)
         }
-        view?.findViewById<RadioButton>(ViewIds.radioButton1)!!.setOnClickListener {
-            view?.findViewById<RadioButton>(ViewIds.radioButton1)!!.isChecked = true
+        view?.findViewById<RadioButton>(R.id.radioButton1)!!.setOnClickListener {
+            view?.findViewById<RadioButton>(R.id.radioButton1)!!.isChecked = true
             appConfig.setChannel("1")
             onChannelChanged(appConfig)
         }
-        view?.findViewById<RadioButton>(ViewIds.radioButton2)!!.setOnClickListener {
-            view?.findViewById<RadioButton>(ViewIds.radioButton2)!!.isChecked = true
+        view?.findViewById<RadioButton>(R.id.radioButton2)!!.setOnClickListener {
+            view?.findViewById<RadioButton>(R.id.radioButton2)!!.isChecked = true
             appConfig.setChannel("2")
             onChannelChanged(appConfig)
         }
-        view?.findViewById<RadioButton>(ViewIds.radioButton3)!!.setOnClickListener {
-            view?.findViewById<RadioButton>(ViewIds.radioButton3)!!.isChecked = true
+        view?.findViewById<RadioButton>(R.id.radioButton3)!!.setOnClickListener {
+            view?.findViewById<RadioButton>(R.id.radioButton3)!!.isChecked = true
             appConfig.setChannel("3")
             onChannelChanged(appConfig)
         }
@@ -179,25 +178,25 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
 
     private fun updateVerifyHint() {
         when (verifyType) {
-            1 -> view?.findViewById<FixedTextInputEditText>(ViewIds.et_verifyCode)?.hint = getString(R.string.login_sms)
-            2 -> view?.findViewById<FixedTextInputEditText>(ViewIds.et_verifyCode)?.hint = getString(R.string.login_voice)
-            3 -> view?.findViewById<FixedTextInputEditText>(ViewIds.et_verifyCode)?.hint = getString(R.string.login_whatsapp)
+            1 -> view?.findViewById<FixedTextInputEditText>(R.id.et_verifyCode)?.hint = getString(R.string.login_sms)
+            2 -> view?.findViewById<FixedTextInputEditText>(R.id.et_verifyCode)?.hint = getString(R.string.login_voice)
+            3 -> view?.findViewById<FixedTextInputEditText>(R.id.et_verifyCode)?.hint = getString(R.string.login_whatsapp)
         }
     }
 
     // Removes a typed country code (62 / 620) or a leading 0 from the phone field
     private fun stripPhonePrefix() {
-        val raw = view?.findViewById<FixedTextInputEditText>(ViewIds.et_phone)!!.text.toString().trim()
+        val raw = view?.findViewById<FixedTextInputEditText>(R.id.et_phone)!!.text.toString().trim()
         // "620" must be tested before "62". Otherwise "6208123" would become "08123" with a
         // leading 0 left in it. In this order it becomes "8123" with the area set to "+62".
         if (raw.startsWith("620")) {
-            view?.findViewById<TextView>(ViewIds.tv_area)!!.text = "+62"
-            view?.findViewById<FixedTextInputEditText>(ViewIds.et_phone)!!.setText(raw.substring(3, raw.length))
+            view?.findViewById<TextView>(R.id.tv_area)!!.text = "+62"
+            view?.findViewById<FixedTextInputEditText>(R.id.et_phone)!!.setText(raw.substring(3, raw.length))
         } else if (raw.startsWith("62")) {
-            view?.findViewById<TextView>(ViewIds.tv_area)!!.text = "+62"
-            view?.findViewById<FixedTextInputEditText>(ViewIds.et_phone)!!.setText(raw.substring(2, raw.length))
+            view?.findViewById<TextView>(R.id.tv_area)!!.text = "+62"
+            view?.findViewById<FixedTextInputEditText>(R.id.et_phone)!!.setText(raw.substring(2, raw.length))
         } else if (raw.startsWith("0")) {
-            view?.findViewById<FixedTextInputEditText>(ViewIds.et_phone)!!.setText(raw.substring(1, raw.length))
+            view?.findViewById<FixedTextInputEditText>(R.id.et_phone)!!.setText(raw.substring(1, raw.length))
         }
     }
 
@@ -208,11 +207,11 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
     }
 
     private fun getFullPhoneNumber(): String {
-        var code: String = view?.findViewById<TextView>(ViewIds.tv_area)!!.text.toString()
+        var code: String = view?.findViewById<TextView>(R.id.tv_area)!!.text.toString()
         if (code.length < 2) code = "86"
         // Drops the first character of the area text, so area "+62" and phone "8123" give
         // "628123".
-        val phone = code.substring(1, code.length) + view?.findViewById<FixedTextInputEditText>(ViewIds.et_phone)!!.text.toString().trim()
+        val phone = code.substring(1, code.length) + view?.findViewById<FixedTextInputEditText>(R.id.et_phone)!!.text.toString().trim()
         return phone
     }
 
@@ -259,17 +258,17 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
             R.id.mb_login -> {
                 // Both fields are checked before any request. An empty one shows a toast and sends
                 // nothing.
-                if (TextUtils.isEmpty(view?.findViewById<FixedTextInputEditText>(ViewIds.et_phone)?.text.toString().trim())) {
+                if (TextUtils.isEmpty(view?.findViewById<FixedTextInputEditText>(R.id.et_phone)?.text.toString().trim())) {
                     ToastUtils2.show(activity, getString(R.string.login_phone_no_empty))
                     return
                 }
-                if (TextUtils.isEmpty(view?.findViewById<FixedTextInputEditText>(ViewIds.et_verifyCode)?.text.toString().trim())) {
+                if (TextUtils.isEmpty(view?.findViewById<FixedTextInputEditText>(R.id.et_verifyCode)?.text.toString().trim())) {
                     ToastUtils2.show(activity, getString(R.string.login_code_no_empty))
                     return
                 }
                 val params = ArrayMap<String, String>()
                 params["phoneNumber"] = getFullPhoneNumber()
-                params["verifyCode"] = view?.findViewById<FixedTextInputEditText>(ViewIds.et_verifyCode)?.text.toString().trim()
+                params["verifyCode"] = view?.findViewById<FixedTextInputEditText>(R.id.et_verifyCode)?.text.toString().trim()
                 val subscribe = ApiClient.getInstance().create(LoginService::class.java).logIn(params)
                     .subscribeOn(IoScheduler.scheduler()).observeOn(MainScheduler.scheduler())
                     .subscribe({ response ->
@@ -330,12 +329,12 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
     }
 
     private fun showWhatsAppFirstHint() {
-        view?.findViewById<TextView>(ViewIds.voice_notice_tv)?.text = Html.fromHtml(getString(R.string.login_hint_one) + "<font color='#90C320'>WhatsApp</font>" + getString(R.string.login_hint_two) +
+        view?.findViewById<TextView>(R.id.voice_notice_tv)?.text = Html.fromHtml(getString(R.string.login_hint_one) + "<font color='#90C320'>WhatsApp</font>" + getString(R.string.login_hint_two) +
                                                                                     "<font color='#90C320'>SMS</font>" + getString(R.string.login_hint_three))
     }
 
     private fun showSmsFirstHint() {
-        view?.findViewById<TextView>(ViewIds.voice_notice_tv)?.text = Html.fromHtml(getString(R.string.login_hint_one) + "<font color='#90C320'>SMS</font>" + getString(R.string.login_hint_two) +
+        view?.findViewById<TextView>(R.id.voice_notice_tv)?.text = Html.fromHtml(getString(R.string.login_hint_one) + "<font color='#90C320'>SMS</font>" + getString(R.string.login_hint_two) +
                                                                                     "<font color='#90C320'>WhatsApp</font>" + getString(R.string.login_hint_three))
     }
 
@@ -352,11 +351,11 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
                 // The handle is only known here, and disposeCountdown relies on it to stop this
                 // timer.
                 disposable = d
-                view?.findViewById<TextView>(ViewIds.tv_verifyCode)?.isClickable = false
-                view?.findViewById<TextView>(ViewIds.voice_notice_tv)?.isClickable = false
-                view?.findViewById<TextView>(ViewIds.tv_verifyCode)?.setBackgroundResource(R.drawable.shape_verify_btn_press)
-                view?.findViewById<TextView>(ViewIds.tv_verifyCode)?.text = "60s"
-                view?.findViewById<TextView>(ViewIds.voice_notice_tv)?.text = ""
+                view?.findViewById<TextView>(R.id.tv_verifyCode)?.isClickable = false
+                view?.findViewById<TextView>(R.id.voice_notice_tv)?.isClickable = false
+                view?.findViewById<TextView>(R.id.tv_verifyCode)?.setBackgroundResource(R.drawable.shape_verify_btn_press)
+                view?.findViewById<TextView>(R.id.tv_verifyCode)?.text = "60s"
+                view?.findViewById<TextView>(R.id.voice_notice_tv)?.text = ""
             }
 
             override fun onNext(t: Long) {
@@ -364,8 +363,8 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
                 // The last tick (remaining 0) is skipped, so "1s" stays until onComplete restores
                 // the button text.
                 if (remaining > 0) {
-                    view?.findViewById<TextView>(ViewIds.tv_verifyCode)?.text = "$remaining" + "s"
-                    view?.findViewById<TextView>(ViewIds.voice_notice_tv)?.text = ""
+                    view?.findViewById<TextView>(R.id.tv_verifyCode)?.text = "$remaining" + "s"
+                    view?.findViewById<TextView>(R.id.voice_notice_tv)?.text = ""
                 }
             }
 
@@ -380,10 +379,10 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
     }
 
     private fun resetVerifyButton() {
-        view?.findViewById<TextView>(ViewIds.tv_verifyCode)?.isClickable = true
-        view?.findViewById<TextView>(ViewIds.voice_notice_tv)?.isClickable = true
-        view?.findViewById<TextView>(ViewIds.tv_verifyCode)?.setBackgroundResource(R.drawable.shape_verify_btn_normal)
-        view?.findViewById<TextView>(ViewIds.tv_verifyCode)?.text = getString(R.string.login_get_code)
+        view?.findViewById<TextView>(R.id.tv_verifyCode)?.isClickable = true
+        view?.findViewById<TextView>(R.id.voice_notice_tv)?.isClickable = true
+        view?.findViewById<TextView>(R.id.tv_verifyCode)?.setBackgroundResource(R.drawable.shape_verify_btn_normal)
+        view?.findViewById<TextView>(R.id.tv_verifyCode)?.text = getString(R.string.login_get_code)
         updateVerifyHint()
     }
 

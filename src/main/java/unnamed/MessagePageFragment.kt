@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.base.FragmentWrapperActivity
 import com.bravovel.freshstore.bean.CutPriceReceivePopProductVos
@@ -62,22 +61,22 @@ class MessagePageFragment : BaseFragment() {
         // 设置按钮阴影
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Elevation exists only from API 21, so the shadow is skipped on older versions.
-            this.view?.findViewById<RoundTextView>(AppIds.ViewIds.toTopTv)?.let { tv ->
+            this.view?.findViewById<RoundTextView>(R.id.toTopTv)?.let { tv ->
                 tv.elevation = 2F
             }
         }
-        this.view?.findViewById<RoundTextView>(AppIds.ViewIds.toTopTv)?.setOnClickListener {
+        this.view?.findViewById<RoundTextView>(R.id.toTopTv)?.setOnClickListener {
             scrollToUnread()
         }
 
         // 设置标题和消息列表
-        this.view?.findViewById<TitleBarView>(AppIds.ViewIds.tbvTitle)?.setTitle(title)
-        this.view?.findViewById<RecyclerView>(AppIds.ViewIds.rvMessage)?.run {
+        this.view?.findViewById<TitleBarView>(R.id.tbvTitle)?.setTitle(title)
+        this.view?.findViewById<RecyclerView>(R.id.rvMessage)?.run {
             layoutManager = LayoutManagers.createVerticalListLayoutManager(hostActivity)
         }
         adapter = MessageAdapter()
-        this.view?.findViewById<RecyclerView>(AppIds.ViewIds.rvMessage)?.adapter = adapter
-        this.view?.findViewById<RecyclerView>(AppIds.ViewIds.rvMessage)?.addOnScrollListener(object :
+        this.view?.findViewById<RecyclerView>(R.id.rvMessage)?.adapter = adapter
+        this.view?.findViewById<RecyclerView>(R.id.rvMessage)?.addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // The hint and mark-read work run once the scroll settles, not on every frame.
@@ -87,7 +86,7 @@ class MessagePageFragment : BaseFragment() {
             }
         })
 
-        this.view?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.apply {
+        this.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.apply {
             val color = ContextCompat.getColor(hostActivity, R.color.color_F2F3F4)
             setEmptyViewBackgroundColor(color)
         }?.setOnPlaceholderListener {
@@ -248,7 +247,7 @@ class MessagePageFragment : BaseFragment() {
 
         // The loading state is shown before the first request; onError shows the error page only
         // while this state is still active.
-        this.view?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.showLoading()
+        this.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showLoading()
         loadMessages()
     }
 
@@ -277,21 +276,21 @@ class MessagePageFragment : BaseFragment() {
 
             override fun onError(throwable: Throwable?, errorMsg: String?) {
                 // Both callbacks make this call first, whatever the outcome.
-                view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout)?.O()
+                view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.O()
 
                 // A failed later page keeps the list as it is and only shows the toast.
-                if (view?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.isLoading == true) {
-                    view?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.showError()
+                if (view?.findViewById<PlaceholderView>(R.id.placeholderView)?.isLoading == true) {
+                    view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showError()
                 }
 
                 ToastUtils2.showToast(errorMsg)
             }
 
             override fun onSuccess(json: String?) {
-                view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout)?.O()
+                view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.O()
                 // A null body hides the placeholders and leaves pageNumber unchanged.
                 if (json == null) {
-                    view?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.hideAll()
+                    view?.findViewById<PlaceholderView>(R.id.placeholderView)?.hideAll()
                     return
                 }
 
@@ -313,10 +312,10 @@ class MessagePageFragment : BaseFragment() {
 
                     val isEmpty = adapter?.items?.isEmpty() == true
                     if (isEmpty) {
-                        view?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)
+                        view?.findViewById<PlaceholderView>(R.id.placeholderView)
                             ?.showEmpty(R.drawable.ic_empty_message, getString(R.string.no_message_temp))
                     } else {
-                        view?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.hideAll()
+                        view?.findViewById<PlaceholderView>(R.id.placeholderView)?.hideAll()
                     }
 
                     // Delayed by 100 ms so the hint is computed after the list has applied the new
@@ -348,7 +347,7 @@ class MessagePageFragment : BaseFragment() {
     }
 
     fun initRefreshLayout() {
-        view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout)?.setRefreshHeader(
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.setRefreshHeader(
             MaterialHeader(hostActivity).setColorSchemeColors(
                 ContextCompat.getColor(hostActivity, R.color.colorPrimary)
             )
@@ -356,12 +355,12 @@ class MessagePageFragment : BaseFragment() {
 
 
         // A pull does not reset pageNumber; it fetches the next page and prepends it.
-        view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout)?.s {
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.s {
             loadMessages()
         }
 
-        view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout)?.m0(false)
-        view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout)?.setRefreshFooter(ClassicsFooter(context))
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.m0(false)
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.setRefreshFooter(ClassicsFooter(context))
     }
 
     override fun onDestroy() {
@@ -413,7 +412,7 @@ class MessagePageFragment : BaseFragment() {
      * This must only be called while the view exists; a null view throws here.
      */
     fun scrollToPosition(position: Int) {
-        (view?.findViewById<RecyclerView>(AppIds.ViewIds.rvMessage)!!.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(
+        (view?.findViewById<RecyclerView>(R.id.rvMessage)!!.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(
             position, 0
         )
     }
@@ -427,7 +426,7 @@ class MessagePageFragment : BaseFragment() {
      */
     fun smoothScrollToPosition(position: Int) {
         val layoutManager =
-            ((view?.findViewById<RecyclerView>(AppIds.ViewIds.rvMessage)?.layoutManager) as? LinearLayoutManager)
+            ((view?.findViewById<RecyclerView>(R.id.rvMessage)?.layoutManager) as? LinearLayoutManager)
         val linearSmoothScroller: RecyclerView.SmoothScroller = ListSmoothScroller(hostActivity)
 
         // Nothing scrolls if the layout manager is not a LinearLayoutManager.
@@ -437,7 +436,7 @@ class MessagePageFragment : BaseFragment() {
 
     private fun updateToTopHint() {
         val layoutManager =
-            view?.findViewById<RecyclerView>(AppIds.ViewIds.rvMessage)?.layoutManager as? LinearLayoutManager
+            view?.findViewById<RecyclerView>(R.id.rvMessage)?.layoutManager as? LinearLayoutManager
                 ?: return
         val visiblePosition: Int = layoutManager.x2()
 
@@ -450,9 +449,9 @@ class MessagePageFragment : BaseFragment() {
         // Counted after getIdsAndMarkRead so the total reflects whatever that call changed.
         val total = adapter?.items?.count { it.isUnRead } ?: 0
         val text = "$total pesan baru"
-        view?.findViewById<RoundTextView>(AppIds.ViewIds.toTopTv)?.text = text
+        view?.findViewById<RoundTextView>(R.id.toTopTv)?.text = text
         // The hint is hidden at 0 unread; 3 unread shows "3 pesan baru".
-        ViewHelper.setVisible(view?.findViewById<RoundTextView>(AppIds.ViewIds.toTopTv), total > 0)
+        ViewHelper.setVisible(view?.findViewById<RoundTextView>(R.id.toTopTv), total > 0)
 
     }
 }

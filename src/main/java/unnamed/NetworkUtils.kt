@@ -6,7 +6,7 @@ import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
-import com.blankj.utilcode.util.l
+import com.blankj.utilcode.util.Utils
 import java.io.File
 import java.net.NetworkInterface
 import java.net.SocketException
@@ -16,8 +16,8 @@ object NetworkUtils {
 
     @JvmStatic
     fun getLocalIpAddress(): String {//获取本地ip地址
-        val context = l.a()
-        val connectivityManager = l.a().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val context = Utils.getApp()
+        val connectivityManager = Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         //获取手机数据ip
         val mobile: NetworkInfo? = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
         //获取wifi ip
@@ -39,10 +39,21 @@ object NetworkUtils {
         }
     }
 
+    /** The kind of network in use: "WIFI", "MOBILE", or "NONE" when not connected. */
+    @JvmStatic
+    fun getNetType(): String {
+        val info = (Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        return when {
+            info == null || !info.isConnected -> "NONE"
+            info.type == ConnectivityManager.TYPE_WIFI -> "WIFI"
+            else -> "MOBILE"
+        }
+    }
+
     @JvmStatic
     fun getToken():String{//获取token
         // A missing token comes back as an empty string, never null.
-        return l.a().applicationContext.getSharedPreferences("share_date", Context.MODE_PRIVATE).getString("token","")?:""
+        return Utils.getApp().applicationContext.getSharedPreferences("share_date", Context.MODE_PRIVATE).getString("token","")?:""
     }
 
     //获取颜色特定处理
@@ -69,7 +80,7 @@ object NetworkUtils {
                 for (it in addresses){
                     if (!it.isLoopbackAddress){
                         val hostAddress = it.hostAddress
-                        if (hostAddress.isIpv4()){
+                        if (com.blankj.utilcode.util.RegexUtils.isIP(hostAddress)){
                             return hostAddress
                         }
                     }

@@ -132,7 +132,7 @@ object NumberUtils {
     @JvmStatic
     @Throws(JSONException::class)
     fun trackOpenAppClick(s: String?) {
-        if(StringUtils2.isNotEmpty(s)){
+        if(s.isNotEmpty()){
             val jsonObject = JSONObject()
             jsonObject.put("url", s)
             jsonObject.put("deviceId", DeviceIdHelper.getDeviceId())

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.OrderInfo
 import com.bravovel.freshstore.bean.OrderListBean
@@ -47,7 +46,7 @@ class OrderListFragment : BaseFragment(), QueryCallback {
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         presenter = OrderListPresenter(this, compositeDisposable)
-        val recyclerView: RecyclerView? = this.view?.findViewById(AppIds.ViewIds.mRecyclerView)
+        val recyclerView: RecyclerView? = this.view?.findViewById(R.id.mRecyclerView)
         recyclerView?.layoutManager = LinearLayoutManager(context)
         adapter =
             OrderListAdapter(orderList)
@@ -209,7 +208,7 @@ class OrderListFragment : BaseFragment(), QueryCallback {
     }
 
     fun initSwipeLayout() {
-        val swipeLayout: SmartRefreshLayout? = view?.findViewById(AppIds.ViewIds.swipeLayout)
+        val swipeLayout: SmartRefreshLayout? = view?.findViewById(R.id.swipeLayout)
         swipeLayout!!.setRefreshHeader(
             MaterialHeader(_mActivity)
                 .e(ContextCompat.getColor(_mActivity, R.color.colorPrimary))
@@ -218,7 +217,7 @@ class OrderListFragment : BaseFragment(), QueryCallback {
             refreshData()
             // finishRefresh runs right after the query is issued, so the header hides before the
             // response arrives.
-            view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout)?.finishRefresh()
+            view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.finishRefresh()
         }
         // autoRefresh fires the listener above, so refreshData loads page 1. The header and
         // listener are set again on every call, from b0 and from the cancel event.
@@ -249,7 +248,7 @@ class OrderListFragment : BaseFragment(), QueryCallback {
             if (!TextUtils.isEmpty(response) && response.contains("200000")) {
                 ToastUtils2.show(_mActivity, JSONObject(response).optString("message"))
                 val swipeLayout: SmartRefreshLayout =
-                    view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout)!!
+                    view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)!!
                 swipeLayout.autoRefresh()
             } else {
                 ToastUtils2.show(_mActivity, JSONObject(response).optString("message"))

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.OrderInfo
 import com.bravovel.freshstore.bean.OrderListBean
@@ -136,7 +135,7 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         presenter =  OrderListPresenter(this, compositeDisposable)
 
-        val recyclerView = this.view?.findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView)
+        val recyclerView = this.view?.findViewById<RecyclerView>(R.id.mRecyclerView)
         recyclerView?.let {
             it.layoutManager = LinearLayoutManager(context)
         }
@@ -308,7 +307,7 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
     }
 
     fun initRefreshLayout() {
-        val swipeLayout = view!!.findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout)
+        val swipeLayout = view!!.findViewById<SmartRefreshLayout>(R.id.swipeLayout)
         swipeLayout.o(
             MaterialHeader(_mActivity)
                 .e(ContextCompat.getColor(_mActivity, R.color.colorPrimary)))

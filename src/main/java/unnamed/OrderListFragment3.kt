@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.OrderColonelData
 import com.bravovel.freshstore.bean.OrderInfo
@@ -46,14 +45,14 @@ class OrderListFragment3 : BaseFragment(),QueryCallback{
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         presenter = OrderListPresenter(this,compositeDisposable)
 
-        getView()?.findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView)?.layoutManager = LinearLayoutManager(context)
+        getView()?.findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = LinearLayoutManager(context)
 
         adapter = OrderListAdapter(orders)
-        getView()?.findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView)?.adapter = adapter
+        getView()?.findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = adapter
 
         adapter?.setOnLoadMore({
             requestNextPage()
-        }, getView()?.findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView))
+        }, getView()?.findViewById<RecyclerView>(R.id.mRecyclerView))
 
         adapter?.setOnItemChildClickListener { adapter, childView, position ->
             when (childView.id) {
@@ -196,9 +195,9 @@ class OrderListFragment3 : BaseFragment(),QueryCallback{
      * reloads page 1.
      */
     fun initRefreshLayout() {
-        requireView().findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout).o(MaterialHeader(supportActivity).e(ContextCompat.getColor(supportActivity,R.color.colorPrimary)))
-        requireView().findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout).s { refreshLayout -> requestFirstPage();refreshLayout.O()}
-        requireView().findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout).C()
+        requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout).o(MaterialHeader(supportActivity).e(ContextCompat.getColor(supportActivity,R.color.colorPrimary)))
+        requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout).s { refreshLayout -> requestFirstPage();refreshLayout.O()}
+        requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout).C()
     }
 
     fun requestNextPage() {

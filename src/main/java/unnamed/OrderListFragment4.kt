@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.OrderColonelData
 import com.bravovel.freshstore.bean.OrderInfo
@@ -60,7 +59,7 @@ class OrderListFragment4 : BaseFragment(), QueryCallback {
                 compositeDisposable
             )
         initRefreshLayout()
-        val viewId = AppIds.ViewIds.mRecyclerView
+        val viewId = R.id.mRecyclerView
         (findCachedViewById(viewId) as RecyclerView?)?.let {
             it.layoutManager = LinearLayoutManager(
                 context
@@ -303,7 +302,7 @@ class OrderListFragment4 : BaseFragment(), QueryCallback {
      * cancel. Each run sets the header and the refresh listener again.
      */
     fun initRefreshLayout() {
-        val viewId = AppIds.ViewIds.swipeLayout
+        val viewId = R.id.swipeLayout
         (findCachedViewById(
             viewId) as SmartRefreshLayout?
         )?.o(

@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.OrderColonelData
 import com.bravovel.freshstore.bean.OrderInfo
@@ -60,14 +59,14 @@ class OrderListFragment5 : BaseFragment(), QueryCallback {
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         presenter = OrderListPresenter(this, compositeDisposable)
         // Uses this.view rather than the view parameter, so the layout must already be attached.
-        this.view?.findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView)?.let {
+        this.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.let {
             it.layoutManager = LinearLayoutManager(context)
         }
         adapter = OrderListAdapter(orders)
-        this.view?.findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView)!!.adapter = adapter
+        this.view?.findViewById<RecyclerView>(R.id.mRecyclerView)!!.adapter = adapter
         // 自动加载下一页
         adapter?.setOnLoadMoreListener({ loadNextPage() },
-            this.view?.findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView))
+            this.view?.findViewById<RecyclerView>(R.id.mRecyclerView))
         // Button taps inside a row are sent by view id to onOrderButtonClick.
         adapter?.setOnItemChildClickListener { adapter, view, position ->
             onOrderButtonClick(adapter, view, position)
@@ -140,13 +139,13 @@ class OrderListFragment5 : BaseFragment(), QueryCallback {
      * 初始化刷新控件
      */
     fun initRefreshLayout() {
-        view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout)!!
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)!!
             .setRefreshHeader(MaterialHeader(_mActivity)
                 .setColorSchemeColors(ContextCompat.getColor(_mActivity, R.color.colorPrimary)))
-        view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout)!!
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)!!
             .setOnRefreshListener { refreshlayout -> onRefresh(refreshlayout) }
         // Fires the refresh listener, so the first page is loaded from here.
-        view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout)!!.autoRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)!!.autoRefresh()
     }
 
     /**

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.appsflyer.AppsFlyerLib
 import com.blankj.utilcode.util.f
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.BaseCommon
 import com.bravovel.freshstore.bean.PayOrderResult
@@ -225,7 +224,7 @@ class PayResultFragment : BaseFragment(), CartActionView {
                         // The title icon appears only with a number, but the right-click listener
                         // set in initView dials whatever customerServicePhone holds.
                         if (StringUtils2.isNotEmpty(dataInfo.customerServicePhoneNumber)) {
-                            getView()?.findViewById<TitleBarView>(AppIds.ViewIds.tbv_title)
+                            getView()?.findViewById<TitleBarView>(R.id.tbv_title)
                                 ?.setImageViewRightValue(DeviceUtils.getDrawable(R.drawable.ic_link_service))
                         }
 
@@ -242,7 +241,7 @@ class PayResultFragment : BaseFragment(), CartActionView {
                 }
             }
         }, {
-            getView()?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.showError()
+            getView()?.findViewById<PlaceholderView>(R.id.placeholderView)?.showError()
             showToastResource(this, R.string.sailors_shop_common_net_connect_fail)
         }, compositeDisposable)
     }
@@ -285,7 +284,7 @@ class PayResultFragment : BaseFragment(), CartActionView {
 
                             refreshStatusView()
                             // 订单消息
-                            val deliveryModeTv = getView()!!.findViewById<TextView>(AppIds.ViewIds.tvLogisticType)
+                            val deliveryModeTv = getView()!!.findViewById<TextView>(R.id.tvLogisticType)
                             // Only 1 means self delivery. Every other value shows express
                             // delivery.
                             deliveryModeTv.text = getString(if (data.logisticType == 1) R.string.confirm_order_self_delivery else R.string.confirm_order_express_delivery)
@@ -308,7 +307,7 @@ class PayResultFragment : BaseFragment(), CartActionView {
                                 if (subOrderInfoList.size == 2) {
                                     // llInfo2 becomes visible only here, so the check-order button
                                     // treats its visibility as "exactly two sub-orders".
-                                    val llInfo2 = getView()!!.findViewById<RoundConstraintLayout>(AppIds.ViewIds.llInfo2)
+                                    val llInfo2 = getView()!!.findViewById<RoundConstraintLayout>(R.id.llInfo2)
                                     ViewUtils.makeVisible(llInfo2)
 
                                     val subOrderInfo1 = subOrderInfoList.getOrNull(0)
@@ -336,7 +335,7 @@ class PayResultFragment : BaseFragment(), CartActionView {
 
                                     val subOrderInfo2 = subOrderInfoList.getOrNull(1)
                                     subOrderInfo2?.let {
-                                        val deliveryModeTv2 = getView()!!.findViewById<TextView>(AppIds.ViewIds.tvLogisticType2)
+                                        val deliveryModeTv2 = getView()!!.findViewById<TextView>(R.id.tvLogisticType2)
                                         deliveryModeTv2.text = getString(if (it.logisticType == 1) R.string.confirm_order_self_delivery else R.string.confirm_order_express_delivery)
 
                                         val payTypeStr2 = NumberUtils.paymentTypeName(it.payType.toString())
@@ -357,7 +356,7 @@ class PayResultFragment : BaseFragment(), CartActionView {
                                 }
                             }
 
-                            getView()?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.hideAll()
+                            getView()?.findViewById<PlaceholderView>(R.id.placeholderView)?.hideAll()
 
                             //order success show only selft delevier commoditys dialog
                             //判断是否支付成功
@@ -401,16 +400,16 @@ class PayResultFragment : BaseFragment(), CartActionView {
                             // fetch.
                             loadPromotionInfo()
                         } else {
-                            getView()?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.showError()
+                            getView()?.findViewById<PlaceholderView>(R.id.placeholderView)?.showError()
                             showToastIfNotBlank(this, response.message)
                         }
                     } catch (e: Exception) {
-                        getView()?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.showError()
+                        getView()?.findViewById<PlaceholderView>(R.id.placeholderView)?.showError()
                         e.printStackTrace()
                     }
                 }
             }, {
-                getView()?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.showError()
+                getView()?.findViewById<PlaceholderView>(R.id.placeholderView)?.showError()
                 showToastResource(this, R.string.sailors_shop_common_net_connect_fail)
             }, compositeDisposable)
         }
@@ -425,13 +424,13 @@ class PayResultFragment : BaseFragment(), CartActionView {
                     // The placeholder follows isSuccess, and the server message is shown in both
                     // cases.
                     if (response.isSuccess == true) {
-                        getView()?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.hideAll()
+                        getView()?.findViewById<PlaceholderView>(R.id.placeholderView)?.hideAll()
                     } else {
-                        getView()?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.showError()
+                        getView()?.findViewById<PlaceholderView>(R.id.placeholderView)?.showError()
                     }
                     showToastIfNotBlank(this, response.message)
                 } catch (e: Exception) {
-                    getView()?.findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)?.showError()
+                    getView()?.findViewById<PlaceholderView>(R.id.placeholderView)?.showError()
                     e.printStackTrace()
                 }
             }
@@ -510,13 +509,13 @@ class PayResultFragment : BaseFragment(), CartActionView {
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        val placeholderView = requireView().findViewById<PlaceholderView>(AppIds.ViewIds.placeholderView)
+        val placeholderView = requireView().findViewById<PlaceholderView>(R.id.placeholderView)
         placeholderView?.showLoading()
         // Retry reruns only the order fetch, not the pay result or the recommendations.
         placeholderView?.setOnPlaceholderListener {
             fetchOrderItems()
         }
-        requireView().findViewById<TitleBarView>(AppIds.ViewIds.tbv_title)
+        requireView().findViewById<TitleBarView>(R.id.tbv_title)
             .setOnRightClickListener {
                 dialPhone(context, customerServicePhone)
             }
@@ -552,7 +551,7 @@ class PayResultFragment : BaseFragment(), CartActionView {
             // other text on the button makes a click do nothing.
             val btnText = optButton.text.toString()
             if (btnText == getString(R.string.sailors_shop_order_check_your_order)) {
-                val llInfo2 = requireView().findViewById<RoundConstraintLayout>(AppIds.ViewIds.llInfo2)
+                val llInfo2 = requireView().findViewById<RoundConstraintLayout>(R.id.llInfo2)
                 // Two sub-orders always go to the order list tab, whatever logisticType is.
                 if (llInfo2.visibility == View.VISIBLE) {
                     startFragmentWithPop(TabFragmentFactory.create(2))
@@ -582,7 +581,7 @@ class PayResultFragment : BaseFragment(), CartActionView {
                 SensorsDataAPI.sharedInstance().track("payAgainClick", properties)
             }
         }
-        val goodsList = requireView().findViewById<RecyclerView>(AppIds.ViewIds.goodsList)
+        val goodsList = requireView().findViewById<RecyclerView>(R.id.goodsList)
         goodsList.setLayoutManager(createStaggeredGridLayoutManager())
         // These show the argument values until fetchOrderItems fills in the server values.
         headerView?.findViewById<TextView>(R.id.paymentAmountTv)

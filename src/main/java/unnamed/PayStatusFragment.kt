@@ -16,7 +16,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.appsflyer.AppsFlyerLib
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.base.BaseBean
 import com.bravovel.freshstore.bean.OfficialBean
@@ -83,11 +82,11 @@ class PayStatusFragment : BaseFragment() {
         val orderId = arguments?.getString("orderId")
 
         if (payStatus == true) {
-            view<TitleBarView>(AppIds.ViewIds.tbv_title)?.textValue =
+            view<TitleBarView>(R.id.tbv_title)?.textValue =
                 getString(R.string.sailors_shop_order_create_order_success)
-            view<TextView>(AppIds.ViewIds.tv_payStatus)?.text =
+            view<TextView>(R.id.tv_payStatus)?.text =
                 getString(R.string.sailors_shop_order_create_order_success)
-            view<TextView>(AppIds.ViewIds.tv_payStatusText)?.text =
+            view<TextView>(R.id.tv_payStatusText)?.text =
                 getString(R.string.sailors_shop_order_product_on_the_way)
             loadAccountBanner()
             // ApiObserver takes the composite, so this request is disposed with the fragment.
@@ -122,7 +121,7 @@ class PayStatusFragment : BaseFragment() {
                             // whenever the dialog closes. The share icon and its click handler
                             // only appear after that.
                             shareDialog.setOnDismissListener {
-                                view<ImageView>(AppIds.ViewIds.share_iv)?.visibility = View.VISIBLE
+                                view<ImageView>(R.id.share_iv)?.visibility = View.VISIBLE
                                 orderId?.also { orderId ->
                                     Analytics.trackShare(
                                         result.dataInfo,
@@ -131,7 +130,7 @@ class PayStatusFragment : BaseFragment() {
                                         "popupClick"
                                     )
                                 }
-                                view<ImageView>(AppIds.ViewIds.share_iv)
+                                view<ImageView>(R.id.share_iv)
                                     ?.setOnClickListener { _ ->
                                         val redPacketInfo = result.dataInfo?.redpacketInfo
                                         ShareUtils.shareActivity(
@@ -158,10 +157,10 @@ class PayStatusFragment : BaseFragment() {
                     }
                 })
         } else {
-            view<TitleBarView>(AppIds.ViewIds.tbv_title)!!.textValue = "交易失败"
-            view<TextView>(AppIds.ViewIds.tv_payStatus)?.text = "交易失败"
-            view<TextView>(AppIds.ViewIds.tv_payStatusText)?.text = "遗憾o(╥﹏╥)o出错了!"
-            view<LeftRightView>(AppIds.ViewIds.lfv3)?.leftTextValue = "应付金额"
+            view<TitleBarView>(R.id.tbv_title)!!.textValue = "交易失败"
+            view<TextView>(R.id.tv_payStatus)?.text = "交易失败"
+            view<TextView>(R.id.tv_payStatusText)?.text = "遗憾o(╥﹏╥)o出错了!"
+            view<LeftRightView>(R.id.lfv3)?.leftTextValue = "应付金额"
         }
         // The trade query is skipped only when returnCode equals "6001". newInstance never puts
         // returnCode, so for fragments built there it is null and the query always runs. Its
@@ -180,22 +179,22 @@ class PayStatusFragment : BaseFragment() {
             val orderNoString = it.returnCode.toString()
             if ("0" == it.dataInfo?.isFreight || TextUtils.isEmpty(it.dataInfo?.isFreight)) {
                 // 不显示运费
-                view<RelativeLayout>(AppIds.ViewIds.rl_Delivery)?.visibility = View.GONE
+                view<RelativeLayout>(R.id.rl_Delivery)?.visibility = View.GONE
             } else {
-                view<RelativeLayout>(AppIds.ViewIds.rl_Delivery)?.visibility = View.VISIBLE
-                view<LeftRightView>(AppIds.ViewIds.lfv_Delivery)?.rightTextValue =
+                view<RelativeLayout>(R.id.rl_Delivery)?.visibility = View.VISIBLE
+                view<LeftRightView>(R.id.lfv_Delivery)?.rightTextValue =
                     it.dataInfo?.freightFeeConvert
                 // The rule icon is shown only when feeRule is non-empty, so its click always has
                 // text to show.
-                view<ImageView>(AppIds.ViewIds.iv_Delivery)?.visibility =
+                view<ImageView>(R.id.iv_Delivery)?.visibility =
                     if (TextUtils.isEmpty(it.dataInfo?.feeRule)) View.GONE else View.VISIBLE
-                view<ImageView>(AppIds.ViewIds.iv_Delivery)?.setOnClickListener { _ ->
+                view<ImageView>(R.id.iv_Delivery)?.setOnClickListener { _ ->
                     FreightTipDialog.newInstance(it.dataInfo?.feeRule)
                         .show(childFragmentManager, "FreightTipDialogFragment")
                 }
             }
             val orderProductAdapter = OrderItemBuyAdapter(it.dataInfo?.orderItemList)
-            view<RecyclerView>(AppIds.ViewIds.mRecyclerView)?.adapter =
+            view<RecyclerView>(R.id.mRecyclerView)?.adapter =
                 orderProductAdapter
             if (it.dataInfo?.orderStatus == "20") {
                 // The success branch of initView already loaded the banner. Calling it again only
@@ -204,16 +203,16 @@ class PayStatusFragment : BaseFragment() {
                 if (payStatus == false) loadAccountBanner()
                 // Order status "20" overrides the failure texts set earlier, so the server state
                 // wins over the payStatus argument.
-                view<TitleBarView>(AppIds.ViewIds.tbv_title)?.textValue =
+                view<TitleBarView>(R.id.tbv_title)?.textValue =
                     getString(R.string.sailors_shop_order_create_order_success)
-                view<TextView>(AppIds.ViewIds.tv_payStatus)?.text =
+                view<TextView>(R.id.tv_payStatus)?.text =
                     getString(R.string.sailors_shop_order_create_order_success)
-                view<TextView>(AppIds.ViewIds.tv_payStatusText)?.text =
+                view<TextView>(R.id.tv_payStatusText)?.text =
                     getString(R.string.sailors_shop_order_product_on_the_way)
-                view<LeftRightView>(AppIds.ViewIds.lfv3)!!.leftTextValue =
+                view<LeftRightView>(R.id.lfv3)!!.leftTextValue =
                     getString(R.string.sailors_shop_confirm_order_real_amount)
             }
-            view<TextView>(AppIds.ViewIds.tv_gps)?.setOnClickListener { _ ->
+            view<TextView>(R.id.tv_gps)?.setOnClickListener { _ ->
                 if (PermissionHelper.checkPermission(_mActivity, PermissionHelper.getPermission())) {
                     // With permission granted, the origin passed is 0.0, 0.0. A missing pick-up
                     // point also falls back to 0.0 for both coordinates.
@@ -249,13 +248,13 @@ class PayStatusFragment : BaseFragment() {
                 }
 
             }
-            view<LeftRightView>(AppIds.ViewIds.lfv1)!!.rightTextValue =
+            view<LeftRightView>(R.id.lfv1)!!.rightTextValue =
                 PriceFormatter.format(it.dataInfo?.productAmount?.toDouble()?.toString())
-            view<LeftRightView>(AppIds.ViewIds.lfv2)!!.rightTextValue =
+            view<LeftRightView>(R.id.lfv2)!!.rightTextValue =
                 PriceFormatter.format(
                     it.dataInfo?.discountAmount
                 )
-            view<LeftRightView>(AppIds.ViewIds.lfv3)!!.rightTextValue =
+            view<LeftRightView>(R.id.lfv3)!!.rightTextValue =
                 PriceFormatter.format(it.dataInfo?.paymentAmount?.toDouble()?.toString())
 
             //AppsFlyer购买数据
@@ -294,17 +293,17 @@ class PayStatusFragment : BaseFragment() {
         // whatever the pay result.
         RxBus.getInstance().post(intent2);
 
-        view<TitleBarView>(AppIds.ViewIds.tbv_title)!!.setOnRightClickListener {
+        view<TitleBarView>(R.id.tbv_title)!!.setOnRightClickListener {
             start(RightClickFragment())
         }
 
-        view<TextView>(AppIds.ViewIds.tv_copy)!!.setOnClickListener {
+        view<TextView>(R.id.tv_copy)!!.setOnClickListener {
             val cmb =
                 _mActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // The copy uses lfv4's titleValue. When that is empty, nothing is copied and no toast
             // appears.
-            if (!TextUtils.isEmpty(view<LeftRightView>(AppIds.ViewIds.lfv4)?.titleValue)) {
-                cmb.setPrimaryClip(ClipData.newPlainText("OrderId", view<LeftRightView>(AppIds.ViewIds.lfv4)?.titleValue))
+            if (!TextUtils.isEmpty(view<LeftRightView>(R.id.lfv4)?.titleValue)) {
+                cmb.setPrimaryClip(ClipData.newPlainText("OrderId", view<LeftRightView>(R.id.lfv4)?.titleValue))
                 ToastUtils2.showToast(
                     _mActivity,
                     _mActivity.getString(R.string.sailors_shop_order_copy_order_no_success)
@@ -312,7 +311,7 @@ class PayStatusFragment : BaseFragment() {
             }
         }
 
-        view<RoundFrameLayout>(AppIds.ViewIds.joinWhatsAppGroup)!!.setOnClickListener {
+        view<RoundFrameLayout>(R.id.joinWhatsAppGroup)!!.setOnClickListener {
             // groupLink stays null until loadJoinGroup succeeds. The button is hidden while the
             // link is empty.
             openUrl(_mActivity, groupLink)
@@ -321,25 +320,25 @@ class PayStatusFragment : BaseFragment() {
         val manager = LinearLayoutManager(_mActivity)
         // Nested scrolling is turned off so the list scrolls with its parent instead of on its
         // own.
-        view<RecyclerView>(AppIds.ViewIds.mRecyclerView)?.isNestedScrollingEnabled = false
-        view<RecyclerView>(AppIds.ViewIds.mRecyclerView)?.layoutManager = manager
+        view<RecyclerView>(R.id.mRecyclerView)?.isNestedScrollingEnabled = false
+        view<RecyclerView>(R.id.mRecyclerView)?.layoutManager = manager
 
-        view<TextView>(AppIds.ViewIds.tv_buyerInfo)?.text =
+        view<TextView>(R.id.tv_buyerInfo)?.text =
             browseBundle?.getString("receiveName").toString() + " " + browseBundle?.getString("receivePhone")
                 .toString()
-        view<TextView>(AppIds.ViewIds.tv_buyerAddress)?.text =
+        view<TextView>(R.id.tv_buyerAddress)?.text =
             browseBundle?.getString("receiveAddress").toString()
-        view<LeftRightView>(AppIds.ViewIds.lfv4)!!.rightTextValue =
+        view<LeftRightView>(R.id.lfv4)!!.rightTextValue =
             browseBundle?.getString("orderNo")
-        view<LeftRightView>(AppIds.ViewIds.lfv5)!!.rightTextValue =
+        view<LeftRightView>(R.id.lfv5)!!.rightTextValue =
             browseBundle?.getString("orderTime")
-        view<LeftRightView>(AppIds.ViewIds.lrv_payType)!!.rightTextValue =
+        view<LeftRightView>(R.id.lrv_payType)!!.rightTextValue =
             browseBundle?.getString("payType")
         loadJoinGroup()
     }
 
     private fun loadAccountBanner() {
-        view<TextView>(AppIds.ViewIds.tvAccount)!!.setOnClickListener {
+        view<TextView>(R.id.tvAccount)!!.setOnClickListener {
             SubscribeDialogFragment().show(childFragmentManager, "subsclibe")
         }
         val map = ArrayMap<String, String>()
@@ -360,7 +359,7 @@ class PayStatusFragment : BaseFragment() {
                         val words = "<font color=" + it.color + ">" + it.words + "</font>"
                         strBuffer.append(words)
                     }
-                    view<TextView>(AppIds.ViewIds.tvAccount)?.setText(Html.fromHtml(strBuffer.toString()))
+                    view<TextView>(R.id.tvAccount)?.setText(Html.fromHtml(strBuffer.toString()))
                 }
             }
         }, {}, compositeDisposable)
@@ -390,16 +389,16 @@ class PayStatusFragment : BaseFragment() {
                         val dataInfo = it.dataInfo
                         if (null != dataInfo) {
                             groupLink = dataInfo.btton?.link
-                            view<TextView>(AppIds.ViewIds.joinTitleTv)?.text = dataInfo.title
-                            view<TextView>(AppIds.ViewIds.joinButtonTv)?.text = dataInfo.title
+                            view<TextView>(R.id.joinTitleTv)?.text = dataInfo.title
+                            view<TextView>(R.id.joinButtonTv)?.text = dataInfo.title
                             // The layout and the button are both tied to a non-empty link, so they
                             // are shown or hidden together.
                             ViewUtils.setVisible(
-                                view<LinearLayout>(AppIds.ViewIds.joinWhatsAppGroupLayout),
+                                view<LinearLayout>(R.id.joinWhatsAppGroupLayout),
                                 !groupLink.isNullOrEmpty()
                             )
                             ViewUtils.setVisible(
-                                view<RoundFrameLayout>(AppIds.ViewIds.joinWhatsAppGroup),
+                                view<RoundFrameLayout>(R.id.joinWhatsAppGroup),
                                 !groupLink.isNullOrEmpty()
                             )
                             showJoinList(dataInfo.context)
@@ -411,9 +410,9 @@ class PayStatusFragment : BaseFragment() {
 
     private fun showJoinList(context: List<AddGroupBeanContext>?) {
         val adapter = WhatsappJoinAdapter()
-        view<RecyclerView>(AppIds.ViewIds.joinList)?.layoutManager =
+        view<RecyclerView>(R.id.joinList)?.layoutManager =
             LayoutManagers.createVerticalListLayoutManager(_mActivity)
-        view<RecyclerView>(AppIds.ViewIds.joinList)?.adapter = adapter
+        view<RecyclerView>(R.id.joinList)?.adapter = adapter
         adapter.setData(context)
     }
 

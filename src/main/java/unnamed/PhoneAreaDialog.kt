@@ -6,6 +6,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.widget.round.RoundTextView
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  *  用于选择手机号区域前缀
@@ -27,7 +31,7 @@ class PhoneAreaDialog : BaseDialogFragment2() {
         setCenterPosition()
 
         // Top area fills the given height minus the status bar, e.g. 1920 - 72 = 1848 px.
-        view.findViewById<View>(R.id.topLayout).layoutParams.height = height - StatusBarUtil.getStatusBarHeight()
+        view.findViewById<View>(R.id.topLayout).layoutParams.height = height - BarUtils.getStatusBarHeight()
         // Tapping anywhere on the root layout closes the dialog without choosing a prefix.
         view.findViewById<View>(R.id.rootLayout).setOnClickListener {
             dismiss()
@@ -40,7 +44,7 @@ class PhoneAreaDialog : BaseDialogFragment2() {
         recyclerView.adapter = adapter
 
         // Fixed list order; the first and last entries get the rounded corners in convert.
-        adapter.setNewData(listOf("+62", "+65", "+852", "+86"))
+        adapter.setNewData(mutableListOf("+62", "+65", "+852", "+86"))
         adapter.setOnItemClickListener { _, _, position ->
             val item = adapter.getItem(position)
             // The listener gets the prefix text such as "+65". The dialog closes even when no
@@ -54,7 +58,7 @@ class PhoneAreaDialog : BaseDialogFragment2() {
         // Address mode hides the current-prefix label and moves the list up with a 10 dp left
         // margin. The margins change only when the list uses LinearLayout params.
         if (addReceiveAddress) {
-            makeGone(areaTV)
+            areaTV.makeGone()
             val layoutParams = recyclerView.layoutParams
             if (layoutParams is LinearLayout.LayoutParams) {
                 layoutParams.topMargin =0
@@ -116,19 +120,19 @@ class PhoneAreaDialog : BaseDialogFragment2() {
             val isFirst = helper.adapterPosition == 0
             val isLast = helper.adapterPosition == data.size - 1
 
-            val topRadius: Int = isFirst.yes { DpConverter.toPx(4f) }.otherwise { 0 }
-            val bottomRadius: Int = isLast.yes { DpConverter.toPx(4f) }.otherwise { 0 }
+            val topRadius: Int = isFirst.yes { DensityUtils.dp2px(4f) }.otherwise { 0 }
+            val bottomRadius: Int = isLast.yes { DensityUtils.dp2px(4f) }.otherwise { 0 }
 
-            roundTextView.delegate.setTopLeftRadius(topRadius)
-            roundTextView.delegate.setTopRightRadius(topRadius)
-            roundTextView.delegate.setBottomLeftRadius(bottomRadius)
-            roundTextView.delegate.setBottomRightRadius(bottomRadius)
+            roundTextView.getDelegate().setCornerRadiusTL(topRadius)
+            roundTextView.getDelegate().setCornerRadiusTR(topRadius)
+            roundTextView.getDelegate().setCornerRadiusBL(bottomRadius)
+            roundTextView.getDelegate().setCornerRadiusBR(bottomRadius)
             // Highlights the row equal to selectedArea; every other row is reset to white so
             // recycled rows lose the highlight.
             if (selectedArea == s) {
-                roundTextView.delegate.setSolidColor(DeviceUtils.getColor(R.color.color_EEEEEE))
+                roundTextView.getDelegate().setBackgroundColor(ColorUtils.getColor(R.color.color_EEEEEE))
             } else {
-                roundTextView.delegate.setSolidColor(DeviceUtils.getColor(R.color.white))
+                roundTextView.getDelegate().setBackgroundColor(ColorUtils.getColor(R.color.white))
             }
 
         }

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.ProductCanBuyBean
 import com.bravovel.freshstore.bean.ProductListDTOs
@@ -89,10 +88,10 @@ class ProductListFragment : BaseFragment(),
             resetPage()
             requestProducts()
         })
-        requireView().findViewById<PlaceholderView>(AppIds.ViewIds.mPlaceholderView)
+        requireView().findViewById<PlaceholderView>(R.id.mPlaceholderView)
             ?.showLoading()
         // 设置重试监听
-        requireView().findViewById<PlaceholderView>(AppIds.ViewIds.mPlaceholderView)
+        requireView().findViewById<PlaceholderView>(R.id.mPlaceholderView)
             ?.setOnPlaceholderListener {
                 // A retry reloads whatever page is current. It does not reset the page.
                 requestProducts()
@@ -144,11 +143,11 @@ class ProductListFragment : BaseFragment(),
             } else {
                 // A null result shows the empty state. Any exception while rendering shows the
                 // error state.
-                view?.findViewById<PlaceholderView>(AppIds.ViewIds.mPlaceholderView)
+                view?.findViewById<PlaceholderView>(R.id.mPlaceholderView)
                     ?.showEmpty()
             }
         } catch (e: Exception) {
-            view?.findViewById<PlaceholderView>(AppIds.ViewIds.mPlaceholderView)
+            view?.findViewById<PlaceholderView>(R.id.mPlaceholderView)
                 ?.showError()
             e.printStackTrace()
         }
@@ -159,7 +158,7 @@ class ProductListFragment : BaseFragment(),
     }
 
     private fun initRefreshLayout() {
-        view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.mSmartRefreshLayout)
+        view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)
             ?.setRefreshHeader(
                 MaterialHeader(_mActivity).setPrimaryColors(
                     ContextCompat.getColor(
@@ -168,16 +167,16 @@ class ProductListFragment : BaseFragment(),
                     )
                 )
             )
-        view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.mSmartRefreshLayout)?.setOnRefreshListener {
+        view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.setOnRefreshListener {
             // A pull-to-refresh restarts from page 1, so the adapter is rebuilt.
             this.page = 1
             requestProducts()
         }
-        view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.mSmartRefreshLayout)
+        view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)
             ?.setOnLoadMoreListener {
                 requestProducts()
             }
-        view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.mSmartRefreshLayout)
+        view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)
             ?.setRefreshFooter(ClassicsFooter(context))
     }
 
@@ -196,7 +195,7 @@ class ProductListFragment : BaseFragment(),
      * 显示错误信息并清空列表
      */
     override fun showErrorMessage(message: String?) {
-        view?.findViewById<PlaceholderView>(AppIds.ViewIds.mPlaceholderView)
+        view?.findViewById<PlaceholderView>(R.id.mPlaceholderView)
             ?.showError(message)
         // Clears the rows that remain from an earlier page after the error placeholder is shown.
         adapter?.setData(ArrayList())
@@ -298,10 +297,10 @@ class ProductListFragment : BaseFragment(),
                 }
             }
             val itemDecorationCount =
-                view?.findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView)?.itemDecorationCount
+                view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.itemDecorationCount
             if (itemDecorationCount != null) {
                 for (i in 0 until itemDecorationCount) {
-                    view?.findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView)
+                    view?.findViewById<RecyclerView>(R.id.mRecyclerView)
                         ?.removeItemDecorationAt(
                             i
                         )
@@ -309,12 +308,12 @@ class ProductListFragment : BaseFragment(),
             }
             if (horizontal) {
                 var space = DensityUtils.dp(5f)
-                view?.findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView)
+                view?.findViewById<RecyclerView>(R.id.mRecyclerView)
                     ?.addItemDecoration(
                         RectSpacingDecoration(space, space, space, space)
                     )
             } else {
-                view?.findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView)
+                view?.findViewById<RecyclerView>(R.id.mRecyclerView)
                     ?.addItemDecoration(
                         StaggeredGridDividerDecoration(
                             DensityUtils.dp(7f)
@@ -322,23 +321,23 @@ class ProductListFragment : BaseFragment(),
                     )
             }
             if (horizontal) {
-                view?.findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView)?.layoutManager =
+                view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager =
                     LayoutManagers.createVerticalListLayoutManager(context)
             } else {
-                view?.findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView)?.layoutManager =
+                view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager =
                     LayoutManagers.createStaggeredGridLayoutManager()
             }
-            view?.findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView)?.adapter = adapter
+            view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = adapter
             // The placeholder shows or hides according to this page's data only. The adapter was
             // created empty just above.
             if (productList.isNullOrEmpty()) {
-                view?.findViewById<PlaceholderView>(AppIds.ViewIds.mPlaceholderView)
+                view?.findViewById<PlaceholderView>(R.id.mPlaceholderView)
                     ?.showEmpty()
             } else {
-                view?.findViewById<PlaceholderView>(AppIds.ViewIds.mPlaceholderView)
+                view?.findViewById<PlaceholderView>(R.id.mPlaceholderView)
                     ?.hideAll()
             }
-            view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.mSmartRefreshLayout)
+            view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)
                 ?.finishRefresh()
 
             adapter?.setData(productList)
@@ -347,10 +346,10 @@ class ProductListFragment : BaseFragment(),
             // The returned count is compared with pageSize to choose how the footer finishes
             // loading.
             if (size < pageSize) {
-                view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.mSmartRefreshLayout)
+                view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)
                     ?.finishLoadMore()
             } else {
-                view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.mSmartRefreshLayout)
+                view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)
                     ?.finishLoadMoreWithNoMoreData()
             }
             if (!productList.isNullOrEmpty()) {

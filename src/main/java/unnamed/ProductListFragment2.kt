@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.GoodsDetailProduct
 import com.bravovel.freshstore.bean.ProductCanBuyBean
@@ -104,7 +103,7 @@ class ProductListFragment2 : BaseFragment(),CartView {
     }
 
     override fun onApiError(apiName: String, msg: String?) {
-        var placeholderView = findCachedViewById(AppIds.ViewIds.mPlaceholderView) as PlaceholderView?
+        var placeholderView = findCachedViewById(R.id.mPlaceholderView) as PlaceholderView?
         placeholderView?.showError()
 
     }
@@ -112,12 +111,12 @@ class ProductListFragment2 : BaseFragment(),CartView {
     override fun getLayoutId(): Int = R.layout.list_fragment
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         // Loading shows before any request; loadData later switches it to error, empty or hidden.
-        var placeholderView = findCachedViewById(AppIds.ViewIds.mPlaceholderView) as PlaceholderView?
+        var placeholderView = findCachedViewById(R.id.mPlaceholderView) as PlaceholderView?
         placeholderView?.showLoading()
 
         setupSwipeLayout()
         mAdapter = ProductAdapter(arrayListOf(), arrayOf("goodsDetailsItem", "商品详情", "Rekomendasi Panas"))
-        (findCachedViewById(AppIds.ViewIds.mRecyclerView) as RecyclerView).apply {
+        (findCachedViewById(R.id.mRecyclerView) as RecyclerView).apply {
             layoutManager = LayoutManagers.createStaggeredGridLayoutManager()
             addItemDecoration(StaggeredGridDividerDecoration(DisplayUtils.dp2px(7.0f), needPaddingTop = true))
             adapter = mAdapter
@@ -149,7 +148,7 @@ class ProductListFragment2 : BaseFragment(),CartView {
     fun getShopCartPointView(): ShopCartPointView? = (parentFragment as? GoodsDetailsFragment)?.getShopCartView()
 
     private fun setupSwipeLayout() {
-        val swipeLayout = findCachedViewById(AppIds.ViewIds.swipeLayout) as SmartRefreshLayout?
+        val swipeLayout = findCachedViewById(R.id.swipeLayout) as SmartRefreshLayout?
         swipeLayout?.o(MaterialHeader(_mActivity).e(ContextCompat.getColor(_mActivity, R.color.colorPrimary)))
         swipeLayout?.s(this::handleRefresh)
         swipeLayout?.l(this::handleLoadMore)
@@ -163,7 +162,7 @@ class ProductListFragment2 : BaseFragment(),CartView {
         // Resetting to 1 makes the next success replace the list instead of appending.
         pageNumber = 1
         loadData()
-        var swipeLayout = findCachedViewById(AppIds.ViewIds.swipeLayout) as SmartRefreshLayout?
+        var swipeLayout = findCachedViewById(R.id.swipeLayout) as SmartRefreshLayout?
         swipeLayout?.O()
     }
 
@@ -182,7 +181,7 @@ class ProductListFragment2 : BaseFragment(),CartView {
         var apiCall = ApiClient.getInstance().create(ProductApi::class.java).queryProductList(params).J5(q95.d()).b4(hb.c())
         apiCall.d(object : JsonObserver<cz4>(compositeDisposable) {
             override fun onError(e: Throwable?, msg: String?) {
-                var placeholderView = findCachedViewById(AppIds.ViewIds.mPlaceholderView) as PlaceholderView?
+                var placeholderView = findCachedViewById(R.id.mPlaceholderView) as PlaceholderView?
                 placeholderView?.showError()
 
             }
@@ -205,14 +204,14 @@ class ProductListFragment2 : BaseFragment(),CartView {
                     }
 
 
-                    var placeholderView = findCachedViewById(AppIds.ViewIds.mPlaceholderView) as PlaceholderView?
+                    var placeholderView = findCachedViewById(R.id.mPlaceholderView) as PlaceholderView?
                     if (mAdapter.S().isEmpty()) {
                         placeholderView?.showEmpty()
                     } else {
                         placeholderView?.hideAll()
                     }
 
-                    var swipeLayout = findCachedViewById(AppIds.ViewIds.swipeLayout) as SmartRefreshLayout?
+                    var swipeLayout = findCachedViewById(R.id.swipeLayout) as SmartRefreshLayout?
                     if (mAdapter.S().size < pagingInfo.total) {
                         swipeLayout?.g()
                     } else {

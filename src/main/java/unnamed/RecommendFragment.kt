@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.HomeBeanDataInfo
 import com.bravovel.freshstore.bean.MessageCount
@@ -66,7 +65,7 @@ class RecommendFragment : BaseFragment(), CartView {
                 CartAnimator.animate(
                     supportActivity,
                     cartImageView,
-                    findCachedView(AppIds.ViewIds.vBottom)
+                    findCachedView(R.id.vBottom)
                 ) {
                     openShopCartPage(intent, json, it)
                 }
@@ -95,34 +94,34 @@ class RecommendFragment : BaseFragment(), CartView {
         setupRecommendList()
         bindClickListeners()
         // The placeholder's retry action reloads only the message counts.
-        findCachedView(AppIds.ViewIds.placeholderView)?.let { placeholderView ->
+        findCachedView(R.id.placeholderView)?.let { placeholderView ->
             (placeholderView as PlaceholderView).setOnPlaceholderListener {
                 retryLoadMessageCount(this)
             }
         }
-        (findCachedView(AppIds.ViewIds.placeholderView) as PlaceholderView?)?.showLoading()
+        (findCachedView(R.id.placeholderView) as PlaceholderView?)?.showLoading()
         loadMessageCount()
         loadCustomerService()
         loadRecommendations()
     }
 
     private fun bindClickListeners() {
-        findCachedView(AppIds.ViewIds.tbv_title)?.let {
+        findCachedView(R.id.tbv_title)?.let {
             (it as TitleBarView).setOnRightClickListener {
                 onCustomerServiceClick(this)
             }
         }
-        (findCachedView(AppIds.ViewIds.activityMessage) as MessageCenterItemView?)?.let {
+        (findCachedView(R.id.activityMessage) as MessageCenterItemView?)?.let {
             it.setOnClickListener {
                 onActivityMessageClick(this, it)
             }
         }
-        (findCachedView(AppIds.ViewIds.logisticMessage) as MessageCenterItemView?)?.let {
+        (findCachedView(R.id.logisticMessage) as MessageCenterItemView?)?.let {
             it.setOnClickListener {
                 onLogisticMessageClick(this, it)
             }
         }
-        (findCachedView(AppIds.ViewIds.systemMessage) as MessageCenterItemView?)?.let {
+        (findCachedView(R.id.systemMessage) as MessageCenterItemView?)?.let {
             it.setOnClickListener {
                 onSystemMessageClick(this, it)
             }
@@ -171,7 +170,7 @@ class RecommendFragment : BaseFragment(), CartView {
                 override fun onSuccess(result: String?) {
                     result ?: return
                     customerServicePhone = result
-                    (findCachedView(AppIds.ViewIds.tbv_title) as TitleBarView?)?.setImageViewRightValue(
+                    (findCachedView(R.id.tbv_title) as TitleBarView?)?.setImageViewRightValue(
                         ContextCompat.getDrawable(supportActivity, R.drawable.ic_customer_service)
                     )
                 }
@@ -187,7 +186,7 @@ class RecommendFragment : BaseFragment(), CartView {
      * A null result leaves the three rows unchanged but still hides the placeholder.
      */
     private fun loadMessageCount() {
-        (findCachedView(AppIds.ViewIds.placeholderView) as PlaceholderView?)?.hideAll()
+        (findCachedView(R.id.placeholderView) as PlaceholderView?)?.hideAll()
         NetworkManager.getInstance().service(BroadcastApi::class.java)
             .getMessageCount()
             .subscribeOn(IoScheduler.get())
@@ -195,27 +194,27 @@ class RecommendFragment : BaseFragment(), CartView {
             .enqueue(object : BroadcastCallback<MessageCount>(compositeDisposable) {
                 override fun onSuccess(result: MessageCount?) {
                     result?.let {
-                        (findCachedView(AppIds.ViewIds.activityMessage) as MessageCenterItemView?)?.let { messageItem ->
+                        (findCachedView(R.id.activityMessage) as MessageCenterItemView?)?.let { messageItem ->
                             messageItem.setContent(result.couponTitle)
                             messageItem.setUnreadCount(result.coupon)
                         }
-                        (findCachedView(AppIds.ViewIds.logisticMessage) as MessageCenterItemView?)?.let { messageItem ->
+                        (findCachedView(R.id.logisticMessage) as MessageCenterItemView?)?.let { messageItem ->
                             messageItem.setContent(result.expressTitle)
                             messageItem.setUnreadCount(result.express)
                         }
-                        (findCachedView(AppIds.ViewIds.systemMessage) as MessageCenterItemView?)?.let { messageItem ->
+                        (findCachedView(R.id.systemMessage) as MessageCenterItemView?)?.let { messageItem ->
                             messageItem.setContent(result.systemTitle)
                             messageItem.setUnreadCount(result.system)
                         }
                     }
-                    (findCachedView(AppIds.ViewIds.placeholderView) as PlaceholderView?)?.hideAll()
+                    (findCachedView(R.id.placeholderView) as PlaceholderView?)?.hideAll()
                 }
 
                 // Retry UI is shown only if the placeholder is still in its loading state.
                 override fun onError(errorMsg: String?) {
                     ToastUtils2.showToast(errorMsg)
-                    if ((findCachedView(AppIds.ViewIds.placeholderView) as PlaceholderView?)?.isLoading() == true) {
-                        (findCachedView(AppIds.ViewIds.placeholderView) as PlaceholderView?)?.retry()
+                    if ((findCachedView(R.id.placeholderView) as PlaceholderView?)?.isLoading() == true) {
+                        (findCachedView(R.id.placeholderView) as PlaceholderView?)?.retry()
                     }
                 }
             })
@@ -253,7 +252,7 @@ class RecommendFragment : BaseFragment(), CartView {
                                 }
                             } else mutableListOf()
                             // The heading is hidden when there is nothing to recommend.
-                            findCachedView(AppIds.ViewIds.tvRecommend)?.let {
+                            findCachedView(R.id.tvRecommend)?.let {
                                 ViewUtils.toggleVisible(
                                     it as TextView,
                                     data.isNotEmpty()
@@ -271,19 +270,19 @@ class RecommendFragment : BaseFragment(), CartView {
 
     private fun setupRecommendList() {
         val staggeredGridLayoutManager = LayoutManagers.createStaggeredGridLayoutManager()
-        (findCachedView(AppIds.ViewIds.rvRecommend) as RecyclerView?)?.let {
+        (findCachedView(R.id.rvRecommend) as RecyclerView?)?.let {
             // 7dp spacing between grid cells, converted to pixels for the current density.
             val spacing = DensityUtils.dpToPx(7f)
             it.addItemDecoration(StaggeredGridDividerDecoration(spacing))
         }
-        (findCachedView(AppIds.ViewIds.rvRecommend) as RecyclerView?)?.layoutManager =
+        (findCachedView(R.id.rvRecommend) as RecyclerView?)?.layoutManager =
             staggeredGridLayoutManager
         recommendAdapter = ProductAdapter(
             mutableListOf(),
             arrayOf("FreightMakUp", getString(R.string.make_up_commodity), getString(R.string.make_up_commodity)),
             logisticsType = 3
         )
-        (findCachedView(AppIds.ViewIds.rvRecommend) as RecyclerView?)?.adapter = recommendAdapter
+        (findCachedView(R.id.rvRecommend) as RecyclerView?)?.adapter = recommendAdapter
         recommendAdapter?.setOnItemClickListener { _, _, position ->
             val commodityId = recommendAdapter?.items?.get(position)?.id
             val type = recommendAdapter?.items?.get(position)?.type
@@ -362,7 +361,7 @@ class RecommendFragment : BaseFragment(), CartView {
     }
 
     private fun setupRefreshLayout() {
-        findCachedView(AppIds.ViewIds.swipeLayout)?.let {
+        findCachedView(R.id.swipeLayout)?.let {
             (it as SmartRefreshLayout).setRefreshHeader(
                 MaterialHeader(supportActivity).setColorSchemeColors(
                     ContextCompat.getColor(
@@ -371,12 +370,12 @@ class RecommendFragment : BaseFragment(), CartView {
                 )
             )
         }
-        findCachedView(AppIds.ViewIds.swipeLayout)?.let {
+        findCachedView(R.id.swipeLayout)?.let {
             (it as SmartRefreshLayout).setOnRefreshListener {
                 loadMessageCount()
                 loadCustomerService()
                 loadRecommendations()
-                findCachedView(AppIds.ViewIds.swipeLayout)?.let { swipeLayout ->
+                findCachedView(R.id.swipeLayout)?.let { swipeLayout ->
                     (swipeLayout as SmartRefreshLayout).finishRefresh()
                 }
             }

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.DiscountPackageModel
 import com.bravovel.freshstore.bean.PackageDataInfo
@@ -66,7 +65,7 @@ class RouteFactory : BaseFragment(), PackageView, CartActionView {
         productId = arguments?.getString("productId")
         chooseId = arguments?.getString("chooseId")
 
-        (findCachedViewById(AppIds.ViewIds.iv_back) as ImageButton?)?.setOnClickListener {
+        (findCachedViewById(R.id.iv_back) as ImageButton?)?.setOnClickListener {
             onBackClick(it)
         }
 
@@ -76,19 +75,19 @@ class RouteFactory : BaseFragment(), PackageView, CartActionView {
             presenter.getCartProductNum()
         }
 
-        (findCachedViewById(AppIds.ViewIds.iv_shopCart) as ShopCartPointView?)?.setOnClickListener {
+        (findCachedViewById(R.id.iv_shopCart) as ShopCartPointView?)?.setOnClickListener {
             onCartClick(it)
         }
         packagePresenter = DiscountPackagePresenter(this, compositeDisposable)
         initRefreshLayout()
 
-        (findCachedViewById(AppIds.ViewIds.mRecyclerView) as RecyclerView?)
+        (findCachedViewById(R.id.mRecyclerView) as RecyclerView?)
             ?.layoutManager = LinearLayoutManager(_mActivity)
         adapter = DiscountPackageAdapter(packages)
-        (findCachedViewById(AppIds.ViewIds.mRecyclerView) as RecyclerView?)?.adapter = adapter
+        (findCachedViewById(R.id.mRecyclerView) as RecyclerView?)?.adapter = adapter
         adapter?.setOnLoadMoreListener(
             { onLoadMore() },
-            findCachedViewById(AppIds.ViewIds.mRecyclerView) as RecyclerView?
+            findCachedViewById(R.id.mRecyclerView) as RecyclerView?
         )
         adapter?.setOnItemClickListener { adapter, view, position ->
             onItemClick(
@@ -187,9 +186,9 @@ class RouteFactory : BaseFragment(), PackageView, CartActionView {
      * under "CARTCOUNT".
      */
     private fun updateCartBadge(result: String?, animator: Animator?) {
-        (findCachedViewById(AppIds.ViewIds.iv_shopCart) as ShopCartPointView?)?.visibility =
+        (findCachedViewById(R.id.iv_shopCart) as ShopCartPointView?)?.visibility =
             View.VISIBLE
-        (findCachedViewById(AppIds.ViewIds.iv_shopCart) as ShopCartPointView?)?.setUnreadCount(
+        (findCachedViewById(R.id.iv_shopCart) as ShopCartPointView?)?.setUnreadCount(
             JSONObject(result).optString("dataInfo", "0").toIntOrNull() ?: 0
         )
         val intent = Intent().apply {
@@ -203,7 +202,7 @@ class RouteFactory : BaseFragment(), PackageView, CartActionView {
      * exists.
      */
     fun initRefreshLayout() {
-        (findCachedViewById(AppIds.ViewIds.swipeLayout) as SmartRefreshLayout)
+        (findCachedViewById(R.id.swipeLayout) as SmartRefreshLayout)
             .setRefreshHeader(
                 MaterialHeader(_mActivity).e(
                     ContextCompat.getColor(
@@ -212,11 +211,11 @@ class RouteFactory : BaseFragment(), PackageView, CartActionView {
                     )
                 )
             )
-        (findCachedViewById(AppIds.ViewIds.swipeLayout) as SmartRefreshLayout)
+        (findCachedViewById(R.id.swipeLayout) as SmartRefreshLayout)
             .s({
                 onRefresh(it)
             })
-        (findCachedViewById(AppIds.ViewIds.swipeLayout) as SmartRefreshLayout?)?.C()
+        (findCachedViewById(R.id.swipeLayout) as SmartRefreshLayout?)?.C()
     }
 
     private fun onItemClick(adapter: BaseAdapter2, view: View, position: Int) {
@@ -230,8 +229,8 @@ class RouteFactory : BaseFragment(), PackageView, CartActionView {
         if ("getCartProductNum" == action) {
             try {
                 if ("200000" == JSONObject(result).optString("returnCode")) {
-                    if ((findCachedViewById(AppIds.ViewIds.iv_shopCart) as ShopCartPointView?) != null) {
-                        (findCachedViewById(AppIds.ViewIds.iv_shopCart) as ShopCartPointView?)
+                    if ((findCachedViewById(R.id.iv_shopCart) as ShopCartPointView?) != null) {
+                        (findCachedViewById(R.id.iv_shopCart) as ShopCartPointView?)
                             ?.setUnreadCount(JSONObject(result).optInt("dataInfo"))
                     }
                 }
@@ -246,7 +245,7 @@ class RouteFactory : BaseFragment(), PackageView, CartActionView {
                 CartAnimator.fly(
                     _mActivity,
                     flyImage,
-                    findCachedViewById(AppIds.ViewIds.iv_shopCart) as ShopCartPointView?
+                    findCachedViewById(R.id.iv_shopCart) as ShopCartPointView?
                 ) { animator: Animator? -> updateCartBadge(result, animator) }
             } else if ("401" == (JSONObject(result).optString("returnCode"))) {
                 // Code "401" opens the login screen instead of showing the message.

@@ -1,5 +1,10 @@
 package unnamed
 
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.Observable
+
+
 /**
  * product event RxBus in this Project.
  * @Description : a simple bus of RxJava

@@ -1,7 +1,12 @@
 package unnamed
 
+import io.reactivex.functions.Consumer
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.Observable as EventObservable
 import android.os.Looper
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.LogUtils
 import java.util.concurrent.TimeUnit
 
 /**
@@ -19,7 +24,7 @@ object RxTaskRunner {
             .observeOn(MainScheduler.mainThread())
             .subscribe(
                 { it() },
-                { throwable -> f.o(throwable) }
+                { throwable -> LogUtils.d(throwable) }
             )
 
     /**
@@ -30,7 +35,7 @@ object RxTaskRunner {
             .observeOn(IoScheduler.io())
             .subscribe(
                 { it() },
-                { throwable -> f.o(throwable) }
+                { throwable -> LogUtils.d(throwable) }
             )
 
     /**
@@ -41,7 +46,7 @@ object RxTaskRunner {
             .observeOn(IoScheduler.computation())
             .subscribe(
                 { it() },
-                { throwable -> f.o(throwable) }
+                { throwable -> LogUtils.d(throwable) }
             )
 
     /**
@@ -52,7 +57,7 @@ object RxTaskRunner {
             .observeOn(MainScheduler.mainThread())
             .subscribe(
                 { it() },
-                { throwable -> f.o(throwable) }
+                { throwable -> LogUtils.d(throwable) }
             )
 
     /**

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.button.MaterialButton
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
@@ -40,20 +39,20 @@ class SearchFeedbackFragment : BaseFragment(), SearchResultView {
 
     override fun initView(view: View?, bundle: Bundle?) {
         val presenter = SearchHistoryManager(this)
-        val tet = this.view?.findViewById<TextView>(AppIds.ViewIds.et_word)
+        val tet = this.view?.findViewById<TextView>(R.id.et_word)
         tet?.text = arguments?.getString("value")
 
         // Feedback text is capped at 100 characters.
-        this.view?.findViewById<EditText>(AppIds.ViewIds.et_content)?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(100))
+        this.view?.findViewById<EditText>(R.id.et_content)?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(100))
         // throttleFirst keeps the first click in each second, so a fast double tap sends one
         // submission.
         val disposable = d65.f(
-                this.view?.findViewById<MaterialButton>(AppIds.ViewIds.mb_apply)
+                this.view?.findViewById<MaterialButton>(R.id.mb_apply)
         ).throttleFirst(1, TimeUnit.SECONDS).subscribe({
-            val t = this.view?.findViewById<TextView>(AppIds.ViewIds.et_word)
+            val t = this.view?.findViewById<TextView>(R.id.et_word)
             // Returns from the click without submitting when getTextOrToast yields null.
             val word = getTextOrToast(t, getString(R.string.search_hint_one)) ?: return@subscribe
-            val content = this.view?.findViewById<EditText>(AppIds.ViewIds.et_content)?.text?.toString() ?: ""
+            val content = this.view?.findViewById<EditText>(R.id.et_content)?.text?.toString() ?: ""
             // Empty string when no mobile value is saved.
             val userId = SpUtil.getParam(_mActivity, "mobile", "")
             presenter.submitFeedback(userId, word, content, compositeDisposable)

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.ProductListDTOs
 import com.bravovel.freshstore.bean.SuggestModel
@@ -67,7 +66,7 @@ class SuggestResultHandler(
         // An empty adapter is installed first, so the list never keeps showing suggestions from an
         // earlier query.
         fragment.presenter = SearchPresenter(query.toString(), ArrayList())
-        val querySuggestRecyclerView = AppIds.ViewIds.querySuggestRecyclerView
+        val querySuggestRecyclerView = R.id.querySuggestRecyclerView
         (fragment.findCachedViewById(querySuggestRecyclerView) as RecyclerView).adapter = fragment.presenter
 
         // Only a returnCode of 200000 fills the list and enables item clicks. Any other code keeps
@@ -93,13 +92,13 @@ class SuggestResultHandler(
          * searches it. position must be a valid index into the presenter's data.
          */
         fun onSuggestItemClick(fragmentInstance: SearchFragment, adapter: BaseAdapter2<*, *>, view: View, position: Int) {
-            (fragmentInstance.findCachedViewById(AppIds.ViewIds.et_search) as EditText?)?.let { searchField ->
+            (fragmentInstance.findCachedViewById(R.id.et_search) as EditText?)?.let { searchField ->
                 val suggestAdapter = fragmentInstance.presenter
                 val suggestions = suggestAdapter?.data
                 val selected = suggestions?.get(position)
                 searchField.setText(selected)
             }
-            (fragmentInstance.findCachedViewById(AppIds.ViewIds.et_search) as EditText?)?.clearFocus()
+            (fragmentInstance.findCachedViewById(R.id.et_search) as EditText?)?.clearFocus()
 
             val selected = fragmentInstance.presenter?.data?.get(position)
             val searchAction = SearchSaveAction(fragmentInstance)
@@ -308,7 +307,7 @@ class ClearHistoryAction(private val fragment: SearchFragment) : (Boolean) -> Un
      */
     override fun invoke(confirmed: Boolean) {
         fragment.historyList.clear()
-        (fragment.findCachedViewById(AppIds.ViewIds.ll_history) as LinearLayout).visibility = View.GONE
+        (fragment.findCachedViewById(R.id.ll_history) as LinearLayout).visibility = View.GONE
     }
 }
 
@@ -317,11 +316,11 @@ class SearchAndSaveAction(private val fragment: SearchFragment) : (String) -> Un
     override fun invoke(keyword: String) {
         // Deduplication is keyed on the field's current text, while the inserted row uses the
         // keyword argument.
-        if (!TextUtils.isEmpty((fragment.findCachedViewById(AppIds.ViewIds.et_search) as EditText?)?.text.toString())) {
+        if (!TextUtils.isEmpty((fragment.findCachedViewById(R.id.et_search) as EditText?)?.text.toString())) {
             val dao = AppDataBase.getInstance(fragment.hostActivity).historicalDao()
             val existingHistory = dao.queryList(
-                (fragment.findCachedViewById(AppIds.ViewIds.et_search) as EditText?)?.text.toString(),
-                (fragment.findCachedViewById(AppIds.ViewIds.et_search) as EditText?)?.text.toString()
+                (fragment.findCachedViewById(R.id.et_search) as EditText?)?.text.toString(),
+                (fragment.findCachedViewById(R.id.et_search) as EditText?)?.text.toString()
             )
             existingHistory.size.toString()
             AppDataBase.getInstance(fragment.hostActivity).historicalDao().delete(existingHistory)

@@ -2,7 +2,7 @@ package unnamed
 
 import android.text.TextUtils
 import android.widget.TextView
-import com.bravovel.freshstore.AppIds
+import com.bravovel.freshstore.R
 import org.json.JSONObject
 import kotlin.jvm.internal.Lambda
 
@@ -16,7 +16,7 @@ class SetSearchTitleAction(
      */
     override fun invoke(value: String) {
         if (!TextUtils.isEmpty(json)) {
-            (owner.findCachedViewById(AppIds.id.et_search) as TextView?)?.text =
+            (owner.findCachedViewById(R.id.et_search) as TextView?)?.text =
                 JSONObject(json).optString("title")
             Thread.currentThread().name
         }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bravovel.freshstore.R
 import android.annotation.TargetApi
 import android.content.Context
 import android.content.res.ColorStateList

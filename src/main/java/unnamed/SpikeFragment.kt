@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.tabs.TabLayout
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.SkipeData
 import com.bravovel.freshstore.bean.SkipeDataInfo
@@ -41,19 +40,19 @@ class SpikeFragment : BaseFragment(), CartActionView {
     private val viewCache = mutableMapOf<Int, View>()
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        applyStatusBar(v<View>(AppIds.ViewIds.stateBar))
+        applyStatusBar(v<View>(R.id.stateBar))
         LogUtils.e("spike")
         jumpId = arguments?.getString("jumpId")
 
         val source = arguments?.getString("source")
-        v<PlaceholderView>(AppIds.ViewIds.mPlaceholder)?.run {
+        v<PlaceholderView>(R.id.mPlaceholder)?.run {
             showLoading()
             setOnPlaceholderListener {
                 loadSpikeTabs()
             }
         }
 
-        v<ImageButton>(AppIds.ViewIds.iv_back)?.run {
+        v<ImageButton>(R.id.iv_back)?.run {
             setOnClickListener {
                 hostActivity.onBackPressed()
             }
@@ -76,20 +75,20 @@ class SpikeFragment : BaseFragment(), CartActionView {
             }
         })
         //筛选
-        (v<TabLayout>(AppIds.ViewIds.tabLayout))!!.addOnTabSelectedListener(object :
+        (v<TabLayout>(R.id.tabLayout))!!.addOnTabSelectedListener(object :
             TabSelectedAdapter() {
             override fun onSelected(tab: TabLayout.Tab?) {
                 // A null tab falls back to the first page.
                 selectedIndex = tab?.position ?: 0
 
-                v<NoScrollViewPager>(AppIds.ViewIds.mViewPager)?.run {
+                v<NoScrollViewPager>(R.id.mViewPager)?.run {
                     currentItem = selectedIndex
                 }
                 showBanner()
 
                 spikeInfo?.run {
                     (tabs)?.forEachIndexed { pos, tag ->
-                        (v<TabLayout>(AppIds.ViewIds.tabLayout))!!.getTabAt(pos)?.customView?.run {
+                        (v<TabLayout>(R.id.tabLayout))!!.getTabAt(pos)?.customView?.run {
                             if (selectedIndex == pos) {
                                 animate().scaleX(0.96f).scaleY(0.96f).start()
                             } else {
@@ -108,7 +107,7 @@ class SpikeFragment : BaseFragment(), CartActionView {
                         val sub = startAt > now || now > endAt
 
                         var time = tag.expireAt
-                        v<TextView>(AppIds.ViewIds.spikeTimeHintTv)?.run {
+                        v<TextView>(R.id.spikeTimeHintTv)?.run {
                             if (sub) {
                                 text = getString(R.string.sailors_shop_promotion_how_many_time_right)
                             } else text =
@@ -130,11 +129,11 @@ class SpikeFragment : BaseFragment(), CartActionView {
                         }
                         // The hint layout is visible only while the selected session is running.
                         ViewUtils2.setVisible(
-                            v<RoundLinearLayout>(AppIds.ViewIds.hintLayout),
+                            v<RoundLinearLayout>(R.id.hintLayout),
                             startAt <= now && now <= endAt
                         )
 
-                        v<CountDownView>(AppIds.ViewIds.countDownView)?.run {
+                        v<CountDownView>(R.id.countDownView)?.run {
                             setLayoutRes(R.layout.layout_time_count_down)
                             startCountDown(tag.expireAt)
                         }
@@ -164,7 +163,7 @@ class SpikeFragment : BaseFragment(), CartActionView {
         }
     }
 
-    fun getShopCartView() = v<ShopCartPointView>(AppIds.ViewIds.iv_shopCart)
+    fun getShopCartView() = v<ShopCartPointView>(R.id.iv_shopCart)
 
     private fun loadSpikeTabs() {
         // Each load, including a retry, also refreshes the cart badge through onApiResult.
@@ -190,25 +189,25 @@ class SpikeFragment : BaseFragment(), CartActionView {
                         // Null tabs show the empty state and stop here. An empty list continues
                         // and reaches the same state further down.
                         val tabs = dataInfo?.tabs ?: run {
-                            v<PlaceholderView>(AppIds.ViewIds.mPlaceholder)?.showEmpty()
+                            v<PlaceholderView>(R.id.mPlaceholder)?.showEmpty()
                             return
                         }
                         //tabs 长度
                         val size = tabs.size
-                        v<TabLayout>(AppIds.ViewIds.tabLayout)?.run {
+                        v<TabLayout>(R.id.tabLayout)?.run {
                             //重置tablayout刷新
                             E()
                         }
                         // A single session needs no tab bar, so it is shown only with two or more
                         // tabs.
-                        ViewUtils2.setVisible(v<TabLayout>(AppIds.ViewIds.tabLayout), size > 1)
+                        ViewUtils2.setVisible(v<TabLayout>(R.id.tabLayout), size > 1)
                         val fragments = mutableListOf<Fragment>()
                         val columnName = arguments?.getString("column_name")
                         tabs.forEachIndexed { position, data ->
                             val spikeGoodsFragment =
                                 SpikeGoodsFragment.create(jumpId, data, columnName)
                             fragments.add(spikeGoodsFragment)
-                            val view = v<TabLayout>(AppIds.ViewIds.tabLayout)
+                            val view = v<TabLayout>(R.id.tabLayout)
                             val tabAt = view?.newTab()
                             val tabV =
                                 View.inflate(hostActivity, R.layout.customtablayout, null)
@@ -256,24 +255,24 @@ class SpikeFragment : BaseFragment(), CartActionView {
                             tabAt?.let { view?.c(it) }
                         }
 
-                        v<NoScrollViewPager>(AppIds.ViewIds.mViewPager)?.run {
+                        v<NoScrollViewPager>(R.id.mViewPager)?.run {
                             adapter = FragmentAdapter(childFragmentManager, fragments)
                         }
-                        v<NoScrollViewPager>(AppIds.ViewIds.mViewPager)?.run {
+                        v<NoScrollViewPager>(R.id.mViewPager)?.run {
                             // Every page is kept alive, so switching tabs does not reload its
                             // goods list.
                             offscreenPageLimit = fragments.size
                         }
                         if (tabs.isEmpty()) {
-                            v<PlaceholderView>(AppIds.ViewIds.mPlaceholder)?.showEmpty()
+                            v<PlaceholderView>(R.id.mPlaceholder)?.showEmpty()
                         } else {
-                            v<PlaceholderView>(AppIds.ViewIds.mPlaceholder)?.hideAll()
+                            v<PlaceholderView>(R.id.mPlaceholder)?.hideAll()
                         }
-                    } else v<PlaceholderView>(AppIds.ViewIds.mPlaceholder)?.showError()
+                    } else v<PlaceholderView>(R.id.mPlaceholder)?.showError()
                 }
 
                 override fun onError(e: Throwable?, code: String?) {
-                    v<PlaceholderView>(AppIds.ViewIds.mPlaceholder)?.showError()
+                    v<PlaceholderView>(R.id.mPlaceholder)?.showError()
                 }
             })
     }
@@ -283,10 +282,10 @@ class SpikeFragment : BaseFragment(), CartActionView {
         val tag = spikeInfo?.tabs?.getOrNull(selectedIndex)
         tag?.run {
 
-            v<ImageView>(AppIds.ViewIds.spikeImageIv)?.run {
+            v<ImageView>(R.id.spikeImageIv)?.run {
                 ImageLoader.loadRoundedImage(this, tag.banner)
             }
-            v<ImageView>(AppIds.ViewIds.spikeImageIv)?.run {
+            v<ImageView>(R.id.spikeImageIv)?.run {
                 setOnClickListener {
                     Navigator.navigate(this@SpikeFragment, tag.jumpNo, tag.jumpId)
                 }
@@ -294,7 +293,7 @@ class SpikeFragment : BaseFragment(), CartActionView {
         }
         val url = tag?.banner
         ViewUtils2.setVisible(
-            v<ImageView>(AppIds.ViewIds.spikeImageIv),
+            v<ImageView>(R.id.spikeImageIv),
             url != null && Kits.StringUtils.isNotEmpty(url)
         )
     }

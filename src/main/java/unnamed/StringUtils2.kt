@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bravovel.freshstore.R
 import android.graphics.Color
 import android.graphics.Typeface
 import android.net.Uri
@@ -109,7 +110,7 @@ fun String?.digitsOnly(): String? {
 fun String.highlightSpans(
     value: Array<String>,
     clickableSpans: List<ClickableSpan>? = null,
-    color: Int= ResIds.color.color_8DBB23 ,
+    color: Int= R.color.color_8DBB23 ,
     isBold: Boolean = false,
     textSize: Float = 0f
 ): SpannableString {
@@ -131,7 +132,7 @@ fun String.highlightSpans(
             }
 
             // 设置 颜色
-            val colorValue = com.blankj.utilcode.util.l.a()
+            val colorValue = com.blankj.utilcode.util.Utils.getApp()
             ssb.setSpan(
                 ForegroundColorSpan(
                     NetworkUtils.getColorSafe(colorValue,color)
@@ -149,7 +150,7 @@ fun String.highlightSpans(
             // 设置 字体大小
             if (textSize != 0f) {
                 ssb.setSpan(
-                    AbsoluteSizeSpan(textSize.toPixels()),
+                    AbsoluteSizeSpan(com.blankj.utilcode.util.SizeUtils.sp2px(textSize)),
                     highlightStartIndex, highlightEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import com.google.android.material.button.MaterialButton
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.cview.InputView
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
@@ -53,15 +52,15 @@ class TaxBillInputFragment : BaseFragment(), RequestCallback {
         // getLong yields 0 when the key is absent. Without arguments at all this becomes the
         // string "null".
         priceText = arguments?.getLong("priceCountL").toString()
-        (findCachedViewById(AppIds.ViewIds.iv_bill_price) as InputView?)?.setTextValue(PriceFormatter.format((
+        (findCachedViewById(R.id.iv_bill_price) as InputView?)?.setTextValue(PriceFormatter.format((
             arguments?.getFloat("priceCount").toString()
         )))
-        (findCachedViewById(AppIds.ViewIds.rb1) as RadioButton?)?.isChecked = true
-        (findCachedViewById(AppIds.ViewIds.rg) as RadioGroup?)?.setOnCheckedChangeListener {
+        (findCachedViewById(R.id.rb1) as RadioButton?)?.isChecked = true
+        (findCachedViewById(R.id.rg) as RadioGroup?)?.setOnCheckedChangeListener {
                 group: RadioGroup?, checkedId: Int -> onInvoiceTypeChanged(group, checkedId) }
         // throttleFirst keeps the first tap and drops the rest for one second, so a double tap
         // sends one request.
-        clicks(findCachedViewById(AppIds.ViewIds.mb_commit) as MaterialButton?).throttleFirst(1, TimeUnit.SECONDS).subscribe(
+        clicks(findCachedViewById(R.id.mb_commit) as MaterialButton?).throttleFirst(1, TimeUnit.SECONDS).subscribe(
             { v: Any? -> onCommitClicked(orderList, v) },
             { }
         ).let {
@@ -73,20 +72,20 @@ class TaxBillInputFragment : BaseFragment(), RequestCallback {
     private fun onCommitClicked(list: ArrayList<String>?, value: Any?) {
         // validateInput has already shown the toast when it returns null, so returning here just
         // stops the submit.
-        val taxBillTitle: String = validateInput((findCachedViewById(AppIds.ViewIds.iv_bill_title) as InputView).getTextValue(), "发票抬头不能为空") ?: return
+        val taxBillTitle: String = validateInput((findCachedViewById(R.id.iv_bill_title) as InputView).getTextValue(), "发票抬头不能为空") ?: return
         // The taxpayer number is required only for the rb1 type. Otherwise an empty string is
         // sent.
-        val taxBillId = if ((findCachedViewById(AppIds.ViewIds.rb1) as RadioButton?)?.isChecked == true) {
-            validateInput((findCachedViewById(AppIds.ViewIds.iv_bill_No) as InputView).getTextValue(), "纳税人识别号不能为空") ?: return
+        val taxBillId = if ((findCachedViewById(R.id.rb1) as RadioButton?)?.isChecked == true) {
+            validateInput((findCachedViewById(R.id.iv_bill_No) as InputView).getTextValue(), "纳税人识别号不能为空") ?: return
         } else {
             ""
         }
-        val taxBillEmail: String = validateInput((findCachedViewById(AppIds.ViewIds.iv_bill_email) as InputView).getTextValue(), "电子邮件不能为空") ?: return
+        val taxBillEmail: String = validateInput((findCachedViewById(R.id.iv_bill_email) as InputView).getTextValue(), "电子邮件不能为空") ?: return
         if (!isEmail(taxBillEmail)) {
             ToastUtils2.show(context, "不是正确的电子邮件")
             return
         }
-        val taxBillPhone: String = validateInput((findCachedViewById(AppIds.ViewIds.iv_bill_phone) as InputView).getTextValue(), "电话号码不能为空") ?: return
+        val taxBillPhone: String = validateInput((findCachedViewById(R.id.iv_bill_phone) as InputView).getTextValue(), "电话号码不能为空") ?: return
         // Only the length is checked: exactly 11 characters.
         if (taxBillPhone.length != 11) {
             ToastUtils2.show(context, "不是正确的手机号码")
@@ -96,7 +95,7 @@ class TaxBillInputFragment : BaseFragment(), RequestCallback {
 
         val params = ArrayMap<String, Any?>()
         // Must follow the same rb1 state that decided whether the taxpayer number was required.
-        params["invoiceType"] = if ((findCachedViewById(AppIds.ViewIds.rb1) as RadioButton?)?.isChecked == true) {
+        params["invoiceType"] = if ((findCachedViewById(R.id.rb1) as RadioButton?)?.isChecked == true) {
             "2"
         } else {
             "1"
@@ -126,12 +125,12 @@ class TaxBillInputFragment : BaseFragment(), RequestCallback {
     private fun onInvoiceTypeChanged(group: RadioGroup?, checkedId: Int) {
         // The taxpayer number field is shown only for rb1 and is GONE for any other choice.
         if (checkedId == R.id.rb1) {
-            (findCachedViewById(AppIds.ViewIds.rb1) as RadioButton?)?.isChecked = true
-            val view = findCachedViewById(AppIds.ViewIds.iv_bill_No) as InputView?
+            (findCachedViewById(R.id.rb1) as RadioButton?)?.isChecked = true
+            val view = findCachedViewById(R.id.iv_bill_No) as InputView?
             view?.visibility = View.VISIBLE
         } else {
-            (findCachedViewById(AppIds.ViewIds.rb2) as RadioButton?)?.isChecked = true
-            val view = findCachedViewById(AppIds.ViewIds.iv_bill_No) as InputView?
+            (findCachedViewById(R.id.rb2) as RadioButton?)?.isChecked = true
+            val view = findCachedViewById(R.id.iv_bill_No) as InputView?
             view?.visibility = View.GONE
         }
         // Reports the change to Sensors analytics after the UI has been updated.

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.TaxBillIndexModel
 import com.bravovel.freshstore.bean.TaxBillListEntity
@@ -43,10 +42,10 @@ class TaxBillListFragment : BaseFragment(), RequestCallback {
         val data: ArrayList<TaxBillIndexModel> = ArrayList<TaxBillIndexModel>()
         adapter = TaxBillAdapter(data)
 
-        (findCachedViewById(AppIds.ViewIds.mRecyclerView) as RecyclerView?)
+        (findCachedViewById(R.id.mRecyclerView) as RecyclerView?)
             ?.setLayoutManager(LinearLayoutManager(_mActivity))
 
-        (findCachedViewById(AppIds.ViewIds.mRecyclerView) as RecyclerView?)
+        (findCachedViewById(R.id.mRecyclerView) as RecyclerView?)
             ?.setAdapter(adapter)
     }
 

@@ -14,7 +14,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.blankj.utilcode.util.ToastUtils
 import com.google.android.material.button.MaterialButton
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.MainActivity
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.cview.ArrowItemView
@@ -79,33 +78,33 @@ class UpdateFragment : BaseFragment(), View.OnClickListener, DownloadListener,
 
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        ViewUtils.visible(requireView().findViewById<ArrowItemView2>(AppIds.ViewIds.aiv_language))
-        ViewUtils.visible(requireView().findViewById<FrameLayout>(AppIds.ViewIds.setDevLayout))
+        ViewUtils.visible(requireView().findViewById<ArrowItemView2>(R.id.aiv_language))
+        ViewUtils.visible(requireView().findViewById<FrameLayout>(R.id.setDevLayout))
         // Only "0" gets the first label; every other value, including an unknown one, shows the
         // second.
         val env = DeviceInfo(supportActivity).getEnv()
         val envStr = if (env == "0") "正式环境" else "测试环境"
-        requireView().findViewById<TextView>(AppIds.ViewIds.devTv).text = envStr
+        requireView().findViewById<TextView>(R.id.devTv).text = envStr
         arrayOf<View>(
-            requireView().findViewById<ArrowItemView>(AppIds.ViewIds.aiv1),
-            requireView().findViewById<ArrowItemView>(AppIds.ViewIds.aiv2),
-            requireView().findViewById<ArrowItemView>(AppIds.ViewIds.aiv3),
-            requireView().findViewById<ArrowItemView2>(AppIds.ViewIds.aiv4),
-            requireView().findViewById<MaterialButton>(AppIds.ViewIds.mb_loginOut),
-            requireView().findViewById<ArrowItemView2>(AppIds.ViewIds.aiv_checkUpdate),
-            requireView().findViewById<ArrowItemView2>(AppIds.ViewIds.aiv_language),
-            requireView().findViewById<ArrowItemView2>(AppIds.ViewIds.setIdeaTv),
-            requireView().findViewById<ArrowItemView2>(AppIds.ViewIds.setDevTv)
+            requireView().findViewById<ArrowItemView>(R.id.aiv1),
+            requireView().findViewById<ArrowItemView>(R.id.aiv2),
+            requireView().findViewById<ArrowItemView>(R.id.aiv3),
+            requireView().findViewById<ArrowItemView2>(R.id.aiv4),
+            requireView().findViewById<MaterialButton>(R.id.mb_loginOut),
+            requireView().findViewById<ArrowItemView2>(R.id.aiv_checkUpdate),
+            requireView().findViewById<ArrowItemView2>(R.id.aiv_language),
+            requireView().findViewById<ArrowItemView2>(R.id.setIdeaTv),
+            requireView().findViewById<ArrowItemView2>(R.id.setDevTv)
         ).forEach {
             it.setOnClickListener(this)
         }
 
-        requireView().findViewById<ArrowItemView>(AppIds.ViewIds.aiv3)
+        requireView().findViewById<ArrowItemView>(R.id.aiv3)
             ?.setTextRightValue(CacheUtils.getTotalCacheSize(supportActivity))
 
 
         val versionName = AppInfo.getVersionName()
-        requireView().findViewById<ArrowItemView2>(AppIds.ViewIds.aiv4)
+        requireView().findViewById<ArrowItemView2>(R.id.aiv4)
             .setTextRightValue(versionName)
     }
 
@@ -114,9 +113,9 @@ class UpdateFragment : BaseFragment(), View.OnClickListener, DownloadListener,
         // A null or empty token counts as logged out, so the button offers login instead of
         // logout.
         if(TextUtils.isEmpty(LoginChecker.getToken())){
-            view?.findViewById<MaterialButton>(AppIds.ViewIds.mb_loginOut)?.text =getString(R.string.setting_login_in)
+            view?.findViewById<MaterialButton>(R.id.mb_loginOut)?.text =getString(R.string.setting_login_in)
         }else{
-            view?.findViewById<MaterialButton>(AppIds.ViewIds.mb_loginOut)?.text =getString(R.string.sailors_shop_mine_logout)
+            view?.findViewById<MaterialButton>(R.id.mb_loginOut)?.text =getString(R.string.sailors_shop_mine_logout)
         }
     }
 
@@ -237,7 +236,7 @@ class UpdateFragment : BaseFragment(), View.OnClickListener, DownloadListener,
             R.id.aiv2 -> startFragment(UserInfoDetailFragment())
             R.id.aiv3 -> {
                 CacheUtils.clearAllCache(supportActivity)
-                this.view?.findViewById<ArrowItemView>(AppIds.ViewIds.aiv3)
+                this.view?.findViewById<ArrowItemView>(R.id.aiv3)
                     ?.setTextRightValue(CacheUtils.getTotalCacheSize(supportActivity))
             }
             R.id.aiv4 -> {

@@ -1,7 +1,7 @@
 package unnamed
 
 import android.widget.ImageView
-import com.bravovel.freshstore.AppIds
+import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.ShareDataBean
 import kotlin.jvm.internal.Lambda
 
@@ -18,10 +18,10 @@ class UpdateShareIconAction(
         if (isNotEmpty(bean.getShareContent())
             || bean.getCutInfo() != null
         ) {
-            (owner.findCachedViewById(AppIds.id.iv_share) as ImageView?)
+            (owner.findCachedViewById(R.id.iv_share) as ImageView?)
                 ?.makeVisible()
         } else {
-            (owner.findCachedViewById(AppIds.id.iv_share) as ImageView?)
+            (owner.findCachedViewById(R.id.iv_share) as ImageView?)
                 ?.makeGone()
         }
     }

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.AppIds.ViewIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.UserListBean
 import com.bravovel.freshstore.bean.UserListRecords
@@ -41,17 +40,17 @@ class UserListFragment : BaseFragment(), UserApi.UserCallback {
         get() = R.layout.fragment_user_list
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        setStatusBarView(this.view?.findViewById(ViewIds.stateBarView))
-        this.view?.findViewById<RecyclerView>(ViewIds.mRecyclerView)?.run {
+        setStatusBarView(this.view?.findViewById(R.id.stateBarView))
+        this.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.run {
             this.layoutManager = LayoutManagers.createVerticalListLayoutManager(this@UserListFragment.mContext)
         }
 
-        this.view?.findViewById<RecyclerView>(ViewIds.mRecyclerView)?.run {
+        this.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.run {
             adapter = this@UserListFragment.adapter
         }
         presenter.loadInitialData()
-        adapter.setOnLoadMoreListener({ handleLoadMore() }, this.view?.findViewById(ViewIds.mRecyclerView))
-        this.view?.findViewById<ImageView>(ViewIds.ib_back)?.setOnClickListener { v ->
+        adapter.setOnLoadMoreListener({ handleLoadMore() }, this.view?.findViewById(R.id.mRecyclerView))
+        this.view?.findViewById<ImageView>(R.id.ib_back)?.setOnClickListener { v ->
             onBackClick(v)
         }
 
@@ -60,7 +59,7 @@ class UserListFragment : BaseFragment(), UserApi.UserCallback {
         adapter.setOnItemChildClickListener { adapter, view, position -> onItemChildClick(adapter, view, position) }
 
         // This requires the fragment view to exist and throws otherwise.
-        val editText: EditText = this.view!!.findViewById(ViewIds.userSearchEt)
+        val editText: EditText = this.view!!.findViewById(R.id.userSearchEt)
         editText.setOnEditorActionListener { v, actionId, event ->
             onSearchEditorAction(v, actionId, event)
         }
@@ -73,23 +72,23 @@ class UserListFragment : BaseFragment(), UserApi.UserCallback {
 
     override fun onSummaryLoaded(t: UserSummary?) {
         t?.run {
-            view?.findViewById<TextView>(ViewIds.totalTv)?.text = total.toString()
-            view?.findViewById<TextView>(ViewIds.todayTv)?.text = today.toString()
-            view?.findViewById<TextView>(ViewIds.weekTv)?.text = week.toString()
-            view?.findViewById<TextView>(ViewIds.monthTv)?.text = month.toString()
+            view?.findViewById<TextView>(R.id.totalTv)?.text = total.toString()
+            view?.findViewById<TextView>(R.id.todayTv)?.text = today.toString()
+            view?.findViewById<TextView>(R.id.weekTv)?.text = week.toString()
+            view?.findViewById<TextView>(R.id.monthTv)?.text = month.toString()
         }
     }
 
     fun initSwipeLayout() {
-        view?.findViewById<SmartRefreshLayout>(ViewIds.swipeLayout)?.setRefreshHeader(
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.setRefreshHeader(
             MaterialHeader(mContext)
                 .setColorSchemeColors(ContextCompat.getColor(mContext, R.color.colorPrimary))
         )
-        view?.findViewById<SmartRefreshLayout>(ViewIds.swipeLayout)?.setOnRefreshListener { layout ->
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.setOnRefreshListener { layout ->
             handleRefresh(layout)
         }
         // autoRefresh fires the refresh listener, so the first page loads without a user pull.
-        view?.findViewById<SmartRefreshLayout>(ViewIds.swipeLayout)?.autoRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.autoRefresh()
     }
 
     fun loadMore() {
@@ -108,7 +107,7 @@ class UserListFragment : BaseFragment(), UserApi.UserCallback {
         keyword = ""
         refresh()
         // The spinner is stopped right after the request is sent, not when the response arrives.
-        view?.findViewById<SmartRefreshLayout>(ViewIds.swipeLayout)?.finishRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.finishRefresh()
     }
 
     private fun handleLoadMore() {
@@ -134,7 +133,7 @@ class UserListFragment : BaseFragment(), UserApi.UserCallback {
 
     private fun onSearchEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         return if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            val text = view!!.findViewById<EditText>(ViewIds.userSearchEt).text.toString()
+            val text = view!!.findViewById<EditText>(R.id.userSearchEt).text.toString()
             // Input made only of whitespace trims to "", which lists all users.
             keyword = if (text.isNullOrEmpty()) "" else text.trim().toString()
             refresh()

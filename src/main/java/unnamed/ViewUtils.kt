@@ -125,7 +125,7 @@ fun EditText.watchMinLength(minLength: Int, valueOk: (Boolean) -> Unit) {
 
 fun RecyclerView?.findFirstVisiblePosition(): Int {
     // Returns 0 for a null view or for a layout manager that is not a LinearLayoutManager.
-    return (this?.layoutManager as? LinearLayoutManager)?.x2() ?: 0
+    return (this?.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: 0
 }
 
 fun TextView.getTrimmedText() : String = text.toString().trim()
@@ -213,6 +213,6 @@ fun View.setRoundedCorners(radius: Float) {
     // Below API 21 the view keeps square corners; the radius is given in dp.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         clipToOutline = true
-        outlineProvider = RoundedOutlineProvider(dpToPx(radius))
+        outlineProvider = RoundedOutlineProvider(SizeUtils.dpToPx(radius))
     }
 }

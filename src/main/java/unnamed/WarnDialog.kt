@@ -2,7 +2,6 @@ package unnamed
 
 import android.content.Context
 import android.widget.TextView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.widget.round.RoundTextView
 
@@ -35,9 +34,9 @@ class WarnDialog(context: Context, title: String, content: String) : BaseDialog(
     override fun getLayoutId() = R.layout.dialog_warn
 
     override fun bindViews() {
-        findViewById<TextView>(AppIds.ViewIds.tvTitle)?.text = title
-        findViewById<TextView>(AppIds.ViewIds.tvContent)?.text = this.content
-        findViewById<RoundTextView>(AppIds.ViewIds.tvConfirm)?.setOnClickListener {
+        findViewById<TextView>(R.id.tvTitle)?.text = title
+        findViewById<TextView>(R.id.tvContent)?.text = this.content
+        findViewById<RoundTextView>(R.id.tvConfirm)?.setOnClickListener {
             // The action runs before dismiss.
             onConfirm()
             dismiss()

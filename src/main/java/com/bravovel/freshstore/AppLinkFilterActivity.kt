@@ -12,11 +12,12 @@ import com.bravovel.freshstore.lib.base.RouteInfo
 import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator
 import me.yokeyword.fragmentation.anim.FragmentAnimator
 import org.json.JSONObject
-import unnamed.BaseModuleRouter
+import unnamed.ApiClient
 import unnamed.HomeApi
-import unnamed.HttpClient
+import unnamed.MainModuleRouter
 import unnamed.NoValue
 import unnamed.NumberUtils
+import unnamed.NumberUtils.parseLongSafe
 import unnamed.Some
 import unnamed.subscribeStringResult
 
@@ -25,8 +26,7 @@ class AppLinkFilterActivity : BaseActivity() {
     @NonNull
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
-    override val layoutId: Int
-        get() = R.layout.activity_applink_view
+    override fun getLayoutId(): Int = R.layout.activity_applink_view
 
     override fun initViews() {
         handleIntentData()
@@ -102,7 +102,7 @@ class AppLinkFilterActivity : BaseActivity() {
 
             for (item in searchList) {
                 val candidateNumber = if (NumberUtils.isDigits(item)) {
-                    Some(NumberUtils.parseLong(item))
+                    Some(item.parseLongSafe())
                 } else NoValue
 
                 val validNumericValue = when (candidateNumber) {
@@ -126,7 +126,7 @@ class AppLinkFilterActivity : BaseActivity() {
     }
 
     private fun requestJump(map: ArrayMap<String?, String?>) {
-        val httpUtil = HttpClient.instance().create(HomeApi::class.java)
+        val httpUtil = ApiClient.getInstance().create(HomeApi::class.java)
 
         val observable = httpUtil.postParams(map)
         val dataCallback = JumpCallback(map, this)
@@ -136,7 +136,7 @@ class AppLinkFilterActivity : BaseActivity() {
             finish()
         }
 
-        observable.subscribeStringResult(dataCallback, errorCallback, this.compositeDisposable)
+        observable.subscribeStringResult(dataCallback, errorCallback, this.disposables)
     }
 
     /**
@@ -205,7 +205,7 @@ class AppLinkFilterActivity : BaseActivity() {
     private fun navigateToMainIndex() {
         try {
             // Routing errors are printed only. Callers continue to the next step regardless.
-            BaseModuleRouter.get().route("/main/index")
+            MainModuleRouter.getInstance().build("/main/index")
                 .navigation(this)
         } catch (ex:Exception){
             ex.printStackTrace()

@@ -8,13 +8,15 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.ArrayMap
 import com.appsflyer.AppsFlyerLib
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.LogUtils
 import com.bravovel.freshstore.base.BaseActivity
 import com.bravovel.freshstore.bean.AddressBean
 import com.bravovel.freshstore.data.DetectPackageConfig
 import com.bravovel.freshstore.data.FCMBean
 import com.bravovel.freshstore.lib.base.entities.LayoutDetailBean
 import com.bravovel.freshstore.utils.LocationClient
+import com.google.android.play.core.appupdate.AppUpdateManager
+import io.reactivex.Observable
 import com.sensorsdata.analytics.android.sdk.ScreenAutoTracker
 import me.jessyan.autosize.internal.CancelAdapt
 import org.json.JSONException
@@ -23,19 +25,17 @@ import unnamed.AppConfig
 import unnamed.ApiClient
 import unnamed.ApiService
 import unnamed.AppUpdateChecker
-import unnamed.AppUpdateManager
 import unnamed.DeviceInfo
 import unnamed.EventTracker
 import unnamed.HomeApi
 import unnamed.JsonUtils
 import unnamed.LoginChecker
 import unnamed.MainModuleRouter
-import unnamed.Observable
 import unnamed.PermissionHelper
-import unnamed.Route2
+import me.yokeyword.fragmentation.ISupportFragment
 import unnamed.SpUtil
 import unnamed.SplashPresenter
-import unnamed.StringUtils
+import unnamed.isNotEmpty
 import unnamed.Timers
 import unnamed.subscribeStringResult
 import java.util.HashMap
@@ -191,7 +191,7 @@ class SplashActivity :
         this.appUpdateManager = AppUpdateChecker.create(this@SplashActivity)
         val appUpdateManager = this.appUpdateManager
         if (appUpdateManager != null) {
-            val updateInfoTask = appUpdateManager.requestUpdateInfo()
+            val updateInfoTask = appUpdateManager.appUpdateInfo
             updateInfoTask.addOnSuccessListener { updateInfo ->
                 if (updateInfo.updateAvailability() == 2) {
                     try {
@@ -249,7 +249,7 @@ class SplashActivity :
         val productId = bundle?.getString("productId") ?: ""
         val pushId = bundle?.getString("pushId") ?: ""
         val items = bundle?.getString("items") ?: ""
-        if (StringUtils.isNotEmpty(jumpType)) {
+        if (jumpType.isNotEmpty()) {
             // These jump types are kept only for a logged-in user. Every other non-empty type is
             // always kept.
             if (jumpType == "4" || jumpType == "8" || jumpType == "9" || jumpType == "10" || jumpType == "11" || jumpType == "12" || jumpType == "13") {
@@ -305,10 +305,10 @@ class SplashActivity :
         super.onResume()
         try {
             val extras = intent.extras
-            f.o("======>" + extras?.get("data"))
+            LogUtils.d("======>" + extras?.get("data"))
             val appUpdateManager = this.appUpdateManager
             if (appUpdateManager != null) {
-                appUpdateManager.requestUpdateInfo()
+                appUpdateManager.appUpdateInfo
                     .addOnSuccessListener { updateInfo ->
                         if (updateInfo.updateAvailability() == 3) {
                             try {
@@ -392,6 +392,7 @@ class SplashActivity :
                                     dataInfo.optString("customerServicePhone")
                                 AppConfig.lastCity = dataInfo.optString("dbredirect")
                                 AppConfig.lastAddress = dataInfo.optString("foremanBanner")
+                                updateLauncherIcon(dataInfo.optInt("tagType", 3))
                                 val defaultShop = dataInfo.optString("defaultShopId")
                                 val riskUrl =
                                     dataInfo.optString("riskUrl")
@@ -486,11 +487,11 @@ class SplashActivity :
         if (PermissionHelper.hasLocationPermission(this)) {
             disposables?.add(
                 LocationClient
-                    .observeLocation(
+                    .createLocationObservable(
                         1000,
                         this,
                     ).subscribe {
-                        f.o("定位成功" + it.address)
+                        LogUtils.d("定位成功" + it.address)
                     },
             )
         }
@@ -522,9 +523,9 @@ class SplashActivity :
                             val navigation = MainModuleRouter.getInstance().build("/main/ad")
                                     .withParcelable("ad", detail)
                                     .navigation()
-                            val fragment = navigation as? Route2
+                            val fragment = navigation as? ISupportFragment
                             if (fragment != null) {
-                                loadFragment(R.id.container, fragment)
+                                loadRootFragment(R.id.container, fragment)
                             }
                             return@subscribe
                         }

@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import unnamed.DensityUtil
 
@@ -22,10 +21,10 @@ class ArrowItemView @JvmOverloads constructor(context: Context, attrs: Attribute
 
 
     init {
-        // Attributes are read by position in AppIds.Styleables.ArrowItemView, so indices 0 to 7
+        // Attributes are read by position in R.styleable.ArrowItemView, so indices 0 to 7
         // must follow that array's order. Reordering the array silently swaps which value each
         // read returns.
-        val a = context.theme.obtainStyledAttributes(attrs, AppIds.Styleables.ArrowItemView, defStyleAttr, 0)
+        val a = context.theme.obtainStyledAttributes(attrs, R.styleable.ArrowItemView, defStyleAttr, 0)
         val text = a.getString(6)
         val textColor = a.getColor(5, ContextCompat.getColor(context, R.color.all6))
         val arrowSrc = a.getResourceId(3, R.drawable.iv_right_arrow)

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import unnamed.DensityUtil
 
@@ -26,7 +25,7 @@ class ArrowItemView2 @JvmOverloads constructor(context: Context, attrs: Attribut
     init {
         // This reuses the same styleable and indices as ArrowItemView, so both views accept the
         // same XML attributes.
-        val a = context.theme.obtainStyledAttributes(attrs, AppIds.Styleables.ArrowItemView, defStyleAttr, 0)
+        val a = context.theme.obtainStyledAttributes(attrs, R.styleable.ArrowItemView, defStyleAttr, 0)
         val text = a.getString(6)
         val textColor = a.getColor(5, ContextCompat.getColor(context, R.color.all6))
         val arrowSrc = a.getResourceId(3, R.drawable.iv_right_arrow)

@@ -15,6 +15,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 
+import androidx.core.view.ViewCompat;
+
 import com.bravovel.freshstore.login.LoginActivity;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -23,8 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.LoginChecker;
-import unnamed.MainFragment2;
-import unnamed.ViewUtils;
+import unnamed.MainFragment;
 
 /**
  * 底部导航
@@ -95,7 +96,7 @@ public class BottomBar extends LinearLayout {
                 int position = tab.getTabPosition();
                 //登录判断
                 if (TextUtils.isEmpty(LoginChecker.getToken())) {
-                    if ("1".equals(cookBook) && position == MainFragment2.Companion.getCookBookPosition()) {
+                    if ("1".equals(cookBook) && position == MainFragment.cookBookPosition) {
                         activity.startActivity(new Intent(activity, LoginActivity.class));
                     } else {
                         if (currentPosition == position) {
@@ -199,7 +200,7 @@ public class BottomBar extends LinearLayout {
                 animate().setInterpolator(interpolator).setDuration(ANIMATION_DURATION)
                         .translationY(translationY);
             } else {
-                ViewUtils.setTranslationY(this, translationY);
+                ViewCompat.setTranslationY(this, translationY);
             }
         }
     }

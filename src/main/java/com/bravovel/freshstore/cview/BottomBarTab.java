@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bravovel.freshstore.R;
 
-import unnamed.j71;
+import androidx.annotation.DrawableRes;
 
 @SuppressLint("ViewConstructor")
 public class BottomBarTab extends FrameLayout {
@@ -34,7 +34,7 @@ public class BottomBarTab extends FrameLayout {
     public int tabPosition = -1;
     public Context context;
 
-    public BottomBarTab(Context context, @j71 int iconResId, CharSequence title) {
+    public BottomBarTab(Context context, @DrawableRes int iconResId, CharSequence title) {
         this(context, null, iconResId, title);
     }
 

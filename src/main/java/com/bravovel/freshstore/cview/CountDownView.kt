@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.HomeBeanDataInfo
 import com.bravovel.freshstore.widget.round.RoundRelativeLayout
@@ -121,32 +120,32 @@ class CountDownView @JvmOverloads constructor(context: Context, attrs: Attribute
         // Set before startTimer, which reads the field.
         this.endTime = endTime
         startTimer()
-        findViewById<ImageView>(AppIds.ViewIds.headImageIv)?.let {
+        findViewById<ImageView>(R.id.headImageIv)?.let {
             ImageLoader.loadRoundedImage(it, dataInfo.bgimgUrl, 12f)
         }
         if (dataInfo.productListDTOs.isNotEmpty()) {
-            findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView_MS).visibility = View.VISIBLE
-            findViewById<TextView>(AppIds.ViewIds.tv_ms)?.let {
+            findViewById<RecyclerView>(R.id.mRecyclerView_MS).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_ms)?.let {
                 it.text = title
             }
-            findViewById<RoundRelativeLayout>(AppIds.ViewIds.rl_msHead)?.let {
+            findViewById<RoundRelativeLayout>(R.id.rl_msHead)?.let {
                 it.setOnClickListener {
                     reportAndNotify(dataInfo, listener, title, index)
                 }
             }
-            findViewById<RoundRelativeLayout>(AppIds.ViewIds.rl_msHead).visibility = View.VISIBLE
+            findViewById<RoundRelativeLayout>(R.id.rl_msHead).visibility = View.VISIBLE
             // bindData can run again on the same view, so the spacing decoration is added only
             // once instead of stacking.
-            if (findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView_MS).itemDecorationCount == 0) {
-                findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView_MS).addItemDecoration(SpaceItemDecoration(DensityUtils.dp(2f), DensityUtils.dp(12f), 0))
+            if (findViewById<RecyclerView>(R.id.mRecyclerView_MS).itemDecorationCount == 0) {
+                findViewById<RecyclerView>(R.id.mRecyclerView_MS).addItemDecoration(SpaceItemDecoration(DensityUtils.dp(2f), DensityUtils.dp(12f), 0))
             }
             val layoutManager = LinearLayoutManager(context)
             layoutManager.orientation = RecyclerView.HORIZONTAL
-            findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView_MS).layoutManager = layoutManager
+            findViewById<RecyclerView>(R.id.mRecyclerView_MS).layoutManager = layoutManager
             // Item clicks report position + 1, so ranks are 1-based. index + 1 is used the same
             // way in reportAndNotify.
             val adapter = NewProductAdapter(dataInfo.productListDTOs, arrayOf("home", "首页", dataInfo.columnName, index.toString(), dataInfo.type))
-            findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView_MS).adapter = adapter
+            findViewById<RecyclerView>(R.id.mRecyclerView_MS).adapter = adapter
             if (StringUtils.isNotEmpty(dataInfo.field03)) {
                 adapter.setKeyword(dataInfo.field03)
             }
@@ -159,7 +158,7 @@ class CountDownView @JvmOverloads constructor(context: Context, attrs: Attribute
                 reportAndNotify(dataInfo, listener, title, index)
             }
             adapter.q(mFooterView, 0, LinearLayout.HORIZONTAL)
-            findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView_MS)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            findViewById<RecyclerView>(R.id.mRecyclerView_MS)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         val layoutManager = recyclerView.layoutManager as LinearLayoutManager?
@@ -190,7 +189,7 @@ class CountDownView @JvmOverloads constructor(context: Context, attrs: Attribute
                         adapter.S()[position].id, dataInfo.isPresell, this@CountDownView, dataInfo.field02, dataInfo.field03, dataInfo.columnName, position + 1, dataInfo.type)
             }
             adapter.setOnItemChildClickListener { _, _, position ->
-                val v = adapter.u0(findViewById(AppIds.ViewIds.mRecyclerView_MS), position, R.id.iv_productImage)
+                val v = adapter.u0(findViewById(R.id.mRecyclerView_MS), position, R.id.iv_productImage)
                 // The listener runs before tracking, so a tracking failure can't stop it. The
                 // looked-up view must be an ImageView, or the cast throws.
                 listener(if (context.getString(R.string.spike_discount) == title) 18 else 6, if (context.getString(R.string.spike_discount) == title) 180086 else 60086, adapter.S()[position].id, dataInfo.isPresell, v as ImageView, dataInfo.field02, dataInfo.field03, dataInfo.columnName, position + 1, dataInfo.type)
@@ -216,8 +215,8 @@ class CountDownView @JvmOverloads constructor(context: Context, attrs: Attribute
 
             }
         } else {
-            findViewById<RecyclerView>(AppIds.ViewIds.mRecyclerView_MS).visibility = View.GONE
-            findViewById<RoundRelativeLayout>(AppIds.ViewIds.rl_msHead).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.mRecyclerView_MS).visibility = View.GONE
+            findViewById<RoundRelativeLayout>(R.id.rl_msHead).visibility = View.GONE
         }
     }
 
@@ -254,30 +253,30 @@ class CountDownView @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun showRemainingTime(t: Long) {
         // Zero shows 00:00:00 and hides the day fields.
         if (t == 0L) {
-            findViewById<RoundTextView>(AppIds.ViewIds.day_tv)?.visibility = View.GONE
-            findViewById<TextView>(AppIds.ViewIds.day_tv2)?.visibility = View.GONE
-            findViewById<RoundTextView>(AppIds.ViewIds.tv_time4)?.text = "00"
-            findViewById<RoundTextView>(AppIds.ViewIds.tv_time2)?.text = "00"
-            findViewById<RoundTextView>(AppIds.ViewIds.tv_time0)?.text = "00"
+            findViewById<RoundTextView>(R.id.day_tv)?.visibility = View.GONE
+            findViewById<TextView>(R.id.day_tv2)?.visibility = View.GONE
+            findViewById<RoundTextView>(R.id.tv_time4)?.text = "00"
+            findViewById<RoundTextView>(R.id.tv_time2)?.text = "00"
+            findViewById<RoundTextView>(R.id.tv_time0)?.text = "00"
             return
         }
 
         // For example, t = 93784 gives 04 seconds, then s = 1563 gives 03, and minute = 26 gives
         // 02 with day_tv "01".
-        findViewById<RoundTextView>(AppIds.ViewIds.tv_time4)?.text = formatTwoDigits(t % 60)
+        findViewById<RoundTextView>(R.id.tv_time4)?.text = formatTwoDigits(t % 60)
         val s = t / 60
-        findViewById<RoundTextView>(AppIds.ViewIds.tv_time2)?.text = formatTwoDigits(s % 60)
+        findViewById<RoundTextView>(R.id.tv_time2)?.text = formatTwoDigits(s % 60)
         // Despite its name, minute holds whole hours here, so minute % 24 is the hour field and
         // minute / 24 the days.
         val minute = s / 60
-        findViewById<RoundTextView>(AppIds.ViewIds.tv_time0)?.text = formatTwoDigits(minute % 24)
+        findViewById<RoundTextView>(R.id.tv_time0)?.text = formatTwoDigits(minute % 24)
         if (minute < 24) {
-            findViewById<RoundTextView>(AppIds.ViewIds.day_tv)?.visibility = View.GONE
-            findViewById<TextView>(AppIds.ViewIds.day_tv2)?.visibility = View.GONE
+            findViewById<RoundTextView>(R.id.day_tv)?.visibility = View.GONE
+            findViewById<TextView>(R.id.day_tv2)?.visibility = View.GONE
         } else {
-            findViewById<RoundTextView>(AppIds.ViewIds.day_tv)?.text = formatTwoDigits(minute / 24)
-            findViewById<RoundTextView>(AppIds.ViewIds.day_tv)?.visibility = View.VISIBLE
-            findViewById<TextView>(AppIds.ViewIds.day_tv2)?.visibility = View.VISIBLE
+            findViewById<RoundTextView>(R.id.day_tv)?.text = formatTwoDigits(minute / 24)
+            findViewById<RoundTextView>(R.id.day_tv)?.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.day_tv2)?.visibility = View.VISIBLE
         }
     }
 }

@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import unnamed.DensityUtil
 import java.util.regex.Pattern
@@ -42,9 +41,9 @@ class InputView @JvmOverloads constructor(context: Context, attributeSet: Attrib
     var textViewRight: EditText? = null
 
     init {
-        // The numeric indices must follow the order of AppIds.Styleables.InputView, or attributes
+        // The numeric indices must follow the order of R.styleable.InputView, or attributes
         // get read into the wrong fields.
-        val typedArray = context.theme.obtainStyledAttributes(attributeSet, AppIds.Styleables.InputView, defStyleAttr, 0)
+        val typedArray = context.theme.obtainStyledAttributes(attributeSet, R.styleable.InputView, defStyleAttr, 0)
         val leftText = typedArray.getString(2)
         val leftTextColor = typedArray.getColor(3, ContextCompat.getColor(context, R.color.all6))
         val inputText = typedArray.getString(6)

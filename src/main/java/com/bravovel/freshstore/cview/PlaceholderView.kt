@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import unnamed.isNotNullOrEmpty
 import unnamed.makeGone
@@ -46,7 +45,7 @@ class PlaceholderView @JvmOverloads constructor(
             listener?.invoke()
         }
         // 空视图点击不做处理
-        (findCachedView(AppIds.ViewIds.emptyView) as LinearLayout).setOnClickListener {}
+        (findCachedView(R.id.emptyView) as LinearLayout).setOnClickListener {}
     }
 
     /**
@@ -55,7 +54,7 @@ class PlaceholderView @JvmOverloads constructor(
      */
     fun isLoading(): Boolean {
         // False when the loading view does not exist in the layout.
-        val loadingView = (findCachedView(AppIds.ViewIds.loadingView) as FrameLayout?)
+        val loadingView = (findCachedView(R.id.loadingView) as FrameLayout?)
         return loadingView != null && loadingView.visibility == View.VISIBLE
     }
 
@@ -63,9 +62,9 @@ class PlaceholderView @JvmOverloads constructor(
      * 隐藏所有
      */
     private fun hideAll() {
-        (findCachedView(AppIds.ViewIds.loadingView) as FrameLayout?)?.makeGone()
-        (findCachedView(AppIds.ViewIds.errorLayout) as LinearLayout?)?.makeGone()
-        (findCachedView(AppIds.ViewIds.emptyView) as LinearLayout?)?.makeGone()
+        (findCachedView(R.id.loadingView) as FrameLayout?)?.makeGone()
+        (findCachedView(R.id.errorLayout) as LinearLayout?)?.makeGone()
+        (findCachedView(R.id.emptyView) as LinearLayout?)?.makeGone()
     }
 
     /**
@@ -77,13 +76,13 @@ class PlaceholderView @JvmOverloads constructor(
         // Only one of the loading, error and empty views is visible at a time; showError and
         // showLoading hide the other two one by one.
         hideAll()
-        (findCachedView(AppIds.ViewIds.emptyView) as LinearLayout?)?.makeVisible()
+        (findCachedView(R.id.emptyView) as LinearLayout?)?.makeVisible()
         // A zero icon keeps whatever image an earlier call set.
         if (icon != 0) {
-            (findCachedView(AppIds.ViewIds.emptyIv) as ImageView?)?.setImageResource(icon)
+            (findCachedView(R.id.emptyIv) as ImageView?)?.setImageResource(icon)
         }
         if (emptyValue.isNotNullOrEmpty()) {
-            (findCachedView(AppIds.ViewIds.emptyTv) as TextView?)?.text = emptyValue
+            (findCachedView(R.id.emptyTv) as TextView?)?.text = emptyValue
         }
     }
 
@@ -92,11 +91,11 @@ class PlaceholderView @JvmOverloads constructor(
      * @param errorTip String?
      */
     fun showError(errorTip: String? = "") {
-        (findCachedView(AppIds.ViewIds.loadingView) as FrameLayout?)?.makeGone()
-        (findCachedView(AppIds.ViewIds.emptyView) as LinearLayout?)?.makeGone()
-        (findCachedView(AppIds.ViewIds.errorLayout) as LinearLayout?)?.makeVisible()
+        (findCachedView(R.id.loadingView) as FrameLayout?)?.makeGone()
+        (findCachedView(R.id.emptyView) as LinearLayout?)?.makeGone()
+        (findCachedView(R.id.errorLayout) as LinearLayout?)?.makeVisible()
         if (errorTip.isNotNullOrEmpty()) {
-            (findCachedView(AppIds.ViewIds.errorTv) as TextView?)?.text = errorTip
+            (findCachedView(R.id.errorTv) as TextView?)?.text = errorTip
         }
     }
 
@@ -104,9 +103,9 @@ class PlaceholderView @JvmOverloads constructor(
      * 显示loading视图
      */
     fun showLoading() {
-        (findCachedView(AppIds.ViewIds.errorLayout) as LinearLayout?)?.makeGone()
-        (findCachedView(AppIds.ViewIds.emptyView) as LinearLayout?)?.makeGone()
-        (findCachedView(AppIds.ViewIds.loadingView) as FrameLayout?)?.makeVisible()
+        (findCachedView(R.id.errorLayout) as LinearLayout?)?.makeGone()
+        (findCachedView(R.id.emptyView) as LinearLayout?)?.makeGone()
+        (findCachedView(R.id.loadingView) as FrameLayout?)?.makeVisible()
     }
 
     /**
@@ -114,7 +113,7 @@ class PlaceholderView @JvmOverloads constructor(
      * @param color Int
      */
     fun setEmptyViewBackgroundColor(color: Int) {
-        (findCachedView(AppIds.ViewIds.emptyView) as LinearLayout?)?.setBackgroundColor(color)
+        (findCachedView(R.id.emptyView) as LinearLayout?)?.setBackgroundColor(color)
     }
 
     /**
@@ -122,7 +121,7 @@ class PlaceholderView @JvmOverloads constructor(
      * @param backgroundColor Int
      */
     fun setErrorViewBackgroundColor(backgroundColor: Int) {
-        (findCachedView(AppIds.ViewIds.errorLayout) as LinearLayout?)?.setBackgroundColor(
+        (findCachedView(R.id.errorLayout) as LinearLayout?)?.setBackgroundColor(
             backgroundColor
         )
     }

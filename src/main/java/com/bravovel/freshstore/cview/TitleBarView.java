@@ -17,14 +17,13 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.blankj.utilcode.util.BarUtils;
 import com.bravovel.freshstore.R;
-import com.bravovel.freshstore.AppIds;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import unnamed.DensityUtil;
-import unnamed.StatusBarUtil;
-import unnamed.NullableAnnotation;
+import unnamed.DensityUtils;
+import androidx.annotation.Nullable;
 
 /**
  * Title bar stacked vertically: a 48dp row holding the back button, centered title and right-hand
@@ -52,13 +51,13 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
         initView(context, null);
     }
 
-    public TitleBarView(Context context, @NullableAnnotation AttributeSet attrs) {
+    public TitleBarView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs, 0);
         initView(context, attrs);
 
     }
 
-    public TitleBarView(Context context, @NullableAnnotation AttributeSet attrs, int defStyle) {
+    public TitleBarView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initView(context, attrs);
     }
@@ -78,8 +77,8 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
 
         if (attrs != null) {
             // Each index read below must match the attribute order in
-            // AppIds.Styleables.TitleBarView, or the wrong attribute is read.
-            TypedArray a = context.obtainStyledAttributes(attrs, AppIds.Styleables.TitleBarView);
+            // R.styleable.TitleBarView, or the wrong attribute is read.
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBarView);
             if (a != null) {
                 title = a.getString(5);
                 titleColor = a.getColor(2, titleColor);
@@ -95,14 +94,14 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
         setOrientation(VERTICAL);
         // Keeps the bar content below the status bar area; the view's total height is this padding
         // plus 49dp (48dp row and 1dp line).
-        setPadding(0, StatusBarUtil.getStatusBarHeight(),0,0);
+        setPadding(0, BarUtils.getStatusBarHeight(),0,0);
 
         View line = new View(context);
         line.setBackgroundColor(backgroundColor);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(getContext(), 1));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(1));
 
         RelativeLayout relativeLayout = new RelativeLayout(context);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(getContext(), 48));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(48));
         addView(relativeLayout, params);
         titleView = new TextView(context);
         titleView.setTextColor(titleColor);
@@ -123,7 +122,7 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
         rightTextView.setText(rightText);
         rightTextView.setTextSize(13);
         RelativeLayout.LayoutParams paramsRright = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        paramsRright.rightMargin = DensityUtil.dp2px(context, 20);
+        paramsRright.rightMargin = DensityUtils.dp2px(20);
         paramsRright.addRule(RelativeLayout.CENTER_IN_PARENT);
         // The text and the image below get identical rules, so they sit in the same spot at the
         // right edge and overlap if both have content.
@@ -134,7 +133,7 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
 
         rightImageView = new ImageView(context);
         RelativeLayout.LayoutParams paramsImgRright = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        paramsImgRright.rightMargin = DensityUtil.dp2px(context, 20);
+        paramsImgRright.rightMargin = DensityUtils.dp2px(20);
         paramsImgRright.addRule(RelativeLayout.CENTER_IN_PARENT);
         paramsImgRright.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         relativeLayout.addView(rightImageView, paramsImgRright);
@@ -167,7 +166,7 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
         imageButton.setImageResource(backIconResId);
         imageButton.setBackgroundResource(R.drawable.tbv_left_selector);
         RelativeLayout.LayoutParams LeftParams = new RelativeLayout.LayoutParams(
-                DensityUtil.dp2px(context,48), DensityUtil.dp2px(context,48)
+                DensityUtils.dp2px(48), DensityUtils.dp2px(48)
         );
         LeftParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Added after the title, so RelativeLayout draws the button on top where a long title

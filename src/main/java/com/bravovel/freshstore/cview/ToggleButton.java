@@ -17,8 +17,6 @@ import android.view.animation.LinearInterpolator;
 import androidx.core.content.ContextCompat;
 
 import com.bravovel.freshstore.R;
-import com.bravovel.freshstore.AppIds;
-
 /**
  * 自定义开关按钮
  */
@@ -102,7 +100,7 @@ public class ToggleButton extends View implements Switchable {
     }
 
     public final void readAttrs(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppIds.Styleables.lib_pub_ToggleButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.lib_pub_ToggleButton);
         thumbColor = a.getColor(1, ContextCompat.getColor(context, R.color.lib_pub_color_white));
         checkedColor = a.getColor(3, ContextCompat.getColor(context, R.color.colorPrimary));
         uncheckedColor = a.getColor(2, Color.parseColor("#1A000000"));

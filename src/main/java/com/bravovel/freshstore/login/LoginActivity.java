@@ -33,9 +33,9 @@ public class LoginActivity extends BaseActivity {
     public void initViews() {
         // An empty token shows the login form. Otherwise the main fragment is shown.
         if (TextUtils.isEmpty(LoginChecker.getToken())) {
-            addFragment(R.id.fl_container, new LoginFragment());
+            loadRootFragment(R.id.fl_container, new LoginFragment());
         } else {
-            addFragment(R.id.fl_container, new MainFragment());
+            loadRootFragment(R.id.fl_container, new MainFragment());
         }
 
         source = getIntent().getStringExtra("key_login_source");

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.base.BaseActivity
 import com.bravovel.freshstore.widget.ViewPagerCatchError
@@ -29,7 +28,7 @@ class ImagePreviewerActivity :BaseActivity() {
     }
 
     override fun initViews() {
-        StatusBarUtil.adaptStatusBar(findViewById(AppIds.ViewIds.statusView))
+        StatusBarUtil.adaptStatusBar(findViewById(R.id.statusView))
         // A missing extra yields an empty list. The early return then leaves the pager and
         // indicator unset.
         imageUrls = intent.getStringArrayListExtra(KEY_IMG_URLS) ?: mutableListOf()
@@ -46,7 +45,7 @@ class ImagePreviewerActivity :BaseActivity() {
             imagePreviewFragment.arguments = bundle
             fragments.add(imagePreviewFragment)
         }
-        val vpImg: ViewPagerCatchError? = findViewById(AppIds.ViewIds.vpImg)
+        val vpImg: ViewPagerCatchError? = findViewById(R.id.vpImg)
         if (vpImg != null) {
             // Keeps every page alive, so swiping back never reloads an image. Memory grows with
             // the URL count.
@@ -65,7 +64,7 @@ class ImagePreviewerActivity :BaseActivity() {
         // Covers the case where the requested page is already showing, which reports no page
         // change.
         updateIndicator(position)
-        findViewById<ImageView>(AppIds.ViewIds.ivBack)?.setOnClickListener {
+        findViewById<ImageView>(R.id.ivBack)?.setOnClickListener {
             finish()
         }
     }
@@ -83,7 +82,7 @@ class ImagePreviewerActivity :BaseActivity() {
             ForegroundColorSpan(resources.getColor(R.color.colorPrimaryDark)), 0,
             indicator.indexOf("/"),
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        findViewById<TextView>(AppIds.ViewIds.tvIndicator)?.text = mSpannable
+        findViewById<TextView>(R.id.tvIndicator)?.text = mSpannable
     }
 
     companion object {

@@ -9,33 +9,34 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import com.blankj.utilcode.util.l;
+import com.blankj.utilcode.util.Utils;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import unnamed.ApiCall;
 import unnamed.AppConfig;
-import unnamed.CompleteListener;
 import unnamed.EventTracker;
-import unnamed.FailureListener;
-import unnamed.FusedLocationClient;
-import unnamed.HttpObserver;
-import unnamed.LocationProviders;
-import unnamed.LocationUpdateCallback;
-import unnamed.LogUtil;
-import unnamed.NonNull2;
+import unnamed.Logger;
 import unnamed.NumberUtils;
 import unnamed.PermissionHelper;
-import unnamed.ResolvableException;
-import unnamed.SettingsResponse;
-import unnamed.StatusApiException;
-import unnamed.SuccessListener;
-import unnamed.TaskResult;
-import unnamed.Unit;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import kotlin.Unit;
 
 /*******************************************************************************
  * 位置服务客户端
@@ -138,7 +139,7 @@ public class LocationClient {
      * @param interval 刷新间隔（毫秒）
      * @return 地图坐标值的链接
      */
-    public static ApiCall<Location> createLocationObservable(int interval, Activity activity) {
+    public static Observable<Location> createLocationObservable(int interval, Activity activity) {
         // Location work starts as soon as this is called, not when a subscriber attaches.
         return new LocationObservable(interval, activity);
     }
@@ -148,27 +149,27 @@ public class LocationClient {
      * Delivers one Location and then completes. The Location is either the first fix or, on
      * timeout, an empty one with latitude and longitude 0 and null text fields.
      */
-    public static class LocationObservable extends ApiCall<Location> {
+    public static class LocationObservable extends Observable<Location> {
 
         public final Activity activity;
         public final Context context;
         public final LocationRequest locationRequest;
-        public FusedLocationClient fusedLocationClient;//谷歌服务fuseLocation
+        public FusedLocationProviderClient fusedLocationClient;//谷歌服务fuseLocation
 
-        public HttpObserver<? super Location> observer;
+        public Observer<? super Location> observer;
 
         public LocationObservable(int interval, Activity activity) {
             this.activity = activity;
-            this.context = l.a();
+            this.context = Utils.getApp();
 
-            locationRequest = LocationRequest.h0();
+            locationRequest = LocationRequest.create();
             // A zero or negative interval keeps the request's default interval.
             if (interval > 0)
-                locationRequest.Q1(interval);
-            locationRequest.P1(100);
-            locationRequest.T1(102);
+                locationRequest.setInterval(interval);
+            locationRequest.setFastestInterval(100);
+            locationRequest.setPriority(102);
 
-            fusedLocationClient = LocationProviders.getFusedLocationClient(context);
+            fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
 
             //启动，先检查条件设置如本地gps是否开启
 
@@ -187,33 +188,33 @@ public class LocationClient {
          */
         public final void checkLocationSettings(Activity activity) {
 
-            LocationSettingsRequest.a builder = new LocationSettingsRequest.a();
-            builder.b(locationRequest);
+            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+            builder.addLocationRequest(locationRequest);
 
-            LocationSettingsRequest locationSettingsRequest = builder.c();
+            LocationSettingsRequest locationSettingsRequest = builder.build();
 
-            LocationProviders.getSettingsClient(activity)
+            LocationServices.getSettingsClient(activity)
                     .checkLocationSettings(locationSettingsRequest)
-                    .addOnSuccessListener(new SuccessListener<SettingsResponse>() {
+                    .addOnSuccessListener(new OnSuccessListener<LocationSettingsResponse>() {
                         @Override
                         @SuppressLint("MissingPermission")
-                        public void onSuccess(SettingsResponse locationSettingsResponse) {
+                        public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                             //设置满足，开始请求位置更新
                             if (fusedLocationClient != null)
                                 fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
                         }
                     })
-                    .addOnCompleteListener(new CompleteListener<SettingsResponse>() {
+                    .addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
                         @Override
-                        public void onComplete(@NonNull2 TaskResult<SettingsResponse> it) {
-                            LogUtil.print("条件检测完成-----------------------------${it.isSuccessful}");
+                        public void onComplete(@NonNull Task<LocationSettingsResponse> it) {
+                            Logger.log("条件检测完成-----------------------------${it.isSuccessful}");
                         }
                     })
-                    .addOnFailureListener(new FailureListener() {
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void onFailure(@NonNull2 Exception e) {
-                            if (e instanceof StatusApiException) {
-                                int statusCode = ((StatusApiException) e).getStatusCode();
+                        public void onFailure(@NonNull Exception e) {
+                            if (e instanceof ApiException) {
+                                int statusCode = ((ApiException) e).getStatusCode();
                                 switch (statusCode) {
 
                                     //可以解决的错误
@@ -221,17 +222,17 @@ public class LocationClient {
                                         try {
 
                                             //将异常转换为可解决的异常，并调用startResolutionForResult
-                                            ResolvableException resolvableApiException = (ResolvableException) e;
+                                            ResolvableApiException resolvableApiException = (ResolvableApiException) e;
                                             resolvableApiException.startResolutionForResult(activity, 789);
 
                                         } catch (Exception sendException) {
-                                            LogUtil.print("PendingIntent无法执行请求。");
+                                            Logger.log("PendingIntent无法执行请求。");
                                         }
                                         break;
                                     //设置无法更改
                                     case 8502:
 
-                                        LogUtil.print("无法更改设置");
+                                        Logger.log("无法更改设置");
                                         break;
                                 }
                             }
@@ -240,7 +241,7 @@ public class LocationClient {
         }
 
 
-        public LocationUpdateCallback locationCallback = new LocationUpdateCallback() {
+        public LocationCallback locationCallback = new LocationCallback() {
 
             @Override
             public void onLocationAvailability(LocationAvailability locationAvailability) {
@@ -248,11 +249,11 @@ public class LocationClient {
             }
 
             @Override
-            public void onLocationResult(@NonNull2 LocationResult locationResult) {
+            public void onLocationResult(@NonNull LocationResult locationResult) {
 
                 //回调返回位置结果的数据
 
-                android.location.Location mLocation = locationResult.F1().get(0);//获取位置数据集合后，进行取出
+                android.location.Location mLocation = locationResult.getLocations().get(0);//获取位置数据集合后，进行取出
 
                 Location location = new LocationClient.Location();
                 location.latitude = mLocation.getLatitude();
@@ -280,7 +281,7 @@ public class LocationClient {
         };
 
         @Override
-        public void deliver(HttpObserver<? super Location> observer) {
+        protected void subscribeActual(Observer<? super Location> observer) {
             this.observer = observer;
             int locationFineRet = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
 

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.AppIds.ViewIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.JumpEvent
 import com.bravovel.freshstore.bean.LayoutDetailBean
@@ -53,7 +52,7 @@ class ClassifyView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         // Offset resets with every new list, since the seek bar position is derived from the
         // scroll sum kept in scrollOffset.
-        findCachedView(ViewIds.mRecyclerView)?.let {
+        findCachedView(R.id.mRecyclerView)?.let {
             val rv = it as RecyclerView
             // More than 10 items switch to the horizontal grid with 2; up to 10 items use a 5-wide
             // grid.
@@ -77,7 +76,7 @@ class ClassifyView @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
         }
 
-        findCachedView(ViewIds.mRecyclerView)?.let {
+        findCachedView(R.id.mRecyclerView)?.let {
             it as RecyclerView
             it.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -86,11 +85,11 @@ class ClassifyView @JvmOverloads constructor(context: Context, attrs: AttributeS
                     // <= scrollOffset < scrollRange, so scrollRange is above 10 there and never
                     // divides by zero.
                     if (scrollOffset < 10) {
-                        (findCachedView(ViewIds.seekBarView) as SeekBarView?)?.setData(0.0)
+                        (findCachedView(R.id.seekBarView) as SeekBarView?)?.setData(0.0)
                     } else if (scrollOffset >= scrollRange) {
-                        (findCachedView(ViewIds.seekBarView) as SeekBarView?)?.setData(1.0)
+                        (findCachedView(R.id.seekBarView) as SeekBarView?)?.setData(1.0)
                     } else {
-                        (findCachedView(ViewIds.seekBarView) as SeekBarView?)?.setData(scrollOffset / (scrollRange* 1.0))
+                        (findCachedView(R.id.seekBarView) as SeekBarView?)?.setData(scrollOffset / (scrollRange* 1.0))
                     }
                 }
             })
@@ -110,7 +109,7 @@ class ClassifyView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         // The bar shows only in the horizontal layout and when the content is wider than the
         // screen.
-        ViewUtils2.setVisible((findCachedView(ViewIds.seekBarView) as SeekBarView?),
+        ViewUtils2.setVisible((findCachedView(R.id.seekBarView) as SeekBarView?),
             (adapter.data.size > 10) && scrollRange > 0)
     }
 

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.HomeBeanDataInfo
 import com.bravovel.freshstore.bean.TimeEvent
@@ -36,7 +35,7 @@ class TipsView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_tips_view, this)
-        val countDownView = findViewById<CountDownView>(AppIds.id.timeLayout)
+        val countDownView = findViewById<CountDownView>(R.id.timeLayout)
         countDownView.setLayoutRes(R.layout.layout_time_count_down2)
 
     }
@@ -59,9 +58,9 @@ class TipsView @JvmOverloads constructor(
         //提示语句
         detailBean?.let {
             //绑定文字
-            findViewById<TextView>(AppIds.id.tipsTv)?.text = it.textInfo
+            findViewById<TextView>(R.id.tipsTv)?.text = it.textInfo
             //绑定图片
-            findViewById<ImageView>(AppIds.id.tipsIv)?.load(url = it.imgUrl, placeholder = R.drawable.home_notify)
+            findViewById<ImageView>(R.id.tipsIv)?.load(url = it.imgUrl, placeholder = R.drawable.home_notify)
             MessageBus.getInstance().register(it)
         }
         //显示和隐藏提示
@@ -81,7 +80,7 @@ class TipsView @JvmOverloads constructor(
             ViewUtils.setVisible(this, isVisible)
         }
         //显示和隐藏倒计时
-        ViewUtils.setVisible(findViewById<CountDownView>(AppIds.id.timeLayout), countDownEndTime > System.currentTimeMillis())
+        ViewUtils.setVisible(findViewById<CountDownView>(R.id.timeLayout), countDownEndTime > System.currentTimeMillis())
     }
 
     /**
@@ -90,14 +89,14 @@ class TipsView @JvmOverloads constructor(
     @Subscriber(threadMode = ThreadType.MAIN)
     fun onTimeEvent(event: TimeEvent) {
         //获取控件
-        val countDownView = findViewById<CountDownView>(AppIds.id.timeLayout)
+        val countDownView = findViewById<CountDownView>(R.id.timeLayout)
         //显示倒计时
         countDownView?.updateCountDown(countDownEndTime)
         //隐藏控件
         if (countDownEndTime <= System.currentTimeMillis()) {
             // Once the end time has passed, the countdown is hidden; only a later bindData can
             // show it again.
-            findViewById<CountDownView>(AppIds.id.timeLayout).gone()
+            findViewById<CountDownView>(R.id.timeLayout).gone()
         }
     }
 

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.appsflyer.AppsFlyerLib
 import com.blankj.utilcode.util.f
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.base.BaseBean
 import com.bravovel.freshstore.bean.CheckList
@@ -143,13 +142,13 @@ class ShopCartFragment : BaseFragment(), CartView {
     }
 
     fun initRefreshLayout() {
-        val swipeRefreshLayout: SmartRefreshLayout? = findCachedView<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout)
+        val swipeRefreshLayout: SmartRefreshLayout? = findCachedView<SmartRefreshLayout>(R.id.swipeLayout)
         swipeRefreshLayout?.setRefreshHeader(
             MaterialHeader(mActivity)
             .e(ContextCompat.getColor(mActivity, R.color.colorPrimary))
         )
 
-        findCachedView<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout)?.s {
+        findCachedView<SmartRefreshLayout>(R.id.swipeLayout)?.s {
             this.onRefresh()
         }
     }
@@ -187,30 +186,30 @@ class ShopCartFragment : BaseFragment(), CartView {
         // Hosted as a tab of MainFragment the back button is hidden. Standalone, it closes the
         // host activity's top entry.
         if (parentFragment is MainFragment) {
-            (findCachedView<ImageButton>(AppIds.ViewIds.ib_back))!!.visibility = View.GONE
+            (findCachedView<ImageButton>(R.id.ib_back))!!.visibility = View.GONE
         } else {
-            findCachedView<ImageButton>(AppIds.ViewIds.ib_back)!!.visibility = View.VISIBLE
-            findCachedView<ImageButton>(AppIds.ViewIds.ib_back)!!.setOnClickListener { this.onBackClick(it) }
+            findCachedView<ImageButton>(R.id.ib_back)!!.visibility = View.VISIBLE
+            findCachedView<ImageButton>(R.id.ib_back)!!.setOnClickListener { this.onBackClick(it) }
         }
 
         presenter = CartPresenter(this, compositeDisposable)
 
         val recommendList = ArrayList<ProductListDTOs>()
 
-        (findCachedView<TextView>(AppIds.ViewIds.tv_totalPrice))?.text = "Rp 0.00"
+        (findCachedView<TextView>(R.id.tv_totalPrice))?.text = "Rp 0.00"
 
         val layoutManager = LayoutManagers.createStaggeredGridLayoutManager()
 
         layoutManager.n3(RecyclerView.HORIZONTAL)
-        (findCachedView<RecyclerView>(AppIds.ViewIds.mRecyclerView))?.layoutManager = layoutManager
+        (findCachedView<RecyclerView>(R.id.mRecyclerView))?.layoutManager = layoutManager
 
-        findCachedView<RecyclerView>(AppIds.ViewIds.mRecyclerView)?.addItemDecoration(
+        findCachedView<RecyclerView>(R.id.mRecyclerView)?.addItemDecoration(
             StaggeredGridDividerDecoration(DensityUtils.dp2px(14f), 1)
         )
 
-        findCachedView<RecyclerView>(AppIds.ViewIds.mRecyclerView)?.isFocusable = false
-        findCachedView<RecyclerView>(AppIds.ViewIds.mRecyclerView)?.isFocusableInTouchMode = false
-        findCachedView<RecyclerView>(AppIds.ViewIds.mRecyclerView)?.setHasFixedSize(true)
+        findCachedView<RecyclerView>(R.id.mRecyclerView)?.isFocusable = false
+        findCachedView<RecyclerView>(R.id.mRecyclerView)?.isFocusableInTouchMode = false
+        findCachedView<RecyclerView>(R.id.mRecyclerView)?.setHasFixedSize(true)
 
         val trackData = arrayOf(
             "shoppingCart", getString(R.string.shop_car), getString(R.string.shop_car_rem)
@@ -218,7 +217,7 @@ class ShopCartFragment : BaseFragment(), CartView {
         productAdapter = ProductListAdapter(
             recommendList, trackData, spanCount = 3
         )
-        findCachedView<RecyclerView>(AppIds.ViewIds.mRecyclerView)!!.adapter = productAdapter
+        findCachedView<RecyclerView>(R.id.mRecyclerView)!!.adapter = productAdapter
         // The whole cart (freight tip, groups and unbuyable items) is the header of the
         // recommendation list, so the page scrolls as one list.
         productAdapter?.addHeaderView(shopCartHead)
@@ -232,21 +231,21 @@ class ShopCartFragment : BaseFragment(), CartView {
         exceedRecycler?.layoutManager = LinearLayoutManager(mActivity)
         exceedRecycler?.adapter = cartAdapter
 
-        findCachedView<RecyclerView>(AppIds.ViewIds.mRecyclerView)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findCachedView<RecyclerView>(R.id.mRecyclerView)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                scrollOffset = findCachedView<RecyclerView>(AppIds.ViewIds.mRecyclerView)?.computeVerticalScrollOffset() ?: 0
+                scrollOffset = findCachedView<RecyclerView>(R.id.mRecyclerView)?.computeVerticalScrollOffset() ?: 0
                 // The inline freight tip scrolls with the header, and the ceiling copy stands in
                 // for it once it leaves view. The tip is shown only when scrolling down past the
                 // tip's top and hidden only when scrolling up above its bottom, so small jitters
                 // between the two edges change nothing.
                 if (freightTipLayout != null && freightTipLayout!!.visibility == View.VISIBLE) {
                     if (dy > 0 && scrollOffset >= freightTipTop) {
-                        findCachedView<LinearLayout>(AppIds.ViewIds.llCeilingFreightTip)?.let { ViewUtils.makeVisible(it) }
+                        findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.let { ViewUtils.makeVisible(it) }
                     }
                     if (dy < 0 && scrollOffset <= freightTipBottom) {
-                        findCachedView<LinearLayout>(AppIds.ViewIds.llCeilingFreightTip)?.let { ViewUtils.makeGone(it) }
+                        findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.let { ViewUtils.makeGone(it) }
                     }
                 }
             }
@@ -259,7 +258,7 @@ class ShopCartFragment : BaseFragment(), CartView {
             presenter?.reBuy(orderNumber!!, "", AppConfig.getShopId())
         }
 
-        findCachedView<ImageView>(AppIds.ViewIds.iv_delete)?.setOnClickListener { this.onDeleteMultipleClick(it) }
+        findCachedView<ImageView>(R.id.iv_delete)?.setOnClickListener { this.onDeleteMultipleClick(it) }
         clearUnbuyText?.setOnClickListener { this.onDeleteUnbuyClick(it) }
 
         headRecycler?.layoutManager = HeadLayoutManager(mActivity)
@@ -321,7 +320,7 @@ class ShopCartFragment : BaseFragment(), CartView {
         // Only presses by the user are acted on. handleModel sets isChecked from server data, and
         // without the isPressed check in onSelectAllChanged that would rewrite every item and send
         // another check update.
-        findCachedView<CheckBox>(AppIds.ViewIds.cb_selectAll)?.setOnCheckedChangeListener { compoundButton, z ->
+        findCachedView<CheckBox>(R.id.cb_selectAll)?.setOnCheckedChangeListener { compoundButton, z ->
             this.onSelectAllChanged(
                 compoundButton, z
             )
@@ -336,7 +335,7 @@ class ShopCartFragment : BaseFragment(), CartView {
 
         // throttleFirst drops further taps within one second of the first one, so a double tap
         // starts only one checkout.
-        val buyButtonDisposable = findCachedView<TextView>(AppIds.ViewIds.mb_buy)!!.clicks()
+        val buyButtonDisposable = findCachedView<TextView>(R.id.mb_buy)!!.clicks()
             .throttleFirst(1, TimeUnit.SECONDS).subscribe(
                 { o -> this.onCheckoutClick(o) }, {
                     o -> IgnoreErrorAction.invoke(o)
@@ -356,7 +355,7 @@ class ShopCartFragment : BaseFragment(), CartView {
     private fun onRefresh() {
         loadLogisticDesc()
         presenter?.loadCart("", "shopCartDetails")
-        (findCachedView<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout))?.O()
+        (findCachedView<SmartRefreshLayout>(R.id.swipeLayout))?.O()
     }
 
     private fun onBackClick(view: View) {
@@ -476,8 +475,8 @@ class ShopCartFragment : BaseFragment(), CartView {
             val isFreight = model.dataInfo?.isFreight() ?: ""
             if ("1" == isFreight) {
                 if (scrollOffset >= freightTipTop) {
-                    if (!(findCachedView<LinearLayout>(AppIds.ViewIds.llCeilingFreightTip)?.visibility == View.VISIBLE)) {
-                        findCachedView<LinearLayout>(AppIds.ViewIds.llCeilingFreightTip)?.let { ViewUtils.makeVisible(it) }
+                    if (!(findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.visibility == View.VISIBLE)) {
+                        findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.let { ViewUtils.makeVisible(it) }
                     }
                 }
             }
@@ -534,14 +533,14 @@ class ShopCartFragment : BaseFragment(), CartView {
      * bare label and disables the button.
      */
     fun updateBuyButton() {
-        val buyButton = findCachedView<TextView>(AppIds.ViewIds.mb_buy)
+        val buyButton = findCachedView<TextView>(R.id.mb_buy)
         if (settlementCount == 0) {
             buyButton?.text = getString(R.string.shop_car_hint_six)
         } else {
-            findCachedView<TextView>(AppIds.ViewIds.mb_buy)?.text = getString(R.string.shop_car_hint_six) + " (" + settlementCount + ")"
+            findCachedView<TextView>(R.id.mb_buy)?.text = getString(R.string.shop_car_hint_six) + " (" + settlementCount + ")"
         }
 
-        (findCachedView<TextView>(AppIds.ViewIds.mb_buy))?.isEnabled = (settlementCount != 0)
+        (findCachedView<TextView>(R.id.mb_buy))?.isEnabled = (settlementCount != 0)
     }
 
 
@@ -1081,11 +1080,11 @@ class ShopCartFragment : BaseFragment(), CartView {
                 val barInfo = model.dataInfo?.barInfo
 
                 if (barInfo != null && barInfo.doShow) {
-                    (findCachedView<TextView>(AppIds.ViewIds.tv_barInfo))?.text = barInfo.desc
-                    (findCachedView<TextView>(AppIds.ViewIds.tv_barInfo))?.visibility = View.VISIBLE
-                    (findCachedView<TextView>(AppIds.ViewIds.tv_barInfo))?.setOnClickListener { v -> onBarInfoClick(model, v) }
+                    (findCachedView<TextView>(R.id.tv_barInfo))?.text = barInfo.desc
+                    (findCachedView<TextView>(R.id.tv_barInfo))?.visibility = View.VISIBLE
+                    (findCachedView<TextView>(R.id.tv_barInfo))?.setOnClickListener { v -> onBarInfoClick(model, v) }
                 } else {
-                    (findCachedView<TextView>(AppIds.ViewIds.tv_barInfo))?.visibility = View.GONE
+                    (findCachedView<TextView>(R.id.tv_barInfo))?.visibility = View.GONE
                 }
 
                 // The posted count is later replaced by "0" when no buyable groups remain below.
@@ -1106,9 +1105,9 @@ class ShopCartFragment : BaseFragment(), CartView {
                 }
                 val freight = model.dataInfo?.freightInfo
                 if (freight != null) {
-                    (findCachedView<TextView>(AppIds.ViewIds.tvCeilingFreightTip))?.text = freight.warn
+                    (findCachedView<TextView>(R.id.tvCeilingFreightTip))?.text = freight.warn
                     freightTipView?.text = freight.warn
-                    (findCachedView<LinearLayout>(AppIds.ViewIds.llCeilingFreightTip))?.setOnClickListener { v: View -> onFreightTipClick(freight, v) }
+                    (findCachedView<LinearLayout>(R.id.llCeilingFreightTip))?.setOnClickListener { v: View -> onFreightTipClick(freight, v) }
                     freightTipLayout?.setOnClickListener { v: View -> onFreightClick(freight, v) }
                 }
                 // Posted so the freight tip's position is read after the new header content has
@@ -1119,15 +1118,15 @@ class ShopCartFragment : BaseFragment(), CartView {
 
                 val isFreight = model.dataInfo?.isFreight() ?: ""
                 if ("1" != isFreight) {
-                    if (findCachedView<LinearLayout>(AppIds.ViewIds.llCeilingFreightTip)?.visibility == View.VISIBLE) {
-                        findCachedView<LinearLayout>(AppIds.ViewIds.llCeilingFreightTip)?.let { ViewUtils.makeGone(it) }
+                    if (findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.visibility == View.VISIBLE) {
+                        findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.let { ViewUtils.makeGone(it) }
                     }
                 }
 
-                (findCachedView<TextView>(AppIds.ViewIds.tv_totalPrice))?.text = PriceFormatter.format(
+                (findCachedView<TextView>(R.id.tv_totalPrice))?.text = PriceFormatter.format(
                     model.dataInfo?.totalMoney?.toDouble().toString()
                 ).toString()
-                (findCachedView<TextView>(AppIds.ViewIds.tv_discountPrice))?.text = getString(R.string.shop_car_hint_five) + " " + PriceFormatter.format(
+                (findCachedView<TextView>(R.id.tv_discountPrice))?.text = getString(R.string.shop_car_hint_five) + " " + PriceFormatter.format(
                     model.dataInfo?.discountTotalMoney?.toDouble().toString()
                 )
 
@@ -1163,7 +1162,7 @@ class ShopCartFragment : BaseFragment(), CartView {
                 unbuyLayout?.visibility = View.VISIBLE
             }
 
-            (findCachedView<LinearLayout>(AppIds.ViewIds.ll_bottom))?.visibility = View.VISIBLE
+            (findCachedView<LinearLayout>(R.id.ll_bottom))?.visibility = View.VISIBLE
 
             var isAllCheck = false
             var isHalfCheck = false
@@ -1177,14 +1176,14 @@ class ShopCartFragment : BaseFragment(), CartView {
                 isAllCheck = mixList.any { it.products.isNotEmpty() } &&
                     mixList.all { it.products.none { prod -> prod.checked == false } }
 
-                (findCachedView<ImageView>(AppIds.ViewIds.iv_delete))?.let { buyButton ->
+                (findCachedView<ImageView>(R.id.iv_delete))?.let { buyButton ->
                     buyButton.isEnabled = isHalfCheck
                 }
 
                 if (isAllCheck) {
-                    (findCachedView<CheckBox>(AppIds.ViewIds.cb_selectAll))!!.isChecked = true
+                    (findCachedView<CheckBox>(R.id.cb_selectAll))!!.isChecked = true
                 } else {
-                    (findCachedView<CheckBox>(AppIds.ViewIds.cb_selectAll))!!.isChecked = false
+                    (findCachedView<CheckBox>(R.id.cb_selectAll))!!.isChecked = false
                 }
             }
 
@@ -1214,11 +1213,11 @@ class ShopCartFragment : BaseFragment(), CartView {
                     cartAdapterHeader?.notifyDataSetChanged()
                 }
 
-                findCachedView<ImageView>(AppIds.ViewIds.iv_delete)?.isEnabled = false
-                findCachedView<CheckBox>(AppIds.ViewIds.cb_selectAll)?.isChecked = false
-                findCachedView<LinearLayout>(AppIds.ViewIds.ll_bottom)?.visibility = View.GONE
-                findCachedView<TextView>(AppIds.ViewIds.mb_buy)?.text = getString(R.string.shop_car_hint_six)
-                (findCachedView<TextView>(AppIds.ViewIds.tv_totalPrice))!!.text = "Rp 0.00"
+                findCachedView<ImageView>(R.id.iv_delete)?.isEnabled = false
+                findCachedView<CheckBox>(R.id.cb_selectAll)?.isChecked = false
+                findCachedView<LinearLayout>(R.id.ll_bottom)?.visibility = View.GONE
+                findCachedView<TextView>(R.id.mb_buy)?.text = getString(R.string.shop_car_hint_six)
+                (findCachedView<TextView>(R.id.tv_totalPrice))!!.text = "Rp 0.00"
 
                 val obj = Intent()
                 obj.putExtra("CARTCOUNT", "0")
@@ -1252,7 +1251,7 @@ class ShopCartFragment : BaseFragment(), CartView {
             RxBus.getInstance().post(CartClearedEvent())
         }
 
-        (findCachedView<TextView>(AppIds.ViewIds.tv_barInfo))!!.visibility = View.GONE
+        (findCachedView<TextView>(R.id.tv_barInfo))!!.visibility = View.GONE
         var emptyCartView = View.inflate(mActivity, R.layout.emptyview, null)
         val tips = emptyCartView.findViewById<TextView>(R.id.tv_tips_empty)
         tips.text = getString(R.string.message_hint_six)
@@ -1262,18 +1261,18 @@ class ShopCartFragment : BaseFragment(), CartView {
 
         unbuyLayout?.visibility = View.GONE
 
-        findCachedView<ImageView>(AppIds.ViewIds.iv_delete)?.isEnabled = false
-        findCachedView<CheckBox>(AppIds.ViewIds.cb_selectAll)?.isChecked = false
+        findCachedView<ImageView>(R.id.iv_delete)?.isEnabled = false
+        findCachedView<CheckBox>(R.id.cb_selectAll)?.isChecked = false
 
-        findCachedView<LinearLayout>(AppIds.ViewIds.llCeilingFreightTip)?.let { ViewUtils.makeGone(it) }
+        findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.let { ViewUtils.makeGone(it) }
 
-        findCachedView<LinearLayout>(AppIds.ViewIds.ll_bottom)?.visibility = View.GONE
+        findCachedView<LinearLayout>(R.id.ll_bottom)?.visibility = View.GONE
 
-        findCachedView<TextView>(AppIds.ViewIds.mb_buy)?.text = getString(R.string.shop_car_hint_six)
-        findCachedView<TextView>(AppIds.ViewIds.tv_totalPrice)?.text = "Rp 0.00"
+        findCachedView<TextView>(R.id.mb_buy)?.text = getString(R.string.shop_car_hint_six)
+        findCachedView<TextView>(R.id.tv_totalPrice)?.text = "Rp 0.00"
 
         freightTipLayout?.let { ViewUtils.makeGone(it) }
-        findCachedView<LinearLayout>(AppIds.ViewIds.llCeilingFreightTip)?.let { ViewUtils.makeGone(it) }
+        findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.let { ViewUtils.makeGone(it) }
 
         val obj = Intent()
         obj.putExtra("CARTCOUNT", "0")
@@ -1287,12 +1286,12 @@ class ShopCartFragment : BaseFragment(), CartView {
             override fun onResult(desc: ShopCartLogisticDesc?) {
                 // The logistics section is shown only when a description arrives. A failed request
                 // leaves it as it was.
-                findCachedView<LinearLayout>(AppIds.ViewIds.llLogisticDesc)?.let { ViewUtils.setVisible(it, desc != null) }
+                findCachedView<LinearLayout>(R.id.llLogisticDesc)?.let { ViewUtils.setVisible(it, desc != null) }
                 if (desc != null) {
-                    findCachedView<ImageView>(AppIds.ViewIds.ivSelfPickUp)?.let { ImageLoader.loadImage(it, desc.pickUpUrl) }
-                    findCachedView<TextView>(AppIds.ViewIds.tvSelfPickUp)?.text = desc.pickUpContent
-                    findCachedView<ImageView>(AppIds.ViewIds.ivExpressDelivery)?.let { ImageLoader.loadImage(it, desc.expressUrl) }
-                    findCachedView<TextView>(AppIds.ViewIds.tvExpressDelivery)?.text = desc.expressContent
+                    findCachedView<ImageView>(R.id.ivSelfPickUp)?.let { ImageLoader.loadImage(it, desc.pickUpUrl) }
+                    findCachedView<TextView>(R.id.tvSelfPickUp)?.text = desc.pickUpContent
+                    findCachedView<ImageView>(R.id.ivExpressDelivery)?.let { ImageLoader.loadImage(it, desc.expressUrl) }
+                    findCachedView<TextView>(R.id.tvExpressDelivery)?.text = desc.expressContent
                 }
             }
 
@@ -1343,7 +1342,7 @@ class ShopCartFragment : BaseFragment(), CartView {
                             continue
                         }
                         if (info.typeNo == 5) {
-                            findCachedView<TipsView>(AppIds.ViewIds.tipsLayout)?.bindData(info)
+                            findCachedView<TipsView>(R.id.tipsLayout)?.bindData(info)
                         }
                     }
                 }

@@ -17,7 +17,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.CommodityBroadCast
 import com.bravovel.freshstore.bean.DetailImageDTO
@@ -83,15 +82,15 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     private fun initViews() {
         // Set during init, so couponAdapter is ready before any public method can run.
         couponAdapter = CouponAdapter(true)
-        findViewById<RecyclerView>(AppIds.ViewIds.voucherList)?.apply {
+        findViewById<RecyclerView>(R.id.voucherList)?.apply {
             layoutManager = createHorizontalListLayoutManager(context)
             adapter = couponAdapter
             addItemDecoration(SpacingItemDecoration(8f.dp, 12f.dp, 0))
         }
-        findViewById<RecyclerView>(AppIds.ViewIds.guessYouLikeList)
+        findViewById<RecyclerView>(R.id.guessYouLikeList)
             ?.addItemDecoration(SpacingItemDecoration(2f.dp, 12f.dp, 0))
-        findViewById<TextView>(AppIds.ViewIds.voucherTv)?.setOnClickListener { onVoucherClick?.invoke() }
-        findViewById<TextView>(AppIds.ViewIds.moreReviewsTv)?.setOnClickListener {
+        findViewById<TextView>(R.id.voucherTv)?.setOnClickListener { onVoucherClick?.invoke() }
+        findViewById<TextView>(R.id.moreReviewsTv)?.setOnClickListener {
             onMoreReviewsClick?.invoke()
         }
     }
@@ -107,36 +106,36 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             // The presell countdown and bindCountDown share one view, so whichever binds later
             // sets its title and end time. A missing sellEndTime counts down to 0L.
             d.presellProductDTO?.let {
-                findViewById<CountDownView>(AppIds.ViewIds.countDownView)
+                findViewById<CountDownView>(R.id.countDownView)
                     ?.setLayoutRes(R.layout.include_spike_time_goods)
-                findViewById<CountDownView>(AppIds.ViewIds.countDownView)
+                findViewById<CountDownView>(R.id.countDownView)
                     ?.findViewById<TextView>(R.id.titleTV)?.text = d.presellProductDTO?.activeLabel
-                findViewById<CountDownView>(AppIds.ViewIds.countDownView)
+                findViewById<CountDownView>(R.id.countDownView)
                     ?.startCountDown(d.presellProductDTO?.sellEndTime ?: 0L)
-                findViewById<CountDownView>(AppIds.ViewIds.countDownView)?.makeVisible()
+                findViewById<CountDownView>(R.id.countDownView)?.makeVisible()
             }
-            findViewById<TextView>(AppIds.ViewIds.goodsNameTv)?.text = d.name
+            findViewById<TextView>(R.id.goodsNameTv)?.text = d.name
 
             // Add WebView to sellPointLayout
             if (SpanUtils.isNotEmpty(d.sellPoint)) {
                 val webView = HomeLayoutJumper.createWebView(context)
                 webView.loadData(d.sellPoint, "text/html", "UTF-8")
-                findViewById<ViewGroup>(AppIds.ViewIds.sellPointLayout)?.addView(webView)
+                findViewById<ViewGroup>(R.id.sellPointLayout)?.addView(webView)
             }
 
             // A missing discount still formats as "0% OFF", but the label is hidden when
             // d.discount is empty.
             val discount = SpanUtils.orDefault(d.discount, "0") + "% OFF"
-            findViewById<RoundTextView>(AppIds.ViewIds.discountTv)?.text = discount
+            findViewById<RoundTextView>(R.id.discountTv)?.text = discount
             ViewUtils.toggleVisible(
-                findViewById<RoundTextView>(AppIds.ViewIds.discountTv),
+                findViewById<RoundTextView>(R.id.discountTv),
                 SpanUtils.isNotEmpty(d.discount)
             )
 
-            findViewById<TextView>(AppIds.ViewIds.commentTv)?.text = d.comment
+            findViewById<TextView>(R.id.commentTv)?.text = d.comment
 
             d.quotaItemInfo?.let { quotaInfo ->
-                val quotaTv = findViewById<TextView>(AppIds.ViewIds.quotaTv)
+                val quotaTv = findViewById<TextView>(R.id.quotaTv)
                 when (quotaInfo.timeType) {
                     "0" -> quotaTv?.text =
                         String.format(getString(R.string.goods_info_quota), quotaInfo.quota)
@@ -152,24 +151,24 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 }
             }
 
-            findViewById<ProgressBar>(AppIds.ViewIds.stockProgressPb).progress = d.stockProgress
+            findViewById<ProgressBar>(R.id.stockProgressPb).progress = d.stockProgress
             ViewUtils.setTextWithDefaults(
-                findViewById<TextView>(AppIds.ViewIds.seckillTv),
+                findViewById<TextView>(R.id.seckillTv),
                 String.format(getString(R.string.spike_progress), d.stockProgress) + "%"
             )
 
-            ViewUtils.toggleVisible(findViewById<LinearLayout>(AppIds.ViewIds.infoLayout1), SpanUtils.isNotEmpty(d.comment))
-            ViewUtils.toggleVisible(findViewById<LinearLayout>(AppIds.ViewIds.infoLayout2), d.quotaItemInfo != null)
-            ViewUtils.toggleVisible(findViewById<LinearLayout>(AppIds.ViewIds.infoLayout3), SpanUtils.isNotEmpty(d.sellPoint))
+            ViewUtils.toggleVisible(findViewById<LinearLayout>(R.id.infoLayout1), SpanUtils.isNotEmpty(d.comment))
+            ViewUtils.toggleVisible(findViewById<LinearLayout>(R.id.infoLayout2), d.quotaItemInfo != null)
+            ViewUtils.toggleVisible(findViewById<LinearLayout>(R.id.infoLayout3), SpanUtils.isNotEmpty(d.sellPoint))
             // The spike progress row shows only for progress above 0.
-            ViewUtils.toggleVisible(findViewById<LinearLayout>(AppIds.ViewIds.seckillLayout), d.stockProgress > 0)
+            ViewUtils.toggleVisible(findViewById<LinearLayout>(R.id.seckillLayout), d.stockProgress > 0)
 
-            findViewById<TextView>(AppIds.ViewIds.sellNumberTagTv)?.text = SpanUtils.textOrDefault(d.sellNumberTag)
+            findViewById<TextView>(R.id.sellNumberTagTv)?.text = SpanUtils.textOrDefault(d.sellNumberTag)
 
-            findViewById<TextView>(AppIds.ViewIds.stockTv)?.text = "Stok：" + SpanUtils.orDefault(d.stock, "0")
+            findViewById<TextView>(R.id.stockTv)?.text = "Stok：" + SpanUtils.orDefault(d.stock, "0")
 
-            findViewById<TextView>(AppIds.ViewIds.goodsPriceTv)?.text = PriceFormatter.format(d.getSellPrice())
-            findViewById<TextView>(AppIds.ViewIds.marketPriceTv)?.apply {
+            findViewById<TextView>(R.id.goodsPriceTv)?.text = PriceFormatter.format(d.getSellPrice())
+            findViewById<TextView>(R.id.marketPriceTv)?.apply {
                 text = PriceFormatter.format(d.getMarketPrice())
                 // Assigning flags replaces any paint flags already set, so anti-alias is added
                 // back next to strike-through.
@@ -178,25 +177,25 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
             d.productComments?.let { comments ->
                 reviewsAdapter.y1(comments.commentVos)
-                findViewById<TextView>(AppIds.ViewIds.reviewsTv)?.text =
+                findViewById<TextView>(R.id.reviewsTv)?.text =
                     comments.productStarLevel.toString()
-                findViewById<MaterialRatingBar>(AppIds.ViewIds.ratingBarReviews)?.rating =
+                findViewById<MaterialRatingBar>(R.id.ratingBarReviews)?.rating =
                     comments.productStarLevel
-                findViewById<TextView>(AppIds.ViewIds.reviewsCountTv)?.text =
+                findViewById<TextView>(R.id.reviewsCountTv)?.text =
                     "(" + comments.total + ")"
 
-                findViewById<TextView>(AppIds.ViewIds.leaveTv)?.text =
+                findViewById<TextView>(R.id.leaveTv)?.text =
                     comments.productStarLevel.toString()
-                findViewById<MaterialRatingBar>(AppIds.ViewIds.ratingBar)?.rating =
+                findViewById<MaterialRatingBar>(R.id.ratingBar)?.rating =
                     comments.productStarLevel
                 // A star level of 0 hides the score text and the bar instead of showing zero
                 // stars.
                 ViewUtils.toggleVisible(
-                    findViewById<TextView>(AppIds.ViewIds.leaveTv),
+                    findViewById<TextView>(R.id.leaveTv),
                     comments.productStarLevel > 0
                 )
                 ViewUtils.toggleVisible(
-                    findViewById<MaterialRatingBar>(AppIds.ViewIds.ratingBar),
+                    findViewById<MaterialRatingBar>(R.id.ratingBar),
                     comments.productStarLevel > 0
                 )
             }
@@ -204,12 +203,12 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             // The reviews block shows only when there is at least one comment. A null
             // productComments hides it.
             ViewUtils.toggleVisible(
-                findViewById<ConstraintLayout>(AppIds.ViewIds.reviewsLayout),
+                findViewById<ConstraintLayout>(R.id.reviewsLayout),
                 d.productComments?.commentVos?.isNotEmpty() == true
             )
             // TAG列表
             d.listTagsUrl?.let {
-                val rvTag: RecyclerView? = findViewById(AppIds.ViewIds.rvTag)
+                val rvTag: RecyclerView? = findViewById(R.id.rvTag)
                 // An empty tag list hides the list. A null list skips this block and leaves
                 // visibility as it was.
                 rvTag?.toggleGone(it.isEmpty())
@@ -230,7 +229,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 deliveryBuilder.append(s)
                 if (index < typeSize) deliveryBuilder.append("\n")
             }
-            findViewById<TextView>(AppIds.ViewIds.deliveryLayout).text = deliveryBuilder
+            findViewById<TextView>(R.id.deliveryLayout).text = deliveryBuilder
         }
 
         // The banner and review list are set up even when d is null. In that case the banner gets
@@ -244,27 +243,27 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         cast ?: return
         // Without a user logo the avatar is hidden, but the content text is still set.
         if (TextUtils.isEmpty(cast.userLogo))
-            findViewById<ImageView>(AppIds.ViewIds.ivBroadcastImg)?.makeGone()
+            findViewById<ImageView>(R.id.ivBroadcastImg)?.makeGone()
         else
-            findViewById<ImageView>(AppIds.ViewIds.ivBroadcastImg)?.apply {
+            findViewById<ImageView>(R.id.ivBroadcastImg)?.apply {
                 makeVisible()
                 loadImageWithPlaceholder(cast.userLogo, R.drawable.icon_placeholder)
             }
-        findViewById<TextView>(AppIds.ViewIds.tvBroadcastContent)?.text = cast.content
+        findViewById<TextView>(R.id.tvBroadcastContent)?.text = cast.content
     }
 
     private fun setupBanner(shareImage: BannerImageLoader?) {
         // The counter is hidden when there are no images, so "1/0" is never visible.
-        ViewUtils.toggleVisible(findViewById<RoundTextView>(AppIds.ViewIds.imageCountTv), imageUrls.isNotEmpty())
+        ViewUtils.toggleVisible(findViewById<RoundTextView>(R.id.imageCountTv), imageUrls.isNotEmpty())
         // A tap opens the previewer on the full image list at the tapped position.
-        findViewById<Banner>(AppIds.ViewIds.photoBanner)?.G {
+        findViewById<Banner>(R.id.photoBanner)?.G {
             ImagePreviewerActivity.startWithPosition(context, imageUrls, it)
         }
-        findViewById<Banner>(AppIds.ViewIds.photoBanner)
+        findViewById<Banner>(R.id.photoBanner)
             ?.C(imageUrls)
             ?.B(shareImage)
             ?.K()
-        findViewById<Banner>(AppIds.ViewIds.photoBanner)?.setOnPageChangeListener(object :
+        findViewById<Banner>(R.id.photoBanner)?.setOnPageChangeListener(object :
             ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 updateImageCount(position)
@@ -287,22 +286,22 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     private fun updateImageCount(position: Int) {
         // Banner positions start at 0, so position 0 of 5 reads "1/5".
         val text = "${position + 1}/${imageUrls.size}"
-        findViewById<RoundTextView>(AppIds.ViewIds.imageCountTv)?.text = text
+        findViewById<RoundTextView>(R.id.imageCountTv)?.text = text
     }
 
     // A null widget leaves the countdown as it was.
     fun bindCountDown(widget: QueryPromotionResult.CountDownWidget?) {
         val w = widget ?: return
-        findViewById<CountDownView>(AppIds.ViewIds.countDownView)?.makeVisible()
-        findViewById<CountDownView>(AppIds.ViewIds.countDownView)?.setLayoutRes(R.layout.include_spike_time_goods)
-        findViewById<CountDownView>(AppIds.ViewIds.countDownView)
+        findViewById<CountDownView>(R.id.countDownView)?.makeVisible()
+        findViewById<CountDownView>(R.id.countDownView)?.setLayoutRes(R.layout.include_spike_time_goods)
+        findViewById<CountDownView>(R.id.countDownView)
             ?.findViewById<TextView>(R.id.titleTV)?.text = w.title
-        findViewById<CountDownView>(AppIds.ViewIds.countDownView)?.startCountDown(w.expireAt)
+        findViewById<CountDownView>(R.id.countDownView)?.startCountDown(w.expireAt)
     }
 
     fun bindReviews() {
         // reviews
-        findViewById<RecyclerView>(AppIds.ViewIds.reviewsList)?.apply {
+        findViewById<RecyclerView>(R.id.reviewsList)?.apply {
             // Nested scrolling is off so the list scrolls with its parent instead of on its own.
             isNestedScrollingEnabled = false
             layoutManager = createVerticalListLayoutManager(context)
@@ -331,11 +330,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     // Gives 0 when the layout is absent. The value is the top relative to the layout's parent.
     fun getReviewsLocation(): Int {
-        return findViewById<ConstraintLayout>(AppIds.ViewIds.reviewsLayout)?.top ?: 0
+        return findViewById<ConstraintLayout>(R.id.reviewsLayout)?.top ?: 0
     }
 
     fun getImageView(): ImageView? {
-        val banner = findViewById<Banner>(AppIds.ViewIds.photoBanner)
+        val banner = findViewById<Banner>(R.id.photoBanner)
         // Gives null when the current page has no view or it is not an ImageView.
         return banner?.currentImageView as? ImageView
     }
@@ -346,7 +345,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         val sellPointView =
-            findViewById<FrameLayout>(AppIds.ViewIds.sellPointLayout)
+            findViewById<FrameLayout>(R.id.sellPointLayout)
         sellPointView?.removeAllViews()
     }
 
@@ -358,7 +357,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
         // Clearing first keeps the preview item from staying above the expanded images when this
         // method is called again.
-        findViewById<LinearLayout>(AppIds.ViewIds.imageLayout)?.removeAllViews()
+        findViewById<LinearLayout>(R.id.imageLayout)?.removeAllViews()
         val layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -376,7 +375,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                         Int.MIN_VALUE,
                         Int.MIN_VALUE
                     )
-                    this@GoodsDetailsInfoView.findViewById<LinearLayout>(AppIds.ViewIds.imageLayout)?.addView(this)
+                    this@GoodsDetailsInfoView.findViewById<LinearLayout>(R.id.imageLayout)?.addView(this)
                 }
             }
         } else {
@@ -405,13 +404,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                     Int.MIN_VALUE
                 )
                 this.layoutParams = layoutParams
-                this@GoodsDetailsInfoView.findViewById<LinearLayout>(AppIds.ViewIds.imageLayout)?.addView(this)
+                this@GoodsDetailsInfoView.findViewById<LinearLayout>(R.id.imageLayout)?.addView(this)
             }
         }
     }
 
     fun setActivities(list: List<Discount>?, onActivityClick: (Discount) -> Unit) {
-        val rvActivities = findViewById<RecyclerView>(AppIds.ViewIds.activityList)
+        val rvActivities = findViewById<RecyclerView>(R.id.activityList)
         rvActivities?.let {
             it.layoutManager = createHorizontalListLayoutManager(it.context)
             it.adapter = discountAdapter
@@ -425,14 +424,14 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // The activity section is hidden for a null or empty list. The adapter still receives the
         // list.
         ViewUtils.toggleVisible(
-            findViewById<LinearLayout>(AppIds.ViewIds.activityLayout),
+            findViewById<LinearLayout>(R.id.activityLayout),
             list != null && list.isNotEmpty()
         )
     }
 
     fun setCouponData(list: List<Coupon>?) {
         ViewUtils.toggleVisible(
-            findViewById<LinearLayout>(AppIds.ViewIds.voucherLayout),
+            findViewById<LinearLayout>(R.id.voucherLayout),
             list != null && list.isNotEmpty()
         )
 
@@ -467,7 +466,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // The section is hidden for a null or empty list. The adapter is built only when the list
         // is non-null.
         ViewUtils.toggleVisible(
-            findViewById<LinearLayout>(AppIds.ViewIds.guessYouLikeLayout),
+            findViewById<LinearLayout>(R.id.guessYouLikeLayout),
             list != null && list.isNotEmpty()
         )
 
@@ -476,7 +475,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 items, arrayOf("goodsDetails", "\u5546\u54c1\u8be6\u60c5", "\u731c\u4f60\u559c\u6b22"),
                 spanCount = 1, itemType = 0
             )
-            findViewById<RecyclerView>(AppIds.ViewIds.guessYouLikeList)?.also {
+            findViewById<RecyclerView>(R.id.guessYouLikeList)?.also {
                 it.layoutManager = createHorizontalListLayoutManager(it.context)
                 it.adapter = adapter
             }

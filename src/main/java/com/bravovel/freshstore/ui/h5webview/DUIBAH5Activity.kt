@@ -17,7 +17,6 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.BaseApplication
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.base.BaseActivity
@@ -43,7 +42,7 @@ class DUIBAH5Activity() : BaseActivity(), OnBackPressListener {
 
     override fun initViews() {
         val url = intent.getStringExtra("url");
-        val settings = (findCachedView(AppIds.ViewIds.mWebView) as DWebView).getSettings();
+        val settings = (findCachedView(R.id.mWebView) as DWebView).getSettings();
         settings.setUserAgentString(WebSettings.getDefaultUserAgent(BaseApplication.appContext)+"/HATATA");
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -57,32 +56,32 @@ class DUIBAH5Activity() : BaseActivity(), OnBackPressListener {
 
 
         DWebView.setWebContentsDebuggingEnabled(false);
-        (findCachedView(AppIds.ViewIds.mWebView) as DWebView).addJavascriptObject(JsBridge(this), null)
+        (findCachedView(R.id.mWebView) as DWebView).addJavascriptObject(JsBridge(this), null)
 
           val headers = HashMap<String, String>()
         headers.put("Referer", "https://activity.m.duiba.com.cn/");
-        (findCachedView(AppIds.ViewIds.mWebView)
+        (findCachedView(R.id.mWebView)
             as DWebView?)?.let {
                 it.loadUrl(url!!, headers)
             JSHookAop.loadUrl(it, url!!, headers)
 
         }
 
-        (findCachedView(AppIds.ViewIds.mWebView) as DWebView).webChromeClient = object: WebChromeClient(){
+        (findCachedView(R.id.mWebView) as DWebView).webChromeClient = object: WebChromeClient(){
 
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
                 if(newProgress == 100) {
-                    (findCachedView(AppIds.ViewIds.progressBar1) as ProgressBar?)?.setVisibility(View.GONE)
+                    (findCachedView(R.id.progressBar1) as ProgressBar?)?.setVisibility(View.GONE)
                 } else {
-                    (findCachedView(AppIds.ViewIds.progressBar1) as ProgressBar?)?.setVisibility(View.VISIBLE)
-                    (findCachedView(AppIds.ViewIds.progressBar1) as ProgressBar?)?.setProgress(newProgress)
+                    (findCachedView(R.id.progressBar1) as ProgressBar?)?.setVisibility(View.VISIBLE)
+                    (findCachedView(R.id.progressBar1) as ProgressBar?)?.setProgress(newProgress)
                 }
 
             }
 
             override fun onReceivedTitle(view: WebView?, title: String?) {
-      (findCachedView(AppIds.ViewIds.et_search) as TextView?)?.setText(title)
+      (findCachedView(R.id.et_search) as TextView?)?.setText(title)
                 super.onReceivedTitle(view, title)
             }
 
@@ -96,12 +95,12 @@ class DUIBAH5Activity() : BaseActivity(), OnBackPressListener {
                     callback.onCustomViewHidden()
                     return
                 }
-                ( findCachedView(AppIds.ViewIds.rl_full_screen) as RelativeLayout).setVisibility(View.VISIBLE)
-                (findCachedView(AppIds.ViewIds.mWebView) as DWebView).visibility =
+                ( findCachedView(R.id.rl_full_screen) as RelativeLayout).setVisibility(View.VISIBLE)
+                (findCachedView(R.id.mWebView) as DWebView).visibility =
                     View.GONE;
                 customView = view;
                 customViewCallback = callback;
-                (findCachedView(AppIds.ViewIds.rl_full_screen) as RelativeLayout).addView(customView);
+                (findCachedView(R.id.rl_full_screen) as RelativeLayout).addView(customView);
 
                 enterFullScreen();
 
@@ -113,10 +112,10 @@ class DUIBAH5Activity() : BaseActivity(), OnBackPressListener {
                 if (customView == null) {
                     return;
                 }
-                (findCachedView(AppIds.ViewIds.rl_full_screen) as RelativeLayout).removeView(customView)
+                (findCachedView(R.id.rl_full_screen) as RelativeLayout).removeView(customView)
                 customView = null;
-                (findCachedView(AppIds.ViewIds.rl_full_screen) as RelativeLayout).setVisibility(View.GONE)
-                (findCachedView(AppIds.ViewIds.mWebView) as DWebView).visibility =
+                (findCachedView(R.id.rl_full_screen) as RelativeLayout).setVisibility(View.GONE)
+                (findCachedView(R.id.mWebView) as DWebView).visibility =
                     View.VISIBLE;
                 try {
                     if (customViewCallback != null) {
@@ -130,13 +129,13 @@ class DUIBAH5Activity() : BaseActivity(), OnBackPressListener {
             }
         }
 
-        (findCachedView(AppIds.ViewIds.iv_back) as ImageButton).setOnClickListener(View.OnClickListener { view ->
+        (findCachedView(R.id.iv_back) as ImageButton).setOnClickListener(View.OnClickListener { view ->
 
             finish()
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         })
 
-        (findCachedView(AppIds.ViewIds.mWebView) as DWebView).webViewClient = object : WebViewClient() {
+        (findCachedView(R.id.mWebView) as DWebView).webViewClient = object : WebViewClient() {
 
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
 

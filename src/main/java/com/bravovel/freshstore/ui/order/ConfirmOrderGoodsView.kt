@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bravovel.freshstore.AppIds.ViewIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.AddressInfo
 import com.bravovel.freshstore.bean.FreightInfo
@@ -46,13 +45,13 @@ class ConfirmOrderGoodsView@JvmOverloads constructor(context: Context, attrs: At
         expressGoodsAdapter = ConfirmOrderGoodsAdapter()
         pickGoodsAdapter = ConfirmOrderGoodsAdapter()
 
-        findViewById<RecyclerView>(ViewIds.mExpressGoodsListView).apply {
+        findViewById<RecyclerView>(R.id.mExpressGoodsListView).apply {
             isNestedScrollingEnabled = false
             layoutManager = LayoutManagers.createVerticalListLayoutManager(context)
             adapter = expressGoodsAdapter
         }
 
-        findViewById<RecyclerView>(ViewIds.mPickGoodsListView).apply {
+        findViewById<RecyclerView>(R.id.mPickGoodsListView).apply {
             isNestedScrollingEnabled = false
             layoutManager = LayoutManagers.createVerticalListLayoutManager(context)
             adapter = pickGoodsAdapter
@@ -60,7 +59,7 @@ class ConfirmOrderGoodsView@JvmOverloads constructor(context: Context, attrs: At
 
 
         // The first delivery option switches to express mode.
-        findViewById<FrameLayout>(ViewIds.deliveryTypeLayout1).setOnClickListener {
+        findViewById<FrameLayout>(R.id.deliveryTypeLayout1).setOnClickListener {
             selfPickMode = false
             updateDeliveryState()
         }
@@ -68,7 +67,7 @@ class ConfirmOrderGoodsView@JvmOverloads constructor(context: Context, attrs: At
 
         // The second option switches to self-pick, where no address is needed, so the address tip
         // and error are hidden too.
-        findViewById<FrameLayout>(ViewIds.deliveryTypeLayout2).setOnClickListener {
+        findViewById<FrameLayout>(R.id.deliveryTypeLayout2).setOnClickListener {
             selfPickMode = true
             updateDeliveryState()
                 setReceiveAddressTipShow(false)
@@ -76,19 +75,19 @@ class ConfirmOrderGoodsView@JvmOverloads constructor(context: Context, attrs: At
         }
 
         //选择送货地址
-        findViewById<ConstraintLayout>(ViewIds.addressLayout).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.addressLayout).setOnClickListener {
             listener?.onAddressClicked()
         }
 
-        findViewById<LinearLayout>(ViewIds.deliveryFreeLayout).setOnClickListener {
+        findViewById<LinearLayout>(R.id.deliveryFreeLayout).setOnClickListener {
             listener?.onDeliveryFreeClicked()
         }
     }
 
     fun getAddressTopLocation():Int{
         // Adds the two tops, for example 200 + 40 = 240. A missing view counts as 0.
-        val y=findViewById<RoundLinearLayout>(ViewIds.deliveryLayout)?.top?:0
-        return y+(findViewById<ConstraintLayout>(ViewIds.addressLayout)?.top ?:0)
+        val y=findViewById<RoundLinearLayout>(R.id.deliveryLayout)?.top?:0
+        return y+(findViewById<ConstraintLayout>(R.id.addressLayout)?.top ?:0)
     }
 
     /**
@@ -120,7 +119,7 @@ class ConfirmOrderGoodsView@JvmOverloads constructor(context: Context, attrs: At
         val deliveryAmountStr= when{
             selfPickMode -> {
                 expressGoodsAdapter.setList(d.chooseSelfPickProducts)
-                highlightDeliveryType(findViewById(ViewIds.deliveryTypeTv1),findViewById(ViewIds.deliveryTypeTv2))
+                highlightDeliveryType(findViewById(R.id.deliveryTypeTv1),findViewById(R.id.deliveryTypeTv2))
                 val amountStr = String.format(DeviceUtils.getString(R.string.sailors_shop_confirm_order_goods_delivery_amount),
 
                     PriceFormatter.format(d.chooseSelfPickFreightInfo?.freightFeeConvert))
@@ -140,7 +139,7 @@ class ConfirmOrderGoodsView@JvmOverloads constructor(context: Context, attrs: At
                 // chooseExpressProducts is a single item, so it is wrapped in a one-element list
                 // for the adapter.
                 expressGoodsAdapter.setList(listOf(d.chooseExpressProducts))
-                highlightDeliveryType(findViewById(ViewIds.deliveryTypeTv2),findViewById(ViewIds.deliveryTypeTv1))
+                highlightDeliveryType(findViewById(R.id.deliveryTypeTv2),findViewById(R.id.deliveryTypeTv1))
                 val amountStr = String.format(DeviceUtils.getString(R.string.sailors_shop_confirm_order_goods_delivery_amount),
 
                     PriceFormatter.format(d.chooseExpressFreightInfo?.freightFeeConvert))
@@ -158,34 +157,34 @@ class ConfirmOrderGoodsView@JvmOverloads constructor(context: Context, attrs: At
             }
         }
 
-        findViewById<TextView>(ViewIds.deliveryAmountTv)?.text=deliveryAmountStr
+        findViewById<TextView>(R.id.deliveryAmountTv)?.text=deliveryAmountStr
 
         //显示或隐藏地址
-        ViewUtils2.setVisible(findViewById<ConstraintLayout>(ViewIds.addressLayout), !selfPickMode)
+        ViewUtils2.setVisible(findViewById<ConstraintLayout>(R.id.addressLayout), !selfPickMode)
 
     }
 
     fun showAddress(info: AddressInfo?) {
         // A null address leaves the current display unchanged.
         info?:return
-        findViewById<TextView>(ViewIds.deliveryAddressTv)?.apply {
+        findViewById<TextView>(R.id.deliveryAddressTv)?.apply {
             this.setTextColor(DeviceUtils.getColor(R.color.text_333333))
             text =info.showAddr
         }
 
         val name=info.receiveName+"  "+info.receivePhone
-        findViewById<TextView>(ViewIds.deliveryInfoTv)?.apply {
+        findViewById<TextView>(R.id.deliveryInfoTv)?.apply {
             text=name
             ViewUtils.makeVisible(this)
         }
-        findViewById<TextView>(ViewIds.tvReceiveAddressTip)?.apply {
+        findViewById<TextView>(R.id.tvReceiveAddressTip)?.apply {
             ViewUtils.makeGone(this)
         }
 
     }
 
     fun setReceiveAddressTipShow(isShow:Boolean){
-        ViewUtils2.setVisible(findViewById<TextView>(ViewIds.tvReceiveAddressTip), isShow)
+        ViewUtils2.setVisible(findViewById<TextView>(R.id.tvReceiveAddressTip), isShow)
         if (isShow){
             // The tip and the address error are never shown together.
             setAddressErrorTvShow(false)
@@ -209,18 +208,18 @@ class ConfirmOrderGoodsView@JvmOverloads constructor(context: Context, attrs: At
             d.chooseExpressProducts!=null
         ) true else false).let {
             // Shown only when there are self-pick products and express products is non-null.
-            ViewUtils2.setVisible(findViewById<LinearLayout>(ViewIds.pickLayout1), it)
+            ViewUtils2.setVisible(findViewById<LinearLayout>(R.id.pickLayout1), it)
         }
 
         pickGoodsAdapter.setList(d.selfPickProducts)
 
         (if(d.selfPickProducts!=null && d.selfPickProducts.isNotEmpty()) true else false).let {
-            ViewUtils2.setVisible(findViewById<LinearLayout>(ViewIds.pickLayout2), it)
+            ViewUtils2.setVisible(findViewById<LinearLayout>(R.id.pickLayout2), it)
         }
 
 
-        findViewById<TextView>(ViewIds.totalAmountTv1).text=PriceFormatter.format(d.pickAndExpressProductAmount)
-        findViewById<TextView>(ViewIds.totalAmountTv2).text=PriceFormatter.format(d.pickProductAmount)
+        findViewById<TextView>(R.id.totalAmountTv1).text=PriceFormatter.format(d.pickAndExpressProductAmount)
+        findViewById<TextView>(R.id.totalAmountTv2).text=PriceFormatter.format(d.pickProductAmount)
     }
 
     /**
@@ -233,12 +232,12 @@ class ConfirmOrderGoodsView@JvmOverloads constructor(context: Context, attrs: At
     }
 
     fun showWarning(warnText:String?,isShow:Boolean){
-        findViewById<TextView>(ViewIds.warnTv)?.text=warnText
+        findViewById<TextView>(R.id.warnTv)?.text=warnText
         // isShow controls only the layout's visibility. The text is set either way.
-        ViewUtils2.setVisible(findViewById<LinearLayout>(ViewIds.deliveryFreeLayout),isShow)
+        ViewUtils2.setVisible(findViewById<LinearLayout>(R.id.deliveryFreeLayout),isShow)
     }
     fun setAddressErrorTvShow(isShow:Boolean){
-        ViewUtils2.setVisible(findViewById<TextView>(ViewIds.addressErrorTv),isShow)
+        ViewUtils2.setVisible(findViewById<TextView>(R.id.addressErrorTv),isShow)
     }
 
     interface OrderActionListener {

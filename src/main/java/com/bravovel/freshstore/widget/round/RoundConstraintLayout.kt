@@ -21,8 +21,8 @@ class RoundConstraintLayout : ConstraintLayout {
 		super.onLayout(changed, left, top, right, bottom)
 		// The radius follows the laid-out height, so 40 px gives 20 for pill ends; integer
 		// division turns 41 into 20.
-		if (roundDelegate.isRadiusHalfHeight) {
-			roundDelegate.cornerRadius = height / 2
+		if (roundDelegate.isRadiusHalfHeight()) {
+			roundDelegate.setCornerRadius(height / 2)
 		} else {
 			roundDelegate.updateBackground()
 		}
@@ -32,7 +32,7 @@ class RoundConstraintLayout : ConstraintLayout {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 		// width and height come from the last layout, so the given specs apply before it;
 		// afterwards both sides are forced EXACTLY to one size.
-		if (roundDelegate.isWidthHeightEqual && width > 0 && height > 0) {
+		if (roundDelegate.isWidthHeightEqual() && width > 0 && height > 0) {
 			val newSize = SizeUtils.squareSize(width, height)
 			val newMeasureSpec = MeasureSpec.makeMeasureSpec(newSize, MeasureSpec.EXACTLY)
 			super.onMeasure(newMeasureSpec, newMeasureSpec)

@@ -21,8 +21,8 @@ class RoundFrameLayout : FrameLayout {
 		super.onLayout(changed, left, top, right, bottom)
 		// A half-height radius gives fully round ends, so 60 px gives 30; an odd height rounds
 		// down.
-		if (roundDelegate.isRadiusHalfHeight) {
-			roundDelegate.cornerRadius = height / 2
+		if (roundDelegate.isRadiusHalfHeight()) {
+			roundDelegate.setCornerRadius(height / 2)
 		} else {
 			roundDelegate.updateBackground()
 		}
@@ -31,7 +31,7 @@ class RoundFrameLayout : FrameLayout {
 	override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
 		// Squaring starts only after a layout has given a size; until then the incoming specs are
 		// used unchanged.
-		if (roundDelegate.isWidthHeightEqual && width > 0 && height > 0) {
+		if (roundDelegate.isWidthHeightEqual() && width > 0 && height > 0) {
 			val newSize = SizeUtils.squareSize(width, height)
 			val newMeasureSpec = MeasureSpec.makeMeasureSpec(newSize, MeasureSpec.EXACTLY)
 			super.onMeasure(newMeasureSpec, newMeasureSpec)

@@ -21,8 +21,8 @@ open class RoundLinearLayout : LinearLayout {
 		super.onLayout(changed, l, t, r, b)
 		// The radius is recomputed on every layout, so a height change keeps the ends round: 48 px
 		// gives 24.
-		if (roundDelegate.isRadiusHalfHeight) {
-			roundDelegate.cornerRadius = height / 2
+		if (roundDelegate.isRadiusHalfHeight()) {
+			roundDelegate.setCornerRadius(height / 2)
 		} else {
 			roundDelegate.updateBackground()
 		}
@@ -31,7 +31,7 @@ open class RoundLinearLayout : LinearLayout {
 	override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
 		// Before the first layout width is 0, so the normal specs apply; afterwards both
 		// dimensions share one EXACTLY size.
-		if (roundDelegate.isWidthHeightEqual && width > 0 && height > 0) {
+		if (roundDelegate.isWidthHeightEqual() && width > 0 && height > 0) {
 			val newSize = SizeUtils.squareSize(width, height)
 			val newMeasureSpec = MeasureSpec.makeMeasureSpec(newSize, MeasureSpec.EXACTLY)
 			super.onMeasure(newMeasureSpec, newMeasureSpec)

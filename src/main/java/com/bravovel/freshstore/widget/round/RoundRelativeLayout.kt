@@ -21,8 +21,8 @@ class RoundRelativeLayout : RelativeLayout {
 		super.onLayout(changed, left, top, right, bottom)
 		// With isRadiusHalfHeight the radius tracks the height, 50 px giving 25; otherwise the
 		// background is only refreshed.
-		if (roundDelegate.isRadiusHalfHeight) {
-			roundDelegate.cornerRadius = height / 2
+		if (roundDelegate.isRadiusHalfHeight()) {
+			roundDelegate.setCornerRadius(height / 2)
 		} else {
 			roundDelegate.updateBackground()
 		}
@@ -32,7 +32,7 @@ class RoundRelativeLayout : RelativeLayout {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 		// width and height belong to the previous layout, not this measure, so the first pass
 		// always uses the original specs.
-		if (roundDelegate.isWidthHeightEqual && width > 0 && height > 0) {
+		if (roundDelegate.isWidthHeightEqual() && width > 0 && height > 0) {
 			val newSize = SizeUtils.squareSize(width, height)
 			val newMeasureSpec = MeasureSpec.makeMeasureSpec(newSize, MeasureSpec.EXACTLY)
 			super.onMeasure(newMeasureSpec, newMeasureSpec)

@@ -21,8 +21,8 @@ class RoundTextView : AppCompatTextView {
 		super.onLayout(changed, left, top, right, bottom)
 		// Half the height makes the text background a pill, so 36 px gives 18; an odd height loses
 		// its half pixel.
-		if (roundDelegate.isRadiusHalfHeight) {
-			roundDelegate.cornerRadius = height / 2
+		if (roundDelegate.isRadiusHalfHeight()) {
+			roundDelegate.setCornerRadius(height / 2)
 		} else {
 			roundDelegate.updateBackground()
 		}
@@ -31,7 +31,7 @@ class RoundTextView : AppCompatTextView {
 	override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
 		// Squaring needs a size from an earlier layout; before that the text measures with its own
 		// specs. Both specs then share one EXACTLY size.
-		if (roundDelegate.isWidthHeightEqual && width > 0 && height > 0) {
+		if (roundDelegate.isWidthHeightEqual() && width > 0 && height > 0) {
 			val newSize = SizeUtils.squareSize(width, height)
 			val newMeasureSpec = MeasureSpec.makeMeasureSpec(newSize, MeasureSpec.EXACTLY)
 			super.onMeasure(newMeasureSpec, newMeasureSpec)
@@ -44,6 +44,6 @@ class RoundTextView : AppCompatTextView {
 	 * The color is stored on the shared delegate, which draws the background.
 	 */
 	fun setStrokeColor(strokeColor: Int) {
-		roundDelegate.strokeColor = strokeColor
+		roundDelegate.setStrokeColor(strokeColor)
 	}
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import unnamed.AppResources;
+import com.bravovel.freshstore.R;
 import unnamed.Logger;
 import unnamed.NonNull2;
 import unnamed.ProductExposeData;
@@ -63,11 +63,11 @@ public class ExposeView extends FrameLayout implements ViewTreeObserver.OnGlobal
         String exposeId = null;
         String groupId = null;
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.styleable.ExposeView);
-            exposeId = ta.getString(AppResources.styleable.ExposeView_exposeId);
-            groupId = ta.getString(AppResources.styleable.ExposeView_groupId);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ExposeView);
+            exposeId = ta.getString(R.styleable.ExposeView_exposeId);
+            groupId = ta.getString(R.styleable.ExposeView_groupId);
             // When the attribute is absent, the default is true, matching the field initializer.
-            autoExpose = ta.getBoolean(AppResources.styleable.ExposeView_autoExpose, true);
+            autoExpose = ta.getBoolean(R.styleable.ExposeView_autoExpose, true);
             // Recycle only after every read; the array must not be used afterwards.
             ta.recycle();
         }

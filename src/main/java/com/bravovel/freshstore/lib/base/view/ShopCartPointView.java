@@ -13,8 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.AppResources;
-
+import com.bravovel.freshstore.R;
 /**
  * Cart tab item: a 27dp icon centred in the frame, with a count badge over its upper-right corner.
  * Selecting the tab only recolours the icon.
@@ -52,7 +51,7 @@ public class ShopCartPointView extends FrameLayout {
         this.context = context;
         // The pressed background comes from the theme attribute. The array is recycled once the
         // drawable has been read.
-        TypedArray array = context.obtainStyledAttributes(new int[]{AppResources.AttrResources.selectableItemBackgroundBorderless});
+        TypedArray array = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackgroundBorderless});
         setBackgroundDrawable(array.getDrawable(0));
         array.recycle();
         LinearLayout linearLayout = new LinearLayout(context);
@@ -65,7 +64,7 @@ public class ShopCartPointView extends FrameLayout {
         icon = new ImageView(context);
         int mIconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27, getResources().getDisplayMetrics());
         LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(mIconSize, mIconSize);
-        icon.setImageResource(AppResources.DrawableResources.iv_shopcart);
+        icon.setImageResource(R.drawable.iv_shopcart);
         icon.setLayoutParams(iconLayoutParams);
         //未选中时的灰色着色
         icon.setColorFilter(Color.rgb(140, 140, 140));
@@ -76,7 +75,7 @@ public class ShopCartPointView extends FrameLayout {
         int dpPadding = dpToPx(context, 5);
 
         unreadBadge = new TextView(context);
-        unreadBadge.setBackgroundResource(AppResources.DrawableResources.bg_msg_bubble);
+        unreadBadge.setBackgroundResource(R.drawable.bg_msg_bubble);
         // Min width equals the height, so a one-digit badge is never narrower than it is tall.
         unreadBadge.setMinWidth(dpHeight);
         unreadBadge.setTextColor(Color.WHITE);

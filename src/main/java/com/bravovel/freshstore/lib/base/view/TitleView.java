@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import unnamed.AppResources;
+import com.bravovel.freshstore.R;
 import unnamed.DensityUtils;
 import unnamed.NullableAnnotation;
 import unnamed.StatusBarUtils;
@@ -57,17 +57,17 @@ public class TitleView extends LinearLayout implements View.OnClickListener {
         textColor = Color.rgb(51, 51, 51);
         dividerColor = Color.rgb(230, 230, 230);
         if (attrs != null) {
-            TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.StyleableResources.TitleView);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TitleView);
             if (attributes != null) {
                 // getString returns null for a missing attribute, so title and rightText can be
                 // null and then show as empty text.
-                title = attributes.getString(AppResources.StyleableResources.TitleView_textValue);
-                textColor = attributes.getColor(AppResources.StyleableResources.TitleView_textColor, textColor);
-                dividerColor = attributes.getColor(AppResources.StyleableResources.TitleView_dividerColor, dividerColor);
+                title = attributes.getString(R.styleable.TitleView_textValue);
+                textColor = attributes.getColor(R.styleable.TitleView_textColor, textColor);
+                dividerColor = attributes.getColor(R.styleable.TitleView_dividerColor, dividerColor);
                 // The left-arrow default applies only when attrs exist. Without attrs, backIconRes
                 // stays 0.
-                backIconRes = attributes.getResourceId(AppResources.StyleableResources.TitleView_imageResource, AppResources.DrawableResources.iv_left_arrow);
-                rightText = attributes.getString(AppResources.StyleableResources.TitleView_textRightValue);
+                backIconRes = attributes.getResourceId(R.styleable.TitleView_imageResource, R.drawable.iv_left_arrow);
+                rightText = attributes.getString(R.styleable.TitleView_textRightValue);
                 attributes.recycle();
             }
         }

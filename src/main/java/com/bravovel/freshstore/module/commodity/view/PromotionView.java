@@ -19,7 +19,7 @@ import com.bravovel.freshstore.lib.base.entities.QueryPromotionResult;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import unnamed.AppResources;
+import com.bravovel.freshstore.R;
 import unnamed.BaseAdapter2;
 import unnamed.CouponDialog;
 import unnamed.DensityUtils;
@@ -72,10 +72,10 @@ public class PromotionView extends LinearLayout {
 
     public final void initView(final Context context) {
         setOrientation(VERTICAL);
-        inflate(context, AppResources.layout.commodity_view_promotion, this);
-        couponLayout = ((LinearLayout) findViewById(AppResources.id.coupon_ll));
-        findViewById(AppResources.id.coupon_ll).setOnClickListener(v -> onCouponLayoutClick(context, v));
-        RecyclerView recyclerView = findViewById(AppResources.id.recyclerView);
+        inflate(context, R.layout.commodity_view_promotion, this);
+        couponLayout = ((LinearLayout) findViewById(R.id.coupon_ll));
+        findViewById(R.id.coupon_ll).setOnClickListener(v -> onCouponLayoutClick(context, v));
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new DiscountAdapter(null);
         recyclerView.setAdapter(adapter);
@@ -128,13 +128,13 @@ public class PromotionView extends LinearLayout {
         // the first two show (190) and "..." takes the third's place (270).
         int max = DensityUtils.dp2px(250);
         if (data.singlePromotion != null && data.singlePromotion.size() != 0) {
-            findViewById(AppResources.id.ll1).setVisibility(View.VISIBLE);
+            findViewById(R.id.ll1).setVisibility(View.VISIBLE);
             adapter.setList(data.singlePromotion);
         }
         if (data.coupons == null || data.coupons.size() == 0) {
 
         } else {
-            findViewById(AppResources.id.ll2).setVisibility(View.VISIBLE);
+            findViewById(R.id.ll2).setVisibility(View.VISIBLE);
             int total = 0;
             for (final Coupon coupon : data.coupons) {
                 TextView tv = createPinkLabel(context, coupon.promotionDesc);
@@ -157,7 +157,7 @@ public class PromotionView extends LinearLayout {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.leftMargin = DensityUtils.dp2px(5);
         tv.setLayoutParams(lp);
-        tv.setBackgroundResource(AppResources.drawable.bg_label_pink);
+        tv.setBackgroundResource(R.drawable.bg_label_pink);
         tv.setGravity(Gravity.CENTER);
         int p = DensityUtils.dp2px(4);
         tv.setPadding(p, 0, p, 0);
@@ -172,7 +172,7 @@ public class PromotionView extends LinearLayout {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.leftMargin = DensityUtils.dp2px(5);
         tv.setLayoutParams(lp);
-        tv.setBackgroundResource(AppResources.drawable.bg_label_pink_stroke);
+        tv.setBackgroundResource(R.drawable.bg_label_pink_stroke);
         tv.setGravity(Gravity.CENTER);
         int p = DensityUtils.dp2px(10);
         tv.setPadding(p, 0, p, 0);
@@ -183,7 +183,7 @@ public class PromotionView extends LinearLayout {
         TextView tv = new TextView(context);
         tv.setText("...");
         tv.setTextSize(14);
-        tv.setTextColor(ContextCompat.getColor(context, AppResources.color.text_666666));
+        tv.setTextColor(ContextCompat.getColor(context, R.color.text_666666));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.leftMargin = DensityUtils.dp2px(5);
         tv.setLayoutParams(lp);

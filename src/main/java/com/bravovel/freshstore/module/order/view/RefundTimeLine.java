@@ -1,5 +1,6 @@
 package com.bravovel.freshstore.module.order.view;
 
+import com.bravovel.freshstore.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.AppIds
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.SalesListBean
 import com.scwang.smartrefresh.header.MaterialHeader
@@ -43,9 +42,9 @@ class SalesCenterListFragment : BaseFragment(), SalesCenterView {
         setupRefreshLayout()
         // Nested scrolling is off, so the list does not pass scroll gestures on to a scrolling
         // parent.
-        requireView().findViewById<RecyclerView>(AppIds.ViewIds.bottom_recyclerView).isNestedScrollingEnabled = false
-        requireView().findViewById<RecyclerView>(AppIds.ViewIds.bottom_recyclerView).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(AppIds.ViewIds.bottom_recyclerView).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.bottom_recyclerView).isNestedScrollingEnabled = false
+        requireView().findViewById<RecyclerView>(R.id.bottom_recyclerView).setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.bottom_recyclerView).layoutManager =
                 object : LinearLayoutManager(activity) {
                     override fun n(): Boolean {
                         return false
@@ -53,29 +52,29 @@ class SalesCenterListFragment : BaseFragment(), SalesCenterView {
                 }
         // The adapter holds the same list instance that onDataLoaded clears and refills in place.
         adapter = SalesListAdapter(detailList)
-        requireView().findViewById<RecyclerView>(AppIds.ViewIds.bottom_recyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.bottom_recyclerView).adapter = adapter
         adapter?.setEnableLoadMore(false)
-        requireView().findViewById<TextView>(AppIds.ViewIds.tv_commission_description).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_commission_description).setOnClickListener {
             // Opens the commission description from the parent fragment
             (parentFragment as SupportFragment).N0(CommissionDescriptionFragment.newInstance(position!!))
         }
     }
 
     fun setupRefreshLayout() {
-        view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout)
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)
                 ?.setRefreshHeader(
                         MaterialHeader(mContext).e(
                                 ContextCompat.getColor(mContext, R.color.colorPrimary)
                         )
                 )
         // Each pull-to-refresh reloads the list through onRefresh.
-        view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout)?.s { refreshLayout -> this@SalesCenterListFragment.onRefresh(refreshLayout) }
-        view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout)?.C()
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.s { refreshLayout -> this@SalesCenterListFragment.onRefresh(refreshLayout) }
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.C()
     }
 
     private fun onRefresh(refreshLayout: RefreshLayout) {
         loadData()
-        view?.findViewById<SmartRefreshLayout>(AppIds.ViewIds.swipeLayout)?.O()
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.O()
     }
 
     fun loadData() {
@@ -106,14 +105,14 @@ class SalesCenterListFragment : BaseFragment(), SalesCenterView {
                 // When dataInfo is null, nothing on screen changes and no message is shown.
                 bean.dataInfo?.apply {
                     summary.apply {
-                        requireView().findViewById<TextView>(AppIds.ViewIds.tv_order_num_value_total).text = countInt
-                        requireView().findViewById<TextView>(AppIds.ViewIds.tv_order_amount_value_total).text =
+                        requireView().findViewById<TextView>(R.id.tv_order_num_value_total).text = countInt
+                        requireView().findViewById<TextView>(R.id.tv_order_amount_value_total).text =
                                 PriceFormatter.format(orderTurnoverInt.toDouble().toString())
-                        requireView().findViewById<TextView>(AppIds.ViewIds.tv_order_income_value).text =
+                        requireView().findViewById<TextView>(R.id.tv_order_income_value).text =
                                 PriceFormatter.format(turnoverInt.toDouble().toString())
-                        requireView().findViewById<TextView>(AppIds.ViewIds.tv_order_num_value_new_user)
+                        requireView().findViewById<TextView>(R.id.tv_order_num_value_new_user)
                                 .text = newOrderCount
-                        requireView().findViewById<TextView>(AppIds.ViewIds.tv_order_amount_value_old_user)
+                        requireView().findViewById<TextView>(R.id.tv_order_amount_value_old_user)
                                 .text = oldOrderCount
                     }
                     // The summary above is updated even when there are no rows. The early return

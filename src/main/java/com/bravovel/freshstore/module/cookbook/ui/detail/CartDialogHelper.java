@@ -1,5 +1,6 @@
 package com.bravovel.freshstore.module.cookbook.ui.detail;
 
+import com.bravovel.freshstore.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;

@@ -20,7 +20,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AdPlayer;
-import unnamed.CookbookResources;
+import com.bravovel.freshstore.R;
 import unnamed.EventStream;
 import unnamed.ImageLoader2;
 import unnamed.InfoType;
@@ -208,9 +208,9 @@ public class FullVideoView extends RelativeLayout {
         // on every position event.
         seekBar.setMax((int) player.getDuration());
         if(player.isMute()){
-            muteButton.setImageResource(CookbookResources.drawable.cook_volume_close);
+            muteButton.setImageResource(R.drawable.cook_volume_close);
         } else {
-            muteButton.setImageResource(CookbookResources.drawable.cook_volume_open);
+            muteButton.setImageResource(R.drawable.cook_volume_open);
         }
     }
 
@@ -299,18 +299,18 @@ public class FullVideoView extends RelativeLayout {
     }
 
     public final void inflateViews(Context context) {
-        inflate(context, CookbookResources.layout.cookbook_video_full_layout, this);
-        backButton = findViewById(CookbookResources.id.iv_full_back);
-        muteButton = findViewById(CookbookResources.id.iv_full_mute_control);
-        playTimeText = findViewById(CookbookResources.id.tv_full_play_time);
-        seekBar = findViewById(CookbookResources.id.seekBar_full_process_control);
-        totalTimeText = findViewById(CookbookResources.id.tv_full_total_time);
-        switchScreenButton = findViewById(CookbookResources.id.iv_full_switch_screen);
-        surfaceView = findViewById(CookbookResources.id.full_surfaceview);
-        playButton = findViewById(CookbookResources.id.iv_video_play);
-        coverImage = findViewById(CookbookResources.id.iv_cover);
-        loadingBar = findViewById(CookbookResources.id.pb_video_loading);
-        controlContainer = findViewById(CookbookResources.id.rl_control_container);
+        inflate(context, R.layout.cookbook_video_full_layout, this);
+        backButton = findViewById(R.id.iv_full_back);
+        muteButton = findViewById(R.id.iv_full_mute_control);
+        playTimeText = findViewById(R.id.tv_full_play_time);
+        seekBar = findViewById(R.id.seekBar_full_process_control);
+        totalTimeText = findViewById(R.id.tv_full_total_time);
+        switchScreenButton = findViewById(R.id.iv_full_switch_screen);
+        surfaceView = findViewById(R.id.full_surfaceview);
+        playButton = findViewById(R.id.iv_video_play);
+        coverImage = findViewById(R.id.iv_cover);
+        loadingBar = findViewById(R.id.pb_video_loading);
+        controlContainer = findViewById(R.id.rl_control_container);
         if (ratio <= 1 && ratio > 0) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             surfaceView.setLayoutParams(lp);
@@ -351,7 +351,7 @@ public class FullVideoView extends RelativeLayout {
         player.seekTo(0);
         player.reset();
         isPlaying = false;
-        playButton.setImageResource(CookbookResources.drawable.cook_book_play);
+        playButton.setImageResource(R.drawable.cook_book_play);
         playButton.setVisibility(VISIBLE);
         coverImage.setVisibility(VISIBLE);
     }
@@ -376,10 +376,10 @@ public class FullVideoView extends RelativeLayout {
     private void onMuteClick(View v) {
         if(player.isMute()){
             player.setMute(false);
-            muteButton.setImageResource(CookbookResources.drawable.cook_volume_open);
+            muteButton.setImageResource(R.drawable.cook_volume_open);
         } else {
             player.setMute(true);
-            muteButton.setImageResource(CookbookResources.drawable.cook_volume_close);
+            muteButton.setImageResource(R.drawable.cook_volume_close);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
@@ -388,10 +388,10 @@ public class FullVideoView extends RelativeLayout {
     private void onPlayClick(View v) {
         new StringBuilder().append("mAliPlayer.isAutoPlay()=").append(player.isAutoPlay());
         if (isPlaying) {//如果正在播放点击后则需要暂停
-            playButton.setImageResource(CookbookResources.drawable.cook_book_play);
+            playButton.setImageResource(R.drawable.cook_book_play);
             player.pause();
         } else {
-            playButton.setImageResource(CookbookResources.drawable.cook_book_pause);
+            playButton.setImageResource(R.drawable.cook_book_pause);
             playButton.setVisibility(GONE);
             player.start();
         }

@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.core.widget.NestedScrollView;
 
-import unnamed.CookbookResources;
-
+import com.bravovel.freshstore.R;
 /**
  * NestedScrollView whose height is capped at maxHeight pixels whenever maxHeight is positive.
  */
@@ -30,10 +29,10 @@ public class MaxHeightScrollView extends NestedScrollView {
     }
 
     public final void loadAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, CookbookResources.styleable.MaxHeightRecyclerView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView);
         // An unset attribute keeps 0. match_parent and wrap_content come back as negative values.
         // Both cases disable the cap.
-        this.maxHeight = a.getLayoutDimension(CookbookResources.styleable.MaxHeightRecyclerView_maxHeight, this.maxHeight);
+        this.maxHeight = a.getLayoutDimension(R.styleable.MaxHeightRecyclerView_maxHeight, this.maxHeight);
         a.recycle();
     }
 

@@ -1,5 +1,6 @@
 package com.bravovel.freshstore.module.cookbook.ui.search;
 
+import com.bravovel.freshstore.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;

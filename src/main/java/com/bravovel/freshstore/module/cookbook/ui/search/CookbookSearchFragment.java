@@ -1,5 +1,6 @@
 package com.bravovel.freshstore.module.cookbook.ui.search;
 
+import com.bravovel.freshstore.R;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;

@@ -1,5 +1,6 @@
 package com.bravovel.freshstore.module.order.ui.refund;
 
+import com.bravovel.freshstore.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;

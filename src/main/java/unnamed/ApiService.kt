@@ -1,0 +1,14 @@
+package unnamed
+
+import android.util.ArrayMap
+import io.reactivex.Observable
+import okhttp3.ResponseBody
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+/** The shop server's address and pick-up point endpoints. */
+interface ApiService {
+    /** The shop and pick-up point that serve a position. */
+    @POST("address/query")
+    fun queryAddress(@Body params: ArrayMap<String, Any>): Observable<ResponseBody>
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.bravovel.freshstore.data.DetectPackageConfig;
+import com.bravovel.freshstore.data.FCMBean;
+
+/**
+ * The app's settings for this run: the server address, the shop in use, the located position and
+ * what the start-up config delivered.
+ */
+public class AppConfig {
+
+    /**
+     * The shop server's address. The start command and the tests point it at the server stand-in.
+     */
+    public static String baseUrl = "https://api.shop.example/";
+
+    public static String shopId;
+    public static String defaultShopId;
+    public static String userId = "";
+
+    /** The located position as text; "" until a fix arrives. */
+    public static String latitudeText = "";
+    public static String longitudeText = "";
+
+    public static String serviceHours;
+    public static String servicePhone;
+    public static String lastCity;
+    public static String lastAddress;
+
+    /** The page a push message asked for, kept until the main screen opens it. */
+    public static FCMBean fcmConfig;
+    public static DetectPackageConfig detectPackageConfig;
+
+    public static String getLatitude() {
+        return latitudeText;
+    }
+
+    public static String getLongitude() {
+        return longitudeText;
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import io.reactivex.disposables.CompositeDisposable;
+import me.yokeyword.fragmentation.ISupportFragment;
+import me.yokeyword.fragmentation.SupportFragment;
+
+/**
+ * Base of the app's pages: shows the layout that getLayoutId names and hands it to initView.
+ * Subscriptions added to compositeDisposable end with the page's view.
+ */
+public abstract class BaseFragment extends SupportFragment {
+
+    public final CompositeDisposable compositeDisposable = new CompositeDisposable();
+
+    /** The page the user came from, where one is known. */
+    public Fragment sourcePage;
+
+    public abstract int getLayoutId();
+
+    public abstract void initView(View view, Bundle savedInstanceState);
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(getLayoutId(), container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initView(view, savedInstanceState);
+    }
+
+    /** Opens a page above this one. */
+    public void startFragment(ISupportFragment fragment) {
+        start(fragment);
+    }
+
+    @Override
+    public void onDestroyView() {
+        compositeDisposable.clear();
+        super.onDestroyView();
+    }
+}

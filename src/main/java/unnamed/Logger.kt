@@ -1,0 +1,11 @@
+package unnamed
+
+import android.util.Log
+
+/** Writes the app's log lines, such as the HTTP log. */
+object Logger {
+    @JvmStatic
+    fun log(message: String) {
+        Log.d("FreshStore", message)
+    }
+}

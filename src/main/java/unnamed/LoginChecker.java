@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.blankj.utilcode.util.Utils;
+import com.bravovel.freshstore.login.LoginActivity;
+
+/**
+ * Tells whether a user is logged in, from the token that login stores, and sends the user to the
+ * login page where an action needs one.
+ */
+public class LoginChecker {
+
+    public static String getToken() {
+        return NetworkUtils.getToken();
+    }
+
+    /** The number being logged in with, country code first, e.g. "628123456789". */
+    public static void setPhone(String phone) {
+        preferences().edit().putString("phone", phone).apply();
+    }
+
+    public static void setInviteCode(String inviteCode) {
+        preferences().edit().putString("invite_code", inviteCode).apply();
+    }
+
+    /** A number as it is shown to the user: "+628123456789". */
+    public static String formatPhone(String phone) {
+        return "+" + phone;
+    }
+
+    private static SharedPreferences preferences() {
+        return Utils.getApp().getSharedPreferences("share_date", Context.MODE_PRIVATE);
+    }
+
+    public static boolean isLoggedIn() {
+        return !TextUtils.isEmpty(getToken());
+    }
+
+    public static boolean checkLogin(Context context) {
+        return checkLogin(context, true);
+    }
+
+    /**
+     * True when a user is logged in. Otherwise false, and with showLogin the login page opens.
+     */
+    public static boolean checkLogin(Context context, boolean showLogin) {
+        if (isLoggedIn()) {
+            return true;
+        }
+        if (showLogin && context != null) {
+            Intent intent = new Intent(context, LoginActivity.class);
+            if (!(context instanceof android.app.Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        }
+        return false;
+    }
+}

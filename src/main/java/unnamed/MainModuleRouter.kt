@@ -1,0 +1,38 @@
+package unnamed
+
+import com.alibaba.android.arouter.facade.Postcard
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.facade.template.IRouteGroup
+import com.alibaba.android.arouter.launcher.ARouter
+import com.bravovel.freshstore.MainActivity
+import com.bravovel.freshstore.login.LoginActivity
+
+/**
+ * The app's router: opens pages by route path through ARouter, with the app's route table (the
+ * @Route paths of the app's pages, as ARouter's annotation processor would list them).
+ */
+class MainModuleRouter private constructor() {
+
+    /** The app registers no interceptors, so navigation skips ARouter's interceptor chain. */
+    fun build(path: String): Postcard = ARouter.getInstance().build(path).greenChannel()
+
+    companion object {
+        private val routes = mapOf(
+            "/main/index" to (RouteType.ACTIVITY to MainActivity::class.java),
+            "/main/login" to (RouteType.ACTIVITY to LoginActivity::class.java),
+        )
+
+        private val router by lazy {
+            ARouter.getInstance().addRouteGroup(IRouteGroup { atlas ->
+                routes.forEach { (path, route) ->
+                    atlas[path] = RouteMeta.build(route.first, route.second, path, path.split("/")[1], null, -1, Int.MIN_VALUE)
+                }
+            })
+            MainModuleRouter()
+        }
+
+        @JvmStatic
+        fun getInstance(): MainModuleRouter = router
+    }
+}

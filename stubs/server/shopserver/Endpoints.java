@@ -1,0 +1,124 @@
+// Stand-in for the grocery shop's HTTP server (the real one can't be had): serves the endpoints
+// the app's API interfaces call, with in-memory state seeded from shop.json.
+package shopserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.Locale;
+
+/**
+ * The endpoints. Each is one small method, all registered in {@link #register}. Handlers run
+ * while holding the server's lock, so they may read and change {@code state} freely.
+ */
+final class Endpoints {
+    private final ShopServer server;
+    private final JsonObject state;
+
+    private Endpoints(ShopServer server) {
+        this.server = server;
+        this.state = server.state();
+    }
+
+    /** The one place where paths are mapped to handlers. */
+    static void register(ShopServer server) {
+        Endpoints e = new Endpoints(server);
+        server.route("app/config/startup", e::startupConfig);
+        server.route("address/query", e::addressQuery);
+        server.route("layout/ad/detail", e::splashAd);
+        server.route("app/link/check", e::linkCheck);
+    }
+
+    /** POST app/config/startup -> the "config" object. */
+    private JsonObject startupConfig(Request r) {
+        return ShopServer.ok(state.get("config"));
+    }
+
+    /**
+     * POST address/query {longitude, latitude} (login) -> the nearest shop and, within it, the
+     * nearest pick point; address and distance (km, 2 decimals) are those of the pick point.
+     */
+    private JsonObject addressQuery(Request r) {
+        if (server.user(r) == null) return ShopServer.notLoggedIn();
+        double lng, lat;
+        try {
+            lng = Double.parseDouble(r.param("longitude"));
+            lat = Double.parseDouble(r.param("latitude"));
+        } catch (RuntimeException ex) {
+            return ShopServer.error(400000, "longitude and latitude required");
+        }
+        JsonObject shop = nearest(state.getAsJsonArray("shops"), lng, lat);
+        if (shop == null) return ShopServer.error(404001, "no shop");
+        JsonObject pick = nearest(shop.getAsJsonArray("pickPoints"), lng, lat);
+        JsonObject place = pick != null ? pick : shop;
+
+        JsonObject d = new JsonObject();
+        d.addProperty("shopId", str(shop, "shopId"));
+        d.addProperty("shopName", str(shop, "shopName"));
+        d.addProperty("pickPointId", pick == null ? "" : str(pick, "pickPointId"));
+        d.addProperty("pickName", pick == null ? "" : str(pick, "pickName"));
+        d.addProperty("pickAddr", pick == null ? str(shop, "address") : str(pick, "pickAddr"));
+        d.addProperty("distance", String.format(Locale.US, "%.2f", km(lng, lat, place)));
+        return ShopServer.ok(d);
+    }
+
+    /** POST layout/ad/detail -> the splash ad when enabled, else null. */
+    private JsonObject splashAd(Request r) {
+        JsonObject ad = state.getAsJsonObject("splashAd");
+        if (ad == null || !ad.has("enabled") || !ad.get("enabled").getAsBoolean()) {
+            return ShopServer.ok(JsonNull.INSTANCE);
+        }
+        JsonObject d = ad.deepCopy();
+        d.remove("enabled");
+        return ShopServer.ok(d);
+    }
+
+    /** POST app/link/check {jumpNo, jumpId, channel} -> whether the jump target exists. */
+    private JsonObject linkCheck(Request r) {
+        String list = "5".equals(r.param("jumpNo")) ? "spikeActivities" : "h5Pages";
+        return ShopServer.ok(new JsonPrimitive(findById(list, r.param("jumpId")) != null));
+    }
+
+    // ---- helpers ----
+
+    /** The element of state[list] whose "id" is {@code id}, or null. */
+    JsonObject findById(String list, String id) {
+        JsonArray items = state.getAsJsonArray(list);
+        if (items == null || id == null) return null;
+        for (JsonElement e : items) {
+            if (e.isJsonObject() && id.equals(str(e.getAsJsonObject(), "id"))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static JsonObject nearest(JsonArray places, double lng, double lat) {
+        JsonObject best = null;
+        double bestKm = Double.MAX_VALUE;
+        if (places == null) return null;
+        for (JsonElement e : places) {
+            double k = km(lng, lat, e.getAsJsonObject());
+            if (k < bestKm) {
+                bestKm = k;
+                best = e.getAsJsonObject();
+            }
+        }
+        return best;
+    }
+
+    /** Haversine distance in km from (lng, lat) to a place with "longitude"/"latitude". */
+    private static double km(double lng, double lat, JsonObject place) {
+        double lng2 = place.get("longitude").getAsDouble(), lat2 = place.get("latitude").getAsDouble();
+        double dLat = Math.toRadians(lat2 - lat), dLng = Math.toRadians(lng2 - lng);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * 6371.0 * Math.asin(Math.min(1, Math.sqrt(a)));
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+}
