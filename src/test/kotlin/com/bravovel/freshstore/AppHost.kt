@@ -63,6 +63,17 @@ object AppHost {
         return next
     }
 
+    /** The activities started within timeoutMillis, once count have started, in start order. */
+    fun started(count: Int, timeoutMillis: Long): List<Intent> {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val intents = mutableListOf<Intent>()
+        waitFor(timeoutMillis) {
+            generateSequence { app.nextStartedActivity }.forEach { intents.add(0, it) }
+            intents.size >= count
+        }
+        return intents
+    }
+
     /** From the launcher intent to the first activity the splash opens. */
     fun launchToMain(): Activity {
         start<Activity>(launcherIntent())

@@ -1,0 +1,118 @@
+package com.bravovel.freshstore
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import com.bravovel.freshstore.base.FragmentWrapperActivity
+import com.bravovel.freshstore.cview.BottomBar
+import com.bravovel.freshstore.lib.base.RouteInfo
+import com.google.gson.JsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import shopserver.ShopServer
+import unnamed.AppConfig
+import unnamed.AppUpdateChecker
+import unnamed.EventTracker
+import unnamed.MainFragment
+
+/** Job 1: the start from the launcher intent, the deep link, and the start's rules. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private lateinit var server: ShopServer
+
+    @Before
+    fun setUp() {
+        server = AppHost.startServer()
+        AppConfig.fcmConfig = null
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun launcherOpensMainScreenWithTheStartupConfigStored() {
+        val main = AppHost.launchToMain()
+        assertTrue(main is MainActivity)
+        val mainFragment = (main as MainActivity).findFragment(MainFragment::class.java)
+        assertNotNull(mainFragment.getBottomBar())
+        assertTrue(main.findViewById<BottomBar>(R.id.bottomBar).isShown)
+        assertTrue(server.requests().contains("POST app/config/startup"))
+        assertEquals("https://shop.example/risk", EventTracker.getInstance().getString("key_risk_url"))
+        assertEquals("021-5550100", AppConfig.servicePhone)
+        assertEquals("1001", AppConfig.defaultShopId)
+    }
+
+    @Test
+    fun appLinkOpensTheNamedPageAboveTheMainScreen() {
+        AppHost.start<AppLinkFilterActivity>(viewLink("https://shop.example/hatata/?jNo=6&jId=21"))
+        val (index, page) = AppHost.started(2, 5_000)
+        assertEquals(MainActivity::class.java.name, index.component!!.className)
+        assertEquals(FragmentWrapperActivity::class.java.name, page.component!!.className)
+        val route = page.getParcelableExtra<RouteInfo>("route")!!
+        assertEquals("/main/h5", route.path)
+        assertEquals("21", route.bundle.getString("jumpId"))
+        assertEquals(8, route.bundle.getInt("source_type"))
+    }
+
+    @Test
+    fun appLinkToAMissingPageFallsBackToTheMainScreen() {
+        val link = AppHost.start<AppLinkFilterActivity>(viewLink("https://shop.example/hatata/?jNo=6&jId=99"))
+        val started = AppHost.started(2, 3_000)
+        assertEquals(listOf(MainActivity::class.java.name), started.map { it.component!!.className })
+        assertTrue(link.isFinishing)
+    }
+
+    @Test
+    fun launcherIconFollowsTheTagTypeOfTheStartupConfig() {
+        val pm = RuntimeEnvironment.getApplication().packageManager
+        val tag = ComponentName(RuntimeEnvironment.getApplication(), "com.bravovel.freshstore.icon_tag")
+        val tag1212 = ComponentName(RuntimeEnvironment.getApplication(), "com.bravovel.freshstore.icon_tag_1212")
+        server.edit { it.getAsJsonObject("config").add("tagType", JsonPrimitive(1)) }
+        AppHost.launchToMain()
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(tag1212))
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(tag))
+        server.edit { it.getAsJsonObject("config").add("tagType", JsonPrimitive(2)) }
+        AppHost.launchToMain()
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(tag))
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(tag1212))
+    }
+
+    @Test
+    fun pushExtrasOfAccountPagesAreKeptOnlyForALoggedInUser() {
+        AppHost.start<SplashActivity>(AppHost.launcherIntent().putExtra("jumpType", "4").putExtra("orderId", "o1"))
+        assertNull(AppConfig.fcmConfig)
+        AppHost.start<SplashActivity>(AppHost.launcherIntent().putExtra("jumpType", "1").putExtra("jumpId", "21"))
+        assertEquals("21", AppConfig.fcmConfig!!.jumpId)
+        RuntimeEnvironment.getApplication().getSharedPreferences("share_date", 0).edit().putString("token", "test-token").commit()
+        AppHost.start<SplashActivity>(AppHost.launcherIntent().putExtra("jumpType", "4").putExtra("orderId", "o1"))
+        assertEquals("o1", AppConfig.fcmConfig!!.orderId)
+    }
+
+    @Test
+    fun aForcedUpdateKeepsTheAppOnTheSplash() {
+        server.edit { it.getAsJsonObject("config").getAsJsonObject("updateConfig").addProperty("forceUpdate", true) }
+        AppUpdateChecker.updateService.setUpdateAvailable(2)
+        try {
+            val splash = AppHost.start<SplashActivity>(AppHost.launcherIntent())
+            assertNull(AppHost.nextStarted(6_000))
+            assertTrue(EventTracker.getInstance().getBoolean("forceUpdate", false))
+            assertTrue(AppUpdateChecker.updateService.isImmediateFlowVisible)
+            assertFalse(splash.isFinishing)
+        } finally {
+            AppUpdateChecker.updateService.setUpdateNotAvailable()
+        }
+    }
+
+    private fun viewLink(url: String) =
+        Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClassName(RuntimeEnvironment.getApplication(), AppLinkFilterActivity::class.java.name)
+}
