@@ -115,7 +115,6 @@ public class ApiClient {
                 .addHeader("osVersion", Build.VERSION.RELEASE)
                 .addHeader("deviceType", Build.MODEL)
                 .build();
-        newRequest.body().toString();
         return chain.proceed(newRequest);
     }
 
