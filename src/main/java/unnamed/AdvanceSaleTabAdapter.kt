@@ -4,12 +4,13 @@ import androidx.core.content.ContextCompat
 
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.AdvanceSaleTabBean
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class AdvanceSaleTabAdapter(data: List<AdvanceSaleTabBean>) : BaseAdapter2<AdvanceSaleTabBean, BaseHolder>(R.layout.adapter_advancesaleatb, data) {
-    override fun convert(helper: BaseHolder, bean: AdvanceSaleTabBean?) {
+class AdvanceSaleTabAdapter(data: List<AdvanceSaleTabBean>) : BaseAdapter2<AdvanceSaleTabBean, BaseViewHolder>(R.layout.adapter_advancesaleatb, data) {
+    override fun convert(helper: BaseViewHolder, bean: AdvanceSaleTabBean?) {
         helper.setText(R.id.tv_value, bean?.textValue)
                 .setVisible(R.id.view, bean?.select ?: false)
-                .setTextColor(R.id.tv_value, ContextCompat.getColor(mContext, if (bean?.select == true) R.color.colorPrimary else R.color.all3))
+                .setTextColor(R.id.tv_value, ContextCompat.getColor(context, if (bean?.select == true) R.color.colorPrimary else R.color.all3))
     }
 
     fun selectPosition(position: Int) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.firebase.encoders.annotations.Encodable;
+import com.google.firebase.messaging.reporting.MessagingClientEvent;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -9,7 +12,7 @@ import java.io.OutputStream;
 
 public final class ClientEvent {
 
-    public ClientEvent(final MessagingClient messagingClient) {
+    public ClientEvent(final MessagingClientEvent messagingClient) {
         this.messagingClient = messagingClient;
     }
 
@@ -31,13 +34,13 @@ public final class ClientEvent {
      * Messaging client logged.
      *
      * @return the messaging client, or the default instance if none is set.
-     * @see ClientEvent.Builder#setMessagingClient(MessagingClient)
+     * @see ClientEvent.Builder#setMessagingClient(MessagingClientEvent)
      */
-    @EncodingAnnotations.DefaultValue
-    public MessagingClient getMessagingClientOrDefault() {
+    @Encodable.Ignore
+    public MessagingClientEvent getMessagingClientOrDefault() {
         // Never returns null; an unset client yields MessagingClient's default instance.
         return (this.messagingClient == null) ?
-                MessagingClient.getDefaultInstance() : this.messagingClient;
+                MessagingClientEvent.getDefaultInstance() : this.messagingClient;
     }
 
     /**
@@ -45,9 +48,9 @@ public final class ClientEvent {
      *
      * @return optional messaging client.
      */
-    @EncodingAnnotations.NamedField(name = "messagingClientEvent")
+    @Encodable.Field(name = "messagingClientEvent")
     @FieldNumber(tag = 1)
-    public MessagingClient getMessagingClient() {
+    public MessagingClientEvent getMessagingClient() {
         // Returns null when no client was set, unlike getMessagingClientOrDefault.
         return this.messagingClient;
     }
@@ -55,7 +58,7 @@ public final class ClientEvent {
     /**
      * messagingClientEvent (given in {@link ClientEvent}).
      */
-    public final MessagingClient messagingClient;
+    public final MessagingClientEvent messagingClient;
 
     /**
      * Encoding is delegated to ProtoCodec, which writes this field under tag 1.
@@ -76,7 +79,7 @@ public final class ClientEvent {
          * Left null unless setMessagingClient is called, in which case build gives an event with
          * no client.
          */
-        public MessagingClient messagingClient = null;
+        public MessagingClientEvent messagingClient = null;
 
         public ClientEvent build() {
             return new ClientEvent(this.messagingClient);
@@ -85,7 +88,7 @@ public final class ClientEvent {
         /**
          * Returns this builder so calls can be chained; passing null clears the field.
          */
-        public ClientEvent.Builder setMessagingClient(final MessagingClient messagingClient) {
+        public ClientEvent.Builder setMessagingClient(final MessagingClientEvent messagingClient) {
             this.messagingClient = messagingClient;
             return this;
         }

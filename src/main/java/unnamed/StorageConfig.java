@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.firebase.encoders.annotations.Encodable;
+
 public final class StorageConfig {
 
     public static final StorageConfig DEFAULT = newBuilder().build();
@@ -19,13 +21,13 @@ public final class StorageConfig {
         return new Builder();
     }
 
-    @EncoderAnnotations.DefaultValue
+    @Encodable.Ignore
     public StorageMetricsProto getStorageMetricsOrDefault() {
         return storageMetrics == null ? StorageMetricsProto.getDefaultInstance() : storageMetrics;
     }
 
-    @ProtoTag(tag = 1)
-    @EncoderAnnotations.NamedField(name = "storageMetrics")
+    @FieldNumber(tag = 1)
+    @Encodable.Field(name = "storageMetrics")
     public StorageMetricsProto getStorageMetrics() {
         return storageMetrics;
     }

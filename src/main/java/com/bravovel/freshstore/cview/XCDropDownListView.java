@@ -20,7 +20,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 
-import unnamed.DensityUtil;
+import unnamed.DensityUtils;
 
 /**
  * Shows the selected refund reason and opens a 335dp-wide popup list below itself; the selected
@@ -102,7 +102,7 @@ public class XCDropDownListView extends LinearLayout {
         // the popup opens.
         listView.setAdapter(new DropDownAdapter(getContext(), items));
 
-        popupWindow = new PopupWindow(contentView, DensityUtil.dp2px(getContext(), 335f), ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(contentView, DensityUtils.dp2px(335f), ViewGroup.LayoutParams.WRAP_CONTENT);
         // PopupWindow needs a background drawable for outside touches to dismiss it on older
         // Android versions.
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.transparent));
