@@ -1,6 +1,8 @@
+package unnamed
+
 interface Invoker8<P1, P2, P3, P4, P5, P6, P7, P8, out R> : Function<R> {
     /**
      * Takes eight arguments in order and returns R. R is covariant, so a subtype result fits.
      */
-    fun invoke3(p1: P1, p2: P2, p3: P3, p4: P4, p5: P5, p6: P6, p7: P7, p8: P8): R
+    operator fun invoke(p1: P1, p2: P2, p3: P3, p4: P4, p5: P5, p6: P6, p7: P7, p8: P8): R
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.disposables.CompositeDisposable
 import android.annotation.SuppressLint
 import android.util.ArrayMap
 
@@ -13,19 +14,19 @@ class BuyPresenter(var view: ProductBuyView, var compositeDisposable: CompositeD
     fun addProductAmount(pId:String?,handlerCode:Int,num:Int?,actId:Long,skuId:Long,setErrUi:Boolean = false) {
         val params = ArrayMap<String, String>()
         params["userId"] = ""
-        params["shopId"] = AppConfig.getShopId()
+        params["shopId"] = AppConfig.shopId
         params["productId"] =pId
         // A null num is sent as the text "null".
         params["num"] = num.toString()
         params["skuId"] = pId
-        ApiClient.instance.create(ProductApi::class.java)
+        ApiClient.getInstance().create(ProductApi::class.java)
             .checkStock(params)
             .subscribeStringResult({
                 // The tag and arguments are echoed back so the view can match the reply to its
                 // request.
-                view.onRequestSuccess(it,"addAmount",handlerCode,pId,actId,skuId,setErrUi)
+                view.onResponse(it,"addAmount",handlerCode,pId,actId,skuId,setErrUi)
             },{
-                view.onRequestError(it.toString())
+                view.showToast(it)
             },compositeDisposable)
     }
 
@@ -33,21 +34,21 @@ class BuyPresenter(var view: ProductBuyView, var compositeDisposable: CompositeD
     fun loadProducts(pId: String?, orderBy: String?, pageNum: Int){
 
         val params: ArrayMap<String, String> = ArrayMap()
-        params.put("shopId", AppConfig.getShopId())
+        params.put("shopId", AppConfig.shopId)
         params["productId"] = pId
         params["pageSize"] = "10"
         params["pageNumber"] = pageNum.toString()
         // dateDesc is only sent when orderBy is non-empty.
-        if (StringUtils2.isNotEmpty(orderBy)) {
+        if (orderBy.isNotEmpty()) {
             params["dateDesc"] = orderBy
         }
 
-        ApiClient.instance.create(ProductApi::class.java).queryPresellProductPageNew(params)
+        ApiClient.getInstance().create(ProductApi::class.java).queryPresellProductPageNew(params)
             .subscribeStringResult({
              // Int.MAX_VALUE and zero ids mark this reply as the list load.
-             view.onRequestSuccess(it,"initData",Int.MAX_VALUE,pId,0,0,false)
+             view.onResponse(it,"initData",Int.MAX_VALUE,pId,0,0,false)
             },{
-                view.onRequestError(it.toString())
+                view.showToast(it)
             },compositeDisposable)
 
     }

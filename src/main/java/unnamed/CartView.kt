@@ -6,7 +6,7 @@ import com.bravovel.freshstore.bean.SkuSpecifications
  * Callbacks that report API results, errors and SKU actions back to the view.
  */
 interface CartView {
-    fun onApiResult(action: String, message: String?)
-    fun onApiError(errorCode: String?, errorMessage: String)
+    fun onApiResult(result: String?, actionType: String)
+    fun onApiError(apiName: String, message: String?)
     fun onSkuAction(specifications: SkuSpecifications, action: String?, skuNo: String?, skuName: String, shelfLife: String, skuImg: String?, warehouseNo: String?)
 }

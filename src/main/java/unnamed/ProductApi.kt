@@ -1,5 +1,7 @@
 package unnamed
 
+import okhttp3.ResponseBody as ApiResponse
+import io.reactivex.Observable as ApiCall
 import android.util.ArrayMap
 import retrofit2.http.Body
 import retrofit2.http.POST
