@@ -1,5 +1,9 @@
 package unnamed
 
+import okhttp3.ResponseBody as ApiResponse
+import io.reactivex.schedulers.Schedulers as BackgroundSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as UiSchedulers
+import io.reactivex.Observable as ApiObservable
 import android.content.Intent
 import android.util.ArrayMap
 import com.appsflyer.AppsFlyerLib

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.ProductCart
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.bravovel.freshstore.cview.FlowLayoutLine
 import com.bravovel.freshstore.cview.SlideLayout
 
@@ -72,11 +73,11 @@ class CartProductAdapter(viewType: Int, expensive: Boolean?, data: MutableList<P
             helper.setVisible(R.id.rl_normal, false)
                 ?.setVisible(R.id.rl_special, true)
                 ?.setText(R.id.special_tv_canBuyName, item?.productName)
-                ?.addOnClickListeners(R.id.tv_delete, R.id.sl_slide, R.id.rl_special, R.id.special_tv_delete)
-                ?.setText(R.id.special_tv_price1, PriceFormatter.format((item?.actualPrice?.toDouble()).toString()))
+                ?.addOnClickListener(R.id.tv_delete, R.id.sl_slide, R.id.rl_special, R.id.special_tv_delete)
+                ?.setText(R.id.special_tv_price1, NumberUtils.formatPrice((item?.actualPrice?.toDouble()).toString()))
                 ?.setText(
                     R.id.special_tv_price2,
-                    PriceFormatter.format((if (item == null) null else item.markedPrice)?.toDouble().toString())
+                    NumberUtils.formatPrice((if (item == null) null else item.markedPrice)?.toDouble().toString())
                 )
                 ?.setVisible(R.id.special_tv_price2, "0" != item?.markedPrice)?.setText(
                     R.id.special_tv_count,
@@ -93,7 +94,7 @@ class CartProductAdapter(viewType: Int, expensive: Boolean?, data: MutableList<P
             item?.tags?.forEach {
                 // tagLayout and currentTagView are overwritten on every bind and tag, so they only
                 // ever hold the last ones created.
-                currentTagView = TextView(mContext)
+                currentTagView = TextView(context)
                 currentTagView?.setPadding(18, 0, 18, 0)
                 currentTagView?.maxEms = 10
                 currentTagView?.text = it
@@ -108,7 +109,7 @@ class CartProductAdapter(viewType: Int, expensive: Boolean?, data: MutableList<P
             // This assignment replaces all paint flags with just strike-through and anti-alias.
             price2?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
             val ivImage = helper.getView<ImageView>(R.id.special_iv_image)
-            ImageLoader.loadRoundedImage(ivImage, item?.coverImage)
+            ivImage.loadRoundedImage(item?.coverImage)
         } else {
             // The quantity turns red whenever stockState is not "1", including null. The quota
             // label shows only when quota is non-empty and not "0". tv_label is enabled only for
@@ -117,7 +118,7 @@ class CartProductAdapter(viewType: Int, expensive: Boolean?, data: MutableList<P
                 ?.setVisible(R.id.rl_special, false)
                 ?.setChecked(R.id.checkbox_child, item?.checked ?: false)
                 ?.setText(R.id.tv_canBuyName, item?.productName)
-                ?.addOnClickListeners(
+                ?.addOnClickListener(
                     R.id.checkbox_child,
                     R.id.tv_add,
                     R.id.tv_reduce,
@@ -129,18 +130,18 @@ class CartProductAdapter(viewType: Int, expensive: Boolean?, data: MutableList<P
                 ?.setText(R.id.tv_countValueX, item?.num.toString() + "")
                 ?.setTextColor(
                     R.id.tv_countValueX, ContextCompat.getColor(
-                        mContext,
+                        context,
                         if (item?.stockState != "1") R.color.lib_pub_color_red else R.color.all3
                     )
                 )
-                ?.setText(R.id.tv_price1, PriceFormatter.format((item?.actualPrice?.toDouble()).toString()))
+                ?.setText(R.id.tv_price1, NumberUtils.formatPrice((item?.actualPrice?.toDouble()).toString()))
                 ?.setText(
                     R.id.tv_price2,
-                    PriceFormatter.format((if (item == null) null else item.markedPrice)?.toDouble().toString())
+                    NumberUtils.formatPrice((if (item == null) null else item.markedPrice)?.toDouble().toString())
                 )
                 ?.setVisible(R.id.tv_price2, "0" != item?.markedPrice)?.setText(
                     R.id.tv_restriction, String.format(
-                        mContext.getString(R.string.sailors_shop_promotion_limit_quota),
+                        context.getString(R.string.sailors_shop_promotion_limit_quota),
                         item?.quota
                     )
                 ) //限购
@@ -155,7 +156,7 @@ class CartProductAdapter(viewType: Int, expensive: Boolean?, data: MutableList<P
             tagLayout = helper.getView(R.id.chipgroup)
             tagLayout?.removeAllViews()
             item?.tags?.forEach {
-                currentTagView = TextView(mContext)
+                currentTagView = TextView(context)
                 currentTagView?.setPadding(18, 0, 18, 0)
                 currentTagView?.maxEms = 10
                 currentTagView?.text = it
@@ -169,16 +170,16 @@ class CartProductAdapter(viewType: Int, expensive: Boolean?, data: MutableList<P
             val price2 = helper.getView<TextView>(R.id.tv_price2) //中划线
             price2?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
             val ivImage = helper.getView<ImageView>(R.id.iv_image)
-            ImageLoader.loadRoundedImage(ivImage, item?.coverImage)
+            ivImage.loadRoundedImage(item?.coverImage)
             //加载标签图片
             val recyclerView = helper.getView<RecyclerView>(R.id.rvTag)
             item?.listTagsUrl?.let {
                 //图片标签没有不显示
-                if (recyclerView != null) ViewUtils.toggleGone(recyclerView, it.isEmpty())
+                if (recyclerView != null) recyclerView.toggleGone(it.isEmpty())
                 // A new three-column grid layout manager and a new adapter are created on every
                 // bind with a non-empty list.
                 if (it.isNotEmpty()) {
-                    recyclerView?.layoutManager = LayoutManagers.createGridLayoutManager(mContext, 3)
+                    recyclerView?.layoutManager = LayoutManagers.createGridLayoutManager(context, 3)
                     val adapter = CommodityTagAdapter()
                     recyclerView?.adapter = adapter
                     adapter.setNewData(it)

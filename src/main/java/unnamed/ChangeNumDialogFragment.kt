@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.fragment.app.DialogFragment as BaseDialogFragment
 import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
@@ -63,7 +64,7 @@ class ChangeNumDialogFragment : BaseDialogFragment() {
         inflater.findViewById<ImageButton>(R.id.tv_reduce).setOnClickListener { v ->
             try {
                 // An empty field counts as 0, and the count never drops below 1 here.
-                var num = (nonEmptyOr(input.text.toString(), "0") ?: "0").toInt()
+                var num = (input.text.toString().nonEmptyOr("0") ?: "0").toInt()
                 if (num > 1) {
                     num--
                     input.setText(num.toString() + "")
@@ -77,7 +78,7 @@ class ChangeNumDialogFragment : BaseDialogFragment() {
             try {
                 // An empty field counts as 0, so the first tap gives 1. With stock 5 and a value
                 // of 5, the result 6 is replaced by 5.
-                var num = (nonEmptyOr(input.text.toString(), "0") ?: "0").toInt()
+                var num = (input.text.toString().nonEmptyOr("0") ?: "0").toInt()
                 num++
                 if (num > stock) {
                     input.setText(stock.toString())
@@ -91,7 +92,7 @@ class ChangeNumDialogFragment : BaseDialogFragment() {
             }
         }
         inflater.findViewById<TextView>(R.id.tv_backShopCart).setOnClickListener { v ->
-            KeyboardUtils.k(input)
+            KeyboardUtils.hideSoftInput(input)
             dismiss()
         }
         inflater.findViewById<TextView>(R.id.tv_commit).setOnClickListener { v ->
@@ -99,7 +100,7 @@ class ChangeNumDialogFragment : BaseDialogFragment() {
                 // Blank input leaves the dialog open. The callback gets the trimmed text.
                 if (!TextUtils.isEmpty(input.text.toString().trim())) {
                     valueCallback(input.text.toString().trim())
-                    KeyboardUtils.k(input)
+                    KeyboardUtils.hideSoftInput(input)
                     dismiss()
                 }
             } catch (e: Exception) {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.ProductCart
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class ProductCartAdapter(
     var viewType: Int,
@@ -33,12 +34,12 @@ class ProductCartAdapter(
                 ?.setText(R.id.tv_countValueX, item?.num.toString())
                 ?.setTextColor(
                     R.id.tv_countValueX, ContextCompat.getColor(
-                        mContext,
+                        context,
                         if (item?.stockState == "1") R.color.all3 else R.color.lib_pub_color_red
                     )
                 )
-                ?.setText(R.id.tv_price1, PriceUtils.formatPrice(item?.actualPrice?.toDouble().toString()))
-                ?.setText(R.id.tv_price2, PriceUtils.formatPrice(item?.markedPrice?.toDouble().toString()))
+                ?.setText(R.id.tv_price1, NumberUtils.formatPrice(item?.actualPrice?.toDouble().toString()))
+                ?.setText(R.id.tv_price2, NumberUtils.formatPrice(item?.markedPrice?.toDouble().toString()))
                 ?.setVisible(
                     R.id.tv_price2,
                     "0" != item?.markedPrice
@@ -53,15 +54,15 @@ class ProductCartAdapter(
             // strike-through.
             price2TextView?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
             val ivImage = helper.getView<ImageView>(R.id.iv_image)
-            loadImage(ivImage, item?.coverImage)
+            ivImage.loadRoundedImage(item?.coverImage)
             // When listTagsUrl is null, rvTag's visibility and adapter stay as they are.
             item?.listTagsUrl?.let { list ->
                 var rvTag = helper.getView<RecyclerView>(R.id.rvTag)
 
-                if (rvTag != null) toggleGone(rvTag, list.isEmpty())
+                if (rvTag != null) rvTag.toggleGone(list.isEmpty())
                 if (list.isNotEmpty()) {
                     // Three tags per row. A new tag adapter is made on every bind.
-                    rvTag?.layoutManager = LayoutManagers.createGridLayoutManager(mContext, 3)
+                    rvTag?.layoutManager = LayoutManagers.createGridLayoutManager(context, 3)
                     val tagAdapter = CommodityTagAdapter()
                     rvTag?.adapter = tagAdapter
                     tagAdapter.setNewData(list)

@@ -7,7 +7,9 @@ import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.ProductCanBuyBean
 import com.bravovel.freshstore.bean.SkuItemValue
@@ -125,7 +127,7 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
         val sizeLayout = view.findViewById<LinearLayout>(R.id.sizeSelectLayout)
 
         originalPriceView?.let {
-            ViewUtils.applyStrikeThrough(it)
+            it.applyStrikeThrough()
         }
 
         val rootView = view.findViewById<View>(R.id.rootLayout)
@@ -155,12 +157,12 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
 
         specifications?.let {
             coverImage?.run {
-                ImageLoader.loadRoundedImage(this, it.coverImage)
+                loadRoundedImage(it.coverImage)
             }
 
             titleView.text = it.name
-            priceView?.text = NumberUtils2.formatPrice(it.sellPrice.toString())
-            originalPriceView?.text = NumberUtils2.formatPrice(it.marketPrice.toString())
+            priceView?.text = NumberUtils.formatPrice(it.sellPrice.toString())
+            originalPriceView?.text = NumberUtils.formatPrice(it.marketPrice.toString())
 
             //规格选择组件
             val specValues: List<SkuSpecificationsItem>? = it.specifications
@@ -196,7 +198,7 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
         // Without a value for every header, the click does nothing but tracking.
         if (sizeSelectViews.size == selectedSpecValues.size) {
             val size: String? = sizeCountView?.text?.toString()
-            val sizeCount = NumberUtils.parseIntSafe(size)
+            val sizeCount = NumberUtils.run { size.parseIntSafe() }
 
             var skusSpecIds = mutableListOf<String>()
             selectedSpecValues.forEach() {
@@ -233,7 +235,7 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
         if (sizeSelectViews.size == selectedSpecValues.size) {
 
             val size: String? = sizeCountView?.text?.toString()
-            val sizeCount = NumberUtils.parseIntSafe(size)
+            val sizeCount = NumberUtils.run { size.parseIntSafe() }
 
             var itemList = mutableListOf<String>()
             selectedSpecValues.forEach() {
@@ -250,7 +252,7 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
             // The listener is called only when some SKU matches the selection.
             sku?.let {  buttonClickListener?.onAddToCart(sku, sizeCount) }
 
-            f.o("====>allItemList=$allItemList")
+            LogUtils.d("====>allItemList=$allItemList")
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
@@ -258,17 +260,17 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
     @SensorsDataInstrumented
     private fun onSizeSubClick(subButton: RoundTextView, view: View?) {
         val size: String? = sizeCountView?.text.toString()
-        val sizeCount = NumberUtils.parseIntSafe(size)
+        val sizeCount = NumberUtils.run { size.parseIntSafe() }
 
         // The quantity never goes below 1. The minus button turns grey when the count drops to 1.
         if (sizeCount > 1) sizeCountView?.text = (sizeCount - 1).toString()
         if (sizeCount == 2) {
-            subButton.delegate.setBackgroundColor(
-                DeviceUtils.getColor(R.color.color_DDDDDD)
+            subButton.getDelegate().setBackgroundColor(
+                ColorUtils.getColor(R.color.color_DDDDDD)
             )
         } else {
-            subButton.delegate.setBackgroundColor(
-                DeviceUtils.getColor(R.color.colorPrimaryDark)
+            subButton.getDelegate().setBackgroundColor(
+                ColorUtils.getColor(R.color.colorPrimaryDark)
             )
         }
 
@@ -278,15 +280,15 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
     @SensorsDataInstrumented
     private fun onSizeAddClick(subButton: RoundTextView, view: View?) {
         val size: String? = sizeCountView?.text.toString()
-        var sizeCount = NumberUtils.parseIntSafe(size)
+        var sizeCount = NumberUtils.run { size.parseIntSafe() }
 
         sizeCountView?.let {
             // There is no upper limit on the quantity here.
             it.text = (++sizeCount).toString()
         }
 
-        subButton.delegate.setBackgroundColor(
-            DeviceUtils.getColor(R.color.colorPrimaryDark)
+        subButton.getDelegate().setBackgroundColor(
+            ColorUtils.getColor(R.color.colorPrimaryDark)
         )
 
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
@@ -310,12 +312,12 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
 
         addToCartButton?.isEnabled = selectedAll
         if (selectedAll) {
-            addToCartButton?.delegate?.setBackgroundColor(
-                DeviceUtils.getColor(R.color.colorPrimaryDark)
+            addToCartButton?.getDelegate()?.setBackgroundColor(
+                ColorUtils.getColor(R.color.colorPrimaryDark)
             )
         } else {
-            addToCartButton?.delegate?.setBackgroundColor(
-                DeviceUtils.getColor(R.color.color_C6E08E)
+            addToCartButton?.getDelegate()?.setBackgroundColor(
+                ColorUtils.getColor(R.color.color_C6E08E)
             )
         }
 
@@ -330,7 +332,7 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
         // These are the SKUs that contain the just-clicked value. They limit which values the
         // other headers offer.
         val itemList = filterSkus(listOf(skuItem.specId))
-        f.o("====>itemList=$itemList")
+        LogUtils.d("====>itemList=$itemList")
 
         //交互更新规格选择组件
         sizeSelectViews.forEach {
@@ -348,7 +350,7 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
         //交互更新界面
         if (sizeSelectViews.size == selectedSpecValues.size) {
             val size: String? = sizeCountView?.text.toString()
-            val sizeCount = NumberUtils.parseIntSafe(size)
+            val sizeCount = NumberUtils.run { size.parseIntSafe() }
 
             // The quantity starts at 1 when the selection becomes complete.
             if (sizeCount == 0) sizeCountView?.text = "1"
@@ -363,30 +365,30 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
             val presell = sku?.presell ?: false
 
             preTitleView?.text = sku?.deliveryTimeStr
-            priceView?.text = NumberUtils2.formatPrice(sku?.sellPrice.toString())
-            originalPriceView?.text = NumberUtils2.formatPrice(sku?.marketPrice.toString())
+            priceView?.text = NumberUtils.formatPrice(sku?.sellPrice.toString())
+            originalPriceView?.text = NumberUtils.formatPrice(sku?.marketPrice.toString())
 
             coverImage?.run {
-                ImageLoader.loadRoundedImage(this, sku?.coverImage)
+                loadRoundedImage(sku?.coverImage)
             }
 
-            val show = presell && StringUtils.isNotEmpty(sku?.deliveryTimeStr)
-            ViewUtils2.setVisible(preTitleView, show)
+            val show = presell && sku?.deliveryTimeStr.isNotEmpty()
+            preTitleView.toggleVisible(show)
 
-            f.o("====>allItemList=$allItemList")
+            LogUtils.d("====>allItemList=$allItemList")
         } else {
             // With an incomplete selection, the quantity goes back to 0 and the SPU-level price
             // and cover are shown again.
             sizeCountView?.text = "0"
-            presellIcon?.let { ViewUtils.makeGone(it) }
-            preTitleView?.let { ViewUtils.makeGone(it) }
-            buyNowButton?.let { ViewUtils.makeGone(it) }
+            presellIcon?.let { it.makeGone() }
+            preTitleView?.let { it.makeGone() }
+            buyNowButton?.let { it.makeGone() }
 
             specifications?.let {
-                priceView?.text = NumberUtils2.formatPrice(it.sellPrice.toString())
-                originalPriceView?.text = NumberUtils2.formatPrice(it.marketPrice.toString())
+                priceView?.text = NumberUtils.formatPrice(it.sellPrice.toString())
+                originalPriceView?.text = NumberUtils.formatPrice(it.marketPrice.toString())
                 coverImage?.run {
-                    ImageLoader.loadRoundedImage(this, it.coverImage)
+                    loadRoundedImage(it.coverImage)
                 }
             }
         }

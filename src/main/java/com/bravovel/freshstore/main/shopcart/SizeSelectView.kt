@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.blankj.utilcode.util.ColorUtils
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.SkuItemValue
 import com.bravovel.freshstore.bean.SkuSpecificationsItem
@@ -16,7 +17,6 @@ import com.bravovel.freshstore.widget.round.RoundTextView
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import unnamed.DensityUtils
-import unnamed.DeviceUtils
 import unnamed.NumberUtils
 
 /**
@@ -98,7 +98,7 @@ class SizeSelectView @JvmOverloads constructor(
             (0 until layout.childCount).forEach { i ->
                 val child = layout.getChildAt(i)
                 val tv = child.findViewById<RoundTextView>(R.id.itemTv)
-                val tag = NumberUtils.parseIntSafe(tv.tag.toString())
+                val tag = NumberUtils.run { tv.tag.toString().parseIntSafe() }
                 // Values that no sku matched are unchecked and disabled. A tag of 1 persists until
                 // resetItems, so a later updateStock will not disable those labels.
                 if (tag < 1) {
@@ -119,16 +119,16 @@ class SizeSelectView @JvmOverloads constructor(
 
             if (status) {
                 if (isChecked) {
-                    setTextColor(DeviceUtils.getColor(R.color.white))
-                    delegate.backgroundColor = DeviceUtils.getColor(R.color.colorPrimaryDark)
+                    setTextColor(ColorUtils.getColor(R.color.white))
+                    getDelegate().setBackgroundColor(ColorUtils.getColor(R.color.colorPrimaryDark))
                 } else {
-                    setTextColor(DeviceUtils.getColor(R.color.color_333333))
-                    delegate.backgroundColor = DeviceUtils.getColor(R.color.color_EEEEEE)
+                    setTextColor(ColorUtils.getColor(R.color.color_333333))
+                    getDelegate().setBackgroundColor(ColorUtils.getColor(R.color.color_EEEEEE))
                 }
 
             } else {
-                setTextColor(DeviceUtils.getColor(R.color.color_999999))
-                delegate.backgroundColor = DeviceUtils.getColor(R.color.color_DDDDDD)
+                setTextColor(ColorUtils.getColor(R.color.color_999999))
+                getDelegate().setBackgroundColor(ColorUtils.getColor(R.color.color_DDDDDD))
             }
         }
     }
