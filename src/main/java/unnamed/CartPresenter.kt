@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.disposables.CompositeDisposable as DisposableGroup
 import okhttp3.ResponseBody as ApiResponse
 import io.reactivex.schedulers.Schedulers as BackgroundSchedulers
 import io.reactivex.android.schedulers.AndroidSchedulers as UiSchedulers
@@ -7,7 +8,8 @@ import io.reactivex.Observable as ApiObservable
 import android.content.Intent
 import android.util.ArrayMap
 import com.appsflyer.AppsFlyerLib
-import com.bravovel.freshstore.bean.BaseCommon
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.Utils
 import com.bravovel.freshstore.bean.CheckList
 import com.bravovel.freshstore.bean.ProductCartReqs
 import com.bravovel.freshstore.bean.Response
@@ -32,17 +34,17 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
         paramsMap["userId"] = ""
         paramsMap["productId"] = productId
         paramsMap["skuId"] = productId
-        paramsMap["shopId"] = AppConfig.currentShopId
+        paramsMap["shopId"] = AppConfig.shopId
         // num is nullable, and toString() on null yields the text "null" instead of throwing, so
         // that text is what gets sent.
         paramsMap["num"] = num.toString()
         paramsMap["resourceId"] = resourceId
         paramsMap["purchaseCase"] = purchaseCase
         paramsMap["purchaseType"] = purchaseType
-        val shopCartASActionJoinSKU: ApiObservable<ApiResponse> = HttpClient.getInstance().create(CartApi::class.java).addSku(paramsMap)
+        val shopCartASActionJoinSKU: ApiObservable<ApiResponse> = ApiClient.getInstance().create(CartApi::class.java).addSku(paramsMap)
         // subscribeStringResult hands the raw JSON string to the view, and errors arrive as the
         // throwable's string form.
-        subscribeStringResult(shopCartASActionJoinSKU, { jsonString ->
+        shopCartASActionJoinSKU.subscribeStringResult({ jsonString ->
             view.onApiResult(jsonString, "addCombine")
         }, {
             view.onApiError("addCombine", it.toString())
@@ -59,13 +61,13 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
         paramsMap["userId"] = ""
         paramsMap["productId"] = productId
         paramsMap["skuId"] = productId
-        paramsMap["shopId"] = AppConfig.currentShopId
+        paramsMap["shopId"] = AppConfig.shopId
         paramsMap["num"] = num.toString()
         paramsMap["resourceId"] = resourceId
         paramsMap["purchaseCase"] = purchaseCase
         paramsMap["purchaseType"] = purchaseType
-        val shopCartASActionJoinSKU: ApiObservable<ApiResponse> = HttpClient.getInstance().create(CartApi::class.java).changeNumber(paramsMap)
-        subscribeStringResult(shopCartASActionJoinSKU, { jsonString ->
+        val shopCartASActionJoinSKU: ApiObservable<ApiResponse> = ApiClient.getInstance().create(CartApi::class.java).changeNumber(paramsMap)
+        shopCartASActionJoinSKU.subscribeStringResult({ jsonString ->
             view.onApiResult(jsonString, "changeNumber")
         }, {
             view.onApiError("changeNumber", it.toString())
@@ -78,11 +80,11 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
      */
     fun checkOrderInfo(couponNo: String?, storeLeave: String?, isCheckCoupon: String?, selfSufficient: String?, selectType: String?, pickPointId: String) {
         val reqMap = ArrayMap<String, Any?>()
-        reqMap["shopId"] = AppConfig.currentShopId
+        reqMap["shopId"] = AppConfig.shopId
         reqMap["userId"] = "1"
         reqMap["couponNo"] = couponNo
-        reqMap["longitude"] = AppConfig.longitude
-        reqMap["latitude"] = AppConfig.latitude
+        reqMap["longitude"] = AppConfig.getLongitude()
+        reqMap["latitude"] = AppConfig.getLatitude()
         reqMap["isCheckCoupon"] = isCheckCoupon //是否校验优惠券
         // Only the exact string "1" maps to "true". Null or any other value sends "false".
         reqMap["selfSufficient"] = if ("1" == selfSufficient) "true" else "false" //是否自提
@@ -90,7 +92,7 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
         reqMap["pickPointId"] = pickPointId //自提门店
         // The request runs on the io scheduler and callbacks come back on the main thread, so the
         // view can update UI directly.
-        HttpClient.getInstance().create(OrderApi::class.java).checkOrderInfo(reqMap)
+        ApiClient.getInstance().create(OrderApi::class.java).checkOrderInfo(reqMap)
             .subscribeOn(BackgroundSchedulers.io())
             .observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
@@ -105,10 +107,10 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
     fun delZeroProduct(skuId: String?, userId: String?) {
         val queryMap = ArrayMap<String, String?>()
         queryMap.clear()
-        queryMap["userId"] = AppConfig.deviceIdFallback
+        queryMap["userId"] = AppConfig.userId
         queryMap["skuId"] = skuId
         queryMap["productId"] = userId
-        HttpClient.getInstance().create(CartApi::class.java).deleteZeroProduct(queryMap)
+        ApiClient.getInstance().create(CartApi::class.java).deleteZeroProduct(queryMap)
             .subscribeOn(BackgroundSchedulers.io())
             .observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
@@ -128,9 +130,9 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
     fun deleteProducts(sku_id: MutableList<String>, userId: String?, delProductsList: MutableList<String>, actionType: String) {
         val reqMap = ArrayMap<String, Any?>()
         reqMap["userId"] = userId
-        reqMap["shopId"] = AppConfig.currentShopId
+        reqMap["shopId"] = AppConfig.shopId
         reqMap["mixList"] = delProductsList
-        val shopcartRemoveSKU: ApiObservable<ApiResponse> = HttpClient.getInstance().create(CartApi::class.java).removeSku(reqMap)
+        val shopcartRemoveSKU: ApiObservable<ApiResponse> = ApiClient.getInstance().create(CartApi::class.java).removeSku(reqMap)
             .subscribeOn(BackgroundSchedulers.io())
             .observeOn(UiSchedulers.mainThread())
         shopcartRemoveSKU.subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
@@ -148,10 +150,10 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
     fun getCartProductNum() {
         val queryMap = ArrayMap<String, String?>()
         queryMap.clear()
-        queryMap["userId"] = AppConfig.deviceIdFallback
+        queryMap["userId"] = AppConfig.userId
         // A shopId of "-1" is replaced with a fixed shop id. Any other value is sent unchanged.
         queryMap["shopId"] = if ("-1" == AppConfig.shopId) "53363130" else AppConfig.shopId
-        HttpClient.getInstance().create(ProductApi::class.java).cartProductNum(queryMap)
+        ApiClient.getInstance().create(ProductApi::class.java).cartProductNum(queryMap)
             .subscribeOn(BackgroundSchedulers.io())
             .observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
@@ -169,7 +171,7 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
      * 简单购物车
      */
     fun getSimpleCart(shopId: String?) {
-        val shopCartASActionJoinSKU: ApiObservable<ApiResponse> = HttpClient.getInstance().create(CartApi::class.java).simpleCart(shopId)
+        val shopCartASActionJoinSKU: ApiObservable<ApiResponse> = ApiClient.getInstance().create(CartApi::class.java).simpleCart(shopId)
             .subscribeOn(BackgroundSchedulers.io())
             .observeOn(UiSchedulers.mainThread())
         shopCartASActionJoinSKU.subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
@@ -186,8 +188,8 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
     fun cookBook(userId: String?) {
         val queryMap = ArrayMap<String, String?>()
         queryMap["proId"] = userId
-        queryMap["userId"] = AppConfig.deviceIdFallback
-        HttpClient.getInstance().create(ProductApi::class.java).cookBook(queryMap)
+        queryMap["userId"] = AppConfig.userId
+        ApiClient.getInstance().create(ProductApi::class.java).cookBook(queryMap)
             .subscribeOn(BackgroundSchedulers.io())
             .observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
@@ -202,9 +204,9 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
         val queryMap = ArrayMap<String, String?>()
         queryMap.clear()
         queryMap["orderId"] = orderId
-        queryMap["userId"] = AppConfig.deviceIdFallback
+        queryMap["userId"] = AppConfig.userId
         queryMap["shopId"] = shopId
-        HttpClient.getInstance().create(OrderApi::class.java).reBuy(queryMap)
+        ApiClient.getInstance().create(OrderApi::class.java).reBuy(queryMap)
             .subscribeOn(BackgroundSchedulers.io())
             .observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
@@ -221,9 +223,9 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
      */
     fun joinSku(skuId: String?, shopId: String?, joinCount: Int?, actionType: String, resourceId: String, channelId: String?, channelVersion: String?, activity: SupportActivity?, refreshBuildView: Boolean = false) {
         val queryMap = ArrayMap<String, String?>()
-        val shopCartASActionJoinSKU = HttpClient.getInstance().create(CartApi::class.java)
+        val shopCartASActionJoinSKU = ApiClient.getInstance().create(CartApi::class.java)
         queryMap.clear()
-        queryMap["userId"] = AppConfig.deviceIdFallback
+        queryMap["userId"] = AppConfig.userId
         queryMap["productId"] = skuId
         queryMap["skuId"] = skuId
         queryMap["shopId"] = shopId
@@ -241,7 +243,7 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
             afInAppEventParameters["af_content_id"] = skuId.toString()
             afInAppEventParameters["af_content_type"] = channelVersion.toString()
             afInAppEventParameters["af_quantity"] = joinCount.toString()
-            AppsFlyerLib.getInstance().logEvent(DeviceUtils.instance.context2, "af_add_to_cart", afInAppEventParameters)
+            AppsFlyerLib.getInstance().logEvent(Utils.getApp(), "af_add_to_cart", afInAppEventParameters)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -261,12 +263,12 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
                 try {
                     // A body that fails to parse is caught below, and the view then gets no
                     // callback.
-                    val result = JsonUtils.DEFAULT.fromJson<BaseCommon>(t, BaseCommon::class.java)
+                    val result = JsonUtils.fromJson(t, Response::class.java)
                     if (result.isSuccess) {
                         view.onApiResult(t, actionType)
                     } else if (result.returnCode == 443004) {
-                        activity?.start(MainFragment2.newInstance(true))
-                        ToastUtils2.showToast(activity, result.message)
+                        activity?.start(MainFragment.newInstance())
+                        ToastUtils.showShort(result.message)
                     } else if (result.returnCode == 403003) {
                         // 403003 fetches the SKU's specifications with the same arguments, so the
                         // view hears back through onSkuAction instead of onApiResult.
@@ -279,7 +281,7 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
                     } else {
                         // Any other code both toasts the message and reports it to the view under
                         // "shopCartASActionJoinSKU" rather than actionType.
-                        ToastUtils2.showMessage(result.message)
+                        ToastUtils.showShort(result.message)
                         view.onApiError("shopCartASActionJoinSKU", result.message)
                     }
                 } catch (e: Exception) {
@@ -293,7 +295,7 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
      * 加购
      */
     fun addToCart(userId: String?, productId: String?, shopId: String?, num: Int?, actionType: String, resourceId: String, purchaseCase: String?, purchaseType: String?, activity: SupportActivity) {
-        // userId is not forwarded. joinSku always sends AppConfig.deviceIdFallback as userId, and
+        // userId is not forwarded. joinSku always sends AppConfig.userId as userId, and
         // refreshBuildView keeps its default of false.
         joinSku(productId, shopId, num, actionType, resourceId, purchaseCase, purchaseType, activity)
     }
@@ -305,8 +307,8 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
         val queryMap = ArrayMap<String, String?>()
         queryMap.clear()
         // Only the current shop id is sent, and the userId argument does not reach the request.
-        queryMap["shopId"] = AppConfig.currentShopId
-        val execute: ApiObservable<ApiResponse> = HttpClient.getInstance().create(CartApi::class.java).cartProducts(queryMap)
+        queryMap["shopId"] = AppConfig.shopId
+        val execute: ApiObservable<ApiResponse> = ApiClient.getInstance().create(CartApi::class.java).cartProducts(queryMap)
             .subscribeOn(BackgroundSchedulers.io())
             .observeOn(UiSchedulers.mainThread())
         execute.subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
@@ -327,8 +329,8 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
     fun loadSpecifications(skuId: String?, eventModel: CartEvent?, select: Int = 0) {
         val reqMap = ArrayMap<String, String?>()
         reqMap["productId"] = skuId
-        reqMap["shopId"] = AppConfig.currentShopId
-        HttpClient.getInstance().create(CartApi::class.java).specifications(reqMap)
+        reqMap["shopId"] = AppConfig.shopId
+        ApiClient.getInstance().create(CartApi::class.java).specifications(reqMap)
             .subscribeOn(BackgroundSchedulers.io())
             .observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
@@ -340,7 +342,7 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
                     try {
                         // A null body returns without any view callback.
                         if (t == null) return
-                        val responseCt: Response<SkuSpecifications> = JsonUtils.DEFAULT.fromJson<SkuSpecificationsBean>(t, SkuSpecificationsBean::class.java)
+                        val responseCt: Response<SkuSpecifications> = JsonUtils.fromJson(t, SkuSpecificationsBean::class.java)
                         // A non-success response only shows its message, and the view is not
                         // called.
                         if (responseCt.isSuccess()) {
@@ -348,8 +350,8 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
                             // "shopCartASActionJoinSKU", select (default 0) takes the slot
                             // loadSkuSpecifications uses for resourceId, and both channel values
                             // are "0".
-                            view.onSkuAction(responseCt.dataInfo, skuId, AppConfig.currentShopId, "shopCartASActionJoinSKU", select.toString(), "0", "0")
-                        } else ToastUtils2.showMessage(responseCt.message)
+                            view.onSkuAction(responseCt.dataInfo, skuId, AppConfig.shopId, "shopCartASActionJoinSKU", select.toString(), "0", "0")
+                        } else ToastUtils.showShort(responseCt.message)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -364,7 +366,7 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
         val reqMap = ArrayMap<String, String?>()
         reqMap["productId"] = skuId
         reqMap["shopId"] = shopId
-        HttpClient.getInstance().create(CartApi::class.java).specifications(reqMap)
+        ApiClient.getInstance().create(CartApi::class.java).specifications(reqMap)
             .subscribeOn(BackgroundSchedulers.io())
             .observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
@@ -375,10 +377,10 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
                 override fun onSuccess(t: String?) {
                     if (t == null) return
                     try {
-                        val responseCt: Response<SkuSpecifications> = JsonUtils.DEFAULT.fromJson<SkuSpecificationsBean>(t, SkuSpecificationsBean::class.java)
+                        val responseCt: Response<SkuSpecifications> = JsonUtils.fromJson(t, SkuSpecificationsBean::class.java)
                         if (responseCt.isSuccess()) {
                             view.onSkuAction(responseCt.dataInfo, skuId, shopId, actionType, resourceId, channelId, channelVersion)
-                        } else ToastUtils2.showMessage(responseCt.message)
+                        } else ToastUtils.showShort(responseCt.message)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -390,8 +392,8 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
      * 删除指定商品
      */
     fun removeProducts(shopId: String?, delProductsList: MutableList<CheckList>, actionType: String) {
-        val reqMap = ProductCartReqs(shopId, delProductsList, AppConfig.currentShopId)
-        val shopCartASActionJoinSKU: ApiObservable<ApiResponse> = HttpClient.getInstance().create(CartApi::class.java).removeProducts(reqMap)
+        val reqMap = ProductCartReqs(shopId, delProductsList, AppConfig.shopId)
+        val shopCartASActionJoinSKU: ApiObservable<ApiResponse> = ApiClient.getInstance().create(CartApi::class.java).removeProducts(reqMap)
             .subscribeOn(BackgroundSchedulers.io())
             .observeOn(UiSchedulers.mainThread())
         shopCartASActionJoinSKU.subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {

@@ -21,4 +21,10 @@ interface ProductApi {
      */
     @POST("index/index/Layout/new/queryPresellProductPage")
     fun queryPresellProductPageNew(@Body params: ArrayMap<String, String>): ApiCall<ApiResponse>
+
+    @POST("cart/cart/cartProductNum")
+    fun cartProductNum(@Body params: ArrayMap<String, String?>): ApiCall<ApiResponse>
+
+    @POST("product/product/cookBook")
+    fun cookBook(@Body params: ArrayMap<String, String?>): ApiCall<ApiResponse>
 }
