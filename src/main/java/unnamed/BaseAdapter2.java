@@ -1,12 +1,16 @@
 package unnamed;
 
+import android.view.ViewGroup;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
 /**
- * Base of the app's list adapters: one item layout, bound in convert.
+ * Base of the app's list adapters: one item layout, bound in convert; or, with a
+ * multiTypeDelegate, one layout per view type that the delegate gives each item.
  */
 public abstract class BaseAdapter2<T, VH extends BaseViewHolder> extends BaseQuickAdapter<T, VH> {
 
@@ -16,6 +20,37 @@ public abstract class BaseAdapter2<T, VH extends BaseViewHolder> extends BaseQui
 
     public BaseAdapter2(int layoutResId, List<T> data) {
         super(layoutResId, data);
+    }
+
+    /** For adapters whose layouts come from a multiTypeDelegate. */
+    public BaseAdapter2(List<T> data) {
+        super(0, data);
+    }
+
+    private BaseMultiTypeDelegate<T> multiTypeDelegate;
+
+    public BaseMultiTypeDelegate<T> getMultiTypeDelegate() {
+        return multiTypeDelegate;
+    }
+
+    public void setMultiTypeDelegate(BaseMultiTypeDelegate<T> multiTypeDelegate) {
+        this.multiTypeDelegate = multiTypeDelegate;
+    }
+
+    @Override
+    protected int getDefItemViewType(int position) {
+        if (multiTypeDelegate == null) {
+            return super.getDefItemViewType(position);
+        }
+        return multiTypeDelegate.getItemType(getData(), position);
+    }
+
+    @Override
+    protected VH onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        if (multiTypeDelegate == null) {
+            return super.onCreateDefViewHolder(parent, viewType);
+        }
+        return createBaseViewHolder(parent, multiTypeDelegate.getLayoutId(viewType));
     }
 
     @Override

@@ -18,8 +18,8 @@ import com.bravovel.freshstore.cview.SlideLayout
  * viewType 5 shows the rl_special row. Any other value shows the normal row with checkbox,
  * quantity buttons and quota label. expensive only picks the special row's background.
  */
-class CartProductAdapter(viewType: Int, expensive: Boolean?, data: MutableList<ProductCart?>?) :
-    BaseAdapter2<ProductCart?, BaseViewHolder>(
+class CartProductAdapter(viewType: Int, expensive: Boolean?, data: MutableList<ProductCart>?) :
+    BaseAdapter2<ProductCart, BaseViewHolder>(
         R.layout.multipleitemcanbuy, data
     ) {
     var viewType = -1

@@ -18,6 +18,7 @@ import com.bravovel.freshstore.bean.ShopCartXBean
 import com.bravovel.freshstore.cview.SlideLayout
 import com.bravovel.freshstore.widget.round.RoundLinearLayout
 import com.bravovel.freshstore.widget.round.RoundTextView
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
 
@@ -147,7 +148,7 @@ class ShopCartAdapter : BaseAdapter2<ShopCartXBean, BaseViewHolder>(null) {
                         // shows another item's tags.
                         if (data.isNotEmpty()) {
 
-                            rvTag.layoutManager = createLayoutManager(context, 3)
+                            rvTag.layoutManager = LayoutManagers.createGridLayoutManager(context, 3)
                             CommodityTagAdapter()
                                 .also { rvTag.adapter = it }
                                 .setNewData(data)
@@ -336,7 +337,7 @@ class ShopCartAdapter : BaseAdapter2<ShopCartXBean, BaseViewHolder>(null) {
                     ?.setText(R.id.tv_price2, (item?.value?.mixMarkedPrice?.toDouble()).toString().format())
                     ?.setText(R.id.tv_countValueX_type3, item?.value?.num.toString())
                     ?.setText(R.id.tv_rightValue, item?.value?.collectDesc)
-                    ?.setGone(R.id.tv_rightValue, !item?.value?.collectDesc.isNullOrEmpty())
+                    ?.setGone(R.id.tv_rightValue, item?.value?.collectDesc.isNullOrEmpty())
                 helper.getView<TextView>(R.id.tv_price2)?.paint?.let {
 
                     it.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
@@ -414,7 +415,7 @@ class ShopCartAdapter : BaseAdapter2<ShopCartXBean, BaseViewHolder>(null) {
                              */
                             fun general(): Pair<String?, String?> {
 
-                                return item?.value?.mixId to item?.value?.collectTitle
+                                return Pair(item?.value?.mixId, item?.value?.collectTitle)
                             }
 
                             /**
@@ -422,7 +423,7 @@ class ShopCartAdapter : BaseAdapter2<ShopCartXBean, BaseViewHolder>(null) {
                              */
                             fun singleProduct(): Pair<String?, String?> {
 
-                                return (item?.value?.products?.getOrNull(0)).let { it?.productId to it?.productName }
+                                return (item?.value?.products?.getOrNull(0)).let { Pair(it?.productId, it?.productName) }
                             }
 
                             return when {
