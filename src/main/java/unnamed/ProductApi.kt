@@ -1,5 +1,7 @@
 package unnamed
 
+import okhttp3.ResponseBody as ApiResponse
+import io.reactivex.Observable as ApiCall
 import android.util.ArrayMap
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -19,4 +21,10 @@ interface ProductApi {
      */
     @POST("index/index/Layout/new/queryPresellProductPage")
     fun queryPresellProductPageNew(@Body params: ArrayMap<String, String>): ApiCall<ApiResponse>
+
+    @POST("cart/cart/cartProductNum")
+    fun cartProductNum(@Body params: ArrayMap<String, String?>): ApiCall<ApiResponse>
+
+    @POST("product/product/cookBook")
+    fun cookBook(@Body params: ArrayMap<String, String?>): ApiCall<ApiResponse>
 }
