@@ -18,7 +18,7 @@ import android.renderscript.Element
 import android.renderscript.RenderScript
 import android.renderscript.ScriptIntrinsicBlur
 import android.widget.ImageView
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.LogUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -60,7 +60,7 @@ object BitmapUtils {
     fun bitmapToBytes(bitmap: Bitmap?): ByteArray? {
         // Null or recycled input gives null, never an exception.
         if (bitmap == null || bitmap.isRecycled) {
-            f.o("BitmapUtils", "bitmap2Bytes bitmap == null or bitmap.isRecycled()")
+            LogUtils.d("BitmapUtils", "bitmap2Bytes bitmap == null or bitmap.isRecycled()")
             return null
         }
         var baos: ByteArrayOutputStream? = null
@@ -68,11 +68,11 @@ object BitmapUtils {
             baos = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
             if (baos.toByteArray() == null) {
-                f.o("BitmapUtils", "bitmap2Bytes byteArrayOutputStream toByteArray=null")
+                LogUtils.d("BitmapUtils", "bitmap2Bytes byteArrayOutputStream toByteArray=null")
             }
             return baos.toByteArray()
         } catch (e: Exception) {
-            f.o("BitmapUtils", e.toString())
+            LogUtils.d("BitmapUtils", e.toString())
             return null
         } finally {
             try {
@@ -111,7 +111,7 @@ object BitmapUtils {
         if (!bitmap.isRecycled) {
             bitmap.recycle()
         }
-        if (result.size > sizeLimit) f.o("BitmapUtils", "compressBitmap cannot compress to " + sizeLimit + ", after compress size=" + result.size)
+        if (result.size > sizeLimit) LogUtils.d("BitmapUtils", "compressBitmap cannot compress to " + sizeLimit + ", after compress size=" + result.size)
         return result
     }
 

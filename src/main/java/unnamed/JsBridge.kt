@@ -2,6 +2,7 @@ package unnamed
 
 import android.webkit.JavascriptInterface
 import org.json.JSONException
+import wendu.dsbridge.CompletionHandler as Callback
 
 /**
  * Methods called from the page's JavaScript; each one hands the payload and its own name to the host.

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.bravovel.freshstore.R
-import unnamed.DensityUtil
+import unnamed.DensityUtils
 
 /**
  * 公共模块->自定义->单列表箭头样式
@@ -40,7 +40,7 @@ class ArrowItemView @JvmOverloads constructor(context: Context, attrs: Attribute
         var view =  RelativeLayout(context)
         // The content row is a fixed 47dp tall. The divider added last sits below it, so the whole
         // view is about 47.5dp.
-        this.addView(view,LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dp2px(getContext(),47F)))
+        this.addView(view,LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dp2px(47F)))
 
         val ivIcon = ImageView(context)
         // The id is needed so the left text can be placed RIGHT_OF this icon.
@@ -49,7 +49,7 @@ class ArrowItemView @JvmOverloads constructor(context: Context, attrs: Attribute
         ivIcon.visibility = if (showLeftIcon) View.VISIBLE else View.GONE
         val iconDemo = RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
             LayoutParams.WRAP_CONTENT)
-        iconDemo.rightMargin = DensityUtil.dp2px(context, 12f)
+        iconDemo.rightMargin = DensityUtils.dp2px(12f)
         iconDemo.addRule(RelativeLayout.CENTER_VERTICAL)
         view.addView(ivIcon,iconDemo)
 
@@ -87,7 +87,7 @@ class ArrowItemView @JvmOverloads constructor(context: Context, attrs: Attribute
             LayoutParams.WRAP_CONTENT)
         demo3.addRule(RelativeLayout.ALIGN_PARENT_END)
         demo3.addRule(RelativeLayout.CENTER_VERTICAL)
-        demo3.leftMargin = DensityUtil.dp2px(context, 15.0f)
+        demo3.leftMargin = DensityUtils.dp2px(15.0f)
         view.addView(imageView,demo3)
         if (showArrow) {
             imageView.visibility = VISIBLE
@@ -102,7 +102,7 @@ class ArrowItemView @JvmOverloads constructor(context: Context, attrs: Attribute
         } else {
             line.visibility = GONE
         }
-        addView(line,LayoutParams(LayoutParams.MATCH_PARENT,DensityUtil.dp2px(getContext(),0.5F)))
+        addView(line,LayoutParams(LayoutParams.MATCH_PARENT,DensityUtils.dp2px(0.5F)))
     }
 
 

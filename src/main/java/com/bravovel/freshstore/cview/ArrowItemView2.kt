@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.bravovel.freshstore.R
-import unnamed.DensityUtil
+import unnamed.DensityUtils
 
 /**
  * 公共模块->自定义->单行列表箭头样式
@@ -37,7 +37,7 @@ class ArrowItemView2 @JvmOverloads constructor(context: Context, attrs: Attribut
         a.recycle()
         orientation = VERTICAL
         var view =  RelativeLayout(context)
-        this.addView(view,LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dp2px(getContext(),47F)))
+        this.addView(view,LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dp2px(47F)))
 
         val ivIcon = ImageView(context)
         ivIcon.id = R.id.iv_adu
@@ -45,7 +45,7 @@ class ArrowItemView2 @JvmOverloads constructor(context: Context, attrs: Attribut
         ivIcon.visibility = if (showLeftIcon) View.VISIBLE else View.GONE
         val iconDemo = RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
             LayoutParams.WRAP_CONTENT)
-        iconDemo.rightMargin = DensityUtil.dp2px(context, 12f)
+        iconDemo.rightMargin = DensityUtils.dp2px(12f)
         iconDemo.addRule(RelativeLayout.CENTER_VERTICAL)
         view.addView(ivIcon,iconDemo)
 
@@ -90,7 +90,7 @@ class ArrowItemView2 @JvmOverloads constructor(context: Context, attrs: Attribut
             LayoutParams.WRAP_CONTENT)
         demo3.addRule(RelativeLayout.ALIGN_PARENT_END)
         demo3.addRule(RelativeLayout.CENTER_VERTICAL)
-        demo3.leftMargin = DensityUtil.dp2px(context, 15.0f)
+        demo3.leftMargin = DensityUtils.dp2px(15.0f)
         view.addView(imageView,demo3)
         if (showArrow) {
             imageView.visibility = VISIBLE
@@ -102,7 +102,7 @@ class ArrowItemView2 @JvmOverloads constructor(context: Context, attrs: Attribut
         if (showLine){
             val line = View(context)
             line.setBackgroundColor(ContextCompat.getColor(context, R.color.windowBackground))
-            addView(line,LayoutParams(LayoutParams.MATCH_PARENT,DensityUtil.dp2px(getContext(),0.5F)))
+            addView(line,LayoutParams(LayoutParams.MATCH_PARENT,DensityUtils.dp2px(0.5F)))
         }
     }
 

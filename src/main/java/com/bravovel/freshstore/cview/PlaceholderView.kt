@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bravovel.freshstore.R
-import unnamed.isNotNullOrEmpty
+import unnamed.isNotEmpty
 import unnamed.makeGone
 import unnamed.makeVisible
 
@@ -81,7 +81,7 @@ class PlaceholderView @JvmOverloads constructor(
         if (icon != 0) {
             (findCachedView(R.id.emptyIv) as ImageView?)?.setImageResource(icon)
         }
-        if (emptyValue.isNotNullOrEmpty()) {
+        if (emptyValue.isNotEmpty()) {
             (findCachedView(R.id.emptyTv) as TextView?)?.text = emptyValue
         }
     }
@@ -94,7 +94,7 @@ class PlaceholderView @JvmOverloads constructor(
         (findCachedView(R.id.loadingView) as FrameLayout?)?.makeGone()
         (findCachedView(R.id.emptyView) as LinearLayout?)?.makeGone()
         (findCachedView(R.id.errorLayout) as LinearLayout?)?.makeVisible()
-        if (errorTip.isNotNullOrEmpty()) {
+        if (errorTip.isNotEmpty()) {
             (findCachedView(R.id.errorTv) as TextView?)?.text = errorTip
         }
     }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.NullableAnnotation;
+import androidx.annotation.Nullable;
 
 public class MaxHeightRecyclerView extends RecyclerView {
 
@@ -18,11 +18,11 @@ public class MaxHeightRecyclerView extends RecyclerView {
         super(context);
     }
 
-    public MaxHeightRecyclerView(Context context, @NullableAnnotation AttributeSet attrs) {
+    public MaxHeightRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public MaxHeightRecyclerView(Context context, @NullableAnnotation AttributeSet attrs, int defStyle) {
+    public MaxHeightRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 

@@ -12,16 +12,16 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 
 import org.json.JSONObject;
 
-import unnamed.CompositeDisposable;
-import unnamed.DataService;
-import unnamed.ValueConsumer;
+import io.reactivex.disposables.CompositeDisposable;
+import unnamed.EventBus;
+import io.reactivex.functions.Consumer;
 
 /**
  * Extends ARouter's IProvider so an implementation can be looked up as a service.
  */
 public interface MainModule extends IProvider {
 
-    DataService getDataService();
+    EventBus getDataService();
 
     Context getContext();
 
@@ -38,7 +38,7 @@ public interface MainModule extends IProvider {
     /**
      * The permission outcome is passed to listener as a Boolean and is not returned.
      */
-    void showPermissionRequest(Activity activity, CompositeDisposable compositeDisposable, String message, ValueConsumer<Boolean> listener);
+    void showPermissionRequest(Activity activity, CompositeDisposable compositeDisposable, String message, Consumer<Boolean> listener);
 
     Dialog createTipDialog(FragmentActivity activity, String msg);
 

@@ -16,8 +16,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import com.bravovel.freshstore.R;
 import unnamed.DensityUtils;
-import unnamed.NullableAnnotation;
-import unnamed.StatusBarUtils;
+import androidx.annotation.Nullable;
+import com.blankj.utilcode.util.BarUtils;
 
 /**
  * Title bar: a 48dp row holding a centred bold title, right-hand text and a back icon, with a 1dp
@@ -41,12 +41,12 @@ public class TitleView extends LinearLayout implements View.OnClickListener {
         initView(context, null);
     }
 
-    public TitleView(Context context, @NullableAnnotation AttributeSet attrs) {
+    public TitleView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context, attrs);
     }
 
-    public TitleView(Context context, @NullableAnnotation AttributeSet attrs, int defStyleAttr) {
+    public TitleView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context, attrs);
     }
@@ -73,15 +73,15 @@ public class TitleView extends LinearLayout implements View.OnClickListener {
         }
         setOrientation(LinearLayout.VERTICAL);
         // Top padding equal to the status bar height keeps the 48dp row below the status bar.
-        setPadding(0, StatusBarUtils.getStatusBarHeight(), 0, 0);
+        setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
 
         View divider = new View(context);
         divider.setBackgroundColor(dividerColor);
 
-        LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dp(1f));
+        LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dp2px(1f));
 
         RelativeLayout relativeLayout = new RelativeLayout(context);
-        LayoutParams relativeLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dp(48f));
+        LayoutParams relativeLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dp2px(48f));
         addView(relativeLayout, relativeLayoutParams);
 
         titleView = new TextView(context);
@@ -98,7 +98,7 @@ public class TitleView extends LinearLayout implements View.OnClickListener {
         rightTextView.setText(rightText);
         rightTextView.setTextSize(13);
         RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rightParams.setMargins(0, 0, DensityUtils.dp(20f), 0);
+        rightParams.setMargins(0, 0, DensityUtils.dp2px(20f), 0);
         // ALIGN_PARENT_RIGHT overrides the horizontal part of the centring. The text ends up
         // vertically centred, 20dp from the right edge.
         rightParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -117,11 +117,11 @@ public class TitleView extends LinearLayout implements View.OnClickListener {
 
         ImageView backIcon = new ImageView(context);
         backIcon.setImageResource(backIconRes);
-        int padding = DensityUtils.dp(6f);
+        int padding = DensityUtils.dp2px(6f);
         backIcon.setPadding(padding, padding, padding, padding);
         RelativeLayout.LayoutParams backIconParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         backIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        backIconParams.leftMargin = DensityUtils.dp(8f);
+        backIconParams.leftMargin = DensityUtils.dp2px(8f);
         relativeLayout.addView(backIcon, backIconParams);
 
         // The divider is added after the row, so in this vertical layout it sits beneath it.

@@ -68,7 +68,7 @@ import unnamed.InfoType;
 import unnamed.ItemViewHolder;
 import unnamed.LogHelper;
 import unnamed.MainModuleRouter;
-import unnamed.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.NetworkChecker;
 import unnamed.PlayerBinder;
 import unnamed.PlayerError;
@@ -623,7 +623,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
         // since the lookup reads position 0.
         if (this.products != null && this.products.size() > 0) {
             CancelHandle disposable = TimerStream.timer(0, TimeUnit.MILLISECONDS)
-                .observeOn(MainScheduler.get()).subscribe(aLong -> bindCoverImage(aLong));
+                .observeOn(AndroidSchedulers.get()).subscribe(aLong -> bindCoverImage(aLong));
             this.disposables.add(disposable);
         }
 
@@ -1221,7 +1221,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
      */
     public final void scheduleCoverHideDelayed(View triggerView) {
         CancelHandle disposable = TimerStream.timer(3000, TimeUnit.MILLISECONDS)
-            .observeOn(MainScheduler.get())
+            .observeOn(AndroidSchedulers.get())
             .subscribe(aLong -> this.hideCoverIfPlaying(triggerView, aLong));
         this.disposables.add(disposable);
     }

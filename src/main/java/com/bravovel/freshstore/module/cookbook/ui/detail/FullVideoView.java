@@ -24,8 +24,8 @@ import com.bravovel.freshstore.R;
 import unnamed.EventStream;
 import unnamed.ImageLoader2;
 import unnamed.InfoType;
-import unnamed.MainScheduler;
-import unnamed.NullableAnnotation;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import androidx.annotation.Nullable;
 import unnamed.PlayerError;
 import unnamed.PlayerInfoEvent;
 import unnamed.StreamHandle;
@@ -151,7 +151,7 @@ public class FullVideoView extends RelativeLayout {
         initView(context);
     }
 
-    public FullVideoView(Context context, @NullableAnnotation AttributeSet attrs, AdPlayer player, int videoHeight) {
+    public FullVideoView(Context context, @Nullable AttributeSet attrs, AdPlayer player, int videoHeight) {
         super(context, attrs);
         this.context = context;
         this.player = player;
@@ -160,7 +160,7 @@ public class FullVideoView extends RelativeLayout {
         initView(context);
     }
 
-    public FullVideoView(Context context, @NullableAnnotation AttributeSet attrs, int defStyleAttr, AdPlayer player, int videoHeight) {
+    public FullVideoView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, AdPlayer player, int videoHeight) {
         super(context, attrs, defStyleAttr);
         this.context = context;
         this.player = player;
@@ -333,7 +333,7 @@ public class FullVideoView extends RelativeLayout {
         // Each call starts its own 3 s timer without cancelling earlier ones, so an older timer
         // may hide the button sooner than 3 s after the latest call.
         StreamHandle d = EventStream.timer(3000, TimeUnit.MILLISECONDS)
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> hideViewIfPlaying(view, aLong));
         // Without a group set through setCmpositeDisposable, the timer is not tracked and cannot
         // be disposed together with the others.

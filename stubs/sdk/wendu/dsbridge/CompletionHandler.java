@@ -1,0 +1,6 @@
+// Stands in for DSBridge-Android's CompletionHandler (wendu.dsbridge, not served): the handle an
+// asynchronous JavaScript-callable method gets to answer the page later. Only what the app calls.
+package wendu.dsbridge;
+
+public interface CompletionHandler<T> {
+}
