@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.fragment.app.DialogFragment as BaseDialogFragment
 import android.app.AlertDialog
 import android.app.Dialog
 import android.graphics.Color

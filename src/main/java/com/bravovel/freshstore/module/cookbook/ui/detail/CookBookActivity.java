@@ -53,10 +53,10 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AdPlayer;
-import unnamed.AliPlayerListeners;
+import com.aliyun.player.AliPlayer;
+import com.aliyun.player.IPlayer;
 import unnamed.BaseAdapter2;
-import unnamed.CancelHandle;
+import io.reactivex.disposables.Disposable;
 import unnamed.CartAnimator;
 import unnamed.CookBookPresenter;
 import unnamed.CookTracker;
@@ -64,29 +64,29 @@ import unnamed.DataCallback;
 import unnamed.FavoriteEvent;
 import unnamed.GsonParser;
 import unnamed.ImageLoader2;
-import unnamed.InfoType;
+import com.aliyun.player.bean.InfoCode;
 import unnamed.ItemViewHolder;
 import unnamed.LogHelper;
 import unnamed.MainModuleRouter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.NetworkChecker;
 import unnamed.PlayerBinder;
-import unnamed.PlayerError;
-import unnamed.PlayerFactory;
-import unnamed.PlayerInfoEvent;
+import com.aliyun.player.bean.ErrorInfo;
+import com.aliyun.player.AliPlayerFactory;
+import com.aliyun.player.bean.InfoBean;
 import unnamed.PlayerStateListener;
 import unnamed.PlayerUtils;
 import unnamed.ProductAdapter;
 import unnamed.R;
 import unnamed.StepAdapter;
 import unnamed.StringHelper;
-import unnamed.TimerStream;
+import io.reactivex.Observable;
 import unnamed.UserSession;
 
 @Route(path = "/cookbook/detail")
 public class CookBookActivity extends BaseActivity implements DataCallback, PlayerStateListener, ScreenAutoTracker {
 
-    public AdPlayer player;
+    public AliPlayer player;
     public String itemId;
     public boolean playing = false;
 
@@ -215,7 +215,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
     }
 
     @Override
-    public void onError(PlayerError playerError) {
+    public void onError(ErrorInfo playerError) {
         if (fullVideoView!=null){
             fullVideoView.onEventReceived(playerError);
         }
@@ -622,7 +622,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
         // main-thread pass, after the adapter has its data. It runs only when there are products,
         // since the lookup reads position 0.
         if (this.products != null && this.products.size() > 0) {
-            CancelHandle disposable = TimerStream.timer(0, TimeUnit.MILLISECONDS)
+            Disposable disposable = Observable.timer(0, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.get()).subscribe(aLong -> bindCoverImage(aLong));
             this.disposables.add(disposable);
         }
@@ -926,8 +926,8 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
     }
 
     public final void initSurfaceCallbacks() {
-        this.player = PlayerFactory.create(this.context);
-        player.setScaleMode(AliPlayerListeners.ScaleMode.SCALE_TO_FILL);
+        this.player = AliPlayerFactory.create(this.context);
+        player.setScaleMode(IPlayer.ScaleMode.SCALE_TO_FILL);
         this.textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
@@ -1064,14 +1064,14 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
     }
 
     @Override
-    public void onPlayerEvent(PlayerInfoEvent infoEvent) {
-        InfoType infoType = infoEvent.getType();
-        if (infoType == InfoType.AutoPlayStart) {
+    public void onPlayerEvent(InfoBean infoEvent) {
+        InfoCode infoType = infoEvent.getType();
+        if (infoType == InfoCode.AutoPlayStart) {
             // Rounds the duration to the nearest whole second. For example, 12,600 ms gives (12600
             // + 500) / 1000 = 13.
             int totalSeconds = (int) ((player.getDuration() + 500) / 1000);
             this.totalTimeText.setText(totalSeconds + "");
-        } else if (infoType == InfoType.CurrentPosition) {
+        } else if (infoType == InfoCode.CurrentPosition) {
             int duration = (int) player.getDuration();
             this.currentPosition = (int) infoEvent.getValue();
             this.playTimeText.setText(PlayerUtils.formatTime(this.currentPosition));
@@ -1220,7 +1220,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
      * added to disposables so they end with the page.
      */
     public final void scheduleCoverHideDelayed(View triggerView) {
-        CancelHandle disposable = TimerStream.timer(3000, TimeUnit.MILLISECONDS)
+        Disposable disposable = Observable.timer(3000, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.get())
             .subscribe(aLong -> this.hideCoverIfPlaying(triggerView, aLong));
         this.disposables.add(disposable);

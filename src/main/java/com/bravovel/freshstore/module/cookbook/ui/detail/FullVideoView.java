@@ -19,21 +19,21 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AdPlayer;
+import com.aliyun.player.AliPlayer;
 import com.bravovel.freshstore.R;
-import unnamed.EventStream;
+import io.reactivex.Observable;
 import unnamed.ImageLoader2;
-import unnamed.InfoType;
+import com.aliyun.player.bean.InfoCode;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import androidx.annotation.Nullable;
-import unnamed.PlayerError;
-import unnamed.PlayerInfoEvent;
-import unnamed.StreamHandle;
-import unnamed.StreamHandleGroup;
+import com.aliyun.player.bean.ErrorInfo;
+import com.aliyun.player.bean.InfoBean;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.VideoUtils;
 
 /**
- * Full-screen overlay around a shared AdPlayer. It draws to its own SurfaceView and has a play
+ * Full-screen overlay around a shared AliPlayer. It draws to its own SurfaceView and has a play
  * button that auto-hides, a seek bar, time labels and a mute toggle. Back and switch-screen both
  * just ask the listener to exit.
  */
@@ -43,31 +43,31 @@ public class FullVideoView extends RelativeLayout {
         void onExitRequested();
     }
 
-    public void setCmpositeDisposable(StreamHandleGroup cmpositeDisposable) {
+    public void setCmpositeDisposable(CompositeDisposable cmpositeDisposable) {
         this.compositeDisposable = cmpositeDisposable;
     }
 
-    public StreamHandleGroup compositeDisposable;
-    public AdPlayer player;
+    public CompositeDisposable compositeDisposable;
+    public AliPlayer player;
 
-    public void onEventReceived(PlayerError event) {
+    public void onEventReceived(ErrorInfo event) {
     }
 
 
-    public void onPlayerEvent(PlayerInfoEvent event) {
-        if (event.getType() == InfoType.AutoPlayStart) {
+    public void onPlayerEvent(InfoBean event) {
+        if (event.getCode() == InfoCode.AutoPlayStart) {
             long total = player.getDuration();
             // Adding 500 ms before the integer division rounds to the nearest second: 12499 ms
             // gives 12 s and 12500 ms gives 13 s.
             total += 500;//四舍五入
             int s = (int) (total / 1000);
             totalTimeText.setText(s + "");
-        } else if (event.getType() == InfoType.CurrentPosition) {
+        } else if (event.getCode() == InfoCode.CurrentPosition) {
             //更新进度
             int total = (int) player.getDuration();
             // Duration and position are narrowed to int. An int holds about 24.8 days of
             // milliseconds.
-            int current = (int) event.getValue();
+            int current = (int) event.getExtraValue();
             updateProgress(total, current);
         }
     }
@@ -140,7 +140,7 @@ public class FullVideoView extends RelativeLayout {
      * A ratio in (0, 1] makes the surface fill this view. Any other value, including 0 or
      * negative, gives the surface a height of videoHeight. The other constructors fix ratio at 1.
      */
-    public FullVideoView(Context context, AdPlayer player, int videoHeight, float ratio) {
+    public FullVideoView(Context context, AliPlayer player, int videoHeight, float ratio) {
         super(context);
         this.context = context;
         this.player = player;
@@ -151,7 +151,7 @@ public class FullVideoView extends RelativeLayout {
         initView(context);
     }
 
-    public FullVideoView(Context context, @Nullable AttributeSet attrs, AdPlayer player, int videoHeight) {
+    public FullVideoView(Context context, @Nullable AttributeSet attrs, AliPlayer player, int videoHeight) {
         super(context, attrs);
         this.context = context;
         this.player = player;
@@ -160,7 +160,7 @@ public class FullVideoView extends RelativeLayout {
         initView(context);
     }
 
-    public FullVideoView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, AdPlayer player, int videoHeight) {
+    public FullVideoView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, AliPlayer player, int videoHeight) {
         super(context, attrs, defStyleAttr);
         this.context = context;
         this.player = player;
@@ -332,7 +332,7 @@ public class FullVideoView extends RelativeLayout {
     public final void scheduleAutoHide(View view) {
         // Each call starts its own 3 s timer without cancelling earlier ones, so an older timer
         // may hide the button sooner than 3 s after the latest call.
-        StreamHandle d = EventStream.timer(3000, TimeUnit.MILLISECONDS)
+        Disposable d = Observable.timer(3000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> hideViewIfPlaying(view, aLong));
         // Without a group set through setCmpositeDisposable, the timer is not tracked and cannot
