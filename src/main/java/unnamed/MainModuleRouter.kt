@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bravovel.freshstore.MainActivity
 import com.bravovel.freshstore.login.LoginActivity
+import com.bravovel.freshstore.module.cookbook.ui.detail.CookBookActivity
 
 /**
  * The app's router: opens pages by route path through ARouter, with the app's route table (the
@@ -17,10 +18,14 @@ class MainModuleRouter private constructor() {
     /** The app registers no interceptors, so navigation skips ARouter's interceptor chain. */
     fun build(path: String): Postcard = ARouter.getInstance().build(path).greenChannel()
 
+    /** The app's service of this type (an ARouter IProvider), or null when none is registered. */
+    fun <T> getModule(clazz: Class<out T>): T? = ARouter.getInstance().navigation(clazz)
+
     companion object {
         private val routes = mapOf(
             "/main/index" to (RouteType.ACTIVITY to MainActivity::class.java),
             "/main/login" to (RouteType.ACTIVITY to LoginActivity::class.java),
+            "/cookbook/detail" to (RouteType.ACTIVITY to CookBookActivity::class.java),
         )
 
         private val router by lazy {

@@ -1,12 +1,16 @@
 // Stands in for the Aliyun player SDK's AliPlayerFactory (com.aliyun.player, not served). Video
 // decoding is not rebuilt: the player it makes keeps its settings (source, mute, auto play, scale
-// mode, position) and draws nothing; a video it is given has no known length, so getDuration is 0.
+// mode, position) and draws nothing. It reports its states to the state listener as the SDK does
+// (prepare: prepared, then started when auto play is on; start: started; pause: paused; reset:
+// idle); a video it is given has no known length, so getDuration is 0.
 package com.aliyun.player;
 
 import android.content.Context;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import com.aliyun.player.bean.InfoBean;
+import com.aliyun.player.bean.InfoCode;
 import com.aliyun.player.source.UrlSource;
 
 public class AliPlayerFactory {
@@ -21,16 +25,29 @@ public class AliPlayerFactory {
         private boolean autoPlay;
         private long position;
         private ScaleMode scaleMode = ScaleMode.SCALE_ASPECT_FIT;
+        private OnInfoListener infoListener;
+        private OnStateChangedListener stateListener;
 
-        @Override public void setDataSource(UrlSource source) { this.source = source; }
+        @Override public void setDataSource(UrlSource source) { this.source = source; changeState(initalized); }
         @Override public void setDisplay(SurfaceHolder holder) { }
         @Override public void setSurface(Surface surface) { }
         @Override public void surfaceChanged() { }
         @Override public void redraw() { }
-        @Override public void prepare() { }
-        @Override public void start() { }
-        @Override public void pause() { }
-        @Override public void reset() { position = 0; }
+
+        @Override public void prepare() {
+            if (source == null) return;
+            changeState(prepared);
+            if (autoPlay) {
+                changeState(started);
+                InfoBean info = new InfoBean();
+                info.setCode(InfoCode.AutoPlayStart);
+                if (infoListener != null) infoListener.onInfo(info);
+            }
+        }
+
+        @Override public void start() { if (source != null) changeState(started); }
+        @Override public void pause() { if (source != null) changeState(paused); }
+        @Override public void reset() { position = 0; changeState(idle); }
         @Override public void release() { source = null; }
         @Override public void seekTo(long position) { this.position = position; }
         @Override public long getDuration() { return 0; }
@@ -39,5 +56,16 @@ public class AliPlayerFactory {
         @Override public void setAutoPlay(boolean autoPlay) { this.autoPlay = autoPlay; }
         @Override public boolean isAutoPlay() { return autoPlay; }
         @Override public void setScaleMode(ScaleMode mode) { this.scaleMode = mode; }
+
+        @Override public void setOnInfoListener(OnInfoListener listener) { infoListener = listener; }
+        @Override public void setOnErrorListener(OnErrorListener listener) { }
+        @Override public void setOnCompletionListener(OnCompletionListener listener) { }
+        @Override public void setOnStateChangedListener(OnStateChangedListener listener) { stateListener = listener; }
+        @Override public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) { }
+        @Override public void setOnLoadingStatusListener(OnLoadingStatusListener listener) { }
+
+        private void changeState(int state) {
+            if (stateListener != null) stateListener.onStateChanged(state);
+        }
     }
 }

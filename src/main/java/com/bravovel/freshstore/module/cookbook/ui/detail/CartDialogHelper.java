@@ -12,14 +12,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bravovel.freshstore.lib.base.view.FlowLayoutLine;
+import com.bravovel.freshstore.cview.FlowLayoutLine;
 import com.bravovel.freshstore.module.cookbook.ui.data.CookModel;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import java.util.List;
 
 import unnamed.CookbookUtils;
-import unnamed.R;
 import unnamed.StringHelper;
 import unnamed.TagImageLoader;
 

@@ -37,6 +37,12 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.aliyun.player.source.UrlSource;
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.material.button.MaterialButton;
+import com.google.gson.Gson;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.blankj.utilcode.util.LogUtils;
 import com.bravovel.freshstore.base.BaseActivity;
 import com.bravovel.freshstore.base.FragmentWrapperActivity;
 import com.bravovel.freshstore.lib.base.MainModule;
@@ -55,33 +61,27 @@ import org.json.JSONObject;
 
 import com.aliyun.player.AliPlayer;
 import com.aliyun.player.IPlayer;
-import unnamed.BaseAdapter2;
 import io.reactivex.disposables.Disposable;
 import unnamed.CartAnimator;
 import unnamed.CookBookPresenter;
 import unnamed.CookTracker;
 import unnamed.DataCallback;
 import unnamed.FavoriteEvent;
-import unnamed.GsonParser;
 import unnamed.ImageLoader2;
 import com.aliyun.player.bean.InfoCode;
-import unnamed.ItemViewHolder;
-import unnamed.LogHelper;
 import unnamed.MainModuleRouter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import unnamed.NetworkChecker;
 import unnamed.PlayerBinder;
 import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.AliPlayerFactory;
 import com.aliyun.player.bean.InfoBean;
 import unnamed.PlayerStateListener;
-import unnamed.PlayerUtils;
+import unnamed.VideoUtils;
 import unnamed.ProductAdapter;
-import unnamed.R;
 import unnamed.StepAdapter;
 import unnamed.StringHelper;
 import io.reactivex.Observable;
-import unnamed.UserSession;
+import unnamed.NetworkUtils;
 
 @Route(path = "/cookbook/detail")
 public class CookBookActivity extends BaseActivity implements DataCallback, PlayerStateListener, ScreenAutoTracker {
@@ -180,7 +180,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
      */
     @Override
     public void initViews() {
-        LogHelper.setTag("cookbook");
+        LogUtils.getConfig().setGlobalTag("cookbook");
         this.context = this;
         readIntentExtras();
         initViews2();
@@ -269,7 +269,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
         }
 
         // 播放状态改变时更新按钮图标
-        PlayerUtils.setPlayIcon(videoPlayButton,playing);
+        VideoUtils.updatePlayIcon(videoPlayButton,playing);
         // 转发状态变化给全屏视图
         if (fullVideoView != null) {
             fullVideoView.onPlayerStateChanged(playerState);
@@ -293,7 +293,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
             case "add_collection":
             case "cancel_collection":
                 Toast.makeText(this.context, s, Toast.LENGTH_SHORT).show();
-                ToastUtils.R(s);
+                ToastUtils.showShort(s);
                 break;
         }
 
@@ -330,16 +330,16 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String message = jsonObject.optString("message");
-                    ToastUtils.R(message);
+                    ToastUtils.showShort(message);
                     // Both 200000 and 400005 mark the recipe as favorited and broadcast a
                     // FavoriteEvent. A 401 opens login. The server message is toasted whatever the
                     // code.
                     if (jsonObject.optString("returnCode").equals("200000")||jsonObject.optString("returnCode").equals("400005")) {
                         collectionStatus = "1";
                         favoriteButton.setImageResource(R.drawable.cook_book_favorite_finished);
-                        MainModuleRouter.get().getModule(MainModule.class).getDataService().post(new FavoriteEvent(itemId, true));
+                        MainModuleRouter.getInstance().getModule(MainModule.class).getDataService().post(new FavoriteEvent(itemId, true));
                     } else if (jsonObject.optString("returnCode").equals("401")) {
-                        MainModuleRouter.get().build("/main/login").navigation();
+                        MainModuleRouter.getInstance().build("/main/login").navigation();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -349,20 +349,20 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String message = jsonObject.optString("message");
-                    ToastUtils.R(message);
+                    ToastUtils.showShort(message);
                     if (jsonObject.optString("returnCode").equals("200000")) {
                         collectionStatus = "0";
                         favoriteButton.setImageResource(R.drawable.cook_book_favorite_unfinished);
-                        MainModuleRouter.get().getModule(MainModule.class).getDataService().post(new FavoriteEvent(itemId, false));
+                        MainModuleRouter.getInstance().getModule(MainModule.class).getDataService().post(new FavoriteEvent(itemId, false));
                     } else if (jsonObject.optString("returnCode").equals("401")) {
-                        MainModuleRouter.get().build("/main/login").navigation();
+                        MainModuleRouter.getInstance().build("/main/login").navigation();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case "book_detail":
-                CookModel cookModel = new GsonParser().fromJson(s, CookModel.class);
+                CookModel cookModel = new Gson().fromJson(s, CookModel.class);
                 // The detail counts only when returnCode is 200000 and dataInfo is non-null.
                 // Anything else, including a failed parse, shows the empty view with its retry
                 // button.
@@ -398,7 +398,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
                             public void onAnimationEnd(Animator animation) {
                                 Intent intent = new Intent();
                                 intent.putExtra("CARTCOUNT", jsonObject.optString("dataInfo"));
-                                MainModuleRouter.get().getModule(MainModule.class).getDataService().post(intent);
+                                MainModuleRouter.getInstance().getModule(MainModule.class).getDataService().post(intent);
                             }
                         });
                         // Single and batch adds share one request tag. batchAddFlag decides
@@ -412,7 +412,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
                             CookTracker.trackAddToCart(selectedProduct,"食材");
                         }
                     } else if (resultStatus.equals("401")) {
-                        MainModuleRouter.get().build("/main/login").navigation();
+                        MainModuleRouter.getInstance().build("/main/login").navigation();
                     } else if (resultStatus.equals("400120")) {
                         if (batchAddDialog == null) {
                             batchAddDialog = CartDialogHelper.newInstance(context);
@@ -503,7 +503,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
         stepAdapter = new StepAdapter(cookSteps);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
             @Override
-            public boolean o() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -512,7 +512,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
 
         foodLayoutManager = new LinearLayoutManager(context) {
             @Override
-            public boolean o() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -623,14 +623,14 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
         // since the lookup reads position 0.
         if (this.products != null && this.products.size() > 0) {
             Disposable disposable = Observable.timer(0, TimeUnit.MILLISECONDS)
-                .observeOn(AndroidSchedulers.get()).subscribe(aLong -> bindCoverImage(aLong));
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> bindCoverImage(aLong));
             this.disposables.add(disposable);
         }
 
         // 设置商品列表点击事件
-        productAdapter.setOnItemClickListener(new BaseAdapter2.OnItemClickListener() {
+        productAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseAdapter2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(context, FragmentWrapperActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("productId", productAdapter.getData().get(position).id);
@@ -641,16 +641,16 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
         });
 
         // 设置子控件点击事件：加入购物车
-        productAdapter.setOnItemChildClickListener(new BaseAdapter2.OnItemChildClickListener() {
+        productAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(BaseAdapter2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Adding to the cart requires a session token; without one, the user is sent to
                 // login instead.
-                if (TextUtils.isEmpty(UserSession.getToken())) {
-                    MainModuleRouter.get().build("/main/login").navigation();
+                if (TextUtils.isEmpty(NetworkUtils.getToken())) {
+                    MainModuleRouter.getInstance().build("/main/login").navigation();
                 } else {
                     // 获取被点击项的封面图
-                    cartAnimationSource = (ImageView) productAdapter.getViewByPosition(foodRecyclerView, position, R.id.iv_cover);
+                    cartAnimationSource = (ImageView) productAdapter.getViewByPosition(position, R.id.iv_cover);
                     batchAddFlag=false;
                     selectedProduct=productAdapter.getData().get(position);
                     // 加入购物车API
@@ -706,14 +706,14 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
      */
     private void bindCoverImage(Long unusedAL) throws Exception {
         // 专门用于data绑定完以后，获取RecyclerView中item的封面图
-        View itemView = this.foodLayoutManager.P(0);
-        coverImageForCart = (ImageView) ((ItemViewHolder) foodRecyclerView.q0(itemView)).getView(R.id.iv_cover);
+        View itemView = this.foodLayoutManager.findViewByPosition(0);
+        coverImageForCart = (ImageView) ((BaseViewHolder) foodRecyclerView.getChildViewHolder(itemView)).getView(R.id.iv_cover);
     }
 
     @SensorsDataInstrumented
     private void onFavoriteClick(View v) {
-        if(TextUtils.isEmpty(UserSession.getToken())){
-            MainModuleRouter.get().build("/main/login").navigation();
+        if(TextUtils.isEmpty(NetworkUtils.getToken())){
+            MainModuleRouter.getInstance().build("/main/login").navigation();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
@@ -738,14 +738,14 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
     @SensorsDataInstrumented
     private void onCartClick(View v) {
         // 点击购物车跳转到购物车页面
-        if (!TextUtils.isEmpty(UserSession.getToken())) {
+        if (!TextUtils.isEmpty(NetworkUtils.getToken())) {
             Intent intent = new Intent(this.context, FragmentWrapperActivity.class);
             Bundle bundle = new Bundle();
             RouteInfo routeInfo = new RouteInfo("/main/shopcart", bundle);
             intent.putExtra("route", routeInfo);
             startActivity(intent);
         } else {
-            MainModuleRouter.get()
+            MainModuleRouter.getInstance()
                 .build("/main/login")
                 .navigation();
         }
@@ -772,14 +772,14 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
     private void onCoverPlayClick(View v) {
         // With no connection, the tap is refused with a toast. On a mobile network, the user is
         // warned but playback still starts.
-        if (!NetworkChecker.isConnected(this.context)) {
-            ToastUtils.R("请检查网络是否连接");
+        if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
+            ToastUtils.showShort("请检查网络是否连接");
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
 
-        if (!NetworkChecker.isWifi(this.context)) {
-            ToastUtils.R("当前正在使用移动网络");
+        if (!com.blankj.utilcode.util.NetworkUtils.isWifiConnected()) {
+            ToastUtils.showShort("当前正在使用移动网络");
         }
         try {
             player.prepare();
@@ -804,11 +804,11 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
 
     @SensorsDataInstrumented
     private void onMuteClick(View v) {
-        if (player.isMuted()) {
-            player.setMuted(false);
+        if (player.isMute()) {
+            player.setMute(false);
             muteIcon.setImageResource(R.drawable.cook_volume_open);
         } else {
-            player.setMuted(true);
+            player.setMute(true);
             muteIcon.setImageResource(R.drawable.cook_volume_close);
         }
          SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -827,8 +827,8 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
         // With no available products, the login check and batch add happen directly. Otherwise a
         // dialog showing both groups must be confirmed first.
         if (availableProducts.size()==0){// 没有可用的商品
-            if(TextUtils.isEmpty(UserSession.getToken())){
-                MainModuleRouter.get().build("/main/login").navigation();
+            if(TextUtils.isEmpty(NetworkUtils.getToken())){
+                MainModuleRouter.getInstance().build("/main/login").navigation();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
@@ -845,8 +845,8 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
         batchAddDialog.showAddCartDialog(this.unavailableProducts.size(), this.availableProducts, new CartDialogHelper.CartDialogListener() {
              @Override
              public void onConfirm() {
-                 if (TextUtils.isEmpty(UserSession.getToken())) {
-                     MainModuleRouter.get().build("/main/login").navigation();
+                 if (TextUtils.isEmpty(NetworkUtils.getToken())) {
+                     MainModuleRouter.getInstance().build("/main/login").navigation();
                      return;
                  }
                  cartAnimationSource = coverImageForCart;
@@ -889,7 +889,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
             public void onClick(View v) {
                 // Retry needs a connection. It hides the empty view and reloads the detail, which
                 // shows the loading dialog again.
-                if (!NetworkChecker.isConnected(context)) {
+                if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
                     Toast.makeText(context, "请检查网络是否连接", Toast.LENGTH_SHORT).show();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
@@ -926,7 +926,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
     }
 
     public final void initSurfaceCallbacks() {
-        this.player = AliPlayerFactory.create(this.context);
+        this.player = AliPlayerFactory.createAliPlayer(this.context);
         player.setScaleMode(IPlayer.ScaleMode.SCALE_TO_FILL);
         this.textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
@@ -935,14 +935,14 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
                 // resized, and the player is told to redraw onto it.
                 surface = new Surface(surfaceTexture);
                 player.setSurface(surface);
-                player.refreshSurface();
+                player.surfaceChanged();
             }
 
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
                 surface = new Surface(surfaceTexture);
                 player.setSurface(surface);
-                player.refreshSurface();
+                player.surfaceChanged();
             }
 
             @Override
@@ -1056,7 +1056,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
             // 处理返回键：如果在全屏状态，则退出全屏
             if (fullContainer != null && fullContainer.getVisibility() == View.VISIBLE) {
                 exitFullscreen();
-                PlayerUtils.setPlayIcon(videoPlayButton,playing);
+                VideoUtils.updatePlayIcon(videoPlayButton,playing);
                 return true;
             }
         }
@@ -1065,7 +1065,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
 
     @Override
     public void onPlayerEvent(InfoBean infoEvent) {
-        InfoCode infoType = infoEvent.getType();
+        InfoCode infoType = infoEvent.getCode();
         if (infoType == InfoCode.AutoPlayStart) {
             // Rounds the duration to the nearest whole second. For example, 12,600 ms gives (12600
             // + 500) / 1000 = 13.
@@ -1073,9 +1073,9 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
             this.totalTimeText.setText(totalSeconds + "");
         } else if (infoType == InfoCode.CurrentPosition) {
             int duration = (int) player.getDuration();
-            this.currentPosition = (int) infoEvent.getValue();
-            this.playTimeText.setText(PlayerUtils.formatTime(this.currentPosition));
-            this.totalTimeText.setText(PlayerUtils.formatTime(duration));
+            this.currentPosition = (int) infoEvent.getExtraValue();
+            this.playTimeText.setText(VideoUtils.formatTime(this.currentPosition));
+            this.totalTimeText.setText(VideoUtils.formatTime(duration));
             // Uses the same units as the max set when state 3 arrives, so the thumb tracks
             // playback.
             this.progressSeekBar.setProgress(this.currentPosition);
@@ -1106,15 +1106,15 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
         this.videoPlayContainer.setVisibility(View.VISIBLE);
         //设置播放源
         UrlSource urlSource = new UrlSource();
-        urlSource.h(this.dataInfo.coverVideo);
-        player.setSource(urlSource); // 设置视频地址
+        urlSource.setUri(this.dataInfo.coverVideo);
+        player.setDataSource(urlSource); // 设置视频地址
 
         // 默认静音
-        player.setMuted(true);
+        player.setMute(true);
 
         // Only on Wi-Fi does playback prepare and start automatically. On any other network, the
         // cover and its play button wait for a tap.
-        if (NetworkChecker.isWifi(this.context)) {
+        if (com.blankj.utilcode.util.NetworkUtils.isWifiConnected()) {
             // Wi-Fi 网络下直接播放
             try {
                 player.prepare();
@@ -1158,7 +1158,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
         //设置监听消息
         PlayerBinder.bind(this, player);
         // 更新静音按钮图标
-        if (player.isMuted()) {
+        if (player.isMute()) {
             muteIcon.setImageResource(R.drawable.cook_volume_close);
         } else {
             muteIcon.setImageResource(R.drawable.cook_volume_open);
@@ -1172,7 +1172,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
         // The loading dialog is created lazily and shown before the request. Both response
         // callbacks dismiss it.
         if (loadingDialog2 == null) {
-            loadingDialog2 = MainModuleRouter.get().getModule(MainModule.class).createLoadingDialog(this.context);
+            loadingDialog2 = MainModuleRouter.getInstance().getModule(MainModule.class).createLoadingDialog(this.context);
         }
         loadingDialog2.show();
         this.presenter.requestDetail(this.itemId, "book_detail");
@@ -1196,7 +1196,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
         }
         // 收藏/取消收藏时显示加载框
         if (loadingDialog2 == null) {
-            loadingDialog2 = MainModuleRouter.get().getModule(MainModule.class).createLoadingDialog(this.context);
+            loadingDialog2 = MainModuleRouter.getInstance().getModule(MainModule.class).createLoadingDialog(this.context);
         }
         loadingDialog2.show();
         if ("1".equals(collectionStatus)) {
@@ -1221,7 +1221,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
      */
     public final void scheduleCoverHideDelayed(View triggerView) {
         Disposable disposable = Observable.timer(3000, TimeUnit.MILLISECONDS)
-            .observeOn(AndroidSchedulers.get())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(aLong -> this.hideCoverIfPlaying(triggerView, aLong));
         this.disposables.add(disposable);
     }
