@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.PopupAfterOrder
 import com.bravovel.freshstore.lib.base.entities.ProductData
+import com.blankj.utilcode.util.ScreenUtils
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class InviteLeaveDialog : BaseDialogFragment2() {
 
@@ -80,13 +82,13 @@ class InviteLeaveDialog : BaseDialogFragment2() {
             )
             helper.setText(
                 R.id.amountTv,
-                PriceUtils.priceFormat(
+                NumberUtils.formatPrice(
                     data?.marketPrice
                 )
             )
 
-            loadRoundedImage(
-                helper.getView<ImageView>(com.bravovel.freshstore.R.id.goodsIv), data?.coverImage
+            ImageLoader2.loadImage(
+                context, data?.coverImage, helper.getView<ImageView>(com.bravovel.freshstore.R.id.goodsIv)
             )
         }
 
