@@ -2,8 +2,11 @@ package com.bravovel.freshstore.cview
 
 import android.content.Context
 import android.util.AttributeSet
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import com.bravovel.freshstore.R
 
 /**
  * Lays its children out left to right, starting a new line when the next child would not fit,
@@ -77,4 +80,26 @@ open class FlowLayoutLine @JvmOverloads constructor(
     override fun generateLayoutParams(p: LayoutParams?): LayoutParams = MarginLayoutParams(p)
 
     override fun checkLayoutParams(p: LayoutParams?): Boolean = p is MarginLayoutParams
+
+    /**
+     * Shows one red chip per label, replacing the chips of an earlier call; null or empty shows
+     * none.
+     */
+    fun setLabels(labels: List<String>?, context: Context) {
+        removeAllViews()
+        labels?.forEach { label ->
+            val lp = MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+            lp.setMargins(10, 5, 20, 5)
+            val chip = TextView(context).apply {
+                setPadding(18, 0, 18, 0)
+                text = label
+                maxEms = 8
+                setSingleLine()
+                textSize = 10.0f
+                setTextColor(Color.parseColor("#ef2301"))
+                setBackgroundResource(R.drawable.backgound_store_ef2301_radiud6)
+            }
+            addView(chip, lp)
+        }
+    }
 }
