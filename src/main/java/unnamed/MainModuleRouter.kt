@@ -28,12 +28,15 @@ class MainModuleRouter private constructor() {
             "/cookbook/detail" to (RouteType.ACTIVITY to CookBookActivity::class.java),
         )
 
+        /** ARouter takes the routes one group (the path's first part) at a time. */
         private val router by lazy {
-            ARouter.getInstance().addRouteGroup(IRouteGroup { atlas ->
-                routes.forEach { (path, route) ->
-                    atlas[path] = RouteMeta.build(route.first, route.second, path, path.split("/")[1], null, -1, Int.MIN_VALUE)
-                }
-            })
+            routes.entries.groupBy { it.key.split("/")[1] }.forEach { (group, entries) ->
+                ARouter.getInstance().addRouteGroup(IRouteGroup { atlas ->
+                    entries.forEach { (path, route) ->
+                        atlas[path] = RouteMeta.build(route.first, route.second, path, group, null, -1, Int.MIN_VALUE)
+                    }
+                })
+            }
             MainModuleRouter()
         }
 
