@@ -1,5 +1,6 @@
 package unnamed
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import android.annotation.SuppressLint
 import android.widget.ImageView
 import com.bravovel.freshstore.R

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.disposables.CompositeDisposable
 import android.util.ArrayMap
 
 class CategoryPresenter(view: CategoryView, compositeDisposable: CompositeDisposable) {

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import android.widget.ImageView
 import android.widget.RatingBar
 import com.bravovel.freshstore.R

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import android.graphics.Paint
 import android.os.Build
 import android.widget.ImageView

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import android.graphics.Paint
 import android.os.Build
 import android.widget.ImageView
@@ -99,7 +100,7 @@ class ProductListAdapter(data: List<ProductListDTOs>?, val props:Array<String>,
         helper.setGone(R.id.seckillLayout, progress > 0&&isMin==0)
         val chipGroup = helper.getView<FlowLayoutLine>(R.id.chipgroup)
         chipGroup?.setLabels(item?.productLabels, context)
-        ViewUtils.toggleVisible(chipGroup, item?.productLabels.isNullOrEmpty()==false)
+        chipGroup.toggleVisible(item?.productLabels.isNullOrEmpty()==false)
         //是否有库存
         if (Build.VERSION.SDK_INT >= 23) {
             if (item?.status=="0"){

@@ -1,5 +1,9 @@
 package unnamed
 
+import okhttp3.ResponseBody as ApiResponse
+import retrofit2.http.POST as ApiPath
+import retrofit2.http.Body as BodyAnnotation
+import io.reactivex.Observable as ApiCall
 import android.util.ArrayMap
 
 /**

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import android.widget.TextView
 import com.bravovel.freshstore.R
 
@@ -17,7 +18,7 @@ class SearchPresenter( keyValue: String, data: MutableList<String>):BaseAdapter2
      override fun convert(helper: BaseViewHolder, item: String?) {
             val tvLabel = helper.getView(R.id.tv_label) as TextView?
             tvLabel?.let {
-                val span =SpanUtils.applySplitColorSpans(item, keyValue, mContext)
+                val span =SpanUtils.applySplitColorSpans(item, keyValue, context)
                 tvLabel.text=span
            }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
@@ -18,13 +19,13 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public SpacingItemDecoration(Context context, float marginValue, int sapnSize) {
         this.context = context;
         // Stored in pixels, converted once from the dip value passed in.
-        this.spacing = DensityUtil.dip2px(context, marginValue);
+        this.spacing = DensityUtils.dp2px(marginValue);
         this.spanCount = sapnSize;
     }
 
     @Override
-    public void getItemOffsets(@NonNull2 Rect outRect, @NonNull2 View view, @NonNull2 RecyclerView parent, @NonNull2 RecyclerView.State state) {
-        int position = parent.o0(view);
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
         // Position 0 gets no offset. Every other item gets half the spacing on each side and the
         // full spacing below, e.g. 10px gives 5, 0, 5, 10.
         if (position == 0) {

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import android.graphics.Color
 import android.graphics.Paint
 import android.os.Build
@@ -158,7 +159,7 @@ class SpikeProductAdapter(val columnName: String?) :
             }
         }
 
-        ViewUtils2.toggleVisible(chipgroup, !os?.productLabels.isNullOrEmpty())
+        chipgroup.toggleVisible(!os?.productLabels.isNullOrEmpty())
 
         // This assigns rather than adds, so the paint keeps only these two flags.
         helper.getView<TextView>(R.id.tv_priceLine)?.paint?.flags =
@@ -172,7 +173,7 @@ class SpikeProductAdapter(val columnName: String?) :
 
         val rvTag = helper.getView<RecyclerView>(R.id.rvTag)
         os?.listTagsUrl?.run {
-            rvTag?.let { ViewUtils.toggleGone(it, isEmpty()) }
+            rvTag?.let { it.toggleGone(isEmpty()) }
             if (isNotEmpty()) {
                 // A new layout manager and adapter are set on each bind when the list is
                 // non-empty.

@@ -17,11 +17,11 @@ open class StaggeredGridDividerDecoration(@JvmField val dividerHeight: Int,
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Positions below spanCount form the first row and get an extra top divider. Without a
         // StaggeredGridLayoutManager spanCount is 0 and none do.
-        val position = parent.o0(view)
+        val position = parent.getChildAdapterPosition(view)
         if (needPaddingTop) {
             //看看是不是第一行 如果是第一行要再加一个分割线
             val layoutManager = parent.layoutManager as? StaggeredGridLayoutManager
-            val spanCount = layoutManager?.V2() ?: 0
+            val spanCount = layoutManager?.spanCount ?: 0
             if (position < spanCount) {
                 //说明是第一行
                 outRect.top = dividerHeight
@@ -33,10 +33,10 @@ open class StaggeredGridDividerDecoration(@JvmField val dividerHeight: Int,
             val params = view.layoutParams as? StaggeredGridLayoutManager.LayoutParams
             var span: Int? = null
             if (params != null) {
-                span = params.j();
+                span = params.spanIndex
             }
             outRect.bottom = dividerHeight
-            // When j() is 0 the outer side gets a full divider and the inner side half. Otherwise
+            // When spanIndex is 0 the outer side gets a full divider and the inner side half. Otherwise
             // this is mirrored. With dividerHeight 10 two adjacent items leave 5 + 5 = 10 between
             // them.
             if (span != null && span == 0) {

@@ -1,12 +1,11 @@
 package com.bravovel.freshstore.bean
 
-import unnamed.ListItemEntity
+import com.chad.library.adapter.base.entity.MultiItemEntity as ListItemEntity
 
 /**
  * Every instance reports item type 2, whatever its value.
  */
 data class FeedBackItemEntity(var value: String?) : ListItemEntity {
-    override fun getItemType(): Int {
-        return 2
-    }
+    override val itemType: Int
+        get() = 2
 }

@@ -1,6 +1,6 @@
 package com.bravovel.freshstore.bean
 
-import unnamed.ListItemEntity
+import com.chad.library.adapter.base.entity.MultiItemEntity as ListItemEntity
 
 //根据分类获取商品
 data class ProductListDTOs (
@@ -47,9 +47,8 @@ data class ProductListDTOs (
     /**
      * Every instance reports item type 0 whatever its field values.
      */
-    override fun getItemType(): Int {
-        return 0
-    }
+    override val itemType: Int
+        get() = 0
 
     /**
      * This explicit override replaces the hash the data class would generate, and it uses none of

@@ -1,6 +1,6 @@
 package com.bravovel.freshstore.bean
 
-import unnamed.ListItemEntity
+import com.chad.library.adapter.base.entity.MultiItemEntity as ListItemEntity
 
 data class TextItemEntity(
     var value: String?

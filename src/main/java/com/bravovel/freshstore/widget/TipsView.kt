@@ -77,10 +77,10 @@ class TipsView @JvmOverloads constructor(
             //文字是否为空
             isVisible = isVisible && !detailBean?.textInfo.isNullOrEmpty()
             //显示和隐藏提示
-            ViewUtils.setVisible(this, isVisible)
+            this.toggleVisible(isVisible)
         }
         //显示和隐藏倒计时
-        ViewUtils.setVisible(findViewById<CountDownView>(R.id.timeLayout), countDownEndTime > System.currentTimeMillis())
+        (findViewById<CountDownView>(R.id.timeLayout)).toggleVisible(countDownEndTime > System.currentTimeMillis())
     }
 
     /**

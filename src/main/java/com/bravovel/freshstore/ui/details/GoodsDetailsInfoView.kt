@@ -127,10 +127,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             // d.discount is empty.
             val discount = SpanUtils.orDefault(d.discount, "0") + "% OFF"
             findViewById<RoundTextView>(R.id.discountTv)?.text = discount
-            ViewUtils.toggleVisible(
-                findViewById<RoundTextView>(R.id.discountTv),
-                SpanUtils.isNotEmpty(d.discount)
-            )
+            (findViewById<RoundTextView>(R.id.discountTv)).toggleVisible(SpanUtils.isNotEmpty(d.discount))
 
             findViewById<TextView>(R.id.commentTv)?.text = d.comment
 
@@ -157,11 +154,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 String.format(getString(R.string.spike_progress), d.stockProgress) + "%"
             )
 
-            ViewUtils.toggleVisible(findViewById<LinearLayout>(R.id.infoLayout1), SpanUtils.isNotEmpty(d.comment))
-            ViewUtils.toggleVisible(findViewById<LinearLayout>(R.id.infoLayout2), d.quotaItemInfo != null)
-            ViewUtils.toggleVisible(findViewById<LinearLayout>(R.id.infoLayout3), SpanUtils.isNotEmpty(d.sellPoint))
+            (findViewById<LinearLayout>(R.id.infoLayout1)).toggleVisible(SpanUtils.isNotEmpty(d.comment))
+            (findViewById<LinearLayout>(R.id.infoLayout2)).toggleVisible(d.quotaItemInfo != null)
+            (findViewById<LinearLayout>(R.id.infoLayout3)).toggleVisible(SpanUtils.isNotEmpty(d.sellPoint))
             // The spike progress row shows only for progress above 0.
-            ViewUtils.toggleVisible(findViewById<LinearLayout>(R.id.seckillLayout), d.stockProgress > 0)
+            (findViewById<LinearLayout>(R.id.seckillLayout)).toggleVisible(d.stockProgress > 0)
 
             findViewById<TextView>(R.id.sellNumberTagTv)?.text = SpanUtils.textOrDefault(d.sellNumberTag)
 
@@ -190,22 +187,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                     comments.productStarLevel
                 // A star level of 0 hides the score text and the bar instead of showing zero
                 // stars.
-                ViewUtils.toggleVisible(
-                    findViewById<TextView>(R.id.leaveTv),
-                    comments.productStarLevel > 0
-                )
-                ViewUtils.toggleVisible(
-                    findViewById<MaterialRatingBar>(R.id.ratingBar),
-                    comments.productStarLevel > 0
-                )
+                (findViewById<TextView>(R.id.leaveTv)).toggleVisible(comments.productStarLevel > 0)
+                (findViewById<MaterialRatingBar>(R.id.ratingBar)).toggleVisible(comments.productStarLevel > 0)
             }
 
             // The reviews block shows only when there is at least one comment. A null
             // productComments hides it.
-            ViewUtils.toggleVisible(
-                findViewById<ConstraintLayout>(R.id.reviewsLayout),
-                d.productComments?.commentVos?.isNotEmpty() == true
-            )
+            (findViewById<ConstraintLayout>(R.id.reviewsLayout)).toggleVisible(d.productComments?.commentVos?.isNotEmpty() == true)
             // TAG列表
             d.listTagsUrl?.let {
                 val rvTag: RecyclerView? = findViewById(R.id.rvTag)
@@ -254,7 +242,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     private fun setupBanner(shareImage: BannerImageLoader?) {
         // The counter is hidden when there are no images, so "1/0" is never visible.
-        ViewUtils.toggleVisible(findViewById<RoundTextView>(R.id.imageCountTv), imageUrls.isNotEmpty())
+        (findViewById<RoundTextView>(R.id.imageCountTv)).toggleVisible(imageUrls.isNotEmpty())
         // A tap opens the previewer on the full image list at the tapped position.
         findViewById<Banner>(R.id.photoBanner)?.G {
             ImagePreviewerActivity.startWithPosition(context, imageUrls, it)
@@ -387,7 +375,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 val expandBtn = findViewById<View>(R.id.imgMoreTv)
 
                 // The "more" control shows only when there are images beyond the first.
-                ViewUtils.toggleVisible(moreLayout, list.size > 1)
+                moreLayout.toggleVisible(list.size > 1)
 
                 // Expanding sets the flag and rebuilds from the same list. Nothing resets
                 // imagesExpanded, so later calls with a new list also show every image.
@@ -423,17 +411,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
         // The activity section is hidden for a null or empty list. The adapter still receives the
         // list.
-        ViewUtils.toggleVisible(
-            findViewById<LinearLayout>(R.id.activityLayout),
-            list != null && list.isNotEmpty()
-        )
+        (findViewById<LinearLayout>(R.id.activityLayout)).toggleVisible(list != null && list.isNotEmpty())
     }
 
     fun setCouponData(list: List<Coupon>?) {
-        ViewUtils.toggleVisible(
-            findViewById<LinearLayout>(R.id.voucherLayout),
-            list != null && list.isNotEmpty()
-        )
+        (findViewById<LinearLayout>(R.id.voucherLayout)).toggleVisible(list != null && list.isNotEmpty())
 
         // Coupon taps reach onCouponClick only after checkLogin passes. Nothing happens if no
         // listener was set.
@@ -465,10 +447,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     ) {
         // The section is hidden for a null or empty list. The adapter is built only when the list
         // is non-null.
-        ViewUtils.toggleVisible(
-            findViewById<LinearLayout>(R.id.guessYouLikeLayout),
-            list != null && list.isNotEmpty()
-        )
+        (findViewById<LinearLayout>(R.id.guessYouLikeLayout)).toggleVisible(list != null && list.isNotEmpty())
 
         list?.also { items ->
             val adapter = ProductListAdapter(

@@ -9,8 +9,8 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.bravovel.freshstore.R;
-import unnamed.Logger;
-import unnamed.NonNull2;
+import unnamed.ExposeTracker;
+import androidx.annotation.NonNull;
 import unnamed.ProductExposeData;
 
 /**
@@ -39,7 +39,7 @@ public class ExposeView extends FrameLayout implements ViewTreeObserver.OnGlobal
      * not change between the two calls, or the removal no longer matches the add.
      */
     public final void register() {
-        Logger.a(this);
+        ExposeTracker.register(this);
         if (autoExpose) {
             getViewTreeObserver().addOnGlobalFocusChangeListener(this);
             getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -47,7 +47,7 @@ public class ExposeView extends FrameLayout implements ViewTreeObserver.OnGlobal
     }
 
     public final void unregister() {
-        Logger.c(this);
+        ExposeTracker.unregister(this);
         if (autoExpose) {
             getViewTreeObserver().removeOnGlobalFocusChangeListener(this);
             getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -91,7 +91,7 @@ public class ExposeView extends FrameLayout implements ViewTreeObserver.OnGlobal
         return rect.bottom - rect.top >= getHeight() / 2;
     }
 
-    @NonNull2
+    @NonNull
     public ProductExposeData getData() {
         return data;
     }
@@ -102,14 +102,14 @@ public class ExposeView extends FrameLayout implements ViewTreeObserver.OnGlobal
         // Offsets move the view without a layout pass, so the global layout callback would not
         // fire for this move.
         if (autoExpose)
-            Logger.f(this);
+            ExposeTracker.check(this);
     }
 
     @Override
     public void offsetTopAndBottom(int offset) {
         super.offsetTopAndBottom(offset);
         if (autoExpose)
-            Logger.f(this);
+            ExposeTracker.check(this);
     }
 
     @Override
@@ -136,12 +136,12 @@ public class ExposeView extends FrameLayout implements ViewTreeObserver.OnGlobal
 
     @Override
     public void onGlobalFocusChanged(View oldFocus, View newFocus) {
-        Logger.f(this);
+        ExposeTracker.check(this);
     }
 
     @Override
     public void onGlobalLayout() {
-        Logger.f(this);
+        ExposeTracker.check(this);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class ExposeView extends FrameLayout implements ViewTreeObserver.OnGlobal
     /**
      * Annotated non-null, but the public field can still be assigned null directly.
      */
-    public void setData(@NonNull2 ProductExposeData data) {
+    public void setData(@NonNull ProductExposeData data) {
         this.data = data;
     }
 }
