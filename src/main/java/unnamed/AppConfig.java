@@ -15,6 +15,13 @@ public class AppConfig {
     public static String baseUrl = "https://api.shop.example/";
 
     public static String shopId;
+
+    /** The address of the shop's web pages (H5), opened with jumpNo, jumpId and shopId. */
+    public static String H5_BASE_URL = "https://h5.shop.example/";
+
+    /** The jumpNo and jumpId of the last H5 page opened from a home layout. */
+    public static int unreadCount;
+    public static String deviceVersion;
     public static String defaultShopId;
     public static String userId = "";
 
@@ -30,6 +37,10 @@ public class AppConfig {
     /** The page a push message asked for, kept until the main screen opens it. */
     public static FCMBean fcmConfig;
     public static DetectPackageConfig detectPackageConfig;
+
+    public static String getShopId() {
+        return shopId;
+    }
 
     public static String getLatitude() {
         return latitudeText;

@@ -2,6 +2,8 @@ package unnamed
 
 import android.util.ArrayMap
 import io.reactivex.Observable
+import com.bravovel.freshstore.bean.ProductPage
+import com.bravovel.freshstore.bean.Response
 import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -17,4 +19,12 @@ interface HomeApi {
 
     @POST("layout/ad/detail")
     fun queryAdDetail(): Observable<ResponseBody>
+
+    /** One page of a category's products, or the recommended ones (dataInfo.list). */
+    @POST("product/product/queryProductByCategory")
+    fun queryProductList(@Body params: ArrayMap<String, String?>): Observable<Response<ProductPage>>
+
+    /** The shop's operation info (new and featured products) shown on product details. */
+    @POST("index/index/Layout/queryOperationInfo")
+    fun queryOperationInfo(@Body params: ArrayMap<String, String?>): Observable<ResponseBody>
 }

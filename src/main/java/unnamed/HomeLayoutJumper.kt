@@ -16,6 +16,7 @@ import com.bravovel.freshstore.bean.Area
 import com.bravovel.freshstore.bean.HomeBeanDataInfo
 import com.bravovel.freshstore.bean.LayoutDetailBean
 import com.bravovel.freshstore.lib.base.RouteInfo
+import com.blankj.utilcode.util.Utils
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 
 import org.json.JSONObject
@@ -115,11 +116,11 @@ object HomeLayoutJumper {
     fun formatDeliveryTime(deliveryStartTime: String?, deliveryEndTime: String?): String {
         // The result has the shape "dd-MM-yyyy HH:mm-HH:mm", with the date taken from the start
         // time.
-        return "${deliveryStartTime.formatWithPattern("dd-MM-yyyy")} ${
-            deliveryStartTime.formatWithPattern(
-                "HH:mm"
+        return "${DateFormatter.DateFormat(deliveryStartTime, "dd-MM-yyyy")} ${
+            DateFormatter.DateFormat(
+                deliveryStartTime, "HH:mm"
             )
-        }-${deliveryEndTime.formatWithPattern("HH:mm")}"
+        }-${DateFormatter.DateFormat(deliveryEndTime, "HH:mm")}"
     }
 
     /**
@@ -144,7 +145,7 @@ object HomeLayoutJumper {
      */
     fun openH5Page(jumpNo: Any?, jumpId: String?, source_type: Int, utmSource: String? = "") {
         try {
-            val context = DeviceUtils.instance.getContext2()
+            val context = Utils.getApp()
 
 
             val jsobj = JSONObject()
@@ -187,19 +188,12 @@ object HomeLayoutJumper {
         if (NumberUtils.parseIntSafe(jumpNo) < 1) return
         AppConfig.unreadCount = NumberUtils.parseIntSafe(jumpNo)
         AppConfig.deviceVersion = jumpId
-        val context = DeviceUtils.instance.getContext2()
+        val context = Utils.getApp()
 
         // 需要登录时，仅在登录校验通过后打开页面
         isNeedLogin.takeIf { it }?.let {
-            "1>$jumpNo".let {
-                if (LoginChecker.checkLogin(
-                        context,
-                        path = it,
-                        tag = "toH5Activity"
-                    )
-                )
-                    openH5Page(jumpNo, jumpId, source_type, utmSource)
-            }
+            if (LoginChecker.checkLogin(context))
+                openH5Page(jumpNo, jumpId, source_type, utmSource)
         } ?: openH5Page(jumpNo, jumpId, source_type, utmSource)
     }
 }

@@ -409,13 +409,14 @@ object NumberUtils {
      * 转换成整数
      * @return Int
      */
-    fun Any?.parseIntSafe(): Int {
+    @JvmStatic
+    fun parseIntSafe(value: Any?): Int {
         var result = 0
         try {
-            if (this != null) {
+            if (value != null) {
                 // Goes through Double so "3.9" gives 3, truncated toward zero. Values beyond Int
                 // range clamp to Int.MAX_VALUE or MIN_VALUE.
-                result = this.toString().toDouble().toInt()
+                result = value.toString().toDouble().toInt()
             }
         } catch (e: Exception) {
             e.printStackTrace()

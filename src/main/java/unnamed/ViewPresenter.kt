@@ -1,20 +1,24 @@
 package unnamed
 
 import android.util.ArrayMap
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import okhttp3.ResponseBody
 
-class ViewPresenter(var view: PromotionListener) {
+class ViewPresenter(var view: FailureListener) {
 
-    fun requestShopList(compositeDisposable: ni0) {
+    fun requestShopList(compositeDisposable: CompositeDisposable) {
         val params = ArrayMap<String, String?>()
         params["shopId"] = AppConfig.getShopId()
-        HttpClient.getInstance().create(HomeApi::class.java).queryOperationInfo(params).J5(q95.d()).b4(hb.c())
-            .d(PresenterCallback(compositeDisposable, this))
+        ApiClient.getInstance().create(HomeApi::class.java).queryOperationInfo(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(PresenterCallback(compositeDisposable, this))
     }
 
     /**
      * Both outcomes go straight to the view; success passes the raw response string unparsed.
      */
-    class PresenterCallback(compositeDisposable: ni0, private val presenter: ViewPresenter) : BaseObserver<cz4>(compositeDisposable) {
+    class PresenterCallback(compositeDisposable: CompositeDisposable, private val presenter: ViewPresenter) : BaseObserver<ResponseBody>(compositeDisposable) {
 
         override fun onSuccess(data: String?) {
             presenter.view.onOperationInfoLoaded(data)

@@ -14,8 +14,8 @@ import com.bravovel.freshstore.base.BaseActivity
 import com.bravovel.freshstore.widget.ViewPagerCatchError
 import unnamed.FragmentAdapter
 import unnamed.ImagePreviewFragment
-import unnamed.SpannableUtil
-import unnamed.StatusBarUtil
+import com.blankj.utilcode.util.BarUtils
+import unnamed.SpanUtils
 
 class ImagePreviewerActivity :BaseActivity() {
 
@@ -28,7 +28,7 @@ class ImagePreviewerActivity :BaseActivity() {
     }
 
     override fun initViews() {
-        StatusBarUtil.adaptStatusBar(findViewById(R.id.statusView))
+        BarUtils.setStatusBarCustom(findViewById(R.id.statusView))
         // A missing extra yields an empty list. The early return then leaves the pager and
         // indicator unset.
         imageUrls = intent.getStringArrayListExtra(KEY_IMG_URLS) ?: mutableListOf()
@@ -52,7 +52,7 @@ class ImagePreviewerActivity :BaseActivity() {
             vpImg.offscreenPageLimit = imageUrls.size
             vpImg.adapter = FragmentAdapter(supportFragmentManager, fragments, ArrayList())
             vpImg.addOnPageChangeListener( object :ViewPager.SimpleOnPageChangeListener(){
-                override fun d(position: Int) {
+                override fun onPageSelected(position: Int) {
                     this@ImagePreviewerActivity.position = position
                     updateIndicator(this@ImagePreviewerActivity.position)
                 }
@@ -77,7 +77,7 @@ class ImagePreviewerActivity :BaseActivity() {
         val indicator = "${position + 1}/${imageUrls.size}"
         // Both spans run from index 0 up to the slash, so only the current number is resized and
         // coloured. For "12/20" that is "12".
-        val mSpannable = SpannableUtil.buildSpannable(indicator, 32, 0, indicator.indexOf("/"))
+        val mSpannable = SpanUtils.applySizeSpan(indicator, 0, indicator.indexOf("/"), 32)
         mSpannable.setSpan(
             ForegroundColorSpan(resources.getColor(R.color.colorPrimaryDark)), 0,
             indicator.indexOf("/"),

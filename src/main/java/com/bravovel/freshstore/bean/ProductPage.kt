@@ -1,0 +1,6 @@
+package com.bravovel.freshstore.bean
+
+/** One page of products. */
+data class ProductPage(
+    var list: MutableList<ProductListDTOs>? = null
+)

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * How the user gets the order, as chosen on the main screen: 0 not chosen yet, 1 picked up at a
+ * community pick point, 2 the default. Requests send it as logisticType.
+ */
+public class LogisticsConfig {
+
+    private static int pickMode;
+
+    public static void setPickMode(int mode) {
+        pickMode = mode;
+    }
+
+    public static int getLogisticType() {
+        return pickMode;
+    }
+}
