@@ -3,6 +3,7 @@ package unnamed
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import android.annotation.SuppressLint
 import android.widget.ImageView
+import com.blankj.utilcode.util.ColorUtils
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.CategoryType
 
@@ -14,15 +15,15 @@ class CategoryAdapter : BaseAdapter2<CategoryType, BaseViewHolder>(R.layout.hold
             // two-argument form.
             item.takeIf { it.isSelect }?.let {
                 val categoryIv = helper.getView<ImageView>(R.id.categoryIv)
-                categoryIv.loadTransformedImage(
+                categoryIv.loadTintImage(
                     it.secondCategoryImage,
                     R.drawable.ic_placeholder_category,
-                    dp2px(2f),
-                    ResUtils.getColor(R.color.colorPrimaryDark)
+                    DensityUtils.dp2px(2f),
+                    ColorUtils.getColor(R.color.colorPrimaryDark)
                 )
             } ?: run {
                 val categoryIv = helper.getView<ImageView>(R.id.categoryIv)
-                categoryIv.loadTransformedImage(
+                categoryIv.loadTintImage(
                     item.secondCategoryImage,
                     R.drawable.ic_placeholder_category,
                 )

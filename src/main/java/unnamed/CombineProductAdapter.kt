@@ -12,42 +12,45 @@ import com.bravovel.freshstore.cview.FlowLayoutLine
 
 class CombineProductAdapter(data: MutableList<CombineProductDTOS>) : BaseAdapter2<CombineProductDTOS, BaseViewHolder>(R.layout.combineproductadapter, data) {
 
+    init {
+        addChildClickViewIds(R.id.iv_addCart)
+    }
+
     override fun convert(helper: BaseViewHolder, dtos: CombineProductDTOS?) {
         // A null dtos makes both prices the string "null", and the last check is true because null
         // never equals 0f.
-        helper.M(R.id.tv_productName, dtos?.name)?.M(R.id.tv_price1, PriceFormatter.formatPrice(dtos?.sellPrice.toString()))?.M(R.id.tv_priceLine, PriceFormatter.formatPrice(dtos?.marketPrice.toString()))?.Q(R.id.tv_priceLine, !(dtos?.marketPrice == 0f))
-            ?.b(R.id.iv_addCart)
+        helper.setText(R.id.tv_productName, dtos?.name)?.setText(R.id.tv_price1, NumberUtils.formatPrice(dtos?.sellPrice.toString()))?.setText(R.id.tv_priceLine, NumberUtils.formatPrice(dtos?.marketPrice.toString()))?.setVisible(R.id.tv_priceLine, !(dtos?.marketPrice == 0f))
 
-        val chipLeft = helper.i<ImageView>(R.id.iconTagIv)
-        ImageLoader.loadImage(chipLeft, dtos?.upperLeftTag, 0.0f, 0, null, null)
+        val chipLeft = helper.getViewOrNull<ImageView>(R.id.iconTagIv)
+        chipLeft?.loadRoundedImage(dtos?.upperLeftTag, 0.0f, 0)
         // View.setForeground needs API 23, so older devices get the sold-out image as the picture
         // itself instead of as an overlay.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only status 0 counts as sold out; a null dtos takes the else branch.
             if (dtos?.status == 0) {
-                helper.i<ImageView>(R.id.iv_productImage)?.setForeground(ContextCompat.getDrawable(this . x , R.drawable.icon_sale_empty))
-                helper.Q(R.id.iv_addCart, false)
+                helper.getViewOrNull<ImageView>(R.id.iv_productImage)?.setForeground(ContextCompat.getDrawable(context, R.drawable.icon_sale_empty))
+                helper.setVisible(R.id.iv_addCart, false)
             } else {
-                helper.Q(R.id.iv_addCart, true)
+                helper.setVisible(R.id.iv_addCart, true)
                 // Views are recycled, so the overlay is reset here or a sold-out overlay from an
                 // earlier item would stay.
-                helper.i<ImageView>(R.id.iv_productImage)?.setForeground(ContextCompat.getDrawable(this.x, R.drawable.backgound_transparent))
-                ImageLoader2.load(x, dtos?.coverImage, helper.i<ImageView>(R.id.iv_productImage))
+                helper.getViewOrNull<ImageView>(R.id.iv_productImage)?.setForeground(ContextCompat.getDrawable(context, R.drawable.backgound_transparent))
+                ImageLoader2.load(context, dtos?.coverImage, helper.getViewOrNull<ImageView>(R.id.iv_productImage))
             }
 
         } else {
             if (dtos?.status == 0) {
-                ImageLoader2.loadResource(x, R.drawable.icon_sale_empty, helper.i<ImageView>(R.id.iv_productImage))
-                helper.Q(R.id.iv_addCart, false)
+                ImageLoader2.loadImage(context, R.drawable.icon_sale_empty, helper.getViewOrNull<ImageView>(R.id.iv_productImage))
+                helper.setVisible(R.id.iv_addCart, false)
             } else {
-                helper.Q(R.id.iv_addCart, true)
-                ImageLoader2.load(x, dtos?.coverImage, helper.i<ImageView>(R.id.iv_productImage))
+                helper.setVisible(R.id.iv_addCart, true)
+                ImageLoader2.load(context, dtos?.coverImage, helper.getViewOrNull<ImageView>(R.id.iv_productImage))
             }
 
         }
 
-        helper.i<FlowLayoutLine>(R.id.chipgroup)?.setLabels(dtos?.productLabels, x)
-        (helper.i(R.id.tv_priceLine) as TextView?)?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
+        helper.getViewOrNull<FlowLayoutLine>(R.id.chipgroup)?.setLabels(dtos?.productLabels, context)
+        helper.getViewOrNull<TextView>(R.id.tv_priceLine)?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
     }
 
 }

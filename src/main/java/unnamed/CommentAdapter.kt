@@ -9,13 +9,16 @@ import com.bravovel.freshstore.bean.CommentVos
 class CommentAdapter :
     BaseAdapter2<CommentVos, BaseViewHolder>(R.layout.holder_item_goods_evaluate) {
 
+    init {
+        // All three ids are registered, so the fragment's child-click handler gets the view id and
+        // maps it to a photo index.
+        addChildClickViewIds(R.id.imageIv1, R.id.imageIv2, R.id.imageIv3)
+    }
+
     override fun convert(helper: BaseViewHolder, item: CommentVos?) {
         val imageIv1 = helper.getView<ImageView>(R.id.imageIv1)
         val imageIv2 = helper.getView<ImageView>(R.id.imageIv2)
         val imageIv3 = helper.getView<ImageView>(R.id.imageIv3)
-        // All three ids are registered, so the fragment's child-click handler gets the view id and
-        // maps it to a photo index.
-        helper.addOnClickListener(R.id.imageIv1, R.id.imageIv2, R.id.imageIv3)
 
         item?.run {
             helper.setText(R.id.unitAlainTv, "$unitAlain X$productNum")
@@ -33,8 +36,8 @@ class CommentAdapter :
 
             // The whole image row is hidden when photos is null or empty. In that case the image
             // views below are not reloaded.
-            helper.setVisible(R.id.imageLayout, StringUtils2.isNotEmpty(photos))
-            photos?.takeIf { StringUtils2.isNotEmpty(it) }?.let {
+            helper.setVisible(R.id.imageLayout, !photos.isNullOrEmpty())
+            photos?.takeIf { !it.isNullOrEmpty() }?.let {
                 val photoList = it.split(",")
                 // getOrNull keeps fewer than three URLs from throwing; for example, "a,b" leaves
                 // url3 null.
@@ -46,9 +49,9 @@ class CommentAdapter :
                 imageIv3.loadRoundedImage(url3, 8f)
 
                 // Each image view is toggled on whether its own URL is non-empty.
-                helper.setGone(R.id.imageIv1, StringUtils2.isNotEmpty(url1))
-                helper.setGone(R.id.imageIv2, StringUtils2.isNotEmpty(url2))
-                helper.setGone(R.id.imageIv3, StringUtils2.isNotEmpty(url3))
+                helper.setGone(R.id.imageIv1, url1.isNullOrEmpty())
+                helper.setGone(R.id.imageIv2, url2.isNullOrEmpty())
+                helper.setGone(R.id.imageIv3, url3.isNullOrEmpty())
             }
         }
     }

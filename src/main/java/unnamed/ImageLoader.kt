@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.Fragment
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -67,7 +67,7 @@ fun ImageView.loadRoundedImage(
     callback: LoadCallback? = null
 ) {
     if (!isActivityAlive(this.context)) {
-        f.o("==>页面已销毁不加载")
+        LogUtils.d("==>页面已销毁不加载")
         return
     }
 
@@ -78,7 +78,7 @@ fun ImageView.loadRoundedImage(
         if (dataObj.isInvalidVideoImgOrUrl()) {
             return
         }
-        dataObj = dataObj.getImageUrlForShow()
+        dataObj = dataObj.addHttpPrefix()
     }
     val options = RequestOptions()
     // With round 0 no transform is added. For these four scale types the image is center-cropped
@@ -93,9 +93,9 @@ fun ImageView.loadRoundedImage(
         }
         if (null == crop) {
             // round is in dp and converted to px here.
-            options.transform(ImageAlignment(round.dp2px(), 0, cornerType))
+            options.transform(ImageAlignment(DensityUtils.dp2px(round), 0, cornerType))
         } else {
-            options.transforms(crop, ImageAlignment(round.dp2px(), 0, cornerType))
+            options.transforms(crop, ImageAlignment(DensityUtils.dp2px(round), 0, cornerType))
         }
     }
     try {
@@ -105,15 +105,15 @@ fun ImageView.loadRoundedImage(
             Glide.with(this.context).asGif()
                 .load(dataObj)
                 .apply(options)
-                .diskCacheStrategy(DiskCacheStrategy.d)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .placeholder(placeholder)
                 .error(placeholder)
                 .listener(ErrorListener(callback))
                 .into(this)
-        ) else None
+        ) else NoValue
         when(r){
             is Some ->{r.data}
-            None ->{ Glide.with(this.context).asBitmap()
+            NoValue ->{ Glide.with(this.context).asBitmap()
                 .load(dataObj).apply(options).dontAnimate().placeholder(placeholder).error(placeholder)
                 .listener(SuccessListener(callback)).into(this)}
         }
@@ -129,7 +129,7 @@ fun ImageView.loadRoundedImage(
  */
 fun ImageView.loadImage(imageUrl: String?, options: RequestOptions.() -> RequestOptions) {
     if (!isActivityAlive(this.context)) {
-        f.o("==>页面已销毁不加载")
+        LogUtils.d("==>页面已销毁不加载")
         return
     }
     Glide.with(this.context)
@@ -145,13 +145,13 @@ fun loadBitmapAsync(content: Context, any: Any?, imageCallback: LoadCallback? = 
     runOnMainThread {
         try {
             if (!isActivityAlive(content)) {
-                f.o("==>页面已销毁不加载")
+                LogUtils.d("==>页面已销毁不加载")
                 return@runOnMainThread
             }
             val bitmap = Glide.with(content).asBitmap().load(any)
                 .apply(
                     RequestOptions().diskCacheStrategy(
-                        DiskCacheStrategy.d
+                        DiskCacheStrategy.RESOURCE
                     )
                 )
                 .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
@@ -175,7 +175,7 @@ fun loadBitmapAsync(content: Context, any: Any?, imageCallback: LoadCallback? = 
  */
 fun ImageView.loadBlurImage(any: Any?, defRadius: Int = 25, defSampling: Int = 1) {
     if (!isActivityAlive(this.context)) {
-        f.o("==>页面已销毁不加载")
+        LogUtils.d("==>页面已销毁不加载")
         return
     }
     Glide.with(this.context)
@@ -203,7 +203,7 @@ fun ImageView.loadTintImage(
     callback: LoadCallback? = null
 ) {
     if (!isActivityAlive(this.context)) {
-        f.o("==>页面已销毁不加载")
+        LogUtils.d("==>页面已销毁不加载")
         return
     }
     // The same tint and rounding options apply to both the GIF and the bitmap branch.
@@ -219,15 +219,15 @@ fun ImageView.loadTintImage(
                 .asGif()
                 .load(imgUrl)
                 .apply(options)
-                .diskCacheStrategy(DiskCacheStrategy.d)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .placeholder(placeholder)
                 .error(placeholder)
                 .listener(ErrorListener(callback))
                 .into(this)
-        ) else None
+        ) else NoValue
         when(r){
             is Some ->{r.data}
-            None ->{ Glide.with(this.context)
+            NoValue ->{ Glide.with(this.context)
                 .asBitmap()
                 .load(imgUrl)
                 .apply(options)

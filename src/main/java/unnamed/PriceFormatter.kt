@@ -1,0 +1,7 @@
+package unnamed
+
+/** A price as shown to the user, in rupiah: "Rp" before the amount that NumberUtils.formatPrice gives. */
+object PriceFormatter {
+    @JvmStatic
+    fun format(price: String?): String = "Rp" + NumberUtils.formatPrice(price)
+}
