@@ -12,7 +12,7 @@ import java.security.MessageDigest
 
 /**
  * Glide transform that cuts an image's corners round: radius and margin in px, the margin left
- * transparent around the image; cornerType says which corners are rounded.
+ * transparent around the image; cornerType says which corners are rounded (TOP: the top two only).
  */
 class ImageAlignment(
     private val radius: Int,
@@ -20,7 +20,7 @@ class ImageAlignment(
     private val cornerType: VerticalAlignment
 ) : BitmapTransformation() {
 
-    enum class VerticalAlignment { ALL }
+    enum class VerticalAlignment { ALL, TOP }
 
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         val width = toTransform.width
@@ -30,7 +30,12 @@ class ImageAlignment(
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.shader = BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
         val rect = RectF(margin.toFloat(), margin.toFloat(), (width - margin).toFloat(), (height - margin).toFloat())
-        Canvas(result).drawRoundRect(rect, radius.toFloat(), radius.toFloat(), paint)
+        val canvas = Canvas(result)
+        canvas.drawRoundRect(rect, radius.toFloat(), radius.toFloat(), paint)
+        if (cornerType == VerticalAlignment.TOP) {
+            // Square off the bottom corners again.
+            canvas.drawRect(RectF(rect.left, rect.bottom - radius, rect.right, rect.bottom), paint)
+        }
         return result
     }
 

@@ -24,6 +24,10 @@ class NewProductAdapter(data: List<ProductListDTOs>?, val props: Array<String>) 
      */
     private val productCache = HashMap<ProductListDTOs?, ProductExposeData>()
 
+    init {
+        addChildClickViewIds(R.id.iv_addCart)
+    }
+
     override fun convert(helper: BaseViewHolder, item: ProductListDTOs?) {
         var data = productCache[item]
         if (data == null) {
@@ -42,7 +46,7 @@ class NewProductAdapter(data: List<ProductListDTOs>?, val props: Array<String>) 
                         props[1],
                         props[2],
                         keyword,
-                        props.sliceFrom(4))
+                        props.getOrNull(4))
                 else -> ProductExposeData.create(
                         null,
                         props[0],
@@ -54,7 +58,7 @@ class NewProductAdapter(data: List<ProductListDTOs>?, val props: Array<String>) 
                         props[1],
                         props[2],
                         keyword,
-                        props.sliceFrom(4))
+                        props.getOrNull(4))
             }
             // keyword is read only when an entry is first created, so setKeywordText does not
             // change entries already cached.
@@ -62,17 +66,17 @@ class NewProductAdapter(data: List<ProductListDTOs>?, val props: Array<String>) 
         }
         (helper.itemView as ExposeView).data = data
         val iconTagIv = helper.getView<ImageView>(R.id.iconTagIv)
-        ImageLoader.loadRoundedImage(iconTagIv, item?.upperLeftTag, 0f, 0, null, null)
-        helper.findViewHolder(R.id.iv_addCart)
-                ?.setText(R.id.tv_productName, item?.name)
+        iconTagIv.loadRoundedImage(item?.upperLeftTag, 0f, 0)
+        helper
+                .setText(R.id.tv_productName, item?.name)
                 ?.setText(R.id.tv_price1, PriceFormatter.format(item?.sellPrice?.toString()))
                 ?.setText(R.id.tv_priceLine, PriceFormatter.format(item?.marketPrice?.toString()))
-                ?.setVisible(R.id.tv_priceLine, item?.marketPrice != 0f)
+                ?.setVisible(R.id.tv_priceLine, item?.marketPrice != 0L)
                 ?.setVisible(R.id.tv_label, item?.productLabels != null && !item.productLabels.isNullOrEmpty())
                 ?.setText(R.id.discountTv, "${item?.discount}% OFF")
-                ?.setEnabled(R.id.discountTv, item?.discount.isNotEmptyStr() && item?.discount != "0")
+                ?.setEnabled(R.id.discountTv, !item?.discount.isNullOrEmpty() && item?.discount != "0")
                 ?.setText(R.id.sellNumberTagTv, item?.sellNumberTag)
-                ?.setEnabled(R.id.sellNumberTagTv, item?.sellNumberTag.isNotEmptyStr())
+                ?.setEnabled(R.id.sellNumberTagTv, !item?.sellNumberTag.isNullOrEmpty())
                 ?.setText(R.id.leaveTv, item?.level.toString())
                 ?.setEnabled(R.id.leaveTv, (item?.level ?: 0f) > 0f)
                 ?.setText(R.id.tv_label, if (item?.productLabels != null && !item.productLabels.isNullOrEmpty()) item.productLabels?.getOrNull(0) else "")
@@ -91,17 +95,17 @@ class NewProductAdapter(data: List<ProductListDTOs>?, val props: Array<String>) 
         helper.getView<TextView>(R.id.tv_priceLine)?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
         // Throws NullPointerException when coverImage is null. The ".gif" match is case-sensitive.
         if (Objects.requireNonNull<String>(item?.coverImage).endsWith(".gif")) {
-            Glide.with(context).y().p()
+            Glide.with(context).asGif().centerCrop()
                     .load(item?.coverImage)
                     .placeholder(R.drawable.icon_placeholder)
                     .into(helper.getView<ImageView>(R.id.iv_productImage))
         } else {
-            Glide.with(context).v().p()
+            Glide.with(context).asBitmap().centerCrop()
                     .load(item?.coverImage)
                     .placeholder(R.drawable.icon_placeholder)
                     .into(helper.getView<ImageView>(R.id.iv_productImage))
         }
-        ImageUtils.setTagImage(helper.getView<ImageView>(R.id.tag_image), item?.tagImg, 24)
+        TagImageLoader.load(helper.getView<ImageView>(R.id.tag_image), item?.tagImg, 24)
     }
 
     fun setKeywordText(keywordText: String?) {

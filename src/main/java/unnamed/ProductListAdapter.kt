@@ -9,6 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.StringUtils
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.ProductListDTOs
 import com.bravovel.freshstore.cview.FlowLayoutLine
@@ -20,7 +21,7 @@ import com.bravovel.freshstore.lib.base.sensor.ExposeView
  */
 class ProductListAdapter(data: List<ProductListDTOs>?, val props:Array<String>,
     val layoutRes:Int=R.layout.homeadapter, val isMin: Int = 0, val tagSpanCount: Int = 2) :
-    AddressListAdapter<ProductListDTOs, BaseViewHolder>(layoutRes, data){
+    BaseAdapter2<ProductListDTOs, BaseViewHolder>(layoutRes, data){
     var extraText:String?=""
     /**
      * Exposure data is built once per item and reused. A null item shares one entry.
@@ -56,7 +57,7 @@ class ProductListAdapter(data: List<ProductListDTOs>?, val props:Array<String>,
         val imageView = helper.getView<ImageView>(R.id.iv_productImage)
         val ipcIv = helper.getView<ImageView>(R.id.iv_addCart)
         val iconTagIv = helper.getView<ImageView>(R.id.iconTagIv)
-        iconTagIv.loadImage(item?.upperLeftTag, placeholder = 0)
+        iconTagIv.loadRoundedImage(item?.upperLeftTag, placeholder = 0)
         ipcIv.setOnClickListener {
             when {
                 // Only isPresell "3" passes "3"; every other value, including null, passes "0".
@@ -68,15 +69,15 @@ class ProductListAdapter(data: List<ProductListDTOs>?, val props:Array<String>,
         helper.setText(R.id.tv_productName, item?.name)
                 ?.setText(R.id.tv_price1, PriceFormatter.format(item?.sellPrice.toString()))
                 ?.setText(R.id.tv_priceLine, PriceFormatter.format(item?.marketPrice.toString()))
-                ?.setVisible(R.id.tv_priceLine, item?.marketPrice != 0f)
+                ?.setVisible(R.id.tv_priceLine, item?.marketPrice != 0L)
                 ?.setText(R.id.sellNumberTagTv, item?.sellNumberTag)
-                ?.setGone(R.id.sellNumberTagTv,!item?.sellNumberTag.isNullOrEmpty())
+                ?.setGone(R.id.sellNumberTagTv,item?.sellNumberTag.isNullOrEmpty())
                 ?.setText(R.id.discountTv,"${item?.discount}% OFF")
-                ?.setGone(R.id.discountTv,!(item?.discount.isNullOrEmpty() || item?.discount=="0"))
+                ?.setGone(R.id.discountTv,item?.discount.isNullOrEmpty() || item?.discount=="0")
                 ?.setVisible(R.id.seckillProgress, item?.stockProgress != null)
                 ?.setVisible(R.id.seckillTv, item?.stockProgress != null)
                 ?.setText(R.id.leaveTv, item?.level.toString())
-                ?.setGone(R.id.leaveTv,(item?.level?:0F)>0F)
+                ?.setGone(R.id.leaveTv,(item?.level?:0F)<=0F)
                 ?.setImageResource(R.id.iv_addCart, R.drawable.ic_cart_increase)
                 ?.setVisible(R.id.iv_addCart, item?.status!="0")
         // A null stockProgress counts as 0. Values 0 to 10 draw the bar at 10 with the start text,
@@ -88,16 +89,16 @@ class ProductListAdapter(data: List<ProductListDTOs>?, val props:Array<String>,
         when {
             progress in 0..10 -> {
                 seckillProgress.progress=10
-                helper.setText(R.id.seckillTv,  DeviceUtils.getString2(R.string.spike_start))
+                helper.setText(R.id.seckillTv,  StringUtils.getString(R.string.spike_start))
             }
-            progress == 100 -> helper.setText(R.id.seckillTv,DeviceUtils.getString2(R.string.spike_end))
+            progress == 100 -> helper.setText(R.id.seckillTv,StringUtils.getString(R.string.spike_end))
             else -> {
-                var string=String.format(DeviceUtils.getString2(R.string.spike_progress),progress)
+                var string=String.format(StringUtils.getString(R.string.spike_progress),progress)
                 helper.setText(R.id.seckillTv, "$string%")
             }
         }
         // This depends on both a positive progress and isMin being 0.
-        helper.setGone(R.id.seckillLayout, progress > 0&&isMin==0)
+        helper.setGone(R.id.seckillLayout, !(progress > 0&&isMin==0))
         val chipGroup = helper.getView<FlowLayoutLine>(R.id.chipgroup)
         chipGroup?.setLabels(item?.productLabels, context)
         chipGroup.toggleVisible(item?.productLabels.isNullOrEmpty()==false)
@@ -110,22 +111,22 @@ class ProductListAdapter(data: List<ProductListDTOs>?, val props:Array<String>,
 
             }
         }
-        imageView.loadImage(item?.coverImage,12f, alignment = ImageAlignment.VerticalAlignment.TOP)
+        imageView.loadRoundedImage(item?.coverImage,12f, cornerType = ImageAlignment.VerticalAlignment.TOP)
         val priceLayout = helper.getView<LinearLayout>(R.id.priceLayout)
         // isMin 0 keeps the layout's own sizes. 1 and 2 shrink the image and stack the prices.
         when (isMin) {
             1 -> {
-                helper.getView<ImageView>(R.id.iv_productImage).layoutParams.height = DensityUtils.dpToPx(98f)
-                helper.itemView.layoutParams.width = DensityUtils.dpToPx(103f)
+                helper.getView<ImageView>(R.id.iv_productImage).layoutParams.height = DensityUtils.dp2px(98f)
+                helper.itemView.layoutParams.width = DensityUtils.dp2px(103f)
                 priceLayout.orientation = LinearLayout.VERTICAL
-                helper.setGone(R.id.tv_productName, false)
+                helper.setGone(R.id.tv_productName, true)
             }
             2 -> {
-                helper.getView<ImageView>(R.id.iv_productImage).layoutParams.height = DensityUtils.dpToPx(127f)
+                helper.getView<ImageView>(R.id.iv_productImage).layoutParams.height = DensityUtils.dp2px(127f)
                 priceLayout.orientation = LinearLayout.VERTICAL
             }
         }
-        helper.getView<ImageView>(R.id.tag_image).loadTagImage(item?.tagImg,24)
+        TagImageLoader.load(helper.getView<ImageView>(R.id.tag_image), item?.tagImg, 24)
         val tvPriceLine = helper.getView<TextView>(R.id.tv_priceLine)
         // Assigning the flags replaces any other paint flags with just strike-through and
         // anti-alias.
@@ -140,7 +141,7 @@ class ProductListAdapter(data: List<ProductListDTOs>?, val props:Array<String>,
                     rv?.layoutManager = LayoutManagers.createGridLayoutManager(context, tagSpanCount)
                     val adapter = CommodityTagAdapter()
                     rv?.adapter = adapter
-                    adapter.setData(it)
+                    adapter.setList(it)
                 }
             }
         }

@@ -11,6 +11,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.StringUtils
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.ProductListDTOs
 import com.bravovel.freshstore.cview.FlowLayoutLine
@@ -23,10 +24,10 @@ class SpikeProductAdapter(val columnName: String?) :
     BaseAdapter2<ProductListDTOs, BaseViewHolder>(R.layout.homeadapter) {
 
     /**
-     * Keyed by the product object, so each item's ExposureData is built once and reused on every
+     * Keyed by the product object, so each item's ProductExposeData is built once and reused on every
      * rebind. All null items share the single null key. Entries are never removed here.
      */
-    val itemCache: HashMap<ProductListDTOs?, ExposureData> = hashMapOf()
+    val itemCache: HashMap<ProductListDTOs?, ProductExposeData> = hashMapOf()
     var cartEnabled: Boolean = false
         set(value) {
             // Every row is rebound because the add-to-cart flag passed in convert depends on this
@@ -35,11 +36,15 @@ class SpikeProductAdapter(val columnName: String?) :
             notifyDataSetChanged()
         }
 
+    init {
+        addChildClickViewIds(R.id.iv_addCart)
+    }
+
     override fun convert(helper: BaseViewHolder, os: ProductListDTOs?) {
 
         // Looked up first so that rebinding a recycled row keeps the same exposure object for that
         // item.
-        val itemExposureData = itemCache[os] ?: ExposureData.create(
+        val itemExposureData = itemCache[os] ?: ProductExposeData.create(
             null,
             "spike",
             os?.id,
@@ -52,41 +57,38 @@ class SpikeProductAdapter(val columnName: String?) :
             columnName
         ).also { itemCache[os] = it }
         (helper.itemView as ExposeView).data = itemExposureData
-        ImageLoader.loadImageWithOptions(
-            helper.getView<View>(R.id.iconTagIv) as ImageView, os?.upperLeftTag, placeholder = 0
-        )
-        helper.addOnClickListener(
-            R.id.iv_addCart
+        (helper.getView<View>(R.id.iconTagIv) as ImageView).loadRoundedImage(
+            os?.upperLeftTag, placeholder = 0
         )
         helper.setText(R.id.tv_productName, os?.name)
         helper.setText(R.id.leaveTv, os?.level.toString())
-        helper.s(R.id.leaveTv, (os?.level ?: 0f) > 0f)
+        helper.setGone(R.id.leaveTv, (os?.level ?: 0f) <= 0f)
         helper.setText(R.id.tv_price1, PriceFormatter.format(os?.sellPrice?.toString()))
         helper.setText(
             R.id.tv_priceLine, PriceFormatter.format(os?.marketPrice?.toString())
         )
 
         helper.setText(R.id.sellNumberTagTv, os?.sellNumberTag)
-        helper.s(R.id.sellNumberTagTv, StringUtils2.isNotEmpty(os?.sellNumberTag))
+        helper.setGone(R.id.sellNumberTagTv, os?.sellNumberTag.isNullOrEmpty())
 
         helper.setText(R.id.discountTv, "${os?.discount}% OFF")
-        helper.s(
+        helper.setGone(
             R.id.discountTv,
-            StringUtils2.isNotEmpty(os?.discount) && os?.discount != "0"
+            !(!os?.discount.isNullOrEmpty() && os?.discount != "0")
         )
 
         // The argument is false only when the item exists and marketPrice is exactly 0. A null
         // item or a null price gives true.
-        helper.Q(R.id.tv_priceLine, !(os != null && os.marketPrice == 0L))
-        helper.Q(R.id.iv_addCart, os?.status == "1" && cartEnabled)
-        helper.Q(R.id.emptyIv, os?.status == "0")
+        helper.setVisible(R.id.tv_priceLine, !(os != null && os.marketPrice == 0L))
+        helper.setVisible(R.id.iv_addCart, os?.status == "1" && cartEnabled)
+        helper.setVisible(R.id.emptyIv, os?.status == "0")
 
-        helper.v(R.id.iv_addCart, R.drawable.ic_cart_increase)
+        helper.setImageResource(R.id.iv_addCart, R.drawable.ic_cart_increase)
 
         helper.setText(R.id.tagTv, os?.tag)
-        helper.Q(R.id.tagTv, !os?.tag.isNullOrEmpty())
-        helper.Q(R.id.seckillProgress, os?.stockProgress != null)
-        helper.Q(R.id.seckillTv, os?.stockProgress != null)
+        helper.setVisible(R.id.tagTv, !os?.tag.isNullOrEmpty())
+        helper.setVisible(R.id.seckillProgress, os?.stockProgress != null)
+        helper.setVisible(R.id.seckillTv, os?.stockProgress != null)
         // A null stockProgress is treated as 0, so it takes the 0..10 branch below.
         val stockProgress = os?.stockProgress ?: 0
         val seckillProgress = helper.getView<ProgressBar>(R.id.seckillProgress)
@@ -96,26 +98,26 @@ class SpikeProductAdapter(val columnName: String?) :
         if (stockProgress in 0..10) {
             seckillProgress.progress = 10
             helper.setText(
-                R.id.seckillTv, DeviceUtils.getString2(
+                R.id.seckillTv, StringUtils.getString(
                     R.string.spike_start
                 )
             )
         } else if (stockProgress == 100) {
             helper.setText(
-                R.id.seckillTv, DeviceUtils.getString2(
+                R.id.seckillTv, StringUtils.getString(
                     R.string.spike_end
                 )
             )
         } else {
             helper.setText(
                 R.id.seckillTv, String.format(
-                    DeviceUtils.getString2(
+                    StringUtils.getString(
                         R.string.spike_progress
                     ), stockProgress
                 ) + "%"
             )
         }
-        helper.s(R.id.seckillLayout, stockProgress > 0)
+        helper.setGone(R.id.seckillLayout, stockProgress <= 0)
         // ImageView.foreground needs API 23. Below that, no sold-out overlay is drawn.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (os?.amount == "0") {
@@ -164,11 +166,10 @@ class SpikeProductAdapter(val columnName: String?) :
         // This assigns rather than adds, so the paint keeps only these two flags.
         helper.getView<TextView>(R.id.tv_priceLine)?.paint?.flags =
             Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
-        ImageLoader.loadImageWithOptions(
-            helper.getView<ImageView>(R.id.iv_productImage),
+        helper.getView<ImageView>(R.id.iv_productImage).loadRoundedImage(
             os?.coverImage,
-            cornerRadius = 12f,
-            cornerType = RoundedImageTransform.CornerSide.TOP
+            12f,
+            cornerType = ImageAlignment.VerticalAlignment.TOP
         )
 
         val rvTag = helper.getView<RecyclerView>(R.id.rvTag)
@@ -180,7 +181,7 @@ class SpikeProductAdapter(val columnName: String?) :
                 rvTag?.layoutManager = LayoutManagers.createGridLayoutManager(context, 3)
                 CommodityTagAdapter().apply {
                     rvTag?.adapter = this
-                }.setNewData(this)
+                }.setList(this)
             }
         }
     }
