@@ -5,9 +5,9 @@ package com.bravovel.freshstore.bean
  * leads, and when it is shown (epoch milliseconds).
  */
 data class HomeBeanDataInfo(
-    var type: String? = null,
+    var type: String = "",
     var typeNo: Int = 0,
-    var columnName: String? = null,
+    var columnName: String = "",
     var bgimgUrl: String? = null,
     var jumpId: String? = null,
     var isPresell: String? = null,

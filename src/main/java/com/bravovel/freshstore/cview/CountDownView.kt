@@ -19,15 +19,14 @@ import com.bravovel.freshstore.widget.round.RoundTextView
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
 import unnamed.Analytics
-import unnamed.AppConfig2
+import unnamed.AppConfig
 import unnamed.DensityUtils
-import unnamed.ImageLoader
 import unnamed.NewProductAdapter
 import unnamed.SpaceItemDecoration
-import unnamed.StringUtils
-import unnamed.cu3
-import unnamed.hb
-import unnamed.s41
+import unnamed.loadRoundedImage
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -36,7 +35,7 @@ import java.util.concurrent.TimeUnit
 class CountDownView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
     private var endTime = 0L
-    private var timerDisposable: s41? = null
+    private var timerDisposable: Disposable? = null
 
     /**
      * Restarts the countdown from endTime. bindData calls it, and so do attach and the end of a
@@ -55,9 +54,9 @@ class CountDownView @JvmOverloads constructor(context: Context, attrs: Attribute
             // Integer division truncates, so with under one second left this shows all zeros while
             // the ticks keep running until endTime is reached.
             showRemainingTime(-time / 1000)
-            timerDisposable = cu3.g3(1, TimeUnit.SECONDS)
-                    .b4(hb.c())
-                    .E5 {
+            timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe {
                         // Each tick recomputes from the clock instead of counting down, so missed
                         // or late ticks don't drift the display.
                         val t = System.currentTimeMillis() - endTime
@@ -72,8 +71,8 @@ class CountDownView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun cancelTimer() {
-        if (null != timerDisposable && !timerDisposable!!.c()) {
-            timerDisposable?.h()
+        if (null != timerDisposable && !timerDisposable!!.isDisposed) {
+            timerDisposable?.dispose()
         }
     }
 
@@ -121,7 +120,7 @@ class CountDownView @JvmOverloads constructor(context: Context, attrs: Attribute
         this.endTime = endTime
         startTimer()
         findViewById<ImageView>(R.id.headImageIv)?.let {
-            ImageLoader.loadRoundedImage(it, dataInfo.bgimgUrl, 12f)
+            it.loadRoundedImage(dataInfo.bgimgUrl, 12f)
         }
         if (dataInfo.productListDTOs.isNotEmpty()) {
             findViewById<RecyclerView>(R.id.mRecyclerView_MS).visibility = View.VISIBLE
@@ -137,7 +136,7 @@ class CountDownView @JvmOverloads constructor(context: Context, attrs: Attribute
             // bindData can run again on the same view, so the spacing decoration is added only
             // once instead of stacking.
             if (findViewById<RecyclerView>(R.id.mRecyclerView_MS).itemDecorationCount == 0) {
-                findViewById<RecyclerView>(R.id.mRecyclerView_MS).addItemDecoration(SpaceItemDecoration(DensityUtils.dp(2f), DensityUtils.dp(12f), 0))
+                findViewById<RecyclerView>(R.id.mRecyclerView_MS).addItemDecoration(SpaceItemDecoration(DensityUtils.dp2px(2f), DensityUtils.dp2px(12f), 0))
             }
             val layoutManager = LinearLayoutManager(context)
             layoutManager.orientation = RecyclerView.HORIZONTAL
@@ -146,18 +145,18 @@ class CountDownView @JvmOverloads constructor(context: Context, attrs: Attribute
             // way in reportAndNotify.
             val adapter = NewProductAdapter(dataInfo.productListDTOs, arrayOf("home", "首页", dataInfo.columnName, index.toString(), dataInfo.type))
             findViewById<RecyclerView>(R.id.mRecyclerView_MS).adapter = adapter
-            if (StringUtils.isNotEmpty(dataInfo.field03)) {
-                adapter.setKeyword(dataInfo.field03)
+            if (!dataInfo.field03.isNullOrEmpty()) {
+                adapter.setKeywordText(dataInfo.field03)
             }
 
             // Narrow footer, 20 dp wide and full height. Tapping it reports the same event as the
             // header.
             val mFooterView = LayoutInflater.from(context).inflate(R.layout.footer_home_new_product, null)
-            mFooterView.layoutParams = FrameLayout.LayoutParams(DensityUtils.dp(20f), ViewGroup.LayoutParams.MATCH_PARENT)
+            mFooterView.layoutParams = FrameLayout.LayoutParams(DensityUtils.dp2px(20f), ViewGroup.LayoutParams.MATCH_PARENT)
             mFooterView.setOnClickListener {
                 reportAndNotify(dataInfo, listener, title, index)
             }
-            adapter.q(mFooterView, 0, LinearLayout.HORIZONTAL)
+            adapter.addFooterView(mFooterView, 0, LinearLayout.HORIZONTAL)
             findViewById<RecyclerView>(R.id.mRecyclerView_MS)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -186,24 +185,24 @@ class CountDownView @JvmOverloads constructor(context: Context, attrs: Attribute
                         } else {
                             60085
                         },
-                        adapter.S()[position].id, dataInfo.isPresell, this@CountDownView, dataInfo.field02, dataInfo.field03, dataInfo.columnName, position + 1, dataInfo.type)
+                        adapter.data[position].id, dataInfo.isPresell, this@CountDownView, dataInfo.field02, dataInfo.field03, dataInfo.columnName, position + 1, dataInfo.type)
             }
             adapter.setOnItemChildClickListener { _, _, position ->
-                val v = adapter.u0(findViewById(R.id.mRecyclerView_MS), position, R.id.iv_productImage)
+                val v = adapter.getViewByPosition(position, R.id.iv_productImage)
                 // The listener runs before tracking, so a tracking failure can't stop it. The
                 // looked-up view must be an ImageView, or the cast throws.
-                listener(if (context.getString(R.string.spike_discount) == title) 18 else 6, if (context.getString(R.string.spike_discount) == title) 180086 else 60086, adapter.S()[position].id, dataInfo.isPresell, v as ImageView, dataInfo.field02, dataInfo.field03, dataInfo.columnName, position + 1, dataInfo.type)
+                listener(if (context.getString(R.string.spike_discount) == title) 18 else 6, if (context.getString(R.string.spike_discount) == title) 180086 else 60086, adapter.data[position].id, dataInfo.isPresell, v as ImageView, dataInfo.field02, dataInfo.field03, dataInfo.columnName, position + 1, dataInfo.type)
                 try {
                     val jsonObject = JSONObject()
-                    jsonObject.put("commodity_id", adapter.S()[position]?.id)
-                    jsonObject.put("commodity_name", adapter.S()[position]?.name)
-                    jsonObject.put("first_commodity", adapter.S()[position]?.firstAppCategoryName)
-                    jsonObject.put("second_commodity", adapter.S()[position]?.secondAppCategoryName)
-                    jsonObject.put("third_commodity", adapter.S()[position]?.appCategoryName)
-                    jsonObject.put("original_price", adapter.S()[position]?.marketPrice)
-                    jsonObject.put("present_price", adapter.S()[position]?.sellPrice)
+                    jsonObject.put("commodity_id", adapter.data[position]?.id)
+                    jsonObject.put("commodity_name", adapter.data[position]?.name)
+                    jsonObject.put("first_commodity", adapter.data[position]?.firstAppCategoryName)
+                    jsonObject.put("second_commodity", adapter.data[position]?.secondAppCategoryName)
+                    jsonObject.put("third_commodity", adapter.data[position]?.appCategoryName)
+                    jsonObject.put("original_price", adapter.data[position]?.marketPrice)
+                    jsonObject.put("present_price", adapter.data[position]?.sellPrice)
                     jsonObject.put("commodity_quantity", 1)
-                    jsonObject.put("store_id", AppConfig2.shopId)
+                    jsonObject.put("store_id", AppConfig.shopId)
                     jsonObject.put("store_name", "")
                     jsonObject.put("shoppingcart_entrance", "首页")
                     jsonObject.put("operation_name", dataInfo.field03)
