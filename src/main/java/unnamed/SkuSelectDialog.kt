@@ -198,7 +198,7 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
         // Without a value for every header, the click does nothing but tracking.
         if (sizeSelectViews.size == selectedSpecValues.size) {
             val size: String? = sizeCountView?.text?.toString()
-            val sizeCount = NumberUtils.run { size.parseIntSafe() }
+            val sizeCount = NumberUtils.parseIntSafe(size)
 
             var skusSpecIds = mutableListOf<String>()
             selectedSpecValues.forEach() {
@@ -235,7 +235,7 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
         if (sizeSelectViews.size == selectedSpecValues.size) {
 
             val size: String? = sizeCountView?.text?.toString()
-            val sizeCount = NumberUtils.run { size.parseIntSafe() }
+            val sizeCount = NumberUtils.parseIntSafe(size)
 
             var itemList = mutableListOf<String>()
             selectedSpecValues.forEach() {
@@ -260,7 +260,7 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
     @SensorsDataInstrumented
     private fun onSizeSubClick(subButton: RoundTextView, view: View?) {
         val size: String? = sizeCountView?.text.toString()
-        val sizeCount = NumberUtils.run { size.parseIntSafe() }
+        val sizeCount = NumberUtils.parseIntSafe(size)
 
         // The quantity never goes below 1. The minus button turns grey when the count drops to 1.
         if (sizeCount > 1) sizeCountView?.text = (sizeCount - 1).toString()
@@ -280,7 +280,7 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
     @SensorsDataInstrumented
     private fun onSizeAddClick(subButton: RoundTextView, view: View?) {
         val size: String? = sizeCountView?.text.toString()
-        var sizeCount = NumberUtils.run { size.parseIntSafe() }
+        var sizeCount = NumberUtils.parseIntSafe(size)
 
         sizeCountView?.let {
             // There is no upper limit on the quantity here.
@@ -350,7 +350,7 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
         //交互更新界面
         if (sizeSelectViews.size == selectedSpecValues.size) {
             val size: String? = sizeCountView?.text.toString()
-            val sizeCount = NumberUtils.run { size.parseIntSafe() }
+            val sizeCount = NumberUtils.parseIntSafe(size)
 
             // The quantity starts at 1 when the selection becomes complete.
             if (sizeCount == 0) sizeCountView?.text = "1"

@@ -98,7 +98,7 @@ class SizeSelectView @JvmOverloads constructor(
             (0 until layout.childCount).forEach { i ->
                 val child = layout.getChildAt(i)
                 val tv = child.findViewById<RoundTextView>(R.id.itemTv)
-                val tag = NumberUtils.run { tv.tag.toString().parseIntSafe() }
+                val tag = NumberUtils.parseIntSafe(tv.tag.toString())
                 // Values that no sku matched are unchecked and disabled. A tag of 1 persists until
                 // resetItems, so a later updateStock will not disable those labels.
                 if (tag < 1) {
