@@ -1,11 +1,11 @@
 package com.bravovel.freshstore.lib.base.entities;
 
-import unnamed.ListItemEntity;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * 优惠劵
  */
-public class Coupon implements ListItemEntity {
+public class Coupon implements MultiItemEntity {
     /**
      * Item types reported by getItemType; changing these numbers changes what every coupon
      * reports.

@@ -20,14 +20,14 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import com.bravovel.freshstore.R;
-import unnamed.BaseAdapter2;
-import unnamed.CouponDialog;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import unnamed.CouponListDialog;
 import unnamed.DensityUtils;
 import unnamed.DiscountAdapter;
 
 /**
  * Shows a product's single-item promotions as a list and its coupons as a row of pink labels.
- * Tapping the coupon row opens a CouponDialog listing all coupons.
+ * Tapping the coupon row opens a CouponListDialog listing all coupons.
  */
 public class PromotionView extends LinearLayout {
 
@@ -38,7 +38,7 @@ public class PromotionView extends LinearLayout {
 
     public DiscountAdapter adapter;
     public LinearLayout couponLayout;
-    public CouponDialog couponDialog;
+    public CouponListDialog couponDialog;
     public PromotionListener listener;
     public QueryPromotionResult.DataInfo dataInfo;
     /**
@@ -89,7 +89,7 @@ public class PromotionView extends LinearLayout {
         couponClickable = true;
         // Reads dataInfo, which only setData assigns, so setData must have run with non-null data
         // before the row is tapped.
-        couponDialog = new CouponDialog(context).setCoupons(dataInfo.coupons).setOnCouponClickListener(c -> onCouponSelected(c));
+        couponDialog = new CouponListDialog(context).setCoupons(dataInfo.coupons).setOnCouponClickListener(c -> onCouponSelected(c));
         couponDialog.show();
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
@@ -98,7 +98,7 @@ public class PromotionView extends LinearLayout {
         if (listener != null) {
             // ignore clicks until the previous coupon request has finished
             if (!couponClickable) {
-                ToastUtils.V("请稍候");
+                ToastUtils.showShort("请稍候");
                 return;
             }
             couponClickable = false;
@@ -106,7 +106,7 @@ public class PromotionView extends LinearLayout {
         }
     }
 
-    private void onDiscountItemClick(BaseAdapter2 itemAdapter, View v, int position) {
+    private void onDiscountItemClick(BaseQuickAdapter<?, ?> itemAdapter, View v, int position) {
         if (listener != null) {
             // The cast holds because setData only ever feeds the adapter singlePromotion, a list
             // of Discount.
