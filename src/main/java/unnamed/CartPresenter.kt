@@ -92,7 +92,7 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
         reqMap["pickPointId"] = pickPointId //自提门店
         // The request runs on the io scheduler and callbacks come back on the main thread, so the
         // view can update UI directly.
-        ApiClient.getInstance().create(OrderApi::class.java).checkOrderInfo(reqMap)
+        ApiClient.getInstance().create(OrderService::class.java).checkOrderInfo(reqMap)
             .subscribeOn(BackgroundSchedulers.io())
             .observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
@@ -206,7 +206,7 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
         queryMap["orderId"] = orderId
         queryMap["userId"] = AppConfig.userId
         queryMap["shopId"] = shopId
-        ApiClient.getInstance().create(OrderApi::class.java).reBuy(queryMap)
+        ApiClient.getInstance().create(OrderService::class.java).reBuy(queryMap)
             .subscribeOn(BackgroundSchedulers.io())
             .observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {

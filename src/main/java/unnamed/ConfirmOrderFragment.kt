@@ -60,7 +60,7 @@ class OrderRequestFactory(private val orderType: String, private val fragment: C
         params["paymentVersion"] = 2
         //自提点/地址id
         params["pickPointId"] = fragment.getSelectedAddress()?.pickPointId ?: SpUtils.getString(fragment.mContext, "pickPointId", "")
-        return HttpClient.getInstance().create(OrderApi::class.java).confirmOrder(params)
+        return HttpClient.getInstance().create(OrderService::class.java).confirmOrder(params)
     }
 }
 

@@ -429,7 +429,7 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
     }
 
     fun loadEvaluationTags() {
-        val observable = ApiClient.getInstance().create(OrderApi::class.java).getEvaluationTags()
+        val observable = ApiClient.getInstance().create(OrderService::class.java).getEvaluationTags()
         observable.subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(
             object : BroadcastCallback<List<EvaluationTag>>(compositeDisposable) {
                 override fun onSuccess(data: List<EvaluationTag>?) {
@@ -562,7 +562,7 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
             // flag is true. With an empty list the flag keeps its previous value.
             scoreAboveThreshold = totalScore / evaluationList.size >= 3
         }
-        val observable = ApiClient.getInstance().create(OrderApi::class.java).commitEvaluation(EvaluationUploadBody(orderNo, request))
+        val observable = ApiClient.getInstance().create(OrderService::class.java).uploadEvaluation(EvaluationUploadBody(orderNo, request))
         observable.subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(
             object : BroadcastCallback<Any>(compositeDisposable) {
                 override fun onSuccess(data: Any?) {

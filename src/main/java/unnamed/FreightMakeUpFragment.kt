@@ -305,7 +305,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
         params["logisticType"] = "2"
         params["pickPointId"] = pickPointId
 
-        val cu = ApiClient.getInstance().create(OrderApi::class.java).checkOrderInfo(params)
+        val cu = ApiClient.getInstance().create(OrderService::class.java).checkOrderInfo(params)
 
         subscribeStringResult(cu,
             { result ->
@@ -339,7 +339,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
         val map = ArrayMap<String, String>()
         map["shopId"] = AppConfig.getShopId()
         map["focusName"] = "all"
-        val cu = ApiClient.getInstance().create(OrderApi::class.java).queryFreightCollectPage(map)
+        val cu = ApiClient.getInstance().create(OrderService::class.java).queryFreightCollectPage(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(MainScheduler.mainThread())
         cu.subscribe(object : BroadcastCallback<List<FreightMakeUp>?>(compositeDisposable) {

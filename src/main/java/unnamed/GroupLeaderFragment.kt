@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.bravovel.freshstore.R
-import com.bravovel.freshstore.base.BaseBean
+import com.bravovel.freshstore.bean.Response as BaseBean
 import com.bravovel.freshstore.bean.GroupLeaderInfo
 import com.bravovel.freshstore.bean.SalesData
 import com.bravovel.freshstore.login.LoginActivity

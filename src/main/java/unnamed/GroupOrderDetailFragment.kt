@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.bravovel.freshstore.R
-import com.bravovel.freshstore.base.BaseBean
+import com.bravovel.freshstore.bean.Response as BaseBean
 import com.bravovel.freshstore.bean.GroupOrderDetail
 import com.bravovel.freshstore.bean.GroupOrderDetailItem
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper

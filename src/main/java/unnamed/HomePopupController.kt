@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.ArrayMap
 import com.blankj.utilcode.util.f
-import com.bravovel.freshstore.base.BaseBean
+import com.bravovel.freshstore.bean.Response as BaseBean
 import com.bravovel.freshstore.base.FragmentWrapperActivity
 import com.bravovel.freshstore.bean.ProductCanBuyBean
 import com.bravovel.freshstore.bean.ProductReceiveBean

@@ -1,7 +1,7 @@
 package unnamed
 
 import android.util.ArrayMap
-import com.bravovel.freshstore.base.BaseBean
+import com.bravovel.freshstore.bean.Response as BaseBean
 import com.bravovel.freshstore.bean.LoginConfig
 import com.bravovel.freshstore.bean.LoginVerification
 import retrofit2.http.Body

@@ -22,7 +22,7 @@ import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.LoginUserInfo
 import com.bravovel.freshstore.bean.LoginVerification
 import com.bravovel.freshstore.bean.LoginWXBean
-import com.bravovel.freshstore.base.BaseBean
+import com.bravovel.freshstore.bean.Response as BaseBean
 import com.bravovel.freshstore.cview.FixedTextInputEditText
 import com.bravovel.freshstore.ui.other.AgreementActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI

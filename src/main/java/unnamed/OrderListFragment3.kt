@@ -91,7 +91,7 @@ class OrderListFragment3 : BaseFragment(),QueryCallback{
                         val mitraId = this@OrderListFragment3.adapter?.data?.get(position)?.pickPointId
                         // Cached only when non-null, but the colonel query runs either way.
                         if(mitraId!=null) PickPointCache.save(mitraId)
-                        ApiClient.getInstance().create(OrderApi::class.java).queryColonelInfo(mitraId).subscribeStringResult({ response ->
+                        ApiClient.getInstance().create(OrderService::class.java).queryColonelInfo(mitraId).subscribeStringResult({ response ->
                             if (response == null) return@subscribeStringResult
 
                             // A parse failure is printed and no call is placed.

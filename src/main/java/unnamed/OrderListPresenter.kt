@@ -35,7 +35,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
             put("orderNo", reason)
             put("cancelList", itemsCancel)
         }
-        ApiClient.getInstance().create(OrderApi::class.java).cancelOrder(params)
+        ApiClient.getInstance().create(OrderService::class.java).cancelOrder(params)
             .subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
                 override fun onSuccess(`object`: String?) {
@@ -135,7 +135,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
         )
 
         // parameterMap is passed to createOrderV2 next to the body rather than inside it.
-        ApiClient.getInstance().create(OrderApi::class.java).createOrderV2(params, parameterMap)
+        ApiClient.getInstance().create(OrderService::class.java).createOrderV2(params, parameterMap)
             .subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
                 override fun onError(throwable: Throwable?, message: String?) {
@@ -150,7 +150,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
 
 
     fun loadCancelReasons() {
-        ApiClient.getInstance().create(OrderApi::class.java).cancelReasons()
+        ApiClient.getInstance().create(OrderService::class.java).cancelReasons()
             .subscribeResult({ result -> view.onSuccess(result, "getCancelReasons") }, {}, compositeDisposable)
     }
 
@@ -160,7 +160,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
      */
     fun queryGrayPay(userId: String? = null) {
         // A null userId falls back to the signed-in account's id.
-        ApiClient.getInstance().create(OrderApi::class.java).isGrayPay(userId ?: AccountService.instance.userId)
+        ApiClient.getInstance().create(OrderService::class.java).isGrayPay(userId ?: AccountService.instance.userId)
             .subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
                 override fun onError(throwable: Throwable?, message: String?) {
@@ -186,7 +186,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
             put("pageNumber", pageIndex.toString())
             put("pageSize", pageSize.toString())
         }
-        ApiClient.getInstance().create(OrderApi::class.java).queryOrderList(params)
+        ApiClient.getInstance().create(OrderService::class.java).queryOrderList(params)
             .subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
                 override fun onError(throwable: Throwable?, message: String?) {
@@ -209,7 +209,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
         params.put("userId", Config.deviceId)
         params.put("refundId", refundId)
 
-        ApiClient.getInstance().create(OrderApi::class.java).cancelRedund(params)
+        ApiClient.getInstance().create(OrderService::class.java).cancelRedund(params)
             .subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
                 override fun onError(throwable: Throwable?, message: String?) {
@@ -229,7 +229,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
         val params = ArrayMap<String, String?>().apply {
             put("refundType", redundType)
         }
-        ApiClient.getInstance().create(OrderApi::class.java).getRefundReasons(params)
+        ApiClient.getInstance().create(OrderService::class.java).getRefundReasons(params)
             .subscribeResult({ result -> view.onSuccess(result, "orderRefundreason") }, {}, compositeDisposable)
 
     }
@@ -258,7 +258,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
         // to io.
         params.put("ipAddress", NetworkUtils.getLocalIpAddress())
 
-        ApiClient.getInstance().create(OrderApi::class.java).createPayment(params)
+        ApiClient.getInstance().create(OrderService::class.java).createPayment(params)
             .subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
                 override fun onError(throwable: Throwable?, message: String?) {
@@ -282,7 +282,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
         params.put("orderItemId", orderItemId)
         params.put("userId", "12121212")
 
-        ApiClient.getInstance().create(OrderApi::class.java).queryRefundItems(params)
+        ApiClient.getInstance().create(OrderService::class.java).queryRefundItems(params)
             .subscribeResult({ result -> view.onSuccess(result, "queryRefundItem") }, {}, compositeDisposable)
     }
 
@@ -291,7 +291,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
      */
     fun checkOrderInfo(refl: RefundInfoRequest?) {
         // refl is passed through as given, null included.
-        ApiClient.getInstance().create(OrderApi::class.java).addRefund(refl)
+        ApiClient.getInstance().create(OrderService::class.java).addRefund(refl)
             .subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe(object :
             JsonObserver<ApiResponse>(compositeDisposable) {
             override fun onError(throwable: Throwable?, message: String?) {
@@ -315,7 +315,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
         params.put("deliveryStartTime", startTime)
         params.put("deliveryEndTime", endTime)
 
-        ApiClient.getInstance().create(OrderApi::class.java).updateReserveTime(params)
+        ApiClient.getInstance().create(OrderService::class.java).updateReserveTime(params)
             .subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe(object :
             JsonObserver<ApiResponse>(compositeDisposable) {
             override fun onError(throwable: Throwable?, message: String?) {

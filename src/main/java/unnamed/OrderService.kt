@@ -1,7 +1,17 @@
 package unnamed
 
+import retrofit2.http.HeaderMap
+import retrofit2.http.DELETE
+import retrofit2.http.Path
+import retrofit2.http.QueryMap
+import retrofit2.http.Query
+import retrofit2.http.POST
+import retrofit2.http.GET
+import okhttp3.ResponseBody as ApiResponse
+import retrofit2.http.Body as BodyAnnotation
+import io.reactivex.Observable as ApiCall
 import android.util.ArrayMap
-import com.bravovel.freshstore.base.BaseBean
+import com.bravovel.freshstore.bean.Response as BaseBean
 import com.bravovel.freshstore.bean.CouponCount
 import com.bravovel.freshstore.bean.EvaluationTag
 import com.bravovel.freshstore.bean.EvaluationUploadBody
@@ -27,7 +37,7 @@ interface OrderService {
     fun getPayOrderByExternalId(@Path("externalId") externalId: String): ApiCall<ApiResponse>
 
     @GET("order/app/queryOrderListInfo")
-    fun queryOrderList(@QueryMap params: ArrayMap<String, String>?): ApiCall<ApiResponse>
+    fun queryOrderList(@QueryMap params: ArrayMap<String, String?>?): ApiCall<ApiResponse>
 
     /**
      * Same path as getOrderDetail, but with a typed response and String-only query values.
@@ -36,7 +46,7 @@ interface OrderService {
     fun getOrderInfo(@QueryMap params: ArrayMap<String, String>?): ApiCall<BaseBean<OrderInfo>>
 
     @POST("cart/app/v2/reBuy")
-    fun reBuy(@BodyAnnotation params: ArrayMap<String, String>?): ApiCall<ApiResponse>
+    fun reBuy(@BodyAnnotation params: ArrayMap<String, String?>?): ApiCall<ApiResponse>
 
     /**
      * logisticType defaults to null, so callers may pass only userId.
@@ -48,16 +58,16 @@ interface OrderService {
     fun getCancelReasons(): ApiCall<ApiResponse>
 
     @GET("order/app/orderRefund/reason")
-    fun getRefundReasons(@QueryMap params: ArrayMap<String, String>?): ApiCall<ApiResponse>
+    fun getRefundReasons(@QueryMap params: ArrayMap<String, String?>?): ApiCall<ApiResponse>
 
     @POST("order/app/orderRefund/add")
     fun addRefund(@BodyAnnotation params: RefundInfoRequest?): ApiCall<ApiResponse>
 
     @POST("order/app/orderRefund/cancel")
-    fun cancelRefund(@BodyAnnotation params: ArrayMap<String, String>?): ApiCall<ApiResponse>
+    fun cancelRefund(@BodyAnnotation params: ArrayMap<String, String?>?): ApiCall<ApiResponse>
 
     @POST("order/app/cancleOrder")
-    fun cancelOrder(@BodyAnnotation params: ArrayMap<String, Any>?): ApiCall<ApiResponse>
+    fun cancelOrder(@BodyAnnotation params: ArrayMap<String, Any?>?): ApiCall<ApiResponse>
 
     /**
      * Like getPayInfo, but also sends paymentVersion.
@@ -69,7 +79,7 @@ interface OrderService {
     fun getDecorationList(): ApiCall<ApiResponse>
 
     @POST("order/app/payOrder")
-    fun createPayment(@BodyAnnotation params: ArrayMap<String, String>?): ApiCall<ApiResponse>
+    fun createPayment(@BodyAnnotation params: ArrayMap<String, String?>?): ApiCall<ApiResponse>
 
     /**
      * Uses the v2 path and takes Any values, unlike createPayment, which takes String values only.
@@ -78,7 +88,7 @@ interface OrderService {
     fun payOrder(@BodyAnnotation params: ArrayMap<String, Any>): ApiCall<ApiResponse>
 
     @GET("order/app/orderRefund/queryRefundItem")
-    fun queryRefundItems(@QueryMap params: ArrayMap<String, String>?): ApiCall<ApiResponse>
+    fun queryRefundItems(@QueryMap params: ArrayMap<String, String?>?): ApiCall<ApiResponse>
 
     @GET("order/app/queryOrderNumber")
     fun queryOrderNumber(): ApiCall<ApiResponse>
@@ -111,7 +121,7 @@ interface OrderService {
     fun getEvaluationTags(): ApiCall<BaseBean<List<EvaluationTag>>>
 
     @POST("order/app/updateReserveTime")
-    fun updateReserveTime(@BodyAnnotation params: ArrayMap<String, String>?): ApiCall<ApiResponse>
+    fun updateReserveTime(@BodyAnnotation params: ArrayMap<String, String?>?): ApiCall<ApiResponse>
 
     /**
      * Same path as queryOrderList, with nullable Any values and a typed response.

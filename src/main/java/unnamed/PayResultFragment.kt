@@ -34,7 +34,7 @@ import com.bravovel.freshstore.bean.Response
 import com.bravovel.freshstore.bean.SkuSpecifications
 import com.bravovel.freshstore.bean.Skus
 import com.bravovel.freshstore.bean.OrderItem
-import com.bravovel.freshstore.base.BaseBean
+import com.bravovel.freshstore.bean.Response as BaseBean
 import com.bravovel.freshstore.cview.PlaceholderView
 import com.bravovel.freshstore.cview.TitleBarView
 import com.bravovel.freshstore.lib.base.entities.QueryPromotionWhenEnterShopResult

@@ -26,7 +26,7 @@ import com.blankj.utilcode.util.f;
 import com.google.android.material.tabs.TabLayout;
 import com.bravovel.freshstore.BaseApplication;
 import com.bravovel.freshstore.R;
-import com.bravovel.freshstore.base.BaseBean;
+import com.bravovel.freshstore.bean.Response;
 import com.bravovel.freshstore.bean.RecommendModel;
 import com.bravovel.freshstore.lib.base.entities.SignGiftResponseBean;
 import com.bravovel.freshstore.lib.base.entities.SignResponseBean;
@@ -607,6 +607,6 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
         ObservableCall<SignGiftResponseBean> queryActivityGift(@BodyAnnotation Map<String, Object> map);
 
         @PostPath("index/index/Layout/queryRecommend")
-        ObservableCall<BaseBean<RecommendModel>> queryRecommend(@BodyAnnotation Map<String, Object> map);
+        ObservableCall<Response<RecommendModel>> queryRecommend(@BodyAnnotation Map<String, Object> map);
     }
 }

@@ -20,7 +20,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.appsflyer.AppsFlyerLib
 import com.blankj.utilcode.util.f
 import com.bravovel.freshstore.R
-import com.bravovel.freshstore.base.BaseBean
+import com.bravovel.freshstore.bean.Response as BaseBean
 import com.bravovel.freshstore.bean.CheckList
 import com.bravovel.freshstore.bean.FreightInfo
 import com.bravovel.freshstore.bean.HomeBeanDataInfo
