@@ -1,5 +1,9 @@
 package unnamed
 
+import okhttp3.ResponseBody as ApiResponse
+import io.reactivex.schedulers.Schedulers as RxSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as UiSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import android.content.Context
 import android.util.ArrayMap
 import com.bravovel.freshstore.bean.CancelBean
@@ -31,7 +35,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
         // string.
         val params = ArrayMap<String, Any?>().apply {
             put("orderId", orderNo)
-            put("userId", Config.deviceId)
+            put("userId", AppConfig.userId)
             put("orderNo", reason)
             put("cancelList", itemsCancel)
         }
@@ -43,7 +47,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
                     view.onSuccess(`object`, type)
                 }
 
-                override fun onError(throwable: Throwable?, e: String?) {
+                override fun onFailed(throwable: Throwable?, e: String?) {
 
                 }
 
@@ -134,11 +138,11 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
             freeGoodsList
         )
 
-        // parameterMap is passed to createOrderV2 next to the body rather than inside it.
-        ApiClient.getInstance().create(OrderService::class.java).createOrderV2(params, parameterMap)
+        // parameterMap is passed to createOrderV1 next to the body rather than inside it.
+        ApiClient.getInstance().create(OrderService::class.java).createOrderV1(params, parameterMap)
             .subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
-                override fun onError(throwable: Throwable?, message: String?) {
+                override fun onFailed(throwable: Throwable?, message: String?) {
                     this@OrderListPresenter.view.onFailure(message)
                 }
 
@@ -150,8 +154,8 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
 
 
     fun loadCancelReasons() {
-        ApiClient.getInstance().create(OrderService::class.java).cancelReasons()
-            .subscribeResult({ result -> view.onSuccess(result, "getCancelReasons") }, {}, compositeDisposable)
+        ApiClient.getInstance().create(OrderService::class.java).getCancelReasons()
+            .subscribeStringResult({ result -> view.onSuccess(result, "getCancelReasons") }, {}, compositeDisposable)
     }
 
 
@@ -160,10 +164,10 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
      */
     fun queryGrayPay(userId: String? = null) {
         // A null userId falls back to the signed-in account's id.
-        ApiClient.getInstance().create(OrderService::class.java).isGrayPay(userId ?: AccountService.instance.userId)
+        ApiClient.getInstance().create(OrderService::class.java).isGrayPay(userId ?: AppConfig.userId)
             .subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
-                override fun onError(throwable: Throwable?, message: String?) {
+                override fun onFailed(throwable: Throwable?, message: String?) {
                     this@OrderListPresenter.view.onFailure(message)
                 }
 
@@ -179,7 +183,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
      */
     fun queryOrders(orderType: String?, pageIndex: Int?, pageSize: Int, type: String?) {
         val params = ArrayMap<String, String?>().apply {
-            put("userId", Config.deviceId)
+            put("userId", AppConfig.userId)
             put("orderType", orderType)
             // A null pageIndex is sent as the text "null", because toString on a nullable Int
             // yields that.
@@ -189,7 +193,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
         ApiClient.getInstance().create(OrderService::class.java).queryOrderList(params)
             .subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
-                override fun onError(throwable: Throwable?, message: String?) {
+                override fun onFailed(throwable: Throwable?, message: String?) {
                     this@OrderListPresenter.view.onFailure(message)
                 }
 
@@ -206,13 +210,13 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
     fun cancelRefund(refundId: String?) {
         // Clearing first drops keys another method left in the shared map.
         params.clear()
-        params.put("userId", Config.deviceId)
+        params.put("userId", AppConfig.userId)
         params.put("refundId", refundId)
 
-        ApiClient.getInstance().create(OrderService::class.java).cancelRedund(params)
+        ApiClient.getInstance().create(OrderService::class.java).cancelRefund(params)
             .subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
-                override fun onError(throwable: Throwable?, message: String?) {
+                override fun onFailed(throwable: Throwable?, message: String?) {
 
                 }
 
@@ -230,7 +234,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
             put("refundType", redundType)
         }
         ApiClient.getInstance().create(OrderService::class.java).getRefundReasons(params)
-            .subscribeResult({ result -> view.onSuccess(result, "orderRefundreason") }, {}, compositeDisposable)
+            .subscribeStringResult({ result -> view.onSuccess(result, "orderRefundreason") }, {}, compositeDisposable)
 
     }
 
@@ -247,7 +251,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
         // Every key is set after the clear, so the body holds only the eight payment fields.
         params.clear()
         params.put("orderNo", orderNo)
-        params.put("userId", Config.deviceId)
+        params.put("userId", AppConfig.userId)
         params.put("orderId", orderId)
         params.put("totalFee", totalFee)
         // orderSource is always "2" on payment requests made here.
@@ -261,7 +265,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
         ApiClient.getInstance().create(OrderService::class.java).createPayment(params)
             .subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
-                override fun onError(throwable: Throwable?, message: String?) {
+                override fun onFailed(throwable: Throwable?, message: String?) {
 
                 }
 
@@ -283,7 +287,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
         params.put("userId", "12121212")
 
         ApiClient.getInstance().create(OrderService::class.java).queryRefundItems(params)
-            .subscribeResult({ result -> view.onSuccess(result, "queryRefundItem") }, {}, compositeDisposable)
+            .subscribeStringResult({ result -> view.onSuccess(result, "queryRefundItem") }, {}, compositeDisposable)
     }
 
     /*
@@ -294,7 +298,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
         ApiClient.getInstance().create(OrderService::class.java).addRefund(refl)
             .subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe(object :
             JsonObserver<ApiResponse>(compositeDisposable) {
-            override fun onError(throwable: Throwable?, message: String?) {
+            override fun onFailed(throwable: Throwable?, message: String?) {
             }
 
             override fun onSuccess(`object`: String?) {
@@ -318,7 +322,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
         ApiClient.getInstance().create(OrderService::class.java).updateReserveTime(params)
             .subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe(object :
             JsonObserver<ApiResponse>(compositeDisposable) {
-            override fun onError(throwable: Throwable?, message: String?) {
+            override fun onFailed(throwable: Throwable?, message: String?) {
 
             }
 
