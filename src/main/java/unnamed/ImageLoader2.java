@@ -19,6 +19,11 @@ public class ImageLoader2 {
         Glide.with(context).load(resId).into(imageView);
     }
 
+    /** Shows placeholder until the picture arrives (and when there is none). */
+    public static void loadImageWithPlaceholder(Context context, String url, ImageView imageView, int placeholder) {
+        Glide.with(context).load(url).placeholder(placeholder).into(imageView);
+    }
+
     public static void load(Context context, String url, ImageView imageView) {
         loadImage(context, url, imageView);
     }

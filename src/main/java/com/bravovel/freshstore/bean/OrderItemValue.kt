@@ -1,0 +1,19 @@
+package com.bravovel.freshstore.bean
+
+import java.io.Serializable
+
+/**
+ * One product line of an order: its id, picture, name, how many, the prices (unit, line total,
+ * after promotion), gift ("Y" for a free gift) and the line's after-sale status (50: refunded).
+ */
+class OrderItemValue : Serializable {
+    var id: String? = null
+    var picPath: String? = null
+    var productName: String? = null
+    var productNum: Int? = null
+    var sellPrice: Long? = null
+    var productAmount: Long? = null
+    var promotionAmount: Long? = null
+    var gift: String? = null
+    var refundStatus: Int? = null
+}
