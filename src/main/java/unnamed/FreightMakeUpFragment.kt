@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers as RxSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 import android.animation.Animator
 import android.content.Intent
 import android.graphics.Rect

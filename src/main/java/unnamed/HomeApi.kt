@@ -2,6 +2,7 @@ package unnamed
 
 import android.util.ArrayMap
 import io.reactivex.Observable
+import com.bravovel.freshstore.bean.HomeBeanDataInfo
 import com.bravovel.freshstore.bean.ProductPage
 import com.bravovel.freshstore.bean.Response
 import okhttp3.ResponseBody
@@ -27,4 +28,8 @@ interface HomeApi {
     /** The shop's operation info (new and featured products) shown on product details. */
     @POST("index/index/Layout/queryOperationInfo")
     fun queryOperationInfo(@Body params: ArrayMap<String, String?>): Observable<ResponseBody>
+
+    /** The cart page's layout blocks (recommendations typeNo 12, invite picture 17, tips 5). */
+    @POST("index/index/Layout/queryShopCartLayout")
+    fun getShopCartLayout(@Body params: ArrayMap<String, Any>): Observable<Response<List<HomeBeanDataInfo>>>
 }

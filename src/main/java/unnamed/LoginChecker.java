@@ -36,12 +36,38 @@ public class LoginChecker {
         return Utils.getApp().getSharedPreferences("share_date", Context.MODE_PRIVATE);
     }
 
+    /** The market (the pick-up point's store) the user shops at, "" before one is chosen. */
+    public static String getMarketId() {
+        return preferences().getString("marketId", "");
+    }
+
     public static boolean isLoggedIn() {
         return !TextUtils.isEmpty(getToken());
     }
 
     public static boolean checkLogin(Context context) {
         return checkLogin(context, true);
+    }
+
+    /**
+     * True when a user is logged in. Otherwise false, and the login page opens with the login
+     * source (for tracking) and the path of the page to go on to; after login, LoginActivity
+     * posts that path on the RxBus as a TO_NEXT_PAGE intent.
+     */
+    public static boolean checkLogin(Context context, String source, String nextPagePath) {
+        if (isLoggedIn()) {
+            return true;
+        }
+        if (context != null) {
+            Intent intent = new Intent(context, LoginActivity.class);
+            intent.putExtra("key_login_source", source);
+            intent.putExtra("key_login_next_page_path", nextPagePath);
+            if (!(context instanceof android.app.Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        }
+        return false;
     }
 
     /**

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.fragment.app.DialogFragment as BaseDialogFragment
 import android.app.AlertDialog
 import android.graphics.Color
 import android.graphics.Paint
@@ -55,16 +56,16 @@ class ShortageDialogFragment : BaseDialogFragment() {
             // Assigning flags replaces all paint flags, so ANTI_ALIAS_FLAG is set again beside the
             // strike-through.
             dialogView.findViewById<TextView>(R.id.tv1lineprice).paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
-            dialogView.findViewById<TextView>(R.id.tv1lineprice).text = "Rp${orderinfor.oldProductAmountConvert.formatAmount()}"
-            dialogView.findViewById<TextView>(R.id.tv1price).text = orderinfor.productAmount.toFloat().toString().formatAmount()
+            dialogView.findViewById<TextView>(R.id.tv1lineprice).text = "Rp${NumberUtils.formatPrice(orderinfor.oldProductAmountConvert)}"
+            dialogView.findViewById<TextView>(R.id.tv1price).text = NumberUtils.formatPrice(orderinfor.productAmount.toFloat().toString())
 
             dialogView.findViewById<TextView>(R.id.tv2lineprice).paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
-            dialogView.findViewById<TextView>(R.id.tv2lineprice).text = "Rp${orderinfor.oldDiscountAmountConvert.formatAmount()}"
-            dialogView.findViewById<TextView>(R.id.tv2price).text = orderinfor.discountAmount.toString().formatAmount()
+            dialogView.findViewById<TextView>(R.id.tv2lineprice).text = "Rp${NumberUtils.formatPrice(orderinfor.oldDiscountAmountConvert)}"
+            dialogView.findViewById<TextView>(R.id.tv2price).text = NumberUtils.formatPrice(orderinfor.discountAmount.toString())
 
             dialogView.findViewById<TextView>(R.id.tv3lineprice).paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
-            dialogView.findViewById<TextView>(R.id.tv3lineprice).text = "Rp${orderinfor.oldPaymentAmountConvert.formatAmount()}"
-            dialogView.findViewById<TextView>(R.id.tv3price).text = orderinfor.paymentAmount.toFloat().toString().formatAmount()
+            dialogView.findViewById<TextView>(R.id.tv3lineprice).text = "Rp${NumberUtils.formatPrice(orderinfor.oldPaymentAmountConvert)}"
+            dialogView.findViewById<TextView>(R.id.tv3price).text = NumberUtils.formatPrice(orderinfor.paymentAmount.toFloat().toString())
 
             dialogView.findViewById<TextView>(R.id.tv_backShopCart).text = tips
             // The listener receives "0" and then the dialog closes; tv_pay below sends "1" the

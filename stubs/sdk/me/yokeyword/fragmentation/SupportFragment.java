@@ -115,6 +115,10 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     }
 
     /** Called when this fragment becomes the shown, resumed one (its parent being visible too). */
+    public boolean isSupportVisible() {
+        return mSupportVisible;
+    }
+
     public void onSupportVisible() {
     }
 

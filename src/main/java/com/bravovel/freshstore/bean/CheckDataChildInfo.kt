@@ -6,4 +6,14 @@ import java.io.Serializable
  * The checkout summary the server returns for the cart's selected lines; passed between screens
  * in a bundle, so it is Serializable.
  */
-class CheckDataChildInfo : Serializable
+class CheckDataChildInfo : Serializable {
+    /** Goods total, discount and amount to pay, now and (as display text) before the price change. */
+    var productAmount: Double = 0.0
+    var discountAmount: Double = 0.0
+    var paymentAmount: Double = 0.0
+    var oldProductAmountConvert: String? = null
+    var oldDiscountAmountConvert: String? = null
+    var oldPaymentAmountConvert: String? = null
+    /** The lines that can no longer be bought as they are (sold out or short). */
+    var loseProducts: ArrayList<OrderItem>? = null
+}

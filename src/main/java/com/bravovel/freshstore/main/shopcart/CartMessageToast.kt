@@ -1,6 +1,6 @@
 package com.bravovel.freshstore.main.shopcart
 
-import unnamed.ToastUtils2
+import com.blankj.utilcode.util.ToastUtils
 
 class CartMessageToast(
     private val fragment: ShopCartFragment
@@ -12,6 +12,6 @@ class CartMessageToast(
 
     fun showToast(message: String?) {
         // A null message is shown as the text "null".
-        ToastUtils2.showToast(fragment.supportActivity, message.toString())
+        ToastUtils.showShort(message.toString())
     }
 }

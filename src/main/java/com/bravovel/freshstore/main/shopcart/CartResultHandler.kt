@@ -8,10 +8,10 @@ import com.bravovel.freshstore.bean.ProductCart
 import org.json.JSONObject
 import unnamed.ConfirmOrderFragment
 import unnamed.DialogFactory
+import unnamed.MainFragment
 import unnamed.GiftShortageDialog
-import unnamed.MainFragment2
 import unnamed.OrderDetailFragment
-import unnamed.ToastUtils2
+import com.blankj.utilcode.util.ToastUtils
 
 /**
  * Handles the cart response. It opens order detail, the gift shortage dialog or order
@@ -40,8 +40,8 @@ class CartResultHandler(
                 // orderId must be non-empty and must not be the literal text "null" before order
                 // detail is opened.
                 if ("true" == newUser && !TextUtils.isEmpty(orderId) && "null" != orderId) {
-                    DialogFactory.create(fragment.supportActivity)
-                        .show(
+                    DialogFactory.create(fragment.requireActivity())
+                        .showConfirmDialog(
                             null,
                             desc,
                             fragment.getString(R.string.message_hint_look),
@@ -64,13 +64,13 @@ class CartResultHandler(
                             dialogFragment.setCancelListener(NoopAction)
                         } else {
                             val parent = fragment.parentFragment
-                            // Inside MainFragment2 the parent pushes the page. Otherwise this
+                            // Inside MainFragment the parent pushes the page. Otherwise this
                             // fragment starts it with 1 as the second argument.
-                            if (parent is MainFragment2) {
+                            if (parent is MainFragment) {
                                 parent.startFragment(
                                     ConfirmOrderFragment.newInstance(
                                         cartList,
-                                        fragment.totalMoney2,
+                                        fragment.totalMoney,
                                         fragment.discountTotalMoney
                                     )
                                 )
@@ -78,7 +78,7 @@ class CartResultHandler(
                                 fragment.start(
                                     ConfirmOrderFragment.newInstance(
                                         cartList,
-                                        fragment.totalMoney2,
+                                        fragment.totalMoney,
                                         fragment.discountTotalMoney
                                     ),
                                     1
@@ -86,7 +86,7 @@ class CartResultHandler(
                             }
                         }
                     } else {
-                        ToastUtils2.showToast(fragment.activity, fragment.getString(R.string.shop_car_hint_seven))
+                        ToastUtils.showShort(fragment.getString(R.string.shop_car_hint_seven))
                     }
                 }
             }
@@ -104,11 +104,11 @@ class CartResultHandler(
 
         override fun invoke() {
             val parent = fragment.parentFragment
-            if (parent is MainFragment2) {
+            if (parent is MainFragment) {
                 parent.startFragment(
                     ConfirmOrderFragment.newInstance(
                         cartList,
-                        fragment.totalMoney2,
+                        fragment.totalMoney,
                         fragment.discountTotalMoney
                     )
                 )
@@ -116,7 +116,7 @@ class CartResultHandler(
                 fragment.start(
                     ConfirmOrderFragment.newInstance(
                         cartList,
-                        fragment.totalMoney2,
+                        fragment.totalMoney,
                         fragment.discountTotalMoney
                     ),
                     1
@@ -133,7 +133,7 @@ class CartResultHandler(
         @JvmStatic
         fun onGiftDialogConfirm(fragment: ShopCartFragment, orderId: String, dialog: AlertDialog, v: View) {
             val parent = fragment.parentFragment
-            if (parent is MainFragment2) {
+            if (parent is MainFragment) {
                 parent.startFragment(OrderDetailFragment.newInstance(orderId))
             } else {
                 fragment.start(OrderDetailFragment.newInstance(orderId), 1)

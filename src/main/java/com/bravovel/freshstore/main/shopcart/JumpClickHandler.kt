@@ -34,17 +34,17 @@ class JumpClickHandler(
 
                 // These are stored globally before the login gate, so they stay set even when it
                 // returns early.
-                AppConfig.jumpNo = jumpNo
-                AppConfig.jumpId = jumpId
+                AppConfig.unreadCount = jumpNo
+                AppConfig.deviceVersion = jumpId
 
                 // When field02 is "1", login is required. A failed check posts no jump event.
                 if (inviteBean.field02 == "1") {
-                    if (!LoginChecker.checkLogin(fragment.supportActivity, type = "3", source = "toInviteCartPage")) {
+                    if (!LoginChecker.checkLogin(fragment.requireActivity(), "3", "toInviteCartPage")) {
                         return
                     }
                 }
-                RxBus.getInstance()
-                    .post(JumpEvent(AppConfig.jumpNo, AppConfig.jumpId, 13))
+                RxBus.instance
+                    .post(JumpEvent(AppConfig.unreadCount, AppConfig.deviceVersion, 13))
             }
         } catch (e: Exception) {
             e.printStackTrace()

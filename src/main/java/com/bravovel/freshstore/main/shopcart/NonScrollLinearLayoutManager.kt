@@ -13,5 +13,5 @@ class NonScrollLinearLayoutManager(
     /**
      * Always answers false, whatever the layout state.
      */
-    override fun o() = false
+    override fun canScrollVertically() = false
 }

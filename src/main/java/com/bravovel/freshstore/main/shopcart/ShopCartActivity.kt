@@ -15,7 +15,7 @@ class ShopCartActivity : BaseActivity() {
         loadRootFragment(R.id.fl_container, ShopCartFragment())
         // Any Intent on the bus whose "HomeFragment" extra equals "HomeFragment" closes this
         // screen. The subscription is kept in disposables.
-        disposables.add(RxBus.getInstance().ofType(Intent::class.java).subscribe {
+        disposables.add(RxBus.instance.ofType(Intent::class.java).subscribe {
             if ("HomeFragment" == it?.getStringExtra("HomeFragment")) {
                 finish()
             }

@@ -18,9 +18,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.appsflyer.AppsFlyerLib
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.bravovel.freshstore.R
-import com.bravovel.freshstore.base.BaseBean
+import com.bravovel.freshstore.bean.Response as BaseBean
 import com.bravovel.freshstore.bean.CheckList
 import com.bravovel.freshstore.bean.FreightInfo
 import com.bravovel.freshstore.bean.HomeBeanDataInfo
@@ -37,8 +38,8 @@ import com.bravovel.freshstore.bean.Skus
 import com.bravovel.freshstore.login.LoginActivity
 import com.bravovel.freshstore.widget.TipsView
 import com.bravovel.freshstore.widget.round.RoundLinearLayout
-import com.scwang.smartrefresh.header.MaterialHeader
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.header.MaterialHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
 import java.io.Serializable
@@ -62,13 +63,16 @@ import unnamed.FreightMakeUpFragment
 import unnamed.H5Fragment
 import unnamed.HomeApi
 import unnamed.HomeLayoutJumper
-import unnamed.ImageLoader
+import unnamed.loadImage
+import unnamed.makeGone
+import unnamed.makeVisible
+import unnamed.toggleVisible
 import unnamed.JsonUtils
 import unnamed.LayoutManagers
-import unnamed.LoginManager
+import unnamed.LoginChecker
 import unnamed.LogisticsConfig
 import unnamed.MainFragment
-import unnamed.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 import unnamed.NumberUtils
 import unnamed.OrderService
 import unnamed.PageTracker
@@ -76,18 +80,18 @@ import unnamed.PriceFormatter
 import unnamed.ProductListAdapter
 import unnamed.PromotionActivityFragment
 import unnamed.RxBus
-import unnamed.RxSchedulers
+import io.reactivex.schedulers.Schedulers as RxSchedulers
 import unnamed.ShopCartAdapter
 import unnamed.ShopCartApi
 import unnamed.SkuSelectDialog
-import unnamed.SpUtils
+import unnamed.SpUtil
 import unnamed.StaggeredGridDividerDecoration
-import unnamed.StringUtils
-import unnamed.ToastHelper
+import com.blankj.utilcode.util.StringUtils
 import unnamed.TrackEventBuilder
 import unnamed.TrackHelper
-import unnamed.ViewUtils
-import unnamed.clicks
+import com.jakewharton.rxbinding2.view.RxView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import unnamed.Invoker8
 import unnamed.showToastIfNotBlank
 import unnamed.subscribeStringResult
 
@@ -109,7 +113,7 @@ class ShopCartFragment : BaseFragment(), CartView {
     var inviteImage: ImageView? = null
 
     private var recommendInfo: HomeBeanDataInfo? = null
-    private var inviteInfo: HomeBeanDataInfo? = null
+    var inviteInfo: HomeBeanDataInfo? = null
 
     private var shopCartData: ShopCartDataInfo? = null
     private var skuDialog: SkuSelectDialog? = null
@@ -144,22 +148,22 @@ class ShopCartFragment : BaseFragment(), CartView {
     fun initRefreshLayout() {
         val swipeRefreshLayout: SmartRefreshLayout? = findCachedView<SmartRefreshLayout>(R.id.swipeLayout)
         swipeRefreshLayout?.setRefreshHeader(
-            MaterialHeader(mActivity)
-            .e(ContextCompat.getColor(mActivity, R.color.colorPrimary))
+            MaterialHeader(_mActivity)
+            .setColorSchemeColors(ContextCompat.getColor(_mActivity, R.color.colorPrimary))
         )
 
-        findCachedView<SmartRefreshLayout>(R.id.swipeLayout)?.s {
+        findCachedView<SmartRefreshLayout>(R.id.swipeLayout)?.setOnRefreshListener {
             this.onRefresh()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (isPageVisible()) {
+        if (isSupportVisible()) {
             // onVisible already loads the cart and sets openTime. A resume within 1000 ms of that
             // is skipped so the same page opening does not send a second cart request.
             if (System.currentTimeMillis() - openTime > 1000) {
-                presenter?.loadCart("", "shopCartDetails")
+                presenter?.getCartProducts("", "shopCartDetails")
             }
         }
     }
@@ -173,7 +177,7 @@ class ShopCartFragment : BaseFragment(), CartView {
     ) {
         initRefreshLayout()
 
-        val shopCartHead = View.inflate(mActivity, R.layout.shopcart_head, null)
+        val shopCartHead = View.inflate(_mActivity, R.layout.shopcart_head, null)
         freightTipLayout = shopCartHead.findViewById(R.id.llFreightTip)
         freightTipView = shopCartHead.findViewById(R.id.tvFreightTip)
         exceedRecycler = shopCartHead.findViewById(R.id.exceedRecyclerView)
@@ -200,7 +204,7 @@ class ShopCartFragment : BaseFragment(), CartView {
 
         val layoutManager = LayoutManagers.createStaggeredGridLayoutManager()
 
-        layoutManager.n3(RecyclerView.HORIZONTAL)
+        layoutManager.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
         (findCachedView<RecyclerView>(R.id.mRecyclerView))?.layoutManager = layoutManager
 
         findCachedView<RecyclerView>(R.id.mRecyclerView)?.addItemDecoration(
@@ -215,20 +219,20 @@ class ShopCartFragment : BaseFragment(), CartView {
             "shoppingCart", getString(R.string.shop_car), getString(R.string.shop_car_rem)
         )
         productAdapter = ProductListAdapter(
-            recommendList, trackData, spanCount = 3
+            recommendList, trackData, tagSpanCount = 3
         )
         findCachedView<RecyclerView>(R.id.mRecyclerView)!!.adapter = productAdapter
         // The whole cart (freight tip, groups and unbuyable items) is the header of the
         // recommendation list, so the page scrolls as one list.
         productAdapter?.addHeaderView(shopCartHead)
-        val tipText = TextView(mActivity)
+        val tipText = TextView(_mActivity)
         // A blank line after the last recommendation.
         tipText.text = "\n"
         productAdapter?.addFooterView(tipText)
 
         val exceedProductList = ArrayList<ProductCart>()
         cartAdapter = ExceedProductAdapter(exceedProductList)
-        exceedRecycler?.layoutManager = LinearLayoutManager(mActivity)
+        exceedRecycler?.layoutManager = LinearLayoutManager(_mActivity)
         exceedRecycler?.adapter = cartAdapter
 
         findCachedView<RecyclerView>(R.id.mRecyclerView)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -242,10 +246,10 @@ class ShopCartFragment : BaseFragment(), CartView {
                 // between the two edges change nothing.
                 if (freightTipLayout != null && freightTipLayout!!.visibility == View.VISIBLE) {
                     if (dy > 0 && scrollOffset >= freightTipTop) {
-                        findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.let { ViewUtils.makeVisible(it) }
+                        findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.let { it.makeVisible() }
                     }
                     if (dy < 0 && scrollOffset <= freightTipBottom) {
-                        findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.let { ViewUtils.makeGone(it) }
+                        findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.let { it.makeGone() }
                     }
                 }
             }
@@ -261,12 +265,12 @@ class ShopCartFragment : BaseFragment(), CartView {
         findCachedView<ImageView>(R.id.iv_delete)?.setOnClickListener { this.onDeleteMultipleClick(it) }
         clearUnbuyText?.setOnClickListener { this.onDeleteUnbuyClick(it) }
 
-        headRecycler?.layoutManager = HeadLayoutManager(mActivity)
+        headRecycler?.layoutManager = NonScrollLinearLayoutManager(_mActivity)
 
         cartAdapterHeader = ShopCartAdapter()
         headRecycler?.adapter = cartAdapterHeader
 
-        val eventObservable = RxBus.getInstance().toObservable(Intent::class.java)
+        val eventObservable = RxBus.instance.ofType(Intent::class.java)
         val disposable =
             eventObservable.subscribe({ intent ->
                 if (intent != null) {
@@ -283,16 +287,16 @@ class ShopCartFragment : BaseFragment(), CartView {
                     if ("ShopCartFragment" == intent.getStringExtra("type")) {
                         // This fragment posts type "ShopCartFragment" itself after a successful
                         // add to cart, so this branch is how that add leads to a cart reload.
-                        presenter?.loadCart("", "shopCartDetails")
+                        presenter?.getCartProducts("", "shopCartDetails")
                     } else if ("LOGIN" == intent.getStringExtra("TAGNAME")) {
                         // After login the cart is loaded with "1" as the first argument instead of
                         // the empty string used everywhere else.
-                        presenter?.loadCart("1", "shopCartDetails")
+                        presenter?.getCartProducts("1", "shopCartDetails")
                     } else if ("TO_NEXT_PAGE" == intent.getStringExtra("TAGNAME")) {
                         val path = intent.getStringExtra("path")
 
                         // Navigation requests are dropped when the user is not logged in.
-                        if (!LoginManager.isLogin()) {
+                        if (!LoginChecker.isLoggedIn()) {
                             return@subscribe
                         }
 
@@ -300,10 +304,10 @@ class ShopCartFragment : BaseFragment(), CartView {
                             submitCheckout()
                         } else if ("toInviteCartPage" == path) {
 
-                            RxBus.getInstance().post(
+                            RxBus.instance.post(
                                 JumpEvent(
-                                    AppConfig.jumpNo,
-                                    AppConfig.jumpId,
+                                    AppConfig.unreadCount,
+                                    AppConfig.deviceVersion,
                                     13
                                 )
                             )
@@ -326,16 +330,18 @@ class ShopCartFragment : BaseFragment(), CartView {
             )
         }
 
-        cartAdapterHeader?.setOnItemEventListener { t: String?, t1: String?, t2: String?, t3: Int?, t4: String?, t5: String?, t6: String?, t7: String? ->
-            this.handleTypeEvent(
-                t, t1, t2, t3, t4, t5, t6, t7
-            )
-        }
+        cartAdapterHeader?.replaceCartListener(object : Invoker8<String?, String?, String?, Int?, String?, String?, String?, String?, Unit> {
+            override fun invoke(t: String?, t1: String?, t2: String?, t3: Int?, t4: String?, t5: String?, t6: String?, t7: String?) {
+                this@ShopCartFragment.handleTypeEvent(
+                    t, t1, t2, t3, t4, t5, t6, t7
+                )
+            }
+        })
 
 
         // throttleFirst drops further taps within one second of the first one, so a double tap
         // starts only one checkout.
-        val buyButtonDisposable = findCachedView<TextView>(R.id.mb_buy)!!.clicks()
+        val buyButtonDisposable = RxView.clicks(findCachedView<TextView>(R.id.mb_buy)!!)
             .throttleFirst(1, TimeUnit.SECONDS).subscribe(
                 { o -> this.onCheckoutClick(o) }, {
                     o -> IgnoreErrorAction.invoke(o)
@@ -344,9 +350,9 @@ class ShopCartFragment : BaseFragment(), CartView {
         compositeDisposable.add(buyButtonDisposable)
 
         productAdapter?.setOnItemClickListener { _, view2, i1 -> this.onProductItemClick(view2, i1) }
-        productAdapter?.setOnSkuClickListener { s, imageView -> onSkuClick(s, imageView) }
+        productAdapter?.advClickListener = { s, imageView -> onSkuClick(s, imageView) }
 
-        productAdapter?.setOnAddCartListener { integer, s, s1, imageView -> this.onAddToCart(integer, s, s1, imageView) }
+        productAdapter?.itemClickListener = { integer, s, s1, imageView -> this.onAddToCart(integer, s, s1, imageView) }
     }
 
     /**
@@ -354,12 +360,12 @@ class ShopCartFragment : BaseFragment(), CartView {
      */
     private fun onRefresh() {
         loadLogisticDesc()
-        presenter?.loadCart("", "shopCartDetails")
-        (findCachedView<SmartRefreshLayout>(R.id.swipeLayout))?.O()
+        presenter?.getCartProducts("", "shopCartDetails")
+        (findCachedView<SmartRefreshLayout>(R.id.swipeLayout))?.finishRefresh()
     }
 
     private fun onBackClick(view: View) {
-        mActivity.onBackPressed()
+        _mActivity.onBackPressed()
     }
 
     private fun onDeleteMultipleClick(view: View) {
@@ -385,7 +391,7 @@ class ShopCartFragment : BaseFragment(), CartView {
     }
 
     private fun onCheckoutClick(ignored: Any?) {
-        if (LoginManager.checkLogin(mActivity, targetPath = "checkOut")) {
+        if (LoginChecker.checkLogin(_mActivity, "", "checkOut")) {
             submitCheckout()
         }
     }
@@ -401,12 +407,12 @@ class ShopCartFragment : BaseFragment(), CartView {
         val productId = (productAdapter?.data?.get(position) as ProductListDTOs?)?.id
         val column = recommendInfo?.field03
         val route2 = recommendInfo?.columnName
-        val fragment = CommodityDetailFragment.newInstance(productId, "5", column, route, "1", route2)
+        val fragment = CommodityDetailFragment.newInstanceWithOperation(productId, "5", column, route, "1", route2)
 
         if (parentFragment is MainFragment) {
             (parentFragment as MainFragment).startFragment(fragment)
         } else {
-            startWithLaunchMode(fragment, 1)
+            start(fragment, 1)
         }
     }
 
@@ -415,17 +421,17 @@ class ShopCartFragment : BaseFragment(), CartView {
      * uses the jump number as the title.
      */
     private fun onBarInfoClick(model: ShopCartModel, v: View?) {
-        val url = AppConfig.h5Url + "?jumpNo=" + model.dataInfo?.barInfo?.jumpNo + "&jumpId=" + model.dataInfo?.barInfo?.jumpId + "&shopId=" + AppConfig.getShopId() + "&pNo=1&ref_operation_name=\u8d2d\u7269\u8f66&operation_name="
+        val url = AppConfig.H5_BASE_URL + "?jumpNo=" + model.dataInfo?.barInfo?.jumpNo + "&jumpId=" + model.dataInfo?.barInfo?.jumpId + "&shopId=" + AppConfig.getShopId() + "&pNo=1&ref_operation_name=\u8d2d\u7269\u8f66&operation_name="
         val title = model.dataInfo?.barInfo?.jumpNo
         val noticeId = model.dataInfo?.barInfo?.jumpId
 
         if (parentFragment is MainFragment) {
             (parentFragment as MainFragment).startFragment(
-                H5Fragment.newInstanceWithParams(url, title, noticeId)
+                H5Fragment.newInstance(url, title, noticeId)
             )
         } else {
-            startWithLaunchMode(
-                H5Fragment.newInstanceWithParams(url, title, noticeId), 1
+            start(
+                H5Fragment.newInstance(url, title, noticeId), 1
             )
         }
 
@@ -476,15 +482,15 @@ class ShopCartFragment : BaseFragment(), CartView {
             if ("1" == isFreight) {
                 if (scrollOffset >= freightTipTop) {
                     if (!(findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.visibility == View.VISIBLE)) {
-                        findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.let { ViewUtils.makeVisible(it) }
+                        findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.let { it.makeVisible() }
                     }
                 }
             }
         }
 
 
-    override fun showSkuDialog(sku: SkuSpecifications, spuId: String?, source: String?, actionType: String, resourceId: String, extra1: String?, extra2: String?) {
-        skuDialog = SkuSelectDialog(sku, spuId, fromPage = ShopCartFragment::class.java.simpleName)
+    override fun onSkuAction(sku: SkuSpecifications, spuId: String?, source: String?, actionType: String, resourceId: String, extra1: String?, extra2: String?) {
+        skuDialog = SkuSelectDialog(sku, spuId, source = ShopCartFragment::class.java.simpleName)
         skuDialog?.setOnButtonClickListener(object : SkuSelectDialog.OnButtonClickListener {
             override fun onBuyNow(list: ArrayList<ProductCanBuyBean>, deliveryTime: String) {
                 // Requires a MainFragment parent, because this cast has no check.
@@ -495,7 +501,7 @@ class ShopCartFragment : BaseFragment(), CartView {
             override fun onAddToCart(
                 skus: Skus, position: Int
             ) {
-                presenter?.addToCart(
+                presenter?.joinSku(
                     skus.skuId,
                     source,
                     position,
@@ -503,7 +509,7 @@ class ShopCartFragment : BaseFragment(), CartView {
                     "",
                     extra1,
                     extra2,
-                    mActivity
+                    _mActivity
                 )
             }
         })
@@ -515,7 +521,7 @@ class ShopCartFragment : BaseFragment(), CartView {
      * section. An add-to-cart error whose text contains "401" also opens login.
      */
     override fun onApiError(apiName: String, result: String?) {
-        val emptyView = View.inflate(mActivity, R.layout.emptyview, null)
+        val emptyView = View.inflate(_mActivity, R.layout.emptyview, null)
         val emptyImg = emptyView.findViewById<TextView>(R.id.tv_tips_empty)
         emptyImg.text = getString(R.string.message_hint_six)
         cartAdapterHeader?.setEmptyView(emptyView)
@@ -523,7 +529,7 @@ class ShopCartFragment : BaseFragment(), CartView {
 
         if ("shopCartASActionJoinSKU" == apiName) {
             if (result != null && result.contains("401")) {
-                startActivity(Intent(mActivity, LoginActivity::class.java))
+                startActivity(Intent(_mActivity, LoginActivity::class.java))
             }
         }
     }
@@ -596,7 +602,7 @@ class ShopCartFragment : BaseFragment(), CartView {
         params["orderType"] = 0
         params["longitude"] = AppConfig.getLongitude()
         params["latitude"] = AppConfig.getLatitude()
-        params["pickPointId"] = SpUtils.getString(mActivity, "pickPointId", "")
+        params["pickPointId"] = SpUtil.getString(_mActivity, "pickPointId", "")
 
         // The checkout event is tracked with source 1 before the check request is sent, so it is
         // recorded even when the check fails.
@@ -614,13 +620,13 @@ class ShopCartFragment : BaseFragment(), CartView {
 
                     subscribeStringResult(unpaidCall, CartResultHandler(this, hasExtraCheck, checkedList), CartMessageToast(this), compositeDisposable)
                 } else if (!TextUtils.isEmpty(JSONObject(result).optString("message"))) {
-                    ToastHelper.show(mActivity, JSONObject(result).optString("message"))
+                    ToastUtils.showShort(JSONObject(result).optString("message"))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }, { message: String? ->
-            ToastHelper.show(mActivity, message.toString())
+            ToastUtils.showShort(message.toString())
         }, compositeDisposable)
     }
 
@@ -660,8 +666,8 @@ class ShopCartFragment : BaseFragment(), CartView {
             }
             data.put("af_content_type", if (event == 11) 1 else 2)
             data.put("af_quantity", amountCount)
-            data.put("af_pickup_id", LoginManager.getMarketId())
-            AppsFlyerLib.getInstance().logEvent(mActivity, "af_initiated_checkout", data)
+            data.put("af_pickup_id", LoginChecker.getMarketId())
+            AppsFlyerLib.getInstance().logEvent(_mActivity, "af_initiated_checkout", data)
         } else {
             val eventAttrs = JSONObject()
             eventAttrs.put("source_type", event)
@@ -693,7 +699,7 @@ class ShopCartFragment : BaseFragment(), CartView {
             }
             "delZeroProduct" -> {
                 // The same id is passed for both arguments.
-                presenter?.deleteZeroProduct(id, id)
+                presenter?.delZeroProduct(id, id)
             }
             "deleteMultiple" -> {
                 // Bulk delete sends the mixId of every checked product under the "deleteOne"
@@ -721,7 +727,7 @@ class ShopCartFragment : BaseFragment(), CartView {
      * delete runs only after the user confirms.
      */
     fun showDeleteDialog(scriptType: String, type: String) {
-        DialogFactory.create(mActivity).showConfirmDialog(
+        DialogFactory.create(_mActivity).showConfirmDialog(
             null, getString(R.string.shop_car_hint_eight) + "?", getString(R.string.message_affirm), getString(R.string.sailors_shop_common_cancel), { dialog, view -> this.onDeleteConfirmed(scriptType, type, dialog, view) }, { dialog, view -> this.onDialogCancel(dialog, view) })
     }
 
@@ -748,7 +754,7 @@ class ShopCartFragment : BaseFragment(), CartView {
             }
         }
 
-        presenter?.updateCheck("", checkList, "updateCheck")
+        presenter?.removeProducts("", checkList, "updateCheck")
     }
 
     private fun onSkuClick(skuId: String?, imageView: ImageView?) {
@@ -767,7 +773,7 @@ class ShopCartFragment : BaseFragment(), CartView {
         // The add-to-cart request is sent before tracking, and a failure while building the
         // tracking data is caught, so it never stops the add. The ImageView is kept in animView
         // for the fly-to-cart animation run when the result arrives.
-        presenter?.addToCart(
+        presenter?.joinSku(
             holder,
             AppConfig.getShopId(),
             1,
@@ -775,7 +781,7 @@ class ShopCartFragment : BaseFragment(), CartView {
             "",
             "0",
             quantity,
-            mActivity
+            _mActivity
         )
 
         try {
@@ -857,17 +863,17 @@ class ShopCartFragment : BaseFragment(), CartView {
                                     )
                                 }
                             } else if (activityType == "5") {
-                                startWithLaunchMode(CollectBillsFragment.newInstance(mixId, ""), 1)
+                                start(CollectBillsFragment.newInstance(mixId, ""), 1)
                             } else if (activityType == "0\u5143\u8d2d") {
                                 // Outside MainFragment this page is left first, and an intent is
                                 // then posted for another page to react to.
-                                mActivity.onBackPressed()
+                                _mActivity.onBackPressed()
                                 val intent = Intent()
                                 intent.putExtra("typeNumber", "ShopCartFragment")
                                 intent.putExtra("Coupon2Fragment", "Coupon2Fragment")
-                                RxBus.getInstance().post(intent)
+                                RxBus.instance.post(intent)
                             } else {
-                                startWithLaunchMode(
+                                start(
                                     PromotionActivityFragment.newInstance(productId, mixId, limitNum, activityType, extraInfo), 1
                                 )
                             }
@@ -876,22 +882,22 @@ class ShopCartFragment : BaseFragment(), CartView {
                             // Reducing from exactly 1 asks to delete the line instead of going to
                             // zero. A null count is treated as reducible.
                             if (count == null || 1 != count) {
-                                presenter?.changeQuantity("", -1, mixId, "2", "0")
+                                presenter?.changeNumber("", -1, mixId, "2", "0")
                             } else {
                                 showDeleteDialog("deleteSingle", mixId)
                             }
                         }
                         "add" -> {
-                            presenter?.changeQuantity(productId, count, mixId, "2", "0")
+                            presenter?.changeNumber(productId, count, mixId, "2", "0")
                         }
                         "checked" -> {
                             updateCheckState()
                         }
                         "commoditydetailsfragment" -> {
                             if (parentFragment is MainFragment) {
-                                (parentFragment as MainFragment).startFragment(CommodityDetailFragment.newSimpleInstance(productId, "5"))
+                                (parentFragment as MainFragment).startFragment(CommodityDetailFragment.newInstance(productId, "5"))
                             } else {
-                                startWithLaunchMode(CommodityDetailFragment.newSimpleInstance(productId, "5"), 1)
+                                start(CommodityDetailFragment.newInstance(productId, "5"), 1)
                             }
                         }
                     }
@@ -911,27 +917,27 @@ class ShopCartFragment : BaseFragment(), CartView {
                             if (parentFragment is MainFragment) {
                                 (parentFragment as MainFragment).startFragment(CollectBillsFragment.newInstance(mixId, ""))
                             } else {
-                                startWithLaunchMode(CollectBillsFragment.newInstance(mixId, ""), 1)
+                                start(CollectBillsFragment.newInstance(mixId, ""), 1)
                             }
                         }
                         "reduce" -> {
                             if (count == null || 1 != count) {
-                                presenter?.changeQuantity("", -1, mixId, "2", "0")
+                                presenter?.changeNumber("", -1, mixId, "2", "0")
                             } else {
                                 showDeleteDialog("deleteSingle", mixId)
                             }
                         }
                         "add" -> {
-                            presenter?.changeQuantity(productId, count, mixId, "2", "0")
+                            presenter?.changeNumber(productId, count, mixId, "2", "0")
                         }
                         "checked" -> {
                             updateCheckState()
                         }
                         "commoditydetailsfragment" -> {
                             if (parentFragment is MainFragment) {
-                                (parentFragment as MainFragment).startFragment(CommodityDetailFragment.newSimpleInstance(productId, "5"))
+                                (parentFragment as MainFragment).startFragment(CommodityDetailFragment.newInstance(productId, "5"))
                             } else {
-                                startWithLaunchMode(CommodityDetailFragment.newSimpleInstance(productId, "5"), 1)
+                                start(CommodityDetailFragment.newInstance(productId, "5"), 1)
                             }
                         }
                     }
@@ -959,25 +965,25 @@ class ShopCartFragment : BaseFragment(), CartView {
                                     )
                                 }
 
-                                presenter?.loadCart("", "shopCartDetails")
+                                presenter?.getCartProducts("", "shopCartDetails")
                             } else {
                                 if (!TextUtils.isEmpty(JSONObject(result).optString("message"))) {
-                                    ToastHelper.show(activity, JSONObject(result).optString("message"))
+                                    ToastUtils.showShort(JSONObject(result).optString("message"))
                                 }
                             }
                         }
                         "deleteUnBuy" -> {
                             unbuyLayout?.visibility = View.GONE
-                            presenter?.loadCart("", "shopCartDetails")
+                            presenter?.getCartProducts("", "shopCartDetails")
                         }
                         "shopCartASActionJoinSKUreduce", "changeNumber" -> {
                             val returnCode = JSONObject(result).optString("returnCode")
                             if (returnCode == "200000") {
 
-                                presenter?.loadCart("", "shopCartDetails")
+                                presenter?.getCartProducts("", "shopCartDetails")
                             } else {
                                 if (!TextUtils.isEmpty(JSONObject(result).optString("message"))) {
-                                    ToastHelper.show(mActivity, JSONObject(result).optString("message"))
+                                    ToastUtils.showShort(JSONObject(result).optString("message"))
                                 }
                             }
                         }
@@ -993,19 +999,19 @@ class ShopCartFragment : BaseFragment(), CartView {
                                     }
                                 }
 
-                                presenter?.loadCart("", "shopCartDetails")
+                                presenter?.getCartProducts("", "shopCartDetails")
                             } else {
                                 if (!TextUtils.isEmpty(JSONObject(result).optString("message"))) {
-                                    ToastHelper.show(activity, JSONObject(result).optString("message"))
+                                    ToastUtils.showShort(JSONObject(result).optString("message"))
                                 }
                             }
                         }
                         "reBuy" -> {
-                            presenter?.loadCart("", "shopCartDetails")
+                            presenter?.getCartProducts("", "shopCartDetails")
                         }
                         "checkOrderInfo" -> {
                             unbuyLayout?.visibility = View.GONE
-                            presenter?.loadCart("", "shopCartDetails")
+                            presenter?.getCartProducts("", "shopCartDetails")
                         }
                         "shopCartASActionJoinSKU" -> {
                             val returnCode = JSONObject(result).optString("returnCode")
@@ -1014,7 +1020,7 @@ class ShopCartFragment : BaseFragment(), CartView {
 
                                 val obj = Intent()
                                 if (!TextUtils.isEmpty(JSONObject(result).optString("message"))) {
-                                    ToastHelper.show(mActivity, JSONObject(result).optString("message"))
+                                    ToastUtils.showShort(JSONObject(result).optString("message"))
                                 }
 
                                 // Under MainFragment the count and the reload request are posted
@@ -1022,24 +1028,24 @@ class ShopCartFragment : BaseFragment(), CartView {
                                 // posted at once. The receiver is this fragment's own RxBus
                                 // subscriber.
                                 if (parentFragment is MainFragment) {
-                                    CartAnimator.startAddCartAnim(mActivity, animView, (parentFragment as MainFragment).getBottomBar()?.getItemView(
+                                    CartAnimator.animateToCart(_mActivity, animView, (parentFragment as MainFragment).getBottomBar()?.getTab(
                                         MainFragment.cartTabIndex())) { cartView: Animator? ->
                                         obj.putExtra(
                                             "CARTCOUNT", JSONObject(result).optString("dataInfo")
                                         )
                                         obj.putExtra("type", "ShopCartFragment")
-                                        RxBus.getInstance().post(obj)
+                                        RxBus.instance.post(obj)
                                     }
                                 } else {
                                     obj.putExtra(
                                         "CARTCOUNT", JSONObject(result).optString("dataInfo")
                                     )
                                     obj.putExtra("type", "ShopCartFragment")
-                                    RxBus.getInstance().post(obj)
+                                    RxBus.instance.post(obj)
                                 }
                             } else {
                                 if (!TextUtils.isEmpty(JSONObject(result).optString("message"))) {
-                                    ToastHelper.show(activity, JSONObject(result).optString("message"))
+                                    ToastUtils.showShort(JSONObject(result).optString("message"))
                                 }
                             }
                         }
@@ -1048,7 +1054,7 @@ class ShopCartFragment : BaseFragment(), CartView {
                             // "shopCartASActionJoinSKU". The cart reloads only on returnCode
                             // "200000", and failures show nothing.
                             if ("200000" == JSONObject(result).optString("returnCode")) {
-                                presenter?.loadCart("", "shopCartDetails")
+                                presenter?.getCartProducts("", "shopCartDetails")
                             }
                         }
                     }
@@ -1092,7 +1098,7 @@ class ShopCartFragment : BaseFragment(), CartView {
                 val total = model.dataInfo?.totalCount?.toString() ?: "0"
 
                 obj.putExtra("CARTCOUNT", total)
-                RxBus.getInstance().post(obj)
+                RxBus.instance.post(obj)
                 totalMoney = model.dataInfo?.totalMoney
                 discountTotalMoney = model.dataInfo?.discountTotalMoney
                 // Set before updateBuyButton at the end of this block, so the button label uses
@@ -1101,7 +1107,7 @@ class ShopCartFragment : BaseFragment(), CartView {
 
                 if (null != freightTipLayout) {
                     val freightTip = model.dataInfo?.isFreight() ?: ""
-                    ViewUtils.setVisible(freightTipLayout!!, "1" == freightTip)
+                    freightTipLayout!!.toggleVisible("1" == freightTip)
                 }
                 val freight = model.dataInfo?.freightInfo
                 if (freight != null) {
@@ -1119,7 +1125,7 @@ class ShopCartFragment : BaseFragment(), CartView {
                 val isFreight = model.dataInfo?.isFreight() ?: ""
                 if ("1" != isFreight) {
                     if (findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.visibility == View.VISIBLE) {
-                        findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.let { ViewUtils.makeGone(it) }
+                        findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.let { it.makeGone() }
                     }
                 }
 
@@ -1204,7 +1210,7 @@ class ShopCartFragment : BaseFragment(), CartView {
                 }
 
                 if (productList.size == 0 && cartList.size == 0) {
-                    var emptyCartView = View.inflate(mActivity, R.layout.emptyview, null)
+                    var emptyCartView = View.inflate(_mActivity, R.layout.emptyview, null)
                     val tips = emptyCartView.findViewById<TextView>(R.id.tv_tips_empty)
                     tips.text = getString(R.string.message_hint_six)
 
@@ -1221,15 +1227,15 @@ class ShopCartFragment : BaseFragment(), CartView {
 
                 val obj = Intent()
                 obj.putExtra("CARTCOUNT", "0")
-                RxBus.getInstance().post(obj)
+                RxBus.instance.post(obj)
             }
         } else if (401 == model.returnCode) {
             if (parentFragment is MainFragment) {
                 (parentFragment as MainFragment).getBottomBar()?.setCurrentItem(0)
             } else {
-                mActivity.onBackPressed()
+                _mActivity.onBackPressed()
             }
-            startActivity(Intent(mActivity, LoginActivity::class.java))
+            startActivity(Intent(_mActivity, LoginActivity::class.java))
         } else {
             // 400021 and 403001 replies show no toast. All other failures toast their message, and
             // every failure ends in the empty state.
@@ -1248,11 +1254,11 @@ class ShopCartFragment : BaseFragment(), CartView {
     fun showEmptyCart() {
         // CartClearedEvent is posted whenever the adapter has a data list, even an empty one.
         if (cartAdapterHeader?.data != null) {
-            RxBus.getInstance().post(CartClearedEvent())
+            RxBus.instance.post(CartClearedEvent())
         }
 
         (findCachedView<TextView>(R.id.tv_barInfo))!!.visibility = View.GONE
-        var emptyCartView = View.inflate(mActivity, R.layout.emptyview, null)
+        var emptyCartView = View.inflate(_mActivity, R.layout.emptyview, null)
         val tips = emptyCartView.findViewById<TextView>(R.id.tv_tips_empty)
         tips.text = getString(R.string.message_hint_six)
         cartAdapterHeader?.data?.clear()
@@ -1264,19 +1270,19 @@ class ShopCartFragment : BaseFragment(), CartView {
         findCachedView<ImageView>(R.id.iv_delete)?.isEnabled = false
         findCachedView<CheckBox>(R.id.cb_selectAll)?.isChecked = false
 
-        findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.let { ViewUtils.makeGone(it) }
+        findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.let { it.makeGone() }
 
         findCachedView<LinearLayout>(R.id.ll_bottom)?.visibility = View.GONE
 
         findCachedView<TextView>(R.id.mb_buy)?.text = getString(R.string.shop_car_hint_six)
         findCachedView<TextView>(R.id.tv_totalPrice)?.text = "Rp 0.00"
 
-        freightTipLayout?.let { ViewUtils.makeGone(it) }
-        findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.let { ViewUtils.makeGone(it) }
+        freightTipLayout?.let { it.makeGone() }
+        findCachedView<LinearLayout>(R.id.llCeilingFreightTip)?.let { it.makeGone() }
 
         val obj = Intent()
         obj.putExtra("CARTCOUNT", "0")
-        RxBus.getInstance().post(obj)
+        RxBus.instance.post(obj)
     }
 
     fun loadLogisticDesc() {
@@ -1286,11 +1292,11 @@ class ShopCartFragment : BaseFragment(), CartView {
             override fun onResult(desc: ShopCartLogisticDesc?) {
                 // The logistics section is shown only when a description arrives. A failed request
                 // leaves it as it was.
-                findCachedView<LinearLayout>(R.id.llLogisticDesc)?.let { ViewUtils.setVisible(it, desc != null) }
+                findCachedView<LinearLayout>(R.id.llLogisticDesc)?.let { it.toggleVisible(desc != null) }
                 if (desc != null) {
-                    findCachedView<ImageView>(R.id.ivSelfPickUp)?.let { ImageLoader.loadImage(it, desc.pickUpUrl) }
+                    findCachedView<ImageView>(R.id.ivSelfPickUp)?.let { it.loadImage(desc.pickUpUrl) { this } }
                     findCachedView<TextView>(R.id.tvSelfPickUp)?.text = desc.pickUpContent
-                    findCachedView<ImageView>(R.id.ivExpressDelivery)?.let { ImageLoader.loadImage(it, desc.expressUrl) }
+                    findCachedView<ImageView>(R.id.ivExpressDelivery)?.let { it.loadImage(desc.expressUrl) { this } }
                     findCachedView<TextView>(R.id.tvExpressDelivery)?.text = desc.expressContent
                 }
             }
@@ -1300,13 +1306,13 @@ class ShopCartFragment : BaseFragment(), CartView {
         })
     }
 
-    override fun onVisible() {
-        super.onVisible()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
         PageTracker.trackPageView("shoppingCart")
         // Read by onResume to skip the duplicate cart load that follows right after this.
         openTime = System.currentTimeMillis()
         loadLogisticDesc()
-        presenter?.loadCart("", "shopCartDetails")
+        presenter?.getCartProducts("", "shopCartDetails")
         loadRecommend()
     }
 
@@ -1314,7 +1320,7 @@ class ShopCartFragment : BaseFragment(), CartView {
         val params = ArrayMap<String, Any>()
         params["shopId"] = AppConfig.getShopId()
         params["logisticType"] = LogisticsConfig.getLogisticType().toString()
-        params["marketId"] = LoginManager.getMarketId()
+        params["marketId"] = LoginChecker.getMarketId()
         val call = ApiClient.getInstance().create(HomeApi::class.java).getShopCartLayout(params)
             .subscribeOn(RxSchedulers.io()).observeOn(MainScheduler.mainThread())
         compositeDisposable.add(call.subscribe({ bean: BaseBean<List<HomeBeanDataInfo>> ->
@@ -1327,14 +1333,14 @@ class ShopCartFragment : BaseFragment(), CartView {
                         // the tips view. All other types are ignored.
                         if (info.typeNo == 12) {
                             recommendInfo = info
-                            recommendText?.let { ViewUtils.setVisible(it, !info.productListDTOs.isEmpty()) }
+                            recommendText?.let { it.toggleVisible(!info.productListDTOs.isEmpty()) }
                             productAdapter?.setList(info.productListDTOs)
                             continue
                         }
                         if (info.typeNo == 17) {
                             inviteInfo = info
-                            inviteImage?.let { ViewUtils.makeVisible(it) }
-                            inviteImage?.let { ImageLoader.loadImage(it, info.bgimgUrl) }
+                            inviteImage?.let { it.makeVisible() }
+                            inviteImage?.let { it.loadImage(info.bgimgUrl) { this } }
                             val exposure = TrackEventBuilder.build(info.id.toString(), info.columnName,
                                 info.field03, 1, info.type)
                             exposure.properties()?.put("page_type", "\u8d2d\u7269\u8f66")
@@ -1348,14 +1354,14 @@ class ShopCartFragment : BaseFragment(), CartView {
                 }
                 // Runs even when no typeNo 17 entry came back, in which case inviteInfo keeps
                 // whatever value an earlier load left.
-                HomeLayoutJumper.bindJump(inviteImage, inviteInfo, JumpClickHandler(this))
+                HomeLayoutJumper.bindTouchListener(inviteImage, inviteInfo, JumpClickHandler(this))
             } else {
                 // Unsuccessful replies and request errors both hide the invite image.
-                inviteImage?.let { ViewUtils.makeGone(it) }
+                inviteImage?.let { it.makeGone() }
             }
         }, { e: Throwable ->
-            inviteImage?.let { ViewUtils.makeGone(it) }
-            f.o("===>$e")
+            inviteImage?.let { it.makeGone() }
+            LogUtils.d("===>$e")
         }))
     }
 
