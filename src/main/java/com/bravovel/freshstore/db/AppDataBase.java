@@ -2,14 +2,15 @@ package com.bravovel.freshstore.db;
 
 import android.content.Context;
 
-import unnamed.BaseDatabase;
-import unnamed.Database;
-import unnamed.DatabaseBuilder;
+import androidx.room.Database;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
 import unnamed.SearchDao;
 import unnamed.SearchHistoryItem;
 
 @Database(entities = SearchHistoryItem.class, version = 1, exportSchema = false)
-public abstract class AppDataBase extends BaseDatabase {
+public abstract class AppDataBase extends RoomDatabase {
 
     public static final String DATABASE_NAME = "UserDatabase.db";
     public static volatile AppDataBase instance;
@@ -29,8 +30,8 @@ public abstract class AppDataBase extends BaseDatabase {
      * Builds a new database on every call; getInstance is the shared one.
      */
     public static AppDataBase buildDatabase(final Context context) {
-        return DatabaseBuilder
-                .create(context, AppDataBase.class, DATABASE_NAME)
+        return Room
+                .databaseBuilder(context, AppDataBase.class, DATABASE_NAME)
                 .build();
     }
 

@@ -3,25 +3,26 @@ package com.bravovel.freshstore.db;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import unnamed.DatabaseConfig;
-import unnamed.InvalidationTracker;
-import unnamed.OpenHelper;
-import unnamed.OpenHelperDelegate;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import unnamed.SearchDao;
 import unnamed.SearchDaoImpl;
-import unnamed.SqlDatabase;
-import unnamed.TableInfo;
 
 public final class AppDataBase_Impl extends AppDataBase {
     public volatile SearchDao _historicalDao;
 
     @Override
-    public OpenHelper createOpenHelper(DatabaseConfig _db) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration _db) {
         // The hash written into room_master_table must equal the first hash passed to this
         // delegate, and the version 1 here must match the @Database version.
-        final OpenHelperDelegate _openCallback = new OpenHelperDelegate(_db, new OpenHelperDelegate.Callback(1) {
+        final RoomOpenHelper _openCallback = new RoomOpenHelper(_db, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void createAllTables(SqlDatabase _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `HistoricalModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `keyword` TEXT, `date` TEXT)");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // INSERT OR REPLACE keeps a single identity row, so running this again overwrites
@@ -30,34 +31,34 @@ public final class AppDataBase_Impl extends AppDataBase {
             }
 
             @Override
-            public void dropAllTables(SqlDatabase _db) {
+            public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Only the entity table is dropped; room_master_table stays.
                 _db.execSQL("DROP TABLE IF EXISTS `HistoricalModel`");
             }
 
             @Override
-            public void onCreate(SqlDatabase _db) {
-                if (callbacks != null) {
-                    for (int _i = 0, _size = callbacks.size(); _i < _size; _i++) {
-                        callbacks.get(_i).onCreate(_db);
+            public void onCreate(SupportSQLiteDatabase _db) {
+                if (mCallbacks != null) {
+                    for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+                        mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void onOpen(SqlDatabase _db) {
-                // The connection is stored before internalInit and the open callbacks run.
-                database = _db;
-                internalInit(_db);
-                if (callbacks != null) {
-                    for (int _i = 0, _size = callbacks.size(); _i < _size; _i++) {
-                        callbacks.get(_i).onOpen(_db);
+            public void onOpen(SupportSQLiteDatabase _db) {
+                // The connection is stored before internalInitInvalidationTracker and the open callbacks run.
+                mDatabase = _db;
+                internalInitInvalidationTracker(_db);
+                if (mCallbacks != null) {
+                    for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+                        mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            public void validateMigration(SqlDatabase _db) {
+            public void validateMigration(SupportSQLiteDatabase _db) {
                 // Expected schema: uid is the primary key at position 1, keyword and date are
                 // nullable, and there are no foreign keys or indices. Any difference from the
                 // table on disk makes the open fail.
@@ -76,8 +77,8 @@ public final class AppDataBase_Impl extends AppDataBase {
                 }
             }
         }, "c765d882346dcdd590e4c001eee62a87", "084f912bf2af22111b61caab2ab753a7");
-        final OpenHelper.Builder _sqliteBuilder = OpenHelper.Builder.create(_db.context).name(_db.name).callback(_openCallback).build();
-        final OpenHelper _helper = _db.factory.create(_sqliteBuilder);
+        final SupportSQLiteOpenHelper.Configuration _sqliteBuilder = SupportSQLiteOpenHelper.Configuration.builder(_db.context).name(_db.name).callback(_openCallback).build();
+        final SupportSQLiteOpenHelper _helper = _db.sqliteOpenHelperFactory.create(_sqliteBuilder);
         return _helper;
     }
 
@@ -91,7 +92,7 @@ public final class AppDataBase_Impl extends AppDataBase {
     public void clearAllTables() {
         // Runs a transaction and a VACUUM, so it is refused on the main thread.
         super.assertNotMainThread();
-        final SqlDatabase _db = super.getOpenHelper().getWritableDatabase();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
             _db.execSQL("DELETE FROM `HistoricalModel`");
