@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.button.MaterialButton
 import com.bravovel.freshstore.R
+import com.blankj.utilcode.util.KeyboardUtils
+import com.jakewharton.rxbinding2.view.RxView
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
@@ -21,7 +23,7 @@ class SearchFeedbackFragment : BaseFragment(), SearchResultView {
 
     override fun onFailure(message: String?) {
         // The server message is ignored and a fixed hint is shown instead.
-        showToastIfNotBlank(this, getString(R.string.search_hint_two))
+        showToastIfNotBlank(getString(R.string.search_hint_two))
     }
 
     override fun onSuccess(response: String?, extra: String?) {
@@ -31,8 +33,8 @@ class SearchFeedbackFragment : BaseFragment(), SearchResultView {
         // Only returnCode "200000" counts as success: toast, hide the keyboard and leave the
         // screen. Any other code does nothing.
         if (returnCode == "200000") {
-            showToastIfNotBlank(this, getString(R.string.search_hint_three))
-            KeyboardUtils2.hideKeyboard(_mActivity)
+            showToastIfNotBlank(getString(R.string.search_hint_three))
+            KeyboardUtils.hideSoftInput(_mActivity)
             _mActivity.onBackPressed()
         }
     }
@@ -46,8 +48,8 @@ class SearchFeedbackFragment : BaseFragment(), SearchResultView {
         this.view?.findViewById<EditText>(R.id.et_content)?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(100))
         // throttleFirst keeps the first click in each second, so a fast double tap sends one
         // submission.
-        val disposable = d65.f(
-                this.view?.findViewById<MaterialButton>(R.id.mb_apply)
+        val disposable = RxView.clicks(
+                this.view!!.findViewById<MaterialButton>(R.id.mb_apply)
         ).throttleFirst(1, TimeUnit.SECONDS).subscribe({
             val t = this.view?.findViewById<TextView>(R.id.et_word)
             // Returns from the click without submitting when getTextOrToast yields null.

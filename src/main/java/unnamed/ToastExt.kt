@@ -1,0 +1,20 @@
+package unnamed
+
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.blankj.utilcode.util.ToastUtils
+
+/** Shows message as a short toast unless it is null or blank. */
+fun Fragment.showToastIfNotBlank(message: String?) {
+    if (!message.isNullOrBlank()) ToastUtils.showShort(message)
+}
+
+/** The view's trimmed text, or null after toasting hint when it is empty. */
+fun getTextOrToast(view: TextView?, hint: String?): String? {
+    val text = view?.text?.toString()?.trim()
+    if (text.isNullOrEmpty()) {
+        if (!hint.isNullOrBlank()) ToastUtils.showShort(hint)
+        return null
+    }
+    return text
+}
