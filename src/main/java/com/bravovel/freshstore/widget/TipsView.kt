@@ -10,14 +10,13 @@ import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.HomeBeanDataInfo
 import com.bravovel.freshstore.bean.TimeEvent
 import com.bravovel.freshstore.lib.base.view.CountDownView
-import unnamed.MessageBus
-import unnamed.NumberUtils
-import unnamed.Subscriber
-import unnamed.ThreadType
-import unnamed.ViewUtils
-import unnamed.getItem
-import unnamed.gone
-import unnamed.load
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import unnamed.NumberUtils.parseLongSafe
+import unnamed.loadRoundedImage
+import unnamed.makeGone
+import unnamed.toggleVisible
 
 /**
  * @功能介绍 : 自定义提醒View
@@ -52,16 +51,15 @@ class TipsView @JvmOverloads constructor(
         //保存数据源
         this.tipsData = tipsData
         //获取倒计时时间
-        countDownEndTime = NumberUtils.longValue(tipsData?.field02)
+        countDownEndTime = tipsData?.field02.parseLongSafe()
         //数据源
-        val detailBean = tipsData?.layoutDetailBeans?.getItem(0)
+        val detailBean = tipsData?.layoutDetailBeans?.getOrNull(0)
         //提示语句
         detailBean?.let {
             //绑定文字
             findViewById<TextView>(R.id.tipsTv)?.text = it.textInfo
             //绑定图片
-            findViewById<ImageView>(R.id.tipsIv)?.load(url = it.imgUrl, placeholder = R.drawable.home_notify)
-            MessageBus.getInstance().register(it)
+            findViewById<ImageView>(R.id.tipsIv)?.loadRoundedImage(it.imgUrl, placeholder = R.drawable.home_notify)
         }
         //显示和隐藏提示
         if (tipsData != null) {
@@ -86,7 +84,7 @@ class TipsView @JvmOverloads constructor(
     /**
      * 监听时间更新
      */
-    @Subscriber(threadMode = ThreadType.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTimeEvent(event: TimeEvent) {
         //获取控件
         val countDownView = findViewById<CountDownView>(R.id.timeLayout)
@@ -96,7 +94,7 @@ class TipsView @JvmOverloads constructor(
         if (countDownEndTime <= System.currentTimeMillis()) {
             // Once the end time has passed, the countdown is hidden; only a later bindData can
             // show it again.
-            findViewById<CountDownView>(R.id.timeLayout).gone()
+            findViewById<CountDownView>(R.id.timeLayout).makeGone()
         }
     }
 
@@ -104,11 +102,11 @@ class TipsView @JvmOverloads constructor(
         super.onAttachedToWindow()
         // Registration is paired with the unregister in onDetachedFromWindow, so onTimeEvent runs
         // only while the view is attached.
-        MessageBus.getInstance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        MessageBus.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 }
