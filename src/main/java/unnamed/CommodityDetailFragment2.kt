@@ -596,7 +596,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
 
     fun shouldShowAnnounce(): Boolean {
         val nextTime = Date().time
-        val announceTimeStr = SpUtil.getParam(context, "AnnounceTime", null)
+        val announceTimeStr = SpUtil.getString(context, "AnnounceTime", null)
         var lastTime = 0L
         if (!TextUtils.isEmpty(announceTimeStr)) {
             lastTime = announceTimeStr.toLong()
@@ -1107,7 +1107,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
 
     fun getPickPointId(): String {
         // This returns "" when no pick point is stored, which leaves sId empty in the share URL.
-        return SpUtil.getParam(
+        return SpUtil.getString(
             _mActivity,
             "pickPointId",
             ""
