@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bravovel.freshstore.lib.base.entities.GetActivityShareResult
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
 
@@ -12,5 +13,15 @@ object Analytics {
         val json = JSONObject()
         properties.forEach { (key, value) -> json.put(key, value) }
         SensorsDataAPI.sharedInstance().track("operationClick", json)
+    }
+
+    /** A step of the after-order share activity (buttonName, e.g. share or give up) of orderId. */
+    @JvmStatic
+    fun trackShare(dataInfo: GetActivityShareResult.DataInfo?, orderId: String, buttonName: String, eventName: String) {
+        val json = JSONObject()
+        json.put("activity_id", dataInfo?.activityId)
+        json.put("order_id", orderId)
+        json.put("button_name", buttonName)
+        SensorsDataAPI.sharedInstance().track(eventName, json)
     }
 }

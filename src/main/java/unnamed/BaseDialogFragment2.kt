@@ -48,6 +48,8 @@ abstract class BaseDialogFragment2 : DialogFragment() {
         dialog?.window?.setGravity(gravity)
     }
 
+    fun isDialogShowing(): Boolean = dialog?.isShowing == true
+
     fun showDialog(manager: FragmentManager) {
         show(manager, javaClass.simpleName)
     }

@@ -6,6 +6,13 @@ import android.content.Context
 class DeviceInfo(context: Context) {
     private val preferences = context.getSharedPreferences("share_date", Context.MODE_PRIVATE)
 
+    /** The server environment the app runs against: "0" the live one (the default), "3" the test one. */
+    fun getEnv(): String = preferences.getString("env", "0") ?: "0"
+
+    fun setEnv(env: String) {
+        preferences.edit().putString("env", env).apply()
+    }
+
     fun setDefaultShopId(shopId: String?) {
         preferences.edit().putString("defaultShopId", shopId).apply()
     }

@@ -17,6 +17,10 @@ interface HomeApi {
     @POST("app/link/check")
     fun postParams(@Body params: ArrayMap<String?, String?>): Observable<ResponseBody>
 
+    /** The shop's category tree (level, shopid); the body is a CategoryBean. */
+    @POST("product/category/list")
+    fun params(@Body params: ArrayMap<String, String>): Observable<ResponseBody>
+
     @POST("layout/ad/detail")
     fun queryAdDetail(): Observable<ResponseBody>
 

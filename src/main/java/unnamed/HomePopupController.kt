@@ -1,10 +1,12 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.Intent
 import android.os.Bundle
 import android.util.ArrayMap
-import com.blankj.utilcode.util.f
-import com.bravovel.freshstore.base.BaseBean
+import com.blankj.utilcode.util.LogUtils
+import com.bravovel.freshstore.bean.Response
 import com.bravovel.freshstore.base.FragmentWrapperActivity
 import com.bravovel.freshstore.bean.ProductCanBuyBean
 import com.bravovel.freshstore.bean.ProductReceiveBean
@@ -13,6 +15,7 @@ import com.bravovel.freshstore.lib.base.entities.QueryCouponWhenEnterShopV2Resul
 import com.bravovel.freshstore.lib.base.entities.QueryPromotionWhenEnterShopResult
 import com.bravovel.freshstore.lib.base.entities.ValidPopup
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
+import me.yokeyword.fragmentation.ISupportFragment
 import org.json.JSONObject
 
 /**
@@ -62,8 +65,8 @@ class HomePopupController(val fragment: BaseFragment) {
                 val param = Bundle()
                 param.putString(
                     "URL",
-                    AppConfig2.h5ActivityUrl + "?jumpNo=" + type + "&jumpId=" + id +
-                            "&shopId=" + AppConfig2.shopId()
+                    AppConfig.H5_BASE_URL + "?jumpNo=" + type + "&jumpId=" + id +
+                            "&shopId=" + AppConfig.getShopId()
                 )
                 param.putString("jumpNo", type)
                 param.putString("jumpId", id)
@@ -89,7 +92,7 @@ class HomePopupController(val fragment: BaseFragment) {
 
             "3" -> {
                 //分类
-                classifyCallback.invoke(NumberParser.parseLongSafe(id))
+                classifyCallback.invoke(NumberUtils.run { id.parseLongSafe() })
                 // Only the classify branch closes the popup itself. The other branches open a new
                 // screen and leave the dialog as it is.
                 promotionDialog.dismiss()
@@ -142,23 +145,23 @@ class HomePopupController(val fragment: BaseFragment) {
 
             // The dialog is already on screen before this check, so a missing device id ("-1" or
             // empty) skips only the report, never the popup.
-            if (AppConfig2.deviceIdFallback == "-1" || android.text.TextUtils.isEmpty(AppConfig2.deviceIdFallback)) {
+            if (AppConfig.userId == "-1" || android.text.TextUtils.isEmpty(AppConfig.userId)) {
                 return
             }
 
             val param: MutableMap<String, Any?> = ArrayMap()
-            if (AppConfig2.deviceIdFallback != "-1" && !android.text.TextUtils.isEmpty(AppConfig2.deviceIdFallback)) {
-                param["userId"] = AppConfig2.deviceIdFallback
+            if (AppConfig.userId != "-1" && !android.text.TextUtils.isEmpty(AppConfig.userId)) {
+                param["userId"] = AppConfig.userId
             } else {
                 param["userId"] = ""
             }
             // Fire-and-forget report: the response is ignored and the call is not added to the
             // fragment's disposables.
             param["popupId"] = dataInfo?.id
-            HttpClient.retrofit()
+            ApiClient.getInstance()
                 .create(PopupService::class.java)
                 .report(param)
-                .subscribeOn(IoScheduler.get())
+                .subscribeOn(Schedulers.io())
                 .subscribe()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -172,11 +175,11 @@ class HomePopupController(val fragment: BaseFragment) {
         // Added to the fragment's disposables so this request is cleared together with the
         // fragment's other subscriptions.
         fragment.compositeDisposable.add(
-            HttpClient.retrofit()
+            ApiClient.getInstance()
                 .create(CouponService::class.java)
-                .receiveProduct(AppConfig2.deviceIdFallback)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .receiveProduct(AppConfig.userId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     ProductReceiveHandler(this),
                     ErrorLogger.instance
@@ -188,15 +191,15 @@ class HomePopupController(val fragment: BaseFragment) {
      * 预售商品领取结果处理器
      */
     private class ProductReceiveHandler(private val controller: HomePopupController) :
-        Function1<BaseBean<ProductReceiveBean>, Unit> {
-        override fun invoke(p1: BaseBean<ProductReceiveBean>) {
+        Function1<Response<ProductReceiveBean>, Unit> {
+        override fun invoke(p1: Response<ProductReceiveBean>) {
             p1.handleReceiveResult(controller)
         }
 
         /**
          * 处理预售商品领取结果，成功时显示领取弹窗
          */
-        private fun BaseBean<ProductReceiveBean>.handleReceiveResult(controller: HomePopupController) {
+        private fun Response<ProductReceiveBean>.handleReceiveResult(controller: HomePopupController) {
             // Only a successful response opens the receive popup. A failed bean is dropped without
             // any message.
             takeIf { isSuccess }?.also {
@@ -204,8 +207,8 @@ class HomePopupController(val fragment: BaseFragment) {
                     controller.fragment.childFragmentManager
                 )
                     .showReceivePopup(
-                        dataInfo = dataInfo,
-                        callback = ProductReceiveHandler.AdvanceSaleCallback(controller = controller)
+                        bean = dataInfo,
+                        onStart = ProductReceiveHandler.AdvanceSaleCallback(controller = controller)
                     )
             }
         }
@@ -224,7 +227,7 @@ class HomePopupController(val fragment: BaseFragment) {
             ) {
                 val leadingParams: JSONObject = JSONObject()
                 leadingParams.put("button_type", 4)
-                leadingParams.put("phone_number", LoginManager.phoneNumber())
+                leadingParams.put("phone_number", LoginChecker.getPhone())
                 SensorsDataAPI.sharedInstance().track("homePopupCutAKnifeButtonClick", leadingParams)
                 // The click is tracked even when nothing was chosen. The order screen opens only
                 // for a non-empty selection.
@@ -267,7 +270,7 @@ class HomePopupController(val fragment: BaseFragment) {
         startTargetFragment(FragmentSelector())
         val leadingParams: JSONObject = JSONObject()
         leadingParams.put("button_type", 2)
-        leadingParams.put("phone_number", LoginManager.phoneNumber())
+        leadingParams.put("phone_number", LoginChecker.getPhone())
         SensorsDataAPI.sharedInstance().track("homePopupDirectionalTicketButtonClick", leadingParams)
     }
 
@@ -287,7 +290,7 @@ class HomePopupController(val fragment: BaseFragment) {
                 // The show event is recorded for every popup type before dispatch, including type
                 // 3 when the reward is null or a dialog is already up, and for unknown types.
                 properties.put("popup_type", type)
-                properties.put("phone_number", LoginManager.phoneNumber())
+                properties.put("phone_number", LoginChecker.getPhone())
                 SensorsDataAPI.sharedInstance().track("homePopupShow", properties)
                 // 根据弹窗类型调用对应的展示方法
                 when (type) {
@@ -301,7 +304,7 @@ class HomePopupController(val fragment: BaseFragment) {
                                 // The dialog is kept in a field so a second call while it is still
                                 // showing does not stack a duplicate. A new one is built only when
                                 // none exists or the old one has closed.
-                                if (inviteDialog == null || !inviteDialog!!.isDialogShowing) {
+                                if (inviteDialog == null || !inviteDialog!!.isDialogShowing()) {
                                     val inviteFragment = InviteRewardDialog.create(
                                         inviteReward.couponList, inviteReward.productList
                                     )
@@ -316,7 +319,7 @@ class HomePopupController(val fragment: BaseFragment) {
                                                 paramsStatistics.put("button_type", 3)
                                                 paramsStatistics.put(
                                                     "phone_number",
-                                                    LoginManager.phoneNumber()
+                                                    LoginChecker.getPhone()
                                                 )
                                                 SensorsDataAPI.sharedInstance().track(
                                                     "homePopupInviteButtonClick",
@@ -329,9 +332,9 @@ class HomePopupController(val fragment: BaseFragment) {
                             } else {
                                 // Same guard as above, but tracked separately, so the two invite
                                 // dialogs never block each other.
-                                if (popupDialog == null || !popupDialog!!.isDialogShowing) {
+                                if (popupDialog == null || !popupDialog!!.isDialogShowing()) {
                                     val inviteFragment =
-                                        InviteDialogFragment.create(inviteReward.popupMessage)
+                                        InviteDialogFragment.newInstance(inviteReward.popupMessage)
 
                                     popupDialog = inviteFragment
                                     inviteFragment?.showDialog(fragment.childFragmentManager)
@@ -360,7 +363,7 @@ class HomePopupController(val fragment: BaseFragment) {
          * 记录错误日志
          */
         private fun Throwable.logError() {
-            f.o("===>$this")
+            LogUtils.d("===>$this")
         }
 
         /**
@@ -374,8 +377,8 @@ class HomePopupController(val fragment: BaseFragment) {
     /**
      * 启动目标 Fragment
      */
-    fun startTargetFragment(targetFragment: SupportFragmentHost) {
-        fragment.openFragment(targetFragment, 2)
+    fun startTargetFragment(targetFragment: ISupportFragment) {
+        fragment.startFragment(targetFragment)
     }
 
     companion object {
@@ -390,6 +393,16 @@ class HomePopupController(val fragment: BaseFragment) {
             // Sends the same "homePopupShow" event as showValidPopup, but carries only the popup
             // type.
             SensorsDataAPI.sharedInstance().track("homePopupShow", properties)
+        }
+
+        /**
+         * 上报弹窗关闭按钮点击埋点
+         */
+        fun trackClick(popupType: Int) {
+            val properties = JSONObject()
+            properties.put("popup_type", popupType)
+            properties.put("phone_number", LoginChecker.getPhone())
+            SensorsDataAPI.sharedInstance().track("homePopupCloseButtonClick", properties)
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.Intent
 import android.os.Bundle
 import android.util.ArrayMap
@@ -7,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.BarUtils
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.CategoryBean
 import com.bravovel.freshstore.bean.CategoryType
@@ -14,8 +17,8 @@ import com.bravovel.freshstore.bean.ProductListDTOs
 import com.bravovel.freshstore.bean.SkuSpecifications
 import com.bravovel.freshstore.cview.NoScrollViewPager
 import com.bravovel.freshstore.cview.PlaceholderView
-import com.bravovel.freshstore.cview.ShopCartPointView
 import com.bravovel.freshstore.data.CategoryEvent
+import com.bravovel.freshstore.lib.base.view.ShopCartPointView
 import com.bravovel.freshstore.login.LoginActivity
 import com.bravovel.freshstore.main.shopcart.ShopCartActivity
 import com.bravovel.freshstore.widget.round.RoundRelativeLayout
@@ -26,7 +29,7 @@ import org.json.JSONObject
 /**
  * 二级分类页
  */
-class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
+class HomeTabHost : BaseFragment(), ProductListView, CartView {
 
     private val categoryAdapter = CategoryAdapter()
     /**
@@ -47,7 +50,7 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
     override fun getLayoutId(): Int = R.layout.fragment_category_second
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        setStatusBarView(requireView().findViewById(R.id.stateBarView))
+        BarUtils.setStatusBarCustom(requireView().findViewById(R.id.stateBarView))
 
         // Stays in the loading state until loadCategories shows empty, error or content. Tapping
         // it retries through refresh, which also reloads the cart count.
@@ -59,7 +62,7 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
         }
 
         requireView().findViewById<ImageView>(R.id.backIv).setOnClickListener {
-            mActivity.onBackPressed()
+            _mActivity.onBackPressed()
         }
 
         requireView().findViewById<RoundRelativeLayout>(R.id.dlctv_search).setOnClickListener {
@@ -68,7 +71,7 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
                 put("title", "二级分类页")
             }
             SensorsDataAPI.sharedInstance().track("searchButtonClick", json)
-            navigateToFragment(
+            startFragment(
                 SearchFragment.newInstance(
                     getString(R.string.category_input_goods),
                     getString(R.string.category_input_goods)
@@ -77,7 +80,7 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
         }
 
         requireView().findViewById<ShopCartPointView>(R.id.iv_shopCart).setOnClickListener {
-            startActivity(Intent(mActivity, ShopCartActivity::class.java))
+            startActivity(Intent(_mActivity, ShopCartActivity::class.java))
         }
 
         // This must be created before refresh runs at the end of initView. refresh calls it
@@ -87,7 +90,7 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
         requireView().findViewById<ImageView>(R.id.goodsChangeIv).setOnClickListener {
             isGridLayout = !isGridLayout
             // Product list pages learn about the new layout only through this event.
-            RxBus.get().post(CategoryEvent(isGridLayout))
+            RxBus.instance.post(CategoryEvent(isGridLayout))
             if (isGridLayout) {
                 requireView().findViewById<ImageView>(R.id.goodsChangeIv)
                     .setImageResource(R.drawable.app_ic_home_floor_change)
@@ -113,7 +116,7 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
         categoryAdapter.setOnItemClickListener { _, _, position ->
             val item = categoryAdapter.getItem(position)
             // Keeping these ids current means a later refresh reselects the tab the user chose.
-            firstCategoryId = item?.parentId
+            firstCategoryId = item?.firstCategoryId
             secondCategoryId = item?.secondCategoryId
             secondCategoryName = item?.secondCategoryName
             categoryAdapter.selectCategory(secondCategoryId)
@@ -145,15 +148,15 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
             put("level", "1")
             put("shopid", AppConfig.getShopId())
         }
-        compositeDisposable.a(
+        compositeDisposable.add(
             ApiClient.getInstance().create(HomeApi::class.java)
                 .params(params)
-                .J5(IoScheduler.scheduler())
-                .b4(MainScheduler.scheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ responseBodyResponse ->
                     try {
                         val result =
-                            JsonUtils.DEFAULT.fromJson(
+                            JsonUtils.fromJson(
                                 responseBodyResponse.string(),
                                 CategoryBean::class.java
                             )
@@ -187,12 +190,12 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
                                 } else {
                                     mutableListOf()
                                 }
-                            categoryAdapter.setCategories(mCategories)
+                            categoryAdapter.setList(mCategories)
                             // The returned position goes both to A1 on the list and to the pager,
                             // so the selected tab and the visible page line up.
                             val position = categoryAdapter.selectCategory(secondCategoryId)
                             view?.findViewById<RecyclerView>(R.id.categoryList)
-                                ?.A1(position)
+                                ?.scrollToPosition(position)
 
                             if (mCategories.isEmpty()) {
                                 view?.findViewById<PlaceholderView>(R.id.mPlaceholderView)
@@ -207,7 +210,7 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
                             mCategories.forEach {
                                 fragments.add(
                                     ProductListFragment.newInstance(
-                                        it.parentId,
+                                        it.firstCategoryId,
                                         it.secondCategoryId
                                     )
                                 )
@@ -270,13 +273,13 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
         }
     }
 
-    override fun onMessage(message: String?) {
+    override fun showErrorMessage(message: String?) {
 
     }
 
-    override fun onProductListLoaded(
-        categoryProducts: List<ProductListDTOs>?,
-        sort: String?,
+    override fun onProductsLoaded(
+        productList: List<ProductListDTOs>?,
+        message: String?,
     ) {
 
     }
@@ -290,7 +293,7 @@ class HomeTabHost : BaseFragment(), ProductListView, CartActionView {
     }
 
     fun navigateToLogin() {
-        val intent = Intent(mActivity, LoginActivity::class.java)
+        val intent = Intent(_mActivity, LoginActivity::class.java)
         intent.putExtra("key_login_source", "2")
         startActivity(intent)
     }

@@ -9,12 +9,14 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.ScreenUtils
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.lib.base.entities.PopupMessage
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
 
-class InviteDialogFragment : ShareDialogFragment() {
+class InviteDialogFragment : BaseDialogFragment2() {
 
     companion object Factory {
         fun newInstance(message: PopupMessage? = null) = InviteDialogFragment().apply {
@@ -25,7 +27,7 @@ class InviteDialogFragment : ShareDialogFragment() {
     private var popupMessage :PopupMessage? = null
     private var openTimeMillis = 0L
 
-    override val layoutId: Int get() = R.layout.dialog_order_success
+    override fun getLayoutId() = R.layout.dialog_order_success
 
     private val mAdapter = InviteStepAdapter()
 
@@ -44,10 +46,10 @@ class InviteDialogFragment : ShareDialogFragment() {
         inviteButton.setOnClickListener {
             val properties = JSONObject().apply {
                 put("button_type", 3)
-                put("phone_number", currentPhoneNumber())
+                put("phone_number", LoginChecker.getPhone())
             }
             SensorsDataAPI.sharedInstance().track("homePopupInviteButtonClick", properties)
-            H5Navigator.jumpToH5(6,"1", 4,"&look=1")
+            HomeLayoutJumper.jumpToH5(6,"1", 4,"&look=1")
             // Reports 1 when invite is pressed; the close button reports 0.
             trackInvite(1)
             dismiss()
@@ -62,14 +64,14 @@ class InviteDialogFragment : ShareDialogFragment() {
         recyclerView.adapter = mAdapter
         // Without a message, the texts from the layout stay and the step list remains empty.
         popupMessage?.let {popupMessage->
-            popupMessage.logoImage.takeIf { SpanUtils.isNotEmpty(it) }?.let {
-                ImageLoader.loadRoundedImage(view.findViewById<ImageView>(R.id.giftIv), popupMessage.logoImage,)
+            popupMessage.logoImage.takeIf { it.isNotEmpty() }?.let {
+                view.findViewById<ImageView>(R.id.giftIv).loadRoundedImage(popupMessage.logoImage)
             }
-            inviteButton.text = SpanUtils.orDefault(popupMessage.buttonTitle, getString(R.string.invite_info_hint4))
+            inviteButton.text = popupMessage.buttonTitle.orDefault(getString(R.string.invite_info_hint4))
             view.findViewById<TextView>(R.id.titleTv).text = popupMessage.mainTitle
             inviteView.findViewById<TextView>(R.id.infoTv).text = popupMessage.viceTitle
             inviteView.findViewById<TextView>(R.id.moneyTv).text = popupMessage.mainTitle2
-            mAdapter.setNewData(popupMessage.stepList)
+            mAdapter.setList(popupMessage.stepList)
         }
         // 启动脉冲动画
         startPulseAnimation(inviteButton)
@@ -83,7 +85,7 @@ class InviteDialogFragment : ShareDialogFragment() {
             // currentTimeMillis is read twice, so end_time and start_time + stay_duration can
             // differ slightly. E.g. opened at 10000 and closed at 13500 gives 3500.
             put("stay_duration", System.currentTimeMillis() - openTimeMillis)
-            put("gifts_list", JsonUtils.toJson(mAdapter.data))
+            put("gifts_list", JsonUtils.toJson2(mAdapter.data))
         }
         SensorsDataAPI.sharedInstance().track("invitePopupProgress", properties)
     }
@@ -104,15 +106,15 @@ class InviteDialogFragment : ShareDialogFragment() {
         animatorSet.start()
     }
 
-    inner class InviteStepAdapter: AddressListAdapter<String, BaseViewHolder>(R.layout.holder_item_invite_step){
+    inner class InviteStepAdapter: BaseAdapter2<String, BaseViewHolder>(R.layout.holder_item_invite_step){
         override fun convert(
             helper: BaseViewHolder,
             item: String?
         ) {
-            // The flag for line1 is false only at position 0, and the flag for line2 is false only
-            // at the last position. numberTv is 1-based, so position 0 shows "1".
-            helper.setGone(R.id.line1, helper.adapterPosition!=0)
-            helper.setGone(R.id.line2, helper.adapterPosition!=data.size-1)
+            // line1 is gone only at position 0, and line2 only at the last position. numberTv is
+            // 1-based, so position 0 shows "1".
+            helper.setGone(R.id.line1, helper.adapterPosition==0)
+            helper.setGone(R.id.line2, helper.adapterPosition==data.size-1)
             helper.setText(R.id.numberTv, (helper.adapterPosition+1).toString())
             helper.setText(R.id.contentTv, item)
         }

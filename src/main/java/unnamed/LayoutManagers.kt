@@ -8,5 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 object LayoutManagers {
     fun createVerticalListLayoutManager(context: Context?) = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
+    fun createHorizontalListLayoutManager(context: Context?) = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+
     fun createGridLayoutManager(context: Context?, spanCount: Int) = GridLayoutManager(context, spanCount)
 }

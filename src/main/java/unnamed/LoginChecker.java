@@ -23,6 +23,10 @@ public class LoginChecker {
         preferences().edit().putString("phone", phone).apply();
     }
 
+    public static String getPhone() {
+        return preferences().getString("phone", "");
+    }
+
     public static void setInviteCode(String inviteCode) {
         preferences().edit().putString("invite_code", inviteCode).apply();
     }
@@ -34,6 +38,11 @@ public class LoginChecker {
 
     private static SharedPreferences preferences() {
         return Utils.getApp().getSharedPreferences("share_date", Context.MODE_PRIVATE);
+    }
+
+    /** Ends the session: the token that login stored is removed. */
+    public static void logout() {
+        preferences().edit().remove("token").apply();
     }
 
     public static boolean isLoggedIn() {

@@ -20,6 +20,13 @@ import com.bravovel.freshstore.data.DialogButBean
 import com.bravovel.freshstore.main.shopcart.ShopCartFragment
 import com.bravovel.freshstore.widget.MaxHeightRecyclerView
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
+import com.blankj.utilcode.util.ColorUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.blankj.utilcode.util.PhoneUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.ToastUtils
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_order_details.*
 import org.json.JSONObject
 import java.util.ArrayList
@@ -34,7 +41,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
 
     //支付剩余时间
     private var payCountdown: Long = 0
-    private var countdownSubscription: s41? = null
+    private var countdownSubscription: Disposable? = null
 
     private var startTime: Long = 0
 
@@ -75,19 +82,19 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
         val message = JSONObject(result).optString("message")
         try {
             if (tag == "cancelOrder") {
-                showToastIfNotBlank(this, message)
+                showToastIfNotBlank(message)
                 // Success is detected by the text "200000" anywhere in the raw body, not by a
                 // parsed field.
                 if (result.contains("200000")) {
                     val intent = Intent()
                     intent.putExtra("actionType", "cancelOrder")
-                    // Posts an Intent with actionType "cancelOrder" on AppEventBus so listeners
+                    // Posts an Intent with actionType "cancelOrder" on RxBus so listeners
                     // can react before this screen is popped.
-                    AppEventBus.getInstance().post(intent)
+                    RxBus.instance.post(intent)
                     pop()
                 }
             } else if (tag == "getCancelReasons") {
-                val cancelOrder = JsonHelper.fromJson(result, CancelOrder::class.java)
+                val cancelOrder = JsonUtils.fromJson(result, CancelOrder::class.java)
                 showCancelDialog(cancelOrder.dataInfo)
             }
         } catch (ex: Exception) {
@@ -97,7 +104,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
 
     private fun initOrderGoodsList() {
         orderAdapter = OrderRefundGoodsAdapter()
-        orderGoodsList?.layoutManager = LayoutManagers.vertical(context)
+        orderGoodsList?.layoutManager = LayoutManagers.createVerticalListLayoutManager(context)
         orderGoodsList?.adapter = orderAdapter
         orderAdapter?.setOnItemClickListener { baseQuickAdapter, view, i ->
             onGoodsItemClick(baseQuickAdapter, view, i)
@@ -111,7 +118,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
             val products: MutableList<CanBuyBean> = ArrayList<CanBuyBean>()
             if (orderAdapter?.data != null) {
                 for (item in orderAdapter!!.data) {
-                    val bean: CanBuyBean = JsonHelper.fromJson(JsonHelper.toJson(item), CanBuyBean::class.java)
+                    val bean: CanBuyBean = JsonUtils.fromJson(JsonUtils.toJson2(item), CanBuyBean::class.java)
                     bean.setProductTotalPrice(item.productAmount.toInt())
                     bean.setSalePrice(item.sellPrice)
                     products.add(bean)
@@ -125,12 +132,12 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
     }
 
     private fun onNavigationClick(v: View){
-        orderInfo?.pickInfo?.let { MapNavigator.navigate(it.latitude, it.longitude) }
+        orderInfo?.pickInfo?.let { PermissionHelper.navigateTo(0.0, 0.0, it.latitude, it.longitude, "") }
     }
 
     private fun onShowMoreClick(v: View){
         orderAdapter?.setList(orderInfo?.orderItemList)
-        ivShowMore?.hide()
+        ivShowMore?.makeGone()
         vDivider.layoutParams.let { layoutParams ->
             if (layoutParams is LinearLayout.LayoutParams) {
                 layoutParams.topMargin = DensityUtils.dp2px(10f)
@@ -153,7 +160,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
     private fun onCancelItemClick(
         adapter: CancelOrderAdapter,
         otherLayout: View?,
-        baseQuickAdapter: BaseAdapter2<*, *>,
+        baseQuickAdapter: BaseQuickAdapter<*, *>,
         view: View,
         i: Int
     ) {
@@ -163,7 +170,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
             // once. Rows of type 2 also show or hide the free-text input.
             item.isSelect = !item.isSelect
             if (item.type == 2) {
-                ViewUtils.setVisible(otherLayout, item.isSelect)
+                otherLayout.toggleVisible(item.isSelect)
             }
         }
         adapter.notifyDataSetChanged()
@@ -175,19 +182,19 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
         val text = (v as? TextView)?.text
         if (text == getString(R.string.order_list_button_contact_mitra)) {
             pickPointId?.isBlank()
-            ApiClient.get().create(ApiService::class.java)
+            ApiClient.getInstance().create(ApiService::class.java)
                 .getColonelInfo(pickPointId)
-                .subscribeResult({ s: String? ->
+                .subscribeStringResult({ s: String? ->
                     if (s != null) {
                         try {
-                            val orderColonelData = JsonHelper.fromJson(s, OrderColonelData::class.java)
-                            KeyboardUtils2.callPhone(activity, orderColonelData.dataInfo.foremanPhoneNum)
+                            val orderColonelData = JsonUtils.fromJson(s, OrderColonelData::class.java)
+                            PhoneUtils.dial(orderColonelData.dataInfo.foremanPhoneNum)
                         } catch (ex: java.lang.Exception) {
                             ex.printStackTrace()
                         }
                     }
                 }, { s: String? ->
-                    AppToast.show(_mActivity, s.toString())
+                    ToastUtils.showShort(s.toString())
                 }, compositeDisposable)
         } else if (text == getString(R.string.order_list_button_cancel_order)) {
             presenter?.getCancelReasons()
@@ -208,7 +215,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
     }
 
     override fun onFailure(error: String?) {
-        showToastIfNotBlank(this, error)
+        showToastIfNotBlank(error)
     }
 
     private fun bindOrderInfo(orderInfo: OrderInfo?) {
@@ -222,12 +229,12 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
         if(null != orderInfo) {
             // Binding repeats on every fetch, so every status-dependent view is hidden first and
             // only the branches below show the ones for the current status.
-            orderStateHintTv?.hide()
-            orderButton1?.hide()
-            orderButton2?.hide()
-            refundToLayout?.hide()
-            cancelOrderTv?.hide()
-            countdownSubscription?.h()
+            orderStateHintTv?.makeGone()
+            orderButton1?.makeGone()
+            orderButton2?.makeGone()
+            refundToLayout?.makeGone()
+            cancelOrderTv?.makeGone()
+            countdownSubscription?.dispose()
 
             //送达日期
             tvDeliveryDate.text = orderInfo.deliveryDateWriting
@@ -246,7 +253,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
                 tvDistance?.text =
                     if (TextUtils.isEmpty(pickInfo.distanceDesc)) "0m" else pickInfo.distanceDesc
                 pickAddressTv?.text = pickInfo.shopAddress
-                pickPointIv?.let { it.loadRoundImage(orderInfo.pickInfo.photo, 8f) }
+                pickPointIv?.let { it.loadRoundedImage(orderInfo.pickInfo.photo, 8f) }
             }
             var payType = PayTypeHelper.getPayTypeName(orderInfo.payType)
             refundToTv?.text = payType
@@ -254,14 +261,14 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
             orderNoTv?.text = orderInfo.orderNo
             pickPhoneTv?.text = orderInfo.buyerPhone
             // The pay-type row appears only when PayTypeHelper returns a name with text.
-            ViewUtils.setVisible(payTypeLayout, payType.hasText())
-            orderTotalAmountTv?.text = AmountFormatter.format(orderInfo.productAmount)
-            activityAmountTv?.text = AmountFormatter.format(orderInfo.discountAmount)
-            orderPayAmountTv?.text = AmountFormatter.format(orderInfo.paymentAmount)
-            tvFreight?.text = PriceFormatter.formatPrice(orderInfo.freightFee)
+            payTypeLayout.toggleVisible(payType.hasText())
+            orderTotalAmountTv?.text = PriceFormatter.format(orderInfo.productAmount)
+            activityAmountTv?.text = PriceFormatter.format(orderInfo.discountAmount)
+            orderPayAmountTv?.text = PriceFormatter.format(orderInfo.paymentAmount)
+            tvFreight?.text = NumberUtils.formatPrice(orderInfo.freightFee)
 
             //手续费
-            tvPaymentHandlingFees?.text = PriceFormatter.formatPrice(orderInfo.chargeFee.toString())
+            tvPaymentHandlingFees?.text = NumberUtils.formatPrice(orderInfo.chargeFee.toString())
 
             // Status codes, going by the labels each branch sets: 10 unpaid, 20 waiting to send,
             // 21 to be picked up, 30 waiting to receive, 40 finished, 70 closed. Any other value
@@ -269,21 +276,21 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
             val orderStatus = orderInfo.orderStatus
             when (orderStatus) {
                 "10" -> {
-                    llPaymentHandlingFees?.hide()
+                    llPaymentHandlingFees?.makeGone()
                     orderStateTv?.text = getString(R.string.sailors_shop_order_unpaid)
                     orderStateIv?.setImageResource(R.drawable.app_order_state_1)
-                    orderStateHintTv?.show()
+                    orderStateHintTv?.makeVisible()
                     // The contact button is shown only when logisticType is "1".
                     if (orderInfo.logisticType == "1") {
-                        orderButton1?.show()
+                        orderButton1?.makeVisible()
                     }
-                    orderButton2?.show()
-                    cancelOrderTv?.show()
+                    orderButton2?.makeVisible()
+                    cancelOrderTv?.makeVisible()
                     orderButton1?.text = getString(R.string.order_list_button_contact_mitra)
                     orderButton2?.text = getString(R.string.order_list_button_pay_now)
-                    cancelOrderTv?.show()
+                    cancelOrderTv?.makeVisible()
                     pickTimeTv?.text = orderInfo.deliveryTimeWriting
-                    ViewUtils.setVisible(pickTimeLayout, orderInfo.deliveryWriting.hasText())
+                    pickTimeLayout.toggleVisible(orderInfo.deliveryWriting.hasText())
                     // Seconds left are taken from the server's expiredTime minus nowTime, so the
                     // device clock does not matter; integer division truncates, e.g. 1_000_900_500
                     // - 1_000_000_000 gives 900 s.
@@ -291,16 +298,16 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
                     payCountdown = (orderInfo.expiredTime - orderInfo.nowTime) / 1000
                     // payCountdown keeps the latest remaining value reported by the countdown,
                     // starting from the value computed above.
-                    countdownSubscription = now.E5 { timestamp ->
+                    countdownSubscription = now.subscribe { timestamp ->
                         payCountdown = timestamp
                         // Once the count reaches 0, the screen switches to the closed state
                         // locally without refetching; contact is greyed out and the cancel link
                         // hidden.
                         if (timestamp > 0) {
-                            val remaining = TimeFormatter.formatCountdown(timestamp)
+                            val remaining = DateFormatter.format_min_sec(timestamp)
                             val message = getString(R.string.sailors_shop_order_pay_time)
                             val format = String.format(message, remaining)
-                            val spannableString = format.highlightKeywords(
+                            val spannableString = format.highlightSpans(
                                 arrayOf(remaining), null, R.color.colorAccent
                             )
                             orderStateHintTv?.text = spannableString
@@ -309,38 +316,35 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
                             orderStateHintTv?.text =
                                 getString(R.string.sailors_shop_order_pay_out_time_close_new)
                             orderStateTv?.text = getString(R.string.sailors_shop_order_close)
-                            showToastIfNotBlank(
-                                this,
-                                getString(R.string.sailors_shop_order_pay_out_time_hint)
+                            showToastIfNotBlank(getString(R.string.sailors_shop_order_pay_out_time_hint)
                             )
                             orderButton1?.isEnabled = false
-                            orderButton1?.delegate?.setBackgroundColor(ResourceHelper.getColor(R.color.color_999999))
+                            orderButton1?.getDelegate()?.setBackgroundColor(ColorUtils.getColor(R.color.color_999999))
 
-                            cancelOrderTv?.hide()
+                            cancelOrderTv?.makeGone()
                         }
                     }
-                    countdownSubscription?.let { compositeDisposable.a(it) }
+                    countdownSubscription?.let { compositeDisposable.add(it) }
                 }
                 "20" -> {
                     orderStateTv?.text = getString(R.string.my_order_order_wait_send)
                     orderStateIv?.setImageResource(R.drawable.app_order_state_1)
                     if (orderInfo.logisticType == "1") {
-                        orderButton1?.show()
+                        orderButton1?.makeVisible()
                     }
-                    orderButton2?.show()
-                    cancelOrderTv?.show()
+                    orderButton2?.makeVisible()
+                    cancelOrderTv?.makeVisible()
                     orderButton1?.text = getString(R.string.order_list_button_contact_mitra)
                     orderButton2?.text = getString(R.string.order_list_button_view_logistics)
                     pickTimeTv?.text = orderInfo.deliveryTimeWriting
-                    ViewUtils.setVisible(pickTimeLayout,
-                        orderInfo.deliveryWriting.hasText())
+                    pickTimeLayout.toggleVisible(orderInfo.deliveryWriting.hasText())
                 }
                 "30" -> {
                     orderStateIv?.setImageResource(R.drawable.app_order_state_1)
                     orderStateTv?.text = getString(R.string.order_wait_receive)
                     pickTimeTv?.text = orderInfo.deliveryTimeWriting
-                    orderButton1?.show()
-                    orderButton2?.show()
+                    orderButton1?.makeVisible()
+                    orderButton2?.makeVisible()
                     orderButton1?.text = getString(R.string.order_list_button_view_logistics)
                     orderButton2?.text = getString(R.string.order_list_button_buy_again)
                 }
@@ -348,9 +352,9 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
                     orderStateTv?.text = getString(R.string.sailors_shop_common_finished)
                     orderStateIv?.setImageResource(R.drawable.app_order_state_3)
                     orderStateHintTv?.text = getString(R.string.sailors_shop_order_finish_hint1)
-                    orderStateHintTv?.show()
-                    orderButton1?.show()
-                    orderButton2?.show()
+                    orderStateHintTv?.makeVisible()
+                    orderButton1?.makeVisible()
+                    orderButton2?.makeVisible()
                     orderButton1?.text = getString(R.string.order_list_button_view_logistics)
                     orderButton2?.text = getString(R.string.order_list_button_buy_again)
                     pickTimeTv?.text = orderInfo.deliveryTimeWriting
@@ -359,30 +363,30 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
                     orderStateTv?.text = getString(R.string.sailors_shop_order_close)
                     orderStateIv?.setImageResource(R.drawable.app_order_state_2)
                     orderStateHintTv?.text = getString(R.string.sailors_shop_order_finish_hint3)
-                    orderStateHintTv?.show()
-                    orderButton1?.show()
+                    orderStateHintTv?.makeVisible()
+                    orderButton1?.makeVisible()
                     orderButton1?.text = getString(R.string.order_list_button_buy_again)
                 }
                 "21" -> {
                     orderStateIv?.setImageResource(R.drawable.app_order_state_1)
                     pickTimeTv?.text = orderInfo.deliveryTimeWriting
                     orderStateTv?.text = getString(R.string.order_to_be_picked_up)
-                    orderButton1?.show()
-                    orderButton2?.show()
+                    orderButton1?.makeVisible()
+                    orderButton2?.makeVisible()
                     orderButton1?.text =
                         getString(R.string.order_list_button_view_logistics)
                     orderButton2?.text = getString(R.string.order_list_button_buy_again)
                     // The cancel link stays only while stopTime is later than the device's current
                     // time, unlike the countdown above, which uses server time.
-                    ViewUtils.setVisible(cancelOrderTv, orderInfo.stopTime > System.currentTimeMillis())
+                    cancelOrderTv.toggleVisible(orderInfo.stopTime > System.currentTimeMillis())
                 }
             }
             val refunding = orderInfo.refundOrderVo != null
             // The refund row is hidden for payType "0" even while a refund exists; the amount row
             // is not.
-            ViewUtils.setVisible(refundLayout, refunding && orderInfo.payType != "0")
-            ViewUtils.setVisible(refundAmountLayout, refunding)
-            ViewUtils.setVisible(ivShowMore, (orderInfo.orderItemList?.size ?: 0) > 2)
+            refundLayout.toggleVisible(refunding && orderInfo.payType != "0")
+            refundAmountLayout.toggleVisible(refunding)
+            ivShowMore.toggleVisible((orderInfo.orderItemList?.size ?: 0) > 2)
             vDivider.layoutParams.let { layoutParams ->
                 if (layoutParams is LinearLayout.LayoutParams) {
                     // The divider sits 4dp below the show-more button when it is visible and 10dp
@@ -390,7 +394,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
                     layoutParams.topMargin = DensityUtils.dp2px(if (ivShowMore.visibility == View.VISIBLE) 4f else 10f)
                 }
             }
-            orderTimeTv?.text = TimeFormatter.format(orderInfo.postTime, "dd-MM-yyyy HH:mm:ss")
+            orderTimeTv?.text = TimeUtils.millis2String(orderInfo.postTime, "dd-MM-yyyy HH:mm:ss")
             val refundOrderVo = orderInfo.refundOrderVo
             if (null != refundOrderVo) {
                 // payType here is the display name from PayTypeHelper, so the comparison is
@@ -400,21 +404,20 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
                 }else {
                     orderStateHintTv?.text = getString(R.string.sailors_shop_order_finish_hint2)
                 }
-                orderStateHintTv?.show()
-                refundAmountTv?.text = AmountFormatter.format(refundOrderVo.applyAmountConvert)
+                orderStateHintTv?.makeVisible()
+                refundAmountTv?.text = PriceFormatter.format(refundOrderVo.applyAmountConvert)
                 // Refund status 50 is shown with the same icon as a finished order; every other
                 // status gets the unchecked icon and grey text.
                 if (refundOrderVo.refundStatus == 50) {
                     refundSuccessIv?.setImageResource(R.drawable.app_order_state_3)
-                    refundSuccessTv?.setTextColor(ResourceHelper.getColor(R.color.color_333333))
+                    refundSuccessTv?.setTextColor(ColorUtils.getColor(R.color.color_333333))
                 } else {
                     refundSuccessIv?.setImageResource(R.drawable.app_ic_check_no)
-                    refundSuccessTv?.setTextColor(ResourceHelper.getColor(R.color.color_999999))
+                    refundSuccessTv?.setTextColor(ColorUtils.getColor(R.color.color_999999))
                 }
                 // The refund destination row appears only for status 50 with a non-empty pay-type
                 // name.
-                ViewUtils.setVisible(refundToLayout,
-                    refundOrderVo.refundStatus == 50 && payType.hasText())
+                refundToLayout.toggleVisible(refundOrderVo.refundStatus == 50 && payType.hasText())
             }
         }
         // Payment starts only after binding, so orderNo and paymentAmount come from the order just
@@ -425,10 +428,10 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
         // Runs after the status branches so that for logisticType "2" the pickup views are hidden
         // even if a branch showed pickTimeLayout, and the receiver's address is shown instead.
         if (orderInfo?.logisticType == "2") {
-            pickTimeLayout?.hide()
-            llPicker?.hide()
-            llPickInfo?.hide()
-            llReceiveAddress?.show()
+            pickTimeLayout?.makeGone()
+            llPicker?.makeGone()
+            llPickInfo?.makeGone()
+            llReceiveAddress?.makeVisible()
             tvReceiveAddress?.text = orderInfo?.showAddr
             tvNamePhone?.text = orderInfo?.receiverName + "  " + orderInfo?.receiverPhone
         }
@@ -439,12 +442,12 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
         map["orderId"] = orderId
         map["longitude"] = AppConfig.getLongitude()
         map["latitude"] = AppConfig.getLatitude()
-        ApiClient.get().create(OrderService::class.java)
+        ApiClient.getInstance().create(OrderService::class.java)
             .getOrderDetail(map)
-            .subscribeResult({ s: String? ->
+            .subscribeStringResult({ s: String? ->
                 if (s != null) {
                     try {
-                        val response = JsonHelper.fromJson(s, OrderInfoData::class.java)
+                        val response = JsonUtils.fromJson(s, OrderInfoData::class.java)
                         // A non-success response and a parse failure both show the error
                         // placeholder, whose retry listener calls this method again.
                         if (response.isSuccess) {
@@ -452,7 +455,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
                             bindOrderInfo(response.dataInfo)
                         } else {
                             placeholderView?.showError()
-                            showToastIfNotBlank(this, response.message)
+                            showToastIfNotBlank(response.message)
                         }
                     } catch (e: Exception) {
                         placeholderView?.showError()
@@ -463,14 +466,14 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
                 placeholderView?.showError()
                 // Transport failures show the generic network message rather than the server's
                 // text.
-                showToastResource(this, R.string.sailors_shop_common_net_connect_fail)
+                ToastUtils.showShort(R.string.sailors_shop_common_net_connect_fail)
             }, compositeDisposable)
     }
 
     private fun showPickTime(start: String, end: String) {
         val writing = PickTimeFormatter.format(start, end)
         pickTimeTv?.text = writing
-        pickTimeLayout?.show()
+        pickTimeLayout?.makeVisible()
     }
 
     private fun showCancelDialog(cancelOrders: List<CancelOrderItem?>?) {
@@ -482,15 +485,15 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
         buttons.add(
             DialogButBean(
                 getString(R.string.cancel),
-                ResourceHelper.getColor(R.color.white), R.color.color_CCCCCC,
-                height = dp(40f), width = dp(138f)
+                ColorUtils.getColor(R.color.white), R.color.color_CCCCCC,
+                height = DensityUtils.dp2px(40f), width = DensityUtils.dp2px(138f)
             )
         )
         buttons.add(
             DialogButBean(
                 getString(R.string.message_affirm),
-                ResourceHelper.getColor(R.color.white), R.color.colorPrimaryDark,
-                height = dp(40f), width = dp(138f)
+                ColorUtils.getColor(R.color.white), R.color.colorPrimaryDark,
+                height = DensityUtils.dp2px(40f), width = DensityUtils.dp2px(138f)
             )
         )
         val cancelOrderAdapter = CancelOrderAdapter()
@@ -511,8 +514,8 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
                 countText?.text = builder.toString()
             }
         })
-        mRecyclerView.setMaxHeight(dp(200f))
-        mRecyclerView.layoutManager = LayoutManagers.vertical(context)
+        mRecyclerView.setMaxHeight(DensityUtils.dp2px(200f))
+        mRecyclerView.layoutManager = LayoutManagers.createVerticalListLayoutManager(context)
         mRecyclerView.adapter = cancelOrderAdapter
         cancelOrderAdapter.setList(cancelOrders)
         cancelOrderAdapter.setOnItemClickListener { baseQuickAdapter, view, i ->
@@ -524,10 +527,9 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
                 i
             )
         }
-        CommonDialog.newInstance().setButtons(buttons)
-            .setHorizontal().setButtonMargin(dp(5f))
-            .setOnButtonClickListener(object : CommonDialog.OnCommonDialogListener {
-                override fun onButtonClick(
+        CommonDialog.create().setData(buttons.filterNotNull(), true, SpaceItemDecoration(DensityUtils.dp2px(5f), 0))
+            .setOnCommonDialogListener(object : CommonDialog.OnCommonDialogListener {
+                override fun onItemClick(
                     dialog: CommonDialog,
                     position: Int,
                     bean: DialogButBean?
@@ -564,7 +566,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
                 }
             }
             )
-            .setContentView(inflate).show(childFragmentManager)
+            .setCustomView(inflate).showDialog(childFragmentManager)
     }
 
     private fun payNow() {
@@ -579,7 +581,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
             if (TextUtils.isEmpty(jumpType)) {
                 return
             }
-            val phone = Prefs.getInstance().getString("mobile")
+            val phone = SPUtils.getInstance("share_date").getString("mobile")
             val properties = JSONObject()
             properties.put("type", jumpType)
             properties.put("userId", AppConfig.userId)
@@ -588,7 +590,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
             properties.put("endTime", endTime)
             // remainTime is endTime minus startTime in milliseconds, e.g. 6000 - 1000 gives 5000.
             properties.put("remainTime", endTime - startTime)
-            val fcmBean = AppConfig.fcmBean
+            val fcmBean = AppConfig.fcmConfig
             properties.put("push_id", fcmBean?.msgId)
             SensorsDataAPI.sharedInstance().track("AppPushRemainTime", properties)
         } catch (ex: Exception) {

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -16,8 +18,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.appsflyer.AppsFlyerLib
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.Utils
 import com.bravovel.freshstore.R
-import com.bravovel.freshstore.base.BaseBean
+import com.bravovel.freshstore.bean.Response as BaseBean
 import com.bravovel.freshstore.bean.OfficialBean
 import com.bravovel.freshstore.bean.OrderInfo
 import com.bravovel.freshstore.cview.LeftRightView
@@ -69,7 +73,7 @@ class PayStatusFragment : BaseFragment() {
         return found as T
     }
 
-    override fun getLayoutRes() = R.layout.paystatusfragment
+    override fun getLayoutId() = R.layout.paystatusfragment
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         val browseBundle = arguments?.getBundle("bundle")
         payStatus = arguments?.getBoolean("payStatus")
@@ -78,23 +82,22 @@ class PayStatusFragment : BaseFragment() {
         val intent = Intent();
         intent.putExtra("typeName", "PayStatusFragment");
         // Announces this page on the event bus for listeners keyed on "typeName".
-        RxBus.getInstance().post(intent);
+        RxBus.instance.post(intent);
         val orderId = arguments?.getString("orderId")
 
         if (payStatus == true) {
-            view<TitleBarView>(R.id.tbv_title)?.textValue =
-                getString(R.string.sailors_shop_order_create_order_success)
+            view<TitleBarView>(R.id.tbv_title)?.setTextValue(getString(R.string.sailors_shop_order_create_order_success))
             view<TextView>(R.id.tv_payStatus)?.text =
                 getString(R.string.sailors_shop_order_create_order_success)
             view<TextView>(R.id.tv_payStatusText)?.text =
                 getString(R.string.sailors_shop_order_product_on_the_way)
             loadAccountBanner()
-            // ApiObserver takes the composite, so this request is disposed with the fragment.
+            // BaseObserver takes the composite, so this request is disposed with the fragment.
             ApiClient.getInstance().create(ActivityShareApi::class.java).getActivityShare(orderId)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.main())
-                .subscribe(object : ApiObserver<GetActivityShareResult?>(compositeDisposable) {
-                    override fun onSuccess(result: GetActivityShareResult?) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<GetActivityShareResult?>(compositeDisposable) {
+                    override fun onResult(result: GetActivityShareResult?) {
                         // The dialog is shown only when the server sends dataInfo with display set
                         // to true.
                         if (result != null && result.dataInfo != null && result.dataInfo.display) {
@@ -157,7 +160,7 @@ class PayStatusFragment : BaseFragment() {
                     }
                 })
         } else {
-            view<TitleBarView>(R.id.tbv_title)!!.textValue = "交易失败"
+            view<TitleBarView>(R.id.tbv_title)!!.setTextValue("交易失败")
             view<TextView>(R.id.tv_payStatus)?.text = "交易失败"
             view<TextView>(R.id.tv_payStatusText)?.text = "遗憾o(╥﹏╥)o出错了!"
             view<LeftRightView>(R.id.lfv3)?.leftTextValue = "应付金额"
@@ -203,8 +206,7 @@ class PayStatusFragment : BaseFragment() {
                 if (payStatus == false) loadAccountBanner()
                 // Order status "20" overrides the failure texts set earlier, so the server state
                 // wins over the payStatus argument.
-                view<TitleBarView>(R.id.tbv_title)?.textValue =
-                    getString(R.string.sailors_shop_order_create_order_success)
+                view<TitleBarView>(R.id.tbv_title)?.setTextValue(getString(R.string.sailors_shop_order_create_order_success))
                 view<TextView>(R.id.tv_payStatus)?.text =
                     getString(R.string.sailors_shop_order_create_order_success)
                 view<TextView>(R.id.tv_payStatusText)?.text =
@@ -275,7 +277,7 @@ class PayStatusFragment : BaseFragment() {
                     }
                 }
                 eventMap["af_quantity"] = num.toString()
-                AppsFlyerLib.getInstance().logEvent(DeviceUtils.context2, tagName, eventMap)
+                AppsFlyerLib.getInstance().logEvent(Utils.getApp(), tagName, eventMap)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -291,7 +293,7 @@ class PayStatusFragment : BaseFragment() {
         intent2.putExtra("type", "ShopCartFragment");
         // Posts a "type" of "ShopCartFragment" for bus listeners. It is sent on every initView,
         // whatever the pay result.
-        RxBus.getInstance().post(intent2);
+        RxBus.instance.post(intent2);
 
         view<TitleBarView>(R.id.tbv_title)!!.setOnRightClickListener {
             start(RightClickFragment())
@@ -304,8 +306,7 @@ class PayStatusFragment : BaseFragment() {
             // appears.
             if (!TextUtils.isEmpty(view<LeftRightView>(R.id.lfv4)?.titleValue)) {
                 cmb.setPrimaryClip(ClipData.newPlainText("OrderId", view<LeftRightView>(R.id.lfv4)?.titleValue))
-                ToastUtils2.showToast(
-                    _mActivity,
+                ToastUtils.showShort(
                     _mActivity.getString(R.string.sailors_shop_order_copy_order_no_success)
                 )
             }
@@ -342,7 +343,7 @@ class PayStatusFragment : BaseFragment() {
             SubscribeDialogFragment().show(childFragmentManager, "subsclibe")
         }
         val map = ArrayMap<String, String>()
-        map["userId"] = AppConfig.deviceIdFallback
+        map["userId"] = AppConfig.userId
         map["pageType"] = "1"
         val call = ApiClient.getInstance().create(ConfigApi::class.java).getOfficialInfo(map)
         subscribe(call, {
@@ -373,18 +374,18 @@ class PayStatusFragment : BaseFragment() {
     }
 
     private fun loadJoinGroup() {
-        val userId = LoginChecker.getUserId()
+        val userId = AppConfig.userId
         // With no logged-in user, no request is made and the group views keep their layout
         // defaults.
-        if (StringUtils2.isEmptyOrNull(userId)) return
+        if (userId.isEmptyOrNull()) return
 
         ApiClient.getInstance()
             .create(WhatsappApi::class.java)
             .queryJoinGroup(userId)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
-            .subscribe(object : ApiObserver<AddGroupBean?>(compositeDisposable) {
-                override fun onSuccess(t: AddGroupBean?) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BaseObserver<AddGroupBean?>(compositeDisposable) {
+                override fun onResult(t: AddGroupBean?) {
                     t?.let {
                         val dataInfo = it.dataInfo
                         if (null != dataInfo) {
@@ -393,14 +394,8 @@ class PayStatusFragment : BaseFragment() {
                             view<TextView>(R.id.joinButtonTv)?.text = dataInfo.title
                             // The layout and the button are both tied to a non-empty link, so they
                             // are shown or hidden together.
-                            ViewUtils.setVisible(
-                                view<LinearLayout>(R.id.joinWhatsAppGroupLayout),
-                                !groupLink.isNullOrEmpty()
-                            )
-                            ViewUtils.setVisible(
-                                view<RoundFrameLayout>(R.id.joinWhatsAppGroup),
-                                !groupLink.isNullOrEmpty()
-                            )
+                            (view<LinearLayout>(R.id.joinWhatsAppGroupLayout)).toggleVisible(!groupLink.isNullOrEmpty())
+                            (view<RoundFrameLayout>(R.id.joinWhatsAppGroup)).toggleVisible(!groupLink.isNullOrEmpty())
                             showJoinList(dataInfo.context)
                         }
                     }
@@ -413,7 +408,7 @@ class PayStatusFragment : BaseFragment() {
         view<RecyclerView>(R.id.joinList)?.layoutManager =
             LayoutManagers.createVerticalListLayoutManager(_mActivity)
         view<RecyclerView>(R.id.joinList)?.adapter = adapter
-        adapter.setData(context)
+        adapter.setList(context)
     }
 
 

@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
@@ -19,6 +21,30 @@ object PermissionHelper {
     fun hasLocationPermission(context: Context): Boolean =
         ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
             ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+
+    /** The location permissions that navigation needs. */
+    fun getPermission(): Array<String> =
+        arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
+    /** True when every one of permissions is granted. */
+    fun checkPermission(context: Context, permissions: Array<String>): Boolean =
+        permissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
+
+    /**
+     * Opens directions to (toLat, toLng) in a map app. An origin of 0.0, 0.0 is left out, so the
+     * map starts from where the device is.
+     */
+    fun navigateTo(fromLat: Double, fromLng: Double, toLat: Double, toLng: Double, name: String) {
+        val origin = if (fromLat == 0.0 && fromLng == 0.0) "" else "&origin=$fromLat,$fromLng"
+        val uri = Uri.parse("https://www.google.com/maps/dir/?api=1$origin&destination=$toLat,$toLng")
+        val intent = Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        com.blankj.utilcode.util.Utils.getApp().startActivity(intent)
+    }
+
+    /** Directions from a located position (fromLat, fromLng) to (toLat, toLng). */
+    fun navigateFromLocation(fromLat: Double, fromLng: Double, toLat: Double, toLng: Double, name: String) {
+        navigateTo(fromLat, fromLng, toLat, toLng, name)
+    }
 
     /** Runs block on the main thread after delayMillis. */
     fun runDelayed(delayMillis: Long, block: () -> Unit) {

@@ -5,8 +5,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
-import com.blankj.utilcode.util.a
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.UriUtils
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
@@ -30,20 +33,20 @@ object ShareHelper {
         // shared, the quote becomes its caption and shareLink is not used.
         if (image == null) {
             val shareContent = ShareLinkContent.Builder().setContentUrl(shareLink).setQuote(quote).build()
-            ShareDialog(a.P()).apply {
+            ShareDialog(ActivityUtils.getTopActivity()).apply {
                 // Each call creates a fresh CallbackManager, and the callbacks only log the
                 // outcome, so nothing is reported back to the caller.
                 registerCallback(CallbackManager.Factory.create(), object : FacebookCallback<Sharer.Result> {
                     override fun onSuccess(result: Sharer.Result) {
-                        f.o(">>>>>>>$result")
+                        LogUtils.d(">>>>>>>$result")
                     }
 
                     override fun onCancel() {
-                        f.o(">>>>>>>onCancel")
+                        LogUtils.d(">>>>>>>onCancel")
                     }
 
                     override fun onError(error: FacebookException) {
-                        f.o(">>>>>>>$error")
+                        LogUtils.d(">>>>>>>$error")
                     }
                 })
             }.show(shareContent)
@@ -58,18 +61,18 @@ object ShareHelper {
                 .addPhoto(sharePhoto)
                 .build()
 
-            ShareDialog(a.P()).apply {
+            ShareDialog(ActivityUtils.getTopActivity()).apply {
                 registerCallback(CallbackManager.Factory.create(), object : FacebookCallback<Sharer.Result> {
                     override fun onSuccess(result: Sharer.Result) {
-                        f.o(">>>>>>>$result")
+                        LogUtils.d(">>>>>>>$result")
                     }
 
                     override fun onCancel() {
-                        f.o(">>>>>>>onCancel")
+                        LogUtils.d(">>>>>>>onCancel")
                     }
 
                     override fun onError(error: FacebookException) {
-                        f.o(">>>>>>>$error")
+                        LogUtils.d(">>>>>>>$error")
                     }
                 })
             }.show(sharePhotoContent)
@@ -107,13 +110,13 @@ object ShareHelper {
 
             // Instagram and Facebook always fall back to a text-only share, even with an image
             // path, as does a null or empty path.
-            if (imgPath == null || StringUtil.isEmpty(imgPath) || shareBean.platform == "Instagram" || shareBean.platform == "Facebook") {
+            if (imgPath == null || StringUtils.isEmpty(imgPath) || shareBean.platform == "Instagram" || shareBean.platform == "Facebook") {
                 shareTextToApp(shareBean, shareContent)
             } else {
-                val activitys = a.P()
+                val activitys = ActivityUtils.getTopActivity()
                 // The Uri goes out as EXTRA_STREAM, and FLAG_GRANT_READ_URI_PERMISSION lets the
                 // target package read it.
-                val uri = UriHelper.fromFile(activitys, File(imgPath))
+                val uri = UriUtils.file2Uri(File(imgPath))
                 Intent().apply {
                     action = Intent.ACTION_SEND
                     setPackage(shareBean.packageName)
@@ -128,7 +131,7 @@ object ShareHelper {
             }
         } catch (e: ActivityNotFoundException) {
             // Only a missing target app is caught here; other exceptions propagate to the caller.
-            ToastHelper.show("${shareBean.platform} have not been installed.")
+            ToastUtils.showShort("${shareBean.platform} have not been installed.")
         }
     }
 
@@ -138,32 +141,32 @@ object ShareHelper {
     fun shareTextToApp(shareBean: ShareBean?, shareContent: String?) {
         shareBean ?: return
         try {
-            val activity = a.P()
+            val activity = ActivityUtils.getTopActivity()
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "text/plain"
             intent.setPackage(shareBean.packageName)
             intent.putExtra(Intent.EXTRA_TEXT, shareContent)
             activity.startActivityForResult(intent, 9898)
         } catch (e: ActivityNotFoundException) {
-            ToastHelper.show("${shareBean.platform} have not been installed.")
+            ToastUtils.showShort("${shareBean.platform} have not been installed.")
         }
     }
 
     fun showShareBeanDialog(shareDataBean: ShareDataBean, sourceType: String? = null, image: Bitmap? = null) {
         // Nothing is shown when both text and image URL are empty, or when the current activity is
         // not an AppCompatActivity.
-        if (StringUtil.isEmpty(shareDataBean.shareContent) && StringUtil.isEmpty(shareDataBean.shareImageUrl)) return
-        (a.P() as? AppCompatActivity)?.let {
-            ShareDialogFactory.create(shareDataBean, sourceType, image).showNow(it.supportFragmentManager)
+        if (StringUtils.isEmpty(shareDataBean.shareContent) && StringUtils.isEmpty(shareDataBean.shareImageUrl)) return
+        (ActivityUtils.getTopActivity() as? AppCompatActivity)?.let {
+            ShareDialog2.newInstance(shareDataBean, sourceType, image).showNow(it.supportFragmentManager)
         }
     }
 
     fun showShareParamsDialog(shareContent: String?, imgPath: String? = null, sourceType: String? = null, image: Bitmap? = null) {
         // Same rule as the bean variant: both values empty, or no AppCompatActivity, means no
         // dialog.
-        if (StringUtil.isEmpty(shareContent) && StringUtil.isEmpty(imgPath)) return
-        (a.P() as? AppCompatActivity)?.let {
-            ShareDialogFactory.createFromParams(shareContent, imgPath, sourceType, image).showNow(it.supportFragmentManager)
+        if (StringUtils.isEmpty(shareContent) && StringUtils.isEmpty(imgPath)) return
+        (ActivityUtils.getTopActivity() as? AppCompatActivity)?.let {
+            ShareDialog2.newInstance(shareContent, imgPath, sourceType, image).showNow(it.supportFragmentManager)
         }
     }
 }

@@ -12,7 +12,14 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.CleanUtils
+import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ToastUtils
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.google.android.material.button.MaterialButton
 import com.bravovel.freshstore.MainActivity
 import com.bravovel.freshstore.R
@@ -78,11 +85,11 @@ class UpdateFragment : BaseFragment(), View.OnClickListener, DownloadListener,
 
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        ViewUtils.visible(requireView().findViewById<ArrowItemView2>(R.id.aiv_language))
-        ViewUtils.visible(requireView().findViewById<FrameLayout>(R.id.setDevLayout))
+        (requireView().findViewById<ArrowItemView2>(R.id.aiv_language)).makeVisible()
+        (requireView().findViewById<FrameLayout>(R.id.setDevLayout)).makeVisible()
         // Only "0" gets the first label; every other value, including an unknown one, shows the
         // second.
-        val env = DeviceInfo(supportActivity).getEnv()
+        val env = DeviceInfo(_mActivity).getEnv()
         val envStr = if (env == "0") "正式环境" else "测试环境"
         requireView().findViewById<TextView>(R.id.devTv).text = envStr
         arrayOf<View>(
@@ -100,16 +107,16 @@ class UpdateFragment : BaseFragment(), View.OnClickListener, DownloadListener,
         }
 
         requireView().findViewById<ArrowItemView>(R.id.aiv3)
-            ?.setTextRightValue(CacheUtils.getTotalCacheSize(supportActivity))
+            ?.setTextRightValue(FileUtils.getSize(_mActivity.cacheDir))
 
 
-        val versionName = AppInfo.getVersionName()
+        val versionName = AppUtils.getAppVersionName()
         requireView().findViewById<ArrowItemView2>(R.id.aiv4)
             .setTextRightValue(versionName)
     }
 
-    override fun onVisible() {
-        super.onVisible()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
         // A null or empty token counts as logged out, so the button offers login instead of
         // logout.
         if(TextUtils.isEmpty(LoginChecker.getToken())){
@@ -120,38 +127,38 @@ class UpdateFragment : BaseFragment(), View.OnClickListener, DownloadListener,
     }
 
     fun switchLanguage() {
-        val currentLocale = LanguageUtil.getCurrentLocale()
+        val currentLocale = LanguageUtil.getLocale()
         // the last language whose locale differs from the current one
         var targetLocale: Locale? = null
         // The loop picks the last non-matching language, which is the other one when exactly two
         // exist. If every language matches the current locale, nothing changes.
-        for (languageBean in LanguageManager.getLanguages()) {
-            if (!LanguageUtil.isSameLocale(currentLocale, languageBean.getLocale())) {
-                targetLocale = languageBean.getLocale()
+        for (languageBean in LanguageManager.supportedLanguages) {
+            if (!LanguageUtil.isSameLocale(currentLocale, languageBean.locale)) {
+                targetLocale = languageBean.locale
             }
         }
         if (targetLocale == null) {
             return
         }
 
-        LanguageUtil.changeLanguage(supportActivity, targetLocale)
+        LanguageManager.saveLocale(_mActivity, targetLocale)
 
 
-        com.blankj.utilcode.util.a.i()
-        startActivity(Intent(supportActivity, MainActivity::class.java))
+        ActivityUtils.finishAllActivities()
+        startActivity(Intent(_mActivity, MainActivity::class.java))
     }
 
     override fun onApkReady(apk: File?) {
-        val disposable = cu3.m3(apk)
-            .J5(q95.d())
-            .b4(hb.c())
-            .F5({
+        val disposable = Observable.just(apk)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 tipView?.isEnabled = true
                 tipView?.text = "立即安装"
             }, {
 
             })
-        compositeDisposable.a(disposable)
+        compositeDisposable.add(disposable)
     }
 
     /**
@@ -168,7 +175,7 @@ class UpdateFragment : BaseFragment(), View.OnClickListener, DownloadListener,
 
 
     fun restartAfterSwitch() {
-        ToastUtils.S(getString(R.string.login_change_app))
+        ToastUtils.showShort(getString(R.string.login_change_app))
         // The process is killed a second after the toast, so the toast can show and no state from
         // before the switch stays in memory.
         Handler().postDelayed({ killApp() }, 1000)
@@ -177,15 +184,15 @@ class UpdateFragment : BaseFragment(), View.OnClickListener, DownloadListener,
 
     override fun onDownloadError(throwable: Exception?) {
         // The tip is re-enabled after a failure so the user can act on the message.
-        val disposable = cu3.m3("").J5(q95.d())
-            .b4(hb.c())
-            .F5({
+        val disposable = Observable.just("").subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 tipView?.isEnabled = true
                 tipView?.text = "下载出错建议您优先前往应用市场下载"
             }, {
 
             })
-        compositeDisposable.a(disposable)
+        compositeDisposable.add(disposable)
     }
 
     fun installApk() {
@@ -196,10 +203,10 @@ class UpdateFragment : BaseFragment(), View.OnClickListener, DownloadListener,
             val canInstallUnknownApk =
                 (context?.packageManager)?.canRequestPackageInstalls() ?: false
             if (canInstallUnknownApk) {
-                com.blankj.utilcode.util.b.L(apkFile)
+                AppUtils.installApp(apkFile)
             } else {
                 // 应用中没有安装未知来源应用的权限
-                val packageURI = Uri.parse("package:${AppInfo.getPackageName()}")
+                val packageURI = Uri.parse("package:${AppUtils.getAppPackageName()}")
                 val intent = Intent(
                     Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI
                 )
@@ -207,7 +214,7 @@ class UpdateFragment : BaseFragment(), View.OnClickListener, DownloadListener,
                 startActivityForResult(intent, 10086)
             }
         } else {
-            com.blankj.utilcode.util.b.L(apkFile)
+            AppUtils.installApp(apkFile)
         }
 
 
@@ -223,7 +230,7 @@ class UpdateFragment : BaseFragment(), View.OnClickListener, DownloadListener,
                 // This logs out before the dialog shows, so the session ends even if the switch is
                 // declined.
                 LoginChecker.logout()
-                val env = DeviceInfo(supportActivity).getEnv()
+                val env = DeviceInfo(_mActivity).getEnv()
                 // Only "0" and "3" offer a switch. Any other value shows no dialog.
                 if (env == "0") {
                     showSwitchEnvDialog("当前为线上环境，是否切换测试环境？")
@@ -232,12 +239,12 @@ class UpdateFragment : BaseFragment(), View.OnClickListener, DownloadListener,
                 }
             }
             R.id.setIdeaTv -> startFragment(MsgSuggestFragment())
-            R.id.aiv1 -> startActivity(Intent(supportActivity, AgreementActivity::class.java))
-            R.id.aiv2 -> startFragment(UserInfoDetailFragment())
+            R.id.aiv1 -> startActivity(Intent(_mActivity, AgreementActivity::class.java))
+            R.id.aiv2 -> startFragment(UserInfoEditFragment())
             R.id.aiv3 -> {
-                CacheUtils.clearAllCache(supportActivity)
+                CleanUtils.cleanInternalCache()
                 this.view?.findViewById<ArrowItemView>(R.id.aiv3)
-                    ?.setTextRightValue(CacheUtils.getTotalCacheSize(supportActivity))
+                    ?.setTextRightValue(FileUtils.getSize(_mActivity.cacheDir))
             }
             R.id.aiv4 -> {
                 startFragment(AboutFragment())
@@ -245,9 +252,9 @@ class UpdateFragment : BaseFragment(), View.OnClickListener, DownloadListener,
             R.id.mb_loginOut -> {
                 if (!TextUtils.isEmpty(LoginChecker.getToken())) {
                     LoginChecker.logout()
-                    supportActivity.onBackPressed()
+                    _mActivity.onBackPressed()
                 } else {
-                    startActivity(Intent(supportActivity, LoginActivity::class.java))
+                    startActivity(Intent(_mActivity, LoginActivity::class.java))
                 }
             }
             R.id.aiv_checkUpdate -> {
@@ -268,13 +275,13 @@ class UpdateFragment : BaseFragment(), View.OnClickListener, DownloadListener,
     fun showSwitchEnvDialog(string: String) {
 
 
-        CommonDialog.newInstance().setMessage(string).setOnItemClickListener(
-            object : CommonDialog.OnItemClickListener {
+        CommonDialog.create().setMessage(string).setOnCommonDialogListener(
+            object : CommonDialog.OnCommonDialogListener {
                 override fun onItemClick(dialog: CommonDialog, position: Int, data: DialogButBean?) {
                     // Position 0 declines. The env is read again at click time, so it toggles from
                     // its current value.
                     if (position > 0) {
-                        val deviceInfo = DeviceInfo(supportActivity)
+                        val deviceInfo = DeviceInfo(_mActivity)
                         val env = deviceInfo.getEnv()
                         if (env == "0") {
                             deviceInfo.setEnv("3")

@@ -61,7 +61,7 @@ class PlaceholderView @JvmOverloads constructor(
     /**
      * 隐藏所有
      */
-    private fun hideAll() {
+    fun hideAll() {
         (findCachedView(R.id.loadingView) as FrameLayout?)?.makeGone()
         (findCachedView(R.id.errorLayout) as LinearLayout?)?.makeGone()
         (findCachedView(R.id.emptyView) as LinearLayout?)?.makeGone()
