@@ -570,7 +570,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
     }
 
     private fun payNow() {
-        PaymentLauncher(this,orderInfo?.orderNo,orderInfo?.paymentAmount).pay(0)
+        PaymentHelper(this,orderInfo?.orderNo,orderInfo?.paymentAmount).requestPayMethods(0)
     }
 
     private fun trackPushRemainTime() {

@@ -5,6 +5,6 @@ class OrderColonelData {
     var dataInfo: DataInfo = DataInfo()
 
     class DataInfo {
-        var foremanPhoneNum: String? = null
+        var foremanPhoneNum: String = ""
     }
 }
