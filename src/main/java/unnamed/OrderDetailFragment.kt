@@ -471,7 +471,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
     }
 
     private fun showPickTime(start: String, end: String) {
-        val writing = PickTimeFormatter.format(start, end)
+        val writing = HomeLayoutJumper.formatDeliveryTime(start, end)
         pickTimeTv?.text = writing
         pickTimeLayout?.makeVisible()
     }
