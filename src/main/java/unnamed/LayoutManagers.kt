@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 object LayoutManagers {
     fun createVerticalListLayoutManager(context: Context?) = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
+    fun createHorizontalListLayoutManager(context: Context?) = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+
     fun createGridLayoutManager(context: Context?, spanCount: Int) = GridLayoutManager(context, spanCount)
 
     /** Two columns of product cards of uneven height. */

@@ -23,6 +23,10 @@ public class LoginChecker {
         preferences().edit().putString("phone", phone).apply();
     }
 
+    public static String getPhone() {
+        return preferences().getString("phone", "");
+    }
+
     public static void setInviteCode(String inviteCode) {
         preferences().edit().putString("invite_code", inviteCode).apply();
     }
@@ -39,6 +43,11 @@ public class LoginChecker {
     /** The market (the pick-up point's store) the user shops at, "" before one is chosen. */
     public static String getMarketId() {
         return preferences().getString("marketId", "");
+    }
+
+    /** Ends the session: the token that login stored is removed. */
+    public static void logout() {
+        preferences().edit().remove("token").apply();
     }
 
     public static boolean isLoggedIn() {
