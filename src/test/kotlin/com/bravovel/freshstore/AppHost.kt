@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import shopserver.ShopServer
 import unnamed.ApiClient
 import unnamed.AppConfig
@@ -37,10 +38,20 @@ object AppHost {
         return app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     }
 
+    private val started = mutableListOf<ActivityController<out Activity>>()
+
     fun <T : Activity> start(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<T>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        started += controller
+        return controller.get()
+    }
+
+    /** Destroys the activities a test started, so their timers end with the test. */
+    fun finishAll() {
+        started.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        started.clear()
     }
 
     /** Idles the main looper, in real time, until done() holds or timeoutMillis pass. */

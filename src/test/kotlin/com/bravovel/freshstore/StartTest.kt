@@ -37,7 +37,10 @@ class StartTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        AppHost.finishAll()
+        server.stop()
+    }
 
     @Test
     fun launcherOpensMainScreenWithTheStartupConfigStored() {
