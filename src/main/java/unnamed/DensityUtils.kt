@@ -1,12 +1,11 @@
 package unnamed
 
-import android.content.res.Resources
 import android.view.View
 
 /** dp to px on this screen. */
 object DensityUtils {
     @JvmStatic
-    fun dp2px(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+    fun dp2px(dp: Float): Int = (SizeUtils.dpToPx(dp) + 0.5f).toInt()
 
     /** The width the view wants when nothing limits it, in px. */
     @JvmStatic
