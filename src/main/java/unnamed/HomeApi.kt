@@ -36,4 +36,8 @@ interface HomeApi {
     /** The cart page's layout blocks (recommendations typeNo 12, invite picture 17, tips 5). */
     @POST("index/index/Layout/queryShopCartLayout")
     fun getShopCartLayout(@Body params: ArrayMap<String, Any>): Observable<Response<List<HomeBeanDataInfo>>>
+
+    /** The search page's layout blocks (the invite banner, typeNo 17, and a product row, typeNo 12). */
+    @POST("index/index/Layout/querySearchLayout")
+    fun getHomeLayout(@Body params: ArrayMap<String, Any?>): Observable<Response<List<HomeBeanDataInfo>>>
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.bravovel.freshstore.R
+import androidx.fragment.app.DialogFragment as BaseDialogFragment
 import android.app.AlertDialog
 import android.app.Dialog
 import android.graphics.drawable.ColorDrawable

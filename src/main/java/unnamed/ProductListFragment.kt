@@ -13,7 +13,7 @@ import com.bravovel.freshstore.bean.ProductListDTOs
 import com.bravovel.freshstore.bean.SkuSpecifications
 import com.bravovel.freshstore.bean.Skus
 import com.bravovel.freshstore.cview.PlaceholderView
-import com.bravovel.freshstore.cview.ShopCartPointView
+import com.bravovel.freshstore.lib.base.view.ShopCartPointView
 import com.bravovel.freshstore.data.CategoryEvent
 import com.bravovel.freshstore.login.LoginActivity
 import com.scwang.smartrefresh.header.MaterialHeader
@@ -47,7 +47,7 @@ class ProductListFragment : BaseFragment(),
         }
     }
 
-    override fun getLayoutResId(): Int = R.layout.fragment_recycler_view
+    override fun getLayoutId(): Int = R.layout.fragment_recycler_view
     private var firstCategoryId: String? = null
     private var secondCategoryId: String? = null
 
@@ -62,7 +62,8 @@ class ProductListFragment : BaseFragment(),
 
     private var products: List<ProductListDTOs>? = null
 
-    private var adapter: ProductAdapter? = null
+    private var adapter: ProductListAdapter? = null
+
 
     // ========== SKU 对话框 ==========
 
@@ -79,11 +80,11 @@ class ProductListFragment : BaseFragment(),
      * The same value is sent with each request and used to judge the size of a returned page.
      */
     private val pageSize = 20
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         view?.setBackgroundColor(DeviceUtils.getColor(R.color.color_F2F2F2))
         // A CategoryEvent switches the orientation and resets to page 1, so the reload rebuilds
         // the adapter with the matching item layout.
-        compositeDisposable.add(RxBus.getInstance().ofType(CategoryEvent::class.java).subscribe {
+        compositeDisposable.add(RxBus.instance.ofType(CategoryEvent::class.java).subscribe {
             this.horizontal = it.isHorizontal
             resetPage()
             requestProducts()
@@ -126,7 +127,7 @@ class ProductListFragment : BaseFragment(),
         }
 
     private val cartPointView: ShopCartPointView?
-        get() = parentCallback?.shopCartView
+        get() = parentCallback?.getShopCartView()
 
     // ========== 内部方法 ==========
 
@@ -182,10 +183,10 @@ class ProductListFragment : BaseFragment(),
 
     private fun requestProducts() {
         productPresenter?.loadCategories(
-            firstCategoryId = firstCategoryId,
-            secondCategoryId = secondCategoryId,
-            forceRefresh = false,
-            page = page,
+            firstAppCategoryId = firstCategoryId,
+            secondAppCategoryId = secondCategoryId,
+            recommend = false,
+            pageNumber = page,
             pageSize = pageSize,
             loadType = "REFRESH"
         )
@@ -198,12 +199,12 @@ class ProductListFragment : BaseFragment(),
         view?.findViewById<PlaceholderView>(R.id.mPlaceholderView)
             ?.showError(message)
         // Clears the rows that remain from an earlier page after the error placeholder is shown.
-        adapter?.setData(ArrayList())
+        adapter?.setList(ArrayList())
     }
 
     // ========== CartActionView 回调 ==========
 
-    override fun onAddToCartResult(foodId: String?, actionType: String) {
+    override fun onApiResult(foodId: String?, actionType: String) {
         // The foodId argument carries the raw JSON response here. A null response ends handling
         // with no toast or animation.
         val response = foodId ?: return
@@ -214,10 +215,10 @@ class ProductListFragment : BaseFragment(),
                 skuDialog?.dismiss()
                 // 显示成功提示
                 if (!TextUtils.isEmpty(JSONObject(response).optString("message"))) {
-                    ToastUtils.show(_mActivity, JSONObject(response).optString("message"))
+                    ToastHelper.show(_mActivity, JSONObject(response).optString("message"))
                 }
                 // 播放加入购物车动画
-                CartAnimator.animate(_mActivity, animImageView, cartPointView) {
+                CartAnimator.animateToCart(_mActivity, animImageView, cartPointView) {
                     // 动画完成后更新购物车图标未读消息数
                     cartPointView?.visibility = View.VISIBLE
                     cartPointView?.let { view ->
@@ -229,7 +230,7 @@ class ProductListFragment : BaseFragment(),
                     // Other subscribers get the count as a string under "CARTCOUNT". Without
                     // dataInfo this is the empty string, not "0".
                     intent.putExtra("CARTCOUNT", JSONObject(response).optString("dataInfo"));
-                    RxBus.getInstance().post(
+                    RxBus.instance.post(
                         intent
                     )
                 }
@@ -260,7 +261,7 @@ class ProductListFragment : BaseFragment(),
         // existing adapter.
         if (page == 1) {
             val dataList = mutableListOf<ProductListDTOs>()
-            adapter = ProductAdapter(
+            adapter = ProductListAdapter(
                 dataList,
                 arrayOf("home", "分类页二级", "", ""),
                 if (horizontal) {
@@ -268,30 +269,30 @@ class ProductListFragment : BaseFragment(),
                 } else {
                     R.layout.homeadapter
                 },
-                spanCount = 3
+                tagSpanCount = 3
             )
             adapter?.setOnItemClickListener { adapter, view, position ->
                 parentCallback?.start(
-                    CommodityDetailFragment2.newInstance(
+                    CommodityDetailFragment.newInstance(
                         this.adapter?.data?.get(position)!!.id, "2"
                     )
                 )
             }
             // Nothing is added when selectView is null. Each tap adds quantity 1.
-            adapter?.setItemListener { position, target, id, selectView ->
+            adapter?.setOnCartClickListener { position, target, id, selectView ->
                 if (selectView != null) {
                     // The tapped view is kept so the cart animation can start from it once the
                     // add-to-cart result arrives.
                     animImageView = selectView
-                    cartPresenter?.addToCartFromList(
-                        deviceId = AppConfig.deviceIdFallback,
-                        foodId = target,
+                    cartPresenter?.addToCart(
+                        userId = AppConfig.userId,
+                        productId = target,
                         shopId = AppConfig.shopId,
-                        quantity = 1,
+                        num = 1,
                         actionType = "shopCartASActionJoinSKU",
                         "",
-                        totalPrice = "0",
-                        flag = id,
+                        purchaseCase = "0",
+                        purchaseType = id,
                         _mActivity
                     )
                 }
@@ -307,7 +308,7 @@ class ProductListFragment : BaseFragment(),
                 }
             }
             if (horizontal) {
-                var space = DensityUtils.dp(5f)
+                var space = DensityUtils.dp2px(5f)
                 view?.findViewById<RecyclerView>(R.id.mRecyclerView)
                     ?.addItemDecoration(
                         RectSpacingDecoration(space, space, space, space)
@@ -316,7 +317,7 @@ class ProductListFragment : BaseFragment(),
                 view?.findViewById<RecyclerView>(R.id.mRecyclerView)
                     ?.addItemDecoration(
                         StaggeredGridDividerDecoration(
-                            DensityUtils.dp(7f)
+                            DensityUtils.dp2px(7f)
                         )
                     )
             }
@@ -340,7 +341,7 @@ class ProductListFragment : BaseFragment(),
             view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)
                 ?.finishRefresh()
 
-            adapter?.setData(productList)
+            adapter?.setList(productList)
         } else {
             val size = productList?.size ?: 0
             // The returned count is compared with pageSize to choose how the footer finishes
@@ -363,7 +364,7 @@ class ProductListFragment : BaseFragment(),
 
     // ========== 显示 SKU 对话框 ==========
 
-    override fun showSkuSelector(
+    override fun onSkuAction(
         sku: SkuSpecifications,
         commodityId: String?,
         pageFrom: String?,
@@ -373,10 +374,10 @@ class ProductListFragment : BaseFragment(),
         extendField1: String?,
     ) {
         // The dialog is told which page opened it by this class's simple name.
-        skuDialog = SkuSelectDialog(sku, commodityId, fromPage = ProductListFragment::class.java.simpleName)
+        skuDialog = SkuSelectDialog(sku, commodityId, source = ProductListFragment::class.java.simpleName)
         skuDialog?.setOnButtonClickListener(object : SkuSelectDialog.OnButtonClickListener {
             override fun onAddToCart(skus: Skus, quantity: Int) {
-                cartPresenter?.addToCart(
+                cartPresenter?.addSkuToCart(
                     skus.skuId,
                     pageFrom,
                     quantity,

@@ -1,5 +1,11 @@
 package unnamed
 
+import io.reactivex.ObservableSource
+import okhttp3.ResponseBody as ApiResponse
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.Observable as ApiCall
 import android.text.TextUtils
 import android.util.ArrayMap
 import android.view.View
@@ -20,7 +26,11 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.LogUtils as AppLog
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.entity.MultiItemEntity as ListItemEntity
+import java.lang.Long as CompareUtils
 import com.google.android.material.button.MaterialButton
 import com.bravovel.freshstore.bean.Response as BaseBean
 import com.bravovel.freshstore.bean.FeedBackItemEntity
@@ -71,13 +81,13 @@ class SuggestResultSubscriber(
     /**
      * Failures only hide the keyboard; the current list and any error text stay as they are.
      */
-    override fun onError(e: Throwable?, message: String?) {
-        KeyboardUtils.hideKeyboard(fragment.hostActivity)
+    override fun onFailed(e: Throwable?, message: String?) {
+        KeyboardUtils2.hideSoftInput(fragment.hostActivity)
     }
 
-    override fun onNext(json: String?) {
+    override fun onSuccess(json: String?) {
         LogUtils.e("search")
-        fragment.onSearchResponse(json, "")
+        fragment.onSuccess(json, "")
     }
 }
 
@@ -93,7 +103,7 @@ class SuggestResultHandler(
         if (data == null) {
             return
         }
-        val model = JsonUtils.DEFAULT.fromJson(data, SuggestModel::class.java)
+        val model = JsonUtils.fromJson(data, SuggestModel::class.java)
         // An empty adapter is installed first, so the list never keeps showing suggestions from an
         // earlier query.
         fragment.presenter = SearchPresenter(query.toString(), ArrayList())
@@ -122,7 +132,7 @@ class SuggestResultHandler(
          * Copies the tapped suggestion into the search field, then saves it to history and
          * searches it. position must be a valid index into the presenter's data.
          */
-        fun onSuggestItemClick(fragmentInstance: SearchFragment, adapter: BaseAdapter2<*, *>, view: View, position: Int) {
+        fun onSuggestItemClick(fragmentInstance: SearchFragment, adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             (fragmentInstance.findCachedViewById(R.id.et_search) as EditText?)?.let { searchField ->
                 val suggestAdapter = fragmentInstance.presenter
                 val suggestions = suggestAdapter?.data
@@ -156,7 +166,7 @@ class SuggestResultHandler(
         override fun invoke(query: String?) {
             if (query != null && !TextUtils.isEmpty(query)) {
                 val searchText = fragment.getString(R.string.search_result_eleven)
-                fragment.trackSearchButton(searchText)
+                fragment.onHistoryStatus(searchText)
 
                 val db = AppDataBase.getInstance(fragment.hostActivity)
                 val existingHistory = db.historicalDao().queryList(query, query)
@@ -415,8 +425,10 @@ object IgnoreErrorAction : (Throwable) -> Unit {
 }
 
 class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
-    var searchResultAdapter: ProductAdapter? = null
-    var firstDisplayAdapter: ProductAdapter? = null
+    var searchResultAdapter: ProductListAdapter? = null
+    var firstDisplayAdapter: ProductListAdapter? = null
+    var presenter: SearchPresenter? = null
+    val hostActivity get() = _mActivity
     var historyAdapter: HistoryTagAdapter? = null
     var headRecyclerView: RecyclerView? = null
     var resultAdapter: SuggestAdapter? = null
@@ -429,7 +441,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
     var shopCartHelper: CartPresenter? = null
     private var skuDialog: SkuSelectDialog? = null
     var historyManager: SearchHistoryManager? = null
-    var loadingDialog: LoadingDialog? = null
+    var loadingDialog: LoadingDialogFragment? = null
     var fromType: Int = 0
     var categoryId: String? = "0"
 
@@ -448,13 +460,13 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
      * results to the search branch of onSearchResponse.
      */
     private val searchObserver = object : JsonObserver<ApiResponse>(compositeDisposable) {
-        override fun onFailure(e: Throwable?, message: String?) {
+        override fun onFailed(e: Throwable?, message: String?) {
             KeyboardUtils2.hideSoftInput(_mActivity)
         }
 
         override fun onSuccess(t: String?) {
             AppLog.e("search")
-            if (!isEmptyOrNull(t)) onSearchResponse(t, "")
+            if (!isEmptyOrNull(t)) onSuccess(t, "")
             else KeyboardUtils2.hideSoftInput(_mActivity)
         }
     }
@@ -475,7 +487,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                 // Type 0 hands back originalList. Types 1 to 3 each pick an ascending or
                 // descending comparator and sort the adapter's current items. A sortType other
                 // than SORTUP or SORTDOWN leaves comparator null, and nothing changes.
-                resultAdapter?.y1(originalList)
+                resultAdapter?.setList(originalList)
             } else {
                 var comparator: Comparator<ListItemEntity>? = null
                 when (type) {
@@ -502,19 +514,19 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                     }
                 }
                 if (comparator != null && resultAdapter != null) {
-                    val list = resultAdapter?.S()?.sortedWith(comparator)
-                    resultAdapter?.y1(list)
+                    val list = resultAdapter?.data?.sortedWith(comparator)
+                    resultAdapter?.setList(list)
                 }
             }
         }
         val mSearchDispose =
-            RxBus.getInstance().toObservable(Intent::class.java).i6 { intent ->
+            RxBus.instance.ofType(Intent::class.java).subscribe { intent ->
                 if (intent != null) {
                     // Only TO_NEXT_PAGE intents whose path is toInvitePage jump. Other paths are
                     // ignored.
                     if ("TO_NEXT_PAGE" == intent.getStringExtra("TAGNAME")) {
                         if (intent.getStringExtra("path") == "toInvitePage") {
-                            HomeLayoutJumper.jumpToPage(fromType, categoryId, 14)
+                            HomeLayoutJumper.jumpToH5(fromType, categoryId, 14)
                         }
                     } else {
                         // This branch takes every intent that is not TO_NEXT_PAGE, including the
@@ -527,10 +539,10 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                     }
                 }
             }
-        compositeDisposable.a(mSearchDispose)
+        compositeDisposable.add(mSearchDispose)
         shopCartHelper = CartPresenter(this, compositeDisposable)
         // The count comes back through onApiResult with the action getCartProductNum.
-        shopCartHelper?.queryCartProductNum()
+        shopCartHelper?.getCartProductNum()
         // 搜索输入框关键字
         et_search?.setHint(arguments?.getString("keyWord"))
         sourceTitle = arguments?.getString("sourceTitle")
@@ -561,7 +573,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
         searchResultList?.setLayoutManager(manager)
 
         //搜索结果：搜索到的商品
-        searchResultAdapter = ProductAdapter(
+        searchResultAdapter = ProductListAdapter(
             productList,
             arrayOf(
                 "search",
@@ -572,13 +584,13 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
             )
         )
         searchResultList?.setAdapter(searchResultAdapter)
-        searchResultAdapter?.r(headView)
+        searchResultAdapter?.addHeaderView(headView)
         // 随机展示商品列表
         var mRandomParams = arrayOf("0", "", "", "")
-        firstDisplayAdapter = ProductAdapter(
-            productList,
+        firstDisplayAdapter = ProductListAdapter(
+            ArrayList(),
             mRandomParams,
-            position = 3
+            tagSpanCount = 3
         )
         val firstDisplayList: RecyclerView? = firstDisplay_rv
         firstDisplayList?.setLayoutManager(LayoutManagers.createStaggeredGridLayoutManager())
@@ -590,35 +602,35 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
             )
         )
         firstDisplayList?.setAdapter(firstDisplayAdapter)
-        firstDisplayAdapter?.setOnAddToCartListener { position, _, _, _ ->
+        firstDisplayAdapter?.setOnCartClickListener { position, _, _, _ ->
             if (position != null) {
                 // cartAnimImage is set before the request because onApiResult starts the cart
                 // animation from it when the add succeeds.
-                cartAnimImage = firstDisplayAdapter?.u0(firstDisplay_rv, position, R.id.iv_productImage) as ImageView
-                val productListDTOs = firstDisplayAdapter?.S()?.get(position) as ProductListDTOs
+                cartAnimImage = firstDisplayAdapter?.getViewByPosition(position, R.id.iv_productImage) as ImageView
+                val productListDTOs = firstDisplayAdapter?.data?.get(position) as ProductListDTOs
                 trackAddToCart(productListDTOs)
                 // Quantity is always 1 here. isPresell "3" is forwarded as "3", and every other
                 // value as "0".
                 shopCartHelper?.addToCart(
-                    AppConfig.deviceIdFallback,
-                    productListDTOs.id, AppConfig.cartShopId,
+                    AppConfig.userId,
+                    productListDTOs.id, AppConfig.shopId,
                     1,
                     "shopCartASActionJoinSKU",
                     "", "0",
-                    if ("3" == (firstDisplayAdapter?.S()?.get(position) as ProductListDTOs).isPresell) "3" else "0",
+                    if ("3" == (firstDisplayAdapter?.data?.get(position) as ProductListDTOs).isPresell) "3" else "0",
                     _mActivity
                 )
             }
         }
         firstDisplayAdapter?.setOnItemChildClickListener { adapter, view, position2 ->
-            val imageView = firstDisplayAdapter?.u0(firstDisplay_rv, position2, R.id.iv_productImage)
+            val imageView = firstDisplayAdapter?.getViewByPosition(position2, R.id.iv_productImage)
             cartAnimImage = imageView as ImageView
-            val productListDTOs = firstDisplayAdapter?.S()?.get(position2) as ProductListDTOs
+            val productListDTOs = firstDisplayAdapter?.data?.get(position2) as ProductListDTOs
             trackAddToCart(productListDTOs)
             shopCartHelper?.addToCart(
-                AppConfig.deviceIdFallback, productListDTOs.id,
-                AppConfig.cartShopId, 1, "shopCartASActionJoinSKU", "", "0",
-                if ("3" == (firstDisplayAdapter?.S()?.get(position2) as ProductListDTOs).isPresell) "3" else "0",
+                AppConfig.userId, productListDTOs.id,
+                AppConfig.shopId, 1, "shopCartASActionJoinSKU", "", "0",
+                if ("3" == (firstDisplayAdapter?.data?.get(position2) as ProductListDTOs).isPresell) "3" else "0",
                 _mActivity
             )
         }
@@ -627,24 +639,24 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                 (context as Activity).currentFocus?.windowToken,
                 InputMethodManager.HIDE_NOT_ALWAYS
             )
-            val productItem = firstDisplayAdapter?.S()?.get(position) as ProductListDTOs
-            startFragment(CommodityDetailFragment2.newInstance(productItem.id, "4"))
+            val productItem = firstDisplayAdapter?.data?.get(position) as ProductListDTOs
+            startFragment(CommodityDetailFragment.newInstance(productItem.id, "4"))
         }
         searchResultAdapter?.setOnItemClickListener { adapter, view, position ->
             imm.hideSoftInputFromWindow(
                 (context as Activity).currentFocus?.windowToken,
                 InputMethodManager.HIDE_NOT_ALWAYS
             )
-            val productItem = searchResultAdapter?.S()?.get(position) as ProductListDTOs
-            startFragment(CommodityDetailFragment2.newInstance(productItem.id, "4"))
+            val productItem = searchResultAdapter?.data?.get(position) as ProductListDTOs
+            startFragment(CommodityDetailFragment.newInstance(productItem.id, "4"))
         }
         // Without an image there is no start point for the cart animation, so the add is skipped.
-        searchResultAdapter?.setOnAddToCartListener { _, productId, presell, animImg ->
+        searchResultAdapter?.setOnCartClickListener { _, productId, presell, animImg ->
             if (animImg != null) {
                 cartAnimImage = animImg
                 shopCartHelper?.addToCart(
-                    AppConfig.deviceIdFallback,
-                    productId, AppConfig.cartShopId, 1,
+                    AppConfig.userId,
+                    productId, AppConfig.shopId, 1,
                     "shopCartASActionJoinSKU", "", "0", presell, _mActivity
                 )
             }
@@ -671,16 +683,16 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                     "key_word",
                     et_search.text.toString()
                 ) //关键词
-                obj.put("key_word_classify", (resultAdapter?.S()?.get(position) as ProductListDTOs).secondAppCategoryName)
+                obj.put("key_word_classify", (resultAdapter?.data?.get(position) as ProductListDTOs).secondAppCategoryName)
                 //关键词类目
                 obj.put("position_number", position) //位置编号
                 obj.put(
                     "commodity_id",
-                    (resultAdapter?.S()?.get(position) as ProductListDTOs).id
+                    (resultAdapter?.data?.get(position) as ProductListDTOs).id
                 ) //商品id
                 obj.put(
                     "commodity_name",
-                    (resultAdapter?.S()?.get(position) as ProductListDTOs).name
+                    (resultAdapter?.data?.get(position) as ProductListDTOs).name
                 ) //商品名称
                 SensorsDataAPI.sharedInstance().track("searchResultClick", obj)
             } catch (e: Exception) {
@@ -688,15 +700,15 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
             }
             // Product rows open details with source "4", and the feedback row opens feedback with
             // the typed text. Header rows do nothing.
-            if (resultAdapter?.S()?.get(position) is ProductListDTOs) {
-                val productItem = resultAdapter?.S()?.get(position) as ProductListDTOs
+            if (resultAdapter?.data?.get(position) is ProductListDTOs) {
+                val productItem = resultAdapter?.data?.get(position) as ProductListDTOs
                 startFragment(
-                    CommodityDetailFragment2.newInstance(
+                    CommodityDetailFragment.newInstance(
                         productItem.id,
                         "4"
                     )
                 )
-            } else if (resultAdapter?.S()?.get(position) is FeedBackItemEntity) {
+            } else if (resultAdapter?.data?.get(position) is FeedBackItemEntity) {
                 startFragment(
                     SearchFeedbackFragment.newInstance(
                         et_search?.text.toString()
@@ -714,40 +726,40 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
             } else {
                 // This only acts when the lookup returns an ImageView, which then becomes the
                 // animation source.
-                val view1 = resultAdapter?.u0(headRecyclerView, position, R.id.iv_image)
+                val view1 = resultAdapter?.getViewByPosition(position, R.id.iv_image)
                 if (view1 is ImageView) {
                     cartAnimImage = view1
-                    if (resultAdapter?.S()?.get(position) is ProductListDTOs) {
-                        trackAddToCart(resultAdapter?.S()?.get(position) as? ProductListDTOs)
+                    if (resultAdapter?.data?.get(position) is ProductListDTOs) {
+                        trackAddToCart(resultAdapter?.data?.get(position) as? ProductListDTOs)
                         // A product with a non-empty field05 opens its details with source "2"
                         // instead of being added. isPresell "2" asks for a presale reminder. Other
                         // products are added with quantity 1, forwarding isPresell "3" and
                         // otherwise "0".
-                        if (!TextUtils.isEmpty((resultAdapter?.S()?.get(position) as ProductListDTOs).field05)) {
+                        if (!TextUtils.isEmpty((resultAdapter?.data?.get(position) as ProductListDTOs).field05)) {
                             // 详情
                             startFragment(
-                                CommodityDetailFragment2.newInstance(
-                                    (resultAdapter?.S()?.get(position) as ProductListDTOs).id,
+                                CommodityDetailFragment.newInstance(
+                                    (resultAdapter?.data?.get(position) as ProductListDTOs).id,
                                     "2"
                                 )
                             )
                         } else {
                             // 预售提醒
-                            if ("2" == (resultAdapter?.S()?.get(position) as ProductListDTOs).isPresell) {
+                            if ("2" == (resultAdapter?.data?.get(position) as ProductListDTOs).isPresell) {
                                 shopCartHelper?.remindPresell(
-                                    (resultAdapter?.S()?.get(position) as? ProductListDTOs)?.id,
+                                    (resultAdapter?.data?.get(position) as? ProductListDTOs)?.id,
                                     this@SearchFragment
                                 )
                             } else {
                                 shopCartHelper?.addToCart(
-                                    AppConfig.deviceIdFallback,
-                                    (resultAdapter?.S()?.get(position) as ProductListDTOs).id,
-                                    AppConfig.cartShopId,
+                                    AppConfig.userId,
+                                    (resultAdapter?.data?.get(position) as ProductListDTOs).id,
+                                    AppConfig.shopId,
                                     1,
                                     "shopCartASActionJoinSKU",
                                     "",
                                     "0",
-                                    if ("3" == (resultAdapter?.S()?.get(position) as ProductListDTOs).isPresell
+                                    if ("3" == (resultAdapter?.data?.get(position) as ProductListDTOs).isPresell
                                     ) "3" else "0",
                                     _mActivity
                                 )
@@ -759,7 +771,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
         }
         iv_back?.setOnClickListener {
             et_search?.clearFocus()
-            onBackPressedHelper()
+            hideSoftInput()
             _mActivity.onBackPressed()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
@@ -770,10 +782,10 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         iv_delete?.setOnClickListener {
-            val observable = cu3.m3(true).Y1(ClearHistoryTask(this))
-                .J5(q95.d()).b4(hb.c())
-            val disposable = observable.F5(ClearHistoryResultHandler(this), ClearHistoryErrorHandler)
-            compositeDisposable.a(disposable)
+            val observable = ApiCall.just(true).doOnNext(DeleteAllHistoryAction(this))
+                .subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
+            val disposable = observable.subscribe(ClearHistoryAction(this), IgnoreErrorAction)
+            compositeDisposable.add(disposable)
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         querySuggestRecyclerView.setLayoutManager(LinearLayoutManager(_mActivity))
@@ -802,9 +814,9 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                     }
                     et_search?.setText(query)
                     onHistoryStatus(getString(R.string.search_result_eight))
-                    val searchObservable = cu3.m3(query).Y1(SaveSearchHistoryAction(this))
-                        .l2(SearchRequestFactory(this)).J5(q95.d()).b4(hb.c())
-                    searchObservable.d(searchObserver)
+                    val searchObservable = ApiCall.just(query).doOnNext(SearchAndSaveAction(this))
+                        .flatMap(SearchRequestFunction(this)).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
+                    searchObservable.subscribe(searchObserver)
                     return@setOnEditorActionListener true
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -835,10 +847,10 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                         val suggestObservable = ApiClient.getInstance().create(
                             SearchApi::class.java
                         ).querySuggest(mSuggestParams)
-                        subscribeStringResult(
-                            suggestObservable,
+                        suggestObservable.subscribeStringResult(
                             SuggestResultHandler(this@SearchFragment, s),
-                            NoopStringConsumer,
+                            NoopStringAction,
+
                             compositeDisposable
                         )
                     } else {
@@ -852,17 +864,17 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
         }
 
         //搜索历史记录
-        val historyObservable = cu3.r1 {
-            it.onNext(AppDataBase.getHistoryInstance(_mActivity)
+        val historyObservable = ApiCall.create<List<SearchHistoryItem>> {
+            it.onNext(AppDataBase.getInstance(_mActivity)
                 .historicalDao().all)
         }
-            .J5(q95.d()).b4(hb.c())
-        val disposable = historyObservable.F5({
+            .subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
+        val disposable = historyObservable.subscribe({
             onHistoryLoaded(it)
         }) {
             onHistoryError(it)
         }
-        compositeDisposable.a(disposable)
+        compositeDisposable.add(disposable)
         //搜索推荐
         val hotObservable = ApiClient.getInstance().create(SearchApi::class.java).queryHotSearch(
                 kotlin.run {
@@ -872,15 +884,15 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                     hotSearchParams["pageNumber"] = "1"
                     hotSearchParams["pageSize"] = "30"
             hotSearchParams
-        }).J5(q95.d()).b4(hb.c())
-                hotObservable.d(object : JsonObserver<ApiResponse>(compositeDisposable) {
+        }).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
+                hotObservable.subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
                     override fun onSuccess(t: String?) {
                         // A null body or null dataInfo leaves the hot tag area without an adapter.
                         if (t == null) {
                             return
                         }
                         try {
-                            val searchInfo = JsonParser.parse(
+                            val searchInfo = JsonUtils.fromJson(
                                 t,
                                 SearchRecommendBean::class.java
                             )
@@ -900,9 +912,9 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                             hot_flowlayout?.setOnTagClickListener { view16, p1, parent ->
                                 val item = recommendAdapter.items[p1] as SearchRecommendDataInfo
                                 val searchTextStr = item.searchText
-                                val p2pObservable = cu3.m3(searchTextStr).Y1(HotWordSearchAction(this@SearchFragment))
-                                    .J5(q95.d()).b4(hb.c())
-                                p2pObservable.E5(HotWordResultHandler)
+                                val p2pObservable = ApiCall.just(searchTextStr).doOnNext(SaveHistoryAction(this@SearchFragment))
+                                    .subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
+                                p2pObservable.subscribe { NoopStringConsumer(it) }
                                 historyManager?.saveHistory(
                                     searchTextStr,
                                     true,
@@ -920,7 +932,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                         }
                     }
 
-                    override fun onFailure(e: Throwable?, message: String?) {
+                    override fun onFailed(e: Throwable?, message: String?) {
 
                     }
                 })
@@ -963,14 +975,14 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                         // reacts only while et_search has focus, does not switch the screen to
                         // suggestions.
                         et_search?.clearFocus()
-                        keyword = historyList[p1].content
+                        keyword = historyList[p1].keyword
                         historyManager?.saveHistory(
-                            historyList[p1].content,
+                            historyList[p1].keyword,
                             true,
                             false,
                             compositeDisposable
                         )
-                        et_search?.setText(historyList[p1].content)
+                        et_search?.setText(historyList[p1].keyword)
                         onHistoryStatus(getString(R.string.search_result_twelve))
                     }
                     true
@@ -1065,7 +1077,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                             JSONObject(result).optString("message")
                         )
                     }
-                    CartAnimator.startAnimation(_mActivity, cartAnimImage, iv_shopCart) {
+                    CartAnimator.animateToCart(_mActivity, cartAnimImage, iv_shopCart) {
                         showCartCount(
                             result,
                             it
@@ -1088,8 +1100,8 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.searchfragment
+    override fun getLayoutId(): Int = R.layout.searchfragment
+
 
     /**
      * Errors are matched by the substrings 401 and 500 in their text. Any other error is silent.
@@ -1105,7 +1117,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
         }
     }
 
-    override fun onServerBusy(message: String?) {
+    override fun onFailure(message: String?) {
         if (message?.contains("500") == true) {
             ToastHelper.show(
                 _mActivity,
@@ -1118,7 +1130,10 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
      * This only runs when the arguments carry a jumpType, which newInstance never sets. remainTime
      * is in milliseconds from initView to this call: start 1000 and end 61000 give 60000.
      */
+    fun findCachedViewById(id: Int): View? = view?.findViewById(id)
+
     fun trackPushRemainTime() {
+
         try {
             var endTime = System.currentTimeMillis()
 
@@ -1129,7 +1144,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
             val mobileStr = EventTracker.getInstance().getString("mobile")
             val obj = JSONObject()
             obj.put("type", type)
-            obj.put("userId", AppConfig.deviceIdFallback)
+            obj.put("userId", AppConfig.userId)
             obj.put("phone_number", mobileStr)
             obj.put("startTime", startTime)
             obj.put("endTime", endTime)
@@ -1154,7 +1169,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
         skuDialog = SkuSelectDialog(
             sku,
             productId,
-            pageName = SearchFragment::class.java.simpleName
+            source = SearchFragment::class.java.simpleName
         ).also {
             it.setOnButtonClickListener(object : SkuSelectDialog.OnButtonClickListener {
                 // Buying from the dialog goes straight to order confirmation under the
@@ -1208,12 +1223,12 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
             ApiClient.getInstance().create(
                 SearchApi::class.java
             ).querySearchPage(searchParams)
-                .J5(q95.d()).b4(hb.c())
-                    .d(searchObserver)
+                .subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
+                    .subscribe(searchObserver)
         }
     }
 
-    override fun onSearchResponse(data: String?, tag: String? ) {
+    override fun onSuccess(data: String?, tag: String? ) {
         if (data == null) {
             return
         }
@@ -1228,7 +1243,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                     tv_search_tips?.visibility = View.GONE
                     tv_search_tips2?.visibility = View.GONE
                 } else {
-                    firstDisplayAdapter?.y1(bean.dataInfo?.list)
+                    firstDisplayAdapter?.setList(bean.dataInfo?.list)
                     if ("0" == bean.buttonStatus) {
                         tv_refresh?.visibility = View.VISIBLE
                         tv_search_tips?.visibility = View.VISIBLE
@@ -1243,7 +1258,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                 }
             } else {
                 AppLog.e("search")
-                val searchInfo = JsonParser.parse(data, SearchBean::class.java)
+                val searchInfo = JsonUtils.fromJson(data, SearchBean::class.java)
                 // Both lists are emptied before they are refilled. originalList keeps the order
                 // the response built, so sort type 0 can hand that order back after a sorted view.
                 resultList.clear()
@@ -1303,7 +1318,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                     }
 
                     sortTitleView?.visibility = View.VISIBLE
-                    resultAdapter?.y1(resultList)
+                    resultAdapter?.setList(resultList)
                     headNameView?.visibility = View.GONE
 
                 } else {
@@ -1323,7 +1338,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                         )
                         SensorsDataAutoTrackHelper.trackViewOnClick(it)
                     }
-                    resultAdapter?.j1(emptyView)
+                    resultAdapter?.setEmptyView(emptyView)
                     resultAdapter?.notifyDataSetChanged()
 
                 }
@@ -1334,7 +1349,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                 if (newList == null || newList.isEmpty()) {
                     headNameView?.visibility = View.GONE
                 }
-                searchResultAdapter?.y1(newList)
+                searchResultAdapter?.setList(newList)
                 recyclerView?.visibility = View.VISIBLE
                 KeyboardUtils2.hideSoftInput(_mActivity)
             }
@@ -1349,13 +1364,13 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
         val inviteObservable = ApiClient.getInstance().create(
             HomeApi::class.java
         ).getHomeLayout(loadInviteBannerParams)
-            .J5(q95.d()).b4(hb.c())
-        val disposable = inviteObservable.F5({
+            .subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
+        val disposable = inviteObservable.subscribe({
             onInviteBannerLoaded(it)
         }) {
             onInviteBannerError(it)
         }
-        compositeDisposable.a(disposable)
+        compositeDisposable.add(disposable)
     }
 
     /**
@@ -1363,7 +1378,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
      */
     private fun onInviteBannerError(error: Throwable) {
         inviteIv?.makeGone()
-        f.o("===>${error}")
+        LogUtils.e("===>${error}")
     }
 
     /**
@@ -1378,7 +1393,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
             bean.dataInfo?.forEach { info ->
                 if (info.typeNo == 17) {
                     inviteIv?.makeVisible()
-                    inviteIv?.loadImage(info.bgimgUrl)
+                    inviteIv?.loadImage(info.bgimgUrl ?: "")
                     val builder = TrackEventBuilder.create(
                         info.id.toString(),
                         info.columnName,
@@ -1394,8 +1409,8 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                         SearchResultClickHandler(info, this)
                     )
                 } else if (info.typeNo == 12) {
-                    ViewHelper.visible(tv_search_tips, info.productListDTOs.isNotEmpty())
-                    firstDisplayAdapter?.y1(info.productListDTOs)
+                    tv_search_tips.toggleVisible(info.productListDTOs.isNotEmpty())
+                    firstDisplayAdapter?.setList(info.productListDTOs)
                 }
             }
         } else {
@@ -1414,7 +1429,8 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
         // own listener included.
         val intent = Intent()
         intent.putExtra("CARTCOUNT", JSONObject(dataInfo).optString("dataInfo"))
-        RxBus.getInstance().post(intent)
+        RxBus.instance.post(intent)
+
     }
 
     companion object {

@@ -3,11 +3,11 @@ package unnamed
 import android.util.ArrayMap
 import com.bravovel.freshstore.bean.HomeBeanDataInfo
 
-class SearchResultClickHandler(private val info: HomeBeanDataInfo, private val searchFragment: SearchFragment) : SearchAdapterV3.OnSearchResultClickListener {
+class SearchResultClickHandler(private val info: HomeBeanDataInfo, private val searchFragment: SearchFragment) : (Int, Int, String) -> Unit {
     /**
      * The click is tracked before the login check, so blocked clicks are tracked too.
      */
-    override fun onSearchItemClick(position: Int, flag: Int, categoryId: String?) {
+    override fun invoke(position: Int, flag: Int, categoryId: String) {
         try {
             val param = ArrayMap<String, String?>()
             param["page_type"] = "搜索页"
@@ -22,11 +22,12 @@ class SearchResultClickHandler(private val info: HomeBeanDataInfo, private val s
             // When field02 is "1", login is required. If the check fails, no jump happens.
             if (info.field02 == "1") {
                 val hostActivity = searchFragment.hostActivity
-                if (!LoginChecker.checkLogin(hostActivity, pageSource = "14", action = "toInviteCartPage")) {
+                if (!LoginChecker.checkLogin(hostActivity, "14", "toInviteCartPage")) {
                     return
                 }
             }
-            HomeLayoutJumper.jumpToH5(flag, categoryId, 14, finishPage = false)
+            HomeLayoutJumper.jumpToH5(flag, categoryId, 14, isNeedLogin = false)
+
         } catch (e: Exception) {
             e.printStackTrace()
         }

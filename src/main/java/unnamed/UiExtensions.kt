@@ -10,6 +10,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import io.reactivex.Observable as ApiCall
+import io.reactivex.Observer as HttpObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import okhttp3.ResponseBody as ApiResponse
 import java.net.SocketException
 
 /**
@@ -37,7 +45,7 @@ inline fun EditText.setOnTextChanged(crossinline onTextChanged: (CharSequence?) 
 inline fun TextView.getTextOrToast(message: String): String? {
     return text.toString().let {
         if (it.isBlank()) {
-            ToastUtils.W(message)
+            ToastUtils.showShort(message)
             null
         } else {
             it
@@ -71,7 +79,7 @@ inline fun ImageView.loadImage(url: String) {
 }
 
 inline fun ImageView.loadGlideImage(resource: Any?) {
-    Glide.with(context).load(resource).w(w31.d).into(this)
+    Glide.with(context).load(resource).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(this)
 }
 
 /**
@@ -85,8 +93,8 @@ inline fun <T> subscribeApiCall(
     noinline error: (Throwable) -> Unit,
     noinline completed: () -> Unit = {},
 ) {
-    observable.subscribeOn(IoScheduler.create())
-        .observeOn(MainScheduler.create())
+    observable.subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(object : HttpObserver<T> {
             override fun onSubscribe(d: Disposable) {
                 compositeDisposable.add(d)
@@ -112,8 +120,8 @@ inline fun subscribeApiCallString(
     noinline onFailure: (String?) -> Unit,
     compositeDisposable: CompositeDisposable
 ) {
-    observable.subscribeOn(IoScheduler.create())
-        .observeOn(MainScheduler.create())
+    observable.subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(object : JsonObserver<ApiResponse?>(compositeDisposable) {
             override fun onSuccess(data: String?) {
                 try {
@@ -125,7 +133,7 @@ inline fun subscribeApiCallString(
                 }
             }
 
-            override fun onFailure(e: Throwable?, errorMsg: String?) {
+            override fun onFailed(e: Throwable?, errorMsg: String?) {
                 // Socket failures map to the fixed network message. Any other throwable is passed
                 // on as its toString().
                 onFailure.invoke(if (e is SocketException || e is SocketException) "网络连接超时,请检查网络" else e.toString())
@@ -133,23 +141,24 @@ inline fun subscribeApiCallString(
         })
 }
 
-inline fun BaseFragment.showToast(resId: Int) = ToastUtils.T(resId)
+inline fun BaseFragment.showToast(resId: Int) = ToastUtils.showShort(resId)
 
 /**
  * A null or empty message shows no toast.
  */
 inline fun BaseFragment.showToast(message: String?) {
-    if (TextChecks.isNotEmpty(message)) ToastUtils.W(message)
+    if (!message.isNullOrEmpty()) ToastUtils.showShort(message)
 }
 
-inline fun Activity.showToast(resId: Int) = ToastUtils.T(resId)
+inline fun Activity.showToast(resId: Int) = ToastUtils.showShort(resId)
 
-inline fun Activity.showToast(message: CharSequence) = ToastUtils.V(message)
+inline fun Activity.showToast(message: CharSequence) = ToastUtils.showShort(message)
 
-inline fun Context.showToast(message: CharSequence) = ToastUtils.V(message)
+inline fun Context.showToast(message: CharSequence) = ToastUtils.showShort(message)
 
-inline fun BaseFragment.showToast2(resId: Int) = ToastUtils.P(resId)
+inline fun BaseFragment.showToast2(resId: Int) = ToastUtils.showLong(resId)
 
 inline fun BaseFragment.showToast2(message: String?) {
-    if (TextChecks.isNotEmpty(message)) ToastUtils.S(message)
+    if (!message.isNullOrEmpty()) ToastUtils.showLong(message)
+
 }

@@ -1,0 +1,36 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import com.blankj.utilcode.util.KeyboardUtils
+
+/** The soft keyboard of a screen, and the phone's dialer. */
+object KeyboardUtils2 {
+
+    @JvmStatic
+    fun hideSoftInput(activity: Activity?) {
+        if (activity != null) KeyboardUtils.hideSoftInput(activity)
+    }
+
+    /** Focuses view (an input of activity) and opens the keyboard for it. */
+    @JvmStatic
+    fun showSoftInput(activity: Activity?, view: View?) {
+        if (activity == null || view == null) return
+        view.isFocusable = true
+        view.isFocusableInTouchMode = true
+        view.requestFocus()
+        KeyboardUtils.showSoftInput(view)
+    }
+
+    /** Opens the dialer with phone filled in; nothing when phone is empty. */
+    @JvmStatic
+    fun callPhone(context: Context?, phone: String?) {
+        if (context == null || phone.isNullOrBlank()) return
+        val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+}
