@@ -161,7 +161,7 @@ class ProductListFragment : BaseFragment(),
     private fun initRefreshLayout() {
         view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)
             ?.setRefreshHeader(
-                MaterialHeader(_mActivity).setPrimaryColors(
+                MaterialHeader(_mActivity).setColorSchemeColors(
                     ContextCompat.getColor(
                         _mActivity,
                         R.color.colorPrimary
