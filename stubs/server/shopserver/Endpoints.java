@@ -30,6 +30,25 @@ final class Endpoints {
         server.route("address/query", e::addressQuery);
         server.route("layout/ad/detail", e::splashAd);
         server.route("app/link/check", e::linkCheck);
+
+        Catalog catalog = new Catalog(server);
+        server.route("product/category/list", catalog::categoryList);
+        server.route("product/product/queryProductByCategory", catalog::productsByCategory);
+        server.route("index/index/Layout/queryHomeLayout", catalog::homeLayout);
+        server.route("index/index/Layout/queryShopCartLayout", catalog::cartLayout);
+        server.route("cart/cart/specifications", catalog::specifications);
+
+        Cart cart = new Cart(server, catalog);
+        server.route("cart/cart/addSku", cart::addSku);
+        server.route("cart/cart/changeNumber", cart::changeNumber);
+        server.route("cart/cart/deleteZeroProduct", cart::deleteZeroProduct);
+        server.route("cart/cart/removeSku", cart::removeSku);
+        server.route("cart/cart/removeProducts", cart::check);
+        server.route("cart/cart/cartProducts", cart::cartProducts);
+        server.route("cart/cart/simpleCart", cart::simpleCart);
+        server.route("cart/cart/cartProductNum", cart::cartProductNum);
+        server.route("cart/cart/logisticDesc", cart::logisticDesc);
+        server.route("index/index/Layout/queryFreightCollectPage", cart::freightCollectPage);
     }
 
     /** POST app/config/startup -> the "config" object. */
