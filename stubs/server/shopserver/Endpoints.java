@@ -49,6 +49,13 @@ final class Endpoints {
         server.route("cart/cart/cartProductNum", cart::cartProductNum);
         server.route("cart/cart/logisticDesc", cart::logisticDesc);
         server.route("index/index/Layout/queryFreightCollectPage", cart::freightCollectPage);
+
+        Search search = new Search(server, catalog);
+        server.route("search/search/querySearchPage", search::searchPage);
+        server.route("search/search/querySuggest", search::suggest);
+        server.route("search/search/queryHotSearch", search::hotSearch);
+        server.route("search/search/queryRandomHotProduct", search::randomHotProduct);
+        server.route("search/feedback/addSearchFeedback", search::feedback);
     }
 
     /** POST app/config/startup -> the "config" object. */
