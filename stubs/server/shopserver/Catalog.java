@@ -108,6 +108,74 @@ final class Catalog {
         return ShopServer.ok(d);
     }
 
+    /**
+     * POST product/product/queryProductInfo {productId, shopId} (a product, one of its SKUs, or a
+     * package) -> the product's details: prices of its cheapest SKU in stock, status "0" when sold
+     * out, pictures, categories, the shop's name, and for a package its products (productDTOS).
+     */
+    JsonObject productInfo(Request r) {
+        String id = r.param("productId");
+        JsonObject combo = byId(state.getAsJsonArray("combos"), id);
+        JsonObject p = combo != null ? null : productOf(id);
+        if (combo == null && p == null) return ShopServer.error(404002, "no such product");
+        JsonObject d;
+        JsonArray parts = new JsonArray();
+        if (combo != null) {
+            d = new JsonObject();
+            int stock = Integer.MAX_VALUE;
+            long market = 0;
+            for (JsonElement e : combo.getAsJsonArray("items")) {
+                JsonObject item = e.getAsJsonObject(), part = productOf(str(item, "skuId")), sku = sku(str(item, "skuId"));
+                stock = Math.min(stock, intOf(sku, "stock") / Math.max(1, intOf(item, "num")));
+                market += sku.get("sellPrice").getAsLong() * intOf(item, "num");
+                JsonObject o = new JsonObject();
+                o.addProperty("id", str(part, "id"));
+                o.addProperty("name", str(part, "name") + " x" + intOf(item, "num"));
+                o.addProperty("coverImage", str(part, "coverImage"));
+                o.addProperty("sellPrice", sku.get("sellPrice").getAsLong());
+                o.addProperty("marketPrice", sku.get("marketPrice").getAsLong());
+                o.addProperty("status", intOf(sku, "stock") > 0 ? 1 : 0);
+                parts.add(o);
+            }
+            d.addProperty("id", str(combo, "id"));
+            d.addProperty("name", str(combo, "name"));
+            d.addProperty("coverImage", str(combo, "coverImage"));
+            d.addProperty("sellPoint", "Paket hemat " + Catalog.rupiah(market - combo.get("sellPrice").getAsLong()));
+            d.addProperty("sellPrice", combo.get("sellPrice").getAsLong());
+            d.addProperty("marketPrice", market);
+            d.addProperty("stock", String.valueOf(stock == Integer.MAX_VALUE ? 0 : stock));
+            d.addProperty("status", stock > 0 && stock != Integer.MAX_VALUE ? "1" : "0");
+        } else {
+            d = dto(p);
+        }
+        JsonObject shop = null;
+        for (JsonElement e : state.getAsJsonArray("shops")) {
+            if (str(e.getAsJsonObject(), "shopId").equals(r.param("shopId"))) shop = e.getAsJsonObject();
+        }
+        d.addProperty("shopId", shop == null ? "" : str(shop, "shopId"));
+        d.addProperty("shopName", shop == null ? "" : str(shop, "shopName"));
+        d.addProperty("field05", "");
+        d.addProperty("isPresell", "0");
+        d.addProperty("tagImg", "");
+        JsonArray images = new JsonArray();
+        JsonObject image = new JsonObject();
+        image.addProperty("file", str(d, "coverImage"));
+        images.add(image);
+        d.add("productImageDtoList", images);
+        d.add("productDTOS", parts);
+        return ShopServer.ok(d);
+    }
+
+    /** POST index/index/Layout/queryOperationInfo {shopId} -> the home blocks of daily new (9) and recommended (11) products. */
+    JsonObject operationInfo(Request r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement b : layout("homeLayout", null)) {
+            int type = b.getAsJsonObject().get("typeNo").getAsInt();
+            if (type == 9 || type == 11) out.add(b);
+        }
+        return ShopServer.ok(out);
+    }
+
     // ---- layouts ----
 
     /** The blocks of state[key], each with its products (productIds, a flash sale, or best sellers). */

@@ -34,9 +34,13 @@ final class Endpoints {
         Catalog catalog = new Catalog(server);
         server.route("product/category/list", catalog::categoryList);
         server.route("product/product/queryProductByCategory", catalog::productsByCategory);
+        // HomeApi.getHomeData has no path in the first commit: this is the one given to it
         server.route("index/index/Layout/queryHomeLayout", catalog::homeLayout);
         server.route("index/index/Layout/queryShopCartLayout", catalog::cartLayout);
         server.route("cart/cart/specifications", catalog::specifications);
+        // the product details' "queryProductInfo" call has no API method in the first commit: path given here
+        server.route("product/product/queryProductInfo", catalog::productInfo);
+        server.route("index/index/Layout/queryOperationInfo", catalog::operationInfo);
 
         Cart cart = new Cart(server, catalog);
         server.route("cart/cart/addSku", cart::addSku);
@@ -48,6 +52,7 @@ final class Endpoints {
         server.route("cart/cart/simpleCart", cart::simpleCart);
         server.route("cart/cart/cartProductNum", cart::cartProductNum);
         server.route("cart/cart/logisticDesc", cart::logisticDesc);
+        // OrderService.queryFreightCollectPage; HomeApi.query (FocusQueryPresenter, no path yet) asks the same
         server.route("index/index/Layout/queryFreightCollectPage", cart::freightCollectPage);
 
         Search search = new Search(server, catalog);
