@@ -119,7 +119,7 @@ final class Cart {
     }
 
     /** POST cart/cart/removeProducts {mixList: [{mixId, checked}]} (login) -> sets the selection; answers the cart. */
-    JsonObject check(Request r) {
+    JsonObject select(Request r) {
         JsonObject user = server.user(r);
         if (user == null) return ShopServer.notLoggedIn();
         if (r.body.has("mixList")) {
@@ -189,6 +189,28 @@ final class Cart {
             out.add(g);
         }
         return ShopServer.ok(out);
+    }
+
+    /**
+     * POST index/index/Layout/queryCollectPage {collectId: a promotion's id, pageNumber, pageSize}
+     * -> {pageData, pageCount, chainId "0"}: the promotion's products in stock, cheapest first.
+     */
+    JsonObject collectPage(Request r) {
+        JsonObject promo = byId(state.getAsJsonArray("promotions"), r.param("collectId"));
+        if (promo == null) return ShopServer.error(404004, "no such promotion");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement id : promo.getAsJsonArray("productIds")) {
+            JsonObject p = catalog.productOf(id.getAsString());
+            if (p != null && Catalog.stock(p) > 0) list.add(p);
+        }
+        list.sort((a, b) -> Long.compare(Catalog.cheapestSku(a).get("sellPrice").getAsLong(), Catalog.cheapestSku(b).get("sellPrice").getAsLong()));
+        int size = Math.max(1, Catalog.parseInt(r.param("pageSize"), 10));
+        JsonObject d = new JsonObject();
+        d.add("pageData", catalog.dtos(Catalog.page(list, r)));
+        d.addProperty("pageCount", Math.max(1, (list.size() + size - 1) / size));
+        d.addProperty("total", list.size());
+        d.addProperty("chainId", "0");
+        return ShopServer.ok(d);
     }
 
     // ---- the cart as the app shows it ----

@@ -47,13 +47,15 @@ final class Endpoints {
         server.route("cart/cart/changeNumber", cart::changeNumber);
         server.route("cart/cart/deleteZeroProduct", cart::deleteZeroProduct);
         server.route("cart/cart/removeSku", cart::removeSku);
-        server.route("cart/cart/removeProducts", cart::check);
+        server.route("cart/cart/removeProducts", cart::select);
         server.route("cart/cart/cartProducts", cart::cartProducts);
         server.route("cart/cart/simpleCart", cart::simpleCart);
         server.route("cart/cart/cartProductNum", cart::cartProductNum);
         server.route("cart/cart/logisticDesc", cart::logisticDesc);
         // OrderService.queryFreightCollectPage; HomeApi.query (FocusQueryPresenter, no path yet) asks the same
         server.route("index/index/Layout/queryFreightCollectPage", cart::freightCollectPage);
+        // CollectBillsPresenter (missing) has no path in the first commit: this is the one given to it
+        server.route("index/index/Layout/queryCollectPage", cart::collectPage);
 
         Search search = new Search(server, catalog);
         server.route("search/search/querySearchPage", search::searchPage);
