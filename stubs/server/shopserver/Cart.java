@@ -213,6 +213,67 @@ final class Cart {
         return ShopServer.ok(d);
     }
 
+    /**
+     * POST order/app/v4/checkOrderInfo {shopId, couponNo, selfSufficient, pickPointId, ...} (login)
+     * -> the checkout summary of the cart's selected lines in stock: productAmount, discountAmount
+     * (promotions), freightAmount (none for self pick-up or above the free amount), paymentAmount,
+     * and loseProducts, the selected lines with less stock than asked. Nothing selected: 400020.
+     */
+    JsonObject checkOrderInfo(Request r) {
+        JsonObject user = server.user(r);
+        if (user == null) return ShopServer.notLoggedIn();
+        JsonObject v = view(user);
+        if (v.get("settlementCount").getAsInt() == 0) return ShopServer.error(400020, "Pilih barang dulu");
+        long goods = 0;
+        JsonArray lose = new JsonArray();
+        for (JsonObject l : lines(user)) {
+            Unit u = new Unit(l);
+            if (u.stock <= 0 || !l.get("checked").getAsBoolean()) continue;
+            goods += u.price * u.num;
+            if (u.num > u.stock) {
+                JsonObject o = new JsonObject();
+                o.addProperty("productName", u.name);
+                o.addProperty("coverImage", u.combo != null ? str(u.combo, "coverImage") : str(u.product, "coverImage"));
+                o.addProperty("sellPrice", u.price);
+                o.addProperty("stockInfo", "Stok tinggal " + u.stock);
+                lose.add(o);
+            }
+        }
+        long total = Long.parseLong(str(v, "totalMoney"));
+        long freight = "true".equals(r.param("selfSufficient")) ? 0 : Long.parseLong(str(v.getAsJsonObject("freightInfo"), "freightFee"));
+        JsonObject d = new JsonObject();
+        d.addProperty("productAmount", goods);
+        d.addProperty("discountAmount", goods - total);
+        d.addProperty("freightAmount", freight);
+        d.addProperty("paymentAmount", total + freight);
+        d.addProperty("settlementCount", v.get("settlementCount").getAsInt());
+        d.add("loseProducts", lose);
+        return ShopServer.ok(d);
+    }
+
+    /**
+     * GET order/app/queryUnPayInfoForNewUser (login) -> {newUser, orderId, desc}: a user with no
+     * paid order yet is new; orderId is that user's unpaid order, if any (users[].orders).
+     */
+    JsonObject unpaidInfoForNewUser(Request r) {
+        JsonObject user = server.user(r);
+        if (user == null) return ShopServer.notLoggedIn();
+        boolean paid = false;
+        String unpaid = "";
+        if (user.has("orders")) {
+            for (JsonElement e : user.getAsJsonArray("orders")) {
+                JsonObject o = e.getAsJsonObject();
+                if ("unpaid".equals(str(o, "status"))) unpaid = str(o, "orderId");
+                else if (!"cancelled".equals(str(o, "status"))) paid = true;
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("newUser", !paid);
+        d.addProperty("orderId", paid ? "" : unpaid);
+        d.addProperty("desc", !paid && !unpaid.isEmpty() ? "Kamu masih punya pesanan yang belum dibayar" : "");
+        return ShopServer.ok(d);
+    }
+
     // ---- the cart as the app shows it ----
 
     /**

@@ -56,6 +56,8 @@ final class Endpoints {
         server.route("index/index/Layout/queryFreightCollectPage", cart::freightCollectPage);
         // CollectBillsPresenter (missing) has no path in the first commit: this is the one given to it
         server.route("index/index/Layout/queryCollectPage", cart::collectPage);
+        server.route("order/app/v4/checkOrderInfo", cart::checkOrderInfo);
+        server.route("order/app/queryUnPayInfoForNewUser", cart::unpaidInfoForNewUser);
 
         Search search = new Search(server, catalog);
         server.route("search/search/querySearchPage", search::searchPage);
