@@ -178,7 +178,11 @@ final class Catalog {
 
     // ---- layouts ----
 
-    /** The blocks of state[key], each with its products (productIds, a flash sale, or best sellers). */
+    /**
+     * The blocks of state[key], each with its products (productIds, a flash sale, or best sellers);
+     * shown all of today unless the data sets showStartAt/showEndAt; countdownTo "HH:mm" sets
+     * field02 (a tip's countdown end) to the next such time.
+     */
     private JsonArray layout(String key, JsonObject user) {
         JsonArray out = new JsonArray();
         long now = System.currentTimeMillis();
@@ -186,6 +190,13 @@ final class Catalog {
             JsonObject b = e.getAsJsonObject().deepCopy();
             if (b.has("showStartAt") && b.get("showStartAt").getAsLong() > now) continue;
             if (b.has("showEndAt") && b.get("showEndAt").getAsLong() < now) continue;
+            if (!b.has("showStartAt")) b.addProperty("showStartAt", midnight(now));
+            if (!b.has("showEndAt")) b.addProperty("showEndAt", midnight(now) + 24 * 3600_000L - 1);
+            if (b.has("countdownTo")) {
+                String[] hm = b.remove("countdownTo").getAsString().split(":");
+                long at = midnight(now) + (Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1])) * 60_000L;
+                b.addProperty("field02", String.valueOf(at > now ? at : at + 24 * 3600_000L));
+            }
             List<JsonObject> list = new ArrayList<>();
             if (b.has("productIds")) {
                 for (JsonElement id : b.remove("productIds").getAsJsonArray()) list.add(productOf(id.getAsString()));
@@ -219,15 +230,19 @@ final class Catalog {
 
     /** The end of the current flash-sale slot: slots of {@code hours} hours from midnight (Jakarta time). */
     static long slotEnd(long now, int hours) {
+        int h = hours <= 0 ? 24 : hours;
+        return midnight(now) + ((now - midnight(now)) / (h * 3600_000L) + 1) * h * 3600_000L;
+    }
+
+    /** Today's midnight in Jakarta (the shop's time), as epoch milliseconds. */
+    static long midnight(long now) {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Asia/Jakarta"), Locale.US);
         c.setTimeInMillis(now);
-        int h = hours <= 0 ? 24 : hours;
-        int end = (c.get(Calendar.HOUR_OF_DAY) / h + 1) * h;
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis() + end * 3600_000L;
+        return c.getTimeInMillis();
     }
 
     // ---- products ----
