@@ -410,15 +410,8 @@ final class Cart {
             if (combo != null) {
                 product = sku = promo = null;
                 price = combo.get("sellPrice").getAsLong();
-                long m = 0;
-                int s = Integer.MAX_VALUE;
-                for (JsonElement e : combo.getAsJsonArray("items")) {
-                    JsonObject item = e.getAsJsonObject(), part = catalog.sku(str(item, "skuId"));
-                    m += part.get("sellPrice").getAsLong() * intOf(item, "num");
-                    s = Math.min(s, intOf(part, "stock") / Math.max(1, intOf(item, "num")));
-                }
-                market = m;
-                stock = s == Integer.MAX_VALUE ? 0 : s;
+                market = catalog.comboMarketPrice(combo);
+                stock = catalog.comboStock(combo);
                 name = str(combo, "name");
             } else {
                 product = catalog.productOf(str(line, "skuId"));

@@ -45,7 +45,7 @@ final class Catalog {
         for (JsonObject p : products()) {
             JsonObject[] cats = categoriesOf(p);
             if (given(second)) {
-                if (second.equals(str(cats[1], "id"))) found.add(p);
+                if (cats[1] != null && second.equals(str(cats[1], "id"))) found.add(p);
             } else if (given(first)) {
                 if (cats[0] != null && first.equals(str(cats[0], "id"))) found.add(p);
             } else if ("true".equals(r.param("recommend"))) {
@@ -122,12 +122,8 @@ final class Catalog {
         JsonArray parts = new JsonArray();
         if (combo != null) {
             d = new JsonObject();
-            int stock = Integer.MAX_VALUE;
-            long market = 0;
             for (JsonElement e : combo.getAsJsonArray("items")) {
                 JsonObject item = e.getAsJsonObject(), part = productOf(str(item, "skuId")), sku = sku(str(item, "skuId"));
-                stock = Math.min(stock, intOf(sku, "stock") / Math.max(1, intOf(item, "num")));
-                market += sku.get("sellPrice").getAsLong() * intOf(item, "num");
                 JsonObject o = new JsonObject();
                 o.addProperty("id", str(part, "id"));
                 o.addProperty("name", str(part, "name") + " x" + intOf(item, "num"));
@@ -137,14 +133,15 @@ final class Catalog {
                 o.addProperty("status", intOf(sku, "stock") > 0 ? 1 : 0);
                 parts.add(o);
             }
+            long price = combo.get("sellPrice").getAsLong(), market = comboMarketPrice(combo);
             d.addProperty("id", str(combo, "id"));
             d.addProperty("name", str(combo, "name"));
             d.addProperty("coverImage", str(combo, "coverImage"));
-            d.addProperty("sellPoint", "Paket hemat " + Catalog.rupiah(market - combo.get("sellPrice").getAsLong()));
-            d.addProperty("sellPrice", combo.get("sellPrice").getAsLong());
+            d.addProperty("sellPoint", "Paket hemat " + rupiah(market - price));
+            d.addProperty("sellPrice", price);
             d.addProperty("marketPrice", market);
-            d.addProperty("stock", String.valueOf(stock == Integer.MAX_VALUE ? 0 : stock));
-            d.addProperty("status", stock > 0 && stock != Integer.MAX_VALUE ? "1" : "0");
+            d.addProperty("stock", String.valueOf(comboStock(combo)));
+            d.addProperty("status", comboStock(combo) > 0 ? "1" : "0");
         } else {
             d = dto(p);
         }
@@ -280,6 +277,26 @@ final class Catalog {
         int n = 0;
         for (JsonElement e : product.getAsJsonArray("skus")) n += intOf(e.getAsJsonObject(), "stock");
         return n;
+    }
+
+    /** A package's price before its discount: its items at their SKUs' prices. */
+    long comboMarketPrice(JsonObject combo) {
+        long m = 0;
+        for (JsonElement e : combo.getAsJsonArray("items")) {
+            JsonObject item = e.getAsJsonObject();
+            m += sku(str(item, "skuId")).get("sellPrice").getAsLong() * intOf(item, "num");
+        }
+        return m;
+    }
+
+    /** How many packages the items' stock makes up. */
+    int comboStock(JsonObject combo) {
+        int s = Integer.MAX_VALUE;
+        for (JsonElement e : combo.getAsJsonArray("items")) {
+            JsonObject item = e.getAsJsonObject();
+            s = Math.min(s, intOf(sku(str(item, "skuId")), "stock") / Math.max(1, intOf(item, "num")));
+        }
+        return s == Integer.MAX_VALUE ? 0 : s;
     }
 
     /** The cheapest SKU in stock, else the cheapest. */
