@@ -5,6 +5,7 @@ package shopserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -160,6 +161,64 @@ final class Catalog {
         images.add(image);
         d.add("productImageDtoList", images);
         d.add("productDTOS", parts);
+        return ShopServer.ok(d);
+    }
+
+    /**
+     * POST product/product/queryPromotion {productId, shopId} -> what applies to the product: its
+     * promotions (singlePromotion), the packages holding it (combineWidget) and, in a flash sale,
+     * the sale's end (countDownWidget). coupons stays empty here.
+     */
+    JsonObject promotionsOf(Request r) {
+        JsonObject p = productOf(r.param("productId"));
+        if (p == null) return ShopServer.error(404002, "no such product");
+        String id = str(p, "id");
+        JsonArray single = new JsonArray();
+        for (JsonElement e : state.getAsJsonArray("promotions")) {
+            JsonObject promo = e.getAsJsonObject();
+            if (!promo.getAsJsonArray("productIds").contains(new JsonPrimitive(id))) continue;
+            boolean reduce = "reduce".equals(str(promo, "type"));
+            JsonObject o = new JsonObject();
+            o.addProperty("promotionId", str(promo, "id"));
+            o.addProperty("tagName", str(promo, "tag"));
+            o.addProperty("type", reduce ? "1" : "2");
+            o.addProperty("img", "");
+            o.addProperty("desc", "Belanja " + rupiah(intOf(promo, "threshold")) + (reduce ? " hemat " + rupiah(intOf(promo, "reduce"))
+                    : " dapat " + str(productOf(str(promo, "giftSkuId")), "name")));
+            single.add(o);
+        }
+        JsonArray packages = new JsonArray();
+        for (JsonElement e : state.getAsJsonArray("combos")) {
+            JsonObject combo = e.getAsJsonObject();
+            JsonArray parts = new JsonArray();
+            boolean holds = false;
+            for (JsonElement i : combo.getAsJsonArray("items")) {
+                JsonObject part = productOf(str(i.getAsJsonObject(), "skuId")), dto = dto(part);
+                holds |= id.equals(str(part, "id"));
+                dto.addProperty("id", Long.parseLong(str(part, "id"))); // Product.id is a number
+                parts.add(dto);
+            }
+            if (!holds) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("id", str(combo, "id"));
+            o.addProperty("desc", str(combo, "name") + ", hemat " + rupiah(comboMarketPrice(combo) - combo.get("sellPrice").getAsLong()));
+            o.add("productList", parts);
+            packages.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("coupons", new JsonArray());
+        d.add("singlePromotion", single);
+        JsonObject combine = new JsonObject();
+        combine.add("products", packages);
+        d.add("combineWidget", combine);
+        for (JsonElement e : state.getAsJsonArray("spikeActivities")) {
+            JsonObject spike = e.getAsJsonObject();
+            if (!spike.getAsJsonArray("productIds").contains(new JsonPrimitive(id))) continue;
+            JsonObject w = new JsonObject();
+            w.addProperty("title", str(spike, "title"));
+            w.addProperty("expireAt", slotEnd(System.currentTimeMillis(), intOf(spike, "slotHours")));
+            d.add("countDownWidget", w);
+        }
         return ShopServer.ok(d);
     }
 

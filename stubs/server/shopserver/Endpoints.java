@@ -41,6 +41,8 @@ final class Endpoints {
         // the product details' "queryProductInfo" call has no API method in the first commit: path given here
         server.route("product/product/queryProductInfo", catalog::productInfo);
         server.route("index/index/Layout/queryOperationInfo", catalog::operationInfo);
+        // the details' promotions (QueryPromotionResult) have no API method in the first commit: path given here
+        server.route("product/product/queryPromotion", catalog::promotionsOf);
 
         Cart cart = new Cart(server, catalog);
         server.route("cart/cart/addSku", cart::addSku);
