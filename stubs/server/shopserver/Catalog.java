@@ -161,7 +161,32 @@ final class Catalog {
         images.add(image);
         d.add("productImageDtoList", images);
         d.add("productDTOS", parts);
+        List<JsonObject> comments = commentsOf(str(d, "id"));
+        JsonObject reviews = new JsonObject();
+        double stars = 0;
+        for (JsonObject c : comments) stars += c.get("level").getAsDouble();
+        reviews.addProperty("total", comments.size());
+        reviews.addProperty("productStarLevel", comments.isEmpty() ? 0 : Math.round(stars * 10 / comments.size()) / 10.0);
+        reviews.add("commentVos", toArray(comments.subList(0, Math.min(2, comments.size()))));
+        d.add("productComments", reviews);
         return ShopServer.ok(d);
+    }
+
+    /**
+     * POST product/app/comments/page {productId, pageNumber, pageSize} -> the product's reviews,
+     * newest first: records and total (at the top of the answer, where the reviews page reads
+     * them, and in dataInfo).
+     */
+    JsonObject commentPage(Request r) {
+        JsonObject p = productOf(r.param("productId"));
+        List<JsonObject> comments = commentsOf(p == null ? "" : str(p, "id"));
+        JsonObject d = new JsonObject();
+        d.add("records", toArray(page(comments, r)));
+        d.addProperty("total", comments.size());
+        JsonObject answer = ShopServer.ok(d);
+        answer.add("records", d.get("records"));
+        answer.addProperty("total", comments.size());
+        return answer;
     }
 
     /**
@@ -336,6 +361,22 @@ final class Catalog {
         int n = 0;
         for (JsonElement e : product.getAsJsonArray("skus")) n += intOf(e.getAsJsonObject(), "stock");
         return n;
+    }
+
+    /** The reviews of a product (state.comments), newest first. */
+    List<JsonObject> commentsOf(String productId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : state.getAsJsonArray("comments")) {
+            if (productId.equals(str(e.getAsJsonObject(), "productId"))) list.add(e.getAsJsonObject());
+        }
+        list.sort((a, b) -> str(b, "commentTime").compareTo(str(a, "commentTime")));
+        return list;
+    }
+
+    static JsonArray toArray(List<JsonObject> list) {
+        JsonArray a = new JsonArray();
+        for (JsonObject o : list) a.add(o.deepCopy());
+        return a;
     }
 
     /** A package's price before its discount: its items at their SKUs' prices. */

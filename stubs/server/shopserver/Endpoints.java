@@ -43,6 +43,7 @@ final class Endpoints {
         server.route("index/index/Layout/queryOperationInfo", catalog::operationInfo);
         // the details' promotions (QueryPromotionResult) have no API method in the first commit: path given here
         server.route("product/product/queryPromotion", catalog::promotionsOf);
+        server.route("product/app/comments/page", catalog::commentPage);
 
         Cart cart = new Cart(server, catalog);
         server.route("cart/cart/addSku", cart::addSku);
