@@ -76,6 +76,11 @@ final class Catalog {
         return ShopServer.ok(layout("cartLayout", server.user(r)));
     }
 
+    /** POST index/index/Layout/querySearchLayout {shopId} -> the search page's blocks (17 invite picture, 12 best sellers). */
+    JsonObject searchLayout(Request r) {
+        return ShopServer.ok(layout("searchLayout", null));
+    }
+
     /**
      * POST cart/cart/specifications {productId, shopId} (a product or one of its SKUs) -> the
      * product's specifications and SKUs (status "0" = sold out).

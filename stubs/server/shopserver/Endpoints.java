@@ -37,6 +37,8 @@ final class Endpoints {
         // HomeApi.getHomeData has no path in the first commit: this is the one given to it
         server.route("index/index/Layout/queryHomeLayout", catalog::homeLayout);
         server.route("index/index/Layout/queryShopCartLayout", catalog::cartLayout);
+        // HomeApi.getHomeLayout (the search page's blocks) has no path in the first commit: path given here
+        server.route("index/index/Layout/querySearchLayout", catalog::searchLayout);
         server.route("cart/cart/specifications", catalog::specifications);
         // the product details' "queryProductInfo" call has no API method in the first commit: path given here
         server.route("product/product/queryProductInfo", catalog::productInfo);
