@@ -132,6 +132,42 @@ final class Cart {
         return ShopServer.ok(view(user));
     }
 
+    /**
+     * POST cart/app/v2/reBuy {orderId, shopId} (login) -> puts the order's items (users[].orders[].items
+     * {skuId, num}) back in the cart, as much as the stock allows; dataInfo: the cart count.
+     * Nothing in stock: 400011.
+     */
+    JsonObject reBuy(Request r) {
+        JsonObject user = server.user(r);
+        if (user == null) return ShopServer.notLoggedIn();
+        JsonObject order = null;
+        if (user.has("orders")) {
+            for (JsonElement e : user.getAsJsonArray("orders")) {
+                if (str(e.getAsJsonObject(), "orderId").equals(r.param("orderId"))) order = e.getAsJsonObject();
+            }
+        }
+        if (order == null) return ShopServer.error(404005, "no such order");
+        boolean added = false;
+        for (JsonElement e : order.getAsJsonArray("items")) {
+            JsonObject item = e.getAsJsonObject();
+            String skuId = str(item, "skuId");
+            JsonObject line = null;
+            for (JsonObject l : lines(user)) if (skuId.equals(str(l, "skuId"))) line = l;
+            if (line == null) line = newLine("skuId", skuId, 0);
+            int num = Math.min(intOf(line, "num") + intOf(item, "num"), new Unit(line).stock);
+            if (num <= intOf(line, "num")) continue;
+            if (!line.has("mixId")) {
+                line.addProperty("mixId", "m" + intOf(user, "nextMixId"));
+                user.addProperty("nextMixId", intOf(user, "nextMixId") + 1);
+                user.getAsJsonArray("cart").add(line);
+            }
+            line.addProperty("num", num);
+            line.addProperty("checked", true);
+            added = true;
+        }
+        return added ? ShopServer.ok(new JsonPrimitive(count(user))) : ShopServer.error(400011, "Stok habis");
+    }
+
     /** POST cart/cart/cartProducts {shopId} (login) -> the cart (ShopCartModel's dataInfo). */
     JsonObject cartProducts(Request r) {
         JsonObject user = server.user(r);

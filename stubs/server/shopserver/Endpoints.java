@@ -61,6 +61,7 @@ final class Endpoints {
         server.route("index/index/Layout/queryFreightCollectPage", cart::freightCollectPage);
         // CollectBillsPresenter (missing) has no path in the first commit: this is the one given to it
         server.route("index/index/Layout/queryCollectPage", cart::collectPage);
+        server.route("cart/app/v2/reBuy", cart::reBuy);
         server.route("order/app/v4/checkOrderInfo", cart::checkOrderInfo);
         server.route("order/app/queryUnPayInfoForNewUser", cart::unpaidInfoForNewUser);
 
