@@ -16,6 +16,7 @@ import com.bravovel.freshstore.bean.Response
 import com.bravovel.freshstore.bean.SkuSpecifications
 import com.bravovel.freshstore.bean.SkuSpecificationsBean
 import com.bravovel.freshstore.login.LoginActivity
+import me.yokeyword.fragmentation.ISupportFragment
 import me.yokeyword.fragmentation.SupportActivity
 import java.util.HashMap
 
@@ -289,6 +290,29 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
                 }
             }
         })
+    }
+
+    /** Adds a chosen SKU (or a product without SKUs) to the cart: joinSku with these values. */
+    fun addSkuToCart(skuId: String?, shopId: String?, joinCount: Int?, actionType: String, resourceId: String, channelId: String?, channelVersion: String?, activity: SupportActivity?) {
+        joinSku(skuId, shopId, joinCount, actionType, resourceId, channelId, channelVersion, activity)
+    }
+
+    /**
+     * Asks for a product's specifications in the current shop; the view then lets the user
+     * choose one (onSkuAction). host is the page the choice is made for.
+     */
+    fun querySku(productId: String?, host: ISupportFragment?) {
+        loadSkuSpecifications(productId, AppConfig.shopId, "shopCartASActionJoinSKU", "", "0", "0")
+    }
+
+    /** Loads the cart data a product page shows (the count on the cart badge). */
+    fun loadData(productId: String?) {
+        getCartProductNum()
+    }
+
+    /** Reloads the cart count. */
+    fun refresh() {
+        getCartProductNum()
     }
 
     /**

@@ -40,6 +40,14 @@ import com.bravovel.freshstore.module.commodity.view.PromotionView
 import com.bravovel.freshstore.module.cookbook.ui.data.CookModel
 import com.bravovel.freshstore.module.cookbook.ui.detail.CookBookActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
+import com.blankj.utilcode.util.LogUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.Target
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import unnamed.CartView as CartActionView
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.commoditydetailsfragment.*
@@ -57,7 +65,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
     var cookAdapter: CookAdapter? = null
     var cookList: List<CookModel.DataInfo>? = ArrayList()
     var combineAdapter: CombineProductAdapter? = null
-    var recommendAdapter: ProductAdapter? = null
+    var recommendAdapter: ProductListAdapter? = null
     var presellStatus = "0"
     var lineMoney: String? = null
     var sellMoney: String? = null
@@ -71,8 +79,8 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
     var columnKey: String? = "1"
     var sourceTitle: String? = ""
 
-    var primaryDialog: DetailDialog? = null
-    var secondaryDialog: DetailDialog? = null
+    var primaryDialog: Dialog? = null
+    var secondaryDialog: Dialog? = null
     private var skuDialog: SkuSelectDialog? = null
 
     var newProductInfo: QueryNewAndOptimizationDataInfo? = null
@@ -80,7 +88,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
     var clickedImage: ImageView? = null
     var productInfo: QueryInfoModel? = null
 
-    var shareImage: ShareImageHolder? = null
+    var shareImage: BannerImageLoader? = null
 
     var cartPresenter: CartPresenter? = null
 
@@ -94,7 +102,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
 
     // 虚拟主播广播
     private var lastBroadcastTime = 0L
-    private var broadcastTimer: s41? = null
+    private var broadcastTimer: Disposable? = null
 
     private var loadingDialog: Dialog? = null
 
@@ -103,8 +111,8 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
 
 
     companion object {
-        fun newInstance(productId: String?, souce: String? = "", column_name: String? = null): CommodityDetailsFragment {
-            return CommodityDetailsFragment().apply {
+        fun newInstance(productId: String?, souce: String? = "", column_name: String? = null): CommodityDetailFragment {
+            return CommodityDetailFragment().apply {
                 try {
                     val bundle = Bundle()
                     bundle.putString("productId", productId)
@@ -120,7 +128,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
             }
         }
 
-        fun newInstanceWithOperation(productId: String?, souce: String?, field03: String?, columnName: String?, operationRank: String?, column_name: String?): CommodityDetailsFragment {
+        fun newInstanceWithOperation(productId: String?, souce: String?, field03: String?, columnName: String?, operationRank: String?, column_name: String?): CommodityDetailFragment {
             val bundle = Bundle()
             bundle.putString("productId", productId)
             bundle.putString("souce", souce)
@@ -128,7 +136,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
             bundle.putString("columnName", columnName)
             bundle.putString("operationRank", operationRank)
             bundle.putString("column_name", column_name)
-            val fragment = CommodityDetailsFragment()
+            val fragment = CommodityDetailFragment()
             fragment.arguments = bundle
             return fragment
         }
@@ -143,7 +151,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                 operationRank: String?,
                 sourceTitle: String?,
                 column_name: String?
-        ): CommodityDetailsFragment {
+        ): CommodityDetailFragment {
             val bundle = Bundle()
             bundle.putString("productId", productId)
             bundle.putString("souce", souce)
@@ -154,7 +162,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
             bundle.putString("operationRank", operationRank)
             bundle.putString("sourceTitle", sourceTitle)
             bundle.putString("column_name", column_name)
-            val fragment = CommodityDetailsFragment()
+            val fragment = CommodityDetailFragment()
             fragment.arguments = bundle
             return fragment
         }
@@ -184,35 +192,35 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
             }
             // Combined items are always sent with the flag "3", unlike the main button, which
             // sends presellStatus.
-            clickedImage = combineAdapter?.u0(combineProductRv, i, R.id.iv_productImage) as ImageView
+            clickedImage = combineAdapter?.getViewByPosition(i, R.id.iv_productImage) as ImageView
             cartPresenter?.addToCart(
-                AppConfig.userId, (combineAdapter?.S()?.get(i) as CombineProductDTOS?)?.id,
+                AppConfig.userId, (combineAdapter?.data?.get(i) as CombineProductDTOS?)?.id,
                 AppConfig.getShopId(), 1,
                 "shopCartASActionJoinSKU", "", "0", "3", _mActivity
             )
 
         }
         combineAdapter?.setOnItemClickListener { adapter, _, i ->
-            openFragment(newInstance(combineAdapter?.S()?.get(i)?.id, "2"))
+            start(newInstance(combineAdapter?.data?.get(i)?.id, "2"))
         }
 
         packageAdapter = PackageAdapter(packageProducts)
         packageRV?.layoutManager = LinearLayoutManager(_mActivity, LinearLayout.HORIZONTAL, false)
         packageRV?.adapter = packageAdapter
         packageAdapter?.setOnItemClickListener { adapter, view, position ->
-            val item = packageAdapter?.S()?.get(position)
-            navigateTo(item?.id?.let { PackageDetailFragment.newInstance(productId, it) })
+            val item = packageAdapter?.data?.get(position)
+            item?.id?.let { start(RouteFactory.newInstance(productId, it)) }
         }
         packageAdapter?.setOnPackageClickListener {
-            navigateTo(PackageDetailFragment.newInstance(productId, it))
+            start(RouteFactory.newInstance(productId, it))
         }
         cookAdapter = CookAdapter(cookList)
         cookRecyclerView?.layoutManager = LinearLayoutManager(_mActivity, LinearLayout.HORIZONTAL, false)
-        cookRecyclerView?.addItemDecoration(SpacesItemDecoration(_mActivity, 8f, 1))
+        cookRecyclerView?.addItemDecoration(SpacingItemDecoration(_mActivity, 8f, 1))
         cookRecyclerView?.adapter = cookAdapter
         cookAdapter?.setOnItemClickListener { adapter, view, position ->
             val intent = Intent(_mActivity, CookBookActivity::class.java)
-            val dataInfo = cookAdapter?.S()?.get(position)
+            val dataInfo = cookAdapter?.data?.get(position)
             intent.putExtra("id", dataInfo?.id)
             startActivity(intent)
         }
@@ -225,12 +233,12 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
             startActivity(ii)
         }
         // The cart data is loaded only when the stored login state is "1".
-        if ("1" == LoginPrefs(_mActivity).loginState()) {
+        if (LoginChecker.isLoggedIn()) {
             cartPresenter?.loadData(productId)
         }
 
         // 用EventBus的方式通知刷新购物车
-        val s = EventBus.getInstance().toObservable(Intent::class.java).i6 {
+        val s = RxBus.instance.ofType(Intent::class.java).subscribe {
             if (it != null) {
                 // An Intent carrying typeNumber "ShopCartFragment" closes this page. Any other
                 // Intent is treated as a cart-count update.
@@ -251,7 +259,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                 }
             }
         }
-        compositeDisposable.a(s)
+        compositeDisposable.add(s)
 
 
         scrollView?.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
@@ -277,9 +285,9 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
             scrollView?.scrollTo(0, 0)
         }
 
-        val productCanBuyObserver = PromotionTracker(this, compositeDisposable)
-        val s1 = cu3.P6(500L, TimeUnit.MILLISECONDS).E5(DebounceClick(productCanBuyObserver, this))
-        compositeDisposable.a(s1)
+        val productCanBuyObserver = CollectionPresenter(this, compositeDisposable)
+        val s1 = Observable.timer(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DebounceClick(productCanBuyObserver, this)::invoke)
+        compositeDisposable.add(s1)
         // 初始化点击事件
         for (v in arrayOf(mb_addToCart, iv_cart, iv_back, iv_share, rl_countDown)) {
             v.setOnClickListener(this)
@@ -288,38 +296,38 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
         // 初始化预设推荐商品列表
         val productListDTOs = ArrayList<ProductListDTOs>()
         mRecyclerView?.layoutManager = GridLayoutManager(_mActivity, 2)
-        mRecyclerView?.addItemDecoration(SpacesItemDecoration(_mActivity, 10.0f, 2))
-        Logger.e("commodityDetail")
+        mRecyclerView?.addItemDecoration(SpacingItemDecoration(_mActivity, 10.0f, 2))
+        LogUtils.e("commodityDetail")
 
-        recommendAdapter = ProductAdapter(
+        recommendAdapter = ProductListAdapter(
             productListDTOs,
             arrayOf("commodityDetail", "商详", "为你优选")
         )
         mRecyclerView.adapter = recommendAdapter
         recommendAdapter?.setOnItemClickListener { adapter, v, position ->
-            val item = recommendAdapter?.S()?.get(position)
-            openFragment(newInstance(item?.id, "3"))
+            val item = recommendAdapter?.data?.get(position)
+            start(newInstance(item?.id, "3"))
         }
-        recommendAdapter?.setOnSkuClickListener { productId, v ->
-            if (parentFragment is ContainerFragment) {
+        recommendAdapter?.setOnAdvClickListener { productId, v ->
+            if (parentFragment is MainFragment) {
                 cartPresenter?.querySku(this.productId, this)
             } else {
                 cartPresenter?.querySku(this.productId, this)
             }
         }
 
-        recommendAdapter?.setOnAddCartClickListener { pos, id, name, ivView ->
+        recommendAdapter?.setOnCartClickListener { pos, id, name, ivView ->
             /* 购物车组件 */
             clickedImage = ivView
             cartPresenter?.addToCart(
-                AppConfig.userId, recommendAdapter?.S() ?.get(pos ?: 0)?.id, AppConfig.getShopId(), 1,
-                "shopCartASActionJoinSKU", "", "0", if((recommendAdapter?.S() ?.get(pos ?: 0)?.isPresell())=="3"){"3"}else{"0"}, _mActivity
+                AppConfig.userId, recommendAdapter?.data ?.get(pos ?: 0)?.id, AppConfig.getShopId(), 1,
+                "shopCartASActionJoinSKU", "", "0", if((recommendAdapter?.data ?.get(pos ?: 0)?.isPresell)=="3"){"3"}else{"0"}, _mActivity
             )
 
             // 神策：加入了购物车
             try {
                 val sensorJSONObject = JSONObject()
-                val item = recommendAdapter?.S()?.get(pos ?: 0)
+                val item = recommendAdapter?.data?.get(pos ?: 0)
                 sensorJSONObject.put("commodity_id", item?.id)
                 sensorJSONObject.put("commodity_name", item?.name)
                 sensorJSONObject.put("first_commodity", item?.firstAppCategoryName)
@@ -392,7 +400,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                 // When field05 is set, the tap only records the tracking event and nothing is
                 // added to the cart. onQueryResult also hides the cart icon in that case.
                 if (TextUtils.isEmpty(productInfo?.dataInfo?.field05)) { // 非内购商品
-                    val isPresell = productInfo?.dataInfo?.isPresell()
+                    val isPresell = productInfo?.dataInfo?.isPresell
                     // 如果是预售的商品
                     if ("2" == isPresell) {
                         // For this source the product id is handed back to the caller through
@@ -401,13 +409,13 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                         if (source == "AAAAAAAAAAAA") {
                             val bundle = Bundle()
                             bundle.putString("productId", productId)
-                            deliverResult(Activity.RESULT_OK, bundle) // 返回
+                            setFragmentResult(Activity.RESULT_OK, bundle) // 返回
                             _mActivity.onBackPressed()
                         } else {
                             cartPresenter?.querySku(productId, this)
                         }
                     } else { // 常规的商品，非预售商品的加入
-                        val s = combineAdapter?.S()
+                        val s = combineAdapter?.data
                         // With no combined items the product is added directly with quantity 1.
                         // Otherwise the combined-purchase dialog takes over, with cartCount and
                         // the same "3"/"0" flag rule as presellStatus.
@@ -419,23 +427,23 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                         } else {
                             // validCount is "3" only when the product's presell flag is "3", and
                             // "0" otherwise.
-                            val validCount = "3".let { it == productInfo?.dataInfo?.isPresell() }.let { if (it) "3" else "0" }
+                            val validCount = "3".let { it == productInfo?.dataInfo?.isPresell }.let { if (it) "3" else "0" }
                             val dialogLoad = CombineBuyDialog(
                                 _mActivity, cartCount, productId, validCount,
-                                combineAdapter?.S(), compositeDisposable
+                                combineAdapter?.data, compositeDisposable
                             )
                             dialogLoad.show()
-                            dialogLoad.setOnGoCartListener { navigateWithLaunchMode(ShopCartFragment(), 2) }
+                            dialogLoad.setOnGoCartListener { start(ShopCartFragment(), SINGLETASK) }
                         }
                     }
                 }
             }
-            R.id.iv_cart -> navigateWithLaunchMode(ShopCartFragment(), 2)
+            R.id.iv_cart -> start(ShopCartFragment(), SINGLETASK)
             R.id.iv_back -> {
                 val intent = Intent()
                 // This Intent is posted with typeName before going back.
                 intent.putExtra("typeName", "CommodityDetailsFragment")
-                EventBus.getInstance().post(intent)
+                RxBus.instance.post(intent)
                 _mActivity.onBackPressed()
             }
             R.id.iv_share -> {
@@ -458,14 +466,14 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                 try {
                     if (loadingDialog == null) {
                         // The loading dialog is created once and reused for later shares.
-                        loadingDialog = f0.j().p(MainModule::class.java).createLoadingDialog(_mActivity)
+                        loadingDialog = MainModuleRouter.getInstance().getModule(MainModule::class.java)?.createLoadingDialog(_mActivity)
                     }
                     loadingDialog?.show()
-                    val hostH5Url = AppConfig.hostH5Url
+                    val hostH5Url = AppConfig.H5_BASE_URL
                     shareImage?.let {
                         val bitmap = it.currentBitmap
                         bitmap?.let { currentBitmap ->
-                            val imageName = "${ShareConfig.instance().getPath(ShareConfig.images)}/${productInfo?.dataInfo?.id}.jpg"
+                            val imageName = "${ShareConfig.instance.getDirectoryPath(ShareConfig.DirectoryType.images)}/${productInfo?.dataInfo?.id}.jpg"
                             val savedFile = BitmapUtils.saveBitmap(currentBitmap, imageName)
                             loadingDialog?.dismiss()
                             if (savedFile != null) {
@@ -480,7 +488,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                                     // The share content is name|price|url. shareProduct sends the
                                     // same text without the image.
                                     val shareContent = "${productInfo?.dataInfo?.name}|${price}|${hostH5Url}/shopmall/goodsDetail?jNo=2&jId=${productId}&sId=${getPickPointId()}&soc=shopmall$cIdName"
-                                    ShareHelper.shareWithImage(shareContent, absolutePath, "1", currentBitmap)
+                                    ShareHelper.showShareParamsDialog(shareContent, absolutePath, "1", currentBitmap)
                                 }
                             } else {
                                 // Text-only sharing is the fallback when there is no holder, no
@@ -507,7 +515,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
 
     override fun onDestroy() {
         super.onDestroy()
-        broadcastTimer?.h()
+        broadcastTimer?.dispose()
     }
 
     override fun onFailure(api: String?) {
@@ -518,11 +526,10 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
     }
 
     fun shareProduct() {
-        val hostH5Url = AppConfig.hostH5Url
+        val hostH5Url = AppConfig.H5_BASE_URL
         val userId = AppConfig.userId
         val cIdName = if (userId.isEmpty()) "" else "&shId=$userId"
-        ShareUtil.shareText(
-            _mActivity,
+        ShareHelper.showShareParamsDialog(
             "${productInfo?.dataInfo?.name}|${price}|${hostH5Url}/shopmall/goodsDetail?jNo=2&jId=${productId}&sId=${getPickPointId()}&soc=shopmall$cIdName"
         )
     }
@@ -544,14 +551,14 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
         val next = index % c.size
         c.getOrNull(next)?.let {
             if (TextUtils.isEmpty(it.userLogo)) {
-                ivBroadcastImg?.gone()
+                ivBroadcastImg?.makeGone()
             } else {
-                ivBroadcastImg?.visible()
-                ivBroadcastImg?.loadUrl(it.userLogo)
+                ivBroadcastImg?.makeVisible()
+                ivBroadcastImg?.loadImageWithPlaceholder(it.userLogo, R.drawable.icon_placeholder)
             }
             tvBroadcastContent?.text = it.content
         }
-        broadcastTimer = runDelayed(2000L) {
+        broadcastTimer = postDelayedWithHandle(2000L) {
             // Passing next + 1 rather than index + 1 keeps the index no larger than c.size, so it
             // never grows without bound.
             showBroadcast(next + 1, c)
@@ -574,7 +581,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
 
     override fun onOperationInfoLoaded(info: String?) {
         if (info == null) return
-        val queryNewAndMonopolyModel = GsonUtil.fromJson(info, QueryNewAndOptimization::class.java)
+        val queryNewAndMonopolyModel = JsonUtils.fromJson(info, QueryNewAndOptimization::class.java)
         // 200000 is the success code. The success path expects dataInfo to be non-null. typeNo 9
         // fills the daily new products, 11 fills the recommendations, and all other types are
         // ignored.
@@ -596,16 +603,16 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
 
     fun shouldShowAnnounce(): Boolean {
         val nextTime = Date().time
-        val announceTimeStr = SpUtil.getString(context, "AnnounceTime", null)
+        val announceTimeStr = SpUtil.getString(requireContext(), "AnnounceTime", null)
         var lastTime = 0L
         if (!TextUtils.isEmpty(announceTimeStr)) {
-            lastTime = announceTimeStr.toLong()
+            lastTime = announceTimeStr!!.toLong()
         }
         // 24 * 60 * 60 * 1000 = 86,400,000 ms. The new time is stored only when this returns true,
         // so it is true at most once per day. A missing value counts as 0, so the first call
         // returns true. A stored value that is not a number makes toLong throw.
         if (nextTime - lastTime > 24 * 60 * 60 * 1000) {
-            SpUtil.setParam(context, "AnnounceTime", nextTime.toString())
+            SpUtil.putString(requireContext(), "AnnounceTime", nextTime.toString())
             return true
         } else {
             return false
@@ -629,33 +636,33 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
         manager.orientation = LinearLayout.HORIZONTAL
         // 设置布局管理器
         mRecyclerView_XP?.layoutManager = manager
-        mRecyclerView_XP?.addItemDecoration(ListSpaceDecoration(_mActivity, 2f, 10))
+        mRecyclerView_XP?.addItemDecoration(SpacingItemDecoration(_mActivity, 2f, 10))
         // 创建一个内部适配器
         val productAdapter = NewProductAdapter(ls, arrayOf("commodityDetail", "商详", "每日新品"))
         // 加入到列表中
         mRecyclerView_XP?.adapter = productAdapter
         // 设置监听
         productAdapter.setOnItemClickListener { adapter, view, position -> // 执行跳转
-            val dataInfo = productAdapter.S()[position]
-            openFragment(newInstance(dataInfo?.id, "3"))
+            val dataInfo = productAdapter.data[position]
+            start(newInstance(dataInfo?.id, "3"))
         }
         productAdapter.setOnItemChildClickListener { adapter, view, position ->
             /* 购物车组件 */
-            val dataInfo = productAdapter.S()[position]
+            val dataInfo = productAdapter.data[position]
 
             // Presell "2" products go through SKU selection. Everything else is added directly
             // with quantity 1.
-            if ("2" == dataInfo?.isPresell()) {
+            if ("2" == dataInfo?.isPresell) {
                 cartPresenter?.querySku(dataInfo?.id, this)
             } else {
                 // When the cell has no ImageView, clickedImage keeps its previous value.
-                if (adapter.u0(mRecyclerView_XP, position, R.id.iv_productImage) != null
-                    && adapter.u0(mRecyclerView_XP, position, R.id.iv_productImage) is ImageView) {
-                    clickedImage = adapter.u0(mRecyclerView_XP, position, R.id.iv_productImage) as ImageView
+                if (adapter.getViewByPosition(position, R.id.iv_productImage) != null
+                    && adapter.getViewByPosition(position, R.id.iv_productImage) is ImageView) {
+                    clickedImage = adapter.getViewByPosition(position, R.id.iv_productImage) as ImageView
                 }
                 cartPresenter?.addToCart(
                     AppConfig.userId, dataInfo?.id, AppConfig.getShopId(), 1,
-                    "shopCartASActionJoinSKU", "", "0", productAdapter.S()?.get(position)?.isPresell()
+                    "shopCartASActionJoinSKU", "", "0", productAdapter.data?.get(position)?.isPresell
                             ?: "0", _mActivity
                 )
             }
@@ -696,7 +703,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
             return
         }
         rl_wnyx.visibility = View.VISIBLE
-        recommendAdapter?.y1(ls.sortedWith(ProductComparator()))
+        recommendAdapter?.setList(ls.sortedWith(RecommendMapper<ProductListDTOs>()))
     }
 
     /**
@@ -720,14 +727,14 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                 // empty package id. Unknown types pass promotionId in place of the product ids.
                 val type = info?.type ?: "0"
                 when (type) {
-                    "1" -> navigateTo(PromotionFragment.newInstance(productId, productId, info?.promotionId, "1", info?.desc))
-                    "2" -> navigateTo(PromotionFragment.newInstance(productId, productId, info?.promotionId, "2", info?.desc))
-                    "3" -> navigateTo(PromotionFragment.newInstance(productId, productId, info?.promotionId, "3", info?.desc))
-                    "4" -> navigateTo(PromotionFragment.newInstance(productId, productId, info?.promotionId, "4", info?.desc))
-                    "5" -> navigateTo(PackageDetailFragment.newInstance(productId, ""))
-                    "7" -> navigateTo(PromotionFragment.newInstance(productId, productId, info?.promotionId, "7", info?.desc))
+                    "1" -> start(PromotionActivityFragment.newInstance(productId, productId, info?.promotionId, "1", info?.desc))
+                    "2" -> start(PromotionActivityFragment.newInstance(productId, productId, info?.promotionId, "2", info?.desc))
+                    "3" -> start(PromotionActivityFragment.newInstance(productId, productId, info?.promotionId, "3", info?.desc))
+                    "4" -> start(PromotionActivityFragment.newInstance(productId, productId, info?.promotionId, "4", info?.desc))
+                    "5" -> start(RouteFactory.newInstance(productId, ""))
+                    "7" -> start(PromotionActivityFragment.newInstance(productId, productId, info?.promotionId, "7", info?.desc))
                     else -> {
-                        navigateTo(PromotionFragment.newInstance(info?.promotionId, info?.promotionId, info?.promotionId, info?.type, info?.desc))
+                        start(PromotionActivityFragment.newInstance(info?.promotionId, info?.promotionId, info?.promotionId, info?.type, info?.desc))
                     }
                 }
             }
@@ -744,15 +751,15 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                                 getString(R.string.sailors_shop_coupon_use_scope_all))
                     } else {
                         promotionView?.dismissCouponDialog()
-                        navigateTo(PromotionFragment.newInstance(productId, productId, coupon.id.toString(), "3", coupon.promotionDesc))
+                        start(PromotionActivityFragment.newInstance(productId, productId, coupon.id.toString(), "3", coupon.promotionDesc))
                     }
                 } else {
                     val params: MutableMap<String, Any?> = ArrayMap()
                     params["userId"] = AppConfig.userId
                     params["alias"] = coupon?.alias
                     ApiClient.getInstance().create(CouponApi::class.java).receiveCoupon(params)
-                            .J5(q95.d()).b4(hb.c())
-                            .d(CouponCollectCallback(this@CommodityDetailFragment, coupon, compositeDisposable))
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(CouponCollectCallback(this@CommodityDetailFragment, coupon, compositeDisposable))
                 }
             }
         })
@@ -769,7 +776,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                 it.text= result?.dataInfo?.countDownWidget?.title
             }
         }
-        packageAdapter?.y1(result?.dataInfo?.combineWidget?.products)
+        packageAdapter?.setList(result?.dataInfo?.combineWidget?.products)
         val map = ArrayMap<String, Any>()
         map["returnCode"] = 200000
         map["message"] = "12122"
@@ -785,14 +792,14 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
         }
         when (actionType) {
             "cookBook" -> {
-                val model = GsonUtil.fromJson(data, CookRecommendModel::class.java)
+                val model = JsonUtils.fromJson(data, CookRecommendModel::class.java)
                 // The recipe section replaces its spacer only on success with at least one recipe.
                 // Otherwise it stays as laid out.
                 if ("200000" == model.returnCode && model.dataInfo != null && model.dataInfo.size > 0) {
                     viewCookSpace.visibility = View.GONE
                     llCookContainer.visibility = View.VISIBLE
                     cookList = model.dataInfo
-                    cookAdapter?.y1(cookList)
+                    cookAdapter?.setList(cookList)
                 }
             }
 
@@ -825,11 +832,11 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                     if (!TextUtils.isEmpty(JSONObject(data).optString("message"))) {
                         ToastHelper.show(_mActivity, JSONObject(data).optString("message"))
                     }
-                    HttpClient.playAddToCart(
+                    CartAnimator.animateToCart(
                         _mActivity, clickedImage, iv_cart
                     ) {
                         val result = JSONObject(data).optString("dataInfo", "0")
-                        if (result != null && !TextUtil.isBlankText(result)) {
+                        if (result != null && result.isNotBlank()) {
                             // optString defaults to "0" only when the key is missing. A value that
                             // is not an integer makes toInt throw inside the callback.
                             val cart = JSONObject(data).optString("dataInfo", "0")?.toInt()
@@ -850,7 +857,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                             // The raw dataInfo is posted rather than cartCount, so listeners that
                             // parse it as a number never receive "99+".
                             intent.putExtra("CARTCOUNT", JSONObject(data).optString("dataInfo"))
-                            EventBus.getInstance().post(intent)
+                            RxBus.instance.post(intent)
                         }
                     }
                 } else if ("401" == JSONObject(data).optString("returnCode")) {
@@ -879,7 +886,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                 // "Buy now" skips the cart and opens order confirmation with the selected items
                 // and the delivery end time.
                 val fragment = ConfirmOrderFragment.newInstance("AdvanceSaleFragment", list, deliveryEndTime)
-                navigateTo(fragment)
+                start(fragment)
             }
 
             override fun onAddToCart(skus: Skus, quantity: Int) {
@@ -912,7 +919,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
         if ("queryProductInfo" == type) {
             try {
                 if (!TextUtils.isEmpty(dataInfo)) { // 只有非空才操作
-                    val productInfo = GsonUtil.fromJson(dataInfo, QueryInfoModel::class.java)
+                    val productInfo = JsonUtils.fromJson(dataInfo, QueryInfoModel::class.java)
                     this.productInfo = productInfo
                     tv_productName?.text = productInfo?.dataInfo?.name
                     // 商品名称
@@ -920,22 +927,22 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                     tv_subjecttitle?.text = productInfo?.dataInfo?.sellPoint
                     if (!TextUtils.isEmpty(sellMoney)) {
                         // 通过Float转换一下价格
-                        price = CollectionUtils.formatPrice(sellMoney?.let { java.lang.Float.valueOf(it).toString() })
+                        price = PriceFormatter.format(sellMoney?.let { java.lang.Float.valueOf(it).toString() })
                         tv_price?.text = price
-                        tv_lineprice?.text = CollectionUtils.formatPrice(lineMoney?.let {
+                        tv_lineprice?.text = PriceFormatter.format(lineMoney?.let {
                             java.lang.Float.valueOf(
                                     it
                             ).toString()
                         })
                     } else {
-                        price = CollectionUtils.formatPrice(productInfo?.dataInfo?.sellPrice?.toFloat()?.toString())
+                        price = PriceFormatter.format(productInfo?.dataInfo?.sellPrice?.toFloat()?.toString())
                         tv_price?.text = price
                     }
 
                     if (TextUtils.isEmpty(productInfo.dataInfo?.field05))
                     // 根据是否是预售判断下面的按钮群组
                     {
-                        if ("2" == productInfo.dataInfo?.isPresell()) {
+                        if ("2" == productInfo.dataInfo?.isPresell) {
                             tv_advSaleLeft?.let {
                                 it.setText(getString(R.string.sailors_qianggou) + "\n" + productInfo.dataInfo?.presellProductDTO?.sellEndstr)
                             }
@@ -947,7 +954,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                             // 给预售详情整个界面提供点击事件
                             aiv_advtips?.setOnClickListener {
                                 val preSellDesc = productInfo.dataInfo?.presellProductDTO?.preSellDesc // 显示预售说明
-                                CookieTip(_mActivity, preSellDesc).show()
+                                WarnDialog(_mActivity, "", preSellDesc ?: "").show()
                             }
                             rl_countDown?.visibility = View.VISIBLE
                             rl_countDown?.setLayoutRes(R.layout.view_discount_countdown)
@@ -974,20 +981,20 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                     }
                     // presellStatus is only ever set to "3" here. Otherwise it keeps its initial
                     // "0", and it is never reset for this fragment.
-                    if ("3" == productInfo.dataInfo?.isPresell()) {
+                    if ("3" == productInfo.dataInfo?.isPresell) {
                         presellStatus = "3" // 记录预售标识
                     }
 
                     // 如果有组合商品，展现出来
                     if (productInfo.dataInfo?.productDTOS != null && !productInfo.dataInfo?.productDTOS!!.isEmpty()) {
                         ll_combineProduct?.visibility = View.VISIBLE
-                        combineAdapter?.y1(productInfo.dataInfo?.productDTOS)
+                        combineAdapter?.setList(productInfo.dataInfo?.productDTOS)
                     }
                     // A non-zero market price from the product info overwrites the lineMoney
                     // argument shown above.
                     if (!TextUtils.isEmpty(productInfo.dataInfo?.marketPrice.toString()) && productInfo.dataInfo?.marketPrice != 0.0) {
                         tv_lineprice?.text =
-                                CollectionUtils.formatPrice(productInfo.dataInfo?.marketPrice?.toFloat()?.toString())
+                                PriceFormatter.format(productInfo.dataInfo?.marketPrice?.toFloat()?.toString())
                     }
                     tv_lineprice?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
 
@@ -1003,16 +1010,14 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
 
                     // The share image is built from the first banner image, and that image is null
                     // when the product has none.
-                    shareImage = ShareImageHolder(true, images.getOrNull(0), productInfo.dataInfo?.id)
+                    shareImage = BannerImageLoader(true, images.getOrNull(0), productInfo.dataInfo?.id)
 
                     // 加载轮播图
-                    banner?.C(images)
-                            ?.A(Int.MAX_VALUE)
-                            ?.B(shareImage)
-                            ?.K()
+                    banner?.setLoopTime(Int.MAX_VALUE.toLong())
+                    shareImage?.showIn(banner, images)
 
                     // 加载标签内容
-                    ImageUtils.loadTag(tag_image, productInfo.dataInfo?.tagImg, 48)
+                    TagImageLoader.load(tag_image, productInfo.dataInfo?.tagImg, 48)
 
                     // 神策数据埋点
                     try {
@@ -1060,10 +1065,10 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                         // "souce" that initData reads into the source field. The share id is read
                         // the same way from "shId".
                         val source = arguments?.getString("source")
-                        sensorJSONObject.put("source", choose(source.isNullOrEmpty(), "1", source))
+                        sensorJSONObject.put("source", source.isNullOrEmpty().selectValue("1", source))
 
                         val shareDistinctID = arguments?.getString("shId")
-                        sensorJSONObject.put("shareDistinctID", choose(shareDistinctID.isNullOrEmpty(), "1", shareDistinctID))
+                        sensorJSONObject.put("shareDistinctID", shareDistinctID.isNullOrEmpty().selectValue("1", shareDistinctID))
 
                         SensorsDataAPI.sharedInstance()
                                 .track("commodityDetail", sensorJSONObject)
@@ -1081,7 +1086,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
         } else if ("queryImage" == type) {
             try {
                 val queryImageModel =
-                    GsonUtil.fromJson(dataInfo, QueryImageModel::class.java)
+                    JsonUtils.fromJson(dataInfo, QueryImageModel::class.java)
                 if (queryImageModel != null && queryImageModel!!.dataInfo != null) {
                     // The old views are cleared first so a repeated result does not stack the
                     // images twice. Each image is full width with wrapped height.
@@ -1094,7 +1099,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                         val iv_image =
                             detailImageView.findViewById<ImageView>(R.id.iv_image)
                         detailImageView.layoutParams = layoutParams
-                        GlideHelper.load(_mActivity, it.file, iv_image, Int.MIN_VALUE, Int.MIN_VALUE)
+                        Glide.with(_mActivity).load(it.file).override(Target.SIZE_ORIGINAL).into(iv_image)
                         ll_SPTP?.addView(detailImageView)
                     }
                 }
@@ -1126,17 +1131,17 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
         params["shopId"] = AppConfig.getShopId()
         params["productId"] = productId
         ApiClient.getInstance().create(BroadcastApi::class.java).queryBroadcast(params)
-                .J5(q95.d())
-                .b4(hb.c())
-                .d(object :
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object :
                         BroadcastCallback<List<CommodityBroadCast>>(compositeDisposable) {
                     override fun onSuccess(t: List<CommodityBroadCast>?) {
                         t?.let {
-                            llBroadcast?.let { layout -> layout.setVisibleOrGone(it.isNotEmpty()) }
+                            llBroadcast?.let { layout -> layout.toggleVisible(it.isNotEmpty()) }
                             // An empty result hides llBroadcast and leaves the current cycle and
                             // lastBroadcastTime untouched.
                             if (it.isNotEmpty()) {
-                                broadcastTimer?.h()
+                                broadcastTimer?.dispose()
                                 // This is stamped before showBroadcast is called, so the 5-minute
                                 // check inside it does not start another load straight away.
                                 lastBroadcastTime = System.currentTimeMillis()

@@ -1,6 +1,6 @@
 package unnamed
 
-class DebounceClick(private val presenter: CollectionPresenter, private val fragment: CommodityDetailFragment2): Function1<Long, Unit> {
+class DebounceClick(private val presenter: CollectionPresenter, private val fragment: CommodityDetailFragment): Function1<Long, Unit> {
     fun onTick(millisUntilFinished: Long) {
         presenter.updateCollectStatus(fragment.productId)
         presenter.loadPromotion(fragment.productId)

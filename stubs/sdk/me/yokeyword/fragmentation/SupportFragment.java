@@ -32,6 +32,8 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     public static final int STANDARD = 0;
     /** Launch mode for {@link #start(SupportFragment, int)}: do nothing if the top one has the same class. */
     public static final int SINGLETOP = 1;
+    /** Launch mode for {@link #start(SupportFragment, int)}: go back to the stacked one of the same class, if any. */
+    public static final int SINGLETASK = 2;
 
     private static final String KEY_REQUEST_CODE = "fragmentation_request_code";
     private static final String KEY_RESULT_CODE = "fragmentation_result_code";
@@ -154,10 +156,10 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         start(toFragment, STANDARD);
     }
 
-    /** Like start(toFragment); SINGLETOP does nothing when the top fragment has the same class. */
+    /** Like start(toFragment); SINGLETOP does nothing when the top fragment has the same class, SINGLETASK pops back to a stacked one of that class. */
     public void start(ISupportFragment page, int launchMode) {
         SupportFragment toFragment = (SupportFragment) page;
-        if (launchMode != STANDARD && launchMode != SINGLETOP) {
+        if (launchMode != STANDARD && launchMode != SINGLETOP && launchMode != SINGLETASK) {
             throw new IllegalArgumentException("Unsupported launch mode " + launchMode);
         }
         if (!isAdded()) {
@@ -168,6 +170,15 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         if (launchMode == SINGLETOP) {
             SupportFragment top = topOf(fm, host.getId(), null);
             if (top != null && top.getClass() == toFragment.getClass()) {
+                return;
+            }
+        }
+        if (launchMode == SINGLETASK) {
+            Fragment stacked = find(fm, toFragment.getClass());
+            if (stacked != null && stacked.getId() == host.getId() && stacked.getTag() != null
+                    && hasBackStackEntry(fm, stacked.getTag())) {
+                fm.popBackStack(stacked.getTag(), 0);
+                executePending(fm);
                 return;
             }
         }

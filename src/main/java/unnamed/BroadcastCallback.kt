@@ -1,0 +1,36 @@
+package unnamed
+
+import com.bravovel.freshstore.bean.Response
+import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+
+/**
+ * Observer of a call whose reply is a Response<T>: dataInfo of a successful reply (200000) reaches
+ * onSuccess; another code or a failed call reaches onError with its message, which by default
+ * hands it to onFailure. The subscription joins compositeDisposable.
+ */
+abstract class BroadcastCallback<T>(private val compositeDisposable: CompositeDisposable?) : Observer<Response<T>> {
+
+    abstract fun onSuccess(t: T?)
+
+    open fun onError(message: String?) {
+        onFailure(message)
+    }
+
+    open fun onFailure(errStr: String?) {}
+
+    override fun onSubscribe(d: Disposable) {
+        compositeDisposable?.add(d)
+    }
+
+    override fun onNext(response: Response<T>) {
+        if (response.isSuccess) onSuccess(response.dataInfo) else onError(response.message)
+    }
+
+    override fun onError(e: Throwable) {
+        onError(e.message)
+    }
+
+    override fun onComplete() {}
+}
