@@ -554,7 +554,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                 ivBroadcastImg?.makeGone()
             } else {
                 ivBroadcastImg?.makeVisible()
-                ivBroadcastImg?.loadImageWithPlaceholder(it.userLogo, R.drawable.icon_placeholder)
+                ImageLoader2.loadImageWithPlaceholder(_mActivity, it.userLogo, ivBroadcastImg, R.drawable.icon_placeholder)
             }
             tvBroadcastContent?.text = it.content
         }
@@ -1116,7 +1116,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
             _mActivity,
             "pickPointId",
             ""
-        )
+        ) ?: ""
     }
 
     override fun getLayoutId(): Int {

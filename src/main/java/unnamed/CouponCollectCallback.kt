@@ -6,7 +6,7 @@ import com.bravovel.freshstore.lib.base.entities.Coupon
 import com.bravovel.freshstore.module.commodity.view.PromotionView
 import io.reactivex.disposables.CompositeDisposable
 
-class CouponCollectCallback(private val fragment: CommodityDetailFragment, private val coupon: Coupon, disposable: CompositeDisposable) : ApiObserver<BaseResult>(disposable) {
+class CouponCollectCallback(private val fragment: CommodityDetailFragment, private val coupon: Coupon?, disposable: CompositeDisposable) : ApiObserver<BaseResult>(disposable) {
     /**
      * Both lookups tolerate a missing promotion view, so callbacks arriving after it is gone do
      * nothing to it.
