@@ -10,7 +10,7 @@ import retrofit2.http.POST
 /** The shop server's product details calls; each map is sent as the request body. */
 interface CommodityApi {
     /** One product's details (productId, shopId, userId); dataInfo is a QueryInfoModel.DataInfo. */
-    @POST("product/product/queryInfo")
+    @POST("product/product/queryProductInfo")
     fun queryInfo(@Body params: ArrayMap<String, String?>): Observable<ResponseBody>
 
     /** A product's long detail pictures (productId); dataInfo.detailImageDTOList[].file. */
@@ -18,6 +18,6 @@ interface CommodityApi {
     fun queryImage(@Body params: ArrayMap<String, String?>): Observable<ResponseBody>
 
     /** The coupons, discounts, packages and countdown that apply to a product (productId, shopId, userId). */
-    @POST("promotion/promotion/queryPromotion")
+    @POST("product/product/queryPromotion")
     fun queryPromotion(@Body params: ArrayMap<String, String?>): Observable<QueryPromotionResult>
 }

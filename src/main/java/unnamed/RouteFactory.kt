@@ -14,12 +14,15 @@ import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.DiscountPackageModel
 import com.bravovel.freshstore.bean.PackageDataInfo
 import com.bravovel.freshstore.bean.SkuSpecifications
-import com.bravovel.freshstore.cview.ShopCartPointView
+import com.bravovel.freshstore.lib.base.view.ShopCartPointView
 import com.bravovel.freshstore.login.LoginActivity
 import com.bravovel.freshstore.main.shopcart.ShopCartActivity
 import com.scwang.smartrefresh.header.MaterialHeader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
+import unnamed.CartView as CartActionView
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import org.json.JSONException
 import org.json.JSONObject
@@ -85,10 +88,7 @@ class RouteFactory : BaseFragment(), PackageView, CartActionView {
             ?.layoutManager = LinearLayoutManager(_mActivity)
         adapter = DiscountPackageAdapter(packages)
         (findCachedViewById(R.id.mRecyclerView) as RecyclerView?)?.adapter = adapter
-        adapter?.setOnLoadMoreListener(
-            { onLoadMore() },
-            findCachedViewById(R.id.mRecyclerView) as RecyclerView?
-        )
+        adapter?.loadMoreModule?.setOnLoadMoreListener { onLoadMore() }
         adapter?.setOnItemClickListener { adapter, view, position ->
             onItemClick(
                 adapter,
@@ -104,7 +104,7 @@ class RouteFactory : BaseFragment(), PackageView, CartActionView {
                 presenter.addCombine("", 1, id, "1", "0")
             } else if ("details" == type) {
                 start(
-                    CommodityDetailFragment2.newInstance(id, "6")
+                    CommodityDetailFragment.newInstance(id, "6")
                 )
             }
         }
@@ -115,22 +115,22 @@ class RouteFactory : BaseFragment(), PackageView, CartActionView {
         // A null result returns without changing the load-more state.
         result?: return
         val discountPackage =
-            JsonParser.DEFAULT.fromJson(result, DiscountPackageModel::class.java)
+            JsonUtils.fromJson(result, DiscountPackageModel::class.java)
         // A result that fails to parse, or has a code other than 200000, ends load-more.
         discountPackage?.takeIf { it.returnCode == 200000 }?.let { model ->
             if ("REFRESH" == (actionType)) {
-                adapter?.setNewData(model.pageData)
+                adapter?.setList(model.pageData)
             } else {
                 adapter?.addData(model.pageData)
                 // A full page keeps load-more enabled; a short page ends it. For example, a page
                 // of 7 items calls loadMoreEnd.
                 if (model.pageData.size == pageSize) {
-                    adapter?.loadMoreComplete()
+                    adapter?.loadMoreModule?.loadMoreComplete()
                 } else {
-                    adapter?.loadMoreEnd()
+                    adapter?.loadMoreModule?.loadMoreEnd()
                 }
             }
-        } ?: adapter?.loadMoreEnd()
+        } ?: adapter?.loadMoreModule?.loadMoreEnd()
     }
 
     fun loadMorePackages() {
@@ -178,7 +178,7 @@ class RouteFactory : BaseFragment(), PackageView, CartActionView {
 
     private fun onRefresh(refreshLayout: RefreshLayout) {
         refreshPackages()
-        refreshLayout.O()
+        refreshLayout.finishRefresh()
     }
 
     /**
@@ -194,7 +194,7 @@ class RouteFactory : BaseFragment(), PackageView, CartActionView {
         val intent = Intent().apply {
             putExtra("CARTCOUNT", JSONObject(result).optString("dataInfo"))
         }
-        RxBus.bus.post(intent)
+        RxBus.instance.post(intent)
     }
 
     /**
@@ -204,7 +204,7 @@ class RouteFactory : BaseFragment(), PackageView, CartActionView {
     fun initRefreshLayout() {
         (findCachedViewById(R.id.swipeLayout) as SmartRefreshLayout)
             .setRefreshHeader(
-                MaterialHeader(_mActivity).e(
+                MaterialHeader(_mActivity).setColorSchemeColors(
                     ContextCompat.getColor(
                         _mActivity,
                         R.color.colorPrimary
@@ -212,13 +212,13 @@ class RouteFactory : BaseFragment(), PackageView, CartActionView {
                 )
             )
         (findCachedViewById(R.id.swipeLayout) as SmartRefreshLayout)
-            .s({
+            .setOnRefreshListener {
                 onRefresh(it)
-            })
-        (findCachedViewById(R.id.swipeLayout) as SmartRefreshLayout?)?.C()
+            }
+        (findCachedViewById(R.id.swipeLayout) as SmartRefreshLayout?)?.autoRefresh()
     }
 
-    private fun onItemClick(adapter: BaseAdapter2, view: View, position: Int) {
+    private fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
     }
 
     /**
@@ -239,10 +239,10 @@ class RouteFactory : BaseFragment(), PackageView, CartActionView {
             }
         } else {
             if ("200000" == JSONObject(result).optString("returnCode")) {
-                ToastUtils2.show(_mActivity, JSONObject(result).optString("message"))
+                ToastUtils.showShort(JSONObject(result).optString("message"))
                 // The badge update runs in the animation callback, so the count changes after the
                 // image has flown to the cart.
-                CartAnimator.fly(
+                CartAnimator.animateToCart(
                     _mActivity,
                     flyImage,
                     findCachedViewById(R.id.iv_shopCart) as ShopCartPointView?
@@ -251,7 +251,7 @@ class RouteFactory : BaseFragment(), PackageView, CartActionView {
                 // Code "401" opens the login screen instead of showing the message.
                 startActivity(Intent(_mActivity, LoginActivity::class.java))
             } else {
-                showToastIfNotBlank(this, JSONObject(result).optString("message"))
+                showToastIfNotBlank(JSONObject(result).optString("message"))
             }
         }
     }
