@@ -128,7 +128,11 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
             }
         }
 
-        fun newInstanceWithOperation(productId: String?, souce: String?, field03: String?, columnName: String?, operationRank: String?, column_name: String?): CommodityDetailFragment {
+        /** The same as newInstanceWithOperation (the name its Java and 6-argument callers use). */
+        fun newInstance(productId: String?, souce: String?, field03: String?, columnName: String?, operationRank: String?, column_name: String?): CommodityDetailFragment =
+            newInstanceWithOperation(productId, souce, field03, columnName, operationRank, column_name)
+
+        fun newInstanceWithOperation(productId: String?, souce: String?, field03: String? = null, columnName: String? = null, operationRank: String? = null, column_name: String? = null): CommodityDetailFragment {
             val bundle = Bundle()
             bundle.putString("productId", productId)
             bundle.putString("souce", souce)

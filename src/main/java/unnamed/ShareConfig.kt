@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Build
 import android.os.Environment
+import com.blankj.utilcode.util.Utils
 import java.io.File
 
 // 应用文件目录路径工具类
@@ -26,7 +27,7 @@ class ShareConfig {
             // Above API 23 the app's internal filesDir is used; at API 23 and below, a "Hatata"
             // folder in external storage.
             directory = if (Build.VERSION.SDK_INT> Build.VERSION_CODES.M) {
-                DeviceUtils.appContext.filesDir
+                Utils.getApp().filesDir
             }else{
                 File(Environment.getExternalStorageDirectory(), "Hatata")
             }
