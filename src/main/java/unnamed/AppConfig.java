@@ -19,6 +19,12 @@ public class AppConfig {
     /** The address of the shop's web pages (H5), opened with jumpNo, jumpId and shopId. */
     public static String H5_BASE_URL = "https://h5.shop.example/";
 
+    /** The group-buy params (URL-encoded) a link brought, kept until an H5 page creates the group. */
+    public static String groupParams;
+
+    /** True keeps web pages on the hardware layer even on devices that get a software layer. */
+    public static boolean forceHardwareLayer;
+
     /** The jumpNo and jumpId of the last H5 page opened from a home layout. */
     public static int unreadCount;
     public static String deviceVersion;

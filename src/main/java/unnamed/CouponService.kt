@@ -3,6 +3,11 @@ package unnamed
 import com.bravovel.freshstore.bean.ProductReceiveBean
 import com.bravovel.freshstore.bean.Response
 import io.reactivex.Observable
+import android.util.ArrayMap
+import com.bravovel.freshstore.bean.PopupAfterOrder
+import okhttp3.ResponseBody
+import retrofit2.http.Body
+import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
 
@@ -11,4 +16,16 @@ interface CouponService {
     /** The pre-sale (cut-price) products the user may receive now. */
     @POST("coupon/product/receive")
     fun receiveProduct(@Query("userId") userId: String?): Observable<Response<ProductReceiveBean>>
+
+    /** The invite page's after-order popup (its extra rewards) for the signed-in user. */
+    @GET("coupon/invite/popupAfterOrder")
+    fun getPopupAfterOrder(): Observable<Response<PopupAfterOrder>>
+
+    /** Receives one coupon (alias, userId, shopId); the body is a CouponEntity. */
+    @POST("coupon/couponInfo/receive")
+    fun receiveCoupon(@Body params: ArrayMap<String, String>): Observable<ResponseBody>
+
+    /** Receives several coupons at once (aliases: their list). */
+    @POST("coupon/couponInfo/receiveBatch")
+    fun receiveCoupons(@Body params: ArrayMap<String, Any>): Observable<ResponseBody>
 }

@@ -9,6 +9,9 @@ class DeviceInfo(context: Context) {
     /** The server environment the app runs against: "0" the live one (the default), "3" the test one. */
     fun getEnv(): String = preferences.getString("env", "0") ?: "0"
 
+    /** The signed-in user's id as login stored it, null before a login. */
+    fun getUserId(): String? = preferences.getString("userId", null)
+
     fun setEnv(env: String) {
         preferences.edit().putString("env", env).apply()
     }

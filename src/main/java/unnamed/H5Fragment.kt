@@ -27,7 +27,13 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.EncryptUtils
+import com.blankj.utilcode.util.LogUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget as ImageTarget
+import com.bumptech.glide.request.transition.Transition as ImageTransition
 import com.google.gson.reflect.TypeToken
 import com.ishumei.smantifraud.SmAntiFraud
 import com.bravovel.freshstore.BaseApplication
@@ -43,7 +49,7 @@ import com.bravovel.freshstore.bean.ProductReceiveBean
 import com.bravovel.freshstore.bean.ShareDataBean
 import com.bravovel.freshstore.bean.SkuSpecifications
 import com.bravovel.freshstore.bean.Skus
-import com.bravovel.freshstore.cview.ShopCartPointView
+import com.bravovel.freshstore.lib.base.view.ShopCartPointView
 import com.bravovel.freshstore.lib.base.entities.ProductData
 import com.bravovel.freshstore.login.LoginActivity
 import com.bravovel.freshstore.main.shopcart.ShopCartActivity
@@ -60,6 +66,17 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import wendu.dsbridge.DWebView
+import wendu.dsbridge.CompletionHandler as Callback
+import io.reactivex.Observable as RxObservable
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import okhttp3.HttpUrl as HttpLink
+import okhttp3.MediaType as HttpMediaType
+import okhttp3.Request as HttpRequest
+import okhttp3.RequestBody as HttpBody
+import unnamed.EventTracker as UtmParams
+import unnamed.ShareUtils as ShareHelper2
+import unnamed.SpUtil as PrefsHelper
 
 @Route(path = "/main/h5")
 class H5Fragment : BaseFragment(), WebViewHost, CartView {
@@ -93,7 +110,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun initView(rootView: View?, savedInstanceState: Bundle?) {
-        compositeDisposable.add(RxBus.getDefault().toObservable(Intent::class.java).subscribe {
+        compositeDisposable.add(RxBus.instance.ofType(Intent::class.java).subscribe {
             if (null != it) {
                 if ("LOGIN" == it.getStringExtra("TAGNAME")) {
                     initView(rootView, savedInstanceState)
@@ -106,7 +123,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
         //初始化页面数据
         initArguments()
         //沉浸式状态栏
-        setStatusBar(findCachedViewById(R.id.stateBarView))
+        BarUtils.setStatusBarCustom(findCachedViewById(R.id.stateBarView)!!)
 
         (findCachedViewById(R.id.iv_share) as ImageView).setOnClickListener {
             shareDataBean?.let { share(it) }
@@ -125,7 +142,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
                         put("source_type", sourceType)
                     })
         }
-        Lg.log(url)
+        LogUtils.d(url)
 
         val backIcon: ImageButton? = findCachedViewById(R.id.iv_back) as ImageButton?
         backIcon?.setOnClickListener {
@@ -142,7 +159,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
             compositeDisposable.add(ApiClient.getInstance().create(CouponService::class.java).getPopupAfterOrder()
                     .subscribeOn(IoScheduler.io())
                     .observeOn(MainScheduler.mainThread())
-                    .subscribeWithError({
+                    .subscribe({
                         if (200000 == it.returnCode) {
                             popupAfterOrder = it.dataInfo
                         }
@@ -154,7 +171,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
         when (loadSuNo) {
             "1", "11", "12", "13" -> {
                 (findCachedViewById(R.id.iv_shopCart) as ShopCartPointView?)?.visibility = View.VISIBLE
-                CartPresenter(this, compositeDisposable).getCartCount()
+                CartPresenter(this, compositeDisposable).getCartProductNum()
             }
             else -> {
                 (findCachedViewById(R.id.iv_shopCart) as ShopCartPointView?)?.visibility = View.GONE
@@ -164,7 +181,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
             startActivity(Intent(_mActivity, ShopCartActivity::class.java))
         }
 
-        compositeDisposable.add(RxBus.getDefault().toObservable(Intent::class.java).subscribe {
+        compositeDisposable.add(RxBus.instance.ofType(Intent::class.java).subscribe {
             if (null != it) {
                 val result = it.getStringExtra("CARTCOUNT")
                 (findCachedViewById(R.id.iv_shopCart) as ShopCartPointView?)?.setUnreadCount(if (result != null) result.toInt() else 0)
@@ -309,10 +326,10 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
         if (url == null) {
             url = when (loadSuNo) {
                 "1", "11", "12", "13" -> {
-                    AppConfig.h5ShopUrl
+                    AppConfig.H5_BASE_URL
                 }
                 else -> {
-                    AppConfig.h5ActivityUrl
+                    AppConfig.H5_BASE_URL
                 }
             } + "?jumpNo=$loadSuNo&jumpId=$loadId&shopId=" + AppConfig.getShopId()
         }
@@ -415,9 +432,9 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
         return list.isNotEmpty()
     }
 
-    override fun showSkuDialog(sku: SkuSpecifications, skuId: String?, sellPriceStr: String?,
+    override fun onSkuAction(sku: SkuSpecifications, skuId: String?, sellPriceStr: String?,
                                actionType: String, resourceId: String, purchaseCase: String?, purchaseType: String?) {
-        skuDialog = SkuSelectDialog(sku, skuId, tag = H5Fragment::class.java.simpleName).apply {
+        skuDialog = SkuSelectDialog(sku, skuId, source = H5Fragment::class.java.simpleName).apply {
             setOnButtonClickListener(object : SkuSelectDialog.OnButtonClickListener {
                 override fun onBuyNow(list: ArrayList<ProductCanBuyBean>, deliveryEndTime: String) {
                     this@H5Fragment.start(ConfirmOrderFragment.newInstance("AdvanceSaleFragment", list, deliveryEndTime))
@@ -444,7 +461,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
 
     }
 
-    override fun onApiResult(apiName: String, params: String?) {
+    override fun onApiError(apiName: String, message: String?) {
     }
 
     fun getShareSourceType(): String = when (loadSuNo) {
@@ -461,20 +478,20 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
      * 分享
      */
     fun share(shareData: ShareDataBean) {
-        val result = if (StringUtils2.isNotEmpty(shareData.shareImageUrl)) {
-            var id = IdUtils.fromUrl(shareData.shareImageUrl)
+        val result = if (shareData.shareImageUrl.isNotEmpty()) {
+            var id = EncryptUtils.encryptMD5ToString(shareData.shareImageUrl)
             if (id.length > 6) {
                 id = id.substring(0, 6)
             }
             ImageHelper.load(_mActivity, shareData.shareImageUrl) {
-                ShareHelper.share(shareData, it, id)
+                ShareHelper.showShareBeanDialog(shareData, shareData.sourceType, it)
             }
             Some(Unit)
         } else None
 
         when (result) {
             is Some -> result.data
-            None -> ShareHelper.share(shareData)
+            None -> ShareHelper.showShareBeanDialog(shareData)
         }
     }
 
@@ -517,7 +534,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
                         AppConfig.userId,
                         jsonObject.optString("productId"),
                         AppConfig.getShopId(),
-                        NumberParser.parse(jsonObject.optString("num")),
+                        NumberUtils.parseIntSafe(jsonObject.optString("num")),
                         "shopCartASActionJoinSKU",
                         jsonObject.optString("resourceId"),
                         jsonObject.optString("purchaseCase"),
@@ -576,7 +593,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
                 map["shopId"] = AppConfig.getShopId()
                 val observable = ApiClient.getInstance().create(CouponService::class.java).receiveCoupon(map)
                 RxUtils.request(observable, { result: String? ->
-                    val entity = GsonHelper.fromJson(result, CouponEntity::class.java)
+                    val entity = JsonUtils.fromJson(result ?: "", CouponEntity::class.java)
                     val returnCode = entity.returnCode
                     if (returnCode == "200000") {
                         if ("2" == entity.dataInfo?.thisShopUse && entity.dataInfo?.shopNotUsePopUp?.isNotEmpty() == true) {
@@ -649,10 +666,10 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
                 val rank = jsonObject.optString("operation_rank")
                 val columnName = jsonObject.optString("columnName")
                 if (sellPrice.isNotEmpty()) {
-                    startWithMode(GoodsDetailFragment.newInstance(productId, "13", sellPrice, marketPrice,
+                    start(CommodityDetailFragment.newInstanceFull(productId, "13", sellPrice, marketPrice,
                             operationName, belongArea, rank, pageTitle, columnName), 2)
                 } else {
-                    startWithMode(GoodsDetailFragment.newInstance(productId, "13", "", "",
+                    start(CommodityDetailFragment.newInstanceFull(productId, "13", "", "",
                             operationName, belongArea, rank, pageTitle, columnName), 2)
                 }
             }
@@ -676,9 +693,9 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
                     }
                     belongArea = info.columnName
                     currentUrl = when (jumpNo) {
-                        "4", "6" -> AppConfig.h5ActivityUrl + "?jumpNo=$jumpNo&jumpId=$jumpId&shopId=" +
+                        "4", "6" -> AppConfig.H5_BASE_URL + "?jumpNo=$jumpNo&jumpId=$jumpId&shopId=" +
                                 AppConfig.getShopId() + "&ref_operation_name=$pageType&operation_name=$operationName"
-                        "1", "11", "12", "13" -> AppConfig.h5ShopUrl + "?jumpNo=$jumpNo&jumpId=$jumpId&shopId=" +
+                        "1", "11", "12", "13" -> AppConfig.H5_BASE_URL + "?jumpNo=$jumpNo&jumpId=$jumpId&shopId=" +
                                 AppConfig.getShopId() + "&ref_operation_name=$pageType&operation_name=$operationName"
                         else -> ""
                     }
@@ -688,7 +705,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
                     map["operation_name"] = operationName
                     map["operation_id"] = info.jumpId
                     map["operation_rank"] = 1
-                    map["column_name"] = info.column_name
+                    map["column_name"] = info.columnName
                     map["current_url"] = currentUrl
                     TrackHelper.track(map)
                     if (jumpNo == "15") {
@@ -708,7 +725,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
                         }
                     }
                     "2" -> {
-                        start(GoodsDetailFragment.newInstance(jumpId, "13", "", "", operationName, belongArea, "0", pageTitle, ""))
+                        start(CommodityDetailFragment.newInstanceFull(jumpId, "13", "", "", operationName, belongArea, "0", pageTitle, ""))
                     }
                     else -> jumpTo(jumpNo.toIntOrNull(), jumpId)
                 }
@@ -724,7 +741,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
              * 分享
              */
             "onShare" -> {
-                com.bumptech.glide.a.H(_mActivity).v().load(JSONObject(json).optString("img")).q1(object : ImageTarget<Bitmap>() {
+                Glide.with(_mActivity).asBitmap().load(JSONObject(json).optString("img")).into(object : ImageTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: ImageTransition<in Bitmap>?) {
                         ShareHelper2.shareBitmap(
                                 _mActivity, resource,
@@ -790,7 +807,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
             "simultaneousOrder" -> {
                 try {
                     val productRecBean = JsonUtils.fromJson(json, ProductReceiveBean::class.java)
-                    ProductReceiveController(childFragmentManager).check(productRecBean) {
+                    ReceivePopupController(childFragmentManager).showReceivePopup(productRecBean) {
                         val canStartActivity = it.isNotEmpty()
                         if (canStartActivity) {
                             needReload = true
@@ -816,7 +833,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
                 val disposable = RxObservable.just("1212")
                         ?.subscribeOn(IoScheduler.io())
                         ?.observeOn(MainScheduler.mainThread())
-                        ?.subscribeWithError({
+                        ?.subscribe({
                             (findCachedViewById(R.id.et_search) as TextView?)?.text = JSONObject(json).optString("title")
                         }, { it.printStackTrace() })
                 if (disposable != null) {
@@ -832,8 +849,8 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
                 val disposable = RxObservable.just("1212")
                         ?.subscribeOn(IoScheduler.io())
                         ?.observeOn(MainScheduler.mainThread())
-                        ?.subscribeWithError({
-                            start(CategoryFragment.newInstance(jumpId))
+                        ?.subscribe({
+                            start(CategoryFragment.newInstance(jumpId?.toIntOrNull()))
                         }, { it.printStackTrace() })
                 if (disposable != null) {
                     compositeDisposable.add(disposable)
@@ -846,9 +863,9 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
                 fragment.arguments = bundle
                 start(fragment)
             }
-            7 -> start(PromotionFragment())
-            2 -> start(GoodsDetailFragment.create(jumpId, "1"))
-            15 -> CartPresenter(this, compositeDisposable).addToCartById(StringUtils2.notNull(jumpId), this)
+            7 -> start(PromotionActivityFragment())
+            2 -> start(CommodityDetailFragment.newInstance(jumpId, "1"))
+            15 -> CartPresenter(this, compositeDisposable).joinSku(jumpId ?: "", AppConfig.getShopId(), 1, "shopCartASActionJoinSKU", "", null, null, _mActivity)
             16 -> {
                 if (!TextUtils.isEmpty(LoginChecker.getToken())) {
                     var params: String? = null
@@ -932,7 +949,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
                     }
                     return
                 }
-                val url = AppConfig.apiBaseUrl + obj.optString("url", "")
+                val url = AppConfig.baseUrl + obj.optString("url", "")
                 val method = obj.optString("method")
                 val params = obj.optJSONObject("params")
                 val request =
@@ -944,7 +961,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
                                     val key = keys.next()
                                     httpUrl.addQueryParameter(key, params.optString(key))
                                 }
-                                HttpRequest.Builder().httpUrl(httpUrl.build()).build()
+                                HttpRequest.Builder().url(httpUrl.build()).build()
                             } else {
                                 HttpRequest.Builder().url(url).build()
                             }
@@ -956,7 +973,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
                             }
                             HttpRequest.Builder().url(url).method(method, body).build()
                         }
-                val call = ApiClient.getInstance().httpClient().newCall(request)
+                val call = ApiClient.getInstance().client.newCall(request)
                 call.enqueue(JsonResponseCallback(handler))
             }
             "onShare_async" -> {
@@ -980,7 +997,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
         }
     }
 
-    override fun onCartResult(result: String?, actionType: String) {
+    override fun onApiResult(result: String?, actionType: String) {
         if (result == null) return
         try {
             if (actionType == "shopCartASActionJoinSKU") {
@@ -997,7 +1014,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
                         val intent = Intent()
                         intent.putExtra("CARTCOUNT", JSONObject(result).optString("dataInfo"))
                         (findCachedViewById(R.id.iv_shopCart) as ShopCartPointView?)?.setUnreadCount(JSONObject(result).optInt("dataInfo"))
-                        RxBus.getDefault().post(intent)
+                        RxBus.instance.post(intent)
                     }
                 } else if (JSONObject(result).optString("returnCode") == "401") {
                     goToLogin()
@@ -1027,9 +1044,9 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
         jsonObject.put("storeId", AppConfig.getShopId())
         jsonObject.put("osVersion", Build.VERSION.RELEASE)
         jsonObject.put("deviceId", DeviceIdHelper.getDeviceId())
-        jsonObject.put("version", com.blankj.utilcode.util.b.G())
+        jsonObject.put("version", AppUtils.getAppVersionName())
         (findCachedViewById(R.id.mWebView) as DWebView?)?.callHandler("setH5Data", arrayOf<Any>(jsonObject)) { result: String? ->
-            f.o(">>>>>>>setH5Data$result")
+            LogUtils.d(">>>>>>>setH5Data$result")
         }
     }
 

@@ -111,7 +111,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
         }
     }
 
-    private fun onGoodsItemClick(baseQuickAdapter: BaseAdapter2<*, *>, view: View, i: Int) {
+    private fun onGoodsItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         try {
             // Every item in the order is passed on, whichever row was tapped; each is copied into
             // a CanBuyBean by a JSON round trip, then given its price fields.
@@ -119,7 +119,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
             if (orderAdapter?.data != null) {
                 for (item in orderAdapter!!.data) {
                     val bean: CanBuyBean = JsonUtils.fromJson(JsonUtils.toJson2(item), CanBuyBean::class.java)
-                    bean.setProductTotalPrice(item.productAmount.toInt())
+                    bean.setProductTotalPrice((item.productAmount ?: 0).toInt())
                     bean.setSalePrice(item.sellPrice)
                     products.add(bean)
                 }
@@ -197,14 +197,14 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
                     ToastUtils.showShort(s.toString())
                 }, compositeDisposable)
         } else if (text == getString(R.string.order_list_button_cancel_order)) {
-            presenter?.getCancelReasons()
+            presenter?.loadCancelReasons()
         } else if (text == getString(R.string.order_list_button_pay_now)) {
             payNow()
         } else if (text == getString(R.string.order_list_button_buy_again)) {
-            start(ShopCartFragment.newInstance(orderInfo?.orderId))
+            start(ShopCartFragment.createWithOrderId(orderInfo?.orderId))
         } else if (text == getString(R.string.order_list_button_view_logistics)) {
             // A missing orderId is passed as an empty string.
-            start(LogisticsFragment.newInstance(orderInfo?.orderId ?: ""))
+            start(ProductNavigator.newInstance(orderInfo?.orderId ?: ""))
         }
     }
 
@@ -225,7 +225,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
         if (orderAdapter == null) {
             initOrderGoodsList()
         }
-        orderAdapter?.setRefundItems(orderInfo?.refundOrderVo?.refundItems)
+        orderAdapter?.refundItems = orderInfo?.refundOrderVo?.refundItems
         if(null != orderInfo) {
             // Binding repeats on every fetch, so every status-dependent view is hidden first and
             // only the branches below show the ones for the current status.
@@ -255,7 +255,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
                 pickAddressTv?.text = pickInfo.shopAddress
                 pickPointIv?.let { it.loadRoundedImage(orderInfo.pickInfo.photo, 8f) }
             }
-            var payType = PayTypeHelper.getPayTypeName(orderInfo.payType)
+            var payType = NumberUtils.paymentTypeName(orderInfo.payType ?: "")
             refundToTv?.text = payType
             orderPayTypeTv?.text = payType
             orderNoTv?.text = orderInfo.orderNo
@@ -438,8 +438,8 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
     }
 
     private fun fetchOrderInfo() {
-        val map: MutableMap<String?, Any?> = ArrayMap<String?, Any?>()
-        map["orderId"] = orderId
+        val map = ArrayMap<String, Any>()
+        map["orderId"] = orderId ?: ""
         map["longitude"] = AppConfig.getLongitude()
         map["latitude"] = AppConfig.getLatitude()
         ApiClient.getInstance().create(OrderService::class.java)
@@ -560,7 +560,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
                         }
 
                         orderInfo?.let { orderInfo1 ->
-                            presenter?.cancelOrder(orderInfo1.orderId,"",orderInfo1.orderNo,"cancelOrder",options)
+                            presenter?.cancelOrder(orderInfo1.orderId,"",orderInfo1.orderNo,"cancelOrder",options.filterNotNull())
                         }
                     }
                 }

@@ -169,13 +169,13 @@ class PayStatusFragment : BaseFragment() {
         // returnCode, so for fragments built there it is null and the query always runs. Its
         // result and error are both ignored.
         if ("6001" != returnCode) {
-            val status = ArrayMap<String, String?>()
-            status["orderId"] = orderId
+            val status = ArrayMap<String, String>()
+            status["orderId"] = orderId ?: ""
             val observable = ApiClient.getInstance().create(OrderService::class.java).queryTrade(status)
             subscribe(observable, {}, {}, compositeDisposable)
         }
-        val information = ArrayMap<String, String?>()
-        information["orderId"] = orderId
+        val information = ArrayMap<String, String>()
+        information["orderId"] = orderId ?: ""
         val info =
             ApiClient.getInstance().create(OrderService::class.java).getOrderInfo(information)
         val consumer: (BaseBean<OrderInfo>) -> Unit = {
@@ -296,7 +296,7 @@ class PayStatusFragment : BaseFragment() {
         RxBus.instance.post(intent2);
 
         view<TitleBarView>(R.id.tbv_title)!!.setOnRightClickListener {
-            start(RightClickFragment())
+            start(ServiceFragment())
         }
 
         view<TextView>(R.id.tv_copy)!!.setOnClickListener {

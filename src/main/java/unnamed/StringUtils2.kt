@@ -230,3 +230,6 @@ fun String.isValidPassword4To11(): Boolean {
     val matcher = pattern.matcher(this)
     return matcher.matches()
 }
+
+/** True for text that is neither null, "" nor the literal "null". */
+fun String?.hasText(): Boolean = !isEmptyOrNull()

@@ -3,4 +3,6 @@
 package wendu.dsbridge;
 
 public interface CompletionHandler<T> {
+    /** Answers the page's call with retValue. */
+    void complete(T retValue);
 }

@@ -8,5 +8,6 @@ data class LayoutDetailBean(
     var imgUrl: String? = null,
     var textInfo: String? = null,
     var jumpNo: Int = 0,
-    var jumpId: String? = null
+    var jumpId: String? = null,
+    var field03: String? = null
 )

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Holds no value; the counterpart of Some. */
+object None : Option<Nothing>()

@@ -1,0 +1,18 @@
+package unnamed
+
+import android.content.Context
+import android.text.TextUtils
+import android.widget.Toast
+import com.blankj.utilcode.util.Utils
+
+/** Shows a short toast; an empty message shows nothing. */
+object ToastHelper {
+    @JvmStatic
+    fun show(context: Context?, message: CharSequence?) {
+        if (TextUtils.isEmpty(message)) return
+        Toast.makeText(context ?: Utils.getApp(), message, Toast.LENGTH_SHORT).show()
+    }
+
+    @JvmStatic
+    fun show(message: CharSequence?) = show(null, message)
+}
