@@ -487,11 +487,11 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
                 ShareHelper.showShareBeanDialog(shareData, shareData.sourceType, it)
             }
             Some(Unit)
-        } else None
+        } else NoValue
 
         when (result) {
             is Some -> result.data
-            None -> ShareHelper.showShareBeanDialog(shareData)
+            NoValue -> ShareHelper.showShareBeanDialog(shareData)
         }
     }
 

@@ -1,23 +1,47 @@
 package unnamed
 
+import com.blankj.utilcode.util.ThreadUtils
+import com.blankj.utilcode.util.ToastUtils
 import okhttp3.Call
-import okhttp3.Callback
 import okhttp3.Response
+import wendu.dsbridge.CompletionHandler as Callback
 import org.json.JSONObject
-import wendu.dsbridge.CompletionHandler
 import java.io.IOException
 
-/**
- * Answers a page's request (made for it by the app) with the server's JSON body; a failed request
- * answers {"returnCode":"-1","message":...}.
- */
-class JsonResponseCallback(private val handler: CompletionHandler<Any>) : Callback {
-    override fun onResponse(call: Call, response: Response) {
-        val body = response.body()?.string()
-        handler.complete(body ?: "")
-    }
+internal class JsonResponseCallback(private val callback: Callback<Any>) : okhttp3.Callback {
 
     override fun onFailure(call: Call, e: IOException) {
-        handler.complete(JSONObject().put("returnCode", "-1").put("message", e.message ?: "").toString())
+        // network failures are ignored
+    }
+
+    /**
+     * A body that is not a JSON object makes JSONObject throw JSONException out of this method.
+     */
+    @Throws(IOException::class)
+    override fun onResponse(call: Call, response: Response) {
+        if (response.isSuccessful) {
+            val cz = response.body()
+            if (cz != null) {
+                val stringResult = cz.string()
+                val bodykLog = JSONObject(stringResult)
+                // "code" wins. "returnCode" is read only when "code" is absent or not a number.
+                var responseCode = bodykLog.optInt("code", -1)
+                if (responseCode == -1) {
+                    responseCode = bodykLog.optInt("returnCode", -1)
+                }
+                // With neither code present, nothing happens: no result and no toast.
+                if (responseCode == -1) {
+                    return
+                } else {
+                    // Only 200000 counts as success and passes on the raw body string.
+                    if (responseCode == 200000) {
+                        callback.complete(stringResult)
+                    } else {
+                        val message = bodykLog.optString("message", "UnKnown Error")
+                        ThreadUtils.runOnUiThread { ToastUtils.showShort(message) }
+                    }
+                }
+            }
+        }
     }
 }
