@@ -1,3 +1,5 @@
+package unnamed
+
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
@@ -9,6 +11,7 @@ import com.bravovel.freshstore.widget.MaxHeightRecyclerView
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import io.reactivex.disposables.Disposable
 import org.json.JSONObject
+import com.blankj.utilcode.util.ScreenUtils
 
 /**
  * Desc:支付方式
@@ -51,7 +54,7 @@ class PayMethodDialog : ShareDialogFragment() {
             layoutManager = LayoutManagers.createVerticalListLayoutManager(context)
             this.adapter = adapter
         }
-        adapter.setNewData(payChannels)
+        adapter.setList(payChannels)
         adapter.setOnChannelSelectedListener { channel ->
             selectedChannel = channel
             val properties = JSONObject()
@@ -75,10 +78,10 @@ class PayMethodDialog : ShareDialogFragment() {
 
         // Milliseconds are truncated to whole seconds, so 90500 ms counts down from 90. When the
         // count reaches 0, the dialog shows the timeout toast and dismisses.
-        countdownDisposable = Observables.countdown(timeMillis / 1000)
+        countdownDisposable = RxTimer.countdown(timeMillis / 1000)
             .subscribe {
                 if (it > 0) {
-                    val timeText = formatMinutesSeconds(it)
+                    val timeText = DateFormatter.format_min_sec(it)
                     view.findViewById<TextView>(R.id.tvTime)?.text = timeText
                 } else {
                     ToastHelper.showToast(context?.getString(R.string.sailors_shop_order_pay_out_time_hint))

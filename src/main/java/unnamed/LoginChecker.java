@@ -23,6 +23,11 @@ public class LoginChecker {
         preferences().edit().putString("phone", phone).apply();
     }
 
+    /** The signed-in user's name as login stored it ("" before one is known). */
+    public static String getUserName() {
+        return preferences().getString("nickName", "");
+    }
+
     public static String getPhone() {
         return preferences().getString("phone", "");
     }

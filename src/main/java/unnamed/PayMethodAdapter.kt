@@ -4,6 +4,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.SubChannels
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * Each row shows a channel's name, icon and check mark; isShow() "0" or null means selectable,
@@ -34,7 +35,7 @@ class PayMethodAdapter : BaseAdapter2<SubChannels, BaseViewHolder>(R.layout.item
             holder.setTextColor(R.id.tvName, ContextCompat.getColor(context, if ("0" == (item.isShow()?:"0")) R.color.color_333333 else R.color.color_333333_50))
 
             // Only BANK_TRANSFER shows a fee line; other channels clear it, since rows are reused.
-            holder.setText(R.id.tvDesc, if (item.channel == "BANK_TRANSFER") StringUtils2.orDefault(item.serviceCharge, "Biaya penanganan RP 3000 untuk metode pembayaran ini") else "")
+            holder.setText(R.id.tvDesc, if (item.channel == "BANK_TRANSFER") item.serviceCharge.orDefault("Biaya penanganan RP 3000 untuk metode pembayaran ini") else "")
         }
     }
 

@@ -13,6 +13,7 @@ import com.bravovel.freshstore.lib.base.MainModule
 import com.bravovel.freshstore.ui.other.PayH5Activity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
+import me.yokeyword.fragmentation.ISupportFragment as Route2
 
 /**
  * Runs payment for one order: fetches pay methods, submits the chosen channel, and leaves the page
@@ -54,13 +55,13 @@ class PaymentHelper(
                 // so the user sees no toast.
                 s?.apply {
                     try {
-                        val d = JsonParser.DEFAULT.fromJson(this, PayMethodInfoBean::class.java)
+                        val d = JsonUtils.fromJson(this, PayMethodInfoBean::class.java)
                         d.run {
                             if (isSuccess) {
                                 dataInfo.run {
                                     // Confirming in the dialog submits the selected SubChannels
                                     // straight away.
-                                    val df = PayMethodDialog.create(payChannels, this@PaymentHelper.orderNo, orderExpireMillis)
+                                    val df = PayMethodDialog.newInstance(payChannels, this@PaymentHelper.orderNo, orderExpireMillis)
                                         .setOnConfirmClick {
                                             submitPayment(it, keepPaySource)
                                         }
@@ -95,14 +96,14 @@ class PaymentHelper(
         val propeties = JSONObject()
         propeties.put("type", if (isCod) "cod" else "payerMax")
         propeties.put("userName", LoginChecker.getUserName())
-        propeties.put("userId", AppConfig.USERID)
+        propeties.put("userId", AppConfig.userId)
         propeties.put("externalId", orderNo)
         propeties.put("amount", paymentAmount)
         // Only non-COD orders carry a detail. A null paymentMethod or targetOrg is sent as an
         // empty string.
         val order = OrderPaidOrder(if (isCod) "cod" else "payerMax",
             LoginChecker.getUserName(),
-            AppConfig.USERID,
+            AppConfig.userId,
             orderNo,
             paymentAmount).apply {
                 if (!isCod) {
@@ -117,19 +118,19 @@ class PaymentHelper(
                 loadingDialog?.dismiss()
                 s?.apply {
                     try {
-                        val d = JsonParser.DEFAULT.fromJson(this, PayOrderBean::class.java)
+                        val d = JsonUtils.fromJson(this, PayOrderBean::class.java)
                         d.run {
                             if (isSuccess) {
                                 // COD needs no payment page and goes straight to the result route.
                                 // The route is kept only if it is a Route2, otherwise null is
                                 // stored.
                                 if (isCod) {
-                                    val route = MainModuleRouter.getRouter()
+                                    val route = MainModuleRouter.getInstance()
                                         .build("/main/order/payResult")
                                         .withString("orderNo", this@PaymentHelper.orderNo)
                                         .withString("paymentAmount", this@PaymentHelper.paymentAmount)
                                         .navigation()
-                                    fragment.route = route as? Route2
+                                    (route as? Route2)?.let { fragment.start(it) }
                                 } else {
                                     dataInfo.run {
                                             // Online payment needs a non-empty redirectUrl.
@@ -181,8 +182,8 @@ class PaymentHelper(
         try {
             loadingDialog?.dismiss()
             if (loadingDialog == null) {
-                loadingDialog = MainModuleRouter.getRouter().getService(MainModule::class.java)
-                    .createLoadingDialog(fragment.context)
+                loadingDialog = MainModuleRouter.getInstance().getModule(MainModule::class.java)
+                    ?.createLoadingDialog(fragment.context)
             }
             loadingDialog?.show()
         } catch (e: Exception) {

@@ -18,3 +18,8 @@ fun getTextOrToast(view: TextView?, hint: String?): String? {
     }
     return text
 }
+
+/** Shows the string resource id as a short toast. */
+fun Fragment.showToastResource(id: Int) {
+    ToastUtils.showShort(id)
+}

@@ -15,4 +15,7 @@ object ToastHelper {
 
     @JvmStatic
     fun show(message: CharSequence?) = show(null, message)
+
+    @JvmStatic
+    fun showToast(message: CharSequence?) = show(null, message)
 }

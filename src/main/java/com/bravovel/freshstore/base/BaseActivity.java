@@ -1,5 +1,6 @@
 package com.bravovel.freshstore.base;
 
+import android.app.ProgressDialog;
 import android.os.Bundle;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -29,8 +30,27 @@ public abstract class BaseActivity extends SupportActivity {
     public void onAfterLoad() {
     }
 
+    private ProgressDialog loadingDialog;
+
+    /** Shows a loading dialog with the given text over the page, until hideLoading. */
+    public void showLoading(String message) {
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(this);
+            loadingDialog.setCancelable(false);
+        }
+        loadingDialog.setMessage(message);
+        loadingDialog.show();
+    }
+
+    public void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
     @Override
     protected void onDestroy() {
+        hideLoading();
         disposables.clear();
         super.onDestroy();
     }

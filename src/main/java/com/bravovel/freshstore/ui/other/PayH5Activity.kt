@@ -9,7 +9,7 @@ import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.ProgressBar
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.LogUtils
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.base.BaseActivity
 import com.bravovel.freshstore.base.FragmentWrapperActivity
@@ -30,8 +30,7 @@ class PayH5Activity : BaseActivity(), View.OnClickListener {
     private var agreementUrl: String? = null
     private var paymentResultHandled = false
 
-    override val layoutId: Int
-        get() = R.layout.activity_pay_h5
+    override fun getLayoutId(): Int = R.layout.activity_pay_h5
 
     override fun initViews() {
         // Reset each time views are built so a new page load can report a result again.
@@ -66,7 +65,7 @@ class PayH5Activity : BaseActivity(), View.OnClickListener {
         mWebSettings?.setAppCacheEnabled(true)
         mWebSettings?.domStorageEnabled = true
         mWebSettings?.textZoom = 100
-        f.l("agreement_url", agreementUrl)
+        LogUtils.d("agreement_url", agreementUrl)
         // With a null or empty "url" extra nothing is loaded.
         agreementUrl?.let {
             webView?.loadUrl(it)

@@ -1,0 +1,11 @@
+package com.bravovel.freshstore.bean
+
+/** A group of payment channels (e.g. bank transfer, e-wallet) and the channels in it. */
+class PayChannels {
+    var name: String? = null
+    var icon: String? = null
+    var subChannels: List<SubChannels>? = null
+
+    /** Whether the group shows its channels. */
+    var expanded: Boolean = false
+}
