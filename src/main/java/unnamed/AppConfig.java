@@ -25,6 +25,9 @@ public class AppConfig {
     public static String defaultShopId;
     public static String userId = "";
 
+    /** The id sent as userId by pages that have no logged-in id at hand; "" until set. */
+    public static String deviceIdFallback = "";
+
     /** The located position as text; "" until a fix arrives. */
     public static String latitudeText = "";
     public static String longitudeText = "";

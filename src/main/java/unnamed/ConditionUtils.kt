@@ -151,3 +151,17 @@ inline fun <T> Option<T>.otherwise(block: () -> T): T = when (this) {
     is Some -> data
     NoValue -> block()
 }
+
+/** The helpers above as called through ConditionUtils.x(...). */
+object ConditionUtils {
+    /** ifTrue when condition holds, else ifFalse. */
+    fun <T> ifValue(condition: Boolean, ifTrue: T, ifFalse: T): T = condition.selectValue(ifTrue, ifFalse)
+
+    fun <T> selectValue(condition: Boolean, ifTrue: T, ifFalse: T): T = condition.selectValue(ifTrue, ifFalse)
+
+    fun isNotEmpty(text: String?): Boolean = isNotEmptyText(text)
+
+    /** Runs task once delayedTime ms from now; disposing the result cancels it. */
+    fun postDelayedWithHandle(delayedTime: Long, task: () -> Unit): Disposable =
+        unnamed.postDelayedWithHandle(delayedTime) { task() }
+}

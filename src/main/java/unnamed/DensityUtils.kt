@@ -14,3 +14,7 @@ object DensityUtils {
         return view.measuredWidth
     }
 }
+
+/** This many dp in px on this screen (7f.dp). */
+val Float.dp: Int
+    get() = DensityUtils.dp2px(this)

@@ -15,21 +15,25 @@ import com.bravovel.freshstore.bean.ProductCanBuyBean
 import com.bravovel.freshstore.bean.ProductListDTOs
 import com.bravovel.freshstore.bean.SkuSpecifications
 import com.bravovel.freshstore.bean.Skus
-import com.bravovel.freshstore.cview.ShopCartPointView
+import com.bravovel.freshstore.lib.base.view.ShopCartPointView
 import com.bravovel.freshstore.login.LoginActivity
 import com.bravovel.freshstore.main.shopcart.ShopCartActivity
 import com.bravovel.freshstore.widget.round.RoundTextView
 import com.scwang.smartrefresh.header.MaterialHeader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import io.reactivex.disposables.Disposable
 import org.json.JSONException
 import org.json.JSONObject
 
-class LimitDiscountsFragment : BaseFragment(), DataCallback, CartActionView {
+class LimitDiscountsFragment : BaseFragment(), ProductListView, CartView {
     var itemId: String? = null
     var type: Int? = null
-    var adapter: ProductAdapter? = null
+    var adapter: ProductListAdapter? = null
     var pageIndex = 1
     val pageSize = 10
     val productList = arrayListOf<ProductListDTOs>()
@@ -66,31 +70,31 @@ class LimitDiscountsFragment : BaseFragment(), DataCallback, CartActionView {
         CartPresenter(this, compositeDisposable).getCartProductNum()
         // Intents posted on RxBus carry the cart count in CARTCOUNT. A missing extra shows 0. This
         // fragment also receives the intent it posts itself after a successful add.
-        compositeDisposable.add(RxBus.getInstance().ofType(Intent::class.java).subscribe { event -> if (event != null) event.getStringExtra("CARTCOUNT").let { count -> this.view?.findViewById<ShopCartPointView>(R.id.iv_shopCart)!!.setUnreadCount(count?.toInt() ?: 0) } })
+        compositeDisposable.add(RxBus.instance.ofType(Intent::class.java).subscribe { event -> if (event != null) event.getStringExtra("CARTCOUNT").let { count -> this.view?.findViewById<ShopCartPointView>(R.id.iv_shopCart)!!.setUnreadCount(count?.toInt() ?: 0) } })
         this.view?.findViewById<ShopCartPointView?>(R.id.iv_shopCart)?.setOnClickListener { view -> onCartClick(view) }
         this.view?.findViewById<RecyclerView?>(R.id.mRecyclerView)?.layoutManager = LayoutManagers.createStaggeredGridLayoutManager()
         this.view?.findViewById<RecyclerView?>(R.id.mRecyclerView)?.addItemDecoration(StaggeredGridDividerDecoration(DensityUtils.dp2px(7F)))
         initSwipeLayout()
         LogUtils.e("limitDiscounts")
-        adapter = ProductAdapter(ArrayList(), arrayOf("home","限时折扣","","",columnName ?: ""), R.layout.homeadapter, source = 3)
+        adapter = ProductListAdapter(ArrayList(), arrayOf("home","限时折扣","","",columnName ?: ""), R.layout.homeadapter, isMin = 3)
         this.view?.findViewById<RecyclerView>(R.id.mRecyclerView)!!.adapter = adapter
-        adapter?.setOnLoadMore({ onLoadMore() }, this.view?.findViewById<RecyclerView>(R.id.mRecyclerView))
+        adapter?.loadMoreModule?.setOnLoadMoreListener { onLoadMore() }
         adapter?.setOnItemClickListener { baseAdapter, itemView, position -> onProductClick(baseAdapter, itemView, position) }
         // The analytics event is sent before the cart request, so it is recorded even when adding
         // fails.
-        adapter?.setItemListener { position, tag, type, view -> // 记录商品图片
+        adapter?.setOnCartClickListener { position, tag, type, view -> // 记录商品图片
             val pos = position ?: 0
             productImage = view
             try {
                 val activityName: String? = columnName
                 val obj = JSONObject()
-                obj.put("commodity_id", adapter?.getData()?.get(pos)?.id)
-                obj.put("commodity_name", adapter?.getData()?.get(pos)?.name)
-                obj.put("first_commodity", adapter?.getData()?.get(pos)?.firstAppCategoryName)
-                obj.put("second_commodity", adapter?.getData()?.get(pos)?.secondAppCategoryName)
-                obj.put("third_commodity", adapter?.getData()?.get(pos)?.appCategoryName)
-                obj.put("original_price", adapter?.getData()?.get(pos)?.marketPrice)
-                obj.put("present_price", adapter?.getData()?.get(pos)?.sellPrice)
+                obj.put("commodity_id", adapter?.data?.get(pos)?.id)
+                obj.put("commodity_name", adapter?.data?.get(pos)?.name)
+                obj.put("first_commodity", adapter?.data?.get(pos)?.firstAppCategoryName)
+                obj.put("second_commodity", adapter?.data?.get(pos)?.secondAppCategoryName)
+                obj.put("third_commodity", adapter?.data?.get(pos)?.appCategoryName)
+                obj.put("original_price", adapter?.data?.get(pos)?.marketPrice)
+                obj.put("present_price", adapter?.data?.get(pos)?.sellPrice)
                 obj.put("commodity_quantity", "1")
                 obj.put("store_id", AppConfig.shopId)
                 obj.put("store_name", "")
@@ -103,19 +107,19 @@ class LimitDiscountsFragment : BaseFragment(), DataCallback, CartActionView {
                 e.printStackTrace()
             }
             // 处理预售商品
-            if ("2" == adapter?.getData()?.get(pos)?.isPresell) {
-                CartPresenter(this, compositeDisposable).addToCartWithSku(adapter?.getData()?.get(pos)?.id, this)
+            if ("2" == adapter?.data?.get(pos)?.isPresell) {
+                CartPresenter(this, compositeDisposable).loadSpecifications(adapter?.data?.get(pos)?.id, null)
             } else {
                 // The tapped image is kept as the start point of the fly-to-cart animation in
                 // onApiResult.
-                productImage = adapter?.getViewByPosition(this.view?.findViewById<RecyclerView>(R.id.mRecyclerView), pos, R.id.iv_productImage) as ImageView
-                CartPresenter(this, compositeDisposable).addToShoppingCart(
+                productImage = adapter?.getViewByPosition(pos, R.id.iv_productImage) as ImageView
+                CartPresenter(this, compositeDisposable).addToCart(
                     AppConfig.deviceIdFallback,
-                    adapter?.getData()?.get(pos)?.id,
+                    adapter?.data?.get(pos)?.id,
                     AppConfig.shopId,
                     1, "shopCartASActionJoinSKU",
                     "","0",
-                    if ("3" == adapter?.getData()?.get(pos)?.isPresell) "3" else "0",_mActivity)
+                    if ("3" == adapter?.data?.get(pos)?.isPresell) "3" else "0",_mActivity)
             }
         }
     }
@@ -185,15 +189,15 @@ class LimitDiscountsFragment : BaseFragment(), DataCallback, CartActionView {
                 textView.text = "暂时没有限时折扣商品"
                 adapter?.setEmptyView(view)
             } else {
-                adapter?.setData(mCollectBillsBean.pageData)
+                adapter?.setList(mCollectBillsBean.pageData)
             }
         } else {
             // A full page (exactly pageSize, 10) means more may follow. A shorter or missing page
             // ends load-more. A last page of exactly 10 items therefore costs one more request.
             if (mCollectBillsBean != null && mCollectBillsBean.pageData != null && (mCollectBillsBean.pageData.size == pageSize)) {
-                adapter?.loadMoreComplete()
+                adapter?.loadMoreModule?.loadMoreComplete()
             } else {
-                adapter?.loadMoreEnd()
+                adapter?.loadMoreModule?.loadMoreEnd()
             }
             adapter?.addData(mCollectBillsBean!!.pageData)
         }
@@ -221,26 +225,26 @@ class LimitDiscountsFragment : BaseFragment(), DataCallback, CartActionView {
             // and the new count is broadcast.
             if (JSONObject(data).optString("returnCode") == "200000") {
                 skuDialog?.dismiss()
-                CartAnimator.animate(_mActivity, productImage, view?.findViewById<ShopCartPointView>(R.id.iv_shopCart), {
+                CartAnimator.animateToCart(_mActivity, productImage, view?.findViewById<ShopCartPointView>(R.id.iv_shopCart), {
                     view?.findViewById<ShopCartPointView>(R.id.iv_shopCart)?.visibility = View.VISIBLE
                     // A missing dataInfo counts as "0".
-                    view?.findViewById<ShopCartPointView>(R.id.iv_shopCart)!!.setUnreadCount(JSONObject(data)?.optString("dataInfo", "0").toInt())
+                    view?.findViewById<ShopCartPointView>(R.id.iv_shopCart)!!.setUnreadCount(JSONObject(data).optString("dataInfo", "0").toInt())
                     val intent = Intent()
                     intent.putExtra("CARTCOUNT", JSONObject(data)?.optString("dataInfo"))
-                    RxBus.getInstance().post(intent)
+                    RxBus.instance.post(intent)
                 })
             } else if ("401" == JSONObject(data).optString("returnCode")) {
                 navigateToLogin()
             } else {
                 // Any other return code shows the server message.
-                ToastUtils2.show(_mActivity, JSONObject(data).optString("message"))
+                ToastUtils.showShort(JSONObject(data).optString("message"))
             }
         }
     }
 
 
     override fun releaseAdapter() {
-        adapter?.clearData()
+        adapter?.data?.clear()
     }
 
     override fun onApiError(apiName: String, error: String?) {
@@ -262,12 +266,12 @@ class LimitDiscountsFragment : BaseFragment(), DataCallback, CartActionView {
         ProductListPresenter(this, compositeDisposable).loadProducts("", "", itemId, "${type}", pageSize, pageIndex, "LOADMORE")
     }
 
-    private fun onProductClick(baseAdapter: BaseAdapter2, view: View, position: Int) {
-        startFragment(CommodityDetailFragment2.newInstance(adapter?.getData()?.get(position)?.id,"12",columnName))
+    private fun onProductClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        startFragment(CommodityDetailFragment.newInstance(adapter?.data?.get(position)?.id,"12",columnName))
     }
 
     override fun onSkuAction(sku: SkuSpecifications, productId: String?, pageSource: String?, actionType: String, resourceId: String, scene: String?, errorInfo: String?) {
-        skuDialog = SkuSelectDialog(sku, productId, pageName = LimitDiscountsFragment::class.java.simpleName)
+        skuDialog = SkuSelectDialog(sku, productId, source = LimitDiscountsFragment::class.java.simpleName)
         skuDialog?.setOnButtonClickListener(object : SkuSelectDialog.OnButtonClickListener {
             override fun onBuyNow(list: ArrayList<ProductCanBuyBean>, deliveryEndTime: String) {
                 startFragment(ConfirmOrderFragment.newInstance("AdvanceSaleFragment", list, deliveryEndTime))
@@ -275,12 +279,12 @@ class LimitDiscountsFragment : BaseFragment(), DataCallback, CartActionView {
 
             override fun onAddToCart(skus: Skus, count: Int) {
                 // A dialog add uses the chosen SKU id and count with no resourceId.
-                CartPresenter(this@LimitDiscountsFragment, compositeDisposable).addToCart(skus.skuId, pageSource, count, actionType, "", scene, errorInfo, _mActivity)
+                CartPresenter(this@LimitDiscountsFragment, compositeDisposable).joinSku(skus.skuId, pageSource, count, actionType, "", scene, errorInfo, _mActivity)
             }
         })
         // A spec with no name skips the dialog and adds quantity 1 of the product itself.
         if (TextUtils.isEmpty(sku.name)) {
-            CartPresenter(this, compositeDisposable).addToCart(productId, pageSource, 1, actionType, resourceId, scene, errorInfo, _mActivity)
+            CartPresenter(this, compositeDisposable).joinSku(productId, pageSource, 1, actionType, resourceId, scene, errorInfo, _mActivity)
         } else {
             skuDialog?.showDialog(childFragmentManager)
         }
@@ -327,7 +331,7 @@ class LimitDiscountsFragment : BaseFragment(), DataCallback, CartActionView {
             val pushType = arguments?.getString("jumpType")
             // The stay is only tracked when the screen was opened with a jumpType.
             if (TextUtils.isEmpty(pushType)) return
-            val phoneNumber = EventTracker.getInstance().getValue("mobile")
+            val phoneNumber = EventTracker.getInstance().getString("mobile")
             val props = JSONObject().apply {
                 put("type", pushType)
                 put("userId", AppConfig.deviceIdFallback)

@@ -10,6 +10,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.google.android.material.tabs.TabLayout
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.SkipeData
@@ -17,11 +20,14 @@ import com.bravovel.freshstore.bean.SkipeDataInfo
 import com.bravovel.freshstore.bean.SkuSpecifications
 import com.bravovel.freshstore.cview.NoScrollViewPager
 import com.bravovel.freshstore.cview.PlaceholderView
-import com.bravovel.freshstore.cview.ShopCartPointView
+import com.bravovel.freshstore.lib.base.view.ShopCartPointView
 import com.bravovel.freshstore.lib.base.view.CountDownView
 import com.bravovel.freshstore.main.shopcart.ShopCartActivity
 import com.bravovel.freshstore.widget.round.RoundLinearLayout
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import okhttp3.ResponseBody as ApiResponse
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
@@ -30,7 +36,7 @@ import java.util.concurrent.TimeUnit
  * 限时抢购
  */
 @Route(path = "/commodity/spike")
-class SpikeFragment : BaseFragment(), CartActionView {
+class SpikeFragment : BaseFragment(), CartView {
 
     private var spikeInfo: SkipeDataInfo? = null
     private var jumpId: String? = null
@@ -40,7 +46,7 @@ class SpikeFragment : BaseFragment(), CartActionView {
     private val viewCache = mutableMapOf<Int, View>()
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        applyStatusBar(v<View>(R.id.stateBar))
+        v<View>(R.id.stateBar)?.let { BarUtils.setStatusBarCustom(it) }
         LogUtils.e("spike")
         jumpId = arguments?.getString("jumpId")
 
@@ -54,7 +60,7 @@ class SpikeFragment : BaseFragment(), CartActionView {
 
         v<ImageButton>(R.id.iv_back)?.run {
             setOnClickListener {
-                hostActivity.onBackPressed()
+                _mActivity.onBackPressed()
             }
         }
 
@@ -65,7 +71,7 @@ class SpikeFragment : BaseFragment(), CartActionView {
             .track("skillPageView", pro)
 
         //统计购物车红色数量
-        compositeDisposable.add(RxBus.getDefault().toObservable(Intent::class.java).subscribe { it ->
+        compositeDisposable.add(RxBus.instance.ofType(Intent::class.java).subscribe { it ->
             it?.run {
                 getShopCartView()?.run {
                     // A missing extra gives 0. A non-numeric CARTCOUNT makes toInt throw inside
@@ -128,10 +134,7 @@ class SpikeFragment : BaseFragment(), CartActionView {
                             currentStatus = 2
                         }
                         // The hint layout is visible only while the selected session is running.
-                        ViewUtils2.setVisible(
-                            v<RoundLinearLayout>(R.id.hintLayout),
-                            startAt <= now && now <= endAt
-                        )
+                        (v<RoundLinearLayout>(R.id.hintLayout)).toggleVisible(startAt <= now && now <= endAt)
 
                         v<CountDownView>(R.id.countDownView)?.run {
                             setLayoutRes(R.layout.layout_time_count_down)
@@ -152,7 +155,7 @@ class SpikeFragment : BaseFragment(), CartActionView {
         //进入购物车
         getShopCartView()?.run {
             setOnClickListener {
-                startActivity(Intent(hostActivity, ShopCartActivity::class.java))
+                startActivity(Intent(_mActivity, ShopCartActivity::class.java))
             }
         }
 
@@ -176,7 +179,7 @@ class SpikeFragment : BaseFragment(), CartActionView {
         params["jumpId"] = jumpId
         params["shopId"] = AppConfig.shopId
         ApiClient.getInstance().create(SpikeApi::class.java).params(params)
-            .subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get())
+            .subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
                 override fun onSuccess(s: String?) {
                     s ?: return
@@ -196,11 +199,11 @@ class SpikeFragment : BaseFragment(), CartActionView {
                         val size = tabs.size
                         v<TabLayout>(R.id.tabLayout)?.run {
                             //重置tablayout刷新
-                            E()
+                            removeAllTabs()
                         }
                         // A single session needs no tab bar, so it is shown only with two or more
                         // tabs.
-                        ViewUtils2.setVisible(v<TabLayout>(R.id.tabLayout), size > 1)
+                        (v<TabLayout>(R.id.tabLayout)).toggleVisible(size > 1)
                         val fragments = mutableListOf<Fragment>()
                         val columnName = arguments?.getString("column_name")
                         tabs.forEachIndexed { position, data ->
@@ -210,10 +213,10 @@ class SpikeFragment : BaseFragment(), CartActionView {
                             val view = v<TabLayout>(R.id.tabLayout)
                             val tabAt = view?.newTab()
                             val tabV =
-                                View.inflate(hostActivity, R.layout.customtablayout, null)
+                                View.inflate(_mActivity, R.layout.customtablayout, null)
                             val contentLayout = tabV.findViewById<View>(R.id.contentLayout)
                             var tabWidth = ScreenUtils.getScreenWidth()
-                            var padding = DensityUtils.dpToPx(10f)
+                            var padding = DensityUtils.dp2px(10f)
                             // Each tab is a third of the screen plus 10dp. With two tabs, the
                             // second widens so both together fill the screen. For example, with a
                             // width of 1080px and padding of 30px, the first tab is 390, the
@@ -227,22 +230,22 @@ class SpikeFragment : BaseFragment(), CartActionView {
 
                             val tv1 = tabV.findViewById<TextView>(R.id.tv_1)
                             val tv2 = tabV.findViewById<TextView>(R.id.tv_2)
-                            tv1?.text = DateFormatter.formatWithPattern(data.expireAt.toString(), "HH:mm")
+                            tv1?.text = DateFormatter.DateFormat(data.expireAt.toString(), "HH:mm")
                             tv2?.text = this@SpikeFragment.getString(R.string.spike_begin_quickly)
 
                             //到时间了
                             val now = System.currentTimeMillis()
                             if (data.startAt <= now && now <= data.expireAt) {
                                 contentLayout.setBackgroundColor(DeviceUtils.getColor(R.color.color_FF553B))
-                                tv1?.text = DateFormatter.formatWithPattern(data.startAt.toString(), "HH:mm")
+                                tv1?.text = DateFormatter.DateFormat(data.startAt.toString(), "HH:mm")
                                 tv2?.text = this@SpikeFragment.getString(R.string.spike_rush_buying)
                             } else {
                                 contentLayout?.setBackgroundColor(DeviceUtils.getColor(R.color.color_80FF553B))
                                 if (TimeUtils.isTomorrow(TimeUnit.DAYS.toMillis(1))) {
-                                    tv1?.text = this@SpikeFragment.getString(R.string.spike_tomorrow) + DateFormatter.formatWithPattern(data.startAt.toString(), "HH:mm")
+                                    tv1?.text = this@SpikeFragment.getString(R.string.spike_tomorrow) + DateFormatter.DateFormat(data.startAt.toString(), "HH:mm")
                                     tv2?.text = this@SpikeFragment.getString(R.string.spike_begin_quickly)
                                 } else {
-                                    tv1?.text = DateFormatter.formatWithPattern(data.startAt.toString(), "HH:mm")
+                                    tv1?.text = DateFormatter.DateFormat(data.startAt.toString(), "HH:mm")
                                     if (System.currentTimeMillis() > data.expireAt) {
                                         tv2.text = "Sudah Berakhir"
                                         contentLayout?.setBackgroundColor(DeviceUtils.getColor(R.color.color_999999))
@@ -252,7 +255,7 @@ class SpikeFragment : BaseFragment(), CartActionView {
                                 }
                             }
                             tabAt?.customView = tabV
-                            tabAt?.let { view?.c(it) }
+                            tabAt?.let { view?.addTab(it) }
                         }
 
                         v<NoScrollViewPager>(R.id.mViewPager)?.run {
@@ -271,7 +274,7 @@ class SpikeFragment : BaseFragment(), CartActionView {
                     } else v<PlaceholderView>(R.id.mPlaceholder)?.showError()
                 }
 
-                override fun onError(e: Throwable?, code: String?) {
+                override fun onFailed(e: Throwable?, code: String?) {
                     v<PlaceholderView>(R.id.mPlaceholder)?.showError()
                 }
             })
@@ -283,7 +286,7 @@ class SpikeFragment : BaseFragment(), CartActionView {
         tag?.run {
 
             v<ImageView>(R.id.spikeImageIv)?.run {
-                ImageLoader.loadRoundedImage(this, tag.banner)
+                loadRoundedImage(tag.banner)
             }
             v<ImageView>(R.id.spikeImageIv)?.run {
                 setOnClickListener {
@@ -292,10 +295,7 @@ class SpikeFragment : BaseFragment(), CartActionView {
             }
         }
         val url = tag?.banner
-        ViewUtils2.setVisible(
-            v<ImageView>(R.id.spikeImageIv),
-            url != null && Kits.StringUtils.isNotEmpty(url)
-        )
+        (v<ImageView>(R.id.spikeImageIv)).toggleVisible(url != null && isNotEmptyText(url))
     }
 
     override fun onApiResult(data: String?, actionType: String) {

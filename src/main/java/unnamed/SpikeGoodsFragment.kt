@@ -17,17 +17,22 @@ import com.bravovel.freshstore.bean.SkipeData
 import com.bravovel.freshstore.bean.SkipeDataInfo
 import com.bravovel.freshstore.bean.SkuSpecifications
 import com.bravovel.freshstore.bean.Skus
-import com.bravovel.freshstore.cview.ShopCartPointView
+import com.bravovel.freshstore.lib.base.view.ShopCartPointView
 import com.bravovel.freshstore.login.LoginActivity
 import com.scwang.smartrefresh.header.MaterialHeader
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import kotlinx.android.synthetic.main.fragment_recycler_view.*
+import io.reactivex.android.schedulers.AndroidSchedulers as AndroidScheduler
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import me.yokeyword.fragmentation.ISupportFragment as Route2
+import okhttp3.ResponseBody as ApiResponse
+import com.blankj.utilcode.util.ToastUtils
 import org.json.JSONException
 import org.json.JSONObject
 
-class SpikeGoodsFragment : BaseFragment(), CartActionView {
+class SpikeGoodsFragment : BaseFragment(), CartView {
     private var pageData: PageDataSpikeckill? = null
     private var jumpId:String? = null
     private var columnName: String? = null
@@ -59,7 +64,7 @@ class SpikeGoodsFragment : BaseFragment(), CartActionView {
         getCartBadge()?.setUnreadCount(JSONObject(it).optString("dataInfo","0").toInt())
         // The same count is broadcast under CARTCOUNT so other screens can update their own cart
         // counts.
-        RxBus.getInstance().post(Intent().apply {
+        RxBus.instance.post(Intent().apply {
             putExtra("CARTCOUNT",JSONObject(it).optString("dataInfo"))
         })
     }
@@ -74,7 +79,7 @@ class SpikeGoodsFragment : BaseFragment(), CartActionView {
             productAdapter.addHeaderView(inflate)
                 panicBuyPageDataSpikeckill?.let { pageData ->
                     titleTv.text = "${pageData.prefecturePrefix} ${pageData.prefectureSuffix}".
-                        highlightSpans(highlightTexts = arrayOf(pageData.prefectureSuffix),highlightColorId = R.color.color_FF760D)
+                        highlightSpans(value = arrayOf(pageData.prefectureSuffix),color = R.color.color_FF760D)
                     titleTv.setOnClickListener {
                         navigate(SpikePrefectureFragment.newInstance(pageData.jumpId, this.pageData, columnName))
                     }
@@ -117,8 +122,8 @@ class SpikeGoodsFragment : BaseFragment(), CartActionView {
     private fun navigate(pf: Route2) {
         val parent = this.parentFragment
         when (parent) {
-            is SpikePrefectureFragment -> parent.navigate(pf)
-            is SpikeFragment -> parent.navigate(pf)
+            is SpikePrefectureFragment -> parent.startFragment(pf)
+            is SpikeFragment -> parent.startFragment(pf)
         }
     }
 
@@ -156,14 +161,14 @@ class SpikeGoodsFragment : BaseFragment(), CartActionView {
 
                     override fun onAddToCart(skus: Skus, count: Int) {
                         // 加入购物车
-                        CartPresenter(this@SpikeGoodsFragment, compositeDisposable).addSkuToCart(
+                        CartPresenter(this@SpikeGoodsFragment, compositeDisposable).joinSku(
                             skuId = skus.skuId,
-                            detailKey = usedBeginAt,
-                            count = count,
-                            preferentialType = actionType,
+                            shopId = usedBeginAt,
+                            joinCount = count,
+                            actionType = actionType,
                             resourceId = "",
-                            userOfferId = offerName,
-                            offerID = scoreMultiTaskId,
+                            channelId = offerName,
+                            channelVersion = scoreMultiTaskId,
                             _mActivity
                         )
                     }
@@ -173,14 +178,14 @@ class SpikeGoodsFragment : BaseFragment(), CartActionView {
         // A sku with no name skips the picker and adds one unit directly, using usedOfferId as the
         // sku id.
         if (TextUtils.isEmpty(sku.name))
-            CartPresenter(this, compositeDisposable).addSkuToCart(
+            CartPresenter(this, compositeDisposable).joinSku(
                 skuId = usedOfferId,
-                detailKey = usedBeginAt,
-                count = 1,
-                preferentialType = actionType,
+                shopId = usedBeginAt,
+                joinCount = 1,
+                actionType = actionType,
                 resourceId = resourceId,
-                userOfferId = offerName,
-                offerID = scoreMultiTaskId,
+                channelId = offerName,
+                channelVersion = scoreMultiTaskId,
                 _mActivity
             )
         else
@@ -201,7 +206,7 @@ class SpikeGoodsFragment : BaseFragment(), CartActionView {
                 openLogin()
             else {}
         else {
-            _mActivity.toastShort(message)
+            ToastUtils.showShort(message)
         }
     }
     override fun initView(view: View?, savedInstanceState: Bundle?) {
@@ -227,7 +232,7 @@ class SpikeGoodsFragment : BaseFragment(), CartActionView {
         val cartPresenter = CartPresenter(this, compositeDisposable)
         productAdapter.setOnItemClickListener { adapter, view, position ->
             navigate(
-                CommodityDetailFragment2.newInstanceByProduct(
+                CommodityDetailFragment.newInstance(
                     productAdapter.data[position]?.id,
                     "11"
                 )
@@ -256,7 +261,6 @@ class SpikeGoodsFragment : BaseFragment(), CartActionView {
                 e.printStackTrace()
             }
             val viewByPosition = productAdapter.getViewByPosition(
-                mRecyclerView,
                 position + productAdapter.headerLayoutCount,
                 R.id.iv_productImage
             )
@@ -269,16 +273,16 @@ class SpikeGoodsFragment : BaseFragment(), CartActionView {
                 isPresell = "3"
             when (productAdapter.data[position]?.isPresell) {
 
-                "2" -> cartPresenter.addPresellToCart(
+                "2" -> cartPresenter.loadSpecifications(
                     productAdapter.data[position]?.id,
-                    this
+                    null
                 )
                 else -> {
-                    cartPresenter.submitAddToCart(
-                        userUid = AppConfig.deviceIdFallback,
-                        detailKey = productAdapter.data[position]?.id,
-                        offerID = AppConfig.shopId,
-                        count = 1,
+                    cartPresenter.addToCart(
+                        userId = AppConfig.deviceIdFallback,
+                        productId = productAdapter.data[position]?.id,
+                        shopId = AppConfig.shopId,
+                        num = 1,
                         "shopCartASActionJoinSKU",
                         resourceId = "",
                         "0",
@@ -346,11 +350,11 @@ class SpikeGoodsFragment : BaseFragment(), CartActionView {
                 return
             }
             if (!TextUtils.isEmpty(JSONObject(shopCartOptResult).optString("message"))){
-                _mActivity.toastShort(JSONObject(shopCartOptResult).optString("message"))
+                ToastUtils.showShort(JSONObject(shopCartOptResult).optString("message"))
             }
             // The image flies to the cart badge, and only when it arrives are the badge count and
             // the RxBus broadcast updated.
-            CartAnimator.playAddToCartAnimation(
+            CartAnimator.animateToCart(
                 _mActivity,
                 productImage,
                 getCartBadge()
@@ -361,7 +365,7 @@ class SpikeGoodsFragment : BaseFragment(), CartActionView {
         } else if (JSONObject(shopCartOptResult).optString("returnCode") == "401")
             openLogin()
         else if (JSONObject(shopCartOptResult).optString("returnCode") != "400021") {
-            _mActivity.toastShort(JSONObject(shopCartOptResult).optString("message"))
+            ToastUtils.showShort(JSONObject(shopCartOptResult).optString("message"))
         }
     }
 
@@ -383,7 +387,7 @@ class SpikeGoodsFragment : BaseFragment(), CartActionView {
                     // code is not 200000.
                     mPlaceholderView?.hideAll()
                     data ?: return
-                    val fromJson = JsonParser.DEFAULT.fromJson(
+                    val fromJson = JsonUtils.DEFAULT.fromJson(
                         data,
                         SkipeData::class.java
                     )
@@ -430,7 +434,7 @@ class SpikeGoodsFragment : BaseFragment(), CartActionView {
 
                 // Both spinners are stopped because either a refresh or a load-more may have
                 // started this request.
-                override fun onError(e: Throwable?, message: String?) {
+                override fun onFailed(e: Throwable?, message: String?) {
                     mPlaceholderView?.showError()
                     mSmartRefreshLayout?.finishRefresh()
                     mSmartRefreshLayout?.finishLoadMore()
