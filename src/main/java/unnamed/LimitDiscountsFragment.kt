@@ -30,7 +30,7 @@ import io.reactivex.disposables.Disposable
 import org.json.JSONException
 import org.json.JSONObject
 
-class LimitDiscountsFragment : BaseFragment(), ProductListView, CartView {
+class LimitDiscountsFragment : BaseFragment(), CollectView, CartView {
     var itemId: String? = null
     var type: Int? = null
     var adapter: ProductListAdapter? = null
@@ -78,7 +78,7 @@ class LimitDiscountsFragment : BaseFragment(), ProductListView, CartView {
         LogUtils.e("limitDiscounts")
         adapter = ProductListAdapter(ArrayList(), arrayOf("home","限时折扣","","",columnName ?: ""), R.layout.homeadapter, isMin = 3)
         this.view?.findViewById<RecyclerView>(R.id.mRecyclerView)!!.adapter = adapter
-        adapter?.loadMoreModule?.setOnLoadMoreListener { onLoadMore() }
+        adapter?.setOnLoadMoreListener({ onLoadMore() }, this.view?.findViewById<RecyclerView>(R.id.mRecyclerView))
         adapter?.setOnItemClickListener { baseAdapter, itemView, position -> onProductClick(baseAdapter, itemView, position) }
         // The analytics event is sent before the cart request, so it is recorded even when adding
         // fails.
@@ -131,7 +131,7 @@ class LimitDiscountsFragment : BaseFragment(), ProductListView, CartView {
         view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)!!.autoRefresh()
     }
 
-    override fun onDataLoaded(data: String?, type: String?) {
+    override fun onCollectResult(data: String?, type: String?) {
         if (data == null) {
             return
         }
@@ -195,9 +195,9 @@ class LimitDiscountsFragment : BaseFragment(), ProductListView, CartView {
             // A full page (exactly pageSize, 10) means more may follow. A shorter or missing page
             // ends load-more. A last page of exactly 10 items therefore costs one more request.
             if (mCollectBillsBean != null && mCollectBillsBean.pageData != null && (mCollectBillsBean.pageData.size == pageSize)) {
-                adapter?.loadMoreModule?.loadMoreComplete()
+                adapter?.loadMoreComplete()
             } else {
-                adapter?.loadMoreModule?.loadMoreEnd()
+                adapter?.loadMoreEnd()
             }
             adapter?.addData(mCollectBillsBean!!.pageData)
         }
@@ -243,8 +243,8 @@ class LimitDiscountsFragment : BaseFragment(), ProductListView, CartView {
     }
 
 
-    override fun releaseAdapter() {
-        adapter?.data?.clear()
+    override fun loadMoreComplete() {
+        adapter?.setList(null)
     }
 
     override fun onApiError(apiName: String, error: String?) {
@@ -257,13 +257,13 @@ class LimitDiscountsFragment : BaseFragment(), ProductListView, CartView {
     private fun refreshProducts() {
         // A refresh always restarts from page 1, so the next load-more asks for page 2.
         pageIndex = 1
-        ProductListPresenter(this, compositeDisposable).loadProducts("", "", itemId, "${type}", pageSize, pageIndex, "REFRESH")
+        CollectBillsPresenter(this, compositeDisposable).load("", "", itemId, "${type}", pageSize, pageIndex, "REFRESH")
     }
 
     private fun loadMoreProducts() {
         // The page number is raised before the request, so the first load-more asks for page 2.
         pageIndex++
-        ProductListPresenter(this, compositeDisposable).loadProducts("", "", itemId, "${type}", pageSize, pageIndex, "LOADMORE")
+        CollectBillsPresenter(this, compositeDisposable).load("", "", itemId, "${type}", pageSize, pageIndex, "LOADMORE")
     }
 
     private fun onProductClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

@@ -97,7 +97,7 @@ class SpikeGoodsFragment : BaseFragment(), CartView {
             mRecyclerView?.addItemDecoration(StaggeredGridDividerDecoration(7f.dp, productAdapter.headerLayoutCount))
             // The header strip follows the same paging as the grid: replaced on page 1, appended
             // afterwards.
-            headerAdapter.setNewData(prefectureProductList)
+            headerAdapter.setList(prefectureProductList)
         } else {
             prefectureProductList?.let { headerAdapter.addData(it) }
         }

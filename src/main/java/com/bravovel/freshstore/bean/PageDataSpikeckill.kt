@@ -15,5 +15,5 @@ class PageDataSpikeckill(
     var prefecturePrefix: String = "",
     var prefectureSuffix: String = "",
     var productList: List<ProductListDTOs>? = null,
-    var prefectureProductList: MutableList<ProductListDTOs>? = null
+    var prefectureProductList: List<ProductListDTOs>? = null
 )
