@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.Utils
@@ -8,6 +9,10 @@ import com.blankj.utilcode.util.Utils
 object DeviceUtils {
     val instance: DeviceUtils
         get() = this
+
+    /** The application's context. */
+    val appContext: Context
+        get() = Utils.getApp()
 
     fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(Utils.getApp(), id)
 }

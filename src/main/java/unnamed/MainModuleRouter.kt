@@ -26,6 +26,7 @@ class MainModuleRouter private constructor() {
             "/main/index" to (RouteType.ACTIVITY to MainActivity::class.java),
             "/main/login" to (RouteType.ACTIVITY to LoginActivity::class.java),
             "/cookbook/detail" to (RouteType.ACTIVITY to CookBookActivity::class.java),
+            "/commodity/spike" to (RouteType.FRAGMENT to SpikeFragment::class.java),
         )
 
         /** ARouter takes the routes one group (the path's first part) at a time. */
