@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,8 +46,29 @@ public abstract class BaseFragment extends SupportFragment {
         start(fragment);
     }
 
+    private ProgressDialog loadingDialog;
+
+    /** Shows a loading dialog with the given text over the page, until hideLoading. */
+    public void showLoading(String message) {
+        if (getActivity() == null) return;
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(getActivity());
+            loadingDialog.setCancelable(false);
+        }
+        loadingDialog.setMessage(message);
+        loadingDialog.show();
+    }
+
+    public void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
     @Override
     public void onDestroyView() {
+        hideLoading();
+        loadingDialog = null;
         compositeDisposable.clear();
         super.onDestroyView();
     }

@@ -127,7 +127,7 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
     /**
      * 删除指定商品
      */
-    fun deleteProducts(sku_id: MutableList<String>, userId: String?, delProductsList: MutableList<String>, actionType: String) {
+    fun deleteProducts(sku_id: MutableList<String>, userId: String?, delProductsList: MutableList<String?>, actionType: String) {
         val reqMap = ArrayMap<String, Any?>()
         reqMap["userId"] = userId
         reqMap["shopId"] = AppConfig.shopId

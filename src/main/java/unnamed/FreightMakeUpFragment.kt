@@ -28,10 +28,12 @@ import com.bravovel.freshstore.bean.SkuSpecifications
 import com.bravovel.freshstore.bean.Skus
 import com.bravovel.freshstore.cview.PlaceholderView
 import com.bravovel.freshstore.login.LoginActivity
-import com.bravovel.freshstore.main.MainFragment
 import com.bravovel.freshstore.widget.round.RoundLinearLayout
 import com.bravovel.freshstore.widget.round.RoundTextView
+import com.robinhood.ticker.TickerUtils
 import com.robinhood.ticker.TickerView
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseListAdapter
+import unnamed.RxBus as AppEventBus
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 
@@ -95,7 +97,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
         }
     }
 
-    override fun getLayoutResId(): Int = R.layout.fragment_freight_make_up
+    override fun getLayoutId(): Int = R.layout.fragment_freight_make_up
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         productList = ArrayList()
@@ -117,30 +119,30 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
 
         val layoutManager = LayoutManagers.createStaggeredGridLayoutManager()
 
-        requireView().findViewById<RecyclerView>(R.id.rvCommodity)?.n(MakeUpSpacingDecoration(DensityUtils.dp2px(7f)))
+        requireView().findViewById<RecyclerView>(R.id.rvCommodity)?.addItemDecoration(MakeUpSpacingDecoration(DensityUtils.dp2px(7f)))
         requireView().findViewById<RecyclerView>(R.id.rvCommodity)?.layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.rvCommodity)?.setHasFixedSize(true)
-        adapter = ProductListAdapter(arrayListOf(), arrayOf("FreightMakUp", getString(R.string.make_up_commodity), getString(R.string.make_up_commodity)), pageType = 3)
+        adapter = ProductListAdapter(arrayListOf(), arrayOf("FreightMakUp", getString(R.string.make_up_commodity), getString(R.string.make_up_commodity)))
         requireView().findViewById<RecyclerView>(R.id.rvCommodity)?.adapter = adapter
         adapter?.setOnItemClickListener { adapter, view, position ->
             onMakeUpItemClick(adapter, view, position)
         }
-        adapter?.setItemListener { position, skuId, text, imgView ->
+        adapter?.setOnCartClickListener { position, skuId, text, imgView ->
             showLoading(getString(R.string.sailors_loading2))
             // Kept so the add-to-cart animation in onApiResult starts from the tapped item's
             // image.
             flyImage = imgView
             // onApiResult and onApiError only react to this action type, so it must stay in step
             // with the checks there.
-            cartPresenter.addToCart(skuId, AppConfig.getShopId(), 1, "shopCartASActionJoinSKU", "", "0", "1", _mActivity, true)
+            cartPresenter.joinSku(skuId, AppConfig.getShopId(), 1, "shopCartASActionJoinSKU", "", "0", "1", _mActivity, true)
             try {
                 val json = JSONObject()
-                val proList: List<ProductListDTOs>? = adapter?.getData()
+                val proList: List<ProductListDTOs>? = adapter?.data
                 // Adapter positions count header rows, so the header count is subtracted to index
                 // the data list: position 3 with one header gives index 2. A null position counts
                 // as 0, and getOrNull returns null when out of range, so tracking sends null
                 // fields instead of throwing.
-                val mPosition = (position ?: 0) - (adapter?.getHeaderCount()
+                val mPosition = (position ?: 0) - (adapter?.headerLayoutCount
                     ?: 0)
                 val pro = proList?.getOrNull(mPosition)
                 json.put("commodity_id", pro?.id)
@@ -171,7 +173,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
 
-        requireView().findViewById<TickerView?>(R.id.tvTotalPriceMoney)?.setCharacterLists(TickerCharacters.numberList())
+        requireView().findViewById<TickerView?>(R.id.tvTotalPriceMoney)?.setCharacterLists(TickerUtils.provideNumberList())
         requireView().findViewById<TickerView?>(R.id.tvTotalPriceMoney)?.setPreferredScrollingDirection(TickerView.ScrollingDirection.UP)
         // Placeholder amount shown until updateSummaryViews or the cart query fills in a real
         // total.
@@ -208,14 +210,14 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
         // 动画结束后再跳转到购物车
         intent.putExtra("CARTCOUNT", JSONObject(result).optString("dataInfo"))
         intent.putExtra("type", "ShopCartFragment")
-        AppEventBus.getInstance().post(intent)
+        AppEventBus.instance.post(intent)
     }
 
     private fun onMakeUpItemClick(adapter: BaseListAdapter<*, *>, view: View, position: Int) {
         run {
             //商品明细
-            val id = this.adapter?.getData()?.get(position)?.id
-            val type = this.adapter?.getData()?.get(position)?.type
+            val id = this.adapter?.data?.get(position)?.id
+            val type = this.adapter?.data?.get(position)?.type
             val sourceNo = "1"
             // Request code 1 identifies the detail page's result.
             startForResult(CommodityDetailFragment2.newInstance(id, "6", "", "", sourceNo, type), 1)
@@ -245,7 +247,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
                 showLoading(getString(R.string.sailors_loading2))
                 // A new presenter is made for each dialog add, but results still arrive in this
                 // fragment's onApiResult under the given actionType.
-                CartPresenter(this@FreightMakeUpFragment, compositeDisposable).addToCart(skus.skuId, productId, num, actionType, "", isPreSale2, "1", _mActivity, true)
+                CartPresenter(this@FreightMakeUpFragment, compositeDisposable).joinSku(skus.skuId, productId, num, actionType, "", isPreSale2, "1", _mActivity, true)
             }
         })
         skuDialog?.showDialog(childFragmentManager)
@@ -256,13 +258,13 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
             view?.findViewById<TickerView>(R.id.tvTotalPriceMoney)?.text = PriceFormatter.format(response.paymentAmount.toFloat().toString())
             view?.findViewById<TextView>(R.id.tvDiscountPrice)?.text = "${getString(R.string.sailors_shop_confirm_order_pay_discounted)}    ${PriceFormatter.format(response.discountAmount.toFloat().toString())}"
             view?.findViewById<LinearLayout>(R.id.llFreightTip)?.let {
-                val showFreight = response.getFreightInfo()?.getShowSupplementOrder() ?: false
+                val showFreight = response.freightInfo?.showSupplementOrder ?: false
                 it.toggleVisible(showFreight)
             }
-            view?.findViewById<TextView>(R.id.tvFreightTip)?.text = response.getFreightInfo()?.getWarn()
-            view?.findViewById<TextView>(R.id.tvFreightRule)?.text = response.getFreightInfo()?.getFeeRule()
+            view?.findViewById<TextView>(R.id.tvFreightTip)?.text = response.freightInfo?.warn
+            view?.findViewById<TextView>(R.id.tvFreightRule)?.text = response.freightInfo?.feeRule
             // Cached so onFreightRuleClick shows the rule from the latest response.
-            freightRule = response.getFreightInfo()?.getFeeRule() ?: ""
+            freightRule = response.freightInfo?.feeRule ?: ""
         }
         // This runs after the checkDataInfo block, so when both are present the summary values are
         // the ones shown.
@@ -295,7 +297,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
 
 
     private fun submitCheckOrder() {
-        val params = ArrayMap<String, Any>()
+        val params = ArrayMap<String, Any?>()
         params["shopId"] = AppConfig.getShopId()
         params["userId"] = "1"
         params["couponNo"] = useCouponId
@@ -309,7 +311,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
 
         val cu = ApiClient.getInstance().create(OrderService::class.java).checkOrderInfo(params)
 
-        subscribeStringResult(cu,
+        cu.subscribeStringResult(
             { result ->
                 hideLoading()
                 result?.let {
@@ -317,7 +319,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
                     // On success the new check data is broadcast first, then this page redraws
                     // from it.
                     if (response.returnCode == 200000) {
-                        AppEventBus.getInstance().post(MakeUpCheckOrderEvent(response.dataInfo))
+                        AppEventBus.instance.post(MakeUpCheckOrderEvent(response.dataInfo))
                         checkDataInfo = response.dataInfo
                         updateSummaryViews()
                     } else {
@@ -362,7 +364,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
                 productList?.clear()
                 if (result != null) {
                     if (result.isEmpty()) {
-                        this@FreightMakeUpFragment.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showEmpty(R.string.no_add_on_item)
+                        this@FreightMakeUpFragment.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showEmpty(emptyValue = getString(R.string.no_add_on_item))
                     } else {
                         result.forEach {
                             // Groups with null or empty products add nothing.
@@ -393,14 +395,14 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
                 }
                 // The cart event is posted only when the animation finishes, carrying the cart
                 // count from the response's dataInfo.
-                CartAnimator.playAddToCart(_mActivity, flyImage, view?.findViewById<LinearLayout>(R.id.llCart)) {
+                CartAnimator.animateToCart(_mActivity, flyImage, view?.findViewById<LinearLayout>(R.id.llCart)) {
                     openShopCartAfterAnimation(intent, result, it)
                 }
 
                 // Refreshes totals after adding. Each branch's callback hides the loading shown
                 // when the add started.
                 if (fromPaymentSummary) {
-                    cartPresenter.queryCartDetails("", "shopCartDetails")
+                    cartPresenter.getCartProducts("", "shopCartDetails")
                 } else {
                     submitCheckOrder()
                 }
@@ -418,11 +420,11 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
                     // The tip is shown only when isFreight() is exactly "1".
                     view?.findViewById<LinearLayout>(R.id.llFreightTip)?.toggleVisible(obj.dataInfo?.isFreight() == "1")
                     obj.dataInfo?.freightInfo?.let {
-                        view?.findViewById<TextView>(R.id.tvFreightTip)?.text = it.getWarn()
+                        view?.findViewById<TextView>(R.id.tvFreightTip)?.text = it.warn
                     }
 
                     // A null total becomes the text "null" before formatting.
-                    view?.findViewById<TickerView>(R.id.tvTotalPriceMoney)?.text = PriceFormatter.format(obj.dataInfo?.getTotalMoney()?.toDouble().toString()).toString()
+                    view?.findViewById<TickerView>(R.id.tvTotalPriceMoney)?.text = PriceFormatter.format(obj.dataInfo?.totalMoney?.toDouble().toString()).toString()
                     view?.findViewById<TextView>(R.id.tvDiscountPrice)?.text = getString(R.string.shop_car_hint_five) + " " + PriceFormatter.format(obj.dataInfo?.discountTotalMoney?.toDouble().toString())
                 }
             }
@@ -437,7 +439,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
-            val position = parent.o0(view)
+            val position = parent.getChildAdapterPosition(view)
             // Values 0 and 1 get a 10dp top offset, replacing whatever top the base decoration
             // set.
             if (position == 0 || position == 1) {

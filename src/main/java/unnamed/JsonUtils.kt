@@ -39,6 +39,10 @@ object JsonUtils {
      */
     val GSON_NO_NULLS: Gson = createGson(false)
 
+    /** The shared instance for callers that parse with Gson directly (JsonUtils.DEFAULT.fromJson). */
+    @JvmField
+    val DEFAULT: Gson = createGson()
+
     internal fun createGson(serializeNulls: Boolean = true): Gson {
         val builder = GsonBuilder()
         builder.registerTypeAdapter(Date::class.java, DateTypeAdapter())

@@ -16,4 +16,6 @@ class CheckDataChildInfo : Serializable {
     var oldPaymentAmountConvert: String? = null
     /** The lines that can no longer be bought as they are (sold out or short). */
     var loseProducts: ArrayList<OrderItem>? = null
+    /** The free-delivery state of this order: whether to offer add-on items, the warning and the fee rule. */
+    var freightInfo: FreightInfo? = null
 }

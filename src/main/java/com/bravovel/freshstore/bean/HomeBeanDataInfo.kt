@@ -7,6 +7,7 @@ package com.bravovel.freshstore.bean
 data class HomeBeanDataInfo(
     var type: String = "",
     var typeNo: Int = 0,
+    var id: Long = 0,
     var columnName: String = "",
     var bgimgUrl: String? = null,
     var jumpId: String? = null,

@@ -23,4 +23,6 @@ class ProductCart : Serializable {
     var listTagsUrl: MutableList<String>? = null
     var checked: Boolean? = null
     var isOpen: Boolean = false
+    /** The mixId of the group the line was listed under (set by the cart page). */
+    var outerId: String? = null
 }

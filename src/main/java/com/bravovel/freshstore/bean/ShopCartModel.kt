@@ -32,6 +32,8 @@ class ShopCartDataInfo {
 class FreightInfo : Serializable {
     var warn: String? = null
     var feeRule: String? = null
+    /** True when the add-on (freight make-up) entry is to be shown. */
+    var showSupplementOrder: Boolean = false
 }
 
 /** The notice bar over the cart; a tap opens its H5 page (jumpNo, jumpId). */

@@ -593,7 +593,7 @@ class ShopCartFragment : BaseFragment(), CartView {
 
 
 
-        val params = ArrayMap<String, Any>()
+        val params = ArrayMap<String, Any?>()
         params["shopId"] = AppConfig.getShopId()
         params["userId"] = "1"
         params["couponNo"] = ""
@@ -609,7 +609,7 @@ class ShopCartFragment : BaseFragment(), CartView {
         trackCheckout(1)
 
         val checkCall = ApiClient.getInstance().create(OrderService::class.java).checkOrderInfo(params)
-        subscribeStringResult(checkCall, { result: String? ->
+        checkCall.subscribeStringResult({ result: String? ->
             if (result == null) return@subscribeStringResult
             try {
                 // The success code is found by a substring search on the raw text, not by reading
@@ -618,7 +618,7 @@ class ShopCartFragment : BaseFragment(), CartView {
                 if (!TextUtils.isEmpty(result) && result.contains("200000")) {
                     val unpaidCall = ApiClient.getInstance().create(OrderService::class.java).queryUnpaidInfoForNewUser()
 
-                    subscribeStringResult(unpaidCall, CartResultHandler(this, hasExtraCheck, checkedList), CartMessageToast(this), compositeDisposable)
+                    unpaidCall.subscribeStringResult(CartResultHandler(this, hasExtraCheck, checkedList), CartMessageToast(this), compositeDisposable)
                 } else if (!TextUtils.isEmpty(JSONObject(result).optString("message"))) {
                     ToastUtils.showShort(JSONObject(result).optString("message"))
                 }
@@ -726,7 +726,7 @@ class ShopCartFragment : BaseFragment(), CartView {
      * The second argument is passed on as the item id. Bulk deletes pass an empty string, and
      * delete runs only after the user confirms.
      */
-    fun showDeleteDialog(scriptType: String, type: String) {
+    fun showDeleteDialog(scriptType: String, type: String?) {
         DialogFactory.create(_mActivity).showConfirmDialog(
             null, getString(R.string.shop_car_hint_eight) + "?", getString(R.string.message_affirm), getString(R.string.sailors_shop_common_cancel), { dialog, view -> this.onDeleteConfirmed(scriptType, type, dialog, view) }, { dialog, view -> this.onDialogCancel(dialog, view) })
     }
@@ -805,7 +805,7 @@ class ShopCartFragment : BaseFragment(), CartView {
             params.put("store_name", "")
             params.put("shoppingcart_entrance", "\u8d2d\u7269\u8f66")
             params.put("operation_name", recommendInfo?.field03)
-            if (StringUtils.isNotEmpty(recommendInfo?.columnName)) {
+            if (!StringUtils.isEmpty(recommendInfo?.columnName)) {
                 params.put("operation_belong_area", recommendInfo?.columnName)
             } else {
                 params.put("operation_belong_area", recommendInfo?.type)
@@ -836,7 +836,7 @@ class ShopCartFragment : BaseFragment(), CartView {
                             if ((limitNum?.toInt() ?: 0) > 0) {
                                 val dialog = ChangeNumDialogFragment.newInstance(limitNum?.toInt() ?: 0, count.toString())
                                 dialog.show(childFragmentManager, "TAG")
-                                dialog.setOnConfirmListener(NumberConfirmCallback(this, mixId))
+                                dialog.setValueListener(NumberConfirmCallback(this, mixId))
                             }
                         }
                         "delete" -> {
@@ -908,7 +908,7 @@ class ShopCartFragment : BaseFragment(), CartView {
                         "setNumberValue" -> {
                             val dialog = ChangeNumDialogFragment.newInstance(limitNum?.toInt() ?: 0, count.toString())
                             dialog.show(childFragmentManager, "TAG")
-                            dialog.setOnConfirmListener(ComboNumberConfirmCallback(this, mixId))
+                            dialog.setValueListener(ComboNumberConfirmCallback(this, mixId))
                         }
                         "delete" -> {
                             showDeleteDialog("deleteSingle", mixId)
@@ -961,7 +961,7 @@ class ShopCartFragment : BaseFragment(), CartView {
                                 // that value is also kept out of the toast.
                                 if (!TextUtils.isEmpty(JSONObject(result).optString("message")) && JSONObject(result).optString("message") != "null") {
                                     showToastIfNotBlank(
-                                        this, JSONObject(result).optString("message")
+                                        JSONObject(result).optString("message")
                                     )
                                 }
 
@@ -994,7 +994,7 @@ class ShopCartFragment : BaseFragment(), CartView {
                                     // A success message equal to message_hint_seven is not shown.
                                     if (getString(R.string.message_hint_seven) != JSONObject(result).optString("message")) {
                                         showToastIfNotBlank(
-                                            this, JSONObject(result).optString("message")
+                                            JSONObject(result).optString("message")
                                         )
                                     }
                                 }
@@ -1243,7 +1243,7 @@ class ShopCartFragment : BaseFragment(), CartView {
                 if (403001 == model.returnCode && !TextUtils.isEmpty(model.message)) {
 
                 } else {
-                    showToastIfNotBlank(this, model.message)
+                    showToastIfNotBlank(model.message)
                 }
             }
 
@@ -1288,8 +1288,9 @@ class ShopCartFragment : BaseFragment(), CartView {
     fun loadLogisticDesc() {
         val call = ApiClient.getInstance().create(ShopCartApi::class.java).getLogisticDesc()
             .subscribeOn(RxSchedulers.io()).observeOn(MainScheduler.mainThread())
-        call.subscribe(object : BaseObserver<ShopCartLogisticDesc>(compositeDisposable) {
-            override fun onResult(desc: ShopCartLogisticDesc?) {
+        call.subscribe(object : BaseObserver<BaseBean<ShopCartLogisticDesc>>(compositeDisposable) {
+            override fun onResult(bean: BaseBean<ShopCartLogisticDesc>?) {
+                val desc = bean?.dataInfo
                 // The logistics section is shown only when a description arrives. A failed request
                 // leaves it as it was.
                 findCachedView<LinearLayout>(R.id.llLogisticDesc)?.let { it.toggleVisible(desc != null) }
@@ -1341,10 +1342,10 @@ class ShopCartFragment : BaseFragment(), CartView {
                             inviteInfo = info
                             inviteImage?.let { it.makeVisible() }
                             inviteImage?.let { it.loadImage(info.bgimgUrl) { this } }
-                            val exposure = TrackEventBuilder.build(info.id.toString(), info.columnName,
+                            val exposure = TrackEventBuilder.create(info.id.toString(), info.columnName,
                                 info.field03, 1, info.type)
-                            exposure.properties()?.put("page_type", "\u8d2d\u7269\u8f66")
-                            TrackHelper.report(exposure)
+                            exposure.properties?.put("page_type", "\u8d2d\u7269\u8f66")
+                            TrackHelper.track(exposure)
                             continue
                         }
                         if (info.typeNo == 5) {
