@@ -2,8 +2,11 @@ package unnamed;
 
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
@@ -12,7 +15,7 @@ import java.util.List;
  * Base of the app's list adapters: one item layout, bound in convert; or, with a
  * multiTypeDelegate, one layout per view type that the delegate gives each item.
  */
-public abstract class BaseAdapter2<T, VH extends BaseViewHolder> extends BaseQuickAdapter<T, VH> {
+public abstract class BaseAdapter2<T, VH extends BaseViewHolder> extends BaseQuickAdapter<T, VH> implements LoadMoreModule {
 
     public BaseAdapter2(int layoutResId) {
         super(layoutResId);
@@ -55,4 +58,29 @@ public abstract class BaseAdapter2<T, VH extends BaseViewHolder> extends BaseQui
 
     @Override
     protected abstract void convert(VH helper, T item);
+
+    /**
+     * Paging as the pages call it (BRVAH 2's names): the listener runs when the list's end is
+     * shown; each page then says whether more may follow (complete), none will (end) or it failed.
+     * Load-more stays off for adapters that set no listener.
+     */
+    public void setOnLoadMoreListener(Runnable listener, RecyclerView recyclerView) {
+        getLoadMoreModule().setOnLoadMoreListener(listener::run);
+    }
+
+    public void loadMoreComplete() {
+        getLoadMoreModule().loadMoreComplete();
+    }
+
+    public void loadMoreEnd() {
+        getLoadMoreModule().loadMoreEnd(false);
+    }
+
+    public void loadMoreEnd(boolean gone) {
+        getLoadMoreModule().loadMoreEnd(gone);
+    }
+
+    public void loadMoreFail() {
+        getLoadMoreModule().loadMoreFail();
+    }
 }

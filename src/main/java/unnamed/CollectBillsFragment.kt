@@ -14,7 +14,9 @@ import com.bravovel.freshstore.bean.ProductListDTOs
 import com.bravovel.freshstore.bean.SkuSpecifications
 import com.bravovel.freshstore.bean.Skus
 import com.bravovel.freshstore.login.LoginActivity
-import com.scwang.smartrefresh.header.MaterialHeader
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.scwang.smart.refresh.header.MaterialHeader
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import kotlinx.android.synthetic.main.collectbillsfragment.*
 import org.json.JSONObject
@@ -23,9 +25,9 @@ import org.json.JSONObject
  * Shows the paged product list for the collect* arguments, 10 items a page, and adds items to the
  * cart either directly or through a SKU dialog.
  */
-class CollectBillsFragment : BaseFragment(), CollectView, CartActionView {
+class CollectBillsFragment : BaseFragment(), CollectView, CartView {
     private var skuDialog: SkuSelectDialog? = null
-    var adapter: ProductAdapter? = null
+    var adapter: ProductListAdapter? = null
     var collectPro: String? = null
     var collectSku: String? = null
     var collectId: String? = null
@@ -57,7 +59,7 @@ class CollectBillsFragment : BaseFragment(), CollectView, CartActionView {
         mRecyclerView?.layoutManager = LayoutManagers.createStaggeredGridLayoutManager()
         mRecyclerView.addItemDecoration(
             StaggeredGridDividerDecoration(
-                DensityUtils.dpToPx(7F)
+                DensityUtils.dp2px(7F)
             )
         )
 
@@ -68,32 +70,30 @@ class CollectBillsFragment : BaseFragment(), CollectView, CartActionView {
             getString(R.string.sailors_shop_promotion_scrape_togethe_page),
             ""
         )
-        adapter = ProductAdapter(productList, gmLabel)
+        adapter = ProductListAdapter(productList, gmLabel)
         mRecyclerView.adapter = adapter
         adapter?.setOnLoadMoreListener({
             loadMore()
         }, mRecyclerView)
-        adapter?.bindToRecyclerView(mRecyclerView)
         adapter?.setOnItemClickListener { _, _, position ->
             val itemInfo = adapter?.data?.get(position)
             start(
-                CommodityDetailFragment2.newInstanceWithSource(
+                CommodityDetailFragment.newInstance(
                     itemInfo?.id,
                     "6"
                 )
             )
         }
-        adapter?.setAdvListener { productListDTOs, view ->
-            CartPresenter(this@CollectBillsFragment, compositeDisposable).addImageToCart(
-                productListDTOs,
-                this
+        adapter?.setOnAdvClickListener { skuId, view ->
+            CartPresenter(this@CollectBillsFragment, compositeDisposable).loadSkuSpecifications(
+                skuId, AppConfig.getShopId(), "shopCartASActionJoinSKU", "", "0", "0"
             )
         }
         // Reports one unit added to the cart, then sends an analytics event with the same product.
-        adapter?.setItemListener { position, _, _, _ ->
+        adapter?.setOnCartClickListener { position, _, _, _ ->
             val product = adapter?.data?.get(position ?: 0)
             CartPresenter(this@CollectBillsFragment, compositeDisposable)
-                .reportAddToCart(
+                .addToCart(
                     AppConfig.deviceIdFallback,
                     product?.id,
                     AppConfig.getShopId(),
@@ -101,7 +101,7 @@ class CollectBillsFragment : BaseFragment(), CollectView, CartActionView {
                     "shopCartASActionJoinSKU",
                     "",
                     "0",
-                    if ("3" == product?.isPresell()) "3" else "0",
+                    if ("3" == product?.isPresell) "3" else "0",
                     _mActivity
                 )
 
@@ -112,13 +112,13 @@ class CollectBillsFragment : BaseFragment(), CollectView, CartActionView {
                 val sensorsDataAPI = SensorsDataAPI.sharedInstance()
                 val properties = JSONObject()
 
-                properties.put("commodity_id", product?.getId())            // 商品id
-                properties.put("commodity_name", product?.getName())          // 商品名称
-                properties.put("first_commodity", product?.getFirstAppCategoryName())         // 一级品类名称
-                properties.put("second_commodity", product?.getSecondAppCategoryName())       //商品二级分类，
-                properties.put("third_commodity", product?.getAppCategoryName())
-                properties.put("original_price", product?.getMarketPrice()) //原价
-                properties.put("present_price", product?.getSellPrice())//现价
+                properties.put("commodity_id", product?.id)            // 商品id
+                properties.put("commodity_name", product?.name)          // 商品名称
+                properties.put("first_commodity", product?.firstAppCategoryName)         // 一级品类名称
+                properties.put("second_commodity", product?.secondAppCategoryName)       //商品二级分类，
+                properties.put("third_commodity", product?.appCategoryName)
+                properties.put("original_price", product?.marketPrice) //原价
+                properties.put("present_price", product?.sellPrice)//现价
 
 
                 properties.put("commodity_quantity", 1)    //商品数量
@@ -139,7 +139,7 @@ class CollectBillsFragment : BaseFragment(), CollectView, CartActionView {
 
     fun initRefreshLayout() {
         swipeLayout.setRefreshHeader(
-            MaterialHeader(_mActivity).setPrimaryColors(
+            MaterialHeader(_mActivity).setColorSchemeColors(
                 ContextCompat.getColor(_mActivity, R.color.colorPrimary)
             )
         )
@@ -194,7 +194,7 @@ class CollectBillsFragment : BaseFragment(), CollectView, CartActionView {
     }
 
     override fun loadMoreComplete() {
-        adapter?.resetLoadMore()
+        adapter?.loadMoreComplete()
     }
 
     fun loadMore() {
@@ -242,13 +242,13 @@ class CollectBillsFragment : BaseFragment(), CollectView, CartActionView {
             "200000" -> {
                 skuDialog?.dismiss()
                 if (!TextUtils.isEmpty(JSONObject(s).optString("message")))
-                    ToastUtils2.show(_mActivity, JSONObject(s).optString("message"))
+                    ToastUtils.showShort(JSONObject(s).optString("message"))
                 val intent2 = Intent()
                 intent2.putExtra(
                     "CARTCOUNT",
                     JSONObject(s).optString("dataInfo")
                 )
-                RxBus.getInstance().post(intent2)
+                RxBus.instance.post(intent2)
             }
 
             "401" -> {
@@ -256,7 +256,7 @@ class CollectBillsFragment : BaseFragment(), CollectView, CartActionView {
             }
 
             else -> {
-                ToastUtils2.show(_mActivity, JSONObject(s).optString("message"))
+                ToastUtils.showShort(JSONObject(s).optString("message"))
             }
         }
     }
@@ -268,12 +268,12 @@ class CollectBillsFragment : BaseFragment(), CollectView, CartActionView {
     ) {
         // Each call makes a new dialog and replaces the reference, so onApiResult dismisses only
         // the latest one.
-        skuDialog = SkuSelectDialog(sku, productId, CollectBillsFragment::class.java.simpleName)
+        skuDialog = SkuSelectDialog(sku, productId, source = CollectBillsFragment::class.java.simpleName)
         skuDialog?.setOnButtonClickListener(object : SkuSelectDialog.OnButtonClickListener {
             override fun onAddToCart(skus: Skus, goodsNum: Int) {
                 // The dialog path passes the chosen skus.skuId where the direct path passes
                 // productId, uses goodsNum and an empty resourceId.
-                CartPresenter(this@CollectBillsFragment, compositeDisposable).addSku(
+                CartPresenter(this@CollectBillsFragment, compositeDisposable).joinSku(
                     skus.skuId,
                     skuId,
                     goodsNum,
@@ -300,7 +300,7 @@ class CollectBillsFragment : BaseFragment(), CollectView, CartActionView {
         // With no spec name the dialog is never shown. One unit is added directly with resourceId.
         if (TextUtils.isEmpty(sku.name)) {
 
-            CartPresenter(this@CollectBillsFragment, compositeDisposable).addSku(
+            CartPresenter(this@CollectBillsFragment, compositeDisposable).joinSku(
                 productId,
                 skuId,
                 1,

@@ -220,7 +220,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
             val type = this.adapter?.data?.get(position)?.type
             val sourceNo = "1"
             // Request code 1 identifies the detail page's result.
-            startForResult(CommodityDetailFragment2.newInstance(id, "6", "", "", sourceNo, type), 1)
+            startForResult(CommodityDetailFragment.newInstanceWithOperation(id, "6", "", "", sourceNo, type), 1)
         }
     }
 
@@ -391,7 +391,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
                 skuDialog?.dismiss()
                 val intent = Intent()
                 if (!TextUtils.isEmpty(JSONObject(result).optString("message"))) {
-                    ToastHelper.showOn(_mActivity, JSONObject(result).optString("message"))
+                    ToastHelper.show(_mActivity, JSONObject(result).optString("message"))
                 }
                 // The cart event is posted only when the animation finishes, carrying the cart
                 // count from the response's dataInfo.
@@ -409,7 +409,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
             } else {
                 hideLoading()
                 if (!TextUtils.isEmpty(JSONObject(result).optString("message"))) {
-                    ToastHelper.showOn(activity, JSONObject(result).optString("message"))
+                    ToastHelper.show(activity, JSONObject(result).optString("message"))
                 }
             }
         } else {

@@ -36,4 +36,8 @@ interface HomeApi {
     /** The cart page's layout blocks (recommendations typeNo 12, invite picture 17, tips 5). */
     @POST("index/index/Layout/queryShopCartLayout")
     fun getShopCartLayout(@Body params: ArrayMap<String, Any>): Observable<Response<List<HomeBeanDataInfo>>>
+
+    /** A promotion's products for the collect-bills page, a page at a time (dataInfo: pageData, pageCount, chainId). */
+    @POST("index/index/Layout/queryCollectPage")
+    fun queryCollectPage(@Body params: ArrayMap<String, Any?>): Observable<ResponseBody>
 }

@@ -78,7 +78,6 @@ import unnamed.OrderService
 import unnamed.PageTracker
 import unnamed.PriceFormatter
 import unnamed.ProductListAdapter
-import unnamed.PromotionActivityFragment
 import unnamed.RxBus
 import io.reactivex.schedulers.Schedulers as RxSchedulers
 import unnamed.ShopCartAdapter
@@ -852,18 +851,18 @@ class ShopCartFragment : BaseFragment(), CartView {
                                 // string switches the bottom bar to item 1 with the zero-buy flag
                                 // set. Every other value opens the promotion page.
                                 if (activityType == "5") {
-                                    (parentFragment as MainFragment).startFragment(CollectBillsFragment.newInstance(mixId, ""))
+                                    (parentFragment as MainFragment).startFragment(CollectBillsFragment.newInstance(productId, mixId, limitNum, activityType, extraInfo))
                                 } else if (activityType == "0\u5143\u8d2d") {
                                     (parentFragment as MainFragment).setJumpCategoryId(0L)
                                     (parentFragment as MainFragment).setFromZeroBuy(true)
                                     (parentFragment as MainFragment).getBottomBar()?.setCurrentItem(1)
                                 } else {
                                     (parentFragment as MainFragment).startFragment(
-                                        PromotionActivityFragment.newInstance(productId, mixId, limitNum, activityType, extraInfo)
+                                        CollectBillsFragment.newInstance(productId, mixId, limitNum, activityType, extraInfo)
                                     )
                                 }
                             } else if (activityType == "5") {
-                                start(CollectBillsFragment.newInstance(mixId, ""), 1)
+                                start(CollectBillsFragment.newInstance(productId, mixId, limitNum, activityType, extraInfo), 1)
                             } else if (activityType == "0\u5143\u8d2d") {
                                 // Outside MainFragment this page is left first, and an intent is
                                 // then posted for another page to react to.
@@ -874,7 +873,7 @@ class ShopCartFragment : BaseFragment(), CartView {
                                 RxBus.instance.post(intent)
                             } else {
                                 start(
-                                    PromotionActivityFragment.newInstance(productId, mixId, limitNum, activityType, extraInfo), 1
+                                    CollectBillsFragment.newInstance(productId, mixId, limitNum, activityType, extraInfo), 1
                                 )
                             }
                         }
@@ -915,9 +914,9 @@ class ShopCartFragment : BaseFragment(), CartView {
                         }
                         "activityTitle" -> {
                             if (parentFragment is MainFragment) {
-                                (parentFragment as MainFragment).startFragment(CollectBillsFragment.newInstance(mixId, ""))
+                                (parentFragment as MainFragment).startFragment(CollectBillsFragment.newInstance(productId, mixId, limitNum, activityType, extraInfo))
                             } else {
-                                start(CollectBillsFragment.newInstance(mixId, ""), 1)
+                                start(CollectBillsFragment.newInstance(productId, mixId, limitNum, activityType, extraInfo), 1)
                             }
                         }
                         "reduce" -> {
