@@ -165,6 +165,10 @@ interface OrderService {
     @POST("product/app/comments/page")
     fun queryCommentPage(@BodyAnnotation params: ArrayMap<String, Any?>): ApiCall<ApiResponse>
 
+    /** The shop's details; the confirmation page reads its pick-up window (selfPick_startTime, selfPick_endTime). */
+    @GET("store/shop/queryShopInfoById")
+    fun queryShopInfoById(@Query("shopId") shopId: String?): ApiCall<ApiResponse>
+
     @GET("order/app/order/getPayResult")
     fun getPayResult(@Query("orderNo") orderNo: String): ApiCall<ApiResponse>
 }

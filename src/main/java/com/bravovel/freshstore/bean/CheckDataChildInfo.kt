@@ -11,6 +11,8 @@ class CheckDataChildInfo : Serializable {
     var productAmount: Double = 0.0
     var discountAmount: Double = 0.0
     var paymentAmount: Double = 0.0
+    /** The delivery fee included in paymentAmount (0 for self pick-up or above the free amount). */
+    var freightAmount: Double = 0.0
     var oldProductAmountConvert: String? = null
     var oldDiscountAmountConvert: String? = null
     var oldPaymentAmountConvert: String? = null

@@ -10,4 +10,7 @@ class OrderItem : Serializable {
     var coverImage: String? = null
     var sellPrice: Long? = null
     var stockInfo: String? = null
+    /** The product (or SKU) and how many, when the item is a line of an order to make. */
+    var productId: String? = null
+    var num: Int? = null
 }
