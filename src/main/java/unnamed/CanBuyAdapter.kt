@@ -4,6 +4,7 @@ import android.widget.ImageView
 
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.CanBuyBean
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 import java.util.ArrayList
 
@@ -12,7 +13,7 @@ import java.util.ArrayList
  */
 class CanBuyAdapter (data:ArrayList<CanBuyBean>?) : BaseAdapter2<CanBuyBean, BaseViewHolder>(R.layout.confirmorderadapter,data) {
     override fun convert(helper: BaseViewHolder, item: CanBuyBean?) {
-        ImageLoader2.loadImage(mContext,item?.coverImage,helper.getView(R.id.iv_image) as ImageView,R.drawable.nomal_pic)
+        ImageLoader2.loadImageWithPlaceholder(context,item?.coverImage,helper.getView(R.id.iv_image) as ImageView,R.drawable.nomal_pic)
     }
 
 }

@@ -3,35 +3,36 @@ package unnamed
 import android.widget.ImageView
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.CanBuyBean
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class CheckCartDetailAdapter(data: ArrayList<CanBuyBean>?) : mo<CanBuyBean, wo>(R.layout.checkcartdetailsadapter,data){
-    override fun E(helper: wo, item: CanBuyBean?) {
-        ImageLoader.loadImage(x,
+class CheckCartDetailAdapter(data: ArrayList<CanBuyBean>?) : BaseAdapter2<CanBuyBean, BaseViewHolder>(R.layout.checkcartdetailsadapter,data){
+    override fun convert(helper: BaseViewHolder, item: CanBuyBean?) {
+        ImageLoader2.loadImageWithPlaceholder(context,
             item?.coverImage,
-            helper.i(R.id.iv_image) as ImageView,
+            helper.getView(R.id.iv_image) as ImageView,
             R.drawable.icon_placeholder
         )
 
         // Prices go through Float first, so 12 becomes "12.0" before formatting.
-        helper.M(R.id.tv_productName, item?.productName)
-            ?.M(R.id.tv_productPrice2,
-                PriceUtils.formatPrice(
+        helper.setText(R.id.tv_productName, item?.productName)
+            ?.setText(R.id.tv_productPrice2,
+                PriceFormatter.format(
                     item?.productTotalPrice?.toFloat()
                         ?.toString()
                 )
             )
-            ?.M(R.id.tv_productSpec, item?.skuName)
-            ?.M(R.id.tv_productPrice, x.getString(R.string.sailors_shop_foreman_single_price)+PriceUtils.formatPrice(
+            ?.setText(R.id.tv_productSpec, item?.skuName)
+            ?.setText(R.id.tv_productPrice, context.getString(R.string.sailors_shop_foreman_single_price)+PriceFormatter.format(
                 item?.salePrice?.toFloat()
                     ?.toString()
             ))
-            ?.M(R.id.tv_productCount, x.getString(R.string.sailors_shop_common_count_amount)+ "： " + item?.productNum)
-            ?.M(R.id.tv_free,
+            ?.setText(R.id.tv_productCount, context.getString(R.string.sailors_shop_common_count_amount)+ "： " + item?.productNum)
+            ?.setText(R.id.tv_free,
                 when(item?.gifts){
                     "N" -> {
                         when{
                             "2" == item.isPresell ->{
-                                x.getString(R.string.sailors_pre_sale)
+                                context.getString(R.string.sailors_pre_sale)
                             }
                             "3" == item.isPresell ->{
                                 "组合购"
@@ -52,7 +53,7 @@ class CheckCartDetailAdapter(data: ArrayList<CanBuyBean>?) : mo<CanBuyBean, wo>(
                     }
                 }
             )
-            ?.p(R.id.tv_free, when{
+            ?.setBackgroundResource(R.id.tv_free, when{
                 "2" == item?.isPresell ||
                         "3" == item?.isPresell ||
                         "Z" == item?.gifts ||

@@ -19,8 +19,11 @@ import com.bravovel.freshstore.bean.Skus
 import com.bravovel.freshstore.login.LoginActivity
 import kotlinx.android.synthetic.main.distributionfeefragment.*
 import org.json.JSONObject
+import unnamed.SpanUtils as TextSpanUtils
+import unnamed.JsonUtils as DefaultValue
+import unnamed.RxBus as MessageBus
 
-class DistributionFeeFragment : BaseFragment(), ShopCartView, CartActionView {
+class DistributionFeeFragment : BaseFragment(), ShopCartView, CartView {
     private var selectDialog: SkuSelectDialog? = null
     var presenter: FocusQueryPresenter? = null
     var deliveryPresenter: CartPresenter? = null
@@ -58,7 +61,7 @@ class DistributionFeeFragment : BaseFragment(), ShopCartView, CartActionView {
         // The title query's response arrives in onResponse with action
         // "queryFreightCollectPageTitle", which builds the tabs.
         presenter = FocusQueryPresenter(this)
-        presenter?.queryFreightCollectTitle("", compositeDisposable)
+        presenter?.queryFreightCollectPageTitle("", compositeDisposable)
         deliveryPresenter = CartPresenter(this, compositeDisposable)
         // The spacing decoration is built for 2 columns, matching the span count of the
         // GridLayoutManager below.
@@ -73,7 +76,7 @@ class DistributionFeeFragment : BaseFragment(), ShopCartView, CartActionView {
         tableLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // The tab's visible text is the key for the list query.
-                presenter?.queryFreightCollectList(tab?.text?.toString(), compositeDisposable)
+                presenter?.queryFreightCollectPage(tab?.text?.toString(), compositeDisposable)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {}
@@ -109,23 +112,23 @@ class DistributionFeeFragment : BaseFragment(), ShopCartView, CartActionView {
                         // the last such entry is the one displayed.
                         it.forEach {
                             if (it != null && it.products != null && !it.products!!.isEmpty()) {
-                                val adapter = ProductAdapter(it.products)
+                                val adapter = ProductListAdapter(it.products, arrayOf())
                                 mRecyclerView?.adapter = adapter
                                 adapter.setOnItemClickListener { _, _, position ->
                                     start(
-                                        CommodityDetailFragment2.newInstanceWithOperation(adapter.getData().get(position)?.id, "10")
+                                        CommodityDetailFragment.newInstance(adapter.data.get(position).id, "10")
                                     )
                                 }
-                                adapter.setAdvListener { pId, view ->
-                                    if (LoginManager.checkLogin(_mActivity)) {
+                                adapter.setOnAdvClickListener { pId, view ->
+                                    if (LoginChecker.checkLogin(_mActivity)) {
                                         start(AdvanceSaleFragment.newInstance(pId))
                                     }
                                 }
                                 // A null position falls back to the first item. The quantity is
                                 // always 1, and only an isPresell of "3" is forwarded as "3"; any
                                 // other value is sent as "0".
-                                adapter.setItemListener { position, pid, num, view ->
-                                    deliveryPresenter?.addProductToCart(
+                                adapter.setOnCartClickListener { position, pid, num, view ->
+                                    deliveryPresenter?.addToCart(
                                         AppConfig.deviceIdFallback,
                                         adapter.data[position ?: 0].id,
                                         AppConfig.shopId,
@@ -153,13 +156,13 @@ class DistributionFeeFragment : BaseFragment(), ShopCartView, CartActionView {
             }
 
             override fun onAddToCart(skus: Skus, number: Int) {
-                deliveryPresenter?.addToCart(skus.skuId, name, number, actionType, "", min, limitCount, _mActivity)
+                deliveryPresenter?.joinSku(skus.skuId, name, number, actionType, "", min, limitCount, _mActivity)
             }
         })
         // A SKU without a name is added directly with quantity 1 and the caller's resourceId.
         // Otherwise the dialog lets the user choose, and it adds with an empty resourceId.
         if (TextUtils.isEmpty(sku.name)) {
-            deliveryPresenter?.addToCart(pId, name, 1, actionType, resourceId, min, limitCount, _mActivity)
+            deliveryPresenter?.joinSku(pId, name, 1, actionType, resourceId, min, limitCount, _mActivity)
         } else {
             if (selectDialog != null) {
                 selectDialog!!.showDialog(childFragmentManager)
@@ -184,7 +187,7 @@ class DistributionFeeFragment : BaseFragment(), ShopCartView, CartActionView {
             if (model.returnCode == 200000) {
                 val tvDelivery: TextView? = tv_Delivery
                 // An isFreight of "0" hides the shipping line entirely.
-                if ("0" == model.dataInfo?.isFreight) {
+                if ("0" == model.dataInfo?.isFreight()) {
                     tvDelivery?.visibility = View.GONE
                 } else {
                     if (model.dataInfo?.freightInfo != null) {
@@ -241,10 +244,10 @@ class DistributionFeeFragment : BaseFragment(), ShopCartView, CartActionView {
                         response
                     ).optString("dataInfo")
                 )
-                MessageBus.getInstance().post(i)
+                MessageBus.instance.post(i)
                 // Reloading the cart returns as "shopCartDetails" and refreshes the shipping line
                 // above.
-                deliveryPresenter?.loadShopCart("", "shopCartDetails")
+                deliveryPresenter?.getCartProducts("", "shopCartDetails")
             } else if ("401" == JSONObject(
                     response
                 ).optString("returnCode")

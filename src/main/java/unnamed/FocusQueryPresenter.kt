@@ -1,6 +1,7 @@
 package unnamed
 
 import android.util.ArrayMap
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Both queries send identical requests. Only the tag passed back to the view differs.
@@ -11,17 +12,17 @@ class FocusQueryPresenter(var view: ShopCartView) {
         args["shopId"] = AppConfig.getShopId()
         args["focusName"] = focusName
         // The tag lets the shared view tell which of the two calls answered.
-        subscribeStringResult(ApiClient.instance.create(HomeApi::class.java).query(args),
-            { view.onSuccess(it, "queryFreightCollectPage") },
-            { view.onFailure(it.toString(), "queryFreightCollectPage") }, compositeDisposable)
+        ApiClient.getInstance().create(HomeApi::class.java).query(args).subscribeStringResult(
+            { view.onResponse(it, "queryFreightCollectPage") },
+            { view.onError(it.toString(), "queryFreightCollectPage") }, compositeDisposable)
     }
 
     fun queryFreightCollectPageTitle(focusName: String?, compositeDisposable: CompositeDisposable) {
         val args = ArrayMap<String, String?>()
         args["shopId"] = AppConfig.getShopId()
         args["focusName"] = focusName
-        subscribeStringResult(ApiClient.instance.create(HomeApi::class.java).query(args),
-            { view.onSuccess(it, "queryFreightCollectPageTitle") },
-            { view.onFailure(it.toString(), "queryFreightCollectPageTitle") }, compositeDisposable)
+        ApiClient.getInstance().create(HomeApi::class.java).query(args).subscribeStringResult(
+            { view.onResponse(it, "queryFreightCollectPageTitle") },
+            { view.onError(it.toString(), "queryFreightCollectPageTitle") }, compositeDisposable)
     }
 }

@@ -37,6 +37,10 @@ interface HomeApi {
     @POST("index/index/Layout/queryShopCartLayout")
     fun getShopCartLayout(@Body params: ArrayMap<String, Any>): Observable<Response<List<HomeBeanDataInfo>>>
 
+    /** The add-on products by focus (category) that help reach free delivery; both the tabs and a tab's list. */
+    @POST("index/index/Layout/queryFreightCollectPage")
+    fun query(@Body params: ArrayMap<String, String?>): Observable<ResponseBody>
+
     /** A promotion's products for the collect-bills page, a page at a time (dataInfo: pageData, pageCount, chainId). */
     @POST("index/index/Layout/queryCollectPage")
     fun queryCollectPage(@Body params: ArrayMap<String, Any?>): Observable<ResponseBody>

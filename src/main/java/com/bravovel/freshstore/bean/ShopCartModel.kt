@@ -34,6 +34,10 @@ class FreightInfo : Serializable {
     var feeRule: String? = null
     /** True when the add-on (freight make-up) entry is to be shown. */
     var showSupplementOrder: Boolean = false
+    /** The fee now ("0" when delivery is free), the amount that makes it free and what is still missing. */
+    var freightFee: String? = null
+    var freightAmount: String? = null
+    var subAmount: String? = null
 }
 
 /** The notice bar over the cart; a tap opens its H5 page (jumpNo, jumpId). */
