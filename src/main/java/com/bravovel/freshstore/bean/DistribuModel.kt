@@ -4,7 +4,7 @@ package com.bravovel.freshstore.bean
 class DistribuModel {
     var returnCode: String? = null
     var message: String? = null
-    var dataInfo: List<FocusGroup?> = ArrayList()
+    var dataInfo: List<FocusGroup> = ArrayList()
 
     /** One group of add-on products, named by its focus (a category), shown as a tab. */
     class FocusGroup {
