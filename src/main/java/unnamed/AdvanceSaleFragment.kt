@@ -7,7 +7,8 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.AdvanceSaleEntity
 import com.bravovel.freshstore.bean.AdvanceSaleList
@@ -22,7 +23,7 @@ import kotlinx.android.synthetic.main.advancesalefragment.*
 import org.json.JSONArray
 import org.json.JSONObject
 
-class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
+class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartView {
 
     var advanceSaleList: AdvanceSaleList? = null
     private var dateTabAdapter: AdvanceSaleTabAdapter? = null
@@ -35,7 +36,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
     private var productId: String? = null
     private var selectedDate: String? = null
     private var cartHelper: CartPresenter? = null
-    private var productAdapter: ProductAdapter? = null
+    private var productAdapter: AdvanceSaleProductAdapter? = null
     var totalCount: Int = 0
     var totalPrice: Long = 0
     private var pendingProduct: ProductCanBuyBean? = null
@@ -92,7 +93,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
 
     override fun getLayoutId(): Int = R.layout.advancesalefragment
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         startTime = System.currentTimeMillis()
         LogUtils.e("advance")
         productId = arguments?.getString("productId")
@@ -107,10 +108,10 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
         presenter = BuyPresenter(this, compositeDisposable)
         // The first load passes the incoming productId so the response can mark that product as
         // selected.
-        presenter?.loadPresellData(productId, selectedDate, pageNo)
-        val intentObserver = RxBus.getDefault()
+        presenter?.loadProducts(productId, selectedDate, pageNo)
+        val intentObserver = RxBus.instance
             .ofType(Intent::class.java)
-            .j6({ intent: Intent? ->
+            .subscribe({ intent: Intent? ->
                 if (intent != null) {
                     if ("ConfirmOrderFragment" == intent.getStringExtra("typeName")) {
                         val productIdList = intent.getStringArrayListExtra("productIdList")
@@ -152,16 +153,16 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
                         productId = null
                         selectedByPosition.clear()
                         refreshTotals()
-                        presenter?.loadPresellData(productId, selectedDate, pageNo)
+                        presenter?.loadProducts(productId, selectedDate, pageNo)
                     }
                 }
             }, { })
-        compositeDisposable.a(intentObserver)
+        compositeDisposable.add(intentObserver)
         val initialTabs = ArrayList<AdvanceSaleTabBean>()
         dateTabAdapter = AdvanceSaleTabAdapter(initialTabs)
-        val linearLayoutManager = LinearLayoutManager(supportActivity)
+        val linearLayoutManager = LinearLayoutManager(_mActivity)
         // 0 is the orientation passed to the tab list's layout manager.
-        linearLayoutManager.f3(0)
+        linearLayoutManager.orientation = 0
         recyclerTabView?.let { recyclerView ->
             recyclerView.layoutManager = linearLayoutManager
             recyclerView.adapter = dateTabAdapter
@@ -186,13 +187,13 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
                 // With nothing chosen, paging is reset and page 1 of the new date is loaded
                 // straight away.
                 refreshTotals()
-                dateTabAdapter?.setSelectedPosition(position)
+                dateTabAdapter?.selectPosition(position)
                 selectedTabIndex = position
                 needsInit = true
                 pageNo = 1
                 requestedPage = 0
                 // Passes 1 directly, matching the pageNo reset just above.
-                presenter?.loadPresellData(productId, selectedDate, 1)//重新初始化
+                presenter?.loadProducts(productId, selectedDate, 1)//重新初始化
             }
 
             // The date-change event is tracked whether or not the dialog is then confirmed.
@@ -203,17 +204,17 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
             SensorsDataAPI.sharedInstance()
                 .track("presellChangeDateClick", jsonObject)
         }
-        productAdapter = ProductAdapter(ArrayList<ProductBean2>())
+        productAdapter = AdvanceSaleProductAdapter(ArrayList<ProductBean2>())
         mRecyclerView?.let { recyclerView ->
             recyclerView.layoutManager =
-                LayoutManagers.createGridLayoutManager(supportActivity, 2)
+                LayoutManagers.createGridLayoutManager(_mActivity, 2)
             recyclerView.adapter = productAdapter
         }
         productAdapter?.setOnItemClickListener { adapter, view, position ->
             val productList: MutableList<ProductBean2>?  = productAdapter?.data
             val bean: ProductBean2? = productList?.get(position)
-            startFragmentForResult(
-                CommodityDetailFragment2.newInstance(
+            startForResult(
+                CommodityDetailFragment.newInstance(
                     bean?.id,
                     "AAAAAAAAAAAA"
                 ), 10086
@@ -232,12 +233,12 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
         // sent to login instead.
         mb_buy?.setOnClickListener { v ->
             selectedProducts.clear()
-            if (!TextUtils.isEmpty(UserPreferences.getToken())) {
+            if (!TextUtils.isEmpty(LoginChecker.getToken())) {
                 var count = 0
                 for ((_, productMap) in selectedByPosition) {
                     for ((_, selected) in productMap) {
                         selectedProducts.add(selected)
-                        count += selected.productNum
+                        count += selected.num
                     }
                 }
                 deliveryDate = advanceSaleList?.dateTime
@@ -271,7 +272,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
                         )
                     )
                 } else {
-                    ToastUtils2.show(supportActivity, getString(R.string.pre_sale_add_more))
+                    ToastUtils.showShort(getString(R.string.pre_sale_add_more))
                 }
             } else {
                 goToLogin()
@@ -292,7 +293,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
                     // Each page is requested at most once. pageNo only advances after a non-empty
                     // page arrives, so after an empty page no further requests are made.
                     if (requestedPage != pageNo) {
-                        presenter?.loadPresellData(productId, selectedDate, pageNo)
+                        presenter?.loadProducts(productId, selectedDate, pageNo)
                         requestedPage = pageNo
                     }
                 }
@@ -329,7 +330,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
                     if (selected != null) {
                         // Stops the count going below zero.
                         if (productAdapter?.data?.get(position)?.amount!! >= 1) {
-                            selected.productNum = selected.productNum - 1
+                            selected.num = selected.num - 1
                             productAdapter?.data?.get(position)?.amount =
                                 productAdapter?.data?.get(position)?.amount!! - 1
                             productAdapter?.notifyItemChanged(position)
@@ -346,11 +347,11 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
             val count = productAdapter?.data?.get(position)?.amount ?: 0
             pendingAmount = count
             editPosition = position
-            val amountDialog = AmountInputDialog.newInstance(200, count.toString())
+            val amountDialog = ChangeNumDialogFragment.newInstance(200, count.toString())
             amountDialog.show(childFragmentManager, "TAG")
             // The item is set to the typed value minus one before the request. On success,
             // onResponse adds pendingAmount to whatever amount the item then holds.
-            amountDialog.setOnConfirmListener { input: String ->
+            amountDialog.setValueListener { input: String ->
                 val inputAmount = NumberUtils.parseIntSafe(input)
                 productAdapter?.data?.get(position)?.amount = inputAmount - 1
                 presenter?.addProductAmount(
@@ -379,7 +380,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
         if ("initData" == type) {
             // Allows the scroll listener to page again once the first response is in.
             needsInit = false
-            val entity = GsonUtil.fromJson(
+            val entity = JsonUtils.fromJson(
                 response,
                 AdvanceSaleEntity::class.java
             )
@@ -389,7 +390,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
                 // the one whose text equals the returned dateDesc.
                 if (dateTabAdapter?.data?.isEmpty() == true) {
                     ImageLoader2.load(
-                        supportActivity, entity.img, iv_image
+                        _mActivity, entity.img, iv_image
                     )
                     bannerUrl = entity.img
 
@@ -401,7 +402,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
                         }
                         dates.add(AdvanceSaleTabBean(s, false))
                     }
-                    dateTabAdapter?.y1(dates)
+                    dateTabAdapter?.setList(dates)
                 }
                 // Carries the amount requested from outside onto the matching product before the
                 // list is shown.
@@ -413,14 +414,14 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
                         }
                     }
                 }
-                dateTabAdapter?.setSelectedPosition(selectedTabIndex)
-                recyclerTabView?.A1(
+                dateTabAdapter?.selectPosition(selectedTabIndex)
+                recyclerTabView?.scrollToPosition(
                     selectedTabIndex
                 )
                 // Page 1 replaces the list and seeds the selection for the opened product. Later
                 // pages are appended.
                 if (pageNo == 1) {
-                    productAdapter?.y1(entity.presellProductInfo?.productList)
+                    productAdapter?.setList(entity.presellProductInfo?.productList)
                     productAdapter?.data?.forEachIndexed { index, productBean2 ->
                         if (productId == productBean2.id) {
                             // If a SKU was passed in, its name, id and prices are used. Otherwise
@@ -428,24 +429,24 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
                             val hasProduct = pendingProduct != null
                             addToSelection(
                                 index,
-                                selectValue(
+                                ConditionUtils.selectValue(
                                     hasProduct,
                                     pendingProduct?.productName,
                                     productBean2.name
                                 ),
-                                selectValue(
+                                ConditionUtils.selectValue(
                                     hasProduct,
                                     pendingProduct?.productId,
                                     productId
                                 ),
-                                selectValue(
+                                ConditionUtils.selectValue(
                                     hasProduct,
                                     pendingProduct?.sellPrice ?: 0L,
                                     productBean2.sellPrice
                                 ),
-                                selectValue(
+                                ConditionUtils.selectValue(
                                     hasProduct,
-                                    pendingProduct?.orginPrice ?: 0L,
+                                    pendingProduct?.marketPrice ?: 0L,
                                     productBean2.marketPrice
                                 ),
                                 true
@@ -454,7 +455,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
                     }
                 } else {
                     entity.presellProductInfo?.productList?.let { productList ->
-                        productAdapter?.n(productList)
+                        productAdapter?.addData(productList)
                     }
                 }
                 refreshTotals()
@@ -468,7 +469,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
             } else if (401 == entity.returnCode) {
                 goToLogin()
             } else {
-                ToastUtils2.show(supportActivity, entity.message)
+                ToastUtils.showShort(entity.message)
             }
         } else if ("addAmount" == type) {
             val json = JSONObject(response)
@@ -497,9 +498,9 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
             } else if (code == "403003") {
                 // This return code makes the request go through a SKU choice for the product
                 // instead of a direct amount change.
-                cartHelper?.requestSku(productId, null, position)
+                cartHelper?.loadSpecifications(productId, null, position)
             } else {
-                ToastUtils2.show(supportActivity, json.optString("message"))
+                ToastUtils.showShort(json.optString("message"))
                 // pendingAmount holds the count shown before the edit, so a rejected request puts
                 // that count back on the item at editPosition. Zero means there is nothing to
                 // restore.
@@ -523,15 +524,15 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
         )
         SensorsDataAPI.sharedInstance()
             .track("presellSwitchDateAlert", jsonObject)
-        DialogFactory.create(supportActivity)
+        DialogFactory.create(_mActivity)
             .showConfirmDialog(
                 getString(R.string.sailors_shop_common_kindly_remind),
-                ContextCompat.getColor(supportActivity, R.color.black),
+                ContextCompat.getColor(_mActivity, R.color.black),
                 getString(R.string.sailors_nopay),
                 getString(R.string.sailors_later),
-                ContextCompat.getColor(supportActivity, R.color.lib_pub_color_blue),
+                ContextCompat.getColor(_mActivity, R.color.lib_pub_color_blue),
                 getString(R.string.sailors_give_up),
-                ContextCompat.getColor(supportActivity, R.color.all8),
+                ContextCompat.getColor(_mActivity, R.color.all8),
                 {
                     dialog, view ->
 //                    点击不操作
@@ -557,28 +558,28 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
                     pageNo = 1
                     requestedPage = 0
                     selectedTabIndex = position
-                    presenter?.loadPresellData(productId, selectedDate, pageNo)
+                    presenter?.loadProducts(productId, selectedDate, pageNo)
                 }
             )
     }
 
     fun showLeaveDialog() {
-        DialogFactory.create(supportActivity)
+        DialogFactory.create(_mActivity)
             .showConfirmDialog(
                 getString(R.string.sailors_shop_common_kindly_remind),
-                ContextCompat.getColor(supportActivity, R.color.black),
+                ContextCompat.getColor(_mActivity, R.color.black),
                 getString(R.string.sailors_nopay),
                 getString(R.string.sailors_later),
-                ContextCompat.getColor(supportActivity, R.color.lib_pub_color_blue),
+                ContextCompat.getColor(_mActivity, R.color.lib_pub_color_blue),
                 getString(R.string.sailors_give_up),
-                ContextCompat.getColor(supportActivity, R.color.all8),
+                ContextCompat.getColor(_mActivity, R.color.all8),
                 {
                     dialog, view ->
 //                    点击不操作
                 },
                 {
                     dialog, view ->
-                    supportActivity.onBackPressed()
+                    _mActivity.onBackPressed()
                 }
             )
     }
@@ -589,10 +590,10 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
         totalPrice = 0
         for ((_, value) in selectedByPosition) {
             for ((_, value1) in value) {
-                totalCount += value1.productNum
+                totalCount += value1.num
                 // Price is sellPrice times count, summed over all entries. For example, 2 × 1250 +
                 // 1 × 800 gives 3300.
-                totalPrice += value1.sellPrice * value1.productNum
+                totalPrice += value1.sellPrice * value1.num
             }
         }
         // The total is turned into a float string before formatting.
@@ -603,7 +604,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
         )}(${totalCount})"
     }
 
-    override fun showSkuPicker(sku: SkuSpecifications, skuId: String?, productId: String?, actionType: String,
+    override fun onSkuAction(sku: SkuSpecifications, skuId: String?, productId: String?, actionType: String,
         resourceId: String, imagePath: String?, skuName: String?) {
         skuDialog = SkuSelectDialog(
             sku, skuId, true,
@@ -638,7 +639,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
                         true
                     )
                 } else {
-                    cartHelper?.addToCart(
+                    cartHelper?.joinSku(
                         skus.skuId,
                         productId,
                         amount,
@@ -646,7 +647,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
                         "",
                         imagePath,
                         skuName,
-                        supportActivity
+                        _mActivity
                     )
                 }
             }
@@ -666,7 +667,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
             if ("200000" == code) {
                 skuDialog?.dismiss()
                 if (!TextUtils.isEmpty(JSONObject(result).optString("message"))) {
-                    ToastUtils2.show(supportActivity, message)
+                    ToastUtils.showShort(message)
                 }
                 val carData = Intent()
                 carData.putExtra("CARTCOUNT", JSONObject(result).optString("dataInfo"))
@@ -675,7 +676,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
             } else if ("401" == code) {
                 goToLogin()
             } else {
-                ToastUtils2.show(activity, message)
+                ToastUtils.showShort(message)
             }
         } catch (e: Exception) {
 
@@ -683,7 +684,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
         }
     }
 
-    override fun onApiFailure(apiName: String, throwable: String?) {
+    override fun onApiError(apiName: String, throwable: String?) {
         // Only failures whose text contains "401" lead to login. All other failures are silent
         // here.
         if (throwable?.contains("401") == true) {
@@ -692,10 +693,10 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
     }
 
     override fun showToast(message: String?) {
-        ToastUtils2.show(supportActivity, message)
+        ToastUtils.showShort(message)
     }
 
-    override fun handleBackPress(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // The leave prompt appears only when some item has a positive amount. An empty list never
         // prompts.
         val shouldConfirmLeave = productAdapter?.data?.let { bean ->
@@ -712,15 +713,15 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
             var saleAdDialogFragment =
                 SaleAdDialogFragment.newInstance()
             saleAdDialogFragment.show(childFragmentManager, "121212")
-            return saleAdDialogFragment.replaceOnConfirm {
-                supportActivity.b()
+            return saleAdDialogFragment.setConfirmAction {
+                _mActivity.pop()
             }
         }
-        return super.handleBackPress()
+        return super.onBackPressedSupport()
     }
 
     fun goToLogin() {
-        val intent = Intent(supportActivity, LoginActivity::class.java)
+        val intent = Intent(_mActivity, LoginActivity::class.java)
         intent.putExtra("key_login_source", "预售")
         startActivity(intent)
     }
@@ -741,7 +742,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
         if (selected != null) {
             // An existing entry accumulates pendingAmount instead of being replaced. Its presale
             // flag takes the latest value.
-            selected.productNum += pendingAmount
+            selected.num += pendingAmount
             selected.isAdvanceSale = isPresale
         } else {
             selected = ProductCanBuyBean(
@@ -756,7 +757,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
         // Written back on every call so a newly created inner map is stored under this position.
         productMap[productId] = selected
         selectedByPosition[position] = productMap
-        f.o(">>>>>>>>${selectedByPosition}")
+        LogUtils.d(">>>>>>>>${selectedByPosition}")
     }
 
     override fun onDestroyView() {
@@ -776,8 +777,8 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartActionView {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Bundle?) {
-        super.onActivityResult(requestCode, resultCode, data)
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+        super.onFragmentResult(requestCode, resultCode, data)
         // Matches the request code used when opening the detail page. A returned product id adds
         // one more of it.
         if (requestCode == 10086) {

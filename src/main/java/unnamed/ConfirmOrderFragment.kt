@@ -275,7 +275,7 @@ class ConfirmOrderFragment : BaseFragment(), QueryCallback {
 
         /** A buy-now of the given products (from a product's SKU dialog). */
         @JvmStatic
-        fun newInstance(type: String, list: ArrayList<ProductCanBuyBean>, deliveryEndTime: String): ConfirmOrderFragment =
+        fun newInstance(type: String, list: ArrayList<ProductCanBuyBean>, deliveryEndTime: String?): ConfirmOrderFragment =
             create("2", list.map { product ->
                 ProductCart().apply {
                     productId = product.productId

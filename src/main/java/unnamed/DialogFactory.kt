@@ -2,6 +2,9 @@ package unnamed
 
 import android.app.AlertDialog
 import android.content.Context
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.view.View
 
 /**
@@ -12,7 +15,7 @@ import android.view.View
 class DialogFactory private constructor(private val context: Context) {
 
     fun showConfirmDialog(
-        title: String?,
+        title: CharSequence?,
         message: String?,
         positiveText: String?,
         negativeText: String?,
@@ -34,6 +37,27 @@ class DialogFactory private constructor(private val context: Context) {
             }
         }
         dialog.show()
+        return dialog
+    }
+
+    /** As above, with the title and the two buttons in the given colours. */
+    fun showConfirmDialog(
+        title: String?,
+        titleColor: Int,
+        message: String?,
+        positiveText: String?,
+        positiveColor: Int,
+        negativeText: String?,
+        negativeColor: Int,
+        onPositive: (AlertDialog, View) -> Unit,
+        onNegative: (AlertDialog, View) -> Unit
+    ): AlertDialog {
+        val coloredTitle = title?.let { text ->
+            SpannableString(text).apply { setSpan(ForegroundColorSpan(titleColor), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
+        }
+        val dialog = showConfirmDialog(coloredTitle, message, positiveText, negativeText, onPositive, onNegative)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE)?.setTextColor(positiveColor)
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.setTextColor(negativeColor)
         return dialog
     }
 
