@@ -1,10 +1,13 @@
 package unnamed
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.cview.BottomBar
 import com.bravovel.freshstore.cview.BottomBarTab
+import com.bravovel.freshstore.main.shopcart.ShopCartFragment
+import io.reactivex.android.schedulers.AndroidSchedulers
 import me.yokeyword.fragmentation.SupportFragment
 
 /**
@@ -14,16 +17,23 @@ import me.yokeyword.fragmentation.SupportFragment
 class MainFragment : BaseFragment() {
 
     /** The tab pages in bar order: icon, title and the page. */
-    private val tabPages: List<Triple<Int, Int, () -> SupportFragment>> = listOf()
+    private val tabPages: List<Triple<Int, Int, () -> SupportFragment>> = listOf(
+        Triple(R.drawable.tab_home, R.string.tab_home) { HomeFragment() },
+        Triple(R.drawable.tab_category, R.string.tab_category) { CategoryFragment.newInstance(0) },
+        Triple(R.drawable.tab_cart, R.string.tab_cart) { ShopCartFragment() },
+        Triple(R.drawable.tab_mine, R.string.tab_mine) { MineFragment() }
+    )
 
     private var bottomBar: BottomBar? = null
+
+    private var pages: List<SupportFragment> = listOf()
 
     override fun getLayoutId() = R.layout.fragment_main
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         val bar = view.findViewById<BottomBar>(R.id.bottomBar)
         bottomBar = bar
-        val pages = tabPages.mapIndexed { index, (icon, title, page) ->
+        pages = tabPages.mapIndexed { index, (icon, title, page) ->
             bar.addTab(BottomBarTab(requireContext(), icon, getString(title)))
             childFragmentManager.findFragmentByTag("tab$index") as SupportFragment? ?: page()
         }
@@ -42,16 +52,59 @@ class MainFragment : BaseFragment() {
 
             override fun onTabUnselected(position: Int) {}
 
-            override fun onTabReselected(position: Int, rocketVisible: Boolean) {}
+            override fun onTabReselected(position: Int, rocketVisible: Boolean) {
+                // The home tab's rocket takes the home list back to its top.
+                if (rocketVisible) (pages[position] as? HomeFragment)?.scrollToTop()
+            }
         }, requireActivity())
+        // Pages anywhere ask for a tab through the bus: an Intent naming the tab's page, or
+        // CARTCOUNT with the cart's new number of items for the cart tab's badge.
+        compositeDisposable.add(RxBus.instance.ofType(Intent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { intent -> onBusIntent(intent) })
+    }
+
+    private fun onBusIntent(intent: Intent) {
+        val bar = bottomBar ?: return
+        when {
+            intent.hasExtra("CARTCOUNT") ->
+                bar.getTab(CART_POSITION)?.setUnreadCount(NumberUtils.parseIntSafe(intent.getStringExtra("CARTCOUNT")))
+            intent.hasExtra("HomeFragment") -> bar.setCurrentItem(HOME_POSITION)
+            intent.hasExtra("ShopCartFragment") -> selectCartTab()
+            intent.hasExtra("MineFragment") -> bar.setCurrentItem(MINE_POSITION)
+            intent.hasExtra("MainH5Fragment") ->
+                setJumpCategoryId(intent.getIntExtra("categoryPosition", 0).toLong())
+        }
     }
 
     fun getBottomBar(): BottomBar? = bottomBar
 
+    fun selectCartTab() {
+        bottomBar?.setCurrentItem(CART_POSITION)
+    }
+
+    /** Opens the category tab at the category with this id. */
+    fun setJumpCategoryId(categoryId: Long) {
+        (pages.getOrNull(CATEGORY_POSITION) as? CategoryFragment)?.selectCategory(categoryId, true)
+        bottomBar?.setCurrentItem(CATEGORY_POSITION)
+    }
+
+    /** Whether the category tab was opened from the cart's zero-price purchase title. */
+    private var fromZeroBuy = false
+
+    fun isFromZeroBuy() = fromZeroBuy
+
+    fun setFromZeroBuy(fromZeroBuy: Boolean) {
+        this.fromZeroBuy = fromZeroBuy
+    }
+
     companion object {
-        /** The tabs' places in the bar. */
+        /** The tabs' places in the bar. The cookbook tab (job 20) is not in the bar yet. */
         const val cookBookPosition = 2
-        private const val CART_POSITION = 3
+        private const val HOME_POSITION = 0
+        private const val CATEGORY_POSITION = 1
+        private const val CART_POSITION = 2
+        private const val MINE_POSITION = 3
 
         @JvmStatic
         fun newInstance() = MainFragment()
