@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bravovel.freshstore.bean.LayoutDetailBean
 import com.bravovel.freshstore.lib.base.entities.GetActivityShareResult
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
@@ -12,6 +13,19 @@ object Analytics {
     fun track(properties: Map<String, Any?>) {
         val json = JSONObject()
         properties.forEach { (key, value) -> json.put(key, value) }
+        SensorsDataAPI.sharedInstance().track("operationClick", json)
+    }
+
+    /** A tap on one picture of a layout block: its jump, the block's column and type, and its rank. */
+    @JvmStatic
+    fun trackLayoutClick(data: LayoutDetailBean, columnName: String?, pageType: String?, rank: Int, type: String?) {
+        val json = JSONObject()
+        json.put("page_type", pageType)
+        json.put("operation_belong_area", columnName)
+        json.put("operation_name", data.field03)
+        json.put("operation_id", data.jumpId)
+        json.put("operation_rank", rank)
+        json.put("column_name", type)
         SensorsDataAPI.sharedInstance().track("operationClick", json)
     }
 

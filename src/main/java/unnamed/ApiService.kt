@@ -14,6 +14,10 @@ interface ApiService {
     @POST("address/query")
     fun queryAddress(@Body params: ArrayMap<String, Any>): Observable<ResponseBody>
 
+    /** Binds the user (userId) to a pick-up point (pickPointId). */
+    @POST("address/bindPickPoint")
+    fun bindPickPoint(@Body params: ArrayMap<String, Any>): Observable<ResponseBody>
+
     /** The group leader (colonel) of a pick-up point; the body is an OrderColonelData. */
     @GET("store/pickPoint/colonel")
     fun getColonelInfo(@Query("pickPointId") pickPointId: String?): Observable<ResponseBody>

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
 abstract class BaseItemAdapter<T, V : ItemModel<T>> : RecyclerView.Adapter<BaseViewHolder> {
@@ -85,7 +86,7 @@ abstract class BaseItemAdapter<T, V : ItemModel<T>> : RecyclerView.Adapter<BaseV
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        attach(recyclerView, this, viewTypeB)
+        FullSpanUtil.onAttachedToRecyclerView(recyclerView, this, viewTypeB)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
@@ -107,7 +108,7 @@ abstract class BaseItemAdapter<T, V : ItemModel<T>> : RecyclerView.Adapter<BaseV
     }
 
     override fun onViewAttachedToWindow(holder: BaseViewHolder) {
-        attachToWindow(holder, this@BaseItemAdapter, viewTypeB)
+        FullSpanUtil.onViewAttachedToWindow(holder, this@BaseItemAdapter, viewTypeB)
     }
 
     companion object {

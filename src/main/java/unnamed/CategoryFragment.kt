@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import me.yokeyword.fragmentation.ISupportFragment
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.CategoryBean
 import com.bravovel.freshstore.bean.CategoryDataInfo
@@ -36,9 +38,20 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import org.json.JSONObject
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.bravovel.freshstore.bean.CategoryBean
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import okhttp3.ResponseBody
+import unnamed.CartView as CartActionView
 import java.io.Serializable
 
-class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
+class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView, CategoryCallback {
 
     // ── Fields ───────────────────────────────────────────────────────────────
     private val categories = arrayListOf<Fragment>()
@@ -50,12 +63,11 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
     var categoryId = 0L
     var selectedPosition = 0
     var categoryAdapter: LeftCategoryAdapter? = null
-    var cartPresenter: CartPresenter? = null
+    override var cartPresenter: CartPresenter? = null
     var loadFlag: Boolean? = true
     private var skuDialog: SkuSelectDialog? = null
 
-    override val layoutId: Int
-        get() = R.layout.categoryfragment
+    override fun getLayoutId(): Int = R.layout.categoryfragment
 
     // ── initView ─────────────────────────────────────────────────────────────
 
@@ -64,13 +76,13 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
         cartPresenter = CartPresenter(this, compositeDisposable)
 
         // Cart updates posted elsewhere refresh this screen's summary bar.
-        compositeDisposable.a(
-            RxBus.instance().observe(SimpleCartHolder::class.java)
-                .i6 { event -> updateCartSummary(event.cart) }
+        compositeDisposable.add(
+            RxBus.instance.ofType(SimpleCartHolder::class.java)
+                .subscribe { event -> updateCartSummary(event.simpleCart) }
         )
-        compositeDisposable.a(
-            RxBus.instance().observe(CartAnimEvent::class.java)
-                .i6 {
+        compositeDisposable.add(
+            RxBus.instance.ofType(CartAnimEvent::class.java)
+                .subscribe {
                     // The cart-animation event hides the cart bar and drops the margin to 0, as an
                     // empty cart would.
                     getView()?.findViewById<LinearLayout>(R.id.llShoppingCart)?.makeGone()
@@ -89,17 +101,17 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
         getView()?.findViewById<PlaceholderView>(R.id.mPlaceholderView)?.showLoading()
         // Retrying from the error placeholder reloads the categories.
         getView()?.findViewById<PlaceholderView>(R.id.mPlaceholderView)
-            ?.setOnPlaceholderListener { compositeDisposable.a(this.loadCategories()) }
+            ?.setOnPlaceholderListener { compositeDisposable.add(this.loadCategories()) }
 
         val dataInfoList = arrayListOf<CategoryDataInfo>()
-        val linearLayoutManager1 = LinearLayoutManager(hostActivity)
+        val linearLayoutManager1 = LinearLayoutManager(_mActivity)
         getView()?.findViewById<RecyclerView>(R.id.left_menu)?.layoutManager = linearLayoutManager1
         categoryAdapter = LeftCategoryAdapter(dataInfoList)
         getView()?.findViewById<RecyclerView>(R.id.left_menu)?.adapter = categoryAdapter
-        val scroller = SmoothLinearScroller(hostActivity)
+        val scroller = SmoothLinearScroller(_mActivity)
         // Scrolls the left menu toward the position passed in the arguments.
-        scroller.q(selectedPosition)
-        linearLayoutManager1.g2(scroller)
+        scroller.targetPosition = selectedPosition
+        linearLayoutManager1.startSmoothScroll(scroller)
 
         val clickableViews = arrayOf<View?>(
             getView()?.findViewById(R.id.dlctv_search),
@@ -122,8 +134,8 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 
-    private fun onCategoryItemClick(adapter: BaseAdapter2, view: View, position: Int) {
-        val categoryDataInfo = adapter.getData()[position] as? CategoryDataInfo
+    private fun onCategoryItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val categoryDataInfo = adapter.data[position] as? CategoryDataInfo
         val secondName = categoryDataInfo?.childList?.getOrNull(0)?.name
         trackCategoryClick(categoryDataInfo?.name, secondName, position)
         selectedPosition = position
@@ -137,13 +149,13 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         // The first category load happens on lazy init, not in initView.
-        compositeDisposable.a(loadCategories())
+        compositeDisposable.add(loadCategories())
     }
 
     override fun onSupportVisible() {
         super.onSupportVisible()
         // The cart count and message count are refreshed every time this screen becomes visible.
-        cartPresenter?.changeNumber(AppConfig.getShopId())
+        cartPresenter?.getSimpleCart(AppConfig.getShopId())
         getView()?.findViewById<TipsView>(R.id.tipsLayout)?.bindData(AppState.getTips())
         loadMessageCount()
     }
@@ -155,24 +167,24 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
 
     // ── Data loading ─────────────────────────────────────────────────────────
 
-    private fun loadCategories(): s41 {
+    private fun loadCategories(): Disposable {
         val data = ArrayMap<String, String>()
         data["level"] = "1"
         data["shopid"] = AppConfig.getShopId()
         // Reads the category list from HomeCache first. CategoryListMapper decides whether a
         // network request replaces it.
-        return cu3.r1<String> { fetchCategoryList(it) }
-            .l2 { CategoryListMapper(data).invoke(it) }
-            .J5(q95.d())
-            .b4(hb.c())
-            .F5({ categoryStr ->
+        return Observable.create<String> { fetchCategoryList(it) }
+            .flatMap { CategoryListMapper(data).invoke(it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ categoryStr ->
                 val categoryBean = JsonUtils.fromJson(categoryStr, CategoryBean::class.java)
                 if ("200000" == categoryBean.returnCode) {
                     getView()?.findViewById<PlaceholderView>(R.id.mPlaceholderView)?.hideAll()
                     getView()?.findViewById<LinearLayout>(R.id.ll_display)?.visibility = View.VISIBLE
                     // A null dataInfo leaves the list, pages and selection untouched.
                     categoryBean.dataInfo?.let { list ->
-                        categoryAdapter?.setData(categoryBean.dataInfo)
+                        categoryAdapter?.setList(categoryBean.dataInfo)
                         // Start from -1 so "no match" can be told apart from a match at index 0.
                         // When nothing matches, the first page is used.
                         selectedPosition = -1
@@ -191,7 +203,7 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
                         }
                         if (selectedPosition == -1) selectedPosition = 0
                         categoryAdapter?.selectPosition(selectedPosition)
-                        getView()?.findViewById<RecyclerView>(R.id.left_menu)?.I1(selectedPosition)
+                        getView()?.findViewById<RecyclerView>(R.id.left_menu)?.smoothScrollToPosition(selectedPosition)
                         categories.clear()
                         // One page is built per entry, with none skipped, so a left-menu position
                         // is always also a valid pager index.
@@ -214,7 +226,7 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
             }
     }
 
-    private fun fetchCategoryList(emitter: vv3<String>) {
+    private fun fetchCategoryList(emitter: ObservableEmitter<String>) {
         emitter.onNext(HomeCache.get().getString("categoryList"))
     }
 
@@ -229,7 +241,7 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
                 "shopCartASActionJoinSKU" -> {
                     skuDialog?.dismiss()
                     if (!TextUtils.isEmpty(JSONObject(body).optString("message")))
-                        ToastUtils2.show(hostActivity, JSONObject(body).optString("message"))
+                        ToastUtils.showShort(JSONObject(body).optString("message"))
                     if (parentFragment is MainFragment) {
                         // getOrNull yields a null source view when selectedPosition is outside the
                         // page list, instead of throwing.
@@ -238,11 +250,11 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
                         val cartTab = bottomBar?.getTab(MainFragment.cartTabIndex())
                         // The cart count is broadcast and refreshed only after the fly-to-cart
                         // animation ends, and only when hosted in MainFragment.
-                        CartAnimator.play(hostActivity, sourceView, cartTab) {
+                        CartAnimator.animateToCart(_mActivity, sourceView, cartTab) {
                             val intent = Intent()
                             intent.putExtra("CARTCOUNT", JSONObject(body).optString("dataInfo"))
-                            RxBus.instance().post(intent)
-                            cartPresenter?.changeNumber(AppConfig.getShopId())
+                            RxBus.instance.post(intent)
+                            cartPresenter?.getSimpleCart(AppConfig.getShopId())
                         }
                     }
                 }
@@ -251,7 +263,7 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
                     if (dataInfo != null) {
                         // Other listeners get the new cart first, then this screen's summary is
                         // updated from the same data.
-                        RxBus.instance().post(SimpleCartChangeEvent(dataInfo))
+                        RxBus.instance.post(SimpleCartChangeEvent(dataInfo))
                         updateCartSummary(dataInfo)
                     }
                 }
@@ -265,7 +277,7 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
                             totalMoney = shopCartModel.dataInfo?.totalMoney
                             discountTotalMoney = shopCartModel.dataInfo?.discountTotalMoney
                             val mixList = arrayListOf<ShopCartXBean>()
-                            for (shopCartDataBean in dataInfo.mixList) {
+                            for (shopCartDataBean in dataInfo.mixList.orEmpty()) {
                                 // Render type 4 entries are dropped before the cart is checked
                                 // out.
                                 if (shopCartDataBean.renderType != 4)
@@ -283,9 +295,9 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
                                 if (parentFragment is MainFragment) {
                                     (parentFragment as MainFragment).getBottomBar()?.setCurrentItem(0)
                                 } else {
-                                    hostActivity.onBackPressed()
+                                    _mActivity.onBackPressed()
                                 }
-                                startActivity(Intent(hostActivity, LoginActivity::class.java))
+                                startActivity(Intent(_mActivity, LoginActivity::class.java))
                             }
                             else -> {
                                 dismissLoading()
@@ -320,17 +332,17 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
         // A new dialog replaces the previous reference each time. A successful join dismisses only
         // the latest one.
         skuDialog = SkuSelectDialog(sku, distributeType,
-            pageName = CategoryFragment::class.java.simpleName)
+            source = CategoryFragment::class.java.simpleName)
         skuDialog?.setOnButtonClickListener(object : SkuSelectDialog.OnButtonClickListener {
             override fun onBuyNow(list: ArrayList<ProductCanBuyBean>, deliveryEndTime: String) {
-                val confirmFragment = ConfirmOrderFragment.newAdvanceSaleInstance(
+                val confirmFragment = ConfirmOrderFragment.newInstance(
                     "AdvanceSaleFragment", list, deliveryEndTime)
                 (parentFragment as? MainFragment)?.startFragment(confirmFragment)
             }
 
             override fun onAddToCart(skus: Skus, number: Int) {
-                cartPresenter?.addCombine(skus.skuId, selectedSku, number, actionType, "",
-                    distributeInfo, combineStr, hostActivity)
+                cartPresenter?.joinSku(skus.skuId, selectedSku, number, actionType, "",
+                    distributeInfo, combineStr, _mActivity)
             }
         })
         skuDialog?.showDialog(childFragmentManager)
@@ -342,9 +354,9 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
         // Counts above 99 are capped for display. For example, 150 shows "99+" and 99 shows "99".
         val countText = if (simpleCart.totalCount > 99) "99+" else simpleCart.totalCount.toString()
         getView()?.findViewById<RoundTextView>(R.id.tvCount)?.text = countText
-        getView()?.findViewById<TextView>(R.id.tvAmount)?.text = PriceUtils.formatPrice(simpleCart.totalMoney)
+        getView()?.findViewById<TextView>(R.id.tvAmount)?.text = PriceFormatter.format(simpleCart.totalMoney)
         getView()?.findViewById<TextView>(R.id.tvDiscountPrice)!!.text =
-            getString(R.string.shop_car_hint_five) + " " + PriceUtils.formatPrice(simpleCart.totalDiscount)
+            getString(R.string.shop_car_hint_five) + " " + PriceFormatter.format(simpleCart.totalDiscount)
         getView()?.findViewById<LinearLayout>(R.id.llShoppingCart)
             ?.toggleVisible(simpleCart.totalCount != 0)
         // Compares the text. Only a totalMoney of exactly "0" disables the buy button.
@@ -365,7 +377,7 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
         val hasChecked = mixList.any { cartBean ->
             val renderType = cartBean.value.renderType
             if (renderType == 2 || renderType == 5) {
-                cartBean.value.checked
+                cartBean.value.checked == true
             } else {
                 cartBean.value.products.any { it.checked == true }
             }
@@ -378,7 +390,7 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
                     if (product.checked == true) checkedProducts.add(product)
             }
         }
-        val params = ArrayMap<String, Any>()
+        val params = ArrayMap<String, Any?>()
         params["shopId"] = AppConfig.getShopId()
         params["userId"] = "1"
         params["couponNo"] = ""
@@ -388,43 +400,43 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
         params["longitude"] = AppConfig.getLongitude()
         params["latitude"] = AppConfig.getLatitude()
         // An unset pick point is sent as an empty string.
-        params["pickPointId"] = SpUtil.getString(hostActivity, "pickPointId", "")
+        params["pickPointId"] = SpUtil.getString(_mActivity, "pickPointId", "")
         // Posts trackEvent 3 before the payment request, whatever its outcome.
         val trackEventIntent = Intent()
         trackEventIntent.putExtra("trackEvent", 3)
-        RxBus.instance().post(trackEventIntent)
+        RxBus.instance.post(trackEventIntent)
         // The payment request goes first. The order-number query runs only when its response
         // contains "200000" anywhere in the text.
-        ApiClient.get().create(OrderService::class.java).createPayment(params)
-            .execute({ result ->
+        ApiClient.getInstance().create(OrderService::class.java).checkOrderInfo(params)
+            .subscribeStringResult({ result ->
                 dismissLoading()
                 // A response without the success text is parsed as JSON for its message. A null or
                 // non-JSON body throws here and is only printed, with no toast.
                 try {
                     if (!TextUtils.isEmpty(result) && result != null && (result.contains("200000"))) {
-                        ApiClient.get().create(OrderService::class.java).queryOrderNumber()
-                            .execute(CartResponseHandler(hasChecked, checkedProducts),
+                        ApiClient.getInstance().create(OrderService::class.java).queryUnpaidInfoForNewUser()
+                            .subscribeStringResult(CartResponseHandler(hasChecked, checkedProducts),
                                 ErrorToastHandler(this), compositeDisposable)
                     } else {
-                        ToastUtils2.show(hostActivity, JSONObject(result).optString("message"))
+                        ToastUtils.showShort(JSONObject(result).optString("message"))
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }, { error ->
                 dismissLoading()
-                ToastUtils2.show(hostActivity, error.toString())
+                ToastUtils.showShort(error.toString())
             }, compositeDisposable)
     }
 
     // ── Navigation ────────────────────────────────────────────────────────────
 
-    fun navigateTo(targetFragment: CartEvent) {
+    override fun navigateTo(targetFragment: ISupportFragment) {
         (parentFragment as? MainFragment)?.startFragment(targetFragment)
     }
 
     fun navigateToLogin() {
-        val intent = Intent(hostActivity, LoginActivity::class.java)
+        val intent = Intent(_mActivity, LoginActivity::class.java)
         intent.putExtra("key_login_source", "2")
         startActivity(intent)
     }
@@ -437,7 +449,7 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
         loadFlag = flag
         if (flag != false) {
             categoryId = categoryPosition ?: 0L
-            compositeDisposable.a(loadCategories())
+            compositeDisposable.add(loadCategories())
         } else {
             loadFlag = true
             categoryId = categoryPosition ?: 0L
@@ -460,7 +472,7 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
             // The loading dialog is created once and reused on later calls.
             if (loadingDialog == null) {
                 loadingDialog = MainModuleRouter.getInstance().getModule(MainModule::class.java)
-                    .createLoadingDialog(hostActivity)
+                    ?.createLoadingDialog(_mActivity)
             }
             loadingDialog?.show()
         } catch (e: Exception) {
@@ -471,10 +483,10 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
     // ── Message count ────────────────────────────────────────────────────────
 
     fun loadMessageCount() {
-        ApiClient.get().create(BroadcastApi::class.java).getMessageCount()
-            .J5(q95.d())
-            .b4(hb.c())
-            .d(object : BroadcastCallback<MessageCount>(compositeDisposable) {
+        ApiClient.getInstance().create(BroadcastApi::class.java).getMessageCount()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BroadcastCallback<MessageCount>(compositeDisposable) {
                 override fun onSuccess(t: MessageCount?) {
                     t?.let { getView()?.findViewById<MessageView>(R.id.messageView)?.setUnreadCount(it.total) }
                 }
@@ -498,7 +510,7 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
             if (parentFragment is MainFragment) {
                 navigateTo(SearchFragment.newInstance(hint, hint))
             } else {
-                openFragment(SearchFragment.newInstance(hint, hint))
+                start(SearchFragment.newInstance(hint, hint))
             }
         } else if (view?.id == R.id.flCart) {
             if (parentFragment is MainFragment) {
@@ -507,14 +519,14 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
         } else if (view?.id == R.id.tvBuy) {
             // Without login, the click is still tracked before returning, so each click is tracked
             // once.
-            if (!LoginChecker.checkLogin(hostActivity, loginSource = "2", actionName = "checkOut")) {
+            if (!LoginChecker.checkLogin(_mActivity, "2", "checkOut")) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
                 return
             }
             // The loading dialog stays up until a cart-details error or either payment callback
             // dismisses it.
             showLoading()
-            cartPresenter?.checkOrderInfo("1", "shopCartDetails")
+            cartPresenter?.getCartProducts(AppConfig.userId, "shopCartDetails")
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
@@ -541,15 +553,15 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
         override fun invoke() {
             if (owner.parentFragment is MainFragment) {
                 owner.navigateTo(
-                    ConfirmOrderFragment.newCartInstance(
+                    ConfirmOrderFragment.newInstance(
                         cartItems,
                         owner.totalMoney,
                         owner.discountTotalMoney
                     )
                 )
             } else {
-                owner.launchFragment(
-                    ConfirmOrderFragment.newCartInstance(
+                owner.startForResult(
+                    ConfirmOrderFragment.newInstance(
                         cartItems,
                         owner.totalMoney,
                         owner.discountTotalMoney
@@ -569,20 +581,20 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
      */
     private class CategoryListMapper(
         private val map: ArrayMap<String, String>
-    ) : Function1<String, ty3<out String>> {
-        override fun invoke(result: String): ty3<out String> {
-            val apiCall: cu3<String> = if ("-1" != result) {
-                cu3.m3(result)
+    ) : Function1<String, ObservableSource<out String>> {
+        override fun invoke(result: String): ObservableSource<out String> {
+            val apiCall: Observable<String> = if ("-1" != result) {
+                Observable.just(result)
             } else {
-                ApiClient.get().create(HomeApi::class.java).getCategoryList(map)
-                    .A3 { ResponseBodyExtractor().invoke(it) }
+                ApiClient.getInstance().create(HomeApi::class.java).params(map)
+                    .map { ResponseBodyExtractor().invoke(it) }
             }
             return apiCall
         }
     }
 
-    private class ResponseBodyExtractor : Function1<cz4, String> {
-        override fun invoke(response: cz4): String = response.A()
+    private class ResponseBodyExtractor : Function1<ResponseBody, String> {
+        override fun invoke(response: ResponseBody): String = response.string()
     }
 
     private inner class CartResponseHandler(
@@ -600,7 +612,7 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
             // For a JSON null, optString returns the text "null", so that text is rejected as well
             // as an empty orderId.
             if ("true" == newUser && !TextUtils.isEmpty(orderId) && "null" != orderId) {
-                DialogFactory.with(hostActivity).show(null, message,
+                DialogFactory.create(_mActivity).showConfirmDialog(null, message,
                     getString(R.string.message_hint_look), "",
                     { dialog, view -> openOrderDetail(orderId, dialog, view) },
                     { _, _ -> })
@@ -608,16 +620,16 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
                 // The gift-shortage dialog appears only when both records and promptTitle were set
                 // by the last "shopCartDetails" result. Otherwise the order is confirmed directly.
                 if (records != null && !TextUtils.isEmpty(promptTitle)) {
-                    val dialogFragment = GiftShortageDialogFragment.newInstance(records, promptTitle)
+                    val dialogFragment = GiftShortageDialog.newInstance(records, promptTitle)
                     dialogFragment.show(childFragmentManager, "GiftShortageDialogFragment")
                     // Confirming continues to order confirmation with the same checked products
                     // and totals. Cancelling does nothing.
-                    dialogFragment.setOnConfirmListener(GiftShortageAction(this@CategoryFragment, checkedProducts))
-                    dialogFragment.setOnCancelListener(EmptyAction)
+                    dialogFragment.setPayListener(GiftShortageAction(this@CategoryFragment, checkedProducts))
+                    dialogFragment.setCancelListener(EmptyAction)
                 } else {
                     if (parentFragment is MainFragment) {
                         navigateTo(
-                            ConfirmOrderFragment.newCartInstance(
+                            ConfirmOrderFragment.newInstance(
                                 checkedProducts,
                                 totalMoney,
                                 discountTotalMoney
@@ -625,8 +637,8 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
                         )
                     } else {
                         // Outside MainFragment, the confirm page is launched with request code 1.
-                        launchFragment(
-                            ConfirmOrderFragment.newCartInstance(
+                        startForResult(
+                            ConfirmOrderFragment.newInstance(
                                 checkedProducts,
                                 totalMoney,
                                 discountTotalMoney
@@ -635,7 +647,7 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
                     }
                 }
             } else {
-                ToastUtils2.show(activity, getString(R.string.shop_car_hint_seven))
+                ToastUtils.showShort(getString(R.string.shop_car_hint_seven))
             }
         }
 
@@ -643,14 +655,14 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView {
             if (parentFragment is MainFragment) {
                 navigateTo(OrderDetailFragment.newInstance(orderId))
             } else {
-                launchFragment(OrderDetailFragment.newInstance(orderId), 1)
+                startForResult(OrderDetailFragment.newInstance(orderId), 1)
             }
         }
     }
 
     private class ErrorToastHandler(private val owner: CategoryFragment) : Function1<String?, Unit> {
         override fun invoke(error: String?) {
-            ToastUtils2.show(owner.hostActivity, error.toString())
+            ToastUtils.showShort(error.toString())
         }
     }
 

@@ -7,8 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.RightBean
 import com.bravovel.freshstore.cview.FlowLayoutLine
+import com.chad.library.adapter.base.viewholder.BaseViewHolder as ItemViewHolder
 
-class CategoryRightAdapter(mContext: Context, data: List<SectionItem<RightBean>>) : BaseItemAdapter<RightBean, SectionItem<RightBean>>(data) {
+class CategoryRightAdapter(mContext: Context, data: List<SectionItem<RightBean>>) : BaseItemAdapter<RightBean, SectionItem<RightBean>>(data.toMutableList()) {
 
     /**
      * Entries are keyed by RightBean, so lookups depend on its equals and hashCode.
@@ -34,8 +35,8 @@ class CategoryRightAdapter(mContext: Context, data: List<SectionItem<RightBean>>
 
     override fun getLayoutRes(viewType: Int): Int {
         when (viewType) {
-            contentViewType -> return R.layout.rightadaptercategory
-            headerViewType -> return R.layout.item_group_category
+            viewTypeA -> return R.layout.rightadaptercategory
+            viewTypeB -> return R.layout.item_group_category
         }
         // Any other view type maps to layout 0.
         return 0
@@ -45,18 +46,18 @@ class CategoryRightAdapter(mContext: Context, data: List<SectionItem<RightBean>>
         super.onAttachedToRecyclerView(recyclerView)
         // headerViewType is passed to FullSpanUtil both when the adapter attaches to the
         // RecyclerView and when each holder attaches to the window.
-        FullSpanUtil.onAttachedToRecyclerView(recyclerView, this, headerViewType)
+        FullSpanUtil.onAttachedToRecyclerView(recyclerView, this, viewTypeB)
     }
 
     override fun onViewAttachedToWindow(holder: ItemViewHolder) {
         super.onViewAttachedToWindow(holder)
-        FullSpanUtil.onViewAttachedToWindow(holder, this, headerViewType)
+        FullSpanUtil.onViewAttachedToWindow(holder, this, viewTypeB)
     }
 
-    override fun convert(holder: ItemViewHolder, position: Int, extra: Int, item: RightBean) {
+    override fun bindItem(holder: ItemViewHolder, position: Int, extra: Int, item: RightBean) {
         when (holder.getItemViewType()) {
-            headerViewType -> holder.setText(R.id.tv_HeadName, item.categoryType)
-            contentViewType -> bindRightName(holder, item)
+            viewTypeB -> holder.setText(R.id.tv_HeadName, item.categoryType)
+            viewTypeA -> bindRightName(holder, item)
         }
     }
 

@@ -12,6 +12,10 @@ import com.bravovel.freshstore.bean.ProductListDTOs
 import com.bravovel.freshstore.bean.Sections
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import kotlinx.android.synthetic.main.layout_category_right.*
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import me.yokeyword.fragmentation.ISupportFragment
 import org.json.JSONObject
 
 /**
@@ -23,7 +27,7 @@ class CategoryRightFragment : BaseFragment(), ProductListView {
     private var categoryInfo: CategoryDataInfo? = null
     val pageSize = 20
     var page = 1
-    private var rightAdapter: ProductAdapter? = null
+    private var rightAdapter: ProductListAdapter? = null
     private val categoryAdapter = CategoryAdapter()
     /**
      * When true, items use the horizontal item layout in a vertical list. When false, they use a
@@ -66,8 +70,8 @@ class CategoryRightFragment : BaseFragment(), ProductListView {
      * Fetches only while the adapter is missing or empty, so returning to a loaded page does not
      * fetch again.
      */
-    override fun onVisible() {
-        super.onVisible()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
         if (rightAdapter?.data.isNullOrEmpty()) {
             requestPage()
         }
@@ -78,11 +82,11 @@ class CategoryRightFragment : BaseFragment(), ProductListView {
         loader?.loadCategories(categoryInfo?.id.toString(), "", true, page, pageSize, "REFRESH")
     }
     
-    override fun onDataLoaded(b: MutableList<ProductListDTOs>?, message: String?) {
+    override fun onProductsLoaded(b: List<ProductListDTOs>?, message: String?) {
         // The page 1 response also rebuilds the category grid. Later pages only append products.
         if (page == 1) {
-            val disposable = cu3.m3<MutableList<ProductListDTOs>>(b)
-                .l2 { products ->
+            val disposable = Observable.just(b.orEmpty())
+                .flatMap { products ->
                     val allProducts = mutableListOf<ProductListDTOs>()
                     val categoryTypes = mutableListOf<CategoryType>()
                     categoryInfo?.childList?.let { children ->
@@ -90,7 +94,7 @@ class CategoryRightFragment : BaseFragment(), ProductListView {
                         // Every product is paired with every child whose status is not "2", so
                         // both lists repeat until distinctBy keeps the first of each key.
                         filteredChildren.forEachIndexed { index, child ->
-                            products?.forEach { product ->
+                            products.forEach { product ->
                                 categoryTypes.add(
                                     CategoryType(
                                         categoryInfo?.id.toString(),
@@ -109,11 +113,11 @@ class CategoryRightFragment : BaseFragment(), ProductListView {
                     val uniqueProducts = allProducts
                         .distinctBy { it.id }
                         .toMutableList()
-                    cu3.m3(Sections(uniqueCategories, uniqueProducts))
+                    Observable.just(Sections(uniqueCategories, uniqueProducts))
                 }
-                .J5(q95.d())
-                .b4(hb.c())
-                .F5(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { sections ->
                         pendingList = sections.getListValue()
                         // Products are shown before the category grid is bound.
@@ -125,13 +129,13 @@ class CategoryRightFragment : BaseFragment(), ProductListView {
             // Added to compositeDisposable, the same container handed to the presenter.
             compositeDisposable.add(disposable)
         } else {
-            pendingList = b
+            pendingList = b?.toMutableList()
             showPendingItems()
         }
     }
     
     private fun renderCategories(categories: MutableList<CategoryType>?) {
-        HomeAnimUtils2.setVisible(titleTv, categories != null && categories.isNotEmpty())
+        titleTv.toggleVisible(categories != null && categories.isNotEmpty())
         // This listener is set again on each page 1 response.
         goodsChangeIv?.setOnClickListener {
             horizontalLayout = !horizontalLayout
@@ -156,12 +160,12 @@ class CategoryRightFragment : BaseFragment(), ProductListView {
         categoryList?.isNestedScrollingEnabled = false
         categoryList?.layoutManager = LayoutManagers.createGridLayoutManager(context, 3)
         categoryList?.adapter = categoryAdapter
-        categoryAdapter.setData(categories)
+        categoryAdapter.setList(categories)
         categoryAdapter.setOnItemClickListener { adapter, view1, position ->
             val item = categoryAdapter.getItem(position)
             if (item != null) {
                 val homeTabHost = HomeTabHost.newInstance(
-                    item.parentId,
+                    item.firstCategoryId,
                     item.secondCategoryId,
                     categoryInfo?.name,
                     item.secondCategoryName
@@ -171,7 +175,7 @@ class CategoryRightFragment : BaseFragment(), ProductListView {
         }
     }
     
-    fun dispatchEvent(clazz: CartEvent) {
+    fun dispatchEvent(clazz: ISupportFragment) {
         parentCallback?.navigateTo(clazz)
     }
     
@@ -179,7 +183,7 @@ class CategoryRightFragment : BaseFragment(), ProductListView {
      * Request errors show the empty placeholder. Failures while building page 1 sections show the
      * error placeholder.
      */
-    override fun onError(message: String?) {
+    override fun showErrorMessage(message: String?) {
         placeholderView?.showEmpty()
     }
     
@@ -211,26 +215,24 @@ class CategoryRightFragment : BaseFragment(), ProductListView {
         // A fresh adapter is built on page 1, so its item layout and span value follow
         // horizontalLayout.
         if (page == 1) {
-            rightAdapter = ProductAdapter(
+            rightAdapter = ProductListAdapter(
                 mutableListOf<ProductListDTOs>(),
                 arrayOf("home", "分类页", "", ""),
                 if (horizontalLayout) R.layout.homeadapter_horizontal else R.layout.homeadapter,
                 if (horizontalLayout) 0 else 2
             )
-            rightAdapter!!.setOnItemClickListener(object : OnItemClickListener {
-                override fun onItemClick(adapter: BaseAdapter2?, view: View?, position: Int) {
+            rightAdapter!!.setOnItemClickListener { _, _, position ->
                     val productLists = rightAdapter?.data?.get(position) as ProductListDTOs
-                    val clazz = CommodityDetailFragment2.newInstance(productLists.id, "2")
+                    val clazz = CommodityDetailFragment.newInstance(productLists.id, "2")
                     dispatchEvent(clazz)
-                }
-            })
-            rightAdapter!!.enableLoadMore({
+            }
+            rightAdapter!!.setOnLoadMoreListener({
                 loadMore()
             }, right_menu)
-            rightAdapter!!.setItemListener { _, productId, img, iv ->
+            rightAdapter!!.setOnCartClickListener { _, productId, img, iv ->
                 if (iv != null) {
                     currentImage = iv
-                    parentCallback?.getCartPresenter()?.addToCart(
+                    parentCallback?.cartPresenter?.addToCart(
                         AppConfig.deviceIdFallback, productId, AppConfig.shopId,
                         1, "shopCartASActionJoinSKU", "", "0",
                         img, _mActivity
@@ -242,12 +244,12 @@ class CategoryRightFragment : BaseFragment(), ProductListView {
                 right_menu?.removeItemDecorationAt(i)
             }
             if (horizontalLayout) {
-                val spaceSize = DensityUtils.dp(5f)
+                val spaceSize = DensityUtils.dp2px(5f)
                 right_menu?.addItemDecoration(
                     RectSpacingDecoration(spaceSize, spaceSize, spaceSize, spaceSize)
                 )
             } else {
-                val spaceSize = DensityUtils.dp(7f)
+                val spaceSize = DensityUtils.dp2px(7f)
                 right_menu?.addItemDecoration(
                     StaggeredGridDividerDecoration(spaceSize, includeEdge = true)
                 )
@@ -266,7 +268,7 @@ class CategoryRightFragment : BaseFragment(), ProductListView {
             } else {
                 placeholderView?.hideAll()
             }
-            rightAdapter?.setData(dataList)
+            rightAdapter?.setList(dataList)
             rightAdapter?.loadMoreComplete()
         } else {
             if (!dataList.isNullOrEmpty()) {

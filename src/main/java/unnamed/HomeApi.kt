@@ -36,4 +36,12 @@ interface HomeApi {
     /** The cart page's layout blocks (recommendations typeNo 12, invite picture 17, tips 5). */
     @POST("index/index/Layout/queryShopCartLayout")
     fun getShopCartLayout(@Body params: ArrayMap<String, Any>): Observable<Response<List<HomeBeanDataInfo>>>
+
+    /** The home page's layout blocks (shopId, logisticType, userId); the body is a HomeBean. */
+    @POST("index/index/Layout/queryHomeLayout")
+    fun getHomeData(@Body params: ArrayMap<String, String>): Observable<ResponseBody>
+
+    /** The mine page's blocks (shopId); the body is a HomeBean. */
+    @POST("index/index/Layout/queryMineLayout")
+    fun getMineLayout(@Body params: ArrayMap<String, Any?>): Observable<ResponseBody>
 }

@@ -15,14 +15,14 @@ internal class HomeItemClickAction(private val info: HomeBeanDataInfo, private v
             map["operation_name"] = info.field03
             map["operation_id"] = jumpCode
             map["current_url"] = "jumpNo=$jumpNo&jumpId=$jumpCode"
-            Analytics.trackEvent(map)
+            Analytics.track(map)
             AppConfig.unreadCount = jumpNo
             AppConfig.deviceVersion = jumpCode
             // Login is checked only when field02 is "1"; a failed check returns before the tab
             // opens.
             if ("1" == info.field02) {
-                val currentActivity = fragment.supportActivity
-                if (!LoginManager.checkLogin(currentActivity, type = "5", action = "toH5Activity")) {
+                val currentActivity = fragment.activity
+                if (!LoginChecker.checkLogin(currentActivity, "5", "toH5Activity")) {
                     return
                 }
             }

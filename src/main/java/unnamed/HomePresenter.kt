@@ -1,6 +1,7 @@
 package unnamed
 
 import android.util.ArrayMap
+import com.blankj.utilcode.util.Utils
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.AddressBean
 import com.bravovel.freshstore.bean.HomeBean
@@ -10,6 +11,13 @@ import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 import java.util.Calendar
 import org.json.JSONObject
+import io.reactivex.Observable as ApiCall
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import okhttp3.ResponseBody as ApiResponse
+import unnamed.JsonUtils as JsonUtil
+import unnamed.LoginChecker as TokenUtil
 
 /**
  * Home页 MVP Presenter。
@@ -26,12 +34,11 @@ class HomePresenter(
      */
     fun loadAddress() {
         val paraMap = ArrayMap<String, Any>()
-        paraMap["longitude"] = AppConfig.longitude
-        paraMap["latitude"] = AppConfig.latitude
+        paraMap["longitude"] = AppConfig.getLongitude()
+        paraMap["latitude"] = AppConfig.getLatitude()
 
-        subscribeStringResult(
-            ApiClient.getInstance().create(ApiService::class.java).getAddress(paraMap),
-            presenter = { body: String? ->
+        ApiClient.getInstance().create(ApiService::class.java).queryAddress(paraMap).subscribeStringResult(
+            { body: String? ->
                 if (body != null) {
                     try {
                         val bean = JsonUtil.fromJson(body, AddressBean::class.java)
@@ -42,7 +49,7 @@ class HomePresenter(
                     }
                 }
             },
-            failure = { code: String? ->
+            { code: String? ->
                 view.onFailure("$code")
             },
             compositeDisposable
@@ -55,7 +62,7 @@ class HomePresenter(
      * @return 用户ID
      */
     fun resolveUserId(): ApiCall<String> {
-        val context = com.blankj.utilcode.util.l.a()
+        val context = Utils.getApp()
         // With no token, "123" is returned without a network call or a SensorsDataAPI login.
         if (TokenUtil.getToken() == "") {
             return ApiCall.just("123")
@@ -64,7 +71,7 @@ class HomePresenter(
         val userId = userPrefs.getUserId()
         // Both the stored id and a saved mobile are required. Otherwise user info is fetched
         // again, which also rewrites mobile.
-        if (userId != null && SpUtil.get(context, "mobile", "") != "") {
+        if (userId != null && SpUtil.getString(context, "mobile", "") != "") {
             SensorsDataAPI.sharedInstance().login(userId)
             return ApiCall.just(userId)
         }
@@ -74,9 +81,9 @@ class HomePresenter(
             .map { response ->
                 val bean = JsonUtil.fromJson(response.string(), UserInfoBean::class.java)
                 if (bean.returnCode == "200000") {
-                    SpUtil.put(context, "mobile", bean.dataInfo?.phoneNumber)
-                    SpUtil.put(context, "nickName", bean.dataInfo?.nickName)
-                    SpUtil.put(context, "protrait", bean.dataInfo?.portrait)
+                    SpUtil.putString(context, "mobile", bean.dataInfo?.phoneNumber)
+                    SpUtil.putString(context, "nickName", bean.dataInfo?.nickName)
+                    SpUtil.putString(context, "protrait", bean.dataInfo?.portrait)
                     val id = bean.dataInfo?.id
                     if (id != null) {
                         userPrefs.setUserId(id)
@@ -98,7 +105,7 @@ class HomePresenter(
     fun loadConfig() {
         val cus = ApiClient.getInstance()
             .create(HomeApi::class.java)
-            .getAppConfig()
+            .getStartupConfig()
             .flatMap { r ->
                 val s = r.string()
                 val obj = JSONObject(s)
@@ -135,7 +142,7 @@ class HomePresenter(
     fun loadHome(tip: String?,cacheExpireSeconds:Int) {
         val paraMap = ArrayMap<String, String>()
         paraMap["shopId"] = AppConfig.shopId
-        paraMap["logisticType"] = "" + LogisticsConfig.logisticType
+        paraMap["logisticType"] = "" + LogisticsConfig.getLogisticType()
 
         // The cache is read once, before subscribing. The error fallback reuses this snapshot.
         val cacheSave = HomeCache.getInstance().get(tip)
@@ -158,7 +165,7 @@ class HomePresenter(
                         paraMap["userId"] = it
                         // logisticType is re-read here because this runs later on the io thread
                         // and picks up any change since the call.
-                        paraMap["logisticType"] = "" + LogisticsConfig.logisticType
+                        paraMap["logisticType"] = "" + LogisticsConfig.getLogisticType()
                         ApiClient.getInstance().create(HomeApi::class.java)
                             .getHomeData(paraMap)
                             .map { response ->
@@ -175,7 +182,7 @@ class HomePresenter(
                 } else {
                     val it = resolveUserId().blockingFirst()
                     paraMap["userId"] = it
-                    paraMap["logisticType"] = "" + LogisticsConfig.logisticType
+                    paraMap["logisticType"] = "" + LogisticsConfig.getLogisticType()
                     ApiClient.getInstance().create(HomeApi::class.java)
                         .getHomeData(paraMap)
                         .map { response ->
@@ -197,7 +204,7 @@ class HomePresenter(
             },
             { e ->
                 // 网络失败，使用缓存数据
-                view.onPaymentResult(com.blankj.utilcode.util.l.a().getString(R.string.sailors_shop_common_net_connect_fail))
+                view.onPaymentResult(Utils.getApp().getString(R.string.sailors_shop_common_net_connect_fail))
                 // On a request failure the earlier cached copy is shown, if there is one.
                 // Otherwise only the message is shown.
                 if ("-1" != cacheSave) {
@@ -219,7 +226,7 @@ class HomePresenter(
         val cacheSave = HomeCache.getInstance().get(tip)
         val cus = resolveUserId()
             .flatMap { o -> paraMap["userId"] = o
-                paraMap["logisticType"] = "" + LogisticsConfig.logisticType
+                paraMap["logisticType"] = "" + LogisticsConfig.getLogisticType()
                 ApiClient.getInstance().create(HomeApi::class.java)
                     .getHomeData(paraMap)
             }
@@ -227,8 +234,8 @@ class HomePresenter(
             .observeOn(MainScheduler.mainThread())
         val b1: JsonObserver<ApiResponse> = object : JsonObserver<ApiResponse>(compositeDisposable) {
 
-            override fun onFailure(e: Throwable?, msg: String?) {
-                view.onPaymentResult(com.blankj.utilcode.util.l.a().getString(R.string.sailors_shop_common_net_connect_fail))
+            override fun onFailed(e: Throwable?, msg: String?) {
+                view.onPaymentResult(Utils.getApp().getString(R.string.sailors_shop_common_net_connect_fail))
                 if ("-1" != cacheSave) {
                     val bean = JsonUtil.fromJson(cacheSave, HomeBean::class.java)
                     view.onHomeDataLoaded(bean)
@@ -249,7 +256,7 @@ class HomePresenter(
 
                     view.onHomeDataLoaded(bean)
                 } catch (e: Exception) {
-                    view.onPaymentResult(com.blankj.utilcode.util.l.a().getString(R.string.sailors_shop_common_net_connect_fail))
+                    view.onPaymentResult(Utils.getApp().getString(R.string.sailors_shop_common_net_connect_fail))
                 }
                 // onEmptyState is called after both success and parse failure, as in onFailure.
                 view.onEmptyState()
@@ -268,9 +275,9 @@ class HomePresenter(
         paraMap["userId"] = AppConfig.deviceIdFallback
         paraMap["pickPointId"] = pickPointId
         // On success the address is reloaded. Failures are ignored.
-        subscribeStringResult(ApiClient.getInstance().create(ApiService::class.java).bindPickPoint(paraMap)
-            , presenter = { body: String? -> loadAddress() }
-            , failure = { code: String? -> }
+        ApiClient.getInstance().create(ApiService::class.java).bindPickPoint(paraMap).subscribeStringResult(
+            { body: String? -> loadAddress() }
+            , { code: String? -> }
             , compositeDisposable);
     }
 }

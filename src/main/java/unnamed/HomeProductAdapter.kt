@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.ProductListDTOs
 import com.bravovel.freshstore.lib.base.sensor.ExposeView
@@ -25,13 +26,13 @@ class HomeProductAdapter(data: MutableList<ProductListDTOs>, val props:Array<Str
 
         // The key joins props with the adapter position, so each row gets its own exposure key.
         val key:String=java.lang.StringBuilder().append(props.toString()).append("[1] ").append(helper.adapterPosition).toString()
-        val data= ExposureData.create(key,"home",os?.id,os?.name,os?.firstAppCategoryName,os?.secondAppCategoryName,os?.appCategoryName,"首页",props.get(0),extraTag,os?.type);
+        val data= ProductExposeData.create(key,"home",os?.id,os?.name,os?.firstAppCategoryName,os?.secondAppCategoryName,os?.appCategoryName,"首页",props.get(0),extraTag,os?.type);
 
 
         (helper.itemView as ExposeView).data=data
 
         val icon = helper.getView<ImageView>(R.id.iconTagIv)
-        icon.loadUrl(os?.upperLeftTag, placeholder = 0)
+        icon.loadRoundedImage(os?.upperLeftTag, placeholder = 0)
         // A null marketPrice is not 0L, so the struck-through price stays visible when the item is
         // null.
         helper
@@ -46,13 +47,13 @@ class HomeProductAdapter(data: MutableList<ProductListDTOs>, val props:Array<Str
             ?.setEnabled(R.id.iv_addCart,os?.status!="0" )
             ?.setText(
                 R.id.tv_salesCount,String.format(
-                    mContext.getString(R.string.home_hot_product_virtualSales),
+                    context.getString(R.string.home_hot_product_virtualSales),
                     os?.sellNumber ?: 0
                 )
             )
             ?.setText(
                 R.id.tv_stock,String.format(
-                    mContext.getString(R.string.home_hot_product_stock),
+                    context.getString(R.string.home_hot_product_stock),
                     os?.virtualInfo?.purchased ?: 0, os?.virtualInfo?.remain ?: 0,
 
                     )
@@ -62,21 +63,21 @@ class HomeProductAdapter(data: MutableList<ProductListDTOs>, val props:Array<Str
 
         // Assigning flags replaces every paint flag, so anti-aliasing is set again beside the
         // strike-through.
-        helper.getView<TextView?>(R.id.tv_priceLine)?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
+        helper.getViewOrNull<TextView>(R.id.tv_priceLine)?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
         //加载商品照片
-        helper.getView<ImageView?>(R.id.iv_productImage)?.let {
-            Glide.with(mContext).load(os?.coverImage).placeholder(R.drawable.icon_placeholder).into(it)
+        helper.getViewOrNull<ImageView>(R.id.iv_productImage)?.let {
+            Glide.with(context).load(os?.coverImage).placeholder(R.drawable.icon_placeholder).into(it)
         }
 
         ImageUtils.loadImage(helper.getView(R.id.tag_image), os?.tagImg,24)
         // View.setForeground needs API 23, so below M no sold-out overlay is drawn.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (os?.status == "0") {
-                helper.getView<ImageView?>(R.id.iv_productImage)?.setForeground(ContextCompat.getDrawable(mContext, R.drawable.icon_sale_empty))
+                helper.getViewOrNull<ImageView>(R.id.iv_productImage)?.setForeground(ContextCompat.getDrawable(context, R.drawable.icon_sale_empty))
             } else {
                 // Rows are recycled, so the transparent foreground clears a sold-out overlay left
                 // by an earlier item.
-                helper.getView<ImageView?>(R.id.iv_productImage)?.setForeground(ContextCompat.getDrawable(mContext, R.drawable.backgound_transparent))
+                helper.getViewOrNull<ImageView>(R.id.iv_productImage)?.setForeground(ContextCompat.getDrawable(context, R.drawable.backgound_transparent))
             }
         }
 

@@ -13,6 +13,8 @@ object LayoutManagers {
 
     fun createGridLayoutManager(context: Context?, spanCount: Int) = GridLayoutManager(context, spanCount)
 
+    fun createHorizontalGridLayoutManager(context: Context?, spanCount: Int) = GridLayoutManager(context, spanCount, GridLayoutManager.HORIZONTAL, false)
+
     /** Two columns of product cards of uneven height. */
     fun createStaggeredGridLayoutManager() = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
 }

@@ -3,6 +3,7 @@ package unnamed
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.CategoryDataInfo
 import com.bravovel.freshstore.widget.round.RoundTextView
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * 左侧栏目适配器
@@ -19,19 +20,19 @@ class LeftCategoryAdapter(data: MutableList<CategoryDataInfo>?) :
         // The white text on a transparent background shows only when the row is checked and has
         // child categories.
         if (item?.check == true && !item.childList.isNullOrEmpty()) {
-            mRoundTextView.delegate.backgroundColor = DeviceUtils.getColor(R.color.transparent)
+            mRoundTextView.getDelegate().setBackgroundColor(DeviceUtils.getColor(R.color.transparent))
             helper.setTextColor(R.id.tv_left, DeviceUtils.getColor(R.color.white))
         } else {
-            mRoundTextView.delegate.backgroundColor =
-                DeviceUtils.getColor(R.color.color_F9F9F9)
+            mRoundTextView.getDelegate().setBackgroundColor(
+                DeviceUtils.getColor(R.color.color_F9F9F9))
             helper.setTextColor(R.id.tv_left, DeviceUtils.getColor(R.color.color_333333))
         }
         // Rounds only the top-right corner of the row just below the selected one. With
         // selectedPosition 2, row 3 gets a 10dp corner.
         if (selectedPosition + 1 == helper.adapterPosition) {
-            mRoundTextView.delegate.setCornerRadius_TR(DensityUtils.dpToPx(10F))
+            mRoundTextView.getDelegate().setCornerRadiusTR(DensityUtils.dp2px(10F))
         } else {
-            mRoundTextView.delegate.setCornerRadius_TR(0)
+            mRoundTextView.getDelegate().setCornerRadiusTR(0)
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.cview.BottomBar
+import com.bravovel.freshstore.bean.JumpEvent
 import com.bravovel.freshstore.cview.BottomBarTab
 import com.bravovel.freshstore.main.shopcart.ShopCartFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -62,6 +63,11 @@ class MainFragment : BaseFragment() {
         compositeDisposable.add(RxBus.instance.ofType(Intent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { intent -> onBusIntent(intent) })
+        // A layout entry anywhere (category icons, consumer benefits, the cart's invite picture)
+        // asks for the page it points at.
+        compositeDisposable.add(RxBus.instance.ofType(JumpEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { HomeLayoutJumper.jumpToH5(it.jumpNo, it.jumpId, it.sourceType) })
     }
 
     private fun onBusIntent(intent: Intent) {

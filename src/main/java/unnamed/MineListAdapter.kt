@@ -2,6 +2,7 @@ package unnamed
 
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.MineItemBean
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * 我的列表适配器
@@ -11,7 +12,7 @@ class MineListAdapter(data: MutableList<MineItemBean>) : BaseAdapter2<MineItemBe
     override fun convert(helper: BaseViewHolder, bean: MineItemBean?) {
         try {
             helper.setText(R.id.tvTitle, bean?.title)
-            ImageLoader.load(mContext, bean?.icon, helper.getView(R.id.ivLeftIcon))
+            ImageLoader2.load(context, bean?.icon, helper.getView(R.id.ivLeftIcon))
             // With "1" the subject is shown as text and with "2" it is loaded as the right icon.
             // Any other value leaves both views as they were last bound.
             when (bean?.subjectType) {
@@ -24,12 +25,12 @@ class MineListAdapter(data: MutableList<MineItemBean>) : BaseAdapter2<MineItemBe
                 "2" -> {
                     helper.setVisible(R.id.tvSubject, false)
                     helper.setVisible(R.id.ivRightIcon, true)
-                    ImageLoader.loadImage(mContext, bean.subject, helper.getView(R.id.ivRightIcon))
+                    ImageLoader2.loadImage(context, bean.subject, helper.getView(R.id.ivRightIcon))
                 }
             }
             helper.setVisible(R.id.vRedDot, bean?.showRedDot ?: false)
             // No divider under the last row.
-            helper.setVisible(R.id.vDivider, helper.layoutPosition != mData.size - 1)
+            helper.setVisible(R.id.vDivider, helper.layoutPosition != data.size - 1)
         } catch (e: Exception) {
             e.printStackTrace()
         }

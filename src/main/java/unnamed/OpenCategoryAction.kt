@@ -15,9 +15,9 @@ class OpenCategoryAction(
         val intent = Intent()
         intent.putExtra("MainH5Fragment", "MainH5Fragment")
         // 商品类型位置
-        intent.putExtra("categoryPosition", NumberUtils.parseInt(categoryName))
-        EventBusInstance.getInstance().post(intent)
-        owner.finishPage()
+        intent.putExtra("categoryPosition", NumberUtils.parseIntSafe(categoryName))
+        RxBus.instance.post(intent)
+        owner.closePage()
     }
 
 }

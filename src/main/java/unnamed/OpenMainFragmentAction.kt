@@ -5,6 +5,6 @@ internal class OpenMainFragmentAction(private val fragment: MineFragment) : () -
      * Throws ClassCastException unless the parent fragment is a MainFragment2.
      */
     override fun invoke() {
-        (fragment.parentFragment as MainFragment2).startFragment(FragmentSelector())
+        (fragment.parentFragment as MainFragment).startFragment(FragmentSelector())
     }
 }

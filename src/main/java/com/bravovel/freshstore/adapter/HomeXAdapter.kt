@@ -1,6 +1,7 @@
 package com.bravovel.freshstore.adapter
 
 import android.util.ArrayMap
+import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -25,35 +26,35 @@ import com.bravovel.freshstore.widget.ConsumerBenefitView
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
+import com.blankj.utilcode.util.ScreenUtils
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.youth.banner.Banner
 import org.json.JSONObject
-import unnamed.AddressListAdapter
-import unnamed.AppConfig2
+import com.chad.library.adapter.base.BaseQuickAdapter as AddressListAdapter
+import unnamed.AppConfig as AppConfig2
+import unnamed.BaseAdapter2
+import unnamed.BannerImageLoader
 import unnamed.Analytics
-import unnamed.BaseViewHolder
 import unnamed.CouponAdapter2
 import unnamed.DensityUtils
 import unnamed.DeviceUtils
-import unnamed.ImageLoader
-import unnamed.ImageLoadUtils
+import unnamed.ImageLoader2
+import unnamed.ImageLoader2 as ImageLoadUtils
+import unnamed.loadRoundedImage
 import unnamed.LayoutManagers
-import unnamed.ListUtils
 import unnamed.NewProductAdapter
-import unnamed.ObservableUtils
 import unnamed.ProductListAdapter
-import unnamed.ScreenUtils
 import unnamed.SizeUtils
 import unnamed.SpaceItemDecoration
 import unnamed.StringChecks
-import unnamed.ValueChecks
-import unnamed.ViewUtils
-import unnamed.VisibilityUtils
+import unnamed.makeGone
+import unnamed.setRoundedCorners
+import unnamed.toggleVisible
 import unnamed.GridSpaceDecoration
-import unnamed.ShareImage
 import unnamed.ifFalse
 import unnamed.ifTrue
 
-class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
+class HomeXAdapter : BaseAdapter2<HomeXBean, BaseViewHolder>(null) {
     companion object {
         val TYPE_NONE: Int = 0;
         val TYPE_BANNER: Int = 2
@@ -76,33 +77,33 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
     init {
         setMultiTypeDelegate(ItemTypeResolver())
         getMultiTypeDelegate()
-                .registerItemType(1, R.layout.homexadapterempty)
-                .registerItemType(TYPE_BANNER, R.layout.homexadapterbanner)
-                .registerItemType(TYPE_GRID, R.layout.homexadaptergrid)
-                .registerItemType(TYPE_COUPON, R.layout.homexadaptercoupon)
-                .registerItemType(TYPE_NOTICE, R.layout.homexadapternotice)
-                .registerItemType(TYPE_MS2, R.layout.homexadapterms2)
-                .registerItemType(TYPE_1TO5, R.layout.homexadapter1to5)
-                .registerItemType(TYPE_ADVERTISEMENT, R.layout.homexadapteradvertisement)
-                .registerItemType(TYPE_DAILY_NEW, R.layout.homexadapterdailynew) // 每日新品
-                .registerItemType(TYPE_HOT, R.layout.homexadapterhot)
-                .registerItemType(TYPE_BEST_FOR_YOU, R.layout.homexadapterbestforyouviewholder) // 为你推荐
-                .registerItemType(12, R.layout.homexadapterempty)
-                .registerItemType(13, R.layout.homexadapterempty)
-                .registerItemType(14, R.layout.homexadapterempty)
-                .registerItemType(15, R.layout.homexadapteradvertisement)
-                .registerItemType(16, R.layout.homexadapterempty)
-                .registerItemType(17, R.layout.homexadapterpointxy)
-                .registerItemType(18, R.layout.homexadapterms2)
-                .registerItemType(19, R.layout.homexadapterempty)
-                .registerItemType(20, R.layout.homexadapterempty)
-                .registerItemType(21, R.layout.homexadapterempty)
-                .registerItemType(22, R.layout.homexadapterempty)
-                .registerItemType(23, R.layout.homexadapterempty)
-                .registerItemType(24, R.layout.homexadapteradvertisement)
-                .registerItemType(28, R.layout.home_layout_new_product) // 新品推荐
-                .registerItemType(29, R.layout.home_layout_clasify)
-                .registerItemType(30, R.layout.home_layout_consumer_benefit)
+                .addItemType(1, R.layout.homexadapterempty)
+                .addItemType(TYPE_BANNER, R.layout.homexadapterbanner)
+                .addItemType(TYPE_GRID, R.layout.homexadaptergrid)
+                .addItemType(TYPE_COUPON, R.layout.homexadaptercoupon)
+                .addItemType(TYPE_NOTICE, R.layout.homexadapternotice)
+                .addItemType(TYPE_MS2, R.layout.homexadapterms2)
+                .addItemType(TYPE_1TO5, R.layout.homexadapter1to5)
+                .addItemType(TYPE_ADVERTISEMENT, R.layout.homexadapteradvertisement)
+                .addItemType(TYPE_DAILY_NEW, R.layout.homexadapterdailynew) // 每日新品
+                .addItemType(TYPE_HOT, R.layout.homexadapterhot)
+                .addItemType(TYPE_BEST_FOR_YOU, R.layout.homexadapterbestforyouviewholder) // 为你推荐
+                .addItemType(12, R.layout.homexadapterempty)
+                .addItemType(13, R.layout.homexadapterempty)
+                .addItemType(14, R.layout.homexadapterempty)
+                .addItemType(15, R.layout.homexadapteradvertisement)
+                .addItemType(16, R.layout.homexadapterempty)
+                .addItemType(17, R.layout.homexadapterpointxy)
+                .addItemType(18, R.layout.homexadapterms2)
+                .addItemType(19, R.layout.homexadapterempty)
+                .addItemType(20, R.layout.homexadapterempty)
+                .addItemType(21, R.layout.homexadapterempty)
+                .addItemType(22, R.layout.homexadapterempty)
+                .addItemType(23, R.layout.homexadapterempty)
+                .addItemType(24, R.layout.homexadapteradvertisement)
+                .addItemType(28, R.layout.home_layout_new_product) // 新品推荐
+                .addItemType(29, R.layout.home_layout_clasify)
+                .addItemType(30, R.layout.home_layout_consumer_benefit)
     }
 
     /**
@@ -135,7 +136,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                     var imgUrl: String = it?.imgUrl ?: ""
                     bannerImages.add(imgUrl)
                 }
-                var bannerView = helper.getView(R.id.banner) as Banner?
+                var bannerView = helper.getViewOrNull<View>(R.id.banner) as Banner<String?, BannerImageLoader>?
                 val screenWidth = ScreenUtils.getScreenWidth()
                 // The banner takes 93.6% of the screen width. For example, a 1080px screen gives
                 // (1080 * 0.936).toInt() = 1010px.
@@ -143,15 +144,14 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                 val bannerWidth = (screenWidth * scale).toInt()
                 bannerView?.layoutParams?.width = bannerWidth
                 bannerView?.apply {
-                    ViewUtils.setRoundedCorners(this, 12f)
-                    setOnBannerListener { position ->
+                    this.setRoundedCorners(12f)
+                    setOnBannerListener { _, position ->
                         onBannerPageSelected(item, this@HomeXAdapter, realPosition, helper, position)
                     }
                 }
                 bannerView?.run {
-                    setImages(bannerImages)
-                            ?.setImageLoader(ShareImage())
-                            ?.setDelayTime(8000)
+                    setAdapter(BannerImageLoader(false, null, null).apply { setDatas(bannerImages) })
+                            ?.setLoopTime(8000)
                             ?.start()
                 }
             }
@@ -162,7 +162,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                     val bean = TAbBean(it?.imgUrl, it?.textInfo)
                     gridItems.add(bean)
                 }
-                val gridView = helper.getView(R.id.mGridViewPager) as GridViewPager?
+                val gridView = helper.getViewOrNull<GridViewPager>(R.id.mGridViewPager)
                 gridView?.setPageSize(10)?.setDataList(gridItems)?.setGridItemClickListener { page, position, id ->
                     onGridItemClick(item, this, realPosition, helper, page, position, id)
                 }
@@ -170,7 +170,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
 
             TYPE_COUPON -> {
                 val itemView = helper.itemView
-                val layoutManager = LinearLayoutManager(mContext)
+                val layoutManager = LinearLayoutManager(context)
                 layoutManager.setOrientation(RecyclerView.HORIZONTAL)
                 val newRecyclerView = itemView.findViewById<RecyclerView>(R.id.couponRecyclerView)
                 newRecyclerView?.layoutManager = layoutManager
@@ -188,10 +188,10 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                 val parent = helper.itemView
                 val root = parent.findViewById<LinearLayout>(R.id.rootLayout)
                 root?.apply {
-                    ViewUtils.makeGone(this)
+                    this.makeGone()
                 }
                 val infos = item?.value?.layoutDetailBeans
-                val info = infos?.let { ListUtils.getItemOrNull(it, 0) }
+                val info = infos?.getOrNull(0)
                 // The tip is repeated five times with wide spacing to give the scrolling text
                 // enough length.
                 var currentTip: String = StringBuilder().append(info?.textInfo).append("                       ").append(info?.textInfo).append("                       ").append(info?.textInfo).append("                       ").append(info?.textInfo).append("                       ").append(info?.textInfo).toString()
@@ -204,7 +204,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                 }
                 parent.findViewById<ImageView>(R.id.tipsIv)?.apply {
                     val url: String? = info?.imgUrl
-                    ImageLoader.loadRoundedImage(this, url, placeholder = R.drawable.home_notify)
+                    this.loadRoundedImage(url, placeholder = R.drawable.home_notify)
                 }
             }
 
@@ -216,7 +216,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                             info.actionEndAt,
                             info,
                             clickListener,
-                            mContext.getString(R.string.sailors_shop_discount_sec_kill),
+                            context.getString(R.string.sailors_shop_discount_sec_kill),
                             helper.adapterPosition
                         )
                     }
@@ -237,7 +237,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                 item?.value?.layoutDetailBeans?.forEachIndexed { index, layoutDetailBean ->
                     val imageView = list[index]
                     imageView.apply {
-                        ObservableUtils.loadGlideImage(this, layoutDetailBean?.imgUrl ?: "")
+                        ImageLoader2.loadImage(context, layoutDetailBean?.imgUrl ?: "", this)
                         setOnClickListener {
                             onIconClick(index, layoutDetailBean, this@HomeXAdapter, item, realPosition, helper, it)
                         }
@@ -252,7 +252,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                     // Requires a non-empty detail list, because get(0) throws on an empty one.
                     val url: String? = item?.value?.layoutDetailBeans?.get(0)?.imgUrl
                     val radius: Float = SizeUtils.dpToPx(12f)
-                    ImageLoader.loadRoundedImage(this, url, radius)
+                    this.loadRoundedImage(url, radius)
                 }
                 // 点击事件
                 advImageView?.apply {
@@ -277,8 +277,8 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                     if ("2" == daynew) {
                         val ivDayNew = view.findViewById<ImageView>(R.id.iv_dayNew)
                         ivDayNew.visibility = View.VISIBLE
-                        ImageLoadUtils.loadImage(mContext, item?.value?.bgimgUrl, ivDayNew)
-                        ViewUtils.setRoundedCorners(ivDayNew, 12f)
+                        ImageLoadUtils.loadImage(context, item?.value?.bgimgUrl, ivDayNew)
+                        ivDayNew.setRoundedCorners(12f)
                         view.findViewById<TextView>(R.id.tv_daynew).run {
                             visibility = View.GONE
                         }
@@ -295,8 +295,8 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                     if (view.findViewById<RecyclerView>(R.id.mRecyclerView_XP).itemDecorationCount == 0) {
                         view.findViewById<RecyclerView>(R.id.mRecyclerView_XP).addItemDecoration(
                             SpaceItemDecoration(
-                                DensityUtils.dp(2f),
-                                DensityUtils.dp(12f),
+                                DensityUtils.dp2px(2f),
+                                DensityUtils.dp2px(12f),
                                 0
                             )
                         )
@@ -355,13 +355,13 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                 )
                 view.findViewById<RecyclerView>(R.id.mRecyclerViewBest).adapter = mProductListAdapter
                 // The operation name is set only when field03 holds a value.
-                if (ValueChecks.isPresent(item?.value?.field03)) {
-                    mProductListAdapter.setOperationName(item?.value?.field03!!)
+                if (StringChecks.isNotEmpty(item?.value?.field03)) {
+                    mProductListAdapter.updateExtraText(item?.value?.field03!!)
                 }
                 mProductListAdapter.setOnItemClickListener { adapter, view, position ->
                     onBestProductClick(this, mProductListAdapter, helper, item, realPosition, adapter, view, position)
                 }
-                mProductListAdapter.setOnImageClickListener { id: String?, imageView: ImageView? ->
+                mProductListAdapter.setOnAdvClickListener { id: String?, imageView: ImageView? ->
                     clickListener(
                         50, -1101, id,
                         "0", helper.itemView, item?.value?.field02, item?.value?.field03, item?.value?.columnName, realPosition, item?.value?.type
@@ -369,7 +369,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                 }
 
                 // 加购按钮点击事件
-                mProductListAdapter.setOnAddCartClickListener { position: Int?, goodsId: String?, presell: String?, imageView: ImageView? ->
+                mProductListAdapter.setOnCartClickListener { position: Int?, goodsId: String?, presell: String?, imageView: ImageView? ->
                     clickListener(
                         11, -1101, goodsId, presell, imageView, item?.value?.field02, item?.value?.field03, item?.value?.columnName, realPosition, item?.value?.type
                     )
@@ -379,12 +379,12 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                         val sensorData = JSONObject()
                         sensorData.put("commodity_id", goodsId)
                         // A null position falls back to the first product for the tracked fields.
-                        sensorData.put("commodity_name", mProductListAdapter.getData()[position ?: 0]?.name)
-                        sensorData.put("first_commodity", mProductListAdapter.getData()[position ?: 0]?.firstAppCategoryName)
-                        sensorData.put("second_commodity", mProductListAdapter.getData()[position ?: 0]?.secondAppCategoryName)
-                        sensorData.put("third_commodity", mProductListAdapter.getData()[position ?: 0]?.appCategoryName)
-                        sensorData.put("original_price", mProductListAdapter.getData()[position ?: 0]?.marketPrice)
-                        sensorData.put("present_price", mProductListAdapter.getData()[position ?: 0]?.sellPrice)
+                        sensorData.put("commodity_name", mProductListAdapter.data[position ?: 0]?.name)
+                        sensorData.put("first_commodity", mProductListAdapter.data[position ?: 0]?.firstAppCategoryName)
+                        sensorData.put("second_commodity", mProductListAdapter.data[position ?: 0]?.secondAppCategoryName)
+                        sensorData.put("third_commodity", mProductListAdapter.data[position ?: 0]?.appCategoryName)
+                        sensorData.put("original_price", mProductListAdapter.data[position ?: 0]?.marketPrice)
+                        sensorData.put("present_price", mProductListAdapter.data[position ?: 0]?.sellPrice)
                         sensorData.put("commodity_quantity", 1)
                         sensorData.put("store_id", AppConfig2.getShopId())
                         sensorData.put("store_name", "")
@@ -402,7 +402,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                 val view = helper.itemView
                 view.findViewById<ImageView>(R.id.iv_adv)?.apply {
                     // Type 15 shows the section background image and routes taps to onPointClick.
-                    ObservableUtils.loadGlideImage(this, item?.value?.bgimgUrl)
+                    ImageLoader2.loadImage(context, item?.value?.bgimgUrl, this)
                 }
                 view.findViewById<ImageView>(R.id.iv_adv)?.apply {
                     setOnClickListener {
@@ -414,7 +414,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
             17 -> {
                 val view = helper.itemView
                 view.findViewById<ImageView>(R.id.iv_advpointxy)?.visibility = View.VISIBLE
-                ImageLoadUtils.loadImage(mContext, item?.value?.bgimgUrl, view.findViewById<ImageView>(R.id.iv_advpointxy))
+                ImageLoadUtils.loadImage(context, item?.value?.bgimgUrl, view.findViewById<ImageView>(R.id.iv_advpointxy))
                 // Hotspots are filled in lazily on the first tap-up, not at bind time.
                 val areas = ArrayList<Area>()
                 view.findViewById<ImageView>(R.id.iv_advpointxy)?.apply {
@@ -431,7 +431,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                         info.actionEndAt,
                         info,
                         clickListener,
-                        mContext.getString(R.string.spike_discount),
+                        context.getString(R.string.spike_discount),
                         helper.adapterPosition
                     )
                 }
@@ -441,7 +441,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
             // code 24.
             24 -> {
                 val view = helper.itemView
-                ImageLoadUtils.loadImage(mContext, item?.value?.bgimgUrl, view.findViewById<ImageView>(R.id.iv_adv))
+                ImageLoadUtils.loadImage(context, item?.value?.bgimgUrl, view.findViewById<ImageView>(R.id.iv_adv))
                 view.findViewById<ImageView>(R.id.iv_adv)?.apply {
                     setOnClickListener {
                         onAdvPointClick(item, helper, realPosition, it)
@@ -453,25 +453,25 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                 val view = helper.itemView
                 val title = item?.value?.type
                 helper.setText(R.id.productNameTv, title)
-                val titleView = helper.getView(R.id.newProductHead)
-                val ivAdv = helper.getView(R.id.productImageIv) as ImageView?
-                val ivMore = helper.getView(R.id.newProductMoreIv) as ImageView?
+                val titleView = helper.getView<View>(R.id.newProductHead)
+                val ivAdv = helper.getViewOrNull<ImageView>(R.id.productImageIv)
+                val ivMore = helper.getViewOrNull<ImageView>(R.id.newProductMoreIv)
                 val isHead = StringChecks.isNotEmpty(item?.value?.bgimgUrl)
-                isHead.apply { VisibilityUtils.toggleVisible(ivAdv, this) }
+                isHead.apply { ivAdv.toggleVisible(this) }
                 ((item?.value?.jumpNo ?: 0) > 0).apply {
-                    VisibilityUtils.toggleVisible(ivMore, this)
+                    ivMore.toggleVisible(this)
                 }
 
                 //设置图片
                 ivAdv!!.let {
-                    ImageLoader.loadRoundedImage(it, item?.value?.bgimgUrl)
-                    ViewUtils.setRoundedCorners(it, 12f)
+                    it.loadRoundedImage(item?.value?.bgimgUrl)
+                    it.setRoundedCorners(12f)
                 }
                 // The title is white over a background image and dark text otherwise.
                 isHead.ifTrue {
-                    helper.N(R.id.productNameTv, DeviceUtils.getColor(R.color.white))
+                    helper.setTextColor(R.id.productNameTv, DeviceUtils.getColor(R.color.white))
                 }.ifFalse {
-                    helper.N(R.id.productNameTv, DeviceUtils.getColor(R.color.text_2D311F))
+                    helper.setTextColor(R.id.productNameTv, DeviceUtils.getColor(R.color.text_2D311F))
                 }
 
                 // A section has a "more" entry only when jumpNo is greater than 0. The same test
@@ -491,7 +491,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                 }
                 if (view.findViewById<RecyclerView>(R.id.productListView).itemDecorationCount == 0) {
                     view.findViewById<RecyclerView>(R.id.productListView)?.apply {
-                        addItemDecoration(SpaceItemDecoration(DensityUtils.dp(2f), DensityUtils.dp(12f), 0))
+                        addItemDecoration(SpaceItemDecoration(DensityUtils.dp2px(2f), DensityUtils.dp2px(12f), 0))
                     }
                 }
                 view.findViewById<RecyclerView>(R.id.productListView)?.apply {
@@ -500,8 +500,8 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                 // A fresh adapter is built on every bind, so the 20dp-wide footer is added once
                 // per adapter instance.
                 if (mHasMore) {
-                    val moreView = mLayoutInflater.inflate(R.layout.footer_home_new_product, null)
-                    moreView.layoutParams = FrameLayout.LayoutParams(DensityUtils.dp(20f), ViewGroup.LayoutParams.MATCH_PARENT)
+                    val moreView = LayoutInflater.from(context).inflate(R.layout.footer_home_new_product, null)
+                    moreView.layoutParams = FrameLayout.LayoutParams(DensityUtils.dp2px(20f), ViewGroup.LayoutParams.MATCH_PARENT)
                     moreView.setOnClickListener {
                         onNewProductMoreClick(helper, item, it)
                     }
@@ -600,10 +600,10 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
             return
         }
         trackLayoutClick(layoutDetail, item?.value?.columnName, "首页", realPosition, item!!.value!!.type)
-        val selected = item.value!!.layoutDetailBeans?.let { ListUtils.getItemOrNull(it, position) }
+        val selected = item.value!!.layoutDetailBeans?.getOrNull(position)
         // jumpNo always comes from the first grid entry, while presell and field03 come from the
         // tapped one.
-        val first = item.value!!.layoutDetailBeans?.let { ListUtils.getItemOrNull(it, 0) }
+        val first = item.value!!.layoutDetailBeans?.getOrNull(0)
         self.clickListener(3, first?.jumpNo, resolveJumpTarget(item.value), selected?.isPresell, helper.itemView, item.value!!.field02, selected?.field03, item.value!!.columnName, realPosition, item.value!!.type)
     }
 
@@ -624,7 +624,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
             props["operation_id"] = item?.value?.jumpId
             props["operation_rank"] = realPosition
             props["current_url"] = ""
-            Analytics.trackOperationClick(props)
+            Analytics.track(props)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -652,20 +652,20 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                                    view: View, index: Int) {
         // 90085 marks a plain product tap; 90086, used in the child-click handlers, marks the
         // add-cart button.
-        this.clickListener(9, 90085, adapter.getData()[index]?.id, adapter.getData()[index]?.isPresell, helper.itemView, item?.value?.field02, item?.value?.field03, item?.value?.columnName, realPosition, item?.value?.type)
+        this.clickListener(9, 90085, adapter.data[index]?.id, adapter.data[index]?.isPresell, helper.itemView, item?.value?.field02, item?.value?.field03, item?.value?.columnName, realPosition, item?.value?.type)
     }
 
     private fun onProductChildClick(adapter: NewProductAdapter, item: HomeXBean?, view: View, self: HomeXAdapter,
                                     realPosition: Int, adapter2: AddressListAdapter<*, *>?, itemView: View?, index: Int) {
         try {
             val sensorData = JSONObject()
-            sensorData.put("commodity_id", adapter.getData()[index]?.id)
-            sensorData.put("commodity_name", adapter.getData()[index]?.name)
-            sensorData.put("first_commodity", adapter.getData()[index]?.firstAppCategoryName)
-            sensorData.put("second_commodity", adapter.getData()[index]?.secondAppCategoryName)
-            sensorData.put("third_commodity", adapter.getData()[index]?.appCategoryName)
-            sensorData.put("original_price", adapter.getData()[index]?.marketPrice)
-            sensorData.put("present_price", adapter.getData()[index]?.sellPrice)
+            sensorData.put("commodity_id", adapter.data[index]?.id)
+            sensorData.put("commodity_name", adapter.data[index]?.name)
+            sensorData.put("first_commodity", adapter.data[index]?.firstAppCategoryName)
+            sensorData.put("second_commodity", adapter.data[index]?.secondAppCategoryName)
+            sensorData.put("third_commodity", adapter.data[index]?.appCategoryName)
+            sensorData.put("original_price", adapter.data[index]?.marketPrice)
+            sensorData.put("present_price", adapter.data[index]?.sellPrice)
             sensorData.put("commodity_quantity", 1)
             sensorData.put("store_id", AppConfig2.getShopId())
             sensorData.put("store_name", "")
@@ -677,8 +677,8 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
             ex.printStackTrace()
         }
         // The product image view is looked up so the callback receives it instead of the row view.
-        var addView = adapter.getViewByPosition(view.findViewById<RecyclerView>(R.id.productListView), index, R.id.iv_productImage) as? ImageView
-        self.clickListener(9, 90086, adapter.getData()[index]?.id, adapter.getData()[index]?.isPresell, addView, item?.value?.field02, item?.value?.field03, item?.value?.columnName, realPosition, item?.value?.type)
+        var addView = adapter.getViewByPosition(index, R.id.iv_productImage) as? ImageView
+        self.clickListener(9, 90086, adapter.data[index]?.id, adapter.data[index]?.isPresell, addView, item?.value?.field02, item?.value?.field03, item?.value?.columnName, realPosition, item?.value?.type)
     }
 
 
@@ -687,20 +687,20 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                                     item: HomeXBean?, realPosition: Int,
                                     view: View, index: Int) {
         // Same codes as the new-product section, but read from the daily-new adapter.
-        self.clickListener(9, 90085, adapter.getData()[index]?.id, adapter.getData()[index]?.isPresell, helper.itemView, item?.value?.field02, item?.value?.field03, item?.value?.columnName, realPosition, item?.value?.type)
+        self.clickListener(9, 90085, adapter.data[index]?.id, adapter.data[index]?.isPresell, helper.itemView, item?.value?.field02, item?.value?.field03, item?.value?.columnName, realPosition, item?.value?.type)
     }
 
     private fun onDailyProductChildClick(adapter: NewProductAdapter, item: HomeXBean?, view: View, self: HomeXAdapter,
                                          realPosition: Int, adapter2: AddressListAdapter<*, *>?, itemView: View?, index: Int) {
         try {
             val sensorData = JSONObject()
-            sensorData.put("commodity_id", adapter.getData()[index]?.id)
-            sensorData.put("commodity_name", adapter.getData()[index]?.name)
-            sensorData.put("first_commodity", adapter.getData()[index]?.firstAppCategoryName)
-            sensorData.put("second_commodity", adapter.getData()[index]?.secondAppCategoryName)
-            sensorData.put("third_commodity", adapter.getData()[index]?.appCategoryName)
-            sensorData.put("original_price", adapter.getData()[index]?.marketPrice)
-            sensorData.put("present_price", adapter.getData()[index]?.sellPrice)
+            sensorData.put("commodity_id", adapter.data[index]?.id)
+            sensorData.put("commodity_name", adapter.data[index]?.name)
+            sensorData.put("first_commodity", adapter.data[index]?.firstAppCategoryName)
+            sensorData.put("second_commodity", adapter.data[index]?.secondAppCategoryName)
+            sensorData.put("third_commodity", adapter.data[index]?.appCategoryName)
+            sensorData.put("original_price", adapter.data[index]?.marketPrice)
+            sensorData.put("present_price", adapter.data[index]?.sellPrice)
             sensorData.put("commodity_quantity", 1)
             sensorData.put("store_id", AppConfig2.getShopId())
             sensorData.put("store_name", "")
@@ -711,8 +711,8 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
-        var addView = adapter.getViewByPosition(view.findViewById<RecyclerView>(R.id.mRecyclerView_XP), index, R.id.iv_productImage) as? ImageView
-        self.clickListener(9, 90086, adapter.getData()[index]?.id, adapter.getData()[index]?.isPresell, addView, item?.value?.field02, item?.value?.field03, item?.value?.columnName, realPosition, item?.value?.type)
+        var addView = adapter.getViewByPosition(index, R.id.iv_productImage) as? ImageView
+        self.clickListener(9, 90086, adapter.data[index]?.id, adapter.data[index]?.isPresell, addView, item?.value?.field02, item?.value?.field03, item?.value?.columnName, realPosition, item?.value?.type)
     }
 
     /** 为你推荐 */
@@ -728,7 +728,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
     ) {
         // -1100 marks a plain item tap in this section, and -1101 marks the image and add-cart
         // callbacks.
-        self.clickListener(11, -1100, mProductListAdapter.getData()[index]?.id, mProductListAdapter.getData()[index]?.isPresell, helper.itemView, item?.value?.field02, item?.value?.field03, item?.value?.columnName, realPosition, item?.value?.type)
+        self.clickListener(11, -1100, mProductListAdapter.data[index]?.id, mProductListAdapter.data[index]?.isPresell, helper.itemView, item?.value?.field02, item?.value?.field03, item?.value?.columnName, realPosition, item?.value?.type)
     }
 
     /**
@@ -788,7 +788,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
             // Produces a URL of the form h5ActivityUrl?jumpNo=3&jumpId=42&shopId=<shop>, built
             // from the section value and the current shop id.
             props["current_url"] = StringBuilder().apply {
-                append(AppConfig2.h5ActivityUrl)
+                append(AppConfig2.H5_BASE_URL)
                 append("?jumpNo=")
                 append(item?.value?.jumpNo)
                 append("&jumpId=")
@@ -796,7 +796,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                 append("&shopId=")
                 append(AppConfig2.getShopId())
             }.toString()
-            Analytics.trackOperationClick(props)
+            Analytics.track(props)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -813,7 +813,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
             props["operation_id"] = item?.value?.jumpId
             props["operation_rank"] = realPosition
             props["current_url"] = StringBuilder().apply {
-                append(AppConfig2.h5ActivityUrl)
+                append(AppConfig2.H5_BASE_URL)
                 append("?jumpNo=")
                 append(item?.value?.jumpNo)
                 append("&jumpId=")
@@ -821,7 +821,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                 append("&shopId=")
                 append(AppConfig2.getShopId())
             }.toString()
-            Analytics.trackOperationClick(props)
+            Analytics.track(props)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -902,7 +902,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
             props["operation_id"] = item?.value?.jumpId
             props["operation_rank"] = realPosition
             props["current_url"] = StringBuilder().apply {
-                append(AppConfig2.h5ActivityUrl)
+                append(AppConfig2.H5_BASE_URL)
                 append("?jumpNo=")
                 append(item?.value?.jumpNo)
                 append("&jumpId=")
@@ -910,7 +910,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
                 append("&shopId=")
                 append(AppConfig2.getShopId())
             }.toString()
-            Analytics.trackOperationClick(props)
+            Analytics.track(props)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -950,7 +950,7 @@ class HomeXAdapter : AddressListAdapter<HomeXBean, BaseViewHolder>(null) {
 
         // Re-reads the first detail through the safe lookup before passing its fields to the
         // callback.
-        model = item.value!!.layoutDetailBeans?.let { ListUtils.getItemOrNull(it, 0) }
+        model = item.value!!.layoutDetailBeans?.getOrNull(0)
         this.clickListener(8, model?.jumpNo, resolveJumpTarget(item.value), model?.isPresell,
                 helper.itemView, item.value!!.field02, model?.field03, item.value!!.columnName, realPosition, item.value!!.type)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)

@@ -8,5 +8,5 @@ import unnamed.MultiTypeResolver
  * Maps each item to its view type by typeNo; a null item gets type 0.
  */
 class ItemTypeResolver : MultiTypeResolver<HomeXBean>() {
-    override fun resolveType(item: HomeXBean?): Int = item?.typeNo ?: 0
+    override fun getItemType(item: HomeXBean?): Int = item?.typeNo ?: 0
 }

@@ -8,7 +8,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 
 import org.json.JSONObject
 
-import unnamed.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import unnamed.isScrollable
 
 class ScrollListener(
@@ -22,26 +22,26 @@ class ScrollListener(
         // change goes to the column tracking below.
         if (newState == RecyclerView.SCROLL_STATE_IDLE && loadMore) {
             val layoutManager = recyclerView.layoutManager as LinearLayoutManager?
-            val lastVisibleItemPosition = layoutManager?.y2()
-            val totalItemCount = layoutManager?.g0()
+            val lastVisibleItemPosition = layoutManager?.findLastVisibleItemPosition()
+            val totalItemCount = layoutManager?.itemCount
             if (totalItemCount != null) {
                 // Reports only when the y2() value equals g0() minus one and the list can still
                 // scroll.
                 if (lastVisibleItemPosition == totalItemCount - 1) {
                     if (recyclerView.isScrollable) {
-                        HomeXAdapter.reportExposureFor(adapter, holder, bean, 1)
+                        adapter.reportExposure(holder, bean, 1)
                     }
                 }
             }
         } else {
             // trackedKeys makes the slide event fire at most once per column type for this
             // adapter.
-            if (!adapter.trackedKeys.contains(bean?.value?.type)) {
+            if (!adapter.getTrackedKeys().contains(bean?.value?.type)) {
                 /*sd事件上报*/
                 val properties = JSONObject()
                 properties.put("column_name", bean?.value?.type)
                 SensorsDataAPI.sharedInstance().track("slideScrollHomePage", properties)
-                adapter.trackedKeys.add(bean?.value?.type ?: "")
+                adapter.getTrackedKeys().add(bean?.value?.type ?: "")
             }
         }
     }

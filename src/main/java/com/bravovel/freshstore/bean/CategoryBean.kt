@@ -4,7 +4,7 @@ package com.bravovel.freshstore.bean
 class CategoryBean {
     var returnCode: String? = null
     var message: String? = null
-    var dataInfo: List<Category>? = null
+    var dataInfo: List<CategoryDataInfo>? = null
 
     val isSuccess: Boolean
         get() = returnCode == "200000"

@@ -16,5 +16,9 @@ data class HomeBeanDataInfo(
     var showStartAt: Long = 0,
     var showEndAt: Long = 0,
     var productListDTOs: MutableList<ProductListDTOs> = ArrayList(),
-    var layoutDetailBeans: MutableList<LayoutDetailBean>? = null
+    var layoutDetailBeans: MutableList<LayoutDetailBean>? = null,
+    var jumpNo: Int = 0,
+    var field04: String? = null,
+    var actionEndAt: Long = 0,
+    var couponInfos: MutableList<CouponInfos>? = null
 )

@@ -8,5 +8,11 @@ data class LayoutDetailBean(
     var imgUrl: String? = null,
     var textInfo: String? = null,
     var jumpNo: Int = 0,
-    var jumpId: String? = null
+    var jumpId: String? = null,
+    var field03: String? = null,
+    var field02: String? = null,
+    var field04: String? = null,
+    var isPresell: String? = null,
+    var type: String? = null,
+    var layoutId: Int = 0
 )

@@ -15,11 +15,12 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.ApiCall;
-import unnamed.MainScheduler;
-import unnamed.NonNull2;
-import unnamed.NullableAnnotation;
-import unnamed.s41;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 图片广告位
@@ -34,20 +35,20 @@ public class AdvPictureView extends ConstraintLayout {
     public TextView skipText;
     public ImageView adImage;
 
-    public s41 countdown;
+    public Disposable countdown;
     public AdvPictureView.AdListener listener;
 
-    public AdvPictureView(@NonNull2 Context context) {
+    public AdvPictureView(@NonNull Context context) {
         super(context);
         initView(context);
     }
 
-    public AdvPictureView(@NonNull2 Context context, @NullableAnnotation AttributeSet attrs) {
+    public AdvPictureView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public AdvPictureView(@NonNull2 Context context, @NullableAnnotation AttributeSet attrs, int defStyleAttr) {
+    public AdvPictureView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }
@@ -61,8 +62,8 @@ public class AdvPictureView extends ConstraintLayout {
     }
 
     public void cancelCountdown() {
-        if (countdown != null && !countdown.c()) {
-            countdown.h();
+        if (countdown != null && !countdown.isDisposed()) {
+            countdown.dispose();
             countdown = null;
         }
     }
@@ -80,8 +81,8 @@ public class AdvPictureView extends ConstraintLayout {
         int finalDuration = duration;
         // The handle is kept so cancelCountdown can stop it. Ticks are observed on the main thread
         // because onCountdownTick updates views.
-        countdown = ApiCall.intervalRange(1, duration, 1, 1, TimeUnit.SECONDS)
-                .observeOn(MainScheduler.mainThread())
+        countdown = Observable.intervalRange(1, duration, 1, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(l -> onCountdownTick(finalDuration, l));
     }
 

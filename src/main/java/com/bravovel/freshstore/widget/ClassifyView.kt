@@ -10,15 +10,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.JumpEvent
 import com.bravovel.freshstore.bean.LayoutDetailBean
-import me.jessyan.autosize.utils.AutoSizeUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import unnamed.BaseAdapter2
-import unnamed.BaseViewHolder
-import unnamed.ConstantsBase
-import unnamed.ImageLoader
+import unnamed.DensityUtils
 import unnamed.LayoutManagers
 import unnamed.RxBus
-import unnamed.ScreenUtils
-import unnamed.ViewUtils2
+import unnamed.loadRoundedImage
+import unnamed.toggleVisible
 
 class ClassifyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?=null, defStyleAttr:Int=0) : FrameLayout(context, attrs, defStyleAttr) {
 
@@ -66,7 +65,7 @@ class ClassifyView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         adapter.setOnItemClickListener { _, _, position ->
             adapter.getItem(position)?.let {
-                RxBus.getDefault().post(
+                RxBus.instance.post(
                     JumpEvent(
                         it.jumpNo,
                         it.jumpId,
@@ -100,24 +99,23 @@ class ClassifyView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Two items per column: 20 items give 10 columns, so the width is 710dp in px, minus
         // screen width, plus 10dp.
         val columns = adapter.data.size
-        val leftSpacing = AutoSizeUtils.dp2px(context, 10f)
-        val eachItemWidth = AutoSizeUtils.dp2px(context, 71f)
-        val totalWidth_v = eachItemWidth * ConstantsBase.roundToInt(columns / 2.0)
+        val leftSpacing = DensityUtils.dp2px(10f)
+        val eachItemWidth = DensityUtils.dp2px(71f)
+        val totalWidth_v = eachItemWidth * Math.round(columns / 2.0).toInt()
 
         // Width the list can scroll beyond the screen; drives the seek bar position
         scrollRange = totalWidth_v - ScreenUtils.getScreenWidth() + leftSpacing
 
         // The bar shows only in the horizontal layout and when the content is wider than the
         // screen.
-        ViewUtils2.setVisible((findCachedView(R.id.seekBarView) as SeekBarView?),
-            (adapter.data.size > 10) && scrollRange > 0)
+        ((findCachedView(R.id.seekBarView) as SeekBarView?)).toggleVisible((adapter.data.size > 10) && scrollRange > 0)
     }
 
     inner class ClassifyAdapter : BaseAdapter2<LayoutDetailBean, BaseViewHolder>(R.layout.holder_item_classify) {
         override fun convert(helper: BaseViewHolder, item: LayoutDetailBean?) {
             helper.setText(R.id.classifyTxt, item?.type)
             val imageView = helper.getView<ImageView>(R.id.classifyIcon)
-            ImageLoader.loadRoundedImage(imageView, item?.imgUrl, 4f)
+            imageView.loadRoundedImage(item?.imgUrl, 4f)
         }
     }
 

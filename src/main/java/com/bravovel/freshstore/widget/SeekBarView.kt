@@ -63,9 +63,9 @@ class SeekBarView @JvmOverloads constructor(
      * 初始化环境
      */
     private fun initPaints() {
-        progressPaint.color = DeviceUtils.color(R.color.color_90C320)
+        progressPaint.color = DeviceUtils.getColor(R.color.color_90C320)
         progressPaint.isAntiAlias = true
-        trackPaint.color = DeviceUtils.color(R.color.color_EEEEEE)
+        trackPaint.color = DeviceUtils.getColor(R.color.color_EEEEEE)
         trackPaint.isAntiAlias = true
     }
 

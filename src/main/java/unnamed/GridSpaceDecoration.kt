@@ -1,0 +1,21 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/** Even gaps of spaceDp between the cells of a spanCount-column grid (none on its outer edges). */
+class GridSpaceDecoration(context: Context?, spaceDp: Float, private val spanCount: Int) : RecyclerView.ItemDecoration() {
+
+    private val space = DensityUtils.dp2px(spaceDp)
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        val position = parent.getChildAdapterPosition(view)
+        if (position < 0) return
+        val column = position % spanCount
+        outRect.left = column * space / spanCount
+        outRect.right = space - (column + 1) * space / spanCount
+        if (position >= spanCount) outRect.top = space
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/** A tap on a layout entry: its index, jumpNo (the kind of page) and jump code (the page's id). */
+interface JumpListener {
+    fun onJump(rawIndex: Any, rawJumpNo: Any, rawJumpCode: Any)
+}

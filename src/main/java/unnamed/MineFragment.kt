@@ -1,0 +1,90 @@
+package unnamed
+
+import android.os.Bundle
+import android.util.ArrayMap
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bravovel.freshstore.R
+import com.bravovel.freshstore.bean.HomeBean
+import com.bravovel.freshstore.bean.MineItemBean
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * The mine tab's page: who is logged in (or a login prompt), the entry to my coupons, and the
+ * page's list from the mine layout's blocks; a row opens the page its block points at
+ * (HomeItemClickAction).
+ */
+class MineFragment : BaseFragment() {
+
+    private val items = mutableListOf<MineItemBean>()
+    private val adapter = MineListAdapter(items)
+
+    override fun getLayoutId() = R.layout.fragment_mine
+
+    override fun initView(view: View, savedInstanceState: Bundle?) {
+        val list = view.findViewById<RecyclerView>(R.id.mineRecyclerView)
+        list.layoutManager = LinearLayoutManager(context)
+        list.adapter = adapter
+        adapter.setOnItemClickListener { _, _, position ->
+            val info = items.getOrNull(position)?.info ?: return@setOnItemClickListener
+            HomeItemClickAction(info, this).onJump(position, info.jumpNo, info.jumpId ?: "")
+        }
+        view.findViewById<View>(R.id.tv_userName).setOnClickListener { LoginChecker.checkLogin(context) }
+        view.findViewById<View>(R.id.tv_myCoupons).setOnClickListener {
+            if (LoginChecker.checkLogin(context)) OpenMainFragmentAction(this).invoke()
+        }
+        loadMineLayout()
+    }
+
+    override fun onSupportVisible() {
+        super.onSupportVisible()
+        showUser()
+    }
+
+    /** The user's name and phone, as HomePresenter stored them; a login prompt when logged out. */
+    private fun showUser() {
+        val name = view?.findViewById<TextView>(R.id.tv_userName) ?: return
+        val phone = view?.findViewById<TextView>(R.id.tv_userPhone) ?: return
+        if (LoginChecker.isLoggedIn()) {
+            name.text = SpUtil.getString(_mActivity, "nickName", "")
+            phone.text = LoginChecker.getPhone()
+        } else {
+            name.setText(R.string.login_title)
+            phone.text = ""
+        }
+    }
+
+    private fun loadMineLayout() {
+        val params = ArrayMap<String, Any?>()
+        params["shopId"] = AppConfig.getShopId()
+        compositeDisposable.add(ApiClient.getInstance().create(HomeApi::class.java).getMineLayout(params)
+            .map { JsonUtils.fromJson(it.string(), HomeBean::class.java) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ bean ->
+                items.clear()
+                // One row per block: its title and icon, and a subject shown as text (field04 "1")
+                // or as a picture (field04 "2") from its first detail.
+                bean.dataInfo?.forEach { info ->
+                    val detail = info.layoutDetailBeans?.firstOrNull()
+                    items.add(MineItemBean(info.type, info.bgimgUrl, info.field04,
+                        if (info.field04 == "2") detail?.imgUrl else detail?.textInfo, false, info))
+                }
+                adapter.notifyDataSetChanged()
+            }, { it.printStackTrace() }))
+    }
+
+    companion object {
+        /** Opens the page that the last tapped entry (AppConfig.unreadCount, deviceVersion) points at. */
+        @JvmStatic
+        fun openHomeTab(fragment: MineFragment) {
+            HomeLayoutJumper.jumpToH5(AppConfig.unreadCount, AppConfig.deviceVersion, SOURCE_MINE, isNeedLogin = false)
+        }
+
+        /** The mine page as a jump's source. */
+        private const val SOURCE_MINE = 5
+    }
+}
