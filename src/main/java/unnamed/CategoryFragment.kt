@@ -40,7 +40,6 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import org.json.JSONObject
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.bravovel.freshstore.bean.CategoryBean
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableSource
@@ -245,7 +244,7 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView, C
                     if (parentFragment is MainFragment) {
                         // getOrNull yields a null source view when selectedPosition is outside the
                         // page list, instead of throwing.
-                        val sourceView = (categories.getOrNull(selectedPosition) as? CategoryRightFragment)?.getCurrentImage()
+                        val sourceView = (categories.getOrNull(selectedPosition) as? CategoryRightFragment)?.currentImage
                         val bottomBar = (parentFragment as MainFragment).getBottomBar()
                         val cartTab = bottomBar?.getTab(MainFragment.cartTabIndex())
                         // The cart count is broadcast and refreshed only after the fly-to-cart

@@ -251,7 +251,7 @@ class CategoryRightFragment : BaseFragment(), ProductListView {
             } else {
                 val spaceSize = DensityUtils.dp2px(7f)
                 right_menu?.addItemDecoration(
-                    StaggeredGridDividerDecoration(spaceSize, includeEdge = true)
+                    StaggeredGridDividerDecoration(spaceSize, needPaddingTop = true)
                 )
             }
             if (horizontalLayout) {

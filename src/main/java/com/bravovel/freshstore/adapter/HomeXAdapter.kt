@@ -129,7 +129,7 @@ class HomeXAdapter : BaseAdapter2<HomeXBean, BaseViewHolder>(null) {
             }
 
             TYPE_BANNER -> {
-                val bannerImages = mutableListOf<String>()
+                val bannerImages = mutableListOf<String?>()
                 item?.value?.layoutDetailBeans?.forEach {
                     // A null URL still adds an entry, so banner page indexes stay aligned with
                     // layoutDetailBeans.

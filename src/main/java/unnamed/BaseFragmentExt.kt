@@ -1,0 +1,11 @@
+package unnamed
+
+import android.view.View
+import com.blankj.utilcode.util.BarUtils
+
+/** Gives a page's status-bar placeholder view the status bar's height. */
+fun BaseFragment.setStatusBarView(view: View?) {
+    val params = view?.layoutParams ?: return
+    params.height = BarUtils.getStatusBarHeight()
+    view.layoutParams = params
+}
