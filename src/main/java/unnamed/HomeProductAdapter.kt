@@ -69,7 +69,7 @@ class HomeProductAdapter(data: MutableList<ProductListDTOs>, val props:Array<Str
             Glide.with(context).load(os?.coverImage).placeholder(R.drawable.icon_placeholder).into(it)
         }
 
-        ImageUtils.loadImage(helper.getView(R.id.tag_image), os?.tagImg,24)
+        TagImageLoader.load(helper.getView(R.id.tag_image), os?.tagImg,24)
         // View.setForeground needs API 23, so below M no sold-out overlay is drawn.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (os?.status == "0") {
