@@ -48,4 +48,12 @@ interface HomeApi {
     /** A promotion's products for the collect-bills page, a page at a time (dataInfo: pageData, pageCount, chainId). */
     @POST("index/index/Layout/queryCollectPage")
     fun queryCollectPage(@Body params: ArrayMap<String, Any?>): Observable<ResponseBody>
+
+    /** The home page's layout blocks (shopId, logisticType, userId); the body is a HomeBean. */
+    @POST("index/index/Layout/queryHomeLayout")
+    fun getHomeData(@Body params: ArrayMap<String, String>): Observable<ResponseBody>
+
+    /** The mine page's blocks (shopId); the body is a HomeBean. */
+    @POST("index/index/Layout/queryMineLayout")
+    fun getMineLayout(@Body params: ArrayMap<String, Any?>): Observable<ResponseBody>
 }
