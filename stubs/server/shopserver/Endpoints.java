@@ -30,6 +30,47 @@ final class Endpoints {
         server.route("address/query", e::addressQuery);
         server.route("layout/ad/detail", e::splashAd);
         server.route("app/link/check", e::linkCheck);
+
+        Catalog catalog = new Catalog(server);
+        server.route("product/category/list", catalog::categoryList);
+        server.route("product/product/queryProductByCategory", catalog::productsByCategory);
+        // HomeApi.getHomeData has no path in the first commit: this is the one given to it
+        server.route("index/index/Layout/queryHomeLayout", catalog::homeLayout);
+        server.route("index/index/Layout/queryShopCartLayout", catalog::cartLayout);
+        // HomeApi.getHomeLayout (the search page's blocks) has no path in the first commit: path given here
+        server.route("index/index/Layout/querySearchLayout", catalog::searchLayout);
+        server.route("cart/cart/specifications", catalog::specifications);
+        // the product details' "queryProductInfo" call has no API method in the first commit: path given here
+        server.route("product/product/queryProductInfo", catalog::productInfo);
+        server.route("index/index/Layout/queryOperationInfo", catalog::operationInfo);
+        // the details' promotions (QueryPromotionResult) have no API method in the first commit: path given here
+        server.route("product/product/queryPromotion", catalog::promotionsOf);
+        server.route("product/app/comments/page", catalog::commentPage);
+
+        Cart cart = new Cart(server, catalog);
+        server.route("cart/cart/addSku", cart::addSku);
+        server.route("cart/cart/changeNumber", cart::changeNumber);
+        server.route("cart/cart/deleteZeroProduct", cart::deleteZeroProduct);
+        server.route("cart/cart/removeSku", cart::removeSku);
+        server.route("cart/cart/removeProducts", cart::select);
+        server.route("cart/cart/cartProducts", cart::cartProducts);
+        server.route("cart/cart/simpleCart", cart::simpleCart);
+        server.route("cart/cart/cartProductNum", cart::cartProductNum);
+        server.route("cart/cart/logisticDesc", cart::logisticDesc);
+        // OrderService.queryFreightCollectPage; HomeApi.query (FocusQueryPresenter, no path yet) asks the same
+        server.route("index/index/Layout/queryFreightCollectPage", cart::freightCollectPage);
+        // CollectBillsPresenter (missing) has no path in the first commit: this is the one given to it
+        server.route("index/index/Layout/queryCollectPage", cart::collectPage);
+        server.route("cart/app/v2/reBuy", cart::reBuy);
+        server.route("order/app/v4/checkOrderInfo", cart::checkOrderInfo);
+        server.route("order/app/queryUnPayInfoForNewUser", cart::unpaidInfoForNewUser);
+
+        Search search = new Search(server, catalog);
+        server.route("search/search/querySearchPage", search::searchPage);
+        server.route("search/search/querySuggest", search::suggest);
+        server.route("search/search/queryHotSearch", search::hotSearch);
+        server.route("search/search/queryRandomHotProduct", search::randomHotProduct);
+        server.route("search/feedback/addSearchFeedback", search::feedback);
     }
 
     /** POST app/config/startup -> the "config" object. */

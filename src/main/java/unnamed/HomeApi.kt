@@ -40,4 +40,20 @@ interface HomeApi {
     /** The search page's layout blocks (the invite banner, typeNo 17, and a product row, typeNo 12). */
     @POST("index/index/Layout/querySearchLayout")
     fun getHomeLayout(@Body params: ArrayMap<String, Any?>): Observable<Response<List<HomeBeanDataInfo>>>
+
+    /** The add-on products by focus (category) that help reach free delivery; both the tabs and a tab's list. */
+    @POST("index/index/Layout/queryFreightCollectPage")
+    fun query(@Body params: ArrayMap<String, String?>): Observable<ResponseBody>
+
+    /** A promotion's products for the collect-bills page, a page at a time (dataInfo: pageData, pageCount, chainId). */
+    @POST("index/index/Layout/queryCollectPage")
+    fun queryCollectPage(@Body params: ArrayMap<String, Any?>): Observable<ResponseBody>
+
+    /** The home page's layout blocks (shopId, logisticType, userId); the body is a HomeBean. */
+    @POST("index/index/Layout/queryHomeLayout")
+    fun getHomeData(@Body params: ArrayMap<String, String>): Observable<ResponseBody>
+
+    /** The mine page's blocks (shopId); the body is a HomeBean. */
+    @POST("index/index/Layout/queryMineLayout")
+    fun getMineLayout(@Body params: ArrayMap<String, Any?>): Observable<ResponseBody>
 }

@@ -1,12 +1,16 @@
 package unnamed
 
+import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.ToastUtils
+import okhttp3.Call
+import okhttp3.Response
+import wendu.dsbridge.CompletionHandler as Callback
 import org.json.JSONObject
 import java.io.IOException
 
-internal class JsonResponseCallback(private val callback: Callback<Any>) : n00 {
+internal class JsonResponseCallback(private val callback: Callback<Any>) : okhttp3.Callback {
 
-    override fun d(call: e00, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         // network failures are ignored
     }
 
@@ -14,11 +18,11 @@ internal class JsonResponseCallback(private val callback: Callback<Any>) : n00 {
      * A body that is not a JSON object makes JSONObject throw JSONException out of this method.
      */
     @Throws(IOException::class)
-    override fun f(call: e00, response: az4) {
-        if (response.A()) {
-            val cz = response.a()
+    override fun onResponse(call: Call, response: Response) {
+        if (response.isSuccessful) {
+            val cz = response.body()
             if (cz != null) {
-                val stringResult = cz.A()
+                val stringResult = cz.string()
                 val bodykLog = JSONObject(stringResult)
                 // "code" wins. "returnCode" is read only when "code" is absent or not a number.
                 var responseCode = bodykLog.optInt("code", -1)
@@ -31,10 +35,10 @@ internal class JsonResponseCallback(private val callback: Callback<Any>) : n00 {
                 } else {
                     // Only 200000 counts as success and passes on the raw body string.
                     if (responseCode == 200000) {
-                        callback.onResult(stringResult)
+                        callback.complete(stringResult)
                     } else {
                         val message = bodykLog.optString("message", "UnKnown Error")
-                        hb.c().f { ToastUtils.W(message) }
+                        ThreadUtils.runOnUiThread { ToastUtils.showShort(message) }
                     }
                 }
             }

@@ -7,6 +7,7 @@ package com.bravovel.freshstore.bean
 data class HomeBeanDataInfo(
     var type: String = "",
     var typeNo: Int = 0,
+    var id: Long = 0,
     var columnName: String = "",
     var bgimgUrl: String? = null,
     var jumpId: String? = null,
@@ -16,5 +17,9 @@ data class HomeBeanDataInfo(
     var showStartAt: Long = 0,
     var showEndAt: Long = 0,
     var productListDTOs: MutableList<ProductListDTOs> = ArrayList(),
-    var layoutDetailBeans: MutableList<LayoutDetailBean>? = null
+    var layoutDetailBeans: MutableList<LayoutDetailBean>? = null,
+    var jumpNo: Int = 0,
+    var field04: String? = null,
+    var actionEndAt: Long = 0,
+    var couponInfos: MutableList<CouponInfos>? = null
 )
