@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -32,5 +33,24 @@ object KeyboardUtils2 {
         val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
+    }
+
+    /** The same as hideSoftInput. */
+    @JvmStatic
+    fun hideKeyboard(activity: Activity?) = hideSoftInput(activity)
+
+    /**
+     * Opens a WhatsApp chat with phone (digits, with country code) and text filled in, through
+     * its wa.me link (the app, or the browser without it).
+     */
+    @JvmStatic
+    fun openWhatsApp(activity: Activity?, phone: String?, text: String?) {
+        if (activity == null || phone.isNullOrBlank()) return
+        val url = "https://wa.me/" + phone.filter { it.isDigit() } + "?text=" + Uri.encode(text.orEmpty())
+        try {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
     }
 }

@@ -30,7 +30,8 @@ import org.json.JSONObject
  * 4. 支持 SKU 选择和加入购物车
  */
 class ProductListFragment : BaseFragment(),
-    ProductListView, CartActionView {
+    ProductListView, CartView {
+
 
     companion object {
         /**
@@ -285,7 +286,7 @@ class ProductListFragment : BaseFragment(),
                     // add-to-cart result arrives.
                     animImageView = selectView
                     cartPresenter?.addToCart(
-                        userId = AppConfig.userId,
+                        userId = AppConfig.deviceIdFallback,
                         productId = target,
                         shopId = AppConfig.shopId,
                         num = 1,

@@ -424,7 +424,7 @@ object IgnoreErrorAction : (Throwable) -> Unit {
     }
 }
 
-class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
+class SearchFragment : BaseFragment(), CartView, SearchResultView {
     var searchResultAdapter: ProductListAdapter? = null
     var firstDisplayAdapter: ProductListAdapter? = null
     var presenter: SearchPresenter? = null
@@ -612,7 +612,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                 // Quantity is always 1 here. isPresell "3" is forwarded as "3", and every other
                 // value as "0".
                 shopCartHelper?.addToCart(
-                    AppConfig.userId,
+                    AppConfig.deviceIdFallback,
                     productListDTOs.id, AppConfig.shopId,
                     1,
                     "shopCartASActionJoinSKU",
@@ -628,7 +628,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
             val productListDTOs = firstDisplayAdapter?.data?.get(position2) as ProductListDTOs
             trackAddToCart(productListDTOs)
             shopCartHelper?.addToCart(
-                AppConfig.userId, productListDTOs.id,
+                AppConfig.deviceIdFallback, productListDTOs.id,
                 AppConfig.shopId, 1, "shopCartASActionJoinSKU", "", "0",
                 if ("3" == (firstDisplayAdapter?.data?.get(position2) as ProductListDTOs).isPresell) "3" else "0",
                 _mActivity
@@ -655,7 +655,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
             if (animImg != null) {
                 cartAnimImage = animImg
                 shopCartHelper?.addToCart(
-                    AppConfig.userId,
+                    AppConfig.deviceIdFallback,
                     productId, AppConfig.shopId, 1,
                     "shopCartASActionJoinSKU", "", "0", presell, _mActivity
                 )
@@ -746,13 +746,13 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
                         } else {
                             // 预售提醒
                             if ("2" == (resultAdapter?.data?.get(position) as ProductListDTOs).isPresell) {
-                                shopCartHelper?.remindPresell(
+                                shopCartHelper?.querySku(
                                     (resultAdapter?.data?.get(position) as? ProductListDTOs)?.id,
                                     this@SearchFragment
                                 )
                             } else {
                                 shopCartHelper?.addToCart(
-                                    AppConfig.userId,
+                                    AppConfig.deviceIdFallback,
                                     (resultAdapter?.data?.get(position) as ProductListDTOs).id,
                                     AppConfig.shopId,
                                     1,
@@ -1144,7 +1144,7 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
             val mobileStr = EventTracker.getInstance().getString("mobile")
             val obj = JSONObject()
             obj.put("type", type)
-            obj.put("userId", AppConfig.userId)
+            obj.put("userId", AppConfig.deviceIdFallback)
             obj.put("phone_number", mobileStr)
             obj.put("startTime", startTime)
             obj.put("endTime", endTime)
@@ -1237,7 +1237,8 @@ class SearchFragment : BaseFragment(), CartActionView, SearchResultView {
             // views show only on success with buttonStatus "0". Any other tag, including the empty
             // one from searchObserver, is parsed as a SearchBean.
             if ("queryRandomHotProduct" == tag) {
-                val bean = GsonUtil.fromJson(data, RandomHotProductBean::class.java)
+                val bean = JsonUtils.fromJson(
+data, RandomHotProductBean::class.java)
                 if (200000 != bean.returnCode) {
                     tv_refresh?.visibility = View.GONE
                     tv_search_tips?.visibility = View.GONE
