@@ -731,14 +731,14 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                 // empty package id. Unknown types pass promotionId in place of the product ids.
                 val type = info?.type ?: "0"
                 when (type) {
-                    "1" -> start(PromotionActivityFragment.newInstance(productId, productId, info?.promotionId, "1", info?.desc))
-                    "2" -> start(PromotionActivityFragment.newInstance(productId, productId, info?.promotionId, "2", info?.desc))
-                    "3" -> start(PromotionActivityFragment.newInstance(productId, productId, info?.promotionId, "3", info?.desc))
-                    "4" -> start(PromotionActivityFragment.newInstance(productId, productId, info?.promotionId, "4", info?.desc))
+                    "1" -> start(CollectBillsFragment.newInstance(productId, productId, info?.promotionId, "1", info?.desc))
+                    "2" -> start(CollectBillsFragment.newInstance(productId, productId, info?.promotionId, "2", info?.desc))
+                    "3" -> start(CollectBillsFragment.newInstance(productId, productId, info?.promotionId, "3", info?.desc))
+                    "4" -> start(CollectBillsFragment.newInstance(productId, productId, info?.promotionId, "4", info?.desc))
                     "5" -> start(RouteFactory.newInstance(productId, ""))
-                    "7" -> start(PromotionActivityFragment.newInstance(productId, productId, info?.promotionId, "7", info?.desc))
+                    "7" -> start(CollectBillsFragment.newInstance(productId, productId, info?.promotionId, "7", info?.desc))
                     else -> {
-                        start(PromotionActivityFragment.newInstance(info?.promotionId, info?.promotionId, info?.promotionId, info?.type, info?.desc))
+                        start(CollectBillsFragment.newInstance(info?.promotionId, info?.promotionId, info?.promotionId, info?.type, info?.desc))
                     }
                 }
             }
@@ -755,7 +755,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                                 getString(R.string.sailors_shop_coupon_use_scope_all))
                     } else {
                         promotionView?.dismissCouponDialog()
-                        start(PromotionActivityFragment.newInstance(productId, productId, coupon.id.toString(), "3", coupon.promotionDesc))
+                        start(CollectBillsFragment.newInstance(productId, productId, coupon.id.toString(), "3", coupon.promotionDesc))
                     }
                 } else {
                     val params: MutableMap<String, Any?> = ArrayMap()
