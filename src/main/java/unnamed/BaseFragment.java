@@ -38,6 +38,11 @@ public abstract class BaseFragment extends SupportFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView(view, savedInstanceState);
+        initData(savedInstanceState);
+    }
+
+    /** Called once initView has run: pages that load their data when shown override it. */
+    public void initData(@Nullable Bundle savedInstanceState) {
     }
 
     /** Opens a page above this one. */

@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.LogisticNode
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class LogisticNodeAdapter : BaseAdapter2<LogisticNode, BaseViewHolder>(R.layout.item_logistice_node) {
 
@@ -55,7 +56,7 @@ class LogisticNodeAdapter : BaseAdapter2<LogisticNode, BaseViewHolder>(R.layout.
         // Uses the first sub-entry's time when sub-entries exist, otherwise the node's own time.
         holder.setText(
             R.id.tvTime,
-            if (node.subList.isEmpty()) node.time else node.subList.listGetOrNull(0)?.time ?: ""
+            if (node.subList.isEmpty()) node.time else node.subList.getOrNull(0)?.time ?: ""
         )
         holder.setTextColor(
             R.id.tvStatus,
@@ -80,7 +81,7 @@ class LogisticNodeAdapter : BaseAdapter2<LogisticNode, BaseViewHolder>(R.layout.
         (holder.itemView.layoutParams as? RecyclerView.LayoutParams)?.run {
             // Only the last row gets a 20dp bottom margin; every other row is set back to 0
             // because views are recycled.
-            bottomMargin = (if (holder.layoutPosition == data.size - 1) 20.0F else 0.0F).dpF
+            bottomMargin = DensityUtils.dp2px(if (holder.layoutPosition == data.size - 1) 20.0F else 0.0F)
         }
     }
 

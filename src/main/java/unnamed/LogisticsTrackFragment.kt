@@ -14,6 +14,7 @@ import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.LogisticDetailInfo
 import com.bravovel.freshstore.bean.LogisticNode
 import com.bravovel.freshstore.bean.LogisticsTrack
+import com.blankj.utilcode.util.ToastUtils
 import com.bravovel.freshstore.bean.LogisticsTrackDetail
 
 class LogisticsTrackFragment : BaseFragment() {
@@ -62,22 +63,22 @@ class LogisticsTrackFragment : BaseFragment() {
             logisticNodes.add(
                 LogisticNode(
                 getString(R.string.sailors_shop_common_finished),
-                LogisticNodeAdapter.STATUS_COMPLETED)
+                LogisticNodeAdapter.statusCompleted)
             )
             logisticNodes.add(
                 LogisticNode(
                 getString(if (isSelfDelivery) R.string.order_to_be_picked_up else R.string.order_wait_receive),
-                LogisticNodeAdapter.STATUS_WAIT_RECEIVE,)
+                LogisticNodeAdapter.statusWaitReceive,)
             )
             logisticNodes.add(
                 LogisticNode(
                 getString(R.string.logistic_detail_sending),
-                LogisticNodeAdapter.STATUS_SENDING)
+                LogisticNodeAdapter.statusSending)
             )
             logisticNodes.add(
                 LogisticNode(
                 getString(R.string.my_order_order_wait_send),
-                LogisticNodeAdapter.STATUS_WAIT_SEND)
+                LogisticNodeAdapter.statusWaitSend)
             )
 
             // 默认所有物流节点都未到达的状态
@@ -96,28 +97,28 @@ class LogisticsTrackFragment : BaseFragment() {
                         400 -> {
                             // A missing trackTime becomes an empty string, and missing details
                             // become an empty list.
-                            logisticNodes.R2(0)?.let { node ->
+                            logisticNodes.getOrNull(0)?.let { node ->
                                 node.time = it.trackTime ?: ""
                                 node.subList = it.details ?: arrayListOf()
                             }
                         }
 
                         300 -> {
-                            logisticNodes.R2(1)?.let { node ->
+                            logisticNodes.getOrNull(1)?.let { node ->
                                 node.time = it.trackTime ?: ""
                                 node.subList = it.details ?: arrayListOf()
                             }
                         }
 
                         200 -> {
-                            logisticNodes.R2(2)?.let { node ->
+                            logisticNodes.getOrNull(2)?.let { node ->
                                 node.time = it.trackTime ?: ""
                                 node.subList = it.details ?: arrayListOf()
                             }
                         }
 
                         100 -> {
-                            logisticNodes.R2(3)?.let { node ->
+                            logisticNodes.getOrNull(3)?.let { node ->
                                 node.time = it.trackTime ?: ""
                                 node.subList = it.details ?: arrayListOf()
                             }
@@ -137,7 +138,7 @@ class LogisticsTrackFragment : BaseFragment() {
                 failedTrack?.let {
                     // The failure detail goes first in the sub list of the last node, the
                     // wait-send stage. It is skipped when that sub list is null.
-                    logisticNodes.R2(logisticNodes.size - 1)?.subList?.add(
+                    logisticNodes.getOrNull(logisticNodes.size - 1)?.subList?.add(
                         0,
                         LogisticsTrackDetail(
                             it.stateDesc,
@@ -151,18 +152,18 @@ class LogisticsTrackFragment : BaseFragment() {
             val logisticNodeAdapter = LogisticNodeAdapter().apply {
                 // The adapter receives the highest non-failure state reached, or 100 when there is
                 // no history.
-                currentStatus = localTrackStatus
-                y1(logisticNodes)
+                setCurrentStatus(localTrackStatus)
+                setList(logisticNodes)
             }
             getView()?.findViewById<RecyclerView?>(R.id.rvTrack)?.layoutManager =
-                LinearLayoutManager(supportActivity)
+                LinearLayoutManager(_mActivity)
             getView()?.findViewById<RecyclerView?>(R.id.rvTrack)?.adapter = logisticNodeAdapter
             getView()?.findViewById<ImageView?>(R.id.ivCopy)?.setOnClickListener() {
-                val systemService = supportActivity.getSystemService(Context.CLIPBOARD_SERVICE)
+                val systemService = _mActivity.getSystemService(Context.CLIPBOARD_SERVICE)
                 val clipboard = systemService as ClipboardManager
                 val clip = ClipData.newPlainText("trackNo", trackNo)
                 clipboard.setPrimaryClip(clip)
-                ToastUtils2.show(supportActivity, getString(R.string.copy_success))
+                ToastUtils.showShort(getString(R.string.copy_success))
             }
         }
     }

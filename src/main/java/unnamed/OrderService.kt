@@ -167,4 +167,8 @@ interface OrderService {
 
     @GET("order/app/order/getPayResult")
     fun getPayResult(@Query("orderNo") orderNo: String): ApiCall<ApiResponse>
+
+    /** An order with its parcels (orderTrack) and pick-up or delivery details, for the logistics page. */
+    @GET("order/app/getLogisticsDetail")
+    fun getLogisticsDetail(@QueryMap params: ArrayMap<String, Any>): ApiCall<ApiResponse>
 }

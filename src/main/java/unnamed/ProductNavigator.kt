@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
+import com.blankj.utilcode.util.PhoneUtils
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.OrderInfoData
 import com.bravovel.freshstore.cview.PlaceholderView
@@ -60,7 +61,7 @@ class ProductNavigator : BaseFragment() {
         orderInfoCall.subscribeStringResult({ result ->
             if (result != null) {
                 try {
-                    val orderInfo = JsonParser.DEFAULT.fromJson(
+                    val orderInfo = JsonUtils.fromJson(
                         result,
                         OrderInfoData::class.java
                     )
@@ -96,7 +97,7 @@ class ProductNavigator : BaseFragment() {
                                 // the labels.
                                 view?.findViewById<ImageView>(R.id.ivPhone)
                                     ?.setOnClickListener { _ ->
-                                        KeyboardUtils2.callPhone(supportActivity, it.pickInfo?.phone)
+                                        PhoneUtils.dial(it.pickInfo?.phone)
                                     }
 
                                 view?.findViewById<RoundTextView>(R.id.tvLogisticType)?.text =

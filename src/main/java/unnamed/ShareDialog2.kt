@@ -6,7 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.ClipboardUtils
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.PriceSegments
@@ -25,8 +28,8 @@ import org.json.JSONObject
  */
 class ShareDialog2 : BaseDialogFragment2() {
     internal var dialogHeight = 0
-    override val dialogWidth: Int
-        get() = if (dialogHeight == 0) ViewGroup.LayoutParams.WRAP_CONTENT else dialogHeight
+    override fun getDialogWidth(): Int =
+        if (dialogHeight == 0) ViewGroup.LayoutParams.WRAP_CONTENT else dialogHeight
     private var shareContent: String? = null
     private var shareImageUrl: String? = null
     private var shareBitmap: Bitmap? = null
@@ -43,8 +46,7 @@ class ShareDialog2 : BaseDialogFragment2() {
         return R.style.dialog
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_share
+    override fun getLayoutId(): Int = R.layout.dialog_share
 
     override fun initView(view: View) {
         super.initView(view)
@@ -59,19 +61,19 @@ class ShareDialog2 : BaseDialogFragment2() {
         SensorsDataAPI.sharedInstance().track("sharePlatformAlert", JSONObject().apply {
             put("source_type", sourceType)
         })
-        progressList = view[R.id.progressList]
+        progressList = view.progressList
 
-        val orderInfoLayout: View? = view[R.id.orderInfoLayout]
-        val shareLayout1: View? = view[R.id.shareLayout1]
-        val shareLayout2: View? = view[R.id.shareLayout2]
-        newUserCutLayout = view[R.id.newUserCutLayout]
-        oldUserCutLayout = view[R.id.oldUserCutLayout]
+        val orderInfoLayout: View? = view.orderInfoLayout
+        val shareLayout1: View? = view.shareLayout1
+        val shareLayout2: View? = view.shareLayout2
+        newUserCutLayout = view.newUserCutLayout
+        oldUserCutLayout = view.oldUserCutLayout
         newUserCutLayout?.setOnClickListener { onNewUserCutClick(it) }
         oldUserCutLayout?.setOnClickListener { onOldUserCutClick(it) }
 
         view.mRecyclerView.apply {
             // Four platform icons per row; the seven platforms below fill two rows.
-            layoutManager = gridLayoutManager(this@ShareDialog2.context, 4)
+            layoutManager = GridLayoutManager(this@ShareDialog2.context, 4)
             adapter = shareAdapter
         }
         val platformList = arrayListOf(
@@ -83,15 +85,15 @@ class ShareDialog2 : BaseDialogFragment2() {
             ShareBean("Twitter", "com.twitter.android", R.drawable.icon_twitter),
             ShareBean("Line", "jp.naver.line.android", R.drawable.icon_line)
         )
-        view[R.id.copyTv].click { onCopyClick(it) }
+        view.copyTv.setOnClickListener { onCopyClick(it) }
         view.shareContentTv.text = shareContent
-        view[R.id.closeIv].click { onCloseClick(it) }
-        shareAdapter.setNewData(platformList)
+        view.closeIv.setOnClickListener { onCloseClick(it) }
+        shareAdapter.setList(platformList)
         // The bitmap is passed through as well, so image shares need no reload. The dialog closes
         // after every pick.
         shareAdapter.setOnItemClickListener { adapter, _, position ->
             val platform = shareAdapter.getItem(position)
-            ShareHelper.instance.shareToPlatform(
+            ShareHelper.shareToPlatform(
                 platform,
                 shareContent,
                 shareImageUrl,
@@ -103,19 +105,19 @@ class ShareDialog2 : BaseDialogFragment2() {
         // Only with cutInfo does the order card replace shareLayout1. Without it, the plain share
         // layout stays as inflated.
         shareData?.cutInfo?.let {
-            val personPriceStr = PriceUtils.formatPrice(it.subPrice)
+            val personPriceStr = PriceFormatter.format(it.subPrice)
             var cutHint = getString(R.string.bargain_order_info_4)
                 .format(personPriceStr)
                 .highlightSpans(
-                    personPriceStr,
-                    "FREE GIFT",
+                    arrayOf(personPriceStr,
+                    "FREE GIFT"),
                     color = R.color.color_FF6256,
-                    bold = true
+                    isBold = true
                 )
             view.goodsCutTv.text = cutHint
             cutHint = getString(R.string.bargain_order_info_5)
                 .format(it.subPriceNeedNewUser.toString())
-                .highlightSpans(it.subPriceNeedNewUser.toString(), "*Pengguna Baru", color = R.color.color_722966, bold = true)
+                .highlightSpans(arrayOf(it.subPriceNeedNewUser.toString(), "*Pengguna Baru"), color = R.color.color_722966, isBold = true)
             view.cutPriceHintTv1.text = cutHint
             // Three arguments fill the string, e.g. 2 helped of 5 gives 5, 2 and "2/5". The ratio
             // is also highlighted as one span.
@@ -126,12 +128,12 @@ class ShareDialog2 : BaseDialogFragment2() {
                     "${it.helpedOldUserCount}/${it.oldUserJoinMaxNum}"
                 )
                 .highlightSpans(
-                    it.oldUserJoinMaxNum.toString(),
+                    arrayOf(it.oldUserJoinMaxNum.toString(),
                     it.helpedOldUserCount.toString(),
                     "${it.helpedOldUserCount}/${it.oldUserJoinMaxNum}",
-                    "*Pengguna Lama",
+                    "*Pengguna Lama"),
                     color = R.color.color_597024,
-                    bold = true
+                    isBold = true
                 )
             view.cutPriceHintTv2.text = cutHint
             orderInfoLayout?.makeVisible()
@@ -144,7 +146,7 @@ class ShareDialog2 : BaseDialogFragment2() {
             }
 
             priceTv?.let { tv ->
-                tv.text = PriceUtils.formatPrice(it.orginPrice)
+                tv.text = PriceFormatter.format(it.orginPrice)
             }
             // strike through the original price
             priceTv?.paint?.apply {
@@ -152,8 +154,8 @@ class ShareDialog2 : BaseDialogFragment2() {
                 // and anti-aliasing.
                 flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
             }
-            view.cutPriceTv1.text = PriceUtils.formatPrice(it.newUserCutPrice)
-            view.cutPriceTv2.text = PriceUtils.formatPrice(it.olcUserCutPrice)
+            view.cutPriceTv1.text = PriceFormatter.format(it.newUserCutPrice)
+            view.cutPriceTv2.text = PriceFormatter.format(it.olcUserCutPrice)
             view.goodsCutProgress.progress = NumberUtils.parseIntSafe(it.priceProgress?.showProgress)
 
             // One grid column per price segment keeps all segments in a single row. An empty list
@@ -161,7 +163,7 @@ class ShareDialog2 : BaseDialogFragment2() {
             val size = it.priceProgress?.priceSegments?.size ?: 0
             if (size > 0) {
                 progressList?.apply {
-                    layoutManager = gridLayoutManager(context, size)
+                    layoutManager = GridLayoutManager(context, size)
                     adapter = progressAdapter
                 }
                 progressAdapter.setNewData(it.priceProgress?.priceSegments)
@@ -201,11 +203,11 @@ class ShareDialog2 : BaseDialogFragment2() {
      */
     fun RoundLinearLayout?.setLayoutHighlight(isHighlight: Boolean) {
         isHighlight.yes {
-            this?.delegate?.let {
+            this?.getDelegate()?.let {
                 it.setStrokeColor(DeviceUtils.instance.getColor(R.color.colorPrimaryDark))
             }
         }.otherwise {
-            this?.delegate?.setStrokeColor(
+            this?.getDelegate()?.setStrokeColor(
                 DeviceUtils.instance.getColor(
                     R.color.transparent
                 )
@@ -220,10 +222,10 @@ class ShareDialog2 : BaseDialogFragment2() {
             put("current_channel", if (data?.cutInfo == null) 0 else 1)
         })
         // An empty share text falls back to copying the image URL.
-        ViewUtils.copyToClipboard(
-            shareContent.isNotEmpty().ternary(shareContent, shareImageUrl)
+        ClipboardUtils.copyText(
+            if (shareContent.isNotEmpty()) shareContent else shareImageUrl
         )
-        ToastUtils.show(getString(R.string.sailors_shop_order_copy_order_no_success))
+        ToastHelper.show(getString(R.string.sailors_shop_order_copy_order_no_success))
     }
 
     private fun onCloseClick(view: View?) {

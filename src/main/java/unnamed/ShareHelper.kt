@@ -157,7 +157,7 @@ object ShareHelper {
         // not an AppCompatActivity.
         if (StringUtils.isEmpty(shareDataBean.shareContent) && StringUtils.isEmpty(shareDataBean.shareImageUrl)) return
         (ActivityUtils.getTopActivity() as? AppCompatActivity)?.let {
-            ShareDialog2.newInstance(shareDataBean, sourceType, image).showNow(it.supportFragmentManager)
+            ShareDialog2.newInstance(shareDataBean, sourceType, image).showNow(it.supportFragmentManager, "ShareDialog2")
         }
     }
 
@@ -166,7 +166,7 @@ object ShareHelper {
         // dialog.
         if (StringUtils.isEmpty(shareContent) && StringUtils.isEmpty(imgPath)) return
         (ActivityUtils.getTopActivity() as? AppCompatActivity)?.let {
-            ShareDialog2.newInstance(shareContent, imgPath, sourceType, image).showNow(it.supportFragmentManager)
+            ShareDialog2.newInstance(shareContent, imgPath, sourceType, image).showNow(it.supportFragmentManager, "ShareDialog2")
         }
     }
 }

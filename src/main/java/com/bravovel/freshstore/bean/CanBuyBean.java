@@ -6,6 +6,7 @@ import java.io.Serializable;
 public class CanBuyBean implements Serializable {
     private String id;
     private String picPath;
+    private String coverImage;
     private String productName;
     private Integer productNum;
     private int productTotalPrice;
@@ -13,6 +14,8 @@ public class CanBuyBean implements Serializable {
 
     public String getId() { return id; }
     public String getPicPath() { return picPath; }
+    /** The product's picture: coverImage where the server sends one, else the order line's picPath. */
+    public String getCoverImage() { return coverImage != null ? coverImage : picPath; }
     public String getProductName() { return productName; }
     public Integer getProductNum() { return productNum; }
     public int getProductTotalPrice() { return productTotalPrice; }

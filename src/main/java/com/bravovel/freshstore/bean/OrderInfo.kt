@@ -48,6 +48,9 @@ class OrderInfo : Serializable {
     val pickInfo: PickInfo? = null
     var refundOrderVo: RefundOrderVo? = null
 
+    /** The order's parcels, as the logistics query returns them. */
+    var orderTrack: OrderTrack = OrderTrack()
+
     /** The pick-up point the order is collected at. */
     class PickInfo : Serializable {
         var shopName: String? = null
