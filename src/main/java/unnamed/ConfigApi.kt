@@ -4,8 +4,10 @@ import android.util.ArrayMap
 import io.reactivex.Observable
 import okhttp3.ResponseBody
 import retrofit2.http.Body
+import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 /** The shop server's page configuration endpoints. */
 interface ConfigApi {
@@ -16,4 +18,8 @@ interface ConfigApi {
     /** Creates a group-buy for the group params a link brought; the body's "data" is the group's page. */
     @POST("configura/group/create")
     fun createGroup(@Query("params") params: String): Observable<ResponseBody>
+
+    /** The redirect address that the start-up config names (dbredirect). */
+    @GET
+    fun requestRedirect(@Url url: String): Observable<ResponseBody>
 }

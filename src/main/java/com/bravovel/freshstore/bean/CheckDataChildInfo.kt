@@ -11,9 +11,13 @@ class CheckDataChildInfo : Serializable {
     var productAmount: Double = 0.0
     var discountAmount: Double = 0.0
     var paymentAmount: Double = 0.0
+    /** The delivery fee included in paymentAmount (0 for self pick-up or above the free amount). */
+    var freightAmount: Double = 0.0
     var oldProductAmountConvert: String? = null
     var oldDiscountAmountConvert: String? = null
     var oldPaymentAmountConvert: String? = null
     /** The lines that can no longer be bought as they are (sold out or short). */
     var loseProducts: ArrayList<OrderItem>? = null
+    /** The free-delivery state of this order: whether to offer add-on items, the warning and the fee rule. */
+    var freightInfo: FreightInfo? = null
 }
