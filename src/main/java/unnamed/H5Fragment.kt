@@ -613,7 +613,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
                                     getString(R.string.message_look),
                                     ContextCompat.getColor(_mActivity, R.color.all8),
                                     { _, _ -> },
-                                    { _, _ -> start(MyCouponFragment()) })
+                                    { _, _ -> start(FragmentSelector()) })
                         } else {
                             ToastHelper.show(activity, getString(R.string.coupon_get_success))
                         }
@@ -899,7 +899,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
     }
 
     fun chatInWhatsApp(phoneNum: String, text: String) {
-        KeyboardUtils2.openWhatsApp(_mActivity, phoneNum, text)
+        ShareHelper2.openWhatsApp(_mActivity, phoneNum, text)
     }
 
     /**
@@ -1093,7 +1093,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
 
     override fun onDestroy() {
         shareDialog?.dismiss()
-        KeyboardUtils2.hideKeyboard(_mActivity)
+        KeyboardUtils2.hideSoftInput(_mActivity)
         super.onDestroy()
     }
 

@@ -97,7 +97,7 @@ class ProductNavigator : BaseFragment() {
                                 // the labels.
                                 view?.findViewById<ImageView>(R.id.ivPhone)
                                     ?.setOnClickListener { _ ->
-                                        PhoneUtils.dial(it.pickInfo?.phone)
+                                        PhoneUtils.dial(it.pickInfo?.phone ?: "")
                                     }
 
                                 view?.findViewById<RoundTextView>(R.id.tvLogisticType)?.text =

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.net.Uri
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.UriUtils
 import com.google.zxing.BarcodeFormat
@@ -15,6 +16,7 @@ import com.google.zxing.qrcode.QRCodeWriter
 import org.json.JSONObject
 import wendu.dsbridge.CompletionHandler
 import java.io.File
+import java.net.URLEncoder
 
 /**
  * Shares through the system share sheet: a text with its link, a picture, or a poster (a picture
@@ -74,6 +76,16 @@ object ShareUtils {
                 floatArrayOf(0.2f, 0.782f, 0.1f))
         }
         handler?.complete(JSONObject().put("type", position).toString())
+    }
+
+    /** Opens a WhatsApp chat with phone, the message text already typed. */
+    fun openWhatsApp(activity: Activity, phone: String, text: String) {
+        val uri = Uri.parse("https://api.whatsapp.com/send?phone=$phone&text=" + URLEncoder.encode(text, "UTF-8"))
+        try {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, uri))
+        } catch (e: ActivityNotFoundException) {
+            ToastHelper.show(activity, e.message)
+        }
     }
 
     fun shareText(activity: Activity, text: String) {

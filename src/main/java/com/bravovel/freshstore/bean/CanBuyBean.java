@@ -7,6 +7,11 @@ public class CanBuyBean implements Serializable {
     private String id;
     private String picPath;
     private String coverImage;
+    private String skuName;
+    /** "N" a bought product, "Y" a gift, "Z" an exchange. */
+    private String gifts;
+    /** "2" or "3" a pre-sale product. */
+    private String isPresell;
     private String productName;
     private Integer productNum;
     private int productTotalPrice;
@@ -17,6 +22,9 @@ public class CanBuyBean implements Serializable {
     /** The product's picture: coverImage where the server sends one, else the order line's picPath. */
     public String getCoverImage() { return coverImage != null ? coverImage : picPath; }
     public String getProductName() { return productName; }
+    public String getSkuName() { return skuName; }
+    public String getGifts() { return gifts; }
+    public String getIsPresell() { return isPresell; }
     public Integer getProductNum() { return productNum; }
     public int getProductTotalPrice() { return productTotalPrice; }
     public void setProductTotalPrice(int productTotalPrice) { this.productTotalPrice = productTotalPrice; }
