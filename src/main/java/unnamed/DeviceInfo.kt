@@ -12,6 +12,10 @@ class DeviceInfo(context: Context) {
     /** The signed-in user's id as login stored it, null before a login. */
     fun getUserId(): String? = preferences.getString("userId", null)
 
+    fun setUserId(userId: String?) {
+        preferences.edit().putString("userId", userId).apply()
+    }
+
     fun setEnv(env: String) {
         preferences.edit().putString("env", env).apply()
     }

@@ -17,7 +17,17 @@ import android.widget.FrameLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.LogUtils
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okhttp3.ResponseBody as ApiResponse
+import retrofit2.http.Body as BodyParam
+import retrofit2.http.GET
+import retrofit2.http.PUT
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.UserInfoBean
 import com.bravovel.freshstore.lib.base.entities.FileUpload
@@ -71,14 +81,13 @@ class UserInfoEditFragment : BaseFragment(), View.OnClickListener {
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .subscribe(object : JsonObserver<ApiResponse?>(
-                "UserInfoFragment2",
-                disposables
+                compositeDisposable
             ) {
                 override fun onSuccess(result: String?) {
                     // A raw result of "-1" or null fills nothing.
                     if ("-1" == result) return
                     if (result == null) return
-                    val bean = JsonParser.fromJson(
+                    val bean = JsonUtils.fromJson(
                         result,
                         UserInfoBean::class.java
                     )
@@ -87,13 +96,12 @@ class UserInfoEditFragment : BaseFragment(), View.OnClickListener {
                         val info = bean.dataInfo ?: return@run
                         val imageView = iv_image
                         if (imageView != null) {
-                            loadImageWithPlaceholder(
-                                imageView,
+                            imageView.loadImageWithPlaceholder(
                                 info.portrait,
                                 R.drawable.iv_image_head_placehodel
                             )
                         }
-                        if (info.nickName.isEmpty()) {
+                        if (info.nickName.isNullOrEmpty()) {
                             aiv2_nickName?.setTextRightValue("pengguna")
                         } else {
                             aiv2_nickName?.setTextRightValue(info.nickName)
@@ -132,7 +140,7 @@ class UserInfoEditFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
 
-                override fun onError(e: Throwable?, errorMsg: String?) {
+                override fun onFailed(e: Throwable?, errorMsg: String?) {
                 }
             })
     }
@@ -178,7 +186,7 @@ class UserInfoEditFragment : BaseFragment(), View.OnClickListener {
         ApiClient.getInstance().create(UserApi::class.java).updateUserInfo(params)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
-            .subscribe(BirthdayUpdateCallback(disposables))
+            .subscribe(BirthdayUpdateCallback(compositeDisposable))
     }
 
     override fun getLayoutId(): Int {
@@ -291,9 +299,9 @@ class UserInfoEditFragment : BaseFragment(), View.OnClickListener {
         uploadApi.uploadFile(photo).subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .subscribe(object :
-                ApiObserver<FileUpload?>(disposables) {
+                ApiObserver<FileUpload?>(compositeDisposable) {
                 override fun onSuccess(t: FileUpload?) {
-                    f.o("=========>$t");
+                    LogUtils.d("=========>$t");
                     if (t != null) {
                         // The URL is baseUrl and resource joined with a single "/".
                         val imageUrl = t.dataInfo.baseUrl + "/" + t.dataInfo.resource
@@ -305,7 +313,7 @@ class UserInfoEditFragment : BaseFragment(), View.OnClickListener {
 
                 override fun onError(errorMsg: String?) {
                     super.onError(errorMsg)
-                    f.o("=========>$errorMsg");
+                    LogUtils.d("=========>$errorMsg");
                 }
             })
     }
@@ -318,14 +326,12 @@ class UserInfoEditFragment : BaseFragment(), View.OnClickListener {
             .observeOn(MainScheduler.mainThread())
             .subscribe(object :
                 JsonObserver<ApiResponse?>(
-                    "UserInfoFragment",
-                    disposables
+                    compositeDisposable
                 ) {
                 override fun onSuccess(result: String?) {
                     val imageView = iv_image
                     if (imageView != null) {
-                        loadImageWithPlaceholder(
-                            imageView,
+                        imageView.loadImageWithPlaceholder(
                             imageUrl,
                             R.drawable.iv_image_head_placehodel
                         )
@@ -337,7 +343,7 @@ class UserInfoEditFragment : BaseFragment(), View.OnClickListener {
                     )
                 }
 
-                override fun onError(e: Throwable?, errorMsg: String?) {
+                override fun onFailed(e: Throwable?, errorMsg: String?) {
                     "${e?.toString()}"
                 }
             })

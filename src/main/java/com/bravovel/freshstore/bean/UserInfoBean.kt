@@ -11,5 +11,11 @@ class UserInfoBean {
         var phoneNumber: String? = null
         var nickName: String? = null
         var portrait: String? = null
+
+        /** "0" female, "1" male. */
+        var sex: String? = null
+
+        /** "dd-MM-yyyy". */
+        var birthday: String? = null
     }
 }

@@ -15,16 +15,16 @@ import com.bravovel.freshstore.lib.base.entities.UserInfoBean;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import unnamed.ApiCall;
+import io.reactivex.Observable;
 import unnamed.ApiClient;
-import unnamed.BodyAnnotation;
+import retrofit2.http.Body;
 import unnamed.BaseFragment;
-import unnamed.Disposable;
-import unnamed.HttpObserver;
-import unnamed.IoScheduler;
-import unnamed.MainScheduler;
-import unnamed.NonNullAnnotation;
-import unnamed.PostRequest;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import androidx.annotation.NonNull;
+import retrofit2.http.POST;
 import unnamed.SpUtil;
 
 /**
@@ -121,8 +121,8 @@ public class SexSettingFragment extends BaseFragment implements View.OnClickList
      */
     public interface UserInfoApi {
 
-        @PostRequest("user/update")
-        ApiCall<ResponseBean> updateUserInfo(@BodyAnnotation UserInfoBean userInfoBean);
+        @POST("user/update")
+        Observable<ResponseBean> updateUserInfo(@Body UserInfoBean userInfoBean);
 
     }
 
@@ -134,31 +134,31 @@ public class SexSettingFragment extends BaseFragment implements View.OnClickList
         UserInfoBean userInfoBean = new UserInfoBean();
         userInfoBean.setSex(sexChecked);
         ApiClient.getInstance().create(NickNameFragment.UserApi.class).updateUserInfo(userInfoBean)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
-                .subscribe(new HttpObserver<ResponseBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBean>() {
 
                     @Override
-                    public void onSubscribe(@NonNullAnnotation Disposable d) {
-                        disposables.add(d);
+                    public void onSubscribe(@NonNull Disposable d) {
+                        compositeDisposable.add(d);
                     }
 
                     @Override
-                    public void onNext(@NonNullAnnotation ResponseBean responseBean) {
+                    public void onNext(@NonNull ResponseBean responseBean) {
                         // Only the return code "200000" counts as success. Any other code leaves
                         // the stored value unchanged and keeps the screen open.
                         if (responseBean.getReturnCode().equals("200000")) {
                             //修改成功
-                            SpUtil.putString(supportActivity, "sex", sexChecked);
+                            SpUtil.putString(_mActivity, "sex", sexChecked);
                             //修改完成，后退
-                            getFragmentManager().j1();
+                            pop();
                         } else {
                             Toast.makeText(getActivity(), R.string.user_info_modify_fail, Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
-                    public void onError(@NonNullAnnotation Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                         Toast.makeText(getActivity(), R.string.user_info_request_fail, Toast.LENGTH_SHORT).show();
                     }
 
@@ -179,7 +179,7 @@ public class SexSettingFragment extends BaseFragment implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
-                getActivity().getSupportFragmentManager().j1();
+                pop();
                 break;
             case R.id.tv_save:
                 // Pressing save with no selection change only shows a notice and sends no request.
