@@ -252,7 +252,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartView {
                             val item = JSONObject()
                             item.put("commodity_id", bean.productId)
                             item.put("sell_price", bean.sellPrice)
-                            item.put("commodity_quantity", bean.productNum)
+                            item.put("commodity_quantity", bean.num)
                             array.put(item)
                         }
                         val jsonObject = JSONObject()
@@ -671,7 +671,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartView {
                 }
                 val carData = Intent()
                 carData.putExtra("CARTCOUNT", JSONObject(result).optString("dataInfo"))
-                val carDataEvent = RxBus.getDefault()
+                val carDataEvent = RxBus.instance
                 carDataEvent.post(carData)
             } else if ("401" == code) {
                 goToLogin()

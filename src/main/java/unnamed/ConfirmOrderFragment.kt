@@ -215,7 +215,7 @@ class ConfirmOrderFragment : BaseFragment(), QueryCallback {
             "", "", info.productAmount.toLong().toString(), info.discountAmount.toLong().toString(), info.paymentAmount.toLong().toString(),
             "0", null, "", "", null, getSelectedAddress()?.pickAddr, null, "", getSelectedAddress()?.pickName ?: "",
             "1", "android", orderType, null, null, items, "", "", AppConfig.getShopId() ?: "", null, couponNo,
-            null, null, null, null, null, null, null, false, pickPoint, 1, 0, false, null
+            null, null, null, null, null, null, ArrayMap(), false, pickPoint, 1, 0, false, null
         )
     }
 
