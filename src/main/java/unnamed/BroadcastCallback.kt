@@ -24,8 +24,16 @@ abstract class BroadcastCallback<T>(private val compositeDisposable: CompositeDi
         compositeDisposable?.add(d)
     }
 
+    /** A reply whose code is not 200000: by default its message goes to onError. */
+    open fun onFailure(code: Int, msg: String?) {
+        onError(msg)
+    }
+
+    /** A message that comes with a successful reply. */
+    open fun onMessage(msg: String?) {}
+
     override fun onNext(response: Response<T>) {
-        if (response.isSuccess) onSuccess(response.dataInfo) else onError(response.message)
+        if (response.isSuccess) onSuccess(response.dataInfo) else onFailure(response.returnCode, response.message)
     }
 
     override fun onError(e: Throwable) {
