@@ -25,6 +25,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
+import com.blankj.utilcode.util.ToastUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Message-centre screen: three unread-count rows, a customer-service phone button in the title
@@ -41,7 +44,7 @@ class RecommendFragment : BaseFragment(), CartView {
      * onDestroyView, so a recreated view hierarchy is never served views from the old one.
      */
     private val viewCache = mutableMapOf<Int, View>()
-    private var recommendAdapter: ProductAdapter? = null
+    private var recommendAdapter: ProductListAdapter? = null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_message_center
@@ -59,11 +62,11 @@ class RecommendFragment : BaseFragment(), CartView {
                 skuDialog?.dismiss()
                 val intent = Intent()
                 if (!TextUtils.isEmpty(JSONObject(json).optString("message")))
-                    ToastUtils2.showToast(supportActivity, JSONObject(json).optString("message"))
+                    ToastUtils.showShort(JSONObject(json).optString("message"))
                 // The cart count is posted only from the animation callback, using the empty
                 // Intent built above.
-                CartAnimator.animate(
-                    supportActivity,
+                CartAnimator.animateToCart(
+                    _mActivity,
                     cartImageView,
                     findCachedView(R.id.vBottom)
                 ) {
@@ -71,7 +74,7 @@ class RecommendFragment : BaseFragment(), CartView {
                 }
             } else {
                 if (!TextUtils.isEmpty(JSONObject(json).optString("message")))
-                    ToastUtils2.showToast(activity, JSONObject(json).optString("message"))
+                    ToastUtils.showShort(JSONObject(json).optString("message"))
             }
         }
     }
@@ -84,7 +87,7 @@ class RecommendFragment : BaseFragment(), CartView {
         hideLoading()
         if (apiName == "shopCartASActionJoinSKU") {
             if (error?.contains("401") == true) {
-                startActivity(Intent(supportActivity, LoginActivity::class.java))
+                startActivity(Intent(_mActivity, LoginActivity::class.java))
             }
         }
     }
@@ -129,25 +132,25 @@ class RecommendFragment : BaseFragment(), CartView {
         // Tied to compositeDisposable so the bus listener is disposed with the fragment's
         // requests.
         compositeDisposable.add(
-            RxBus.get().ofType(Intent::class.java)
+            RxBus.instance.ofType(Intent::class.java)
                 .subscribe {
                     when (it.getStringExtra("actionType")) {
                         "back_to_shop_cart" ->{
                             val intent1 = Intent()
                             intent1.putExtra("ShopCartFragment", "ShopCartFragment")
-                            RxBus.get().post(intent1)
+                            RxBus.instance.post(intent1)
                             pop()
                         }
                         "backHome" -> {
                             val intent1 = Intent()
                             intent1.putExtra("HomeFragment", "HomeFragment")
-                            RxBus.get().post(intent1)
+                            RxBus.instance.post(intent1)
                             pop()
                         }
                         "back_to_mine" -> {
                             val intent1 = Intent()
                             intent1.putExtra("MineFragment", "MineFragment")
-                            RxBus.get().post(intent1)
+                            RxBus.instance.post(intent1)
                             pop()
                         }
                         "updateUnreadCount" -> { retryLoadMessageCount(this) }
@@ -162,16 +165,16 @@ class RecommendFragment : BaseFragment(), CartView {
      * phone stays "".
      */
     private fun loadCustomerService() {
-        NetworkManager.getInstance().service(BroadcastApi::class.java)
+        ApiClient.getInstance().create(BroadcastApi::class.java)
             .getCustomerService()
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
-            .enqueue(object : BroadcastCallback<String>(compositeDisposable) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BroadcastCallback<String>(compositeDisposable) {
                 override fun onSuccess(result: String?) {
                     result ?: return
                     customerServicePhone = result
                     (findCachedView(R.id.tbv_title) as TitleBarView?)?.setImageViewRightValue(
-                        ContextCompat.getDrawable(supportActivity, R.drawable.ic_customer_service)
+                        ContextCompat.getDrawable(_mActivity, R.drawable.ic_customer_service)
                     )
                 }
 
@@ -187,11 +190,11 @@ class RecommendFragment : BaseFragment(), CartView {
      */
     private fun loadMessageCount() {
         (findCachedView(R.id.placeholderView) as PlaceholderView?)?.hideAll()
-        NetworkManager.getInstance().service(BroadcastApi::class.java)
+        ApiClient.getInstance().create(BroadcastApi::class.java)
             .getMessageCount()
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
-            .enqueue(object : BroadcastCallback<MessageCount>(compositeDisposable) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BroadcastCallback<MessageCount>(compositeDisposable) {
                 override fun onSuccess(result: MessageCount?) {
                     result?.let {
                         (findCachedView(R.id.activityMessage) as MessageCenterItemView?)?.let { messageItem ->
@@ -212,9 +215,9 @@ class RecommendFragment : BaseFragment(), CartView {
 
                 // Retry UI is shown only if the placeholder is still in its loading state.
                 override fun onError(errorMsg: String?) {
-                    ToastUtils2.showToast(errorMsg)
+                    ToastUtils.showShort(errorMsg)
                     if ((findCachedView(R.id.placeholderView) as PlaceholderView?)?.isLoading() == true) {
-                        (findCachedView(R.id.placeholderView) as PlaceholderView?)?.retry()
+                        (findCachedView(R.id.placeholderView) as PlaceholderView?)?.showError()
                     }
                 }
             })
@@ -226,12 +229,12 @@ class RecommendFragment : BaseFragment(), CartView {
     private fun loadRecommendations() {
         val map = ArrayMap<String, Any>()
         map["shopId"] = AppConfig.shopId
-        map["logisticType"] = LogisticsConfig.logisticType.toString()
-        NetworkManager.getInstance().service(HomeApi::class.java)
-            .getHomeList(map)
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
-            .enqueue(object : BroadcastCallback<List<HomeBeanDataInfo>>(compositeDisposable) {
+        map["logisticType"] = LogisticsConfig.getLogisticType().toString()
+        ApiClient.getInstance().create(HomeApi::class.java)
+            .getShopCartLayout(map)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BroadcastCallback<List<HomeBeanDataInfo>>(compositeDisposable) {
                 override fun onSuccess(result: List<HomeBeanDataInfo>?) {
                     result ?: return
                     // Only blocks with typeNo 12 are used. If several match, the last one
@@ -253,12 +256,9 @@ class RecommendFragment : BaseFragment(), CartView {
                             } else mutableListOf()
                             // The heading is hidden when there is nothing to recommend.
                             findCachedView(R.id.tvRecommend)?.let {
-                                ViewUtils.toggleVisible(
-                                    it as TextView,
-                                    data.isNotEmpty()
-                                )
+                                (it as TextView).toggleVisible(data.isNotEmpty())
                             }
-                            recommendAdapter?.setItems(data)
+                            recommendAdapter?.setList(data)
                         }
                     }
                 }
@@ -272,32 +272,31 @@ class RecommendFragment : BaseFragment(), CartView {
         val staggeredGridLayoutManager = LayoutManagers.createStaggeredGridLayoutManager()
         (findCachedView(R.id.rvRecommend) as RecyclerView?)?.let {
             // 7dp spacing between grid cells, converted to pixels for the current density.
-            val spacing = DensityUtils.dpToPx(7f)
+            val spacing = DensityUtils.dp2px(7f)
             it.addItemDecoration(StaggeredGridDividerDecoration(spacing))
         }
         (findCachedView(R.id.rvRecommend) as RecyclerView?)?.layoutManager =
             staggeredGridLayoutManager
-        recommendAdapter = ProductAdapter(
+        recommendAdapter = ProductListAdapter(
             mutableListOf(),
-            arrayOf("FreightMakUp", getString(R.string.make_up_commodity), getString(R.string.make_up_commodity)),
-            logisticsType = 3
+            arrayOf("FreightMakUp", getString(R.string.make_up_commodity), getString(R.string.make_up_commodity))
         )
         (findCachedView(R.id.rvRecommend) as RecyclerView?)?.adapter = recommendAdapter
         recommendAdapter?.setOnItemClickListener { _, _, position ->
-            val commodityId = recommendAdapter?.items?.get(position)?.id
-            val type = recommendAdapter?.items?.get(position)?.type
+            val commodityId = recommendAdapter?.data?.get(position)?.id
+            val type = recommendAdapter?.data?.get(position)?.type
             // Opened for a result with request code 1.
-            startFragmentForResult(
-                CommodityDetailFragment2.newInstanceWithOperation(commodityId, "6", "", "", "1",  type),
+            startForResult(
+                CommodityDetailFragment.newInstanceWithOperation(commodityId, "6", "", "", "1",  type),
                 1
             )
         }
         // Quick add: quantity 1 under "shopCartASActionJoinSKU", so the reply goes through
         // onApiResult. The tapped view is kept as the start point of the fly-to-cart animation.
-        recommendAdapter?.setItemListener { position, skuId, _, view ->
+        recommendAdapter?.setOnCartClickListener { position, skuId, _, view ->
             showLoading(getString(R.string.sailors_loading2))
             cartImageView = view
-            presenter.addToCart(
+            presenter.joinSku(
                 skuId,
                 AppConfig.shopId,
                 1,
@@ -305,7 +304,7 @@ class RecommendFragment : BaseFragment(), CartView {
                 "",
                 "0",
                 "1",
-                supportActivity,
+                _mActivity,
                 true
             )
             // Tracking runs after the cart request has been sent, and its exceptions are caught,
@@ -316,7 +315,7 @@ class RecommendFragment : BaseFragment(), CartView {
                 val index = (position ?: 0) - (recommendAdapter?.headerLayoutCount ?: 0)
                 // getOrNull gives null for an out-of-range index, so the event is still sent with
                 // null product fields.
-                val product = recommendAdapter?.items?.getOrNull(index)
+                val product = recommendAdapter?.data?.getOrNull(index)
                 jsonObject.put("commodity_id", product?.id)
                 jsonObject.put("commodity_name", product?.name)
                 jsonObject.put(
@@ -363,9 +362,9 @@ class RecommendFragment : BaseFragment(), CartView {
     private fun setupRefreshLayout() {
         findCachedView(R.id.swipeLayout)?.let {
             (it as SmartRefreshLayout).setRefreshHeader(
-                MaterialHeader(supportActivity).setColorSchemeColors(
+                MaterialHeader(_mActivity).setColorSchemeColors(
                     ContextCompat.getColor(
-                        supportActivity, R.color.colorPrimary
+                        _mActivity, R.color.colorPrimary
                     )
                 )
             )
@@ -409,14 +408,14 @@ class RecommendFragment : BaseFragment(), CartView {
                     list,
                     deliveryEndTime
                 )
-                (parentFragment as MainFragment).openFragment(fragment)
+                (parentFragment as MainFragment).startFragment(fragment)
             }
 
             override fun onAddToCart(skus: Skus, amount: Int) {
                 showLoading(getString(R.string.sailors_loading2))
                 // The result is handled by onApiResult only when actionType is
                 // "shopCartASActionJoinSKU"; only then is the dialog dismissed on success.
-                CartPresenter(this@RecommendFragment, compositeDisposable).addToCart(
+                CartPresenter(this@RecommendFragment, compositeDisposable).joinSku(
                     skus.skuId,
                     storeName,
                     amount,
@@ -424,7 +423,7 @@ class RecommendFragment : BaseFragment(), CartView {
                     "",
                     canBuyEntrance,
                     "1",
-                    supportActivity,
+                    _mActivity,
                     true
                 )
             }
@@ -436,10 +435,10 @@ class RecommendFragment : BaseFragment(), CartView {
      * CARTCOUNT carries the response's "dataInfo" as a string. This Intent has no "actionType", so
      * this fragment's own bus listener ignores it.
      */
-    private fun openShopCartPage(intent: Intent, json: String?, it: Animator) {
+    private fun openShopCartPage(intent: Intent, json: String?, it: Animator?) {
         intent.putExtra("CARTCOUNT", JSONObject(json).optString("dataInfo"))
         intent.putExtra("type", "ShopCartFragment")
-        RxBus.get().post(intent)
+        RxBus.instance.post(intent)
     }
 
     /**
@@ -457,7 +456,7 @@ class RecommendFragment : BaseFragment(), CartView {
     companion object {
 
         private fun onCustomerServiceClick(self: RecommendFragment) {
-            KeyboardUtils2.dialPhone(self.supportActivity, self.customerServicePhone)
+            KeyboardUtils2.dialPhone(self._mActivity, self.customerServicePhone)
             val jsonObject = JSONObject()
             // 页面位置
             jsonObject.put("current_position",3)
@@ -466,17 +465,17 @@ class RecommendFragment : BaseFragment(), CartView {
         }
 
         private fun onActivityMessageClick(self: RecommendFragment, it: View) {
-            self.startFragment(MessagePageFragment.newInstance(MessagePageFragment.getTypePromotion()))
+            self.startFragment(MessagePageFragment.newInstance(MessagePageFragment.TYPE_PROMOTION))
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
 
         private fun onLogisticMessageClick(self: RecommendFragment, it: View) {
-            self.startFragment(MessagePageFragment.newInstance(MessagePageFragment.getTypeLogistics()))
+            self.startFragment(MessagePageFragment.newInstance(MessagePageFragment.TYPE_LOGISTICS))
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
 
         private fun onSystemMessageClick(self: RecommendFragment, it: View) {
-            self.startFragment(MessagePageFragment.newInstance(MessagePageFragment.getTypeSystem()))
+            self.startFragment(MessagePageFragment.newInstance(MessagePageFragment.TYPE_SYSTEM))
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
 
