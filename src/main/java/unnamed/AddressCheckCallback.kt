@@ -29,7 +29,7 @@ class AddressCheckCallback(private val fragment:CouponFragment) : Function1<Stri
             } else {
                 address.append(dataInfo.optString("popUp"))
             }
-            DialogFactory.with(CouponFragment.getHostActivity(fragment)).showDialog("",
+            DialogFactory.create(CouponFragment.getHostActivity(fragment)).showConfirmDialog("",
                 address.toString() ?: "限特定地区可用,具体请咨询客服",
                 fragment.getString(R.string.message_affirm),
                 "",

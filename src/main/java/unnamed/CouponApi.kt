@@ -1,5 +1,7 @@
 package unnamed
 
+import android.util.ArrayMap
+
 import com.bravovel.freshstore.lib.base.entities.BaseResult
 import io.reactivex.Observable
 import retrofit2.http.Body
@@ -10,4 +12,8 @@ interface CouponApi {
     /** userId, alias (the coupon's alias); the user now holds the coupon when the reply succeeds. */
     @POST("coupon/coupon/receive")
     fun receiveCoupon(@Body params: MutableMap<String, Any?>): Observable<BaseResult>
+
+    /** Exchanges a coupon code (userId, code) for the coupon. */
+    @POST("coupon/coupon/exchange")
+    fun exchangeCoupon(@Body params: ArrayMap<String, Any?>): Observable<BaseResult>
 }

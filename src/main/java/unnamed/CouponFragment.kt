@@ -21,6 +21,11 @@ import kotlinx.android.synthetic.main.coupon1fragment.*
 import me.yokeyword.fragmentation.SupportFragment
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
+import com.blankj.utilcode.util.AppUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Coupon list with paging, item actions and coupon-code redemption. List pages arrive in
@@ -51,7 +56,7 @@ class CouponFragment:BaseFragment(), NetworkCallback {
     val couponCode = "0"
 
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.coupon1fragment
     }
 
@@ -79,9 +84,9 @@ class CouponFragment:BaseFragment(), NetworkCallback {
         mRecyclerView.adapter = adapter
 
         val spacingInPixels = DensityUtils.dp2px(10f)
-        mRecyclerView?.n(RectSpacingDecoration(spacingInPixels, spacingInPixels))
+        mRecyclerView?.addItemDecoration(RectSpacingDecoration(spacingInPixels, spacingInPixels))
 
-        adapter?.F1({ loadMore() }, mRecyclerView)
+        adapter?.setOnLoadMoreListener({ loadMore() }, mRecyclerView)
 
         adapter?.setOnItemChildClickListener { adapter, view1, i ->
             onItemChildClick(adapter, view1, i)
@@ -91,7 +96,7 @@ class CouponFragment:BaseFragment(), NetworkCallback {
         // refreshData runs in the callback given to E5. The subscription is kept in
         // compositeDisposable, the same container handed to the presenter and the request
         // observers.
-        compositeDisposable.a(cu3.P6(500, TimeUnit.MILLISECONDS).E5 {
+        compositeDisposable.add(Observable.timer(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
             refreshData()
         })
 
@@ -100,21 +105,21 @@ class CouponFragment:BaseFragment(), NetworkCallback {
         }
     }
 
-    private fun onItemChildClick(adapter1: mo<*, *>, view: View, i: Int) {
+    private fun onItemChildClick(adapter1: BaseQuickAdapter<*, *>, view: View, i: Int) {
         if (view.id == R.id.tv_remark_tip) {
             val paramsMap = ArrayMap<String, String?>()
             // Reads the clicked row from the adapter field, not the adapter1 parameter. The row's
             // id is sent as couponNo.
-            paramsMap["couponId"] = adapter?.S()?.get(i)?.couponId
-            paramsMap["couponNo"] = adapter?.S()?.get(i)?.id
-            val cu = HttpClient.getInstance().create(CouponService::class.java).queryCouponAddress(paramsMap)
+            paramsMap["couponId"] = adapter?.data?.get(i)?.couponId
+            paramsMap["couponNo"] = adapter?.data?.get(i)?.id
+            val cu = ApiClient.getInstance().create(CouponService::class.java).queryCouponAddress(paramsMap)
             // AddressCheckCallback shows the result. EmptyStringCallback ignores the other
             // outcome.
-            subscribeStringResult(cu, AddressCheckCallback(this), EmptyStringCallback, compositeDisposable)
+            cu.subscribeStringResult(AddressCheckCallback(this), EmptyStringCallback, compositeDisposable)
         } else {
             // With no context, the click is dropped before analytics or navigation.
             if (context == null) return
-            val pageDataInfo = adapter1.S()[i] as PageData
+            val pageDataInfo = adapter1.data[i] as PageData
 
             val jsonObject = JSONObject()
             jsonObject.put("page_type", "优惠券")
@@ -139,13 +144,13 @@ class CouponFragment:BaseFragment(), NetworkCallback {
                     val intent = Intent()
                     intent.putExtra("Coupon2Fragment", "Coupon2Fragment")
 
-                    IntentBus.getInstance().post(intent)
+                    RxBus.instance.post(intent)
                 }
             } else {
                 if (pageDataInfo.content?.contains("小程序") == true) {
                     showWeChatRequiredDialog(_mActivity, pageDataInfo.popUp)
                 } else {
-                    (parentFragment as SupportFragment).N0(
+                    (parentFragment as SupportFragment).start(
                         CollectBillsFragment.newInstance(
                             pageDataInfo.id,
                             pageDataInfo.id,
@@ -164,7 +169,7 @@ class CouponFragment:BaseFragment(), NetworkCallback {
         // load-more state unchanged.
         if (content == null) return
         if (!TextUtils.isEmpty(content)) {
-            val mOrderBean = JsonUtils.DEFAULT.fromJson(content, OrderBean::class.java)
+            val mOrderBean = JsonUtils.fromJson(content, OrderBean::class.java)
             if (mOrderBean.returnCode == 200000) {
                 //下拉刷新
                 if ("REFRESH" == from) {
@@ -173,22 +178,22 @@ class CouponFragment:BaseFragment(), NetworkCallback {
                     // to y1.
                     if (mOrderBean.pageData != null && mOrderBean.pageData!!.isEmpty()) {
                         val mEmptyView = View.inflate(_mActivity, R.layout.emptyview, null)
-                        mEmptyView.findViewById<View>(R.id.rootLayout).setBackgroundColor(DeviceUtils.instance.getColor(R.color.color_f2))
+                        mEmptyView.findViewById<View>(R.id.rootLayout).setBackgroundColor(DeviceUtils.getColor(R.color.color_f2))
                         mEmptyView.findViewById<TextView>(R.id.tv_tips_empty).text = getString(R.string.sailors_shop_coupon_no_related_data)
-                        adapter?.j1(mEmptyView)
+                        adapter?.setEmptyView(mEmptyView)
                     } else {
-                        adapter?.y1(mOrderBean.pageData)
+                        adapter?.setList(mOrderBean.pageData)
                     }
 
                 } else {
                     if (mOrderBean.pageData != null) {
-                        adapter?.n(mOrderBean.pageData!!)
+                        adapter?.addData(mOrderBean.pageData!!)
                     }
                     //加载更多
                     if (mOrderBean.pageData != null && mOrderBean.pageData!!.size == pageSize) {
-                        adapter?.H0()
+                        adapter?.loadMoreComplete()
                     } else {
-                        adapter?.I0()
+                        adapter?.loadMoreEnd()
                     }
                 }
             }
@@ -205,20 +210,20 @@ class CouponFragment:BaseFragment(), NetworkCallback {
     fun loadMore() {
         // A next page is requested only when the adapter already holds at least pageSize rows. For
         // example, 9 rows after a refresh call I0 and make no request.
-        if ((adapter?.S()?.size ?: 0) >= pageSize) {
+        if ((adapter?.data?.size ?: 0) >= pageSize) {
             pageIndex += 1
             presenter?.loadCoupons(couponCode, "", pageIndex, pageSize, "LOADMORE")
 
         } else {
-            adapter?.I0()
+            adapter?.loadMoreEnd()
         }
     }
 
     fun showWeChatRequiredDialog(activity: Activity, popUp: String?) {
         // Without WeChat installed, only a toast shows. The dialog's confirm opens WeChat, and its
         // other button does nothing.
-        if (DeviceUtils.instance.isWeChatInstalled(activity)) {
-            DialogFactory.with(activity).showDialog(
+        if (AppUtils.isAppInstalled("com.tencent.mm")) {
+            DialogFactory.create(activity).showConfirmDialog(
                 null,
                 popUp,
                 getString(R.string.message_affirm),
@@ -237,7 +242,7 @@ class CouponFragment:BaseFragment(), NetworkCallback {
     }
 
     private fun onDialogConfirm(dialog: AlertDialog, view: View) {
-        ShareUtils.openWeChat(_mActivity)
+        AppUtils.launchApp("com.tencent.mm")
     }
 
     @SensorsDataInstrumented
@@ -257,9 +262,9 @@ class CouponFragment:BaseFragment(), NetworkCallback {
         val params = ArrayMap<String, Any?>()
         params["userId"] = AppConfig.userId
         params["code"] = code
-        HttpClient.getInstance().create(CouponApi::class.java).exchangeCoupon(params).J5(q95.d())
-            .b4(hb.c())
-            .d(CouponApplyObserver(this, compositeDisposable))
+        ApiClient.getInstance().create(CouponApi::class.java).exchangeCoupon(params).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(CouponApplyObserver(this, compositeDisposable))
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 

@@ -14,6 +14,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataIgnoreTrackAppViewScreen
 import kotlinx.android.synthetic.main.coupon2fragment.*
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Sensors Analytics skips its automatic page-view tracking for this fragment.
@@ -36,7 +38,7 @@ class CouponFragment2 : BaseFragment(), NetworkCallback {
         presenter = CouponPresenter(this, compositeDisposable)
         (mRecyclerView as RecyclerView?)?.layoutManager = LinearLayoutManager(context)
         adapter = CouponAdapter(pageList, 2)
-        val spaceValue = DensityUtils.dpToPx(10.0f)
+        val spaceValue = DensityUtils.dp2px(10.0f)
         mRecyclerView?.addItemDecoration(RectSpacingDecoration(spaceValue, spaceValue))
         mRecyclerView.adapter = adapter
         adapter?.setOnLoadMoreListener({ loadMore() }, mRecyclerView)
@@ -54,8 +56,8 @@ class CouponFragment2 : BaseFragment(), NetworkCallback {
                     map["couponId"] = adapter?.data?.get(position)?.couponId
                     map["couponNo"] = adapter?.data?.get(position)?.id
                     var call =
-                        ApiClient.getInstance().create(CouponService::class.java).request(map)
-                    subscribeStringResult(call, {
+                        ApiClient.getInstance().create(CouponService::class.java).queryCouponAddress(map)
+                    call.subscribeStringResult({
                         // Only a returnCode of "200000" opens a dialog. Other replies and errors
                         // are silently ignored.
                         if ("200000" == JSONObject(it).optString("returnCode")) {
@@ -76,7 +78,7 @@ class CouponFragment2 : BaseFragment(), NetworkCallback {
                                 address += dataInfo.optString("popUp")
                             }
 
-                            DialogFactory.create(mActivity).showDialog(
+                            DialogFactory.create(_mActivity).showConfirmDialog(
                                 "",
                                 address,
                                 getString(R.string.message_affirm),
@@ -97,14 +99,14 @@ class CouponFragment2 : BaseFragment(), NetworkCallback {
             { refresh() }
         // Every emission reloads from page 1. The subscription is disposed with
         // compositeDisposable.
-        cu3.P6(500L, TimeUnit.MILLISECONDS)
+        Observable.timer(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
             .subscribe(refreshRequester).also(compositeDisposable::add)
     }
 
     /**
      * A type of "REFRESH" replaces the list. Any other type appends to it.
      */
-    override fun onOrderListLoaded(result: String?, type: String?) {
+    override fun onResponse(result: String?, type: String?) {
         if (result == null) return
         if (!TextUtils.isEmpty(result)) {
             val orderBean = JsonUtils.fromJson(result, OrderBean::class.java)
@@ -113,7 +115,7 @@ class CouponFragment2 : BaseFragment(), NetworkCallback {
                     // An empty first page shows the empty view with the no-coupons message.
                     if (orderBean.pageData == null || orderBean.pageData.isEmpty()) {
                         val emptyView =
-                            View.inflate(mActivity, R.layout.emptyview, null)
+                            View.inflate(_mActivity, R.layout.emptyview, null)
                         (emptyView.findViewById(R.id.rootLayout) as View).setBackgroundColor(
                             DeviceUtils.getColor(R.color.color_f2)
                         )
@@ -147,7 +149,7 @@ class CouponFragment2 : BaseFragment(), NetworkCallback {
 
     override fun getLayoutId(): Int = R.layout.coupon2fragment
 
-    override fun onFailure(msg: String?) {
+    override fun onDataLoaded(msg: String?) {
     }
 
     fun loadMore() {

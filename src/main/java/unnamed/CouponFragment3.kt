@@ -14,6 +14,8 @@ import com.bravovel.freshstore.data.PageData
 import com.sensorsdata.analytics.android.sdk.SensorsDataIgnoreTrackAppViewScreen
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * 优惠券Fragment3
@@ -35,8 +37,7 @@ class CouponFragment3:BaseFragment(), NetworkCallback {
     var page: Int = 1
     val pageSize: Int = 15
     val type: String = "2";
-    override val layoutId: Int
-        get() = R.layout.coupon3fragment
+    override fun getLayoutId(): Int = R.layout.coupon3fragment
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
 
@@ -49,7 +50,7 @@ class CouponFragment3:BaseFragment(), NetworkCallback {
             (it as RecyclerView?)?.layoutManager = LinearLayoutManager(context)
         }
         adapter = CouponAdapter(pageData, 3)
-        var spacing = DensityUtils.dpToPx(10f)
+        var spacing = DensityUtils.dp2px(10f)
         getCachedView(R.id.mRecyclerView).let {
             (it as RecyclerView?)?.addItemDecoration(
                 RectSpacingDecoration(spacing, spacing)
@@ -79,13 +80,13 @@ class CouponFragment3:BaseFragment(), NetworkCallback {
                     }
                 }
                 R.id.tv_remark_tip -> {
-                    var paramMap: MutableMap<String, Any?> = ArrayMap();
+                    val paramMap = ArrayMap<String, String?>()
                     paramMap["couponId"] = fragment.adapter?.data?.get(position)?.couponId
                     // couponNo is filled from the item's id field, not from a separate number
                     // field.
                     paramMap["couponNo"] = fragment.adapter?.data?.get(position)?.id
 
-                    HttpClient.getInstance().create(CouponService::class.java).query(paramMap)
+                    ApiClient.getInstance().create(CouponService::class.java).queryCouponAddress(paramMap)
                         .subscribeStringResult({ string ->
                             val obj = JSONObject(string)
                             // Only returnCode "200000" opens the dialog; any other code, and the
@@ -107,8 +108,8 @@ class CouponFragment3:BaseFragment(), NetworkCallback {
                                 } else {
                                     builder.append(dataInfo.optString("popUp"))
                                 }
-                                DialogFactory.createDialog(fragment.mActivity)
-                                    .showConfirm(
+                                DialogFactory.create(fragment._mActivity)
+                                    .showConfirmDialog(
                                         "",
                                         builder.toString(),
                                         fragment.getString(R.string.message_affirm),
@@ -124,7 +125,7 @@ class CouponFragment3:BaseFragment(), NetworkCallback {
         // The first refresh runs 500 ms after setup. The timer is held in compositeDisposable, so
         // disposing it cancels a refresh that has not fired yet.
         compositeDisposable.add(
-            Flowable.timer(500, TimeUnit.MILLISECONDS).subscribe { refresh() }
+            Flowable.timer(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { refresh() }
         )
 
     }
@@ -145,7 +146,7 @@ class CouponFragment3:BaseFragment(), NetworkCallback {
                     // An empty first page shows the empty view; a null pageData falls through and
                     // is passed to setNewData.
                     if (bean.pageData != null && bean.pageData!!.isEmpty()) {
-                        val emptyview = View.inflate(mActivity, R.layout.emptyview, null)
+                        val emptyview = View.inflate(_mActivity, R.layout.emptyview, null)
                         emptyview.findViewById<View>(R.id.rootLayout)
                             .setBackgroundColor(DeviceUtils.getColor(R.color.color_f2))
                         val textView = emptyview.findViewById<TextView>(R.id.tv_tips_empty)
@@ -200,11 +201,11 @@ class CouponFragment3:BaseFragment(), NetworkCallback {
     fun showDetailDialog(content: String) {
         val buttonBeans = arrayListOf(DialogButBean(getString(com.bravovel.freshstore.R.string.message_affirm), DeviceUtils.getColor(
             com.bravovel.freshstore.R.color.white),
-            com.bravovel.freshstore.R.color.colorPrimaryDark, 0, 0, 0, 0, 0, 0, 0f, DensityUtils.dpToPx(40f),
-            DensityUtils.dpToPx(223f)
+            com.bravovel.freshstore.R.color.colorPrimaryDark, 0, 0, 0, 0, 0, 0, 0f, DensityUtils.dp2px(40f),
+            DensityUtils.dp2px(223f)
         ))
-        CommonDialog.getInstance().setTitle(getString(com.bravovel.freshstore.R.string.sailors_shop_coupon_detail))
-            .setContent(content).setData(buttonBeans).setBottomMargin(DensityUtils.dpToPx(6f)).showDialog(childFragmentManager)
+        CommonDialog.create().setTitle(getString(com.bravovel.freshstore.R.string.sailors_shop_coupon_detail))
+            .setMessage(content).setData(buttonBeans).setBottomMargin(DensityUtils.dp2px(6f)).showDialog(childFragmentManager)
     }
 
     override fun onDataLoaded(tag: String?) {

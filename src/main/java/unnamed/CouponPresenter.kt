@@ -1,7 +1,12 @@
 package unnamed
 
 import android.util.ArrayMap
-import com.bravovel.freshstore.bean.BaseCommon
+import com.bravovel.freshstore.bean.Response as BaseCommon
+import com.blankj.utilcode.util.Utils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import okhttp3.ResponseBody as ApiResponse
 import com.bravovel.freshstore.bean.CouponBean
 import com.bravovel.freshstore.bean.CouponRequest
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
@@ -15,15 +20,15 @@ class CouponPresenter(var view: NetworkCallback, var compositeDisposable: Compos
      */
     fun claimCoupon(id: Int?, alias: String?){
         // Nothing is sent, and no click is tracked, when the login check fails.
-        if (LoginManager.checkLogin(DeviceUtils.instance.getContext(), source = "12")) {
+        if (LoginChecker.checkLogin(Utils.getApp(), "12", "")) {
             val paramMap = ArrayMap<String, String?>()
             paramMap.put("alias", alias)
-            paramMap.put("userId", AppConfig2.deviceIdFallback)
-            paramMap.put("shopId", AppConfig2.shopId)
-            val method = HttpClient.getInstance().create(CouponService::class.java).claimCoupon(paramMap)
+            paramMap.put("userId", AppConfig.deviceIdFallback)
+            paramMap.put("shopId", AppConfig.shopId)
+            val method = ApiClient.getInstance().create(CouponService::class.java).claimCoupon(paramMap)
             // The request runs on the IO scheduler and its result is delivered on the main thread;
             // the subscription is added to compositeDisposable.
-            method.subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(object : BaseObserver<ApiResponse>(compositeDisposable) {
+            method.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseObserver<ApiResponse>(compositeDisposable) {
                 override fun onFailure(e1: Throwable?, s: String?) {
                     view.onDataLoaded(s)
                     trackVoucherClick(id, alias, false)
@@ -62,8 +67,8 @@ class CouponPresenter(var view: NetworkCallback, var compositeDisposable: Compos
             }
         // A null request still sends a match request, with a null total and no items.
         val couponRequest = CouponRequest(request?.totalPrice, couponTypeCounts)
-        HttpClient.getInstance().create(CouponService::class.java).matchCoupons(couponRequest)
-            .subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(object : BaseObserver<ApiResponse>(compositeDisposable) {
+        ApiClient.getInstance().create(CouponService::class.java).matchCoupons(couponRequest)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseObserver<ApiResponse>(compositeDisposable) {
                 override fun onFailure(e: Throwable?, s: String?) {
                     view.onDataLoaded(s)
                 }
@@ -80,11 +85,11 @@ class CouponPresenter(var view: NetworkCallback, var compositeDisposable: Compos
         val paramMap = ArrayMap<String, String?>()
         paramMap.put("pageSize", pageSize.toString())
         paramMap.put("pageNumber", pageNumber.toString())
-        paramMap.put("userId", AppConfig2.deviceIdFallback)
+        paramMap.put("userId", AppConfig.deviceIdFallback)
         paramMap.put("isUsed", isUsed)
-        paramMap.put("shopId", AppConfig2.shopId)
-        HttpClient.getInstance().create(CouponService::class.java).getCouponList(paramMap)
-            .subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get())
+        paramMap.put("shopId", AppConfig.shopId)
+        ApiClient.getInstance().create(CouponService::class.java).getCouponList(paramMap)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<ApiResponse>(compositeDisposable) {
                 override fun onFailure(e: Throwable?, s: String?) {
                     view.onDataLoaded(s)
@@ -103,8 +108,8 @@ class CouponPresenter(var view: NetworkCallback, var compositeDisposable: Compos
         // field out.
         properties.put("coupon_id", id)
         properties.put("coupon_name", alias)
-        properties.put("phone_number", LoginManager.getPhoneNumber())
-        properties.put("userId", AppConfig2.deviceIdFallback)
+        properties.put("phone_number", LoginChecker.getPhone())
+        properties.put("userId", AppConfig.deviceIdFallback)
         SensorsDataAPI.sharedInstance().track("NewUserVoucherClick", properties)
     }
 }

@@ -1,7 +1,7 @@
 package unnamed
 
 import com.google.gson.reflect.TypeToken
-import com.bravovel.freshstore.bean.CutPriceReceivePopProductVos
+import com.bravovel.freshstore.bean.ProductCanBuyBean as CutPriceReceivePopProductVos
 import java.util.ArrayList
 
 /**

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.disposables.CompositeDisposable
+
 /**
  * Both results are ignored; a failed mark-read is never reported or reverted.
  */

@@ -3,7 +3,9 @@ package unnamed
 import android.annotation.SuppressLint
 import android.text.TextUtils
 import android.widget.ImageView
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.bravovel.freshstore.bean.Message
 import com.bravovel.freshstore.R
 
@@ -16,14 +18,14 @@ class MessageAdapter : BaseAdapter2<Message, BaseViewHolder>(R.layout.item_messa
 
             val img = holder.getView<ImageView>(R.id.ivImg)
             img.isVisible = !TextUtils.isEmpty(image)
-            img.loadImage(image)
+            ImageLoader2.loadImage(context, image, img)
 
             holder.setVisible(R.id.unReadTv, isUnRead)
             (holder.itemView.layoutParams as? RecyclerView.LayoutParams)?.run {
                 // Holders are recycled, so the margin is set on every bind: 20dp for the last item
                 // and 0 for every other item.
                 bottomMargin = DensityUtils.dp2px(
-                    if (holder.layoutPosition == mData.size - 1) 20.0f else 0.0f,
+                    if (holder.layoutPosition == data.size - 1) 20.0f else 0.0f,
                 )
             }
         }
@@ -36,10 +38,10 @@ class MessageAdapter : BaseAdapter2<Message, BaseViewHolder>(R.layout.item_messa
             ""
         } else try {
             val sBuilder = StringBuilder()
-            // The range includes mData.size, but getOrNull returns null for that index, so it is
+            // The range includes data.size, but getOrNull returns null for that index, so it is
             // skipped.
-            for (i in visibleFirst..mData.size) {
-                val message = mData.getOrNull(i)
+            for (i in visibleFirst..data.size) {
+                val message = data.getOrNull(i)
                 // Only messages with non-null data that has no "jumpUrl" (and, below, no
                 // "jumpType") are marked read here.
                 val data = !(message?.data == null || message?.data.toString().contains("jumpUrl"))
@@ -64,7 +66,7 @@ class MessageAdapter : BaseAdapter2<Message, BaseViewHolder>(R.layout.item_messa
     }
 
     fun markReadById(id: String?) {
-        mData.forEachIndexed { index, message ->
+        data.forEachIndexed { index, message ->
             if (message.id == id) {
                 message.read = 1
                 notifyItemChanged(index)

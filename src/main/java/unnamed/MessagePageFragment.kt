@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.base.FragmentWrapperActivity
-import com.bravovel.freshstore.bean.CutPriceReceivePopProductVos
+import com.bravovel.freshstore.bean.ProductCanBuyBean as CutPriceReceivePopProductVos
 import com.bravovel.freshstore.bean.MessageBean
 import com.bravovel.freshstore.cview.PlaceholderView
 import com.bravovel.freshstore.cview.TitleBarView
@@ -22,6 +22,12 @@ import com.bravovel.freshstore.widget.round.RoundTextView
 import com.scwang.smartrefresh.header.MaterialHeader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.blankj.utilcode.util.ToastUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import me.yokeyword.fragmentation.ISupportFragment
+import okhttp3.ResponseBody as ApiResponse
+import unnamed.JsonUtils as GsonParser
 
 class MessagePageFragment : BaseFragment() {
 
@@ -72,7 +78,7 @@ class MessagePageFragment : BaseFragment() {
         // 设置标题和消息列表
         this.view?.findViewById<TitleBarView>(R.id.tbvTitle)?.setTitle(title)
         this.view?.findViewById<RecyclerView>(R.id.rvMessage)?.run {
-            layoutManager = LayoutManagers.createVerticalListLayoutManager(hostActivity)
+            layoutManager = LayoutManagers.createVerticalListLayoutManager(_mActivity)
         }
         adapter = MessageAdapter()
         this.view?.findViewById<RecyclerView>(R.id.rvMessage)?.adapter = adapter
@@ -87,7 +93,7 @@ class MessagePageFragment : BaseFragment() {
         })
 
         this.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.apply {
-            val color = ContextCompat.getColor(hostActivity, R.color.color_F2F3F4)
+            val color = ContextCompat.getColor(_mActivity, R.color.color_F2F3F4)
             setEmptyViewBackgroundColor(color)
         }?.setOnPlaceholderListener {
             loadMessages()
@@ -95,7 +101,7 @@ class MessagePageFragment : BaseFragment() {
 
         adapter?.setOnItemClickListener { _, _, position ->
             val message =
-                adapter?.items?.getOrNull(position) ?: return@setOnItemClickListener
+                adapter?.data?.getOrNull(position) ?: return@setOnItemClickListener
 
             // 未读，先标记已读
             if (message.isRead == 0) {
@@ -116,7 +122,7 @@ class MessagePageFragment : BaseFragment() {
                     "1" -> {
 
                         // The H5 page opens only when a URL is present.
-                        isNotEmpty(bean.jumpUrl).ifTrue {
+                        isNotEmptyText(bean.jumpUrl).ifTrue {
                             val bundle = Bundle()
                             bundle.putString("URL", bean.jumpUrl)
                             startRouteActivity("/main/h5", bundle, bean.jumpType)
@@ -129,7 +135,7 @@ class MessagePageFragment : BaseFragment() {
                         // "backHome" does. Codes 6 and 10 follow the same pattern.
                         val intent = Intent()
                         intent.putExtra("actionType", "backHome")
-                        RxBus.instance().post(intent)
+                        RxBus.instance.post(intent)
                         goBack()
                     }
 
@@ -144,11 +150,11 @@ class MessagePageFragment : BaseFragment() {
 
                         // A missing jumpNo defaults to "6" and a missing jumpId to "1" before
                         // routing.
-                        bean.jumpNo.isEmptyOrNull().ifTrue {
+                        isEmptyOrNull(bean.jumpNo).ifTrue {
                             bean.jumpNo = "6"
                         }
 
-                        bean.jumpId.isEmptyOrNull().ifTrue {
+                        isEmptyOrNull(bean.jumpId).ifTrue {
                             bean.jumpId = "1"
                         }
                         val bundle = Bundle()
@@ -167,7 +173,7 @@ class MessagePageFragment : BaseFragment() {
                     "6" -> {
                         val intent = Intent()
                         intent.putExtra("actionType", "back_to_mine")
-                        RxBus.instance().post(intent)
+                        RxBus.instance.post(intent)
                         goBack()
                     }
 
@@ -186,13 +192,13 @@ class MessagePageFragment : BaseFragment() {
                     "10" -> {
                         val intent = Intent()
                         intent.putExtra("actionType", "back_to_shop_cart")
-                        RxBus.instance().post(intent)
+                        RxBus.instance.post(intent)
                         goBack()
                     }
 
                     "11", "12", "13" -> {
                         // Order detail opens only when orderId is non-empty.
-                        isNotEmpty(bean.orderId).ifTrue {
+                        isNotEmptyText(bean.orderId).ifTrue {
                             openFragment(OrderDetailFragment.newInstance(bean.orderId))
                         }
                     }
@@ -237,7 +243,7 @@ class MessagePageFragment : BaseFragment() {
                     }
 
                     "21" -> {
-                        openFragment(ProductNavigator.newInstance(bean.orderId))
+                        openFragment(ProductNavigator.newInstance(bean.orderId ?: ""))
                     }
                 }
             } catch (e: Exception) {
@@ -252,8 +258,8 @@ class MessagePageFragment : BaseFragment() {
     }
 
 
-    override fun onVisible() {
-        super.onVisible()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
         updateToTopHint()
     }
 
@@ -269,25 +275,25 @@ class MessagePageFragment : BaseFragment() {
         params["pageSize"] = pageSize
 
         val observable = ApiClient.getInstance().create(BroadcastApi::class.java).getMessages(params)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
         observable.subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
 
-            override fun onError(throwable: Throwable?, errorMsg: String?) {
+            override fun onFailed(throwable: Throwable?, errorMsg: String?) {
                 // Both callbacks make this call first, whatever the outcome.
-                view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.O()
+                view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.finishRefresh()
 
                 // A failed later page keeps the list as it is and only shows the toast.
-                if (view?.findViewById<PlaceholderView>(R.id.placeholderView)?.isLoading == true) {
+                if (view?.findViewById<PlaceholderView>(R.id.placeholderView)?.isLoading() == true) {
                     view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showError()
                 }
 
-                ToastUtils2.showToast(errorMsg)
+                ToastUtils.showShort(errorMsg)
             }
 
             override fun onSuccess(json: String?) {
-                view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.O()
+                view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.finishRefresh()
                 // A null body hides the placeholders and leaves pageNumber unchanged.
                 if (json == null) {
                     view?.findViewById<PlaceholderView>(R.id.placeholderView)?.hideAll()
@@ -299,18 +305,18 @@ class MessagePageFragment : BaseFragment() {
                     val bean = GsonParser.fromJson(json, MessageBean::class.java)
                     val beans = bean.records?.toMutableList()
                     if (pageNumber == 1) {
-                        adapter?.setData(beans)
+                        adapter?.setList(beans)
                         // The list jumps to the last item: 15 records give position 14. An empty
                         // or null page gives -1.
                         scrollToPosition((beans?.size ?: 0) - 1)
                     } else {
                         // Null records leave the list unchanged, but pageNumber still advances.
-                        beans?.let { adapter?.addFront(0, it) }
+                        beans?.let { adapter?.addData(0, it) }
                     }
                     // This increments even when the page came back empty.
                     pageNumber++
 
-                    val isEmpty = adapter?.items?.isEmpty() == true
+                    val isEmpty = adapter?.data?.isEmpty() == true
                     if (isEmpty) {
                         view?.findViewById<PlaceholderView>(R.id.placeholderView)
                             ?.showEmpty(R.drawable.ic_empty_message, getString(R.string.no_message_temp))
@@ -338,7 +344,7 @@ class MessagePageFragment : BaseFragment() {
         // This returns the highest index of an unread message, or -1 when there is none or no
         // adapter.
         var index = -1
-        adapter?.items?.forEachIndexed { i, message ->
+        adapter?.data?.forEachIndexed { i, message ->
             message.isUnRead.ifTrue {
                 index = i
             }
@@ -348,18 +354,18 @@ class MessagePageFragment : BaseFragment() {
 
     fun initRefreshLayout() {
         view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.setRefreshHeader(
-            MaterialHeader(hostActivity).setColorSchemeColors(
-                ContextCompat.getColor(hostActivity, R.color.colorPrimary)
+            MaterialHeader(_mActivity).setColorSchemeColors(
+                ContextCompat.getColor(_mActivity, R.color.colorPrimary)
             )
         )
 
 
         // A pull does not reset pageNumber; it fetches the next page and prepends it.
-        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.s {
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.setOnRefreshListener {
             loadMessages()
         }
 
-        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.m0(false)
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.setEnableLoadMore(false)
         view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.setRefreshFooter(ClassicsFooter(context))
     }
 
@@ -369,7 +375,7 @@ class MessagePageFragment : BaseFragment() {
         super.onDestroy()
         val intent = Intent()
         intent.putExtra("actionType", "updateUnreadCount")
-        RxBus.instance().post(intent)
+        RxBus.instance.post(intent)
     }
 
     /**
@@ -377,7 +383,7 @@ class MessagePageFragment : BaseFragment() {
      */
     fun startRouteActivity(route: String, bundle: Bundle? = null, jumpType: String) {
         // The route and bundle travel together as RouteInfo; jumpType goes as its own extra.
-        val intent = Intent(hostActivity, FragmentWrapperActivity::class.java)
+        val intent = Intent(_mActivity, FragmentWrapperActivity::class.java)
         intent.putExtra("route", RouteInfo(route, bundle))
         intent.putExtra("jumpType", jumpType)
         startActivity(intent)
@@ -393,15 +399,15 @@ class MessagePageFragment : BaseFragment() {
 
     fun markAsRead(message: String) {
         // Empty or null ids are never sent.
-        if (message.isEmptyOrNull()) {
+        if (isEmptyOrNull(message)) {
             return
         }
         val params: ArrayMap<String, Any> = ArrayMap()
         params.put("id", message)
 
         var observable = ApiClient.getInstance().create(BroadcastApi::class.java).markRead(params)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
         // The callback ignores both outcomes, so a failed request leaves the local read state as
         // it is.
@@ -417,8 +423,8 @@ class MessagePageFragment : BaseFragment() {
         )
     }
 
-    fun openFragment(targetFragment: NavigableFragment) {
-        startFragment(targetFragment, 2)
+    fun openFragment(targetFragment: ISupportFragment) {
+        start(targetFragment, 2)
     }
 
     /**
@@ -427,7 +433,7 @@ class MessagePageFragment : BaseFragment() {
     fun smoothScrollToPosition(position: Int) {
         val layoutManager =
             ((view?.findViewById<RecyclerView>(R.id.rvMessage)?.layoutManager) as? LinearLayoutManager)
-        val linearSmoothScroller: RecyclerView.SmoothScroller = ListSmoothScroller(hostActivity)
+        val linearSmoothScroller: RecyclerView.SmoothScroller = SmoothLinearScroller(_mActivity)
 
         // Nothing scrolls if the layout manager is not a LinearLayoutManager.
         linearSmoothScroller.targetPosition = position
@@ -438,7 +444,7 @@ class MessagePageFragment : BaseFragment() {
         val layoutManager =
             view?.findViewById<RecyclerView>(R.id.rvMessage)?.layoutManager as? LinearLayoutManager
                 ?: return
-        val visiblePosition: Int = layoutManager.x2()
+        val visiblePosition: Int = layoutManager.findFirstVisibleItemPosition()
 
         // Any ids the adapter returns for visiblePosition are sent to the server; null sends
         // nothing.
@@ -447,11 +453,11 @@ class MessagePageFragment : BaseFragment() {
         }
 
         // Counted after getIdsAndMarkRead so the total reflects whatever that call changed.
-        val total = adapter?.items?.count { it.isUnRead } ?: 0
+        val total = adapter?.data?.count { it.isUnRead } ?: 0
         val text = "$total pesan baru"
         view?.findViewById<RoundTextView>(R.id.toTopTv)?.text = text
         // The hint is hidden at 0 unread; 3 unread shows "3 pesan baru".
-        ViewHelper.setVisible(view?.findViewById<RoundTextView>(R.id.toTopTv), total > 0)
+        view?.findViewById<RoundTextView>(R.id.toTopTv).toggleVisible(total > 0)
 
     }
 }

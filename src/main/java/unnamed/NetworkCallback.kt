@@ -1,6 +1,6 @@
 package unnamed
 
-internal interface NetworkCallback {
+interface NetworkCallback {
     /**
      * Both values are nullable, so implementations must accept either being null.
      */
