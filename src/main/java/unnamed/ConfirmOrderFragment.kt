@@ -273,10 +273,10 @@ class ConfirmOrderFragment : BaseFragment(), QueryCallback {
         @JvmStatic
         fun newInstance(cartList: ArrayList<ProductCart>): ConfirmOrderFragment = create("0", cartList, null)
 
-        /** A buy-now of the given products (from a product's SKU dialog). */
+        /** An order of the given products (buy now from a SKU dialog, a pre-sale, a cut-price prize). */
         @JvmStatic
-        fun newInstance(type: String, list: ArrayList<ProductCanBuyBean>, deliveryEndTime: String?): ConfirmOrderFragment =
-            create("2", list.map { product ->
+        fun newInstance(type: String, list: ArrayList<ProductCanBuyBean>?, deliveryEndTime: String?): ConfirmOrderFragment =
+            create("2", list.orEmpty().map { product ->
                 ProductCart().apply {
                     productId = product.productId
                     mixId = product.productId
