@@ -25,7 +25,7 @@ class MessageAdapter : BaseAdapter2<Message, BaseViewHolder>(R.layout.item_messa
                 // Holders are recycled, so the margin is set on every bind: 20dp for the last item
                 // and 0 for every other item.
                 bottomMargin = DensityUtils.dp2px(
-                    if (holder.layoutPosition == data.size - 1) 20.0f else 0.0f,
+                    if (holder.layoutPosition == this@MessageAdapter.data.size - 1) 20.0f else 0.0f,
                 )
             }
         }

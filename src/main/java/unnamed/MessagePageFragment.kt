@@ -136,7 +136,7 @@ class MessagePageFragment : BaseFragment() {
                         val intent = Intent()
                         intent.putExtra("actionType", "backHome")
                         RxBus.instance.post(intent)
-                        goBack()
+                        pop()
                     }
 
                     "3" -> {
@@ -174,7 +174,7 @@ class MessagePageFragment : BaseFragment() {
                         val intent = Intent()
                         intent.putExtra("actionType", "back_to_mine")
                         RxBus.instance.post(intent)
-                        goBack()
+                        pop()
                     }
 
                     "7" -> {
@@ -193,7 +193,7 @@ class MessagePageFragment : BaseFragment() {
                         val intent = Intent()
                         intent.putExtra("actionType", "back_to_shop_cart")
                         RxBus.instance.post(intent)
-                        goBack()
+                        pop()
                     }
 
                     "11", "12", "13" -> {
@@ -227,13 +227,13 @@ class MessagePageFragment : BaseFragment() {
                             bean.items.isNullOrEmpty().ifFalse {
                                 val couponList =
                                     GsonParser.fromJsonType(
-                                        bean.items,
+                                        bean.items.orEmpty(),
                                         CutPriceListType().type
                                     ) as ArrayList<CutPriceReceivePopProductVos>?
                                 openFragment(
                                     ConfirmOrderFragment.newInstance(
                                         "AdvanceSaleFragment",
-                                        couponList, System.currentTimeMillis().toString()
+                                        couponList ?: arrayListOf(), System.currentTimeMillis().toString()
                                     )
                                 )
                             }

@@ -25,6 +25,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
+import com.blankj.utilcode.util.PhoneUtils
 import com.blankj.utilcode.util.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -456,7 +457,7 @@ class RecommendFragment : BaseFragment(), CartView {
     companion object {
 
         private fun onCustomerServiceClick(self: RecommendFragment) {
-            KeyboardUtils2.dialPhone(self._mActivity, self.customerServicePhone)
+            PhoneUtils.dial(self.customerServicePhone)
             val jsonObject = JSONObject()
             // 页面位置
             jsonObject.put("current_position",3)
