@@ -30,7 +30,8 @@ import org.json.JSONObject
  * 4. 支持 SKU 选择和加入购物车
  */
 class ProductListFragment : BaseFragment(),
-    ProductListView, CartActionView {
+    ProductListView, CartView {
+
 
     companion object {
         /**
@@ -161,7 +162,7 @@ class ProductListFragment : BaseFragment(),
     private fun initRefreshLayout() {
         view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)
             ?.setRefreshHeader(
-                MaterialHeader(_mActivity).setPrimaryColors(
+                MaterialHeader(_mActivity).setColorSchemeColors(
                     ContextCompat.getColor(
                         _mActivity,
                         R.color.colorPrimary
@@ -285,7 +286,7 @@ class ProductListFragment : BaseFragment(),
                     // add-to-cart result arrives.
                     animImageView = selectView
                     cartPresenter?.addToCart(
-                        userId = AppConfig.userId,
+                        userId = AppConfig.deviceIdFallback,
                         productId = target,
                         shopId = AppConfig.shopId,
                         num = 1,
