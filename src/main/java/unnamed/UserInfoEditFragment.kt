@@ -121,7 +121,7 @@ class UserInfoEditFragment : BaseFragment(), View.OnClickListener {
                         if (info.sex != null) SpUtil.put(_mActivity, "sex", info.sex)
                         aiv2_sex?.setTextRightValue(sex)
                         if (info.phoneNumber != null) {
-                            val phoneNumber = info.phoneNumber
+                            val phoneNumber = info.phoneNumber!!
                             // Keeps the first 3 and last 4 characters, so "12345678901" shows as
                             // "123****8901". A number shorter than 4 characters makes substring
                             // throw.
