@@ -6,11 +6,13 @@ import android.util.ArrayMap
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.AutocompleteItemBean
 import com.bravovel.freshstore.bean.GeocodeBean
 import com.bravovel.freshstore.bean.GeocodeBeanResult
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import kotlinx.android.synthetic.main.fragment_mitra_search.*
 import org.json.JSONObject
@@ -28,9 +30,9 @@ class AddressSearchFragment : BaseFragment() {
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        mListView.layoutManager = createVerticalListLayoutManager(context = mActivity)
+        mListView.layoutManager = LayoutManagers.createVerticalListLayoutManager(context = _mActivity)
         cityTv.setOnClickListener {
-            start(AddressSelectFragment.newInstance(0, AddressRegionEntity.AddressRegion.PROVINCE.code))
+            start(AddressSelectFragment.newInstance(0, AddressPicker.Level.PROVINCE.value))
         }
         toSearchTv.setOnClickListener {
             SensorsDataAPI.sharedInstance().track("addrSearchBtnClick")
@@ -83,10 +85,10 @@ class AddressSearchFragment : BaseFragment() {
         // A missing or unparsable entry leaves the history list and hint hidden.
         try {
             val json = EventTracker.getInstance().getString("key_autocomplete_item_bean")
-            if (StringUtils2.isNotEmpty(json)) {
+            if (!json.isNullOrEmpty()) {
                 val item = json.fromJson<GeocodeBeanResult>()
                 mListView?.adapter = historyAdapter
-                historyAdapter.data = arrayListOf(item)
+                historyAdapter.setList(arrayListOf(item))
                 hintTv?.makeVisible()
             }
         } catch (e: Exception) {
@@ -100,13 +102,13 @@ class AddressSearchFragment : BaseFragment() {
         // tracking. With auto-search on, clearing the field also shows the toast.
         if (keyword.isEmptyOrNull()) {
             mPlaceholderView?.hideAll()
-            searchAdapter.data = ArrayList()
-            ToastUtils2.showToast(getString(R.string.mine_search_keyword_must_not_be_null))
+            searchAdapter.setList(ArrayList())
+            ToastUtils.showShort(getString(R.string.mine_search_keyword_must_not_be_null))
             return
         }
         // KeyboardUtils.j runs only for explicit searches, never for searches fired by typing.
         if (!isAutoSearch) {
-            KeyboardUtils.j(mActivity)
+            KeyboardUtils.hideSoftInput(_mActivity)
         }
         val params = JSONObject()
         params.put("source_type", 1)
@@ -118,13 +120,13 @@ class AddressSearchFragment : BaseFragment() {
         if (AppConfig.hasLocation()) {
             // This adds a location bias only when a location is known, formatted "lat,lng", e.g.
             // "-6.2,106.8".
-            args["location"] = AppConfig.latitude + "," + AppConfig.longitude
+            args["location"] = "${AppConfig.latitude},${AppConfig.longitude}"
         }
         args["key"] = AppConfig.mapApiKey
         api<PlacesApi>()
                 .textSearch(args)
-                .composeResult({ json ->
-                    if (json == null) return@composeResult
+                .subscribeStringResult({ json ->
+                    if (json == null) return@subscribeStringResult
                     val result = json.fromJson<GeocodeBean>()
                     // Any status but "OK" shows the empty placeholder, while the list keeps its
                     // previous adapter and data.
@@ -134,7 +136,7 @@ class AddressSearchFragment : BaseFragment() {
                         // The first OK result swaps the list from history to search results and
                         // hides the history hint.
                         mListView?.adapter = searchAdapter
-                        searchAdapter.data = geocodeItems
+                        searchAdapter.setList(geocodeItems)
                         showResults(geocodeItems)
                     } else {
                         showResults(null)
@@ -144,7 +146,7 @@ class AddressSearchFragment : BaseFragment() {
                     paramsJson.put("source_type", 1)
                     SensorsDataAPI.sharedInstance().track("addrSearchResult", paramsJson)
                 }, {
-                    mPlaceholderView?.reset()
+                    mPlaceholderView?.hideAll()
                 }, compositeDisposable)
     }
 
@@ -162,27 +164,27 @@ class AddressSearchFragment : BaseFragment() {
         if (location != null) {
             AppConfig.latitudeText = location.lat.toString()
             AppConfig.longitudeText = location.lng.toString()
-            AppConfig.pendingOrderId = item.formatted_address
+            AppConfig.locationAddress = item.formatted_address
             params.put("addr_selected_longitude", location.lng)
             params.put("addr_selected_latitude", location.lat)
             // This overwrites the single history entry that loadHistory reads back.
             EventTracker.getInstance().putString("key_autocomplete_item_bean", item.toJson())
             // The result is set before leaving so the caller receives RESULT_OK.
             setFragmentResult(Activity.RESULT_OK, null)
-            mActivity.onBackPressed()
+            _mActivity.onBackPressed()
         }
         SensorsDataAPI.sharedInstance().track("addrSearchResultSelect", params)
     }
 
     private fun showCurrentCity() {
         //设置搜索地址
-        val localAddress = (orDefault(AddressRegionEntity.province, "") + orDefault(AddressRegionEntity.city, "") + orDefault(AddressRegionEntity.district, "") + orDefault(AddressRegionEntity.street, ""))
+        val localAddress = (orDefault(AddressPicker.selectedProvince, "") + orDefault(AddressPicker.selectedCity, "") + orDefault(AddressPicker.selectedArea, "") + orDefault(AddressPicker.district, ""))
         // Null parts count as "", so the label updates if any part is set, but it shows only the
         // city.
-        if (StringUtils2.isNotEmpty(localAddress)) {
-            cityTv.text = AddressRegionEntity.city
+        if (!localAddress.isNullOrEmpty()) {
+            cityTv.text = AddressPicker.selectedCity
         }
-        f.o("======>$localAddress")
+        LogUtils.d("======>$localAddress")
     }
 
     /**
@@ -196,8 +198,8 @@ class AddressSearchFragment : BaseFragment() {
         args["key"] = AppConfig.mapApiKey
         api<PlacesApi>()
                 .placeDetails(args)
-                .composeResult({ json ->
-                    if (json == null) return@composeResult
+                .subscribeStringResult({ json ->
+                    if (json == null) return@subscribeStringResult
                     try {
                         val result = json.fromJson<GeocodeBean>()
                         if (result.status == "OK") {
@@ -210,23 +212,23 @@ class AddressSearchFragment : BaseFragment() {
                                 if (location != null) {
                                     AppConfig.latitudeText = location.lat.toString()
                                     AppConfig.longitudeText = location.lng.toString()
-                                    AppConfig.pendingOrderId = items.formatted_address
+                                    AppConfig.locationAddress = items.formatted_address
                                     params.put("addr_selected_longitude", location.lng)
                                     params.put("addr_selected_latitude", location.lat)
                                     EventTracker.getInstance().putString("key_autocomplete_item_bean", item.toJson())
                                     setFragmentResult(Activity.RESULT_OK, null)
-                                    mActivity.onBackPressed()
+                                    _mActivity.onBackPressed()
                                 }
                             }
                             SensorsDataAPI.sharedInstance().track("addrSearchResultSelect", params)
                         } else {
-                            ToastUtils2.showToast(result.error_message)
+                            ToastUtils.showShort(result.error_message)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }, { msg ->
-                    ToastUtils2.showToast(msg)
+                    ToastUtils.showShort(msg)
                 }, compositeDisposable)
     }
 
@@ -244,7 +246,7 @@ class AddressSearchFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        KeyboardUtils.j(mActivity)
+        KeyboardUtils.hideSoftInput(_mActivity)
     }
 
     /**

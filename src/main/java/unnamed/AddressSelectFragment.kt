@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.R
-import com.bravovel.freshstore.ViewIds
 import com.bravovel.freshstore.bean.AddressData
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * One level of a drill-down address picker. Each pick opens the next level with the picked id as
@@ -14,9 +14,9 @@ import com.bravovel.freshstore.bean.AddressData
 class AddressSelectFragment : BaseFragment(), AddressSelectView {
 
     private fun afterViewCreated() {
-        requireView().findViewById<RecyclerView>(ViewIds.addressList).layoutManager =
-            LayoutManagers.createVerticalListLayoutManager(mActivity)
-        requireView().findViewById<RecyclerView>(ViewIds.addressList).adapter = addressAdapter
+        requireView().findViewById<RecyclerView>(R.id.addressList).layoutManager =
+            LayoutManagers.createVerticalListLayoutManager(_mActivity)
+        requireView().findViewById<RecyclerView>(R.id.addressList).adapter = addressAdapter
         addressAdapter.setOnItemClickListener { _, _, position ->
             addressAdapter.getItem(position)?.also {
                 // A level matching none of these leaves the tap without effect.
@@ -40,7 +40,7 @@ class AddressSelectFragment : BaseFragment(), AddressSelectView {
                         AddressPicker.selectedCity = AddressPicker.city
                         AddressPicker.selectedArea = AddressPicker.area
                         AddressPicker.district = it.name
-                        mActivity.onBackPressed()
+                        _mActivity.onBackPressed()
                     }
                 }
 
@@ -55,7 +55,7 @@ class AddressSelectFragment : BaseFragment(), AddressSelectView {
     }
 
     override fun onAddressListLoaded(list: List<AddressData>?) {
-        addressAdapter.setNewData(list)
+        addressAdapter.setList(list)
     }
 
     /**
@@ -76,8 +76,8 @@ class AddressSelectFragment : BaseFragment(), AddressSelectView {
     /**
      * Lazy, so compositeDisposable is first read in initData.
      */
-    private val presenter:AddressPresenter by lazy {
-        AddressPresenter(this, compositeDisposable)
+    private val presenter:AddressSelectPresenter by lazy {
+        AddressSelectPresenter(this, compositeDisposable)
     }
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)

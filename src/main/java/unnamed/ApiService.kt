@@ -7,6 +7,9 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
+import retrofit2.http.QueryMap
+import com.bravovel.freshstore.bean.Location2
+import com.bravovel.freshstore.bean.Response
 
 /** The shop server's address and pick-up point endpoints. */
 interface ApiService {
@@ -21,4 +24,20 @@ interface ApiService {
     /** The group leader (colonel) of a pick-up point; the body is an OrderColonelData. */
     @GET("store/pickPoint/colonel")
     fun getColonelInfo(@Query("pickPointId") pickPointId: String?): Observable<ResponseBody>
+
+    /** The pick-up points near a position (longitude, latitude); the body is a ColonelData. */
+    @POST("store/pickPoint/list")
+    fun getPickPoints(@Body params: ArrayMap<String, Any>): Observable<ResponseBody>
+
+    /** The user's pick-up address near a position (longitude, latitude); the body is an AddressBean. */
+    @POST("store/pickPoint/default")
+    fun getAddress(@Body params: ArrayMap<String, Any>): Observable<ResponseBody>
+
+    /** The delivery route lines of the shop, each a list of points. */
+    @GET("store/pickPoint/routeLines")
+    fun getRouteLines(): Observable<Response<List<List<Location2>>>>
+
+    /** A walking route (Google Directions: origin, destination, mode, language, key); the body is a RoutesData. */
+    @GET("https://maps.googleapis.com/maps/api/directions/json")
+    fun requestRoute(@QueryMap params: ArrayMap<String, String>): Observable<ResponseBody>
 }

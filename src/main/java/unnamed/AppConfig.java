@@ -38,6 +38,19 @@ public class AppConfig {
     public static String latitudeText = "";
     public static String longitudeText = "";
 
+    /** The device's last located position (0 until a fix arrives); LocationClient sets it. */
+    public static double latitude;
+    public static double longitude;
+
+    /** The text of the located address ("" until known), shown on the pick-up point page. */
+    public static String locationAddress = "";
+
+    /** True once the user has set a pick-up point on the pick-up point page. */
+    public static boolean colonelSetDone;
+
+    /** The key sent to the maps web services (directions); "" until the config delivers one. */
+    public static String mapApiKey = "";
+
     public static String serviceHours;
     public static String servicePhone;
     public static String lastCity;
@@ -57,5 +70,10 @@ public class AppConfig {
 
     public static String getLongitude() {
         return longitudeText;
+    }
+
+    /** True once a position has been located (neither axis 0). */
+    public static boolean hasLocation() {
+        return latitude != 0 && longitude != 0;
     }
 }

@@ -29,6 +29,21 @@ class DialogHelper private constructor(private val context: Context) {
         return dialog
     }
 
+    /** The same dialog in the theme's colours: positive button first, as the permission prompts ask. */
+    fun show(
+        title: String, message: CharSequence, positiveText: String, negativeText: String,
+        onPositive: (DialogInterface, Int) -> Unit, onNegative: (DialogInterface, Int) -> Unit
+    ): AlertDialog {
+        val dialog = AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage(message)
+            .setNegativeButton(negativeText) { d, which -> onNegative(d, which) }
+            .setPositiveButton(positiveText) { d, which -> onPositive(d, which) }
+            .create()
+        dialog.show()
+        return dialog
+    }
+
     private fun colored(text: String, color: Int): CharSequence = SpannableString(text).apply {
         setSpan(ForegroundColorSpan(color), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }

@@ -28,6 +28,10 @@ public class EventTracker {
         return preferences().getString(key, "");
     }
 
+    public String getString(String key, String defaultValue) {
+        return preferences().getString(key, defaultValue);
+    }
+
     public void putString(String key, String value) {
         preferences().edit().putString(key, value).apply();
     }
@@ -42,6 +46,10 @@ public class EventTracker {
 
     public void putBoolean(String key, boolean value) {
         preferences().edit().putBoolean(key, value).apply();
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return preferences().getInt(key, defaultValue);
     }
 
     public void putInt(String key, int value) {

@@ -5,43 +5,44 @@ import com.bravovel.freshstore.bean.AddressBean
 import com.bravovel.freshstore.bean.ColonelData
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Sends the map page's requests and passes the results to view. Each request is given
  * compositeDisposable so its subscription is tied to the caller's lifetime.
  */
 class MapAddressPresenter(
-    var view: ApiService.View,
-    var compositeDisposable: ni0
+    var view: AddressApi.Callback,
+    var compositeDisposable: CompositeDisposable
 ) {
 
     // 获取团长
     fun loadColonels(
-        latitude: Double = AppConfig.LATITUDE,
-        longitude: Double = AppConfig.LONGITUDE
+        latitude: Double = AppConfig.latitude,
+        longitude: Double = AppConfig.longitude
     ) {
         val arrayMap = ArrayMap<String, Any>()
         arrayMap["longitude"] = longitude
         arrayMap["latitude"] = latitude
 
         view.apply {
-            ApiClient.instance.create(ApiService::class.java)
-                .post(arrayMap)
+            ApiClient.getInstance().create(ApiService::class.java)
+                .getPickPoints(arrayMap)
                 .subscribeStringResult({
                     it?.let { result ->
                         val dataBean = try {
-                            JsonParser.DEFAULT.fromJson(result, ColonelData::class.java)
+                            JsonUtils.fromJson(result, ColonelData::class.java)
                         } catch (e: Exception) {
                             e.printStackTrace()
                             null
                         }
 
                         dataBean?.let {
-                            view.showColonels(it)
+                            view.onColonelDataLoaded(it)
                         }
                     }
                 }, {
-                    view.showError(it.toString())
+                    view.onError2(it.toString())
                 },
                     compositeDisposable
                 )
@@ -53,28 +54,28 @@ class MapAddressPresenter(
         val arrayMap = ArrayMap<String, Any>()
         // Always uses the stored AppConfig coordinates and never coordinates passed in by the
         // caller.
-        arrayMap["longitude"] = AppConfig.LONGITUDE
-        arrayMap["latitude"] = AppConfig.LATITUDE
+        arrayMap["longitude"] = AppConfig.longitude
+        arrayMap["latitude"] = AppConfig.latitude
 
         view.apply {
-            ApiClient.instance.create(ApiService::class.java)
-                .get(arrayMap)
+            ApiClient.getInstance().create(ApiService::class.java)
+                .getAddress(arrayMap)
                 .subscribeStringResult({
                     // A null result produces no view callback.
                     it?.let { result ->
                         try {
                             val dataBean =
-                                JsonParser.DEFAULT.fromJson(result, AddressBean::class.java)
+                                JsonUtils.fromJson(result, AddressBean::class.java)
                             // showAddress runs inside the try, so an exception thrown by the view
                             // is also caught and only printed.
-                            view.showAddress(dataBean)
+                            view.onAddressLoaded(dataBean)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
 
                     }
                 }, {
-                    view.showError(it.toString())
+                    view.onError2(it.toString())
                 },
                     compositeDisposable
                 )
@@ -82,14 +83,14 @@ class MapAddressPresenter(
     }
 
     // 选中自提点
-    fun selectPickPoint(pickPointId: String, pick_point_distance: String) {
+    fun selectPickPoint(pickPointId: String?, pick_point_distance: String?) {
         val arrayMap = ArrayMap<String, Any>()
         // The user is identified by AppConfig.deviceIdFallback.
         arrayMap["userId"] = AppConfig.deviceIdFallback
         arrayMap["pickPointId"] = pickPointId
         view.apply {
-            ApiClient.instance.create(ApiService::class.java)
-                .put(arrayMap)
+            ApiClient.getInstance().create(ApiService::class.java)
+                .bindPickPoint(arrayMap)
                 .subscribeStringResult({
                     // The tracking event is sent on success, before the view is updated.
                     val obj = JSONObject()
@@ -97,9 +98,9 @@ class MapAddressPresenter(
                     obj.put("pick_point_distance", pick_point_distance)
                     SensorsDataAPI.sharedInstance().track("ppSelectedOnMapPage", obj)
 
-                    view.showPickPoint(it.toString())
+                    view.onSubmitResult(it.toString())
                 }, {
-                    view.showError(it.toString())
+                    view.onError2(it.toString())
                 },
                     compositeDisposable
                 )

@@ -18,7 +18,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
@@ -40,9 +47,21 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
+import android.animation.AnimatorListenerAdapter as SimpleAnimatorListener
+import android.location.Location
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import okhttp3.ResponseBody
+import unnamed.AppConfig as AppConfig2
+import unnamed.LoginChecker as AccountUtils
+import unnamed.RxTaskRunner.runDelayed
+import unnamed.BroadcastCallback as NetCallback
 
 @Route(path = "/main/mitraSelectFragment")
-class MitraSelectFragment : BaseFragment(), a24,
+class MitraSelectFragment : BaseFragment(), OnMapReadyCallback,
     AddressApi.Callback {
     override fun getLayoutId(): Int = R.layout.fragment_mitra_select
 
@@ -77,14 +96,14 @@ class MitraSelectFragment : BaseFragment(), a24,
         View.inflate(_mActivity, R.layout.head_mitra_select, null)
     }
     private val mAdapter = PickPointAdapter()
-    private val markerMap = hashMapOf<String, p63?>()
-    private var googleMap: w42? = null
+    private val markerMap = hashMapOf<String?, Marker?>()
+    private var googleMap: GoogleMap? = null
     private var bottomSheet: BottomSheetBehavior<View>? = null
     private var noPermissionView: View? = null
     private var zoomLevel = 14f
     private var lastCameraTarget: LatLng? = null
-    private var routeDisposable: s41? = null
-    private var timerDisposable: s41? = null
+    private var routeDisposable: Disposable? = null
+    private var timerDisposable: Disposable? = null
 
     private var sheetState = BottomSheetBehavior.STATE_HALF_EXPANDED
     /**
@@ -105,8 +124,8 @@ class MitraSelectFragment : BaseFragment(), a24,
 
 
     override fun initView(rootView: View?, savedInstanceState: Bundle?) {
-        requireView().findViewById<PlaceholderView>(R.id.mPlaceholderView).onRetry()
-        StatusBarUtil.setStatusBar(requireView().findViewById<View>(R.id.statusViewBar))
+        requireView().findViewById<PlaceholderView>(R.id.mPlaceholderView).showLoading()
+        setStatusBarView(requireView().findViewById<View>(R.id.statusViewBar))
         val mapFragment = childFragmentManager
             .findFragmentById(R.id.mapFragment) as? SupportMapFragment
         mapFragment?.getMapAsync(this)
@@ -134,13 +153,13 @@ class MitraSelectFragment : BaseFragment(), a24,
         view?.findViewById<RecyclerView>(R.id.mitraList)?.layoutManager =
             LayoutManagers.createVerticalListLayoutManager(context)
         view?.findViewById<RecyclerView>(R.id.mitraList)?.adapter = mAdapter
-        mAdapter.r(headerView)
+        mAdapter.addHeaderView(headerView)
 
         // A login event reloads the default address. Request code 272 carries the permission
         // result: locating starts only when it was not refused, and the outcome is tracked either
         // way.
-        compositeDisposable.a(RxBus.getDefault().ofType(Intent::class.java)
-            .i6 { intent ->
+        compositeDisposable.add(RxBus.instance.ofType(Intent::class.java)
+            .subscribe { intent ->
                 if ("LoginFragment" == intent.getStringExtra("typeName")) {
                     mitraPresenter.loadAddress()
                 }
@@ -160,7 +179,7 @@ class MitraSelectFragment : BaseFragment(), a24,
         requireView().findViewById<RoundTextView>(R.id.affirmButton).setOnClickListener {
             // 登录检查
             val point = mAdapter.getItem(selectedIndex)
-            if (AccountUtils.ensureLogin(_mActivity)) {
+            if (AccountUtils.checkLogin(_mActivity)) {
                 if (point != null) {
                     pendingConfirm = true
                     showLoading(getString(R.string.later))
@@ -194,7 +213,7 @@ class MitraSelectFragment : BaseFragment(), a24,
                     checkPermissionAndLocate()
                 } else {
                     val latLng = LatLng(lat, lon)
-                    googleMap?.g(z00.b(latLng))
+                    googleMap?.animateCamera(CameraUpdateFactory.newLatLng(latLng))
                 }
             }
 
@@ -216,7 +235,7 @@ class MitraSelectFragment : BaseFragment(), a24,
     // ==================== 地图就绪 ====================
 
     @SuppressLint("PotentialBehaviorOverride")
-    override fun f0(googleMap: w42?) {
+    override fun onMapReady(googleMap: GoogleMap?) {
         try {
             this.googleMap = googleMap
             view?.findViewById<ImageView>(R.id.loadMyLocationTv)?.makeVisible()
@@ -225,10 +244,10 @@ class MitraSelectFragment : BaseFragment(), a24,
             // location at the new zoom, so zooming keeps the user in the middle. zoomLevel keeps
             // the last zoom so the change can be detected.
             googleMap?.setOnCameraMoveListener {
-                val zoom = googleMap.k().b
+                val zoom = googleMap.cameraPosition.zoom
                 if (zoom != zoomLevel && AppConfig2.hasLocation()) {
-                    googleMap.w(
-                        z00.e(
+                    googleMap.moveCamera(
+                        CameraUpdateFactory.newLatLngZoom(
                             LatLng(AppConfig2.latitude, AppConfig2.longitude), zoom
                         )
                     )
@@ -245,7 +264,7 @@ class MitraSelectFragment : BaseFragment(), a24,
                     view?.findViewById<ImageView>(R.id.centerIndexIv)?.makeVisible()
                 }
                 if (!mapSettled) return@setOnCameraIdleListener
-                val camera = googleMap.k().a
+                val camera = googleMap.cameraPosition.target
                 val lat = camera.latitude.toString()
                 val lng = camera.longitude.toString()
                 // The move is treated as no move if either coordinate text matches the last
@@ -254,26 +273,26 @@ class MitraSelectFragment : BaseFragment(), a24,
                     skipCameraCallback = false
                     return@setOnCameraIdleListener
                 }
-                val dis = yq5.c(
-                    LatLng(AppConfig2.latitude, AppConfig2.longitude), camera
-                )
+                val dis = FloatArray(1).also {
+                    Location.distanceBetween(AppConfig2.latitude, AppConfig2.longitude, camera.latitude, camera.longitude, it)
+                }[0]
                 // The centre text is recorded before the distance check, so small moves still
                 // update the origin that requestRoute uses.
                 AppConfig2.latitudeText = lat
                 AppConfig2.longitudeText = lng
-                // A centre within 30 of the stored location, by yq5.c, does not reload the list.
+                // A centre within 30 of the stored location, in metres, does not reload the list.
                 if (dis < 30) return@setOnCameraIdleListener
                 // Arriving at the route destination cancels the route request instead of
                 // reloading.
                 if (camera == routeDestination) {
-                    routeDisposable?.h()
+                    routeDisposable?.dispose()
                     return@setOnCameraIdleListener
                 }
                 if (PermissionHelper.hasLocationPermission(_mActivity)) {
                     mitraPresenter.loadColonels(camera.latitude, camera.longitude)
                 }
                 PermissionHelper.onLocationDenied(_mActivity) {
-                    if (StringUtils2.isNotEmpty(AppConfig2.locationAddress)) {
+                    if (!AppConfig2.locationAddress.isNullOrEmpty()) {
                         showLocationFail()
                     }
                 }
@@ -282,12 +301,12 @@ class MitraSelectFragment : BaseFragment(), a24,
             // Returning true consumes the click, so the map's default marker-click handling does
             // not run.
             googleMap?.setOnMarkerClickListener { marker ->
-                val info = marker.f() as? MarkerDataInfo
+                val info = marker.tag as? MarkerDataInfo
                 if (info != null) {
                     if (sheetState == BottomSheetBehavior.STATE_COLLAPSED ||
                         sheetState == BottomSheetBehavior.STATE_EXPANDED
                     ) {
-                        bottomSheet?.K0(BottomSheetBehavior.STATE_HALF_EXPANDED)
+                        bottomSheet?.state = BottomSheetBehavior.STATE_HALF_EXPANDED
                     }
                     // selectPickPoint returns 0 when no list item matches, so an unmatched marker
                     // scrolls to the top of the data.
@@ -321,7 +340,7 @@ class MitraSelectFragment : BaseFragment(), a24,
         // Reset so the next points load may fit the camera again, and idle events are ignored
         // until that is done.
         mapSettled = false
-        if (StringUtils2.isNotEmpty((AppConfig2.locationAddress))) {
+        if (!AppConfig2.locationAddress.isNullOrEmpty()) {
             view?.findViewById<TextView>(R.id.locationTv)?.text = AppConfig2.locationAddress
             view?.findViewById<TextView>(R.id.locationTv)?.makeVisible()
         }
@@ -348,15 +367,15 @@ class MitraSelectFragment : BaseFragment(), a24,
             object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
                     val atTop = !rv.canScrollVertically(-1)
-                    bottomSheet?.z0(atTop || sheetState != BottomSheetBehavior.STATE_EXPANDED)
+                    bottomSheet?.setDraggable(atTop || sheetState != BottomSheetBehavior.STATE_EXPANDED)
                 }
             }
         )
         // The map margin starts at 0.5 to match the half-expanded state requested next.
         setMapBottomMargin(0.5f)
-        bottomSheet?.K0(BottomSheetBehavior.STATE_HALF_EXPANDED)
+        bottomSheet?.state = BottomSheetBehavior.STATE_HALF_EXPANDED
 
-        bottomSheet?.U(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet?.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bs: View, slide: Float) = setMapBottomMargin(slide)
 
             @SuppressLint("SwitchIntDef")
@@ -371,7 +390,7 @@ class MitraSelectFragment : BaseFragment(), a24,
                         }
                     }
                     BottomSheetBehavior.STATE_COLLAPSED -> {
-                        bottomSheet?.z0(true)
+                        bottomSheet?.setDraggable(true)
                         if (requireView().findViewById<FrameLayout>(R.id.affirmLayout)
                                 .visibility == View.VISIBLE
                         ) {
@@ -396,13 +415,13 @@ class MitraSelectFragment : BaseFragment(), a24,
         view?.findViewById<RoundLinearLayout>(R.id.mitraMoreView)?.setOnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 if (sheetState == BottomSheetBehavior.STATE_HALF_EXPANDED) {
-                    bottomSheet?.K0(BottomSheetBehavior.STATE_COLLAPSED)
+                    bottomSheet?.state = BottomSheetBehavior.STATE_COLLAPSED
                 } else if (sheetState == BottomSheetBehavior.STATE_COLLAPSED ||
                     sheetState == BottomSheetBehavior.STATE_EXPANDED
                 ) {
-                    bottomSheet?.K0(BottomSheetBehavior.STATE_HALF_EXPANDED)
+                    bottomSheet?.state = BottomSheetBehavior.STATE_HALF_EXPANDED
                 }
-                bottomSheet?.z0(true)
+                bottomSheet?.setDraggable(true)
             }
             v.performClick()
             false
@@ -411,11 +430,8 @@ class MitraSelectFragment : BaseFragment(), a24,
 
     private fun updateLocationViews() {
         val hasPermission = PermissionHelper.hasLocationPermission(_mActivity)
-        ViewUtils.setVisible(noPermissionView, !hasPermission)
-        ViewUtils.setVisible(
-            view?.findViewById<TextView>(R.id.locationTv),
-            hasPermission || StringUtils2.isNotEmpty(AppConfig2.locationAddress)
-        )
+        noPermissionView.toggleVisible(!hasPermission)
+        (view?.findViewById<TextView>(R.id.locationTv)).toggleVisible(hasPermission || !AppConfig2.locationAddress.isNullOrEmpty())
     }
 
     // ==================== 地址回调 ====================
@@ -435,7 +451,7 @@ class MitraSelectFragment : BaseFragment(), a24,
                     index = 2f
                 )
             )
-            AccountUtils.recordMitraId(info.pickPointId)
+            PickPointCache.save(info.pickPointId)
             AppConfig2.shopId = info.shopId
 
             // Only when opened from the confirm flow and after the confirm button does this return
@@ -508,7 +524,7 @@ class MitraSelectFragment : BaseFragment(), a24,
 
     override fun onDestroyView() {
         super.onDestroyView()
-        timerDisposable?.h()
+        timerDisposable?.dispose()
         // 移除地图容器中的视图
         view?.findViewById<FrameLayout>(R.id.mapLayout)?.let {
             it.removeAllViews()
@@ -522,7 +538,7 @@ class MitraSelectFragment : BaseFragment(), a24,
         val intent = Intent().apply {
             putExtra("typeName", "setDefaultPickAddress")
         }
-        RxBus.getDefault().post(intent)
+        RxBus.instance.post(intent)
     }
 
     // ==================== 地图工具方法 ====================
@@ -550,7 +566,7 @@ class MitraSelectFragment : BaseFragment(), a24,
 
     private fun trackLocationPermission(asking: Boolean) {
         val jsonObject = JSONObject()
-        jsonObject.put("userId", AppConfig2.USERID)
+        jsonObject.put("userId", AppConfig2.userId)
         jsonObject.put("longitude", AppConfig2.longitude)
         jsonObject.put("latitude", AppConfig2.latitude)
         // is_permit records the passed flag, not a fresh permission check.
@@ -567,19 +583,19 @@ class MitraSelectFragment : BaseFragment(), a24,
     private fun addMarker(markerInfo: MarkerDataInfo?, bitmap: Bitmap) {
         markerInfo?.let {
             val position = markerInfo.latLng
-            var marker: p63? = null
+            var marker: Marker? = null
             if (position != null) {
-                marker = googleMap?.c(
+                marker = googleMap?.addMarker(
                     MarkerOptions()
-                        .n0(.5f, .5f)
-                        .d2(markerInfo.index)
+                        .anchor(.5f, .5f)
+                        .zIndex(markerInfo.index)
                         .position(position)
-                        .T1(
-                            xq.d(bitmap)
+                        .icon(
+                            BitmapDescriptorFactory.fromBitmap(bitmap)
                         )
                 )
             }
-            marker?.x(it)
+            marker?.tag = it
             markerMap[markerInfo.pickPointId] = marker
         }
     }
@@ -588,11 +604,11 @@ class MitraSelectFragment : BaseFragment(), a24,
      * Any running blink is cancelled first, so only one marker blinks at a time.
      */
     private fun startBlinkTimer(marker: MarkerDataInfo?) {
-        timerDisposable?.h()
-        cu3.i3(1L, 6L, 500L, 500L, TimeUnit.MILLISECONDS)
-            .b4(hb.c())
-            .d(object : b04<Long> {
-                override fun a(d: s41) {
+        timerDisposable?.dispose()
+        Observable.intervalRange(1L, 6L, 500L, 500L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<Long> {
+                override fun onSubscribe(d: Disposable) {
                     timerDisposable = d
                 }
 
@@ -601,8 +617,8 @@ class MitraSelectFragment : BaseFragment(), a24,
                     // marker alternates.
                     if (it % 2f == 0f)
                         drawMarker(marker, false)
-                    else markerMap[marker?.pickPointId]?.n()
-                    f.o(">>>>>>>>>>$it")
+                    else markerMap[marker?.pickPointId]?.remove()
+                    LogUtils.d(">>>>>>>>>>$it")
                 }
 
                 override fun onError(e: Throwable) {}
@@ -623,15 +639,9 @@ class MitraSelectFragment : BaseFragment(), a24,
             val mapMarkerIv = mView.findViewById<ImageView>(R.id.markerIv)
             // The address shows only on a selected marker, and the distance only on one with
             // isClick.
-            ViewUtils.setVisible(
-                addressTv,
-                StringUtils2.isNotEmpty(marker.address) && marker.isSelect
-            )
-            ViewUtils.setVisible(
-                distanceTv,
-                StringUtils2.isNotEmpty(marker.distance) && marker.isClick
-            )
-            mapMarkerIv.setImageResource(marker.resource)
+            addressTv.toggleVisible(!marker.address.isNullOrEmpty() && marker.isSelect())
+            distanceTv.toggleVisible(!marker.distance.isNullOrEmpty() && marker.isClick())
+            mapMarkerIv.setImageResource(marker.getResource())
             addressTv.text = marker.address
             distanceTv.text = marker.distance
 
@@ -663,10 +673,7 @@ class MitraSelectFragment : BaseFragment(), a24,
                 it.isSelect = !it.isSelect
                 // 收起状态时不显示确认按钮
                 locationReady = it.isSelect && sheetState != BottomSheetBehavior.STATE_COLLAPSED
-                ViewUtils.setVisible(
-                    view?.findViewById<FrameLayout>(R.id.affirmLayout),
-                    locationReady
-                )
+                (view?.findViewById<FrameLayout>(R.id.affirmLayout)).toggleVisible(locationReady)
                 pos = i
             } else it.isSelect = false
             setTimerAndMarker(
@@ -688,8 +695,8 @@ class MitraSelectFragment : BaseFragment(), a24,
      */
     private fun resetToCurrentLocation() {
         visibleBounds = null
-        routePolyline?.n()
-        markerMap["9999999"]?.n()
+        routePolyline?.remove()
+        markerMap["9999999"]?.remove()
         markerMap.remove("9999999")
         val latLng = LatLng(AppConfig2.latitude, AppConfig2.longitude)
         drawMarker(MarkerDataInfo("9999999", latLng, index = 4f))
@@ -703,8 +710,8 @@ class MitraSelectFragment : BaseFragment(), a24,
     private fun moveCamera(latLng: LatLng, zoom: Float = 0f) {
         if (lastCameraTarget == latLng) return
         if (latLng.latitude != 0.0 && latLng.longitude != 0.0) {
-            if (zoom > 0f) googleMap?.w(z00.e(latLng, zoom))
-            else googleMap?.w(z00.b(latLng))
+            if (zoom > 0f) googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom))
+            else googleMap?.moveCamera(CameraUpdateFactory.newLatLng(latLng))
         }
         lastCameraTarget = latLng
     }
@@ -749,13 +756,13 @@ class MitraSelectFragment : BaseFragment(), a24,
     // ==================== 路线 ====================
 
     private var routeDestination: LatLng? = null
-    private var routePolyline: ch4? = null
+    private var routePolyline: Polyline? = null
     /**
      * Any earlier request is cancelled and the destination recorded, even when the method then
      * returns early. The origin is the last recorded camera centre, not the device location.
      */
     private fun requestRoute(markerInfo: MarkerDataInfo?) {
-        routeDisposable?.h()
+        routeDisposable?.dispose()
         val destination = markerInfo?.latLng
         routeDestination = destination
         if (destination == null || !AppConfig2.hasLocation()) return
@@ -770,24 +777,24 @@ class MitraSelectFragment : BaseFragment(), a24,
             put("destination", "${routeDestination?.latitude},${routeDestination?.longitude}")
             put("key", AppConfig2.mapApiKey)
         }
-        HttpClient.get().create(ApiService::class.java)
+        ApiClient.getInstance().create(ApiService::class.java)
             .requestRoute(params)
-            .J5(q95.d())
-            .b4(hb.c())
-            .d(object : b04<cz4> {
-                override fun a(d: s41) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<ResponseBody> {
+                override fun onSubscribe(d: Disposable) {
                     routeDisposable = d
                 }
 
-                override fun onNext(t: cz4) {
-                    val json = t.A() ?: return
+                override fun onNext(t: ResponseBody) {
+                    val json = t.string() ?: return
                     val data = JsonUtils.fromJson(json, RoutesData::class.java)
                     // Only status "OK" is used. The distance comes from the first leg of the first
                     // route.
                     if ("OK" != data.status) return
                     val routeDistance = data.routes?.getOrNull(0)?.legs?.getOrNull(0)?.distance
                     markerInfo?.distance =
-                        StringUtils2.truncate(routeDistance?.text)
+                        routeDistance?.text.orEmpty()
                     setTimerAndMarker(markerInfo)
                     drawRoutePolyline(data)
                     val jsonObject = JSONObject().apply {
@@ -818,37 +825,37 @@ class MitraSelectFragment : BaseFragment(), a24,
         }
     }
 
-    private fun updateMarker(marker: p63?, markerInfo: MarkerDataInfo?) {
+    private fun updateMarker(marker: Marker?, markerInfo: MarkerDataInfo?) {
         if (marker != null && markerInfo != null) {
-            marker.n()
+            marker.remove()
             // The position is taken from the existing marker before it is redrawn.
-            markerInfo.latLng = marker.c()
+            markerInfo.latLng = marker.position
             drawMarker(markerInfo)
-            if (markerInfo.isClick) {
+            if (markerInfo.isClick()) {
                 // A list tap moves the camera only when the marker is off-screen, and it flags the
                 // move so the idle handler skips the reload.
                 if (!markerInfo.isMapClick) {
-                    val bounds = googleMap?.q()?.b()?.latLngBounds
-                    if (bounds != null && !bounds.contains(marker.c())) {
+                    val bounds = googleMap?.projection?.visibleRegion?.latLngBounds
+                    if (bounds != null && !bounds.contains(marker.position)) {
                         skipCameraCallback = true
-                        moveCamera(marker.c())
+                        moveCamera(marker.position)
                     }
                 }
                 // The route is requested only while no distance is known, so each point is fetched
                 // once.
-                if (StringUtils2.isEmpty(markerInfo.distance)) {
+                if (markerInfo.distance.isNullOrEmpty()) {
                     requestRoute(markerInfo)
                 }
             } else {
-                routePolyline?.n()
+                routePolyline?.remove()
             }
         }
     }
 
     private fun drawRoutePolyline(routesData: RoutesData) {
         val polylineOptions = PolylineOptions().apply {
-            I1(ResourceUtils.getColor(R.color.color_3284FF))
-            a2(DensityUtils.dp2px(4f).toFloat())
+            color(DeviceUtils.getColor(R.color.color_3284FF))
+            width(DensityUtils.dp2px(4f).toFloat())
         }
         // Only each step's start and end are added, so every step is drawn as a straight segment.
         routesData.routes?.forEach { route ->
@@ -860,19 +867,19 @@ class MitraSelectFragment : BaseFragment(), a24,
             }
         }
         // Each new route line replaces the previous one.
-        routePolyline?.n()
-        routePolyline = googleMap?.e(polylineOptions)
+        routePolyline?.remove()
+        routePolyline = googleMap?.addPolyline(polylineOptions)
     }
 
-    private val polylines = arrayListOf<ch4?>()
+    private val polylines = arrayListOf<Polyline?>()
     private var lineBounds: LatLngBounds? = null
     private fun loadRouteLines() {
-        HttpClient.get().create(ApiService::class.java).getRouteLines()
-            .J5(q95.d())
-            .b4(hb.c())
-            .d(object : NetCallback<List<List<Location2>>>(compositeDisposable) {
+        ApiClient.getInstance().create(ApiService::class.java).getRouteLines()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetCallback<List<List<Location2>>>(compositeDisposable) {
                 override fun onSuccess(data: List<List<Location2>>?) {
-                    polylines.forEach { it?.n() }
+                    polylines.forEach { it?.remove() }
                     data?.forEach { it ->
                         addRouteLine(it)
                     }
@@ -885,8 +892,8 @@ class MitraSelectFragment : BaseFragment(), a24,
 
     private fun addRouteLine(lika: List<Location2>?) {
         val polylineOptions = PolylineOptions().apply {
-            I1(ResourceUtils.getColor(R.color.color_3284FF))
-            a2(DensityUtils.dp2px(2f).toFloat())
+            color(DeviceUtils.getColor(R.color.color_3284FF))
+            width(DensityUtils.dp2px(2f).toFloat())
         }
         val boundsBuilder = LatLngBounds.builder()
         lika?.forEach {
@@ -897,7 +904,7 @@ class MitraSelectFragment : BaseFragment(), a24,
         // Overwritten on every call, so after a load lineBounds holds the bounds of the last line
         // added.
         lineBounds = boundsBuilder.build()
-        val polyline = googleMap?.e(polylineOptions)
+        val polyline = googleMap?.addPolyline(polylineOptions)
         polylines.add(polyline)
     }
 
@@ -930,10 +937,11 @@ class MitraSelectFragment : BaseFragment(), a24,
     }
 
     private fun checkHintVisibility() {
-        compositeDisposable.subscribeSafely(
-            HttpClient.get().create(OrderService::class.java)
-                .queryIsNewUser(AppConfig2.USERID, "1"),
-            onSuccess = {
+        subscribeSafely(
+            compositeDisposable,
+            ApiClient.getInstance().create(OrderService::class.java)
+                .queryIsNewUser(AppConfig2.userId, "1"),
+            onNext = {
                 if (it.returnCode == 200000) {
                     // A null dataInfo counts as 0. Only 1 marks a new user, who sees the hint.
                     // Others get the finger shake after 2 s.
@@ -942,7 +950,7 @@ class MitraSelectFragment : BaseFragment(), a24,
                     hintLayout?.toggleVisible(isNewUser)
                     if (!isNewUser) {
                         val mView = headerView.findViewById<View>(R.id.fingerIv)
-                        compositeDisposable.a(
+                        compositeDisposable.add(
                             runDelayed(2000L) {
                                 shakeView(mView)
                             }
@@ -958,7 +966,7 @@ class MitraSelectFragment : BaseFragment(), a24,
         if (AppConfig2.hasLocation()) {
             mitraPresenter.loadColonels()
             // The address is loaded only when this login check passes.
-            if (AccountUtils.ensureLogin(_mActivity, false)) {
+            if (AccountUtils.checkLogin(_mActivity, false)) {
                 mitraPresenter.loadAddress()
             }
         } else {
@@ -968,7 +976,7 @@ class MitraSelectFragment : BaseFragment(), a24,
 
     private fun startLocating() {
         val observable = LocationClient.createLocationObservable(2000, _mActivity)
-        val disposable = observable.E5 {
+        val disposable = observable.subscribe {
             // A fix with 0 on either axis does not reload, but the permission is tracked as
             // granted on every emission.
             if (it.latitude != 0.0 && it.longitude != 0.0) {
@@ -980,7 +988,7 @@ class MitraSelectFragment : BaseFragment(), a24,
             }
             trackLocationPermission(true)
         }
-        compositeDisposable?.a(disposable)
+        compositeDisposable?.add(disposable)
     }
 
     override fun onColonelDataLoaded(colonelData: ColonelData) {
@@ -989,24 +997,24 @@ class MitraSelectFragment : BaseFragment(), a24,
         view?.findViewById<FrameLayout>(R.id.affirmLayout)?.makeGone()
         if (visibleBounds == null)
             // Captured once and kept until resetToCurrentLocation clears it.
-            visibleBounds = googleMap?.q()?.b()?.latLngBounds
+            visibleBounds = googleMap?.projection?.visibleRegion?.latLngBounds
         // 清理旧 marker
         locationReady = false
-        routePolyline?.n()
+        routePolyline?.remove()
         // Markers tagged 1 or 3 are removed. The default address (2) and own location (4) stay.
         // Keys are collected first so the map is not changed while it is being filtered.
-        val toRemove = markerMap.filter { it.value?.f() is MarkerDataInfo }
-            .filter { it.value?.let { (it.f() as? MarkerDataInfo)?.let { marker -> marker.index == 1f || marker.index == 3f } } ?: false }
+        val toRemove = markerMap.filter { it.value?.tag is MarkerDataInfo }
+            .filter { it.value?.let { (it.tag as? MarkerDataInfo)?.let { marker -> marker.index == 1f || marker.index == 3f } } ?: false }
             .keys
             .toList()
-        toRemove.forEach { markerMap[it]?.apply { n() } }
+        toRemove.forEach { markerMap[it]?.apply { remove() } }
         toRemove.forEach { markerMap.remove(it) }
 
         val result = colonelData.dataInfo
         // A null dataInfo leaves the list and markers as they are.
         if (result != null) {
-            ViewUtils.setVisible(headerView.findViewById<View>(R.id.nearbyTv), result.isNotEmpty())
-            mAdapter.y1(result)
+            (headerView.findViewById<View>(R.id.nearbyTv)).toggleVisible(result.isNotEmpty())
+            mAdapter.setList(result)
             val bounds = LatLngBounds.builder()
             val myLatLng = LatLng(AppConfig2.latitude, AppConfig2.longitude)
             bounds.include(myLatLng)
@@ -1032,7 +1040,7 @@ class MitraSelectFragment : BaseFragment(), a24,
                 // otherwise the camera centres on the user. Nothing moves before any line has
                 // loaded.
                 if (lineBounds?.contains(myLatLng)!!) {
-                    googleMap?.w(z00.c(boundsBounds, 0))
+                    googleMap?.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBounds, 0))
                 } else {
                     moveCamera(myLatLng)
                 }
@@ -1046,9 +1054,6 @@ class MitraSelectFragment : BaseFragment(), a24,
 
     private fun showLocationFail() {
         view?.findViewById<TextView>(R.id.locationTv)?.text =
-            RxUtils.nonEmptyOr(
-                AppConfig2.locationAddress,
-                getString(R.string.home_get_location_fail)
-            )
+            AppConfig2.locationAddress.nonEmptyOr(getString(R.string.home_get_location_fail))
     }
 }

@@ -9,7 +9,9 @@ import android.net.Uri
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import android.location.LocationManager
 import java.util.WeakHashMap
 
 /**
@@ -44,6 +46,31 @@ object PermissionHelper {
     /** Directions from a located position (fromLat, fromLng) to (toLat, toLng). */
     fun navigateFromLocation(fromLat: Double, fromLng: Double, toLat: Double, toLng: Double, name: String) {
         navigateTo(fromLat, fromLng, toLat, toLng, name)
+    }
+
+    /** The request code of the location permission request; its result is posted on RxBus. */
+    const val REQUEST_LOCATION = 272
+
+    /** Asks for the location permissions; the answer comes back under REQUEST_LOCATION. */
+    fun requestLocation(activity: Activity) {
+        ActivityCompat.requestPermissions(activity, getPermission(), REQUEST_LOCATION)
+    }
+
+    /**
+     * True when the device's location service is on; otherwise false, and onDisabled runs (it may
+     * ask again).
+     */
+    fun checkAndRequest(activity: Activity, onDisabled: () -> Unit): Boolean {
+        val manager = activity.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
+        val enabled = manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
+            manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+        if (!enabled) onDisabled()
+        return enabled
+    }
+
+    /** Runs block when the location permission is not granted. */
+    fun onLocationDenied(context: Context, block: () -> Unit) {
+        if (!hasLocationPermission(context)) block()
     }
 
     /** Runs block on the main thread after delayMillis. */

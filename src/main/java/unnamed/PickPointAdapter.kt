@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.SelfPickPointInfo
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class PickPointAdapter : BaseAdapter2<SelfPickPointInfo, BaseViewHolder>(R.layout.item_colonel_selected) {
     override fun convert(helper: BaseViewHolder, item: SelfPickPointInfo?) {
@@ -24,6 +25,6 @@ class PickPointAdapter : BaseAdapter2<SelfPickPointInfo, BaseViewHolder>(R.layou
         helper.setVisible(R.id.navigationTv,false)
         // Selected only when isSelect is true. Null counts as unselected.
         helper.getView<ImageView>(R.id.mitraSelectIv).isSelected = item?.isSelect == true
-        ImageLoader2.loadImage(context, item?.foremanPhoto, ivPicture, placeHolderId = R.drawable.image_ic_placeholder)
+        ImageLoader2.loadImageWithPlaceholder(context, item?.foremanPhoto, ivPicture, R.drawable.image_ic_placeholder)
     }
 }

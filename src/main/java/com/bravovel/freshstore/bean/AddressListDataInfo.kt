@@ -1,9 +1,16 @@
 package com.bravovel.freshstore.bean
 
 /** An address with the shop and the pick-up point that serve it. */
-class AddressListDataInfo {
+class AddressListDataInfo : java.io.Serializable {
     var shopId: String? = null
     var pickPointId: String? = null
     var pickName: String? = null
     var pickAddr: String? = null
+    var latitude: Double = 0.0
+    var longitude: Double = 0.0
+    /** Metres from the user's position. */
+    var distance: String? = null
+    var foremanPhoto: String? = null
+    /** False when the pick-up point is out of service. */
+    var enable: Boolean = true
 }

@@ -269,6 +269,8 @@ public class LocationClient {
                 if (location.latitude != 0 && location.longitude != 0) {
                     EventTracker.getInstance().put("LATITUDE", String.valueOf(location.latitude));
                     EventTracker.getInstance().put("LONGITUDE", String.valueOf(location.longitude));
+                    AppConfig.latitude = location.latitude;
+                    AppConfig.longitude = location.longitude;
                 }
 
                 // After one emission the progress UI is dismissed and updates are removed, so the

@@ -9,7 +9,7 @@ import com.bravovel.freshstore.bean.AddressListDataInfo
 import kotlinx.android.synthetic.main.view_colonel_default.view.*
 import unnamed.ImageLoader2
 import unnamed.MapNavigator
-import unnamed.ViewUtils
+import unnamed.toggleVisible
 import unnamed.makeGone
 
 class ColonelDefaultView @JvmOverloads constructor(
@@ -31,15 +31,15 @@ class ColonelDefaultView @JvmOverloads constructor(
         // The raw distance value gets an "m" suffix, so 350 shows as "350m".
         tv_distance?.text = "${data.distance}m"
         mitraSelectIv?.makeGone()
-        ImageLoader2.load(context, data.foremanPhoto, iv_avatar, R.drawable.image_ic_placeholder)
+        ImageLoader2.loadImageWithPlaceholder(context, data.foremanPhoto, iv_avatar, R.drawable.image_ic_placeholder)
         // The click captures this item's coordinates. Binding again replaces the listener.
         navigationTv?.setOnClickListener {
-            MapNavigator.gotoGaoDeMap(
+            MapNavigator.navigate(
                 data.latitude, data.longitude
             )
         }
         // 停用的自提点显示停用标识
-        ViewUtils.setVisible(stopTv, !data.enable)
+        stopTv.toggleVisible(!data.enable)
     }
 
 
