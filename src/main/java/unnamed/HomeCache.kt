@@ -28,13 +28,13 @@ class HomeCache private constructor(dir: File) {
     companion object {
         private const val MAX_SIZE = 10L * 1024 * 1024
 
-        private val instance: HomeCache by lazy { HomeCache(File(Utils.getApp().cacheDir, "home")) }
+        private val cache: HomeCache by lazy { HomeCache(File(Utils.getApp().cacheDir, "home")) }
 
         @JvmStatic
-        fun getInstance(): HomeCache = instance
+        fun getInstance(): HomeCache = cache
 
         @JvmStatic
-        fun get(): HomeCache = instance
+        fun get(): HomeCache = cache
 
         /** The cache's file name for a key: DiskLruCache takes only [a-z0-9_-]. */
         @JvmStatic
