@@ -454,7 +454,7 @@ final class Catalog {
         o.addProperty("sellPoint", str(p, "sellPoint"));
         o.addProperty("sellPrice", sell);
         o.addProperty("marketPrice", market);
-        o.addProperty("discount", market > sell ? (100 - sell * 100 / market) + "%" : "");
+        o.addProperty("discount", market > sell ? String.valueOf(100 - sell * 100 / market) : "");
         o.addProperty("stock", String.valueOf(stock));
         o.addProperty("status", stock > 0 ? "1" : "0");
         o.addProperty("onShelfStatus", "1");
