@@ -14,6 +14,11 @@ public class ImageLoader2 {
         Glide.with(context).load(url).into(imageView);
     }
 
+    /** Loads a URL at the given size in px (Integer.MIN_VALUE for both: the picture's own size). */
+    public static void loadImage(Context context, String url, ImageView imageView, int width, int height) {
+        Glide.with(context).load(url).override(width, height).into(imageView);
+    }
+
     /** Loads a drawable resource (a GIF plays). */
     public static void loadImage(Context context, int resId, ImageView imageView) {
         Glide.with(context).load(resId).into(imageView);
@@ -22,6 +27,11 @@ public class ImageLoader2 {
     /** Shows placeholder until the picture arrives (and when there is none). */
     public static void loadImageWithPlaceholder(Context context, String url, ImageView imageView, int placeholder) {
         Glide.with(context).load(url).placeholder(placeholder).into(imageView);
+    }
+
+    /** Loads a drawable resource. */
+    public static void load(Context context, int resId, ImageView imageView) {
+        Glide.with(context).load(resId).into(imageView);
     }
 
     public static void load(Context context, String url, ImageView imageView) {

@@ -92,4 +92,19 @@ public class SpanUtils {
     }
 
 
+
+    /** True for a text that is neither null nor empty. */
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.isEmpty();
+    }
+
+    /** The text, or defaultValue when it is null or empty. */
+    public static String orDefault(String text, String defaultValue) {
+        return isNotEmpty(text) ? text : defaultValue;
+    }
+
+    /** The text, or an empty text when it is null. */
+    public static String textOrDefault(String text) {
+        return text == null ? "" : text;
+    }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
+import com.youth.banner.listener.OnPageChangeListener
 
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.CommodityBroadCast
@@ -37,26 +37,27 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar
 import unnamed.BannerImageLoader
 import unnamed.CommentAdapter
 import unnamed.CommodityTagAdapter
-import unnamed.CouponAdapter
+import unnamed.GoodsCouponAdapter as CouponAdapter
 import unnamed.HomeLayoutJumper
-import unnamed.ImageLoader
-import unnamed.LoginManager
+import unnamed.ImageLoader2 as ImageLoader
+import unnamed.LoginChecker as LoginManager
 import unnamed.PriceFormatter
 import unnamed.ProductListAdapter
-import unnamed.SpacingItemDecoration
+import unnamed.SpaceItemDecoration as SpacingItemDecoration
 import unnamed.SpanUtils
-import unnamed.ViewUtils
-import unnamed.createHorizontalListLayoutManager
-import unnamed.createVerticalListLayoutManager
+import unnamed.LayoutManagers.createHorizontalListLayoutManager
+import unnamed.LayoutManagers.createVerticalListLayoutManager
 import unnamed.dp
 import unnamed.getString
 import unnamed.loadImageWithPlaceholder
 import unnamed.loadRoundedImage
 import unnamed.makeGone
 import unnamed.makeVisible
-import unnamed.mo
+import unnamed.BaseAdapter2 as mo
+import unnamed.currentImageView
 import unnamed.toggleGone
-import unnamed.wo
+import unnamed.toggleVisible
+import com.chad.library.adapter.base.viewholder.BaseViewHolder as wo
 
 class GoodsDetailsInfoView
 @JvmOverloads
@@ -102,7 +103,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             // previewer start index all refer to the cover. Product images follow in list order.
             // The list is appended to, never cleared here.
             imageUrls.add(d.coverImage)
-            d.productImageDtoList?.forEach { imageUrls.add(it.file) }
+            d.productImageDtoList?.forEach { it.file?.let(imageUrls::add) }
             // The presell countdown and bindCountDown share one view, so whichever binds later
             // sets its title and end time. A missing sellEndTime counts down to 0L.
             d.presellProductDTO?.let {
@@ -149,10 +150,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             }
 
             findViewById<ProgressBar>(R.id.stockProgressPb).progress = d.stockProgress
-            ViewUtils.setTextWithDefaults(
-                findViewById<TextView>(R.id.seckillTv),
+            findViewById<TextView>(R.id.seckillTv)?.text =
                 String.format(getString(R.string.spike_progress), d.stockProgress) + "%"
-            )
 
             (findViewById<LinearLayout>(R.id.infoLayout1)).toggleVisible(SpanUtils.isNotEmpty(d.comment))
             (findViewById<LinearLayout>(R.id.infoLayout2)).toggleVisible(d.quotaItemInfo != null)
@@ -173,7 +172,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             }
 
             d.productComments?.let { comments ->
-                reviewsAdapter.y1(comments.commentVos)
+                reviewsAdapter.setList(comments.commentVos)
                 findViewById<TextView>(R.id.reviewsTv)?.text =
                     comments.productStarLevel.toString()
                 findViewById<MaterialRatingBar>(R.id.ratingBarReviews)?.rating =
@@ -204,7 +203,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                     rvTag?.layoutManager = createHorizontalListLayoutManager(context)
                     val adapter = CommodityTagAdapter()
                     rvTag?.adapter = adapter
-                    adapter.y1(it)
+                    adapter.setList(it)
                 }
 
             }
@@ -244,15 +243,14 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // The counter is hidden when there are no images, so "1/0" is never visible.
         (findViewById<RoundTextView>(R.id.imageCountTv)).toggleVisible(imageUrls.isNotEmpty())
         // A tap opens the previewer on the full image list at the tapped position.
-        findViewById<Banner>(R.id.photoBanner)?.G {
+        findViewById<Banner<String?, BannerImageLoader>>(R.id.photoBanner)?.setOnBannerListener { _, it ->
             ImagePreviewerActivity.startWithPosition(context, imageUrls, it)
         }
-        findViewById<Banner>(R.id.photoBanner)
-            ?.C(imageUrls)
-            ?.B(shareImage)
-            ?.K()
-        findViewById<Banner>(R.id.photoBanner)?.setOnPageChangeListener(object :
-            ViewPager.SimpleOnPageChangeListener() {
+        shareImage?.showIn(findViewById<Banner<String?, BannerImageLoader>>(R.id.photoBanner), imageUrls)
+        findViewById<Banner<String?, BannerImageLoader>>(R.id.photoBanner)?.addOnPageChangeListener(object :
+            OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageSelected(position: Int) {
                 updateImageCount(position)
             }
@@ -266,7 +264,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         coupon.isCollected = true
         // isCollected is set even when the coupon is not in the adapter. indexOf then gives -1 and
         // no row is refreshed. Matching depends on Coupon equality.
-        couponAdapter.S().indexOf(coupon).takeIf { it >= 0 }?.let { index ->
+        couponAdapter.data.indexOf(coupon).takeIf { it >= 0 }?.let { index ->
             couponAdapter.notifyItemChanged(index)
         }
     }
@@ -322,7 +320,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     }
 
     fun getImageView(): ImageView? {
-        val banner = findViewById<Banner>(R.id.photoBanner)
+        val banner = findViewById<Banner<*, *>>(R.id.photoBanner)
         // Gives null when the current page has no view or it is not an ImageView.
         return banner?.currentImageView as? ImageView
     }
@@ -402,7 +400,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         rvActivities?.let {
             it.layoutManager = createHorizontalListLayoutManager(it.context)
             it.adapter = discountAdapter
-            discountAdapter.y1(list)
+            discountAdapter.setList(list)
 
             discountAdapter.setOnItemClickListener { _, _, position ->
                 onActivityClick(discountAdapter.getItem(position))
@@ -425,7 +423,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             }
         }
 
-        couponAdapter.y1(list)
+        couponAdapter.setList(list)
     }
 
     fun setOnCouponClickListener(onCouponClick: (Coupon) -> Unit) {
@@ -443,7 +441,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     fun bindGuessYouLike(
         list: List<ProductListDTOs>?,
         onGoodsClick: (String?) -> Unit,
-        listener: (Int, String, String, ImageView) -> Unit
+        listener: (Int?, String?, String?, ImageView?) -> Unit
     ) {
         // The section is hidden for a null or empty list. The adapter is built only when the list
         // is non-null.
@@ -452,13 +450,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         list?.also { items ->
             val adapter = ProductListAdapter(
                 items, arrayOf("goodsDetails", "\u5546\u54c1\u8be6\u60c5", "\u731c\u4f60\u559c\u6b22"),
-                spanCount = 1, itemType = 0
+                tagSpanCount = 1, isMin = 0
             )
             findViewById<RecyclerView>(R.id.guessYouLikeList)?.also {
                 it.layoutManager = createHorizontalListLayoutManager(it.context)
                 it.adapter = adapter
             }
-            adapter.setOnItemActionListener(listener)
+            adapter.setOnCartClickListener(listener)
 
             // The clicked item's id may be null and is passed on as is.
             adapter.setOnItemClickListener { _, _, position ->
@@ -470,8 +468,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     private inner class DiscountAdapter :
         mo<Discount, wo>(R.layout.holder_item_goods_activity) {
-        override fun E(helper: wo, item: Discount?) {
-            helper.i<ImageView>(R.id.activityIv).loadRoundedImage(item?.img)
+        override fun convert(helper: wo, item: Discount?) {
+            helper.getView<ImageView>(R.id.activityIv).loadRoundedImage(item?.img)
         }
     }
 }

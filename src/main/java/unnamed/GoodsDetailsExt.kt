@@ -1,0 +1,6 @@
+package unnamed
+
+import android.view.View
+
+/** A string resource read through the view's context. */
+fun View.getString(resId: Int): String = context.getString(resId)
