@@ -1,6 +1,11 @@
 package unnamed
 
+import android.Manifest
+import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Build
+import androidx.core.app.ActivityCompat
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.Utils
@@ -15,4 +20,19 @@ object DeviceUtils {
         get() = Utils.getApp()
 
     fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(Utils.getApp(), id)
+
+    /**
+     * True when the camera and picture-reading permissions are granted; else asks for the missing
+     * ones (request code 273) and gives false.
+     */
+    fun checkAndRequestPermissions(activity: Activity): Boolean {
+        val read = if (Build.VERSION.SDK_INT >= 33) "android.permission.READ_MEDIA_IMAGES"
+        else Manifest.permission.READ_EXTERNAL_STORAGE
+        val missing = arrayOf(Manifest.permission.CAMERA, read).filter {
+            ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
+        }
+        if (missing.isEmpty()) return true
+        ActivityCompat.requestPermissions(activity, missing.toTypedArray(), 273)
+        return false
+    }
 }

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.config.PictureMimeType as PickMimeType
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.OrderItemVo
 import com.bravovel.freshstore.bean.RefunInfoList
@@ -21,6 +23,8 @@ import com.bravovel.freshstore.bean.RefundInfoReason
 import com.bravovel.freshstore.bean.RefundInfoRequest
 import com.bravovel.freshstore.cview.XCDropDownListView
 import org.json.JSONObject
+import unnamed.BaseAdapter2 as BaseAdapter
+import unnamed.ToastHelper as ToastUtils2
 
 /**
  * Refund request screen. The reason list and order items arrive through onSuccess, up to three
@@ -176,7 +180,7 @@ class RefundInfoFragment : BaseFragment(), QueryCallback {
          */
         fun addSelectedMedia(selectList: List<LocalMedia>) {
             selectList.forEach {
-                lists.add(it.a())
+                lists.add(it.path)
             }
         }
 
@@ -194,31 +198,31 @@ class RefundInfoFragment : BaseFragment(), QueryCallback {
     private fun startPicker() {
         // The value 10086 here is the same one onActivityResult checks for.
         PictureSelector.create(this)
-            .k(PickMimeType.ofImage())
-            .b(true)
-            .t(100)
-            .h(10086)
+            .openCamera(PickMimeType.ofImage())
+            .compress(true)
+            .minimumCompressSize(100)
+            .forResult(10086)
 
 
     }
     private fun startPickerWithOptions() {
         PictureSelector.create(this)
-            .l(PickMimeType.ofImage())
-            .r(3)
-            .m(4)
-            .E(2)
-            .y(true)
-            .f(true)
-            .b(true)
-            .t(100)
-            .h(10086)
+            .openGallery(PickMimeType.ofImage())
+            .maxSelectNum(3)
+            .imageSpanCount(4)
+            .selectionMode(2)
+            .previewImage(true)
+            .isCamera(true)
+            .compress(true)
+            .minimumCompressSize(100)
+            .forResult(10086)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 10086 with RESULT_OK is handled, so a cancelled picker is ignored.
         if (requestCode == 10086 && resultCode == Activity.RESULT_OK) {
-            PictureSelector.obtainSelectorList(data)
+            PictureSelector.obtainMultipleResult(data)
         }
     }
 
@@ -288,22 +292,22 @@ class RefundInfoFragment : BaseFragment(), QueryCallback {
             val showGift = info?.gift
             // Gift "Y" selects 赠品 and "Z" selects 换购. Any other value, including null, gives an
             // empty string.
-            helper.b(R.id.checkbox)?.M(
+            helper.setText(
                 R.id.tv_name,
                 info?.productName
-            )?.M(
+            )?.setText(
                 R.id.tv_price,
               info?.promotionAmountConvert
-            )?.M(
+            )?.setText(
                 R.id.tv_count,
                 "数量 ${info?.productNum} 份"
-            )?.s(
-                R.id.checkbox, false
-            )?.s(
-               R.id.tv_isGif, showGift == "Y"
-            )?.M(R.id.tv_isGif,  if (showGift == "Y") "赠品" else
+            )?.setGone(
+                R.id.checkbox, true
+            )?.setGone(
+               R.id.tv_isGif, showGift != "Y"
+            )?.setText(R.id.tv_isGif,  if (showGift == "Y") "赠品" else
                 if (showGift == "Z") "换购" else "")
-            ImageLoader2.load(mContext, info?.picPath, helper.i(R.id.iv_image))
+            ImageLoader2.load(context, info?.picPath, helper.getView(R.id.iv_image))
         }
     }
 

@@ -1,0 +1,40 @@
+package unnamed
+
+import android.app.Activity
+import android.app.Dialog
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bravovel.freshstore.R
+
+/**
+ * A bottom sheet of two choices (e.g. take a photo / pick pictures) and cancel. A tap on a choice
+ * gives its position (0 first, 1 second) to the listener set with setOnItemSelectListener.
+ */
+class ConfirmDialog(activity: Activity, first: String, second: String) : Dialog(activity) {
+    private var listener: OnItemSelectListener? = null
+
+    init {
+        setContentView(R.layout.dialog_confirm_select)
+        window?.apply {
+            setGravity(Gravity.BOTTOM)
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
+        findViewById<TextView>(R.id.tv_first).apply {
+            text = first
+            setOnClickListener { listener?.onPayTypeSelected(0) }
+        }
+        findViewById<TextView>(R.id.tv_second).apply {
+            text = second
+            setOnClickListener { listener?.onPayTypeSelected(1) }
+        }
+        findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
+    }
+
+    companion object {
+        @JvmStatic
+        fun setOnItemSelectListener(dialog: ConfirmDialog, listener: OnItemSelectListener?) {
+            dialog.listener = listener
+        }
+    }
+}
