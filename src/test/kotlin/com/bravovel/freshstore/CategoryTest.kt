@@ -1,6 +1,9 @@
 package com.bravovel.freshstore
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.cview.BottomBar
 import org.junit.After
@@ -38,18 +41,27 @@ class CategoryTest {
         main.findViewById<BottomBar>(R.id.bottomBar).setCurrentItem(1)
         val category = main.findFragment(MainFragment::class.java).childFragmentManager.fragments.filterIsInstance<CategoryFragment>().single()
         val left = category.requireView().findViewById<RecyclerView>(R.id.left_menu)
-        assertTrue(AppHost.waitFor(10_000) { AppHost.screen(main).contains("Bayam Hijau 250g") })
+        val pager = category.requireView().findViewById<ViewPager>(R.id.mViewPager)
+        // the page the pager shows: the one laid out where it is scrolled to
+        fun shown() = category.childFragmentManager.fragments.filterIsInstance<CategoryRightFragment>()
+            .singleOrNull { it.view?.left == pager.scrollX }?.view
+        assertTrue(AppHost.waitFor(10_000) { texts(shown()).contains("Bayam Hijau 250g") })
         assertEquals(4, left.adapter!!.itemCount)
 
         tapCategory(left, 1)
-        assertTrue(AppHost.waitFor(10_000) { AppHost.screen(main).contains("Mangga Harum Manis 1kg") })
-        assertFalse(AppHost.screen(main).contains("Bayam Hijau 250g"))
+        assertTrue(AppHost.waitFor(10_000) { texts(shown()).contains("Mangga Harum Manis 1kg") })
+        assertFalse(texts(shown()).contains("Bayam Hijau 250g"))
 
         tapCategory(left, 3)
-        assertTrue(AppHost.waitFor(10_000) {
-            val page = category.childFragmentManager.fragments.filterIsInstance<CategoryRightFragment>().singleOrNull { it.isVisible }
-            page?.view?.findViewById<View>(R.id.emptyView)?.isShown == true
-        })
+        assertTrue(AppHost.waitFor(10_000) { shown()?.findViewById<View>(R.id.emptyView)?.visibility == View.VISIBLE })
+        assertTrue(texts(shown()).none { it.startsWith("Rp") })
+    }
+
+    private fun texts(view: View?): List<String> = when {
+        view == null || view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView -> listOf(view.text.toString())
+        else -> emptyList()
     }
 
     private fun tapCategory(left: RecyclerView, position: Int) {
