@@ -14,6 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import shopserver.ShopServer
 import unnamed.CategoryFragment
 import unnamed.CategoryRightFragment
@@ -27,6 +28,7 @@ class CategoryTest {
     @Before
     fun setUp() {
         server = AppHost.startServer()
+        RuntimeEnvironment.getApplication().getSharedPreferences("share_date", 0).edit().putString("token", "test-token").commit()
     }
 
     @After
@@ -51,6 +53,14 @@ class CategoryTest {
         tapCategory(left, 1)
         assertTrue(AppHost.waitFor(10_000) { texts(shown()).contains("Mangga Harum Manis 1kg") })
         assertFalse(texts(shown()).contains("Bayam Hijau 250g"))
+        // add to cart from the list: the user's one Mangga (202) becomes two, and the badge follows
+        val products = shown()!!.findViewById<RecyclerView>(R.id.right_menu)
+        (0 until products.childCount).map { products.getChildAt(it) }.single { texts(it).contains("Mangga Harum Manis 1kg") }
+            .findViewById<View>(R.id.iv_addCart).performClick()
+        val cartTab = main.findViewById<BottomBar>(R.id.bottomBar).getTab(2)!!
+        assertTrue(AppHost.waitFor(5_000) { cartTab.getUnreadCount() == 12 })
+        val cart = server.state().getAsJsonArray("users")[0].asJsonObject.getAsJsonArray("cart")
+        assertEquals(2, cart.single { it.asJsonObject["skuId"]?.asString == "202" }.asJsonObject["num"].asInt)
 
         tapCategory(left, 3)
         assertTrue(AppHost.waitFor(10_000) { shown()?.findViewById<View>(R.id.emptyView)?.visibility == View.VISIBLE })

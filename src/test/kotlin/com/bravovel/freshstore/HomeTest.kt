@@ -1,6 +1,7 @@
 package com.bravovel.freshstore
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.cview.BottomBar
 import org.junit.After
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import shopserver.ShopServer
+import unnamed.AppConfig
 import unnamed.HomeFragment
 import unnamed.MainFragment
 
@@ -24,12 +26,17 @@ class HomeTest {
     fun setUp() {
         server = AppHost.startServer()
         RuntimeEnvironment.getApplication().getSharedPreferences("share_date", 0).edit().putString("token", "test-token").commit()
+        // a position the app already holds (the location client keeps it): next to shop 1001's pick point p1001a
+        AppConfig.longitudeText = "106.8354"
+        AppConfig.latitudeText = "-6.1936"
     }
 
     @After
     fun tearDown() {
         AppHost.finishAll()
         server.stop()
+        AppConfig.longitudeText = ""
+        AppConfig.latitudeText = ""
     }
 
     @Test
@@ -46,6 +53,7 @@ class HomeTest {
             products?.findViewHolderForAdapterPosition(1) != null
         })
         assertTrue(AppHost.screen(main).contains("Kangkung 250g"))
+        assertEquals("Warung Bu Sri", home.requireView().findViewById<TextView>(R.id.tv_address).text.toString())
         products!!.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_addCart).performClick()
 
         val cartTab = main.findViewById<BottomBar>(R.id.bottomBar).getTab(2)!!
