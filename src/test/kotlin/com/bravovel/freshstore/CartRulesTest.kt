@@ -1,0 +1,127 @@
+package com.bravovel.freshstore
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import com.bravovel.freshstore.login.LoginActivity
+import com.bravovel.freshstore.main.shopcart.ShopCartFragment
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import shopserver.ShopServer
+import unnamed.ConfirmOrderFragment
+import unnamed.GiftShortageDialog
+
+/** Job 4's rules: selection and totals, checkout and its shortage branch, the list's item types, login. */
+@RunWith(RobolectricTestRunner::class)
+class CartRulesTest {
+    private lateinit var server: ShopServer
+
+    @Before
+    fun setUp() {
+        server = AppHost.startServer()
+    }
+
+    @After
+    fun tearDown() {
+        AppHost.finishAll()
+        server.stop()
+    }
+
+    private fun logIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("share_date", 0).edit().putString("token", "test-token").commit()
+    }
+
+    private fun openCart(): Pair<MainActivity, ShopCartFragment> {
+        logIn()
+        val main = AppHost.launchToMain() as MainActivity
+        return main to CartTest.openCartTab(main)
+    }
+
+    private fun line(mixId: String): JsonObject =
+        server.state().getAsJsonArray("users")[0].asJsonObject.getAsJsonArray("cart").map { it.asJsonObject }.first { it.get("mixId").asString == mixId }
+
+    private fun press(box: CheckBox) {
+        box.isPressed = true
+        box.performClick()
+        box.isPressed = false
+    }
+
+    @Test
+    fun selectionDrivesTheTotalsTheSettleCountAndTheSelectAllBox() {
+        val (main, cart) = openCart()
+        val selectAll = main.findViewById<CheckBox>(R.id.cb_selectAll)
+        val total = main.findViewById<TextView>(R.id.tv_totalPrice)
+        val buy = main.findViewById<TextView>(R.id.mb_buy)
+        // One line (m4) is not selected: the box is clear.
+        assertFalse(selectAll.isChecked)
+
+        press(selectAll)
+        AppHost.waitFor(5_000) { selectAll.isChecked && line("m4").get("checked").asBoolean && buy.text.endsWith("(10)") }
+        assertTrue(line("m4").get("checked").asBoolean)
+        assertTrue(selectAll.isChecked)
+        assertEquals("Rp215000", total.text.toString())
+
+        press(selectAll)
+        AppHost.waitFor(5_000) { !buy.isEnabled }
+        assertFalse(line("m1").get("checked").asBoolean)
+        assertFalse(buy.isEnabled)
+
+        press(CartTest.rowOf(cart, "m1").findViewById(R.id.checkbox))
+        AppHost.waitFor(5_000) { buy.isEnabled }
+        assertTrue(line("m1").get("checked").asBoolean)
+        assertEquals("Rp16000", total.text.toString())
+        assertTrue(buy.text.endsWith("(2)"))
+        assertFalse(selectAll.isChecked)
+    }
+
+    @Test
+    fun checkoutHandsTheSelectedLinesToOrderConfirmation() {
+        val (main, _) = openCart()
+        main.findViewById<View>(R.id.mb_buy).performClick()
+        AppHost.waitFor(5_000) { main.supportFragmentManager.fragments.any { it is ConfirmOrderFragment } }
+        val page = main.supportFragmentManager.fragments.filterIsInstance<ConfirmOrderFragment>().single()
+        @Suppress("UNCHECKED_CAST")
+        val lines = page.requireArguments().getSerializable("lines") as ArrayList<com.bravovel.freshstore.bean.ProductCart>
+        // The selected lines of the single and promotion rows; a package goes as its group, not as lines.
+        assertEquals(listOf("m1", "m2", "m3"), lines.map { it.mixId })
+        assertTrue(server.requests().contains("POST order/app/v4/checkOrderInfo"))
+    }
+
+    @Test
+    fun aGiftOutOfStockShowsTheShortageDialogInsteadOfOrderConfirmation() {
+        server.edit { line("m4").addProperty("checked", true) }
+        val (main, cart) = openCart()
+        main.findViewById<View>(R.id.mb_buy).performClick()
+        AppHost.waitFor(5_000) { cart.childFragmentManager.findFragmentByTag("GiftShortageDialogFragment") != null }
+        assertTrue(cart.childFragmentManager.findFragmentByTag("GiftShortageDialogFragment") is GiftShortageDialog)
+        assertTrue(main.supportFragmentManager.fragments.none { it is ConfirmOrderFragment })
+    }
+
+    @Test
+    fun theListTakesOneRowTypePerGroupAndPutsLinesOutOfStockApart() {
+        val (_, cart) = openCart()
+        val adapter = cart.cartAdapterHeader!!
+        val types = (0 until adapter.itemCount).map { adapter.getItemViewType(it) }
+        // single (m1), reduce promotion (PR1), gift promotion (PR2), package (m6); m5 is out of stock.
+        assertEquals(listOf(0, 1, 3, 2), types)
+        assertEquals(listOf("m1", "PR1", "PR2", "m6"), adapter.data.map { it.value.mixId })
+        assertEquals(listOf("m5"), cart.cartAdapter!!.data.map { it.mixId })
+        assertEquals(View.VISIBLE, cart.unbuyLayout!!.visibility)
+    }
+
+    @Test
+    fun aUserWhoIsNotLoggedInIsSentFromTheCartToTheLogin() {
+        val main = AppHost.launchToMain() as MainActivity
+        CartTest.openCartTab(main)
+        val next = AppHost.nextStarted(5_000)
+        assertEquals(LoginActivity::class.java.name, next?.component?.className)
+    }
+}

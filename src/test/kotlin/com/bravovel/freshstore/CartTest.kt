@@ -1,0 +1,76 @@
+package com.bravovel.freshstore
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bravovel.freshstore.cview.BottomBar
+import com.bravovel.freshstore.main.shopcart.ShopCartFragment
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import shopserver.ShopServer
+import unnamed.ChangeNumDialogFragment
+import unnamed.MainFragment
+
+/** Job 4: the cart tab, from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+class CartTest {
+    private lateinit var server: ShopServer
+
+    @Before
+    fun setUp() {
+        server = AppHost.startServer()
+        RuntimeEnvironment.getApplication().getSharedPreferences("share_date", 0).edit().putString("token", "test-token").commit()
+    }
+
+    @After
+    fun tearDown() {
+        AppHost.finishAll()
+        server.stop()
+    }
+
+    @Test
+    fun aQuantityChangedInTheNumberDialogChangesTheCartAndItsTotal() {
+        val main = AppHost.launchToMain() as MainActivity
+        val cart = openCartTab(main)
+        val total = main.findViewById<TextView>(R.id.tv_totalPrice)
+        val before = total.text.toString()
+        rowOf(cart, "m1").findViewById<View>(R.id.tv_countValueX).performClick()
+        AppHost.waitFor(2_000) { cart.childFragmentManager.findFragmentByTag("TAG") != null }
+        val dialog = cart.childFragmentManager.findFragmentByTag("TAG") as ChangeNumDialogFragment
+        dialog.dialog!!.findViewById<EditText>(R.id.tv_count).setText("4")
+        dialog.dialog!!.findViewById<View>(R.id.tv_commit).performClick()
+        AppHost.waitFor(5_000) { total.text.toString() != before }
+        assertEquals(4, line("m1").get("num").asInt)
+        assertEquals("Rp106000", total.text.toString())
+        // The badge counts the cart's units: 11 in the seed, 13 now.
+        assertEquals(13, main.findViewById<BottomBar>(R.id.bottomBar).getTab(MainFragment.cartTabIndex())!!.unreadCount)
+    }
+
+    private fun line(mixId: String): JsonObject =
+        server.state().getAsJsonArray("users")[0].asJsonObject.getAsJsonArray("cart").map { it.asJsonObject }.first { it.get("mixId").asString == mixId }
+
+    companion object {
+        /** Selects the bottom bar's cart tab and waits for the cart's rows. */
+        fun openCartTab(main: MainActivity): ShopCartFragment {
+            main.findViewById<BottomBar>(R.id.bottomBar).getTab(MainFragment.cartTabIndex())!!.performClick()
+            val cart = main.findFragment(MainFragment::class.java).childFragmentManager.findFragmentByTag("tab2") as ShopCartFragment
+            AppHost.waitFor(5_000) { !cart.cartAdapterHeader?.data.isNullOrEmpty() }
+            return cart
+        }
+
+        /** The cart row whose first line has this mixId. */
+        fun rowOf(cart: ShopCartFragment, mixId: String): View {
+            val index = cart.cartAdapterHeader!!.data.indexOfFirst { it.value.products.firstOrNull()?.mixId == mixId }
+            assertTrue("no row for $mixId", index >= 0)
+            return cart.headRecycler!!.findViewHolderForAdapterPosition(index)!!.itemView
+        }
+    }
+}
