@@ -121,7 +121,8 @@ class CartRulesTest {
     fun aUserWhoIsNotLoggedInIsSentFromTheCartToTheLogin() {
         val main = AppHost.launchToMain() as MainActivity
         CartTest.openCartTab(main)
-        val next = AppHost.nextStarted(5_000)
+        // The splash's 5-second fallback may start MainActivity once more: that start is skipped.
+        val next = generateSequence { AppHost.nextStarted(5_000) }.firstOrNull { it.component?.className != MainActivity::class.java.name }
         assertEquals(LoginActivity::class.java.name, next?.component?.className)
     }
 }
