@@ -33,6 +33,11 @@ object AppHost {
         return server
     }
 
+    /** Logs the stand-in's seed user in: its token in the app's "share_date" preferences. */
+    fun logIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("share_date", 0).edit().putString("token", "test-token").commit()
+    }
+
     fun launcherIntent(): Intent {
         val app = RuntimeEnvironment.getApplication()
         return app.packageManager.getLaunchIntentForPackage(app.packageName)!!

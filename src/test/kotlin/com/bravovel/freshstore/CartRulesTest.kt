@@ -14,7 +14,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import shopserver.ShopServer
 import unnamed.ConfirmOrderFragment
 import unnamed.GiftShortageDialog
@@ -35,12 +34,8 @@ class CartRulesTest {
         server.stop()
     }
 
-    private fun logIn() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("share_date", 0).edit().putString("token", "test-token").commit()
-    }
-
     private fun openCart(): Pair<MainActivity, ShopCartFragment> {
-        logIn()
+        AppHost.logIn()
         val main = AppHost.launchToMain() as MainActivity
         return main to CartTest.openCartTab(main)
     }

@@ -14,7 +14,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import shopserver.ShopServer
 import unnamed.ChangeNumDialogFragment
 import unnamed.MainFragment
@@ -27,7 +26,7 @@ class CartTest {
     @Before
     fun setUp() {
         server = AppHost.startServer()
-        RuntimeEnvironment.getApplication().getSharedPreferences("share_date", 0).edit().putString("token", "test-token").commit()
+        AppHost.logIn()
     }
 
     @After

@@ -11,7 +11,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import shopserver.ShopServer
 import unnamed.AppConfig
 import unnamed.HomeFragment
@@ -25,7 +24,7 @@ class HomeTest {
     @Before
     fun setUp() {
         server = AppHost.startServer()
-        RuntimeEnvironment.getApplication().getSharedPreferences("share_date", 0).edit().putString("token", "test-token").commit()
+        AppHost.logIn()
         // a position the app already holds (the location client keeps it): next to shop 1001's pick point p1001a
         AppConfig.longitudeText = "106.8354"
         AppConfig.latitudeText = "-6.1936"

@@ -96,7 +96,7 @@ class StartTest {
         assertNull(AppConfig.fcmConfig)
         AppHost.start<SplashActivity>(AppHost.launcherIntent().putExtra("jumpType", "1").putExtra("jumpId", "21"))
         assertEquals("21", AppConfig.fcmConfig!!.jumpId)
-        RuntimeEnvironment.getApplication().getSharedPreferences("share_date", 0).edit().putString("token", "test-token").commit()
+        AppHost.logIn()
         AppHost.start<SplashActivity>(AppHost.launcherIntent().putExtra("jumpType", "4").putExtra("orderId", "o1"))
         assertEquals("o1", AppConfig.fcmConfig!!.orderId)
     }
