@@ -76,6 +76,11 @@ final class Catalog {
         return ShopServer.ok(layout("cartLayout", server.user(r)));
     }
 
+    /** POST index/index/Layout/queryMineLayout {shopId} -> the mine page's rows (type, bgimgUrl, field04 subject kind, jumpNo/jumpId). */
+    JsonObject mineLayout(Request r) {
+        return ShopServer.ok(layout("mineLayout", null));
+    }
+
     /** POST index/index/Layout/querySearchLayout {shopId} -> the search page's blocks (17 invite picture, 12 best sellers). */
     JsonObject searchLayout(Request r) {
         return ShopServer.ok(layout("searchLayout", null));

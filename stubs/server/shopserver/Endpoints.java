@@ -30,6 +30,7 @@ final class Endpoints {
         server.route("address/query", e::addressQuery);
         server.route("layout/ad/detail", e::splashAd);
         server.route("app/link/check", e::linkCheck);
+        server.route("user/query", e::userQuery);
 
         Catalog catalog = new Catalog(server);
         server.route("product/category/list", catalog::categoryList);
@@ -37,6 +38,8 @@ final class Endpoints {
         // HomeApi.getHomeData has no path in the first commit: this is the one given to it
         server.route("index/index/Layout/queryHomeLayout", catalog::homeLayout);
         server.route("index/index/Layout/queryShopCartLayout", catalog::cartLayout);
+        // HomeApi.getMineLayout (the mine page's rows) has no path in the first commit: path given here
+        server.route("index/index/Layout/queryMineLayout", catalog::mineLayout);
         // HomeApi.getHomeLayout (the search page's blocks) has no path in the first commit: path given here
         server.route("index/index/Layout/querySearchLayout", catalog::searchLayout);
         server.route("cart/cart/specifications", catalog::specifications);
@@ -121,6 +124,17 @@ final class Endpoints {
     private JsonObject linkCheck(Request r) {
         String list = "5".equals(r.param("jumpNo")) ? "spikeActivities" : "h5Pages";
         return ShopServer.ok(new JsonPrimitive(findById(list, r.param("jumpId")) != null));
+    }
+
+    /** GET user/query (login) -> the user's profile: id, phoneNumber, nickName, portrait, sex ("0"/"1"), birthday. */
+    private JsonObject userQuery(Request r) {
+        JsonObject u = server.user(r);
+        if (u == null) return ShopServer.notLoggedIn();
+        JsonObject d = new JsonObject();
+        d.addProperty("id", str(u, "userId"));
+        d.addProperty("phoneNumber", str(u, "phone"));
+        for (String key : new String[]{"nickName", "portrait", "sex", "birthday"}) d.addProperty(key, str(u, key));
+        return ShopServer.ok(d);
     }
 
     // ---- helpers ----
