@@ -17,10 +17,12 @@ import java.util.Locale;
 final class Endpoints {
     private final ShopServer server;
     private final JsonObject state;
+    private final Addresses addresses;
 
     private Endpoints(ShopServer server) {
         this.server = server;
         this.state = server.state();
+        this.addresses = new Addresses(server);
     }
 
     /** The one place where paths are mapped to handlers. */
@@ -31,6 +33,14 @@ final class Endpoints {
         server.route("layout/ad/detail", e::splashAd);
         server.route("app/link/check", e::linkCheck);
         server.route("user/query", e::userQuery);
+        server.route("user/useraddr/queryAll", e.addresses::queryAll);
+        server.route("user/useraddr/saveAndUse", e.addresses::saveAndUse);
+        server.route("user/useraddr/updateAndUse", e.addresses::updateAndUse);
+        // AddressApi.getAddressList(parentId) (the address picker's regions) has no path in the first commit: path given here
+        server.route("user/region/list", e.addresses::regionList);
+        server.route("store/pickPoint/list", e.addresses::pickPointList);
+        // ApiService.bindPickPoint (choosing a pick-up point) has no path in the first commit: path given here
+        server.route("address/bindPickPoint", e.addresses::bindPickPoint);
 
         Catalog catalog = new Catalog(server);
         server.route("product/category/list", catalog::categoryList);
@@ -82,11 +92,13 @@ final class Endpoints {
     }
 
     /**
-     * POST address/query {longitude, latitude} (login) -> the nearest shop and, within it, the
-     * nearest pick point; address and distance (km, 2 decimals) are those of the pick point.
+     * POST address/query {longitude, latitude} (login) -> the pick point the user is bound to
+     * (address/bindPickPoint) and its shop, else the nearest shop and, within it, the nearest pick
+     * point; address and distance (km, 2 decimals) are those of the pick point.
      */
     private JsonObject addressQuery(Request r) {
-        if (server.user(r) == null) return ShopServer.notLoggedIn();
+        JsonObject user = server.user(r);
+        if (user == null) return ShopServer.notLoggedIn();
         double lng, lat;
         try {
             lng = Double.parseDouble(r.param("longitude"));
@@ -94,9 +106,10 @@ final class Endpoints {
         } catch (RuntimeException ex) {
             return ShopServer.error(400000, "longitude and latitude required");
         }
-        JsonObject shop = nearest(state.getAsJsonArray("shops"), lng, lat);
+        JsonObject bound = addresses.pickPoint(str(user, "pickPointId"));
+        JsonObject shop = bound != null ? addresses.shopOf(str(bound, "pickPointId")) : nearest(state.getAsJsonArray("shops"), lng, lat);
         if (shop == null) return ShopServer.error(404001, "no shop");
-        JsonObject pick = nearest(shop.getAsJsonArray("pickPoints"), lng, lat);
+        JsonObject pick = bound != null ? bound : nearest(shop.getAsJsonArray("pickPoints"), lng, lat);
         JsonObject place = pick != null ? pick : shop;
 
         JsonObject d = new JsonObject();
@@ -164,7 +177,7 @@ final class Endpoints {
     }
 
     /** Haversine distance in km from (lng, lat) to a place with "longitude"/"latitude". */
-    private static double km(double lng, double lat, JsonObject place) {
+    static double km(double lng, double lat, JsonObject place) {
         double lng2 = place.get("longitude").getAsDouble(), lat2 = place.get("latitude").getAsDouble();
         double dLat = Math.toRadians(lat2 - lat), dLng = Math.toRadians(lng2 - lng);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
