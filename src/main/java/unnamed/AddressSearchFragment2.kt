@@ -16,6 +16,7 @@ import com.bravovel.freshstore.bean.GeocodeBean
 import com.bravovel.freshstore.cview.PlaceholderView
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
+import unnamed.ToastHelper as ToastUtils2
 
 /**
  * 搜索地址
@@ -31,7 +32,7 @@ class AddressSearchFragment2 : BaseFragment() {
     }
 
     override fun initView(view: View?, bundle: Bundle?) {
-        this.view?.findViewById<RecyclerView>(R.id.rvAddress)?.layoutManager = LinearLayoutManager(mActivity)
+        this.view?.findViewById<RecyclerView>(R.id.rvAddress)?.layoutManager = LinearLayoutManager(_mActivity)
         adapter = NearbyAddressAdapter(false)
         this.view?.findViewById<RecyclerView>(R.id.rvAddress)?.adapter = adapter
 
@@ -61,7 +62,7 @@ class AddressSearchFragment2 : BaseFragment() {
         }
 
         // 自动搜索
-        val autoSearch = EventTracker.instance.getInt("key_place_auto_search", 0)
+        val autoSearch = EventTracker.getInstance().getInt("key_place_auto_search", 0)
         // Auto search runs only when the stored flag is 1; it passes delay so the keyboard stays
         // open while typing.
         if (autoSearch == 1) {
@@ -103,7 +104,7 @@ class AddressSearchFragment2 : BaseFragment() {
 
         // The keyboard is hidden only for explicit searches, not for search as you type.
         if (!delay) {
-            KeyboardUtils.hideSoftInput(mActivity)
+            KeyboardUtils.hideSoftInput(_mActivity)
         }
 
         val propertyJson = JSONObject()
@@ -120,12 +121,12 @@ class AddressSearchFragment2 : BaseFragment() {
         params["query"] = keyword
         params["key"] = AppConfig.mapApiKey
 
-        val cu = AppApplication.instance.createService(ApiService::class.java)
-            .request(params)
+        val cu = ApiClient.getInstance().create(PlacesApi::class.java)
+            .textSearch(params)
         // The subscription is added to compositeDisposable; a null result or null error is
         // ignored.
         cu.subscribeStringResult(
-            next = {
+            onSuccess = {
                 if (it == null) return@subscribeStringResult
                 try {
                     val response = JsonUtils.DEFAULT.fromJson<GeocodeBean>(it, GeocodeBean::class.java)
@@ -134,7 +135,7 @@ class AddressSearchFragment2 : BaseFragment() {
                     if (response.status == "OK") {
                         val results = response.results
                         if (results.isNullOrEmpty()) {
-                            this.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showEmpty(R.string.mine_search_address_no_result)
+                            this.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showEmpty(emptyValue = getString(R.string.mine_search_address_no_result))
                         } else {
                             adapter?.setNewData(results)
                             this.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.hideAll()
@@ -155,7 +156,7 @@ class AddressSearchFragment2 : BaseFragment() {
                     e.printStackTrace()
                 }
             },
-            error = {
+            onError = {
                 if (it == null) return@subscribeStringResult
 
                 this.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showError()

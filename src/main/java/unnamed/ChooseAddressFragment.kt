@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.AddressBean
 import com.bravovel.freshstore.bean.AddressInfo
+import com.bravovel.freshstore.bean.AddressListDataInfo
+import com.bravovel.freshstore.ui.address.AddressADUFragment
 import com.bravovel.freshstore.bean.ChooseAddressEvent
 import com.bravovel.freshstore.bean.ColonelData
 import com.bravovel.freshstore.bean.GeocodeBean
@@ -29,12 +31,13 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_choose_address.*
 
 import org.json.JSONObject
+import unnamed.ToastHelper as ToastUtils2
 
 /**
  * Lists the user's saved addresses, nearby places from reverse geocoding and up to two pick
  * points. Choosing any of them closes the page.
  */
-class ChooseAddressFragment : BaseFragment(), MapAddressContract.View {
+class ChooseAddressFragment : BaseFragment(), AddressApi.Callback {
     private val requestCode = 0x10086
 
     private var myAddressAdapter: AddressAdapter? = null
@@ -73,17 +76,17 @@ class ChooseAddressFragment : BaseFragment(), MapAddressContract.View {
         rvSelfPromotin?.adapter = selfPromotionAdapter
         rvNearby?.adapter = nearbyAdapter
         // 关闭选择地址页面
-        compositeDisposable.add(RxBus.getInstance().ofType(SearchAddressChooseEvent::class.java).subscribe {
-            popSelf()
+        compositeDisposable.add(RxBus.instance.ofType(SearchAddressChooseEvent::class.java).subscribe {
+            pop()
         })
-        compositeDisposable.add(RxBus.getInstance().ofType(AddressWrapper::class.java).subscribe {
-            popSelf()
+        compositeDisposable.add(RxBus.instance.ofType(AddressWrapper::class.java).subscribe {
+            pop()
         })
 
         initClickListeners()
     }
 
-    override fun onAddressSelected(address: AddressBean?) {
+    override fun onAddressLoaded(address: AddressBean?) {
     }
 
     fun initClickListeners() {
@@ -127,7 +130,7 @@ class ChooseAddressFragment : BaseFragment(), MapAddressContract.View {
     }
 
     private fun onTitleRightClick() {
-        startFragment(AddressEditFragment.newInstance(null, hasLocation))
+        startFragment(AddressADUFragment.newInstance("ADD", AddressListDataInfo()))
     }
 
     @SensorsDataInstrumented
@@ -162,7 +165,7 @@ class ChooseAddressFragment : BaseFragment(), MapAddressContract.View {
         // ivArrow is shown after a zero-coordinate fix and hidden after a good one, so only then
         // does the tap open the editor.
         if (ivArrow.visibility == View.VISIBLE) {
-            startFragment(AddressEditFragment())
+            startFragment(AddressADUFragment.newInstance("ADD", AddressListDataInfo()))
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
@@ -183,7 +186,7 @@ class ChooseAddressFragment : BaseFragment(), MapAddressContract.View {
         // Set rank by distance
         params["rankby"] = "distance"
         params["key"] = AppConfig.mapApiKey
-        subscribeStringResult(ApiClient.getInstance().create(AddressApi::class.java).geocode(params), { data: String? ->
+        ApiClient.getInstance().create(AddressApi::class.java).geocode(params).subscribeStringResult({ data: String? ->
             data ?: return@subscribeStringResult
             try {
                 val geocodeBean = JsonUtils.fromJson(data, GeocodeBean::class.java)
@@ -247,8 +250,8 @@ class ChooseAddressFragment : BaseFragment(), MapAddressContract.View {
         // address's values.
         AppConfig.latitudeText = item.latitude.toString()
         AppConfig.longitudeText = item.longitude.toString()
-        RxBus.getInstance().post(ChooseAddressEvent(false, "", item.showAddr ?: ""))
-        RxBus.getInstance().post(AddressWrapper(item))
+        RxBus.instance.post(ChooseAddressEvent(false, "", item.showAddr ?: ""))
+        RxBus.instance.post(AddressWrapper(item))
     }
 
     fun checkLocationPermission() {
@@ -264,7 +267,7 @@ class ChooseAddressFragment : BaseFragment(), MapAddressContract.View {
     fun startLocating() {
         // When pendingOrderId is set, no fix is requested and its value is shown as the location
         // text.
-        if (TextUtils.isEmpty(AppConfig.pendingOrderId)) {
+        if (TextUtils.isEmpty(AppConfig.locationAddress)) {
             val disposable = LocationClient.createLocationObservable(2000, _mActivity).subscribe {
                 // A zero in either coordinate counts as a failed fix.
                 if (it.longitude == 0.0 || it.latitude == 0.0) {
@@ -275,7 +278,7 @@ class ChooseAddressFragment : BaseFragment(), MapAddressContract.View {
                     trackUserLocation(true)
                     PermissionHelper.fetchAddress(_mActivity) {
                         tvCurrentLocation?.text =
-                                getString(R.string.mine_choose_address_current_location) + AppConfig.pendingOrderId
+                                getString(R.string.mine_choose_address_current_location) + AppConfig.locationAddress
                     }
                     // load colonels
                     if (isLogin) {
@@ -292,7 +295,7 @@ class ChooseAddressFragment : BaseFragment(), MapAddressContract.View {
         } else {
             ivArrow?.gone()
             tvCurrentLocation?.text =
-                    getString(R.string.mine_choose_address_current_location) + AppConfig.pendingOrderId
+                    getString(R.string.mine_choose_address_current_location) + AppConfig.locationAddress
             // load colonels
             if (isLogin) {
                 if (!hasLocation) {
@@ -314,7 +317,7 @@ class ChooseAddressFragment : BaseFragment(), MapAddressContract.View {
 
     fun showPermissionDialog() {
         // Confirm asks for permission again. Cancel leaves the location marked as failed.
-        DialogFactory.create(requireContext()).showConfirm(
+        DialogFactory.create(requireContext()).showConfirmDialog(
                 getString(R.string.permission_apply), getString(R.string.permission_apply_set), getString(R.string.permission_apply_to_set),
                 getString(R.string.cancel), { dialog, view ->
                     requestLocationPermission()
@@ -356,8 +359,8 @@ class ChooseAddressFragment : BaseFragment(), MapAddressContract.View {
                 })
     }
 
-    override fun onVisible() {
-        super.onVisible()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
         // Everything is hidden first, so each return to this page rebuilds the sections from fresh
         // requests and re-runs locating.
         llMyAddress?.gone()
@@ -373,18 +376,18 @@ class ChooseAddressFragment : BaseFragment(), MapAddressContract.View {
         checkLocationPermission()
     }
 
-    override fun onPickPointSaved(json: String) {
+    override fun onSubmitResult(json: String) {
         hideLoading()
         AppConfig.latitudeText = selectedPickPoint?.latitude.toString()
         AppConfig.longitudeText = selectedPickPoint?.longitude.toString()
         val intent = Intent()
         // Posted on RxBus as an Intent, with typeName telling subscribers which action this is.
         intent.putExtra("typeName", "setDefaultPickAddress")
-        RxBus.getInstance().post(intent)
-        popSelf()
+        RxBus.instance.post(intent)
+        pop()
     }
 
-    override fun showSelfPromotion(data: ColonelData) {
+    override fun onColonelDataLoaded(data: ColonelData) {
         val dataList = data.dataInfo ?: return
         // Leave only top 2 items
         val realList = if (dataList.size > 2) {
@@ -400,9 +403,9 @@ class ChooseAddressFragment : BaseFragment(), MapAddressContract.View {
         }
     }
 
-    override fun onRequestError(msg: String?) {
+    override fun onError2(msg: String?) {
         hideLoading()
-        ToastUtils2.showInContext(_mActivity, msg)
+        ToastUtils2.show(_mActivity, msg)
         // Any presenter error also hides the pick point section.
         llSelfPromotion?.gone()
     }

@@ -15,4 +15,9 @@ public class LogisticsConfig {
     public static int getLogisticType() {
         return pickMode;
     }
+
+    /** True when the order is picked up at a community pick point (mode 1): pick points are offered. */
+    public static boolean isEnabled() {
+        return pickMode == 1;
+    }
 }

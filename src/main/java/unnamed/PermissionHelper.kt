@@ -12,6 +12,12 @@ import android.os.Looper
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import android.location.LocationManager
+import android.location.Geocoder
+import android.provider.Settings
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.util.Locale
 import java.util.WeakHashMap
 
 /**
@@ -54,6 +60,50 @@ object PermissionHelper {
     /** Asks for the location permissions; the answer comes back under REQUEST_LOCATION. */
     fun requestLocation(activity: Activity) {
         ActivityCompat.requestPermissions(activity, getPermission(), REQUEST_LOCATION)
+    }
+
+    private var locationAsked = false
+
+    /**
+     * True when the location permission is held. Otherwise false: the permission is asked for (the
+     * answer comes back under REQUEST_LOCATION), or, once the user has refused it for good (the
+     * system no longer shows the request), onDenied runs instead (it may open the app's settings).
+     */
+    fun request(activity: Activity, onDenied: () -> Unit): Boolean {
+        if (hasLocationPermission(activity)) return true
+        if (locationAsked && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            onDenied()
+        } else {
+            locationAsked = true
+            requestLocation(activity)
+        }
+        return false
+    }
+
+    /** Opens the system settings page of this app, where its permissions are granted. */
+    fun openSettings(activity: Activity) {
+        activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
+    }
+
+    /**
+     * Looks up the address of the located position (AppConfig.latitude/longitude) off the main
+     * thread and keeps its text in AppConfig.locationAddress; then done runs on the main thread
+     * (also when no address is found: the text known before stays).
+     */
+    fun fetchAddress(activity: Activity, done: () -> Unit) {
+        val latitude = AppConfig.latitude
+        val longitude = AppConfig.longitude
+        Observable.fromCallable {
+            @Suppress("DEPRECATION")
+            Geocoder(activity, Locale.getDefault()).getFromLocation(latitude, longitude, 1)?.firstOrNull()?.getAddressLine(0).orEmpty()
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ address ->
+                if (address.isNotEmpty()) AppConfig.locationAddress = address
+                if (!activity.isFinishing) done()
+            }, {
+                if (!activity.isFinishing) done()
+            })
     }
 
     /**

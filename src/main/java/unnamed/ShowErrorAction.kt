@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.ToastHelper as ToastUtils2
+
 /**
  * Shows request error messages as toasts, ignoring null messages.
  */

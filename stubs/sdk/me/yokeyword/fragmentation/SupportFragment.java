@@ -245,6 +245,41 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         popStack(requireActivity(), topLevelHost(this).getParentFragmentManager());
     }
 
+    /**
+     * Pops the fragments above the top-most one of {@code targetFragmentClass} on this fragment's
+     * top-level stack, and that one too when {@code includeTargetFragment} (finishing the activity
+     * when it is the last); nothing when no such fragment is stacked.
+     */
+    public void popTo(final Class<?> targetFragmentClass, final boolean includeTargetFragment) {
+        if (!isAdded()) {
+            return;
+        }
+        final FragmentActivity activity = requireActivity();
+        final FragmentManager fm = topLevelHost(this).getParentFragmentManager();
+        runWhenStateNotSaved(activity, fm, new Runnable() {
+            @Override
+            public void run() {
+                Fragment target = null;
+                List<Fragment> fragments = fm.getFragments();
+                for (int i = fragments.size() - 1; i >= 0 && target == null; i--) {
+                    if (fragments.get(i).getClass() == targetFragmentClass) {
+                        target = fragments.get(i);
+                    }
+                }
+                String name = target == null ? null : target.getTag();
+                if (name == null || !hasBackStackEntry(fm, name)) {
+                    return;
+                }
+                if (includeTargetFragment && name.equals(fm.getBackStackEntryAt(0).getName())) {
+                    ActivityCompat.finishAfterTransition(activity);
+                    return;
+                }
+                fm.popBackStack(name, includeTargetFragment ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
+                executePending(fm);
+            }
+        });
+    }
+
     /** Sets the result the starter gets (via onFragmentResult) once this fragment is popped. */
     public void setFragmentResult(int resultCode, Bundle bundle) {
         Bundle args = getArguments();

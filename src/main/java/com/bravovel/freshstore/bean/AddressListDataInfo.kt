@@ -13,4 +13,15 @@ class AddressListDataInfo : java.io.Serializable {
     var foremanPhoto: String? = null
     /** False when the pick-up point is out of service. */
     var enable: Boolean = true
+
+    /** As a delivery address (the address edit page): its id, receiver and parts; status 1 = default. */
+    var id: String? = null
+    var receiveName: String? = null
+    var receivePhone: String? = null
+    var province: String? = null
+    var city: String? = null
+    var area: String? = null
+    var street: String? = null
+    var addrDetail: String? = null
+    var status: Int = 0
 }

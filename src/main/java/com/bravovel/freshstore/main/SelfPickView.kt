@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.layout_self_pick_view2.view.*
 
 import org.json.JSONObject
 
-import unnamed.MainFragment2
+import unnamed.MainFragment as MainFragment2
 import unnamed.ChooseAddressFragment
 import unnamed.MitraSelectFragment
 import unnamed.LogisticsConfig
@@ -22,7 +22,7 @@ import unnamed.LoginChecker
 import unnamed.getString
 import unnamed.highlightSpans
 import unnamed.nonEmptyOr
-import unnamed.None
+import unnamed.NoValue as None
 import unnamed.Option
 import unnamed.Some
 
@@ -60,7 +60,7 @@ class SelfPickView @JvmOverloads constructor(
             pickAddress = info.pickAddr
             locationTv?.let { tv ->
                 val text = String.format(getString(R.string.mitra_pick_distribution), info.pickName)
-                tv.text = text.highlightSpans(info.pickName, color = R.color.color_333333, bold = true)
+                tv.text = text.highlightSpans(arrayOf(info.pickName.orEmpty()), color = R.color.color_333333, isBold = true)
             }
         }
         // This always ends in mode 2. With non-null info the early return keeps the pick text;
@@ -83,7 +83,7 @@ class SelfPickView @JvmOverloads constructor(
         }
         // Some means logged out and the login hint is already shown; None means logged in.
         when (loginResult) {
-            is Some -> loginResult.value
+            is Some -> loginResult.data
             None -> {
                 // A null or empty pickAddress falls back to hint3.
                 locationTv?.text = pickAddress.nonEmptyOr(getString(R.string.mitra_pick_select_hint3))
@@ -110,7 +110,7 @@ class SelfPickView @JvmOverloads constructor(
             Some(Unit)
         }
         when (loginResult) {
-            is Some -> loginResult.value
+            is Some -> loginResult.data
             None -> {
                 locationTv?.text = getString(R.string.mitra_pick_select_hint1)
             }

@@ -22,11 +22,11 @@ import unnamed.AddressApi
 import unnamed.ApiClient
 import unnamed.AreaPickerDialog
 import unnamed.BaseFragment
-import unnamed.IoScheduler
-import unnamed.MainScheduler
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 import unnamed.Obsolete
 import unnamed.RxBus
-import unnamed.ToastUtils2
+import unnamed.ToastHelper as ToastUtils2
 
 @SensorsDataIgnoreTrackAppViewScreen
 @Obsolete(message = "添加收货人")
@@ -135,7 +135,7 @@ class AddressADUFragment : BaseFragment() {
         val filter = IntentFilter()
         filter.addAction("com.bravovel.freshstore.ui.address.LocationBroadcast")
         // The receiver is registered on the host activity with this single action.
-        _mActivity.registerReceiver(myReceiver, filter)
+        if (android.os.Build.VERSION.SDK_INT >= 33) _mActivity.registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED) else _mActivity.registerReceiver(myReceiver, filter)
     }
 
     /**
@@ -226,7 +226,7 @@ class AddressADUFragment : BaseFragment() {
                         // refresh the list.
                         val intent = Intent()
                         intent.putExtra("AddressADUFragment", true)
-                        RxBus.getInstance().post(intent)
+                        RxBus.instance.post(intent)
                         _mActivity.onBackPressed()
                     } else {
                         if (type == "ADD")
@@ -247,7 +247,7 @@ class AddressADUFragment : BaseFragment() {
             compositeDisposable.add(disposable)
         }
         // 监听地图选址结果
-        val disposable = RxBus.getInstance().ofType(Intent::class.java)
+        val disposable = RxBus.instance.ofType(Intent::class.java)
             .subscribe {
                 // Only map-selection events with a non-empty VALUE are handled. The Intent posted
                 // after a successful save reaches this subscriber too, but it has no TAGNANE, so
