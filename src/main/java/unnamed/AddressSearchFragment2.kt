@@ -137,7 +137,7 @@ class AddressSearchFragment2 : BaseFragment() {
                         if (results.isNullOrEmpty()) {
                             this.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.showEmpty(emptyValue = getString(R.string.mine_search_address_no_result))
                         } else {
-                            adapter?.setNewData(results)
+                            adapter?.setList(results)
                             this.view?.findViewById<PlaceholderView>(R.id.placeholderView)?.hideAll()
                         }
                     } else {

@@ -155,7 +155,7 @@ class ChooseAddressFragment : BaseFragment(), AddressApi.Callback {
     private fun onMoreAddressClick(view: View?) {
         // Swaps the first ten for the full list, which excludes the current-location match, then
         // hides the button.
-        nearbyAdapter?.setNewData(nearbyAddressList)
+        nearbyAdapter?.setList(nearbyAddressList)
         llMoreAddress?.gone()
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
@@ -221,7 +221,7 @@ class ChooseAddressFragment : BaseFragment(), AddressApi.Callback {
                     if (results.size > 10) {
                         llMoreAddress.show()
                         tenNearbyAddressList = results.subList(0, 10).toMutableList()
-                        nearbyAdapter?.setNewData(tenNearbyAddressList)
+                        nearbyAdapter?.setList(tenNearbyAddressList)
                     } else {
                         llMoreAddress.gone()
                         nearbyAdapter?.setList(nearbyAddressList)
@@ -349,7 +349,7 @@ class ChooseAddressFragment : BaseFragment(), AddressApi.Callback {
                         } else {
                             llMyAddress.show()
                             rvMyAddress.show()
-                            myAddressAdapter?.setNewData(data)
+                            myAddressAdapter?.setList(data)
                         }
                     }
 
