@@ -133,7 +133,55 @@ final class Addresses {
         return ShopServer.ok(JsonNull.INSTANCE);
     }
 
+    /**
+     * POST store/pickPoint/default {longitude, latitude} (login) -> dataInfo: the pick-up point the
+     * user is bound to (shopId, pickPointId, pickName, pickAddr, latitude, longitude, distance in
+     * metres, foremanPhoto, enable), null before one is chosen; extendInfo: state.pickPointInfo.
+     */
+    JsonObject defaultPickPoint(Request r) {
+        JsonObject user = server.user(r);
+        if (user == null) return ShopServer.notLoggedIn();
+        JsonObject point = pickPoint(str(user, "pickPointId"));
+        JsonObject d = null;
+        if (point != null) {
+            d = new JsonObject();
+            d.addProperty("shopId", str(shopOf(str(point, "pickPointId")), "shopId"));
+            for (String key : new String[]{"pickPointId", "pickName", "pickAddr", "foremanPhoto"}) d.addProperty(key, str(point, key));
+            d.addProperty("latitude", point.get("latitude").getAsDouble());
+            d.addProperty("longitude", point.get("longitude").getAsDouble());
+            try {
+                double km = Endpoints.km(Double.parseDouble(r.param("longitude")), Double.parseDouble(r.param("latitude")), point);
+                d.addProperty("distance", String.valueOf(Math.round(km * 1000)));
+            } catch (RuntimeException noPosition) {
+                d.addProperty("distance", "");
+            }
+            d.addProperty("enable", !point.has("enable") || point.get("enable").getAsBoolean());
+        }
+        JsonObject answer = ShopServer.ok(d == null ? JsonNull.INSTANCE : d);
+        answer.add("extendInfo", state.has("pickPointInfo") ? state.get("pickPointInfo").deepCopy() : new JsonArray());
+        return answer;
+    }
+
+    /** GET store/pickPoint/routeLines -> a delivery line per shop: the shop, then its pick-up points [{latitude, longitude}]. */
+    JsonObject routeLines(Request r) {
+        JsonArray lines = new JsonArray();
+        for (JsonElement s : state.getAsJsonArray("shops")) {
+            JsonArray line = new JsonArray();
+            line.add(position(s.getAsJsonObject()));
+            for (JsonElement p : s.getAsJsonObject().getAsJsonArray("pickPoints")) line.add(position(p.getAsJsonObject()));
+            lines.add(line);
+        }
+        return ShopServer.ok(lines);
+    }
+
     // ---- helpers ----
+
+    private static JsonObject position(JsonObject place) {
+        JsonObject o = new JsonObject();
+        o.addProperty("latitude", place.get("latitude").getAsDouble());
+        o.addProperty("longitude", place.get("longitude").getAsDouble());
+        return o;
+    }
 
     /** The shop that holds the pick-up point with this id, or null. */
     JsonObject shopOf(String pickPointId) {

@@ -41,6 +41,10 @@ final class Endpoints {
         server.route("store/pickPoint/list", e.addresses::pickPointList);
         // ApiService.bindPickPoint (choosing a pick-up point) has no path in the first commit: path given here
         server.route("address/bindPickPoint", e.addresses::bindPickPoint);
+        // ApiService.getAddress / getRouteLines (the pick-up point map) have no path in the first commit: paths given here
+        server.route("store/pickPoint/default", e.addresses::defaultPickPoint);
+        server.route("store/pickPoint/routeLines", e.addresses::routeLines);
+        server.route("order/app/order/queryIsNewUser", e::isNewUser);
 
         Catalog catalog = new Catalog(server);
         server.route("product/category/list", catalog::categoryList);
@@ -148,6 +152,18 @@ final class Endpoints {
         d.addProperty("phoneNumber", str(u, "phone"));
         for (String key : new String[]{"nickName", "portrait", "sex", "birthday"}) d.addProperty(key, str(u, key));
         return ShopServer.ok(d);
+    }
+
+    /** GET order/app/order/queryIsNewUser?userId&logisticType -> 1 when the user (by token, else userId) has no order yet, else 0. */
+    private JsonObject isNewUser(Request r) {
+        JsonObject user = server.user(r);
+        if (user == null && state.has("users")) {
+            for (JsonElement u : state.getAsJsonArray("users")) {
+                if (str(u.getAsJsonObject(), "userId").equals(r.param("userId"))) user = u.getAsJsonObject();
+            }
+        }
+        boolean ordered = user != null && user.has("orders") && user.getAsJsonArray("orders").size() > 0;
+        return ShopServer.ok(new JsonPrimitive(ordered ? 0 : 1));
     }
 
     // ---- helpers ----
