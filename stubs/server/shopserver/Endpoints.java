@@ -45,6 +45,8 @@ final class Endpoints {
         server.route("store/pickPoint/default", e.addresses::defaultPickPoint);
         server.route("store/pickPoint/routeLines", e.addresses::routeLines);
         server.route("order/app/order/queryIsNewUser", e::isNewUser);
+        // OrderService.queryShopInfoById (the order confirmation's pick-up window) has no path in the first commit: path given here
+        server.route("store/shop/queryShopInfoById", e::shopInfo);
 
         Catalog catalog = new Catalog(server);
         server.route("product/category/list", catalog::categoryList);
@@ -152,6 +154,20 @@ final class Endpoints {
         d.addProperty("phoneNumber", str(u, "phone"));
         for (String key : new String[]{"nickName", "portrait", "sex", "birthday"}) d.addProperty(key, str(u, key));
         return ShopServer.ok(d);
+    }
+
+    /** GET store/shop/queryShopInfoById?shopId -> the shop: shopId, shopName, address, its daily pick-up window selfPick_startTime/selfPick_endTime ("HH:mm"). */
+    private JsonObject shopInfo(Request r) {
+        for (JsonElement e : state.getAsJsonArray("shops")) {
+            JsonObject shop = e.getAsJsonObject();
+            if (!str(shop, "shopId").equals(r.param("shopId"))) continue;
+            JsonObject d = new JsonObject();
+            for (String key : new String[]{"shopId", "shopName", "address"}) d.addProperty(key, str(shop, key));
+            d.addProperty("selfPick_startTime", str(shop, "selfPickStart"));
+            d.addProperty("selfPick_endTime", str(shop, "selfPickEnd"));
+            return ShopServer.ok(d);
+        }
+        return ShopServer.error(404001, "no shop");
     }
 
     /** GET order/app/order/queryIsNewUser?userId&logisticType -> 1 when the user (by token, else userId) has no order yet, else 0. */
