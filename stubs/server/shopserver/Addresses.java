@@ -48,11 +48,11 @@ final class Addresses {
         JsonObject user = server.user(r);
         if (user == null) return ShopServer.notLoggedIn();
         JsonObject a = new JsonObject();
+        String missing = fill(a, r);
+        if (missing != null) return ShopServer.error(400000, missing + " required");
         int next = Math.max(1, intOf(user, "nextAddressId"));
         a.addProperty("id", "a" + next);
         user.addProperty("nextAddressId", next + 1);
-        String missing = fill(a, r);
-        if (missing != null) return ShopServer.error(400000, missing + " required");
         addresses(user).add(a);
         keepOneDefault(user, a);
         return ShopServer.ok(shown(a));
