@@ -367,6 +367,7 @@ final class Cart {
             if (promo == null) continue;
             long sum = promoSum.getOrDefault(str(promo, "id"), 0L), threshold = intOf(promo, "threshold");
             boolean met = sum >= threshold;
+            g.addProperty("active", met); // the cart shows the gap (collectDesc) of a promotion not yet met
             String more = "Belanja " + rupiah(threshold - sum) + " lagi";
             g.addProperty("collectTitle", str(promo, "title"));
             g.addProperty("collectTag", str(promo, "tag"));
