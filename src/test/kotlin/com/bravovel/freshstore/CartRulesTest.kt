@@ -3,6 +3,7 @@ package com.bravovel.freshstore
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.login.LoginActivity
 import com.bravovel.freshstore.main.shopcart.ShopCartFragment
 import com.google.gson.JsonObject
@@ -15,8 +16,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import shopserver.ShopServer
+import unnamed.CollectBillsFragment
 import unnamed.ConfirmOrderFragment
+import unnamed.FreightMakeUpFragment
 import unnamed.GiftShortageDialog
+import unnamed.ProductListAdapter
 
 /** Job 4's rules: selection and totals, checkout and its shortage branch, the list's item types, login. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,6 +114,26 @@ class CartRulesTest {
         assertEquals(listOf("m1", "PR1", "PR2", "m6"), adapter.data.map { it.value.mixId })
         assertEquals(listOf("m5"), cart.cartAdapter!!.data.map { it.mixId })
         assertEquals(View.VISIBLE, cart.unbuyLayout!!.visibility)
+    }
+
+    /** Breaks if a promotion's title or the freight hint opens no make-up page, or the page lists no products that close the gap. */
+    @Test
+    fun makeUpPagesListProductsThatCloseTheGap() {
+        val (main, cart) = openCart()
+        // PR1's title: the collect-bills page lists its products in stock, cheapest first, under the group's title.
+        CartTest.rowOf(cart, "m2").findViewById<View>(R.id.ll_activity).performClick()
+        AppHost.waitFor(5_000) { main.supportFragmentManager.fragments.filterIsInstance<CollectBillsFragment>().any { !it.adapter?.data.isNullOrEmpty() } }
+        val bills = main.supportFragmentManager.fragments.filterIsInstance<CollectBillsFragment>().single()
+        assertEquals(listOf("201", "203", "202"), bills.adapter!!.data.map { it.id })
+        assertEquals("Hemat Buah", bills.requireView().findViewById<TextView>(R.id.tv_tips).text.toString())
+        bills.pop()
+
+        // The freight hint (Rp90000 of Rp100000): the products in stock the cart doesn't hold, by category, cheapest first.
+        cart.requireView().findViewById<View>(R.id.llFreightTip).performClick()
+        AppHost.waitFor(5_000) { main.supportFragmentManager.fragments.filterIsInstance<FreightMakeUpFragment>().any { (it.view?.findViewById<RecyclerView>(R.id.rvCommodity)?.adapter?.itemCount ?: 0) > 0 } }
+        val freight = main.supportFragmentManager.fragments.filterIsInstance<FreightMakeUpFragment>().single().requireView()
+        assertEquals(listOf("102", "103", "203", "301"), (freight.findViewById<RecyclerView>(R.id.rvCommodity).adapter as ProductListAdapter).data.map { it.id })
+        assertEquals("Belanja Rp10.000 lagi untuk gratis ongkir", freight.findViewById<TextView>(R.id.tvFreightTip).text.toString())
     }
 
     @Test

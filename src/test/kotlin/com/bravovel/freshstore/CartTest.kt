@@ -1,5 +1,6 @@
 package com.bravovel.freshstore
 
+import android.app.AlertDialog
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -14,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import shopserver.ShopServer
 import unnamed.ChangeNumDialogFragment
 import unnamed.MainFragment
@@ -51,6 +53,15 @@ class CartTest {
         assertEquals("Rp106000", total.text.toString())
         // The badge counts the cart's units: 11 in the seed, 13 now.
         assertEquals(13, main.findViewById<BottomBar>(R.id.bottomBar).getTab(MainFragment.cartTabIndex())!!.unreadCount)
+
+        // A line deleted from its slide, once confirmed, leaves the cart: m4 (5 units) and its gift group go.
+        val m4 = rowOf(cart, "m4").findViewById<RecyclerView>(R.id.child_recyclerView_type1).findViewHolderForAdapterPosition(0)!!.itemView
+        m4.findViewById<View>(R.id.tv_delete).performClick()
+        AppHost.waitFor(2_000) { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppHost.waitFor(5_000) { cart.cartAdapterHeader!!.data.none { it.value.mixId == "PR2" } }
+        assertEquals(listOf("m1", "PR1", "m6"), cart.cartAdapterHeader!!.data.map { it.value.mixId })
+        assertEquals(8, main.findViewById<BottomBar>(R.id.bottomBar).getTab(MainFragment.cartTabIndex())!!.unreadCount)
     }
 
     private fun line(mixId: String): JsonObject =
