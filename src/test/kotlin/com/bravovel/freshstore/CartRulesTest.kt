@@ -22,7 +22,7 @@ import unnamed.FreightMakeUpFragment
 import unnamed.GiftShortageDialog
 import unnamed.ProductListAdapter
 
-/** Job 4's rules: selection and totals, checkout and its shortage branch, the list's item types, login. */
+/** Job 4's rules: selection and totals, checkout and its shortage branch, the list's item types, the make-up pages, login. */
 @RunWith(RobolectricTestRunner::class)
 class CartRulesTest {
     private lateinit var server: ShopServer
@@ -132,8 +132,14 @@ class CartRulesTest {
         cart.requireView().findViewById<View>(R.id.llFreightTip).performClick()
         AppHost.waitFor(5_000) { main.supportFragmentManager.fragments.filterIsInstance<FreightMakeUpFragment>().any { (it.view?.findViewById<RecyclerView>(R.id.rvCommodity)?.adapter?.itemCount ?: 0) > 0 } }
         val freight = main.supportFragmentManager.fragments.filterIsInstance<FreightMakeUpFragment>().single().requireView()
-        assertEquals(listOf("102", "103", "203", "301"), (freight.findViewById<RecyclerView>(R.id.rvCommodity).adapter as ProductListAdapter).data.map { it.id })
-        assertEquals("Belanja Rp10.000 lagi untuk gratis ongkir", freight.findViewById<TextView>(R.id.tvFreightTip).text.toString())
+        val list = freight.findViewById<RecyclerView>(R.id.rvCommodity)
+        val gap = freight.findViewById<TextView>(R.id.tvFreightTip)
+        assertEquals(listOf("102", "103", "203", "301"), (list.adapter as ProductListAdapter).data.map { it.id })
+        assertEquals("Belanja Rp10.000 lagi untuk gratis ongkir", gap.text.toString())
+        // Kangkung (Rp6000) added from the page narrows the gap the page shows.
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_addCart).performClick()
+        AppHost.waitFor(5_000) { gap.text.startsWith("Belanja Rp4.000") }
+        assertEquals("Belanja Rp4.000 lagi untuk gratis ongkir", gap.text.toString())
     }
 
     @Test

@@ -38,7 +38,7 @@ class CartTest {
     }
 
     @Test
-    fun aQuantityChangedInTheNumberDialogChangesTheCartAndItsTotal() {
+    fun aQuantityChangedInTheNumberDialogOrALineDeletedChangesTheCartAndItsBadge() {
         val main = AppHost.launchToMain() as MainActivity
         val cart = openCartTab(main)
         val total = main.findViewById<TextView>(R.id.tv_totalPrice)
