@@ -3,7 +3,6 @@ package unnamed
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
@@ -16,6 +15,7 @@ import com.bravovel.freshstore.bean.ProductCanBuyBean
 import com.bravovel.freshstore.bean.SkuSpecifications
 import com.bravovel.freshstore.bean.Skus
 import com.bravovel.freshstore.cview.PlaceholderView
+import com.bravovel.freshstore.main.SelfPickView
 import org.json.JSONObject
 
 /**
@@ -52,6 +52,11 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView {
         })
         view.findViewById<View>(R.id.tv_search).setOnClickListener {
             (parentFragment as? MainFragment)?.startFragment(SearchFragment.newInstance("", "首页"))
+        }
+        // The address line: a tap chooses the pick-up point or the address (SelfPickView).
+        view.findViewById<SelfPickView>(R.id.selfPickView).apply {
+            bindClickListener(parentFragment as? MainFragment)
+            showDefaultHint()
         }
         val placeholder = view.findViewById<PlaceholderView>(R.id.mPlaceholderView)
         placeholder.setOnPlaceholderListener { onRetry() }
@@ -107,7 +112,7 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView {
 
     override fun onFailure(message: String?) {
         // The address could not be had (401: not logged in): the address line asks for one.
-        view?.findViewById<TextView>(R.id.tv_address)?.setText(R.string.mitra_pick_select_hint1)
+        view?.findViewById<SelfPickView>(R.id.selfPickView)?.showDefaultHint()
     }
 
     override fun onRetry() {
@@ -118,8 +123,7 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView {
     override fun onAddressSelected(data: AddressListDataInfo?) {
         if (data == null) return
         if (!data.shopId.isNullOrEmpty()) AppConfig.shopId = data.shopId
-        view?.findViewById<TextView>(R.id.tv_address)?.text =
-            if (data.pickName.isNullOrEmpty()) data.pickAddr else data.pickName
+        view?.findViewById<SelfPickView>(R.id.selfPickView)?.setAddressInfo(data)
     }
 
     override fun onApiResult(result: String?, actionType: String) {

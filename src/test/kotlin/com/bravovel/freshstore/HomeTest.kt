@@ -52,7 +52,7 @@ class HomeTest {
             products?.findViewHolderForAdapterPosition(1) != null
         })
         assertTrue(AppHost.screen(main).contains("Kangkung 250g"))
-        assertEquals("Warung Bu Sri", home.requireView().findViewById<TextView>(R.id.tv_address).text.toString())
+        assertEquals("Pick up at Warung Bu Sri", home.requireView().findViewById<TextView>(R.id.locationTv).text.toString())
         products!!.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_addCart).performClick()
 
         val cartTab = main.findViewById<BottomBar>(R.id.bottomBar).getTab(2)!!
