@@ -1,12 +1,15 @@
 package com.bravovel.freshstore
 
+import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Looper
 import com.bravovel.freshstore.base.FragmentWrapperActivity
 import com.bravovel.freshstore.cview.BottomBar
 import com.bravovel.freshstore.lib.base.RouteInfo
+import com.bravovel.freshstore.utils.LocationClient
 import com.google.gson.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,11 +22,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServer
 import unnamed.AppConfig
 import unnamed.AppUpdateChecker
 import unnamed.EventTracker
 import unnamed.MainFragment
+import java.time.Duration
 
 /** Job 1: the start from the launcher intent, the deep link, and the start's rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -114,6 +119,24 @@ class StartTest {
         } finally {
             AppUpdateChecker.updateService.setUpdateNotAvailable()
         }
+    }
+
+    @Test
+    fun withoutAFixTheLocationRequestEndsAfterTenSecondsWithAnEmptyPositionAndStopsAsking() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        AppConfig.latitudeText = "-6.1936"
+        // the splash asks for its own position as it starts; this one is asked from the same page
+        val splash = AppHost.start<SplashActivity>(AppHost.launcherIntent())
+        val request = LocationClient.createLocationObservable(1000, splash) as LocationClient.LocationObservable
+        val answers = request.test()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9_990))
+        answers.assertNoValues()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        answers.assertValueCount(1).assertComplete()
+        assertEquals(0.0, answers.values()[0].latitude, 0.0)
+        assertNull(request.fusedLocationClient)
+        assertEquals("-6.1936", AppConfig.latitudeText)
+        AppConfig.latitudeText = ""
     }
 
     private fun viewLink(url: String) =

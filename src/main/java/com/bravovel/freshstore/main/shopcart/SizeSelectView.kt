@@ -86,9 +86,9 @@ class SizeSelectView @JvmOverloads constructor(
                         if (item.specIds.contains(sku.specId)) {
                             val tv = child.findViewById<RoundTextView>(R.id.itemTv)
                             tv.tag = 1  // 设置状态为已更新
-                            // A label is enabled only while every matching sku has status "0".
+                            // A label is enabled only while no matching sku has status "0" (sold out).
                             // Once disabled, a later match cannot re-enable it.
-                            updateItemState(sku.isCheck, tv, item?.status == "0" && tv.isEnabled)
+                            updateItemState(sku.isCheck, tv, item?.status != "0" && tv.isEnabled)
                         }
                     }
                 }

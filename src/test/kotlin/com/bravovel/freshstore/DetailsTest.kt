@@ -1,0 +1,93 @@
+package com.bravovel.freshstore
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import shopserver.ShopServer
+import unnamed.AppConfig
+import unnamed.CommodityDetailFragment
+import unnamed.HomeFragment
+import unnamed.MainFragment
+import unnamed.SkuSelectDialog
+
+/** Job 8: a product's details from the home page, its SKU choice and the chosen SKU in the cart. */
+@RunWith(RobolectricTestRunner::class)
+class DetailsTest {
+    private lateinit var server: ShopServer
+
+    @Before
+    fun setUp() {
+        server = AppHost.startServer()
+        AppHost.logIn()
+        AppConfig.longitudeText = "106.8354"
+        AppConfig.latitudeText = "-6.1936"
+    }
+
+    @After
+    fun tearDown() {
+        AppHost.finishAll()
+        server.stop()
+        AppConfig.longitudeText = ""
+        AppConfig.latitudeText = ""
+    }
+
+    @Test
+    fun theSkuChosenInTheDetailsDialogGoesToTheCartAndASoldOutOneCannotBeChosen() {
+        val main = AppHost.launchToMain() as MainActivity
+        val dialog = openSkuChoice(main)
+        val view = dialog.requireView()
+        // Apel Fuji 203: Besar with 500g (203-3) is sold out, Besar with 1kg (203-4) costs 56000
+        label(view, "Besar").performClick()
+        assertFalse(label(view, "500g").isEnabled)
+        assertTrue(label(view, "1kg").isEnabled)
+        label(view, "1kg").performClick()
+        assertEquals("56000", view.findViewById<TextView>(R.id.priceTv).text.toString())
+        view.findViewById<View>(R.id.sizeAddTv).performClick()
+        view.findViewById<View>(R.id.addToShopCarTv).performClick()
+        assertTrue(AppHost.waitFor(5_000) { cartLine("203-4") != null })
+        assertEquals(2, cartLine("203-4")!!["num"].asInt)
+    }
+
+    private fun cartLine(skuId: String) =
+        server.state().getAsJsonArray("users")[0].asJsonObject.getAsJsonArray("cart").map { it.asJsonObject }.firstOrNull { it["skuId"]?.asString == skuId }
+
+    companion object {
+        /** Taps product 203 in the home page's daily-new row, then the details' add to cart, which asks for a SKU. */
+        fun openSkuChoice(main: MainActivity): SkuSelectDialog {
+            val home = main.findFragment(MainFragment::class.java).childFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+            val list = home.requireView().findViewById<RecyclerView>(R.id.homeRecyclerView)
+            val row = 7
+            var products: RecyclerView? = null
+            assertTrue(AppHost.waitFor(10_000) {
+                list.scrollToPosition(row)
+                products = list.findViewHolderForAdapterPosition(row)?.itemView?.findViewById(R.id.mRecyclerView_XP)
+                products?.findViewHolderForAdapterPosition(0) != null
+            })
+            products!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            assertTrue(AppHost.waitFor(5_000) { main.findFragment(CommodityDetailFragment::class.java)?.view != null })
+            val details = main.findFragment(CommodityDetailFragment::class.java)
+            assertTrue(AppHost.waitFor(5_000) { AppHost.screen(main).contains("Apel Fuji") })
+            details.requireView().findViewById<View>(R.id.mb_addToCart).performClick()
+            assertTrue(AppHost.waitFor(5_000) { details.childFragmentManager.findFragmentByTag("SkuSelectDialog")?.view != null })
+            return details.childFragmentManager.findFragmentByTag("SkuSelectDialog") as SkuSelectDialog
+        }
+
+        /** The dialog's spec value labelled text. */
+        fun label(view: View, text: String): TextView = labels(view).single { it.text.toString() == text }
+
+        private fun labels(view: View): List<TextView> = when {
+            view.id == R.id.itemTv -> listOf(view as TextView)
+            view is ViewGroup -> (0 until view.childCount).flatMap { labels(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+    }
+}
