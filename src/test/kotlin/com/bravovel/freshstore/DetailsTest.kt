@@ -1,5 +1,6 @@
 package com.bravovel.freshstore
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,12 +13,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServer
 import unnamed.AppConfig
 import unnamed.CommodityDetailFragment
 import unnamed.HomeFragment
 import unnamed.MainFragment
 import unnamed.SkuSelectDialog
+import java.time.Duration
 
 /** Job 8: a product's details from the home page, its SKU choice and the chosen SKU in the cart. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,15 +55,20 @@ class DetailsTest {
         label(view, "1kg").performClick()
         assertEquals("56000", view.findViewById<TextView>(R.id.priceTv).text.toString())
         view.findViewById<View>(R.id.sizeAddTv).performClick()
+        val details = dialog.requireParentFragment().requireView()
         view.findViewById<View>(R.id.addToShopCarTv).performClick()
-        assertTrue(AppHost.waitFor(5_000) { cartLine("203-4") != null })
-        assertEquals(2, cartLine("203-4")!!["num"].asInt)
+        assertTrue(AppHost.waitFor(5_000) { server.cartLine("203-4") != null && !dialog.isAdded })
+        assertEquals(2, server.cartLine("203-4")!!["num"].asInt)
+        // the picture flies to the cart icon (600 ms), then its badge counts the seed's 11 and these 2
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("13", details.findViewById<TextView>(R.id.iv_shopCartCount).text.toString())
     }
 
-    private fun cartLine(skuId: String) =
-        server.state().getAsJsonArray("users")[0].asJsonObject.getAsJsonArray("cart").map { it.asJsonObject }.firstOrNull { it["skuId"]?.asString == skuId }
-
     companion object {
+        /** The seed user's cart line of this SKU, or null. */
+        fun ShopServer.cartLine(skuId: String) =
+            state().getAsJsonArray("users")[0].asJsonObject.getAsJsonArray("cart").map { it.asJsonObject }.firstOrNull { it["skuId"]?.asString == skuId }
+
         /** Taps product 203 in the home page's daily-new row, then the details' add to cart, which asks for a SKU. */
         fun openSkuChoice(main: MainActivity): SkuSelectDialog {
             val home = main.findFragment(MainFragment::class.java).childFragmentManager.fragments.filterIsInstance<HomeFragment>().single()

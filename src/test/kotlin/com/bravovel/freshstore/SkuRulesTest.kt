@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.bravovel.freshstore.DetailsTest.Companion.cartLine
 import com.bravovel.freshstore.DetailsTest.Companion.label
 import com.bravovel.freshstore.bean.ProductCanBuyBean
 import com.bravovel.freshstore.bean.SkuItemValue
@@ -11,18 +12,39 @@ import com.bravovel.freshstore.bean.SkuSpecifications
 import com.bravovel.freshstore.bean.SkuSpecificationsItem
 import com.bravovel.freshstore.bean.Skus
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import shopserver.ShopServer
+import unnamed.AppConfig
 import unnamed.SkuSelectDialog
 
-/** The SKU choice's rules: one value per header, what a value leaves enabled, the number, and no SKU before every header has a value. */
+/** The SKU choice's rules: one value per header, what a value leaves enabled, the number, no SKU before every header has a value, and the stock's limit. */
 @RunWith(RobolectricTestRunner::class)
 class SkuRulesTest {
+    private lateinit var server: ShopServer
+
+    @Before
+    fun setUp() {
+        server = AppHost.startServer()
+    }
+
+    @After
+    fun tearDown() {
+        AppHost.finishAll()
+        server.stop()
+        AppConfig.longitudeText = ""
+        AppConfig.latitudeText = ""
+    }
+
     @Test
     fun aValuePerHeaderMakesTheSkuAndATakenBackOneLeavesNoNumberAndTheProductsPrice() {
         val added = mutableListOf<Pair<String, Int>>()
@@ -65,6 +87,24 @@ class SkuRulesTest {
         assertFalse(label(view, "500g").isEnabled)
         label(view, "Besar").performClick()
         assertTrue(label(view, "500g").isEnabled)
+    }
+
+    @Test
+    fun aNumberAboveTheSkusStockIsRefusedWithWhatIsLeftAndTheDialogStays() {
+        AppHost.logIn()
+        AppConfig.longitudeText = "106.8354"
+        AppConfig.latitudeText = "-6.1936"
+        val dialog = DetailsTest.openSkuChoice(AppHost.launchToMain() as MainActivity)
+        val view = dialog.requireView()
+        label(view, "Besar").performClick()
+        label(view, "1kg").performClick()
+        // 203-4 has 5 in stock: the dialog counts on to 6, the stand-in refuses
+        repeat(5) { view.findViewById<View>(R.id.sizeAddTv).performClick() }
+        view.findViewById<View>(R.id.addToShopCarTv).performClick()
+        // the toast (blankj's ToastUtils) shows the text in its own view
+        assertTrue(AppHost.waitFor(5_000) { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == "Stok tinggal 5" })
+        assertNull(server.cartLine("203-4"))
+        assertTrue(dialog.isAdded)
     }
 
     /** Product 203's 2x2 grid as the stand-in serves it (status "0": sold out), at a product price of its own. */

@@ -45,6 +45,7 @@ class StartTest {
     fun tearDown() {
         AppHost.finishAll()
         server.stop()
+        AppConfig.latitudeText = ""
     }
 
     @Test
@@ -136,7 +137,6 @@ class StartTest {
         assertEquals(0.0, answers.values()[0].latitude, 0.0)
         assertNull(request.fusedLocationClient)
         assertEquals("-6.1936", AppConfig.latitudeText)
-        AppConfig.latitudeText = ""
     }
 
     private fun viewLink(url: String) =
