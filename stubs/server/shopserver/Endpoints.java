@@ -152,7 +152,8 @@ final class Endpoints {
         JsonObject d = new JsonObject();
         d.addProperty("id", str(u, "userId"));
         d.addProperty("phoneNumber", str(u, "phone"));
-        for (String key : new String[]{"nickName", "portrait", "sex", "birthday"}) d.addProperty(key, str(u, key));
+        d.addProperty("portrait", str(u, "protrait")); // kept under log-in's name for it (LoginUserInfo.protrait)
+        for (String key : new String[]{"nickName", "sex", "birthday"}) d.addProperty(key, str(u, key));
         return ShopServer.ok(d);
     }
 
