@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.util.ArrayMap
 import android.view.View
@@ -9,13 +11,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.HomeBean
 import com.bravovel.freshstore.bean.MineItemBean
+import com.bravovel.freshstore.ui.other.SettingActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * The mine tab's page: who is logged in (or a login prompt), the entry to my coupons, and the
- * page's list from the mine layout's blocks; a row opens the page its block points at
- * (HomeItemClickAction).
+ * The mine tab's page: who is logged in (or a login prompt), the entries to my coupons, the
+ * settings and customer service, and the page's list from the mine layout's blocks; a row opens
+ * the page its block points at (HomeItemClickAction).
  */
 class MineFragment : BaseFragment() {
 
@@ -36,7 +39,19 @@ class MineFragment : BaseFragment() {
         view.findViewById<View>(R.id.tv_myCoupons).setOnClickListener {
             if (LoginChecker.checkLogin(context)) OpenMainFragmentAction(this).invoke()
         }
+        view.findViewById<View>(R.id.tv_setting).setOnClickListener { startActivity(Intent(_mActivity, SettingActivity::class.java)) }
+        view.findViewById<View>(R.id.tv_service).setOnClickListener { showServiceChoice() }
         loadMineLayout()
+    }
+
+    /** Customer service: online (the service page) or by phone (AppConfig.servicePhone, dialled). */
+    private fun showServiceChoice() {
+        ServiceDialogFragment().apply {
+            setResultListener {
+                if (it == "0") (this@MineFragment.parentFragment as MainFragment).startFragment(ServiceFragment())
+                else this@MineFragment.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + (AppConfig.servicePhone ?: ""))))
+            }
+        }.show(childFragmentManager, "ServiceDialogFragment")
     }
 
     override fun onSupportVisible() {

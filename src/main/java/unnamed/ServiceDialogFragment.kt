@@ -10,6 +10,8 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment as BaseDialogFragment
+import unnamed.AppConfig as AppConfig2
 import androidx.core.content.ContextCompat
 import com.google.android.material.button.MaterialButton
 import com.bravovel.freshstore.R

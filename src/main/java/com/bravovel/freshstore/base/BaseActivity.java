@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 
 import io.reactivex.disposables.CompositeDisposable;
+import me.yokeyword.fragmentation.ISupportFragment;
 import me.yokeyword.fragmentation.SupportActivity;
 
 /**
@@ -28,6 +29,11 @@ public abstract class BaseActivity extends SupportActivity {
 
     /** Called once the layout is set and initViews has run. */
     public void onAfterLoad() {
+    }
+
+    /** Adds {@code page} in {@code containerId} as the root of the page stack there. */
+    public void addFragment(int containerId, ISupportFragment page) {
+        loadRootFragment(containerId, page);
     }
 
     private ProgressDialog loadingDialog;

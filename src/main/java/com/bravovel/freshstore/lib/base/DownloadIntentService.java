@@ -9,15 +9,15 @@ import android.os.ResultReceiver;
 import java.io.File;
 import java.io.IOException;
 
-import unnamed.BufferedSink;
-import unnamed.BufferedSource;
-import unnamed.Buffer;
-import unnamed.FileSinks;
-import unnamed.ForwardingSource;
-import unnamed.Nullable;
-import unnamed.OkHttpClient;
-import unnamed.Request;
-import unnamed.Response;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Buffer;
+import okio.Okio;
+import okio.ForwardingSource;
+import androidx.annotation.Nullable;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Handles one download per intent on the IntentService worker thread and reports through an
@@ -102,7 +102,7 @@ public class DownloadIntentService extends IntentService {
 			// The body goes to a .tmp file first, so filePath is replaced only after the whole
 			// body is written.
 			File file = new File(filePath + ".tmp");
-			BufferedSink bufferedSink = FileSinks.buffer(FileSinks.sink(file));
+			BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
 			bufferedSink.writeAll(progressSource != null ? progressSource : source);
 			response.body().close();
 			bufferedSink.close();

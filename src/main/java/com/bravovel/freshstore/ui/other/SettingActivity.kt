@@ -9,8 +9,8 @@ import unnamed.UpdateFragment
 @SensorsDataIgnoreTrackAppViewScreen
 @Route(path = "/main/setting")
 class SettingActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_login
+    override fun getLayoutId(): Int
+        = R.layout.activity_login
 
     override fun initViews() {
         // Adding only when absent keeps a recreated activity from stacking a second UpdateFragment
