@@ -18,7 +18,7 @@ class SettingActivity : BaseActivity() {
         if (findFragment(UpdateFragment::class.java) == null) {
             addFragment(
                 R.id.fl_container,
-                UpdateFragment.factory.newInstance()
+                UpdateFragment.Factory.newInstance()
             )
         }
     }
