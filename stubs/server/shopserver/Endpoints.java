@@ -90,6 +90,15 @@ final class Endpoints {
         server.route("search/search/queryHotSearch", search::hotSearch);
         server.route("search/search/queryRandomHotProduct", search::randomHotProduct);
         server.route("search/feedback/addSearchFeedback", search::feedback);
+
+        // job 5, mine
+        Mine mine = new Mine(server);
+        server.route("user/update", mine::update);
+        // BroadcastApi (the message centre, RecommendFragment/MessagePageFragment; missing in the first commit): paths given here
+        server.route("message/message/unreadCount", mine::unreadCount);
+        server.route("message/message/customerService", mine::customerService);
+        server.route("message/message/page", mine::page);
+        server.route("message/message/read", mine::read);
     }
 
     /** POST app/config/startup -> the "config" object. */
