@@ -161,7 +161,8 @@ final class Endpoints {
         JsonObject d = new JsonObject();
         d.addProperty("id", str(u, "userId"));
         d.addProperty("phoneNumber", str(u, "phone"));
-        d.addProperty("portrait", str(u, "protrait")); // kept under log-in's name for it (LoginUserInfo.protrait)
+        // user/update keeps it as portrait; log-in's bean names it protrait
+        d.addProperty("portrait", str(u, "portrait").isEmpty() ? str(u, "protrait") : str(u, "portrait"));
         for (String key : new String[]{"nickName", "sex", "birthday"}) d.addProperty(key, str(u, key));
         return ShopServer.ok(d);
     }
