@@ -71,6 +71,12 @@ final class Endpoints {
         server.route("search/search/queryHotSearch", search::hotSearch);
         server.route("search/search/queryRandomHotProduct", search::randomHotProduct);
         server.route("search/feedback/addSearchFeedback", search::feedback);
+
+        // job 6, login
+        Login login = new Login(server);
+        server.route("auth/login/sendverifycode", login::sendCode);
+        server.route("auth/login/verifycode", login::logIn);
+        server.route("auth/login/bindphone", login::bindPhone);
     }
 
     /** POST app/config/startup -> the "config" object. */

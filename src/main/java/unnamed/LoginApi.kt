@@ -9,13 +9,15 @@ import retrofit2.http.GET
 import retrofit2.http.HeaderMap
 import retrofit2.http.POST
 import retrofit2.http.Query
+import io.reactivex.Observable as ApiCall
+import okhttp3.ResponseBody as ApiResponse
 
 /**
  * Retrofit service; paths are relative to the base URL and request bodies are sent as string maps.
  */
 interface LoginApi {
     @POST("auth/login/wechart")
-    fun wechatLogin(@Body map: ArrayMap<String, String>?): ApiCall<ApiResponse>
+    fun wechatLogin(@Body map: Map<String, String?>?): ApiCall<ApiResponse>
 
     @GET("auth/login/config")
     fun loadLoginConfig(): ApiCall<BaseBean<LoginConfig>>
@@ -25,8 +27,8 @@ interface LoginApi {
      */
     @POST("auth/login/sendverifycode")
     fun verifyCode(
-        @Body map: ArrayMap<String, String>?,
-        @HeaderMap header: ArrayMap<String, String>? = ArrayMap()
+        @Body map: Map<String, String?>?,
+        @HeaderMap header: Map<String, String>? = ArrayMap()
     ): ApiCall<BaseBean<LoginVerification>>
 
     /**
@@ -34,8 +36,8 @@ interface LoginApi {
      */
     @POST("auth/login/verifycode")
     fun logIn(
-        @Body map: ArrayMap<String, String>?,
-        @HeaderMap header: ArrayMap<String, String>? = ArrayMap()
+        @Body map: Map<String, String?>?,
+        @HeaderMap header: Map<String, String>? = ArrayMap()
     ): ApiCall<ApiResponse>
 
 
@@ -44,7 +46,7 @@ interface LoginApi {
      *
      */
     @POST("auth/login/bindphone")
-    fun bindPhone(@Body map: ArrayMap<String, String>?): ApiCall<ApiResponse>
+    fun bindPhone(@Body map: Map<String, String?>?): ApiCall<ApiResponse>
 
 
     /**
@@ -52,7 +54,7 @@ interface LoginApi {
      *
      */
     @POST("coupon/activity/association")
-    fun associateActivity(@Body map: ArrayMap<String, String>): ApiCall<BaseBean<Int?>>
+    fun associateActivity(@Body map: Map<String, String>): ApiCall<BaseBean<Int?>>
 
     /**
      * 第三方推送账号绑定

@@ -14,6 +14,14 @@ import com.bravovel.freshstore.ui.other.AgreementActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import kotlinx.android.synthetic.main.loginbindfragment.*
 import org.json.JSONObject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import unnamed.ApiClient as HttpClient
+import unnamed.AppConfig as AppConfig2
+import unnamed.LoginApi as LoginService
+import unnamed.LoginChecker as LoginManager
+import unnamed.SpanUtils as TextSpanUtils
+import unnamed.SpUtil as SpUtils
 
 @Deprecated(message = "弃用")
 class LoginBindFragment : BaseFragment(), View.OnClickListener {
@@ -34,13 +42,13 @@ class LoginBindFragment : BaseFragment(), View.OnClickListener {
         if (tv_tips != null) {
             // Recolours the tips text between offsets 0 and 11 with the all8 colour, so the
             // existing text must be at least that long.
-            tv_tips.text = TextSpanUtils.applyColorSpan(tv_tips?.text.toString(), 0, 11, ContextCompat.getColor(hostActivity, R.color.all8))
+            tv_tips.text = TextSpanUtils.applyColorSpan(tv_tips?.text.toString(), 0, 11, ContextCompat.getColor(_mActivity, R.color.all8))
         }
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iv_back -> hostActivity.onBackPressed()
+            R.id.iv_back -> _mActivity.onBackPressed()
             R.id.mb_login -> {
                 // Login only checks for exactly 11 characters, measured before trimming, while the
                 // code button also requires PhoneValidator to pass.
@@ -58,19 +66,19 @@ class LoginBindFragment : BaseFragment(), View.OnClickListener {
                         params["nickName"] = wxInfo?.nickName
                         params["headimgurl"] = wxInfo?.protrait
                         val bindPhone = HttpClient.getInstance().create(LoginService::class.java).bindPhone(params)
-                        compositeDisposable.a(bindPhone.J5(q95.d()).b4(hb.c()).F5({
+                        compositeDisposable.add(bindPhone.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                             val loginInfo = JsonUtils.fromJson(it.string(), LoginUserInfo::class.java)
                             // Only returnCode 200000 counts as success; any other code shows the
                             // server message.
                             if (loginInfo.returnCode == 200000) {
-                                SpUtils.put(hostActivity, "mobile", loginInfo.dataInfo?.phoneNumber)
-                                SpUtils.put(hostActivity, "nickName", loginInfo.dataInfo?.nickName)
-                                SpUtils.put(hostActivity, "protrait", loginInfo.dataInfo?.protrait)
-                                LoginManager.saveToken(loginInfo.dataInfo?.token)
+                                SpUtils.put(_mActivity, "mobile", loginInfo.dataInfo?.phoneNumber)
+                                SpUtils.put(_mActivity, "nickName", loginInfo.dataInfo?.nickName)
+                                SpUtils.put(_mActivity, "protrait", loginInfo.dataInfo?.protrait)
+                                LoginManager.setToken(loginInfo.dataInfo?.token)
                                 // Clears any stored default address so that it is not carried over
                                 // from an earlier account.
-                                SpUtils.put(hostActivity, "DefaultAddress", "")
-                                AppConfig(hostActivity).saveUserId(loginInfo.dataInfo?.userId)
+                                SpUtils.put(_mActivity, "DefaultAddress", "")
+                                DeviceInfo(_mActivity).setUserId(loginInfo.dataInfo?.userId)
                                 AppConfig2.deviceIdFallback = loginInfo.dataInfo?.userId
                                 SensorsDataAPI.sharedInstance().login(loginInfo.dataInfo?.userId)
                                 val obj = Intent()
@@ -78,22 +86,22 @@ class LoginBindFragment : BaseFragment(), View.OnClickListener {
                                 obj.putExtra("typeName", "LoginFragment")
                                 // Listeners keyed on TAGNAME "LOGIN" react to this event before
                                 // the host activity is closed.
-                                EventBus.getInstance().post(obj)
-                                hostActivity.finish()
+                                RxBus.instance.post(obj)
+                                _mActivity.finish()
                             } else {
                                 Toast.makeText(context, loginInfo.message, Toast.LENGTH_LONG).show()
                             }
                         }, { }))
                     } else {
-                        showToastIfNotBlank(this, "手机号码不符合要求")
+                        showToastIfNotBlank("手机号码不符合要求")
                     }
                 } else {
-                    showToastIfNotBlank(this, "手机号码不符合要求")
+                    showToastIfNotBlank("手机号码不符合要求")
                 }
             }
             R.id.tv_verifyCode ->                 //发送code
                 if (!TextUtils.isEmpty(et_phone.text.toString())) {
-                    if (PhoneValidator.isValidPhone(et_phone.text.toString())) {
+                    if (et_phone.text.toString().isValidPhone) {
                         // Starts a 60 s countdown in 1 s ticks before the request is sent, so it
                         // runs even if sending fails.
                         val verifyCodeTimer = VerifyCodeTimer(tv_verifyCode, 60000, 1000)
@@ -103,20 +111,20 @@ class LoginBindFragment : BaseFragment(), View.OnClickListener {
                         val properties = JSONObject()
                         properties.put("service_type", "绑定手机号")
                         SensorsDataAPI.sharedInstance().track("getCode", properties)
-                        compositeDisposable.a(HttpClient.getInstance().create(LoginService::class.java).verifyCode(params).J5(q95.d()).b4(hb.c()).F5({ codeInfoBaseBean ->
+                        compositeDisposable.add(HttpClient.getInstance().create(LoginService::class.java).verifyCode(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ codeInfoBaseBean ->
                             if (codeInfoBaseBean.returnCode == 200000) {
-                                showToastIfNotBlank(this, getString(R.string.login_send_code_success))
+                                showToastIfNotBlank(getString(R.string.login_send_code_success))
                             } else {
-                                showToastIfNotBlank(this, codeInfoBaseBean.getMessage())
+                                showToastIfNotBlank(codeInfoBaseBean.getMessage())
                             }
-                        }, { showToastIfNotBlank(this, getString(R.string.login_send_code_fail)) }))
+                        }, { showToastIfNotBlank(getString(R.string.login_send_code_fail)) }))
                     } else {
-                        showToastIfNotBlank(this, getString(R.string.login_phone_error))
+                        showToastIfNotBlank(getString(R.string.login_phone_error))
                     }
                 } else {
-                    showToastIfNotBlank(this, getString(R.string.login_phone_error))
+                    showToastIfNotBlank(getString(R.string.login_phone_error))
                 }
-            R.id.tv_tips -> startActivity(Intent(hostActivity, AgreementActivity::class.java))
+            R.id.tv_tips -> startActivity(Intent(_mActivity, AgreementActivity::class.java))
         }
     }
 

@@ -41,6 +41,27 @@ public class LoginChecker {
         return "+" + phone;
     }
 
+    public static String getInviteCode() {
+        return preferences().getString("invite_code", "");
+    }
+
+    /** Starts a session: the token (read by isLoggedIn and sent by ApiClient), or none to end it. */
+    public static void setToken(String token) {
+        preferences().edit().putString("token", token).apply();
+    }
+
+    /**
+     * Keeps a login's session and profile: the token, the user id (sent as the userId header),
+     * the number, name and picture; the default address of an earlier account is dropped.
+     */
+    public static void saveLoginInfo(com.bravovel.freshstore.bean.LoginUserInfo.DataInfo info) {
+        preferences().edit().putString("token", info.getToken()).putString("userId", info.getUserId())
+                .putString("mobile", info.getPhoneNumber()).putString("nickName", info.getNickName())
+                .putString("protrait", info.getProtrait()).putString("DefaultAddress", "").apply();
+        AppConfig.userId = info.getUserId() == null ? "" : info.getUserId();
+        AppConfig.deviceIdFallback = AppConfig.userId;
+    }
+
     private static SharedPreferences preferences() {
         return Utils.getApp().getSharedPreferences("share_date", Context.MODE_PRIVATE);
     }

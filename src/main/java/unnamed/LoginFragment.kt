@@ -185,9 +185,7 @@ class LoginFragment : BaseFragment() {
                             }
                             LoginChecker.setPhone(fullPhone)
                             LoginChecker.setInviteCode(invite)
-                            startFragment(
-                                MainFragment.newInstance()
-                            )
+                            LoginCodeSender.send(this@LoginFragment)
                         } else {
                             try {
                                 val obj = JSONObject()

@@ -29,6 +29,16 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
+import io.reactivex.Observable
+import io.reactivex.Observer as HttpObserver
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import okhttp3.ResponseBody as ApiResponse
+import unnamed.JsonUtils as JsonParser
+import unnamed.LoginApi as LoginService
+import unnamed.ToastHelper as ToastUtils2
 
 @Deprecated(message = "弃用")
 class LoginFragment2 : BaseFragment(), View.OnClickListener {
@@ -55,8 +65,8 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         // Any stored session is cleared as soon as the login screen is built.
-        LoginChecker.clearSession()
-        val language = LanguageUtil.currentLanguage()
+        LoginChecker.logout()
+        val language = LanguageUtil.getLanguage()
         // An "ID" language sets the area code to +62, and anything else sets it to +86.
         if (language.contains("ID")) {
             this.view?.findViewById<TextView>(R.id.tv_area)?.text = "+62"
@@ -95,18 +105,18 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         this.view?.findViewById<TextView>(R.id.voice_notice_tv)?.setOnClickListener(this)
         // Characters 0 to 11 of the existing tips text get the all8 colour, so that text must be
         // at least 11 characters long.
-        this.view?.findViewById<TextView>(R.id.tv_tips)?.text = SpanUtils.applyColorSpan(this.view?.findViewById<TextView>(R.id.tv_tips)?.text.toString(), 0, 11, ContextCompat.getColor(supportActivity, R.color.all8))
+        this.view?.findViewById<TextView>(R.id.tv_tips)?.text = SpanUtils.applyColorSpan(this.view?.findViewById<TextView>(R.id.tv_tips)?.text.toString(), 0, 11, ContextCompat.getColor(_mActivity, R.color.all8))
         updateVerifyHint()
         // The WeChat code arrives as an Intent on RxBus tagged "WXEntryActivity". It is sent to
         // wechatLogin, and the reply is handled by WxLoginObserver.
-        val subscribe = RxBus.getInstance().ofType(Intent::class.java).subscribe { intent ->
+        val subscribe = RxBus.instance.ofType(Intent::class.java).subscribe { intent ->
                 if (intent == null) return@subscribe
                 val tagName: String? = intent.getStringExtra("TAGNAME")
                 if ("WXEntryActivity" == tagName) {
                     val code: String? = intent.getStringExtra("WEICHATCODE")
                     val params = ArrayMap<String, String?>()
                     params["code"] = code
-                    ApiClient.getInstance().create(LoginService::class.java).wechatLogin(params).subscribeOn(IoScheduler.scheduler()).observeOn(MainScheduler.scheduler())
+                    ApiClient.getInstance().create(LoginService::class.java).wechatLogin(params).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
                             .subscribe(WxLoginObserver(this@LoginFragment2, compositeDisposable))
                 }
             }
@@ -119,7 +129,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
     var disposable: Disposable? = null
 
     fun onChannelChanged(appConfig: DeviceInfo) {
-        ToastUtils.S(getString(R.string.login_change_app))
+        ToastUtils.showShort(getString(R.string.login_change_app))
         // All four buttons are disabled so no second channel can be picked during the one second
         // before the process is killed.
         view?.findViewById<RadioButton>(R.id.radioButton0)!!.isEnabled = false
@@ -133,10 +143,10 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
     fun initChannelRadios() {
         // This reverses the GONE set at the end of initView.
         view?.findViewById<RadioGroup>(R.id.radioGroup)!!.visibility = View.VISIBLE
-        val appConfig = DeviceInfo(supportActivity)
+        val appConfig = DeviceInfo(_mActivity)
         // The current channel's button is checked and disabled, so choosing it again cannot
         // trigger a restart. Any other channel value leaves all four enabled.
-        when (appConfig.getChannel()) {
+        when (appConfig.getEnv()) {
             "0" -> {
                 view?.findViewById<RadioButton>(R.id.radioButton0)!!.isChecked = true
                 view?.findViewById<RadioButton>(R.id.radioButton0)!!.isEnabled = false
@@ -156,22 +166,22 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         }
         view?.findViewById<RadioButton>(R.id.radioButton0)!!.setOnClickListener {
             view?.findViewById<RadioButton>(R.id.radioButton0)!!.isChecked = true
-            appConfig.setChannel("0")
+            appConfig.setEnv("0")
             onChannelChanged(appConfig)
         }
         view?.findViewById<RadioButton>(R.id.radioButton1)!!.setOnClickListener {
             view?.findViewById<RadioButton>(R.id.radioButton1)!!.isChecked = true
-            appConfig.setChannel("1")
+            appConfig.setEnv("1")
             onChannelChanged(appConfig)
         }
         view?.findViewById<RadioButton>(R.id.radioButton2)!!.setOnClickListener {
             view?.findViewById<RadioButton>(R.id.radioButton2)!!.isChecked = true
-            appConfig.setChannel("2")
+            appConfig.setEnv("2")
             onChannelChanged(appConfig)
         }
         view?.findViewById<RadioButton>(R.id.radioButton3)!!.setOnClickListener {
             view?.findViewById<RadioButton>(R.id.radioButton3)!!.isChecked = true
-            appConfig.setChannel("3")
+            appConfig.setEnv("3")
             onChannelChanged(appConfig)
         }
     }
@@ -226,11 +236,11 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         obj.put("service_type", "登录")
         SensorsDataAPI.sharedInstance().track("getCode", obj)
         subscribeSafely(compositeDisposable, ApiClient.getInstance().create(LoginService::class.java).verifyCode(params), { response: BaseBean<LoginVerification> ->
-                if (response.returnCode == 200000) ToastUtils2.show(supportActivity, response.message)
+                if (response.returnCode == 200000) ToastUtils2.show(_mActivity, response.message)
                 else {
                     // Code 406000 gets a dialog instead of a toast. The countdown is still
                     // cancelled like any other non-200000 reply.
-                    if (response.returnCode == 406000) ErrorDialog(supportActivity, response.message).show() else ToastUtils2.show(supportActivity, response.message)
+                    if (response.returnCode == 406000) ErrorDialog(_mActivity, response.message).show() else ToastUtils2.show(_mActivity, response.message)
                     // Disposing the timer does not reach onComplete, so the button would stay
                     // locked showing its last count unless resetVerifyButton is called right
                     // after.
@@ -238,7 +248,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
                     resetVerifyButton()
                 }
             }, { _: Throwable? ->
-                ToastUtils2.show(supportActivity, getString(R.string.message_network_error))
+                ToastUtils2.show(_mActivity, getString(R.string.message_network_error))
                 disposeCountdown()
                 resetVerifyButton()
             })
@@ -270,20 +280,20 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
                 params["phoneNumber"] = getFullPhoneNumber()
                 params["verifyCode"] = view?.findViewById<FixedTextInputEditText>(R.id.et_verifyCode)?.text.toString().trim()
                 val subscribe = ApiClient.getInstance().create(LoginService::class.java).logIn(params)
-                    .subscribeOn(IoScheduler.scheduler()).observeOn(MainScheduler.scheduler())
+                    .subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
                     .subscribe({ response ->
                         val loginBean = JsonParser.DEFAULT.fromJson(response.string(), LoginUserInfo::class.java)
                         if (loginBean.returnCode == 200000) {
                             // These profile keys and the order of the steps below match the WeChat
                             // path in WxLoginObserver. A change here should be made in both
                             // places.
-                            SpUtil.put(supportActivity, "mobile", loginBean.dataInfo?.phoneNumber)
-                            SpUtil.put(supportActivity, "nickName", loginBean.dataInfo?.nickName)
-                            SpUtil.put(supportActivity, "protrait", loginBean.dataInfo?.protrait)
+                            SpUtil.put(_mActivity, "mobile", loginBean.dataInfo?.phoneNumber)
+                            SpUtil.put(_mActivity, "nickName", loginBean.dataInfo?.nickName)
+                            SpUtil.put(_mActivity, "protrait", loginBean.dataInfo?.protrait)
                             LoginChecker.setToken(loginBean.dataInfo?.token)
                             // The stored default address is cleared for the newly logged-in user.
-                            SpUtil.put(supportActivity, "DefaultAddress", "")
-                            val deviceInfo = DeviceInfo(supportActivity)
+                            SpUtil.put(_mActivity, "DefaultAddress", "")
+                            val deviceInfo = DeviceInfo(_mActivity)
                             deviceInfo.setUserId(loginBean.dataInfo?.userId)
                             // The user id becomes the device id fallback and the analytics login
                             // id.
@@ -294,28 +304,28 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
                             // paths post the same extras.
                             intent.putExtra("TAGNAME", "LOGIN")
                             intent.putExtra("typeName", "LoginFragment")
-                            RxBus.getInstance().post(intent)
+                            RxBus.instance.post(intent)
                             // The screen closes only after the session is stored and the event is
                             // posted.
-                            supportActivity.onBackPressed()
+                            _mActivity.onBackPressed()
                         } else ToastUtils2.show(activity, loginBean.message)
                     }, {
-                        ToastUtils2.show(supportActivity, getString(R.string.message_network_error))
+                        ToastUtils2.show(_mActivity, getString(R.string.message_network_error))
                     })
                 compositeDisposable.add(subscribe)
             }
             R.id.tv_tips -> {
-                val intent = Intent(supportActivity, AgreementActivity::class.java)
-                intent.putExtra("url", AppConfig.h5BaseUrl + "/pagesM/mine/protocol")
+                val intent = Intent(_mActivity, AgreementActivity::class.java)
+                intent.putExtra("url", AppConfig.H5_BASE_URL + "/pagesM/mine/protocol")
                 startActivity(intent)
             }
             R.id.tv_tips2 -> {
-                val intent = Intent(supportActivity, AgreementActivity::class.java)
+                val intent = Intent(_mActivity, AgreementActivity::class.java)
                 intent.putExtra("title", "Perjanjian privacy")
-                intent.putExtra("url", AppConfig.h5BaseUrl + "/pagesM/mine/dataprivacy")
+                intent.putExtra("url", AppConfig.H5_BASE_URL + "/pagesM/mine/dataprivacy")
                 startActivity(intent)
             }
-            R.id.iv_back -> supportActivity.onBackPressed()
+            R.id.iv_back -> _mActivity.onBackPressed()
             else -> {
             }
         }
@@ -345,7 +355,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         // Emits 1 to 60, one per second, with the first value after 1 s. That gives remaining 59
         // down to 0, so the label runs 60s (set in onSubscribe), 59s, ... 1s.
         Observable.intervalRange(1, 60, 1, 1, TimeUnit.SECONDS)
-            .observeOn(MainScheduler.scheduler()).subscribe(object : HttpObserver<Long> {
+            .observeOn(MainScheduler.mainThread()).subscribe(object : HttpObserver<Long> {
 
             override fun onSubscribe(d: Disposable) {
                 // The handle is only known here, and disposeCountdown relies on it to stop this
@@ -386,7 +396,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         updateVerifyHint()
     }
 
-    class WxLoginObserver(private val fragment: LoginFragment2, disposables: CompositeDisposable) : JsonObserver<String>(disposables) {
+    class WxLoginObserver(private val fragment: LoginFragment2, disposables: CompositeDisposable) : JsonObserver<ApiResponse>(disposables) {
 
         override fun onSuccess(data: String) {
             val loginBean = JsonParser.DEFAULT.fromJson(data, LoginWXBean::class.java)
@@ -398,25 +408,25 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
                     // No token yet: the WeChat account still has to be bound
                     fragment.startFragment(LoginBindFragment.newInstance(loginBean.dataInfo))
                 } else {
-                    SpUtil.put(fragment.supportActivity, "mobile", loginBean.dataInfo?.phoneNumber)
-                    SpUtil.put(fragment.supportActivity, "nickName", loginBean.dataInfo?.nickName)
-                    SpUtil.put(fragment.supportActivity, "protrait", loginBean.dataInfo?.protrait)
+                    SpUtil.put(fragment.requireActivity(), "mobile", loginBean.dataInfo?.phoneNumber)
+                    SpUtil.put(fragment.requireActivity(), "nickName", loginBean.dataInfo?.nickName)
+                    SpUtil.put(fragment.requireActivity(), "protrait", loginBean.dataInfo?.protrait)
                     LoginChecker.setToken(loginBean.dataInfo?.token)
                     // Only the WeChat path stores unionId.
-                    SpUtil.put(fragment.supportActivity, "unionId", loginBean.dataInfo?.unionId)
-                    val deviceInfo = DeviceInfo(fragment.supportActivity)
+                    SpUtil.put(fragment.requireActivity(), "unionId", loginBean.dataInfo?.unionId)
+                    val deviceInfo = DeviceInfo(fragment.requireActivity())
                     deviceInfo.setUserId(loginBean.dataInfo?.userId)
                     AppConfig.deviceIdFallback = loginBean.dataInfo?.userId
                     SensorsDataAPI.sharedInstance().login(loginBean.dataInfo?.userId)
                     val intent = Intent()
                     intent.putExtra("TAGNAME", "LOGIN")
                     intent.putExtra("typeName", "LoginFragment")
-                    RxBus.getInstance().post(intent)
-                    fragment.supportActivity.onBackPressed()
+                    RxBus.instance.post(intent)
+                    fragment.requireActivity().onBackPressed()
                 }
-            } else Toast.makeText(fragment.supportActivity, loginBean.message, Toast.LENGTH_SHORT).show()
+            } else Toast.makeText(fragment.requireActivity(), loginBean.message, Toast.LENGTH_SHORT).show()
         }
 
-        override fun onFailure(e: Throwable, errorMsg: String) {}
+        override fun onFailed(e: Throwable, errorMsg: String) {}
     }
 }

@@ -14,6 +14,14 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.user_fragment_verification_code.*
 import org.json.JSONObject
+import com.blankj.utilcode.util.DeviceUtils as DeviceChecker
+import io.reactivex.Observable as ApiCall
+import io.reactivex.Observer as HttpObserver
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import unnamed.JsonUtils as JsonParser
+import unnamed.LoginApi as LoginService
 
 class VerificationCodeFragment : BaseFragment() {
     private var countdownDisposable: Disposable? = null
@@ -66,15 +74,15 @@ class VerificationCodeFragment : BaseFragment() {
         // path cancels it and re-enables resending.
         startCountdown()
         val params: MutableMap<String, String> = ArrayMap()
-        params["phoneNumber"] = LoginChecker.getPhoneNumber()
+        params["phoneNumber"] = LoginChecker.getPhone()
         params["type"] = sendType
         val properties = JSONObject()
         properties.put("service_type", "登录")
-        properties.put("isSimulator", (!DeviceChecker.isRealDevice()).toString())
+        properties.put("isSimulator", DeviceChecker.isEmulator().toString())
         SensorsDataAPI.sharedInstance().track("getCode", properties)
         val api = ApiClient.getInstance().create(LoginService::class.java)
         compositeDisposable.subscribeSafely(
-            api.sendVerifyCode(params),
+            api.verifyCode(params),
             success = {
                 if (it.returnCode == 200000) {
                     showToast(it.message)
@@ -133,7 +141,7 @@ class VerificationCodeFragment : BaseFragment() {
     }
 
     private fun submitLogin(str: String = "") {
-        val phone = LoginChecker.getPhoneNumber()
+        val phone = LoginChecker.getPhone()
         val phoneEmpty = android.text.TextUtils.isEmpty(phone)
         if (phoneEmpty) {
             showToast(getString(R.string.login_phone_no_empty), R.color.color_FF553B)
@@ -190,13 +198,13 @@ class VerificationCodeFragment : BaseFragment() {
                         val intent = Intent()
                         intent.putExtra("TAGNAME", "LOGIN")
                         intent.putExtra("typeName", "LoginFragment")
-                        RxBus.getInstance().post(intent)
+                        RxBus.instance.post(intent)
                         val savedUtmContent = EventTracker.getInstance().getString("utm_content")
                         val usedUtmContent = EventTracker.getInstance().getString("utm_content_used")
                         // The invite code is submitted only when a saved utm_content exists and
                         // differs from the last one used. Otherwise the activity closes after 200
                         // ms.
-                        if (StringUtils2.isNotEmpty(savedUtmContent) && usedUtmContent != savedUtmContent) submitInviteCode(savedUtmContent)
+                        if (savedUtmContent.isNotEmpty() && usedUtmContent != savedUtmContent) submitInviteCode(savedUtmContent)
                         else ConditionUtils.postDelayedWithHandle(200L) { _mActivity.finish() }
                         // This runs right after submitInviteCode is started. That is fine, because
                         // the code was already passed in as an argument.
@@ -205,7 +213,7 @@ class VerificationCodeFragment : BaseFragment() {
                             if (loginUserInfo.dataInfo.register) {
                                 val map = HashMap<String, Any>()
                                 map["af_content"] = phone
-                                AppsFlyerLib.getInstance().logEvent(DeviceUtils.getContext2(), "af_login", map)
+                                AppsFlyerLib.getInstance().logEvent(com.blankj.utilcode.util.Utils.getApp(), "af_login", map)
                             }
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
@@ -232,7 +240,7 @@ class VerificationCodeFragment : BaseFragment() {
 
     private fun checkVerificationStatus() {
         compositeDisposable.subscribeSafely(
-            ApiClient.getInstance().create(LoginService::class.java).checkLoginAck(LoginChecker.getPhoneNumber()),
+            ApiClient.getInstance().create(LoginService::class.java).checkLoginAck(LoginChecker.getPhone()),
             success = {
                 if (it.returnCode == 200000 && it.dataInfo == true) {
                     pollingTillSec = 0
@@ -263,7 +271,7 @@ class VerificationCodeFragment : BaseFragment() {
         verifyCodeTv?.isEnabled = true
         verifyCodeTv?.text = String.format(getString(R.string.login_get_code), sendTypeName)
         verifyCodeTv?.setTextColor(NetworkUtils.getColorSafe(requireContext(), R.color.color_F2AC0A))
-        otherTypeLayout?.let { ViewUtils.makeVisible(it) }
+        otherTypeLayout?.let { it.makeVisible() }
     }
 
 
@@ -308,7 +316,7 @@ class VerificationCodeFragment : BaseFragment() {
         val properties = JSONObject()
         properties.put("otp_type", sendType)
         properties.put("otp_name", sendTypeName)
-        properties.put("phone_number", LoginChecker.getPhoneNumber())
+        properties.put("phone_number", LoginChecker.getPhone())
         SensorsDataAPI.sharedInstance().track(eventId, properties)
     }
 
@@ -320,11 +328,11 @@ class VerificationCodeFragment : BaseFragment() {
         if (!loginType1Clicked) {
             loginType1.isEnabled = true
             loginType1.setTextColor(textColor)
-            loginType1.delegate.setStrokeColor(selectedFrameColor)
+            loginType1.getDelegate().setStrokeColor(selectedFrameColor)
         }
         if (!loginType2Clicked) {
             loginType2.isEnabled = true
-            loginType2.delegate.setStrokeColor(selectedFrameColor)
+            loginType2.getDelegate().setStrokeColor(selectedFrameColor)
             loginType2.setTextColor(textColor)
         }
     }
@@ -334,27 +342,27 @@ class VerificationCodeFragment : BaseFragment() {
         loginType1.isEnabled = false
         loginType2.isEnabled = false
         loginType1.setTextColor(textColor)
-        loginType1.delegate.setStrokeColor(textColor)
+        loginType1.getDelegate().setStrokeColor(textColor)
         loginType2.setTextColor(textColor)
-        loginType2.delegate.setStrokeColor(textColor)
+        loginType2.getDelegate().setStrokeColor(textColor)
     }
 
     private fun showOtherTypeLayout() {
         canResend = true
         enableLoginTypeButtons()
-        otherTypeLayout?.let { ViewUtils.makeVisible(it) }
+        otherTypeLayout?.let { it.makeVisible() }
     }
 
     private fun showToast(msg: String?, colorId: Int = R.color.color_333333) {
-        if (StringUtils2.isNotEmpty(msg)) {
+        if (msg.isNotEmpty()) {
             // Disposing the previous hide timer gives each new message the full 5 seconds. Null or
             // empty messages change nothing.
             toastDisposable?.dispose()
-            toastTv?.let { ViewUtils.makeVisible(it) }
+            toastTv?.let { it.makeVisible() }
             toastTv?.text = "”" + msg + "“"
             toastTv?.setTextColor(NetworkUtils.getColorSafe(_mActivity, colorId))
             toastDisposable = ConditionUtils.postDelayedWithHandle(5000L) {
-                toastTv?.let { ViewUtils.makeGone(it) }
+                toastTv?.let { it.makeGone() }
             }
         }
     }
@@ -374,13 +382,13 @@ class VerificationCodeFragment : BaseFragment() {
         // cancelTimer call makes sure only one countdown updates the button at a time.
         ApiCall.intervalRange(1L, 60L, 1L, 1L, TimeUnit.SECONDS)
             .observeOn(MainScheduler.mainThread())
-            .subscribe(object : HttpObserver() {
+            .subscribe(object : HttpObserver<Any> {
                 override fun onSubscribe(d: Disposable) {
                     countdownDisposable = d
                     _mActivity.runOnUiThread {
                         // A resend keeps the other send types visible. The flag is cleared right
                         // after, so only the next countdown start honours it.
-                        if (!resendRequested) otherTypeLayout?.let { ViewUtils.makeGone(it) }
+                        if (!resendRequested) otherTypeLayout?.let { it.makeGone() }
                         // canResend stays false for the whole countdown, which makes both
                         // send-type buttons ignore taps until resetVerifyUi or showOtherTypeLayout
                         // sets it again.
@@ -388,8 +396,7 @@ class VerificationCodeFragment : BaseFragment() {
                         resendRequested = false
                         verifyCodeTv?.isEnabled = false
                         verifyCodeTv?.text =
-                            StringUtils2.highlightSpans(
-                                String.format(getString(R.string.login_code_get), "60s"),
+                            String.format(getString(R.string.login_code_get), "60s").highlightSpans(
                                 arrayOf("60s"),
                                 null,
                                 R.color.color_444444,
@@ -421,8 +428,7 @@ class VerificationCodeFragment : BaseFragment() {
                         _mActivity.runOnUiThread(Runnable {
                             verifyCodeTv?.let { tv ->
                                 tv.text =
-                                    StringUtils2.highlightSpans(
-                                        String.format(getString(R.string.login_code_get), "${remaining}s"),
+                                    String.format(getString(R.string.login_code_get), "${remaining}s").highlightSpans(
                                         arrayOf("${remaining}s"),
                                         null,
                                         R.color.color_444444,
@@ -450,7 +456,7 @@ class VerificationCodeFragment : BaseFragment() {
         sendPhoneTv.text =
             String.format(
                 getString(R.string.login_send_phone_hint),
-                LoginChecker.formatPhone(LoginChecker.getPhoneNumber()),
+                LoginChecker.formatPhone(LoginChecker.getPhone()),
                 sendTypeName
             )
     }
@@ -467,7 +473,7 @@ class VerificationCodeFragment : BaseFragment() {
             val str = _mActivity.intent.getStringExtra("key_login_source")
             val prop = JSONObject()
             // Falls back to the source page class name when the intent has no login source.
-            prop.put("source", ConditionUtils.selectValue(StringUtils2.isEmptyOrNull(str), getSourcePage().javaClass.simpleName, str))
+            prop.put("source", ConditionUtils.selectValue(str.isEmptyOrNull(), sourcePage?.javaClass?.simpleName, str))
             prop.put("start_time", startTime)
             prop.put("end_time", System.currentTimeMillis())
             // The duration is in milliseconds, measured from initView.
