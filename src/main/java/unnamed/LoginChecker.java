@@ -71,9 +71,10 @@ public class LoginChecker {
         return preferences().getString("marketId", "");
     }
 
-    /** Ends the session: the token that login stored is removed. */
+    /** Ends the session: the token that login stored is removed, and the user id the requests send. */
     public static void logout() {
         preferences().edit().remove("token").apply();
+        AppConfig.userId = "";
     }
 
     public static boolean isLoggedIn() {
