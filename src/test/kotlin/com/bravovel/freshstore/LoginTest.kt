@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import shopserver.ShopServer
+import unnamed.AppConfig
 import unnamed.CommonDialog
 import unnamed.LoginChecker
 import unnamed.LoginFragment
@@ -37,6 +38,7 @@ class LoginTest {
     fun tearDown() {
         AppHost.finishAll()
         server.stop()
+        AppConfig.userId = ""
     }
 
     /** The code the stand-in sent to the number, as its message would carry it. */
@@ -74,7 +76,7 @@ class LoginTest {
         val seedUser = synchronized(server) { server.state().getAsJsonArray("users")[0].asJsonObject }
         assertNotEquals("test-token", seedUser.get("token").asString)
         assertEquals(seedUser.get("token").asString, LoginChecker.getToken())
-        assertEquals("u1", unnamed.AppConfig.userId)
+        assertEquals("u1", AppConfig.userId)
     }
 
     /** Breaks if a wrong code logs in, or it isn't shown as refused with the input cleared for another try. */
