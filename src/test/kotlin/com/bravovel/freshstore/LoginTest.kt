@@ -58,11 +58,12 @@ class LoginTest {
         return login.findFragment(VerificationCodeFragment::class.java)
     }
 
-    /** Breaks if a cart visit without a login opens no login page, or the number, the sent code or its check fail to leave the token the app sends. */
+    /** Breaks if a cart visit without a login opens no login page, or the number, the sent code or its check fail to leave the token the app sends and the cart reloaded. */
     @Test
     fun aUserWhoIsNotLoggedInLogsInWithTheCodeSentToTheNumberAndGoesBack() {
         val main = AppHost.launchToMain() as MainActivity
-        CartTest.openCartTab(main)
+        val cart = CartTest.openCartTab(main)
+        assertTrue(cart.cartAdapterHeader?.data.isNullOrEmpty())
         val next = generateSequence { AppHost.nextStarted(5_000) }.first { it.component?.className != MainActivity::class.java.name }
         val login = AppHost.start<LoginActivity>(next)
 
@@ -77,6 +78,9 @@ class LoginTest {
         assertNotEquals("test-token", seedUser.get("token").asString)
         assertEquals(seedUser.get("token").asString, LoginChecker.getToken())
         assertEquals("u1", AppConfig.userId)
+        // Back on the cart, which the login reloads with the user's lines.
+        AppHost.waitFor(5_000) { !cart.cartAdapterHeader?.data.isNullOrEmpty() }
+        assertEquals(listOf("m1", "PR1", "PR2", "m6"), cart.cartAdapterHeader!!.data.map { it.value.mixId })
     }
 
     /** Breaks if a wrong code logs in, or it isn't shown as refused with the input cleared for another try. */
