@@ -65,7 +65,7 @@ final class Login {
             if (r.param(key) != null) user.addProperty(key, r.param(key));
         }
         if (Endpoints.str(user, "nickName").isEmpty() && r.param("nickName") != null) user.addProperty("nickName", r.param("nickName"));
-        if (r.param("headimgurl") != null) user.addProperty("protrait", r.param("headimgurl"));
+        if (r.param("headimgurl") != null) user.addProperty("portrait", r.param("headimgurl"));
         return session(user, register);
     }
 
@@ -99,7 +99,7 @@ final class Login {
         d.addProperty("userId", Endpoints.str(user, "userId"));
         d.addProperty("phoneNumber", Endpoints.str(user, "phone"));
         d.addProperty("nickName", Endpoints.str(user, "nickName"));
-        d.addProperty("protrait", Endpoints.str(user, "protrait"));
+        d.addProperty("protrait", Endpoints.str(user, "portrait"));
         d.addProperty("register", register);
         JsonObject answer = ShopServer.ok(d);
         answer.addProperty("message", register ? "Akun dibuat, selamat datang" : "Berhasil masuk");
@@ -119,8 +119,13 @@ final class Login {
         user.addProperty("userId", "u" + (users.size() + 1));
         user.addProperty("phone", phone);
         user.addProperty("nickName", "");
+        user.addProperty("portrait", "");
+        user.addProperty("sex", "");
+        user.addProperty("birthday", "");
         user.add("cart", new JsonArray());
         user.addProperty("nextMixId", 1);
+        user.add("addresses", new JsonArray());
+        user.addProperty("nextAddressId", 1);
         user.add("orders", new JsonArray());
         users.add(user);
         return user;
