@@ -25,6 +25,7 @@ import com.bravovel.freshstore.bean.ProductCanBuyBean
 import com.bravovel.freshstore.bean.ProductListDTOs
 import com.bravovel.freshstore.bean.QueryImageModel
 import com.bravovel.freshstore.bean.QueryInfoModel
+import com.bravovel.freshstore.bean.QueryInfoBean
 import com.bravovel.freshstore.bean.QueryNewAndOptimization
 import com.bravovel.freshstore.bean.QueryNewAndOptimizationDataInfo
 import com.bravovel.freshstore.bean.SkuSpecifications
@@ -360,6 +361,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
         // cartPresenter must exist before initData runs. initData calls cartPresenter?.loadData,
         // and with a null presenter the cart count would silently never load.
         initData()
+        goodsInfoView?.setOnMoreReviewsClick { start(GoodsReviewsFragment.newInstance(productId)) }
     }
 
     override fun onClick(v: View?) {
@@ -925,6 +927,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                 if (!TextUtils.isEmpty(dataInfo)) { // 只有非空才操作
                     val productInfo = JsonUtils.fromJson(dataInfo, QueryInfoModel::class.java)
                     this.productInfo = productInfo
+                    goodsInfoView?.bindGoodsInfo(JsonUtils.fromJson(JSONObject(dataInfo).optString("dataInfo"), QueryInfoBean::class.java), null)
                     tv_productName?.text = productInfo?.dataInfo?.name
                     // 商品名称
                     productName = productInfo?.dataInfo?.name

@@ -8,9 +8,13 @@ import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.CommentBean
 import com.bravovel.freshstore.ui.ImagePreviewerActivity
 import com.scwang.smartrefresh.header.MaterialHeader
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import kotlinx.android.synthetic.main.fragment_goods_reviews_list.*
+import unnamed.DensityUtils.dp2px
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import okhttp3.ResponseBody as ApiResponse
 
 class GoodsReviewsFragment : BaseFragment() {
 
@@ -38,7 +42,7 @@ class GoodsReviewsFragment : BaseFragment() {
         mRecyclerView.addItemDecoration(SpaceItemDecoration(0, dp2px(10F)))
         mRecyclerView.adapter = commentAdapter
         commentAdapter.setOnItemChildClickListener { adapter, view, position ->
-            onImageClick(adapter, view, position)
+            onImageClick(adapter as BaseAdapter2<*, *>, view, position)
         }
     }
 
@@ -100,11 +104,11 @@ class GoodsReviewsFragment : BaseFragment() {
         map["pageSize"] = pageSize.toString()
         map["productId"] = productId
 
-        ApiClient.getClient().create(OrderService::class.java)
+        ApiClient.getInstance().create(OrderService::class.java)
             .queryCommentPage(map)
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
-            .subscribe(object : JsonObserver<ApiResponse>(disposables) {
+            .observeOn(MainScheduler.mainThread())
+            .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
                 override fun onSuccess(apiData: String?) {
                     apiData ?: return
 
@@ -142,7 +146,7 @@ class GoodsReviewsFragment : BaseFragment() {
                     }
                 }
 
-                override fun onError(e: Throwable?, errorMsg: String?) {
+                override fun onFailed(e: Throwable?, errorMsg: String?) {
                     mPlaceholderView?.showError()
                 }
             })
