@@ -16,13 +16,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServer
 import unnamed.AppConfig
+import unnamed.CommentAdapter
 import unnamed.CommodityDetailFragment
+import unnamed.GoodsReviewsFragment
 import unnamed.HomeFragment
 import unnamed.MainFragment
 import unnamed.SkuSelectDialog
 import java.time.Duration
 
-/** Job 8: a product's details from the home page, its SKU choice and the chosen SKU in the cart. */
+/** Job 8: a product's details from the home page, its SKU choice and the chosen SKU in the cart, its reviews. */
 @RunWith(RobolectricTestRunner::class)
 class DetailsTest {
     private lateinit var server: ShopServer
@@ -62,6 +64,38 @@ class DetailsTest {
         // the picture flies to the cart icon (600 ms), then its badge counts the seed's 11 and these 2
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("13", details.findViewById<TextView>(R.id.iv_shopCartCount).text.toString())
+    }
+
+    @Test
+    fun theDetailsReviewsBlockOpensTheReviewsPageListingAllTheProductsComments() {
+        val main = AppHost.launchToMain() as MainActivity
+        val home = main.findFragment(MainFragment::class.java).childFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        val list = home.requireView().findViewById<RecyclerView>(R.id.homeRecyclerView)
+        // the new-products row (typeNo 28) starts with Pisang Cavendish 201, which has three reviews
+        val row = 12
+        var products: RecyclerView? = null
+        assertTrue(AppHost.waitFor(10_000) {
+            list.scrollToPosition(row)
+            products = list.findViewHolderForAdapterPosition(row)?.itemView?.findViewById(R.id.productListView)
+            products?.findViewHolderForAdapterPosition(0) != null
+        })
+        products!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(AppHost.waitFor(5_000) { main.findFragment(CommodityDetailFragment::class.java)?.view != null })
+        val details = main.findFragment(CommodityDetailFragment::class.java).requireView()
+        // the details show the count and the newest two; "more" opens the page of all three, newest first
+        val more = details.findViewById<View>(R.id.moreReviewsTv)
+        assertTrue(AppHost.waitFor(5_000) { more.isShown })
+        assertEquals("(3)", details.findViewById<TextView>(R.id.reviewsCountTv).text.toString())
+        more.performClick()
+        // newest first; the page holds all three (its footer says no more) and shows the first rows
+        val comments = listOf("Pisangnya manis dan matang pas", "Segar, pengiriman cepat", "Ada yang sedikit memar")
+        assertTrue(AppHost.waitFor(5_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val rows = main.findFragment(GoodsReviewsFragment::class.java)?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)
+            (rows?.adapter as CommentAdapter?)?.data?.map { it.comment } == comments
+        })
+        val shown = AppHost.screen(main)
+        assertTrue(shown, shown.contains("fragments: [GoodsReviewsFragment]") && shown.contains(comments[0]) && shown.contains("No More Data"))
     }
 
     companion object {
