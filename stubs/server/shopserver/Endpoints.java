@@ -17,10 +17,12 @@ import java.util.Locale;
 final class Endpoints {
     private final ShopServer server;
     private final JsonObject state;
+    private final Addresses addresses;
 
     private Endpoints(ShopServer server) {
         this.server = server;
         this.state = server.state();
+        this.addresses = new Addresses(server);
     }
 
     /** The one place where paths are mapped to handlers. */
@@ -30,6 +32,21 @@ final class Endpoints {
         server.route("address/query", e::addressQuery);
         server.route("layout/ad/detail", e::splashAd);
         server.route("app/link/check", e::linkCheck);
+        server.route("user/query", e::userQuery);
+        server.route("user/useraddr/queryAll", e.addresses::queryAll);
+        server.route("user/useraddr/saveAndUse", e.addresses::saveAndUse);
+        server.route("user/useraddr/updateAndUse", e.addresses::updateAndUse);
+        // AddressApi.getAddressList(parentId) (the address picker's regions) has no path in the first commit: path given here
+        server.route("user/region/list", e.addresses::regionList);
+        server.route("store/pickPoint/list", e.addresses::pickPointList);
+        // ApiService.bindPickPoint (choosing a pick-up point) has no path in the first commit: path given here
+        server.route("address/bindPickPoint", e.addresses::bindPickPoint);
+        // ApiService.getAddress / getRouteLines (the pick-up point map) have no path in the first commit: paths given here
+        server.route("store/pickPoint/default", e.addresses::defaultPickPoint);
+        server.route("store/pickPoint/routeLines", e.addresses::routeLines);
+        server.route("order/app/order/queryIsNewUser", e::isNewUser);
+        // OrderService.queryShopInfoById (the order confirmation's pick-up window) has no path in the first commit: path given here
+        server.route("store/shop/queryShopInfoById", e::shopInfo);
 
         Catalog catalog = new Catalog(server);
         server.route("product/category/list", catalog::categoryList);
@@ -37,6 +54,8 @@ final class Endpoints {
         // HomeApi.getHomeData has no path in the first commit: this is the one given to it
         server.route("index/index/Layout/queryHomeLayout", catalog::homeLayout);
         server.route("index/index/Layout/queryShopCartLayout", catalog::cartLayout);
+        // HomeApi.getMineLayout (the mine page's rows) has no path in the first commit: path given here
+        server.route("index/index/Layout/queryMineLayout", catalog::mineLayout);
         // HomeApi.getHomeLayout (the search page's blocks) has no path in the first commit: path given here
         server.route("index/index/Layout/querySearchLayout", catalog::searchLayout);
         server.route("cart/cart/specifications", catalog::specifications);
@@ -71,6 +90,15 @@ final class Endpoints {
         server.route("search/search/queryHotSearch", search::hotSearch);
         server.route("search/search/queryRandomHotProduct", search::randomHotProduct);
         server.route("search/feedback/addSearchFeedback", search::feedback);
+
+        // job 5, mine
+        Mine mine = new Mine(server);
+        server.route("user/update", mine::update);
+        // BroadcastApi (the message centre, RecommendFragment/MessagePageFragment; missing in the first commit): paths given here
+        server.route("message/message/unreadCount", mine::unreadCount);
+        server.route("message/message/customerService", mine::customerService);
+        server.route("message/message/page", mine::page);
+        server.route("message/message/read", mine::read);
     }
 
     /** POST app/config/startup -> the "config" object. */
@@ -79,11 +107,13 @@ final class Endpoints {
     }
 
     /**
-     * POST address/query {longitude, latitude} (login) -> the nearest shop and, within it, the
-     * nearest pick point; address and distance (km, 2 decimals) are those of the pick point.
+     * POST address/query {longitude, latitude} (login) -> the pick point the user is bound to
+     * (address/bindPickPoint) and its shop, else the nearest shop and, within it, the nearest pick
+     * point; address and distance (km, 2 decimals) are those of the pick point.
      */
     private JsonObject addressQuery(Request r) {
-        if (server.user(r) == null) return ShopServer.notLoggedIn();
+        JsonObject user = server.user(r);
+        if (user == null) return ShopServer.notLoggedIn();
         double lng, lat;
         try {
             lng = Double.parseDouble(r.param("longitude"));
@@ -91,9 +121,10 @@ final class Endpoints {
         } catch (RuntimeException ex) {
             return ShopServer.error(400000, "longitude and latitude required");
         }
-        JsonObject shop = nearest(state.getAsJsonArray("shops"), lng, lat);
+        JsonObject bound = addresses.pickPoint(str(user, "pickPointId"));
+        JsonObject shop = bound != null ? addresses.shopOf(str(bound, "pickPointId")) : nearest(state.getAsJsonArray("shops"), lng, lat);
         if (shop == null) return ShopServer.error(404001, "no shop");
-        JsonObject pick = nearest(shop.getAsJsonArray("pickPoints"), lng, lat);
+        JsonObject pick = bound != null ? bound : nearest(shop.getAsJsonArray("pickPoints"), lng, lat);
         JsonObject place = pick != null ? pick : shop;
 
         JsonObject d = new JsonObject();
@@ -123,6 +154,43 @@ final class Endpoints {
         return ShopServer.ok(new JsonPrimitive(findById(list, r.param("jumpId")) != null));
     }
 
+    /** GET user/query (login) -> the user's profile: id, phoneNumber, nickName, portrait, sex ("0"/"1"), birthday. */
+    private JsonObject userQuery(Request r) {
+        JsonObject u = server.user(r);
+        if (u == null) return ShopServer.notLoggedIn();
+        JsonObject d = new JsonObject();
+        d.addProperty("id", str(u, "userId"));
+        d.addProperty("phoneNumber", str(u, "phone"));
+        for (String key : new String[]{"nickName", "portrait", "sex", "birthday"}) d.addProperty(key, str(u, key));
+        return ShopServer.ok(d);
+    }
+
+    /** GET store/shop/queryShopInfoById?shopId -> the shop: shopId, shopName, address, its daily pick-up window selfPick_startTime/selfPick_endTime ("HH:mm"). */
+    private JsonObject shopInfo(Request r) {
+        for (JsonElement e : state.getAsJsonArray("shops")) {
+            JsonObject shop = e.getAsJsonObject();
+            if (!str(shop, "shopId").equals(r.param("shopId"))) continue;
+            JsonObject d = new JsonObject();
+            for (String key : new String[]{"shopId", "shopName", "address"}) d.addProperty(key, str(shop, key));
+            d.addProperty("selfPick_startTime", str(shop, "selfPickStart"));
+            d.addProperty("selfPick_endTime", str(shop, "selfPickEnd"));
+            return ShopServer.ok(d);
+        }
+        return ShopServer.error(404001, "no shop");
+    }
+
+    /** GET order/app/order/queryIsNewUser?userId&logisticType -> 1 when the user (by token, else userId) has no order yet, else 0. */
+    private JsonObject isNewUser(Request r) {
+        JsonObject user = server.user(r);
+        if (user == null && state.has("users")) {
+            for (JsonElement u : state.getAsJsonArray("users")) {
+                if (str(u.getAsJsonObject(), "userId").equals(r.param("userId"))) user = u.getAsJsonObject();
+            }
+        }
+        boolean ordered = user != null && user.has("orders") && user.getAsJsonArray("orders").size() > 0;
+        return ShopServer.ok(new JsonPrimitive(ordered ? 0 : 1));
+    }
+
     // ---- helpers ----
 
     /** The element of state[list] whose "id" is {@code id}, or null. */
@@ -150,7 +218,7 @@ final class Endpoints {
     }
 
     /** Haversine distance in km from (lng, lat) to a place with "longitude"/"latitude". */
-    private static double km(double lng, double lat, JsonObject place) {
+    static double km(double lng, double lat, JsonObject place) {
         double lng2 = place.get("longitude").getAsDouble(), lat2 = place.get("latitude").getAsDouble();
         double dLat = Math.toRadians(lat2 - lat), dLng = Math.toRadians(lng2 - lng);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
