@@ -99,6 +99,12 @@ final class Endpoints {
         server.route("message/message/customerService", mine::customerService);
         server.route("message/message/page", mine::page);
         server.route("message/message/read", mine::read);
+
+        // job 6, login
+        Login login = new Login(server);
+        server.route("auth/login/sendverifycode", login::sendCode);
+        server.route("auth/login/verifycode", login::logIn);
+        server.route("auth/login/bindphone", login::bindPhone);
     }
 
     /** POST app/config/startup -> the "config" object. */
