@@ -113,7 +113,7 @@ final class Addresses {
                 o.addProperty("distance", km);
                 o.addProperty("distanceDesc", km < 1 ? Math.round(km * 1000) + "m" : String.format(Locale.US, "%.1fkm", km));
                 o.addProperty("foremanPhoto", str(point, "foremanPhoto"));
-                o.addProperty("enable", !point.has("enable") || point.get("enable").getAsBoolean());
+                o.addProperty("enable", enabled(point));
                 points.add(o);
             }
         }
@@ -128,7 +128,7 @@ final class Addresses {
         if (user == null) return ShopServer.notLoggedIn();
         JsonObject point = pickPoint(r.param("pickPointId"));
         if (point == null) return ShopServer.error(404004, "no such pick point");
-        if (point.has("enable") && !point.get("enable").getAsBoolean()) return ShopServer.error(400001, "pick point out of service");
+        if (!enabled(point)) return ShopServer.error(400001, "pick point out of service");
         user.addProperty("pickPointId", str(point, "pickPointId"));
         return ShopServer.ok(JsonNull.INSTANCE);
     }
@@ -155,7 +155,7 @@ final class Addresses {
             } catch (RuntimeException noPosition) {
                 d.addProperty("distance", "");
             }
-            d.addProperty("enable", !point.has("enable") || point.get("enable").getAsBoolean());
+            d.addProperty("enable", enabled(point));
         }
         JsonObject answer = ShopServer.ok(d == null ? JsonNull.INSTANCE : d);
         answer.add("extendInfo", state.has("pickPointInfo") ? state.get("pickPointInfo").deepCopy() : new JsonArray());
@@ -200,6 +200,11 @@ final class Addresses {
             if (str(p.getAsJsonObject(), "pickPointId").equals(pickPointId)) return p.getAsJsonObject();
         }
         return null;
+    }
+
+    /** A pick-up point is in service unless its "enable" says false. */
+    private static boolean enabled(JsonObject point) {
+        return !point.has("enable") || point.get("enable").getAsBoolean();
     }
 
     private static JsonArray addresses(JsonObject user) {

@@ -164,13 +164,7 @@ final class Endpoints {
     private JsonObject userQuery(Request r) {
         JsonObject u = server.user(r);
         if (u == null) return ShopServer.notLoggedIn();
-        JsonObject d = new JsonObject();
-        d.addProperty("id", str(u, "userId"));
-        d.addProperty("phoneNumber", str(u, "phone"));
-        // user/update keeps it as portrait; log-in's bean names it protrait
-        d.addProperty("portrait", str(u, "portrait").isEmpty() ? str(u, "protrait") : str(u, "portrait"));
-        for (String key : new String[]{"nickName", "sex", "birthday"}) d.addProperty(key, str(u, key));
-        return ShopServer.ok(d);
+        return ShopServer.ok(Mine.profile(u));
     }
 
     /** GET store/shop/queryShopInfoById?shopId -> the shop: shopId, shopName, address, its daily pick-up window selfPick_startTime/selfPick_endTime ("HH:mm"). */

@@ -31,7 +31,7 @@ final class Login {
         for (JsonElement blocked : login().getAsJsonArray("blockedPhones")) {
             if (phone.equals(normal(blocked.getAsString()))) return ShopServer.error(406000, "Nomor ini tidak dapat menerima kode");
         }
-        int type = parse(r.param("type"), 3);
+        int type = Catalog.parseInt(r.param("type"), 3);
         JsonObject entry = new JsonObject();
         entry.addProperty("code", String.format(Locale.US, "%06d", random.nextInt(1_000_000)));
         entry.addProperty("type", type);
@@ -147,13 +147,5 @@ final class Login {
         JsonObject login = login();
         if (!login.has("codes")) login.add("codes", new JsonObject());
         return login.getAsJsonObject("codes");
-    }
-
-    private static int parse(String s, int fallback) {
-        try {
-            return Integer.parseInt(s);
-        } catch (RuntimeException e) {
-            return fallback;
-        }
     }
 }

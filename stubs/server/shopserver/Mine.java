@@ -48,11 +48,16 @@ final class Mine {
             changed = true;
         }
         if (!changed) return ShopServer.error(400000, "nothing to update");
+        return ShopServer.ok(profile(u));
+    }
+
+    /** The user's profile as user/query and user/update answer it: id, phoneNumber and the PROFILE fields. */
+    static JsonObject profile(JsonObject u) {
         JsonObject d = new JsonObject();
         d.addProperty("id", str(u, "userId"));
         d.addProperty("phoneNumber", str(u, "phone"));
         for (String key : PROFILE) d.addProperty(key, str(u, key));
-        return ShopServer.ok(d);
+        return d;
     }
 
     /** POST message/message/unreadCount (login) -> total unread, and per kind the unread count with the latest message's title. */

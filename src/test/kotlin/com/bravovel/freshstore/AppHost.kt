@@ -38,6 +38,12 @@ object AppHost {
         RuntimeEnvironment.getApplication().getSharedPreferences("share_date", 0).edit().putString("token", "test-token").commit()
     }
 
+    /** A position the app already holds (the location client keeps it): next to shop 1001's pick point p1001a; false clears it. */
+    fun holdPosition(held: Boolean) {
+        AppConfig.longitudeText = if (held) "106.8354" else ""
+        AppConfig.latitudeText = if (held) "-6.1936" else ""
+    }
+
     fun launcherIntent(): Intent {
         val app = RuntimeEnvironment.getApplication()
         return app.packageManager.getLaunchIntentForPackage(app.packageName)!!

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServer
-import unnamed.AppConfig
 import unnamed.CommentAdapter
 import unnamed.CommodityDetailFragment
 import unnamed.GoodsReviewsFragment
@@ -33,16 +32,14 @@ class DetailsTest {
     fun setUp() {
         server = AppHost.startServer()
         AppHost.logIn()
-        AppConfig.longitudeText = "106.8354"
-        AppConfig.latitudeText = "-6.1936"
+        AppHost.holdPosition(true)
     }
 
     @After
     fun tearDown() {
         AppHost.finishAll()
         server.stop()
-        AppConfig.longitudeText = ""
-        AppConfig.latitudeText = ""
+        AppHost.holdPosition(false)
     }
 
     @Test

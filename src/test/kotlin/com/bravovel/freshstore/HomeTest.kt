@@ -12,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import shopserver.ShopServer
-import unnamed.AppConfig
 import unnamed.HomeFragment
 import unnamed.MainFragment
 
@@ -25,17 +24,14 @@ class HomeTest {
     fun setUp() {
         server = AppHost.startServer()
         AppHost.logIn()
-        // a position the app already holds (the location client keeps it): next to shop 1001's pick point p1001a
-        AppConfig.longitudeText = "106.8354"
-        AppConfig.latitudeText = "-6.1936"
+        AppHost.holdPosition(true)
     }
 
     @After
     fun tearDown() {
         AppHost.finishAll()
         server.stop()
-        AppConfig.longitudeText = ""
-        AppConfig.latitudeText = ""
+        AppHost.holdPosition(false)
     }
 
     @Test

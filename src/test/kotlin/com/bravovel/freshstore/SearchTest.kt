@@ -15,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import shopserver.ShopServer
-import unnamed.AppConfig
 import unnamed.HomeFragment
 import unnamed.MainFragment
 import unnamed.SearchFragment
@@ -29,16 +28,14 @@ class SearchTest {
     fun setUp() {
         server = AppHost.startServer()
         AppHost.logIn()
-        AppConfig.longitudeText = "106.8354"
-        AppConfig.latitudeText = "-6.1936"
+        AppHost.holdPosition(true)
     }
 
     @After
     fun tearDown() {
         AppHost.finishAll()
         server.stop()
-        AppConfig.longitudeText = ""
-        AppConfig.latitudeText = ""
+        AppHost.holdPosition(false)
     }
 
     @Test

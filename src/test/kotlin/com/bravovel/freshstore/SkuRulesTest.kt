@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
-import unnamed.AppConfig
 import unnamed.SkuSelectDialog
 
 /** The SKU choice's rules: one value per header, what a value leaves enabled, the number, no SKU before every header has a value, and the stock's limit. */
@@ -41,8 +40,7 @@ class SkuRulesTest {
     fun tearDown() {
         AppHost.finishAll()
         server.stop()
-        AppConfig.longitudeText = ""
-        AppConfig.latitudeText = ""
+        AppHost.holdPosition(false)
     }
 
     @Test
@@ -92,8 +90,7 @@ class SkuRulesTest {
     @Test
     fun aNumberAboveTheSkusStockIsRefusedWithWhatIsLeftAndTheDialogStays() {
         AppHost.logIn()
-        AppConfig.longitudeText = "106.8354"
-        AppConfig.latitudeText = "-6.1936"
+        AppHost.holdPosition(true)
         val dialog = DetailsTest.openSkuChoice(AppHost.launchToMain() as MainActivity)
         val view = dialog.requireView()
         label(view, "Besar").performClick()
