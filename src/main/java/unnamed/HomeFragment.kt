@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.adapter.HomeXAdapter
+import com.bravovel.freshstore.base.FragmentWrapperActivity
 import com.bravovel.freshstore.bean.AddressListDataInfo
 import com.bravovel.freshstore.bean.HomeBean
 import com.bravovel.freshstore.bean.HomeXBean
@@ -15,6 +16,7 @@ import com.bravovel.freshstore.bean.ProductCanBuyBean
 import com.bravovel.freshstore.bean.SkuSpecifications
 import com.bravovel.freshstore.bean.Skus
 import com.bravovel.freshstore.cview.PlaceholderView
+import com.bravovel.freshstore.lib.base.RouteInfo
 import com.bravovel.freshstore.main.SelfPickView
 import org.json.JSONObject
 
@@ -72,19 +74,24 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView {
     }
 
     /**
-     * The blocks' taps (HomeXAdapter's codes): 90085/-1100 and 50 open a product's details,
-     * 90086/-1101 add the product to the cart; the others open the page the block points at.
+     * The blocks' taps (HomeXAdapter's codes): 90085/-1100 and 50 open a product's details, as a
+     * jump of jumpNo 2 (a product) does; 90086/-1101 add the product to the cart; the count-down
+     * blocks (CountDownView: 6, and 18 for the discount block) report x0085 for a product, x0086
+     * for its + and x0087 for their header, footer and scroll end, which open the flash sale; the
+     * others open the page the block points at.
      */
     private fun onBlockClick(code: Int, jumpNo: Int, target: String?, presell: String?, field02: String?) {
         when {
-            jumpNo == 90085 || jumpNo == -1100 || code == 50 ->
+            code == 4 -> {} // the coupon block: its jumpNo is the coupon's id
+            jumpNo == 90085 || jumpNo == -1100 || code == 50 || jumpNo == JUMP_PRODUCT || jumpNo in COUNT_DOWN_PRODUCT ->
                 (parentFragment as? MainFragment)?.startFragment(CommodityDetailFragment.newInstance(target, "1"))
-            jumpNo == 90086 || jumpNo == -1101 ->
+            jumpNo in COUNT_DOWN_MORE -> startActivity(Intent(context, FragmentWrapperActivity::class.java)
+                .putExtra("route", RouteInfo("/commodity/spike", Bundle().apply { putString("jumpId", target) })))
+            jumpNo == 90086 || jumpNo == -1101 || jumpNo in COUNT_DOWN_ADD ->
                 if (LoginChecker.checkLogin(context)) {
                     cartPresenter?.addToCart(AppConfig.userId, target, AppConfig.getShopId(), 1,
                         "shopCartASActionJoinSKU", "", "0", presell, _mActivity)
                 }
-            code == 4 -> {}
             else -> HomeLayoutJumper.jumpToH5(jumpNo, target, code, isNeedLogin = "1" == field02)
         }
     }
@@ -169,5 +176,13 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView {
         /** The home layout's cache key and how long a cached layout stays fresh. */
         private const val HOME_CACHE_KEY = "homeLayout"
         private const val CACHE_SECONDS = 300
+
+        /** A layout jump to a product's details (jumpNo 2, the jumpId the product's id). */
+        private const val JUMP_PRODUCT = 2
+
+        /** The count-down blocks' codes (typeNo 6, and 18 for the discount block). */
+        private val COUNT_DOWN_PRODUCT = setOf(60085, 180085)
+        private val COUNT_DOWN_ADD = setOf(60086, 180086)
+        private val COUNT_DOWN_MORE = setOf(60087, 180087)
     }
 }

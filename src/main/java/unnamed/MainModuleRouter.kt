@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bravovel.freshstore.MainActivity
+import com.bravovel.freshstore.SplashAdFragment
 import com.bravovel.freshstore.login.LoginActivity
 import com.bravovel.freshstore.module.cookbook.ui.detail.CookBookActivity
 
@@ -27,6 +28,7 @@ class MainModuleRouter private constructor() {
             "/main/login" to (RouteType.ACTIVITY to LoginActivity::class.java),
             "/cookbook/detail" to (RouteType.ACTIVITY to CookBookActivity::class.java),
             "/commodity/spike" to (RouteType.FRAGMENT to SpikeFragment::class.java),
+            "/main/ad" to (RouteType.FRAGMENT to SplashAdFragment::class.java),
         )
 
         /** ARouter takes the routes one group (the path's first part) at a time. */

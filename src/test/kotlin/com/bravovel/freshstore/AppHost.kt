@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController
 import shopserver.ShopServer
 import unnamed.ApiClient
 import unnamed.AppConfig
+import unnamed.HomeCache
 import java.io.File
 
 /**
@@ -25,12 +26,28 @@ import java.io.File
  */
 object AppHost {
 
-    /** Starts the server stand-in and points the app's setting AppConfig.baseUrl at it. */
+    /**
+     * Starts the server stand-in and points the app's setting AppConfig.baseUrl at it; what the app
+     * keeps across launches is cleared first (clearKept), so each test starts as a fresh install.
+     */
     fun startServer(): ShopServer {
+        clearKept()
         val server = ShopServer.start()
         AppConfig.baseUrl = server.baseUrl()
         ApiClient.instance = null
         return server
+    }
+
+    /**
+     * Empties the home layout's and category tree's cache (HomeCache), which the app keeps on disk
+     * and in its one instance across launches: a cache with no room left drops every entry.
+     */
+    fun clearKept() {
+        val cache = HomeCache.getInstance().diskCache
+        val room = cache.maxSize
+        cache.maxSize = 0
+        cache.flush()
+        cache.maxSize = room
     }
 
     /** Logs the stand-in's seed user in: its token in the app's "share_date" preferences. */

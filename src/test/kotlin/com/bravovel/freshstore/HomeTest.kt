@@ -3,7 +3,9 @@ package com.bravovel.freshstore
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bravovel.freshstore.base.FragmentWrapperActivity
 import com.bravovel.freshstore.cview.BottomBar
+import com.bravovel.freshstore.lib.base.RouteInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import shopserver.ShopServer
+import unnamed.CommodityDetailFragment
 import unnamed.HomeFragment
 import unnamed.MainFragment
 
@@ -56,5 +59,69 @@ class HomeTest {
         val cart = server.state().getAsJsonArray("users")[0].asJsonObject.getAsJsonArray("cart")
         assertTrue(cart.any { it.asJsonObject["skuId"]?.asString == "102" && it.asJsonObject["num"].asInt == 1 })
         assertEquals(12, cart.sumOf { it.asJsonObject["num"].asInt })
+    }
+    @Test
+    fun aFlashSaleProductsPlusAddsItToTheCart() {
+        val main = AppHost.launchToMain() as MainActivity
+        // the flash-sale block (typeNo 6, row 4) holds 202 and 301: the + of Mangga (202, one SKU, 1 in the cart)
+        val products = blockList(main, 4, R.id.mRecyclerView_MS)
+        products.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_addCart).performClick()
+
+        val cartTab = main.findViewById<BottomBar>(R.id.bottomBar).getTab(2)!!
+        assertTrue(AppHost.waitFor(5_000) { cartTab.getUnreadCount() == 12 })
+        val cart = server.state().getAsJsonArray("users")[0].asJsonObject.getAsJsonArray("cart")
+        assertTrue(cart.any { it.asJsonObject["skuId"]?.asString == "202" && it.asJsonObject["num"].asInt == 2 })
+    }
+
+    @Test
+    fun aFlashSaleProductItsHeaderAndAnIconOpenWhatTheyPointAt() {
+        val main = AppHost.launchToMain() as MainActivity
+        // the header of the flash-sale block (jumpId 11) opens the flash sale page
+        val products = blockList(main, 4, R.id.mRecyclerView_MS)
+        blockRow(main, 4).findViewById<View>(R.id.rl_msHead).performClick()
+        // (the splash's own 5-second start of the main screen may come in between)
+        val page = AppHost.started(1, 2_000).single { it.component!!.className == FragmentWrapperActivity::class.java.name }
+        val route = page.getParcelableExtra<RouteInfo>("route")!!
+        assertEquals("/commodity/spike", route.path)
+        assertEquals("11", route.bundle.getString("jumpId"))
+
+        // a product of the block opens its details
+        products.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("202", openedDetails(main))
+        main.findFragment(CommodityDetailFragment::class.java).pop()
+
+        // the "Pilihan" block's second icon points at Bayam (101)
+        val icons = blockRow(main, 5)
+        icons.findViewById<View>(R.id.iv_1).performClick()
+        assertEquals("101", openedDetails(main))
+    }
+
+    /** The product id of the details page the home opened. */
+    private fun openedDetails(main: MainActivity): String? {
+        assertTrue(AppHost.waitFor(5_000) { main.findFragment(CommodityDetailFragment::class.java)?.isAdded == true })
+        return main.findFragment(CommodityDetailFragment::class.java).arguments?.getString("productId")
+    }
+
+    /** The home list's row at this position, once it is shown. */
+    private fun blockRow(main: MainActivity, row: Int): View {
+        val home = main.findFragment(MainFragment::class.java).childFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        val list = home.requireView().findViewById<RecyclerView>(R.id.homeRecyclerView)
+        var view: View? = null
+        assertTrue(AppHost.waitFor(10_000) {
+            list.scrollToPosition(row)
+            view = list.findViewHolderForAdapterPosition(row)?.itemView
+            view != null
+        })
+        return view!!
+    }
+
+    /** The product list (listId) of the home row at this position, once its first product is shown. */
+    private fun blockList(main: MainActivity, row: Int, listId: Int): RecyclerView {
+        var products: RecyclerView? = null
+        assertTrue(AppHost.waitFor(10_000) {
+            products = blockRow(main, row).findViewById(listId)
+            products?.findViewHolderForAdapterPosition(0) != null
+        })
+        return products!!
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import com.bravovel.freshstore.base.FragmentWrapperActivity
 import com.bravovel.freshstore.cview.BottomBar
 import com.bravovel.freshstore.lib.base.RouteInfo
@@ -137,6 +138,33 @@ class StartTest {
         assertEquals(0.0, answers.values()[0].latitude, 0.0)
         assertNull(request.fusedLocationClient)
         assertEquals("-6.1936", AppConfig.latitudeText)
+    }
+
+    @Test
+    fun aServedAdShowsOnTheSplashAndSkipGoesOnToTheMainScreen() {
+        server.edit { it.getAsJsonObject("splashAd").addProperty("enabled", true) }
+        val splash = AppHost.start<SplashActivity>(AppHost.launcherIntent())
+        assertTrue(AppHost.waitFor(5_000) { splash.findFragment(SplashAdFragment::class.java)?.isVisible == true })
+        val shown = AppHost.screen(splash)
+        // the stand-in's ad stays 3 seconds (field02)
+        assertTrue(shown, shown.contains("fragments: [SplashAdFragment]") && shown.contains("Melompati(3)"))
+        splash.findViewById<View>(R.id.skip_tv).performClick()
+        assertEquals(MainActivity::class.java.name, AppHost.nextStarted(0)?.component?.className)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun aTapOnTheSplashAdOpensTheMainScreenAndThePageTheAdPointsAt() {
+        server.edit { it.getAsJsonObject("splashAd").addProperty("enabled", true) }
+        val splash = AppHost.start<SplashActivity>(AppHost.launcherIntent())
+        assertTrue(AppHost.waitFor(5_000) { splash.findFragment(SplashAdFragment::class.java)?.isVisible == true })
+        splash.findViewById<View>(R.id.ad_iv).performClick()
+        val (index, page) = AppHost.started(2, 0)
+        assertEquals(MainActivity::class.java.name, index.component!!.className)
+        val route = page.getParcelableExtra<RouteInfo>("route")!!
+        assertEquals("/main/h5", route.path)
+        assertEquals("6", route.bundle.getString("jumpNo"))
+        assertEquals("21", route.bundle.getString("jumpId"))
     }
 
     private fun viewLink(url: String) =

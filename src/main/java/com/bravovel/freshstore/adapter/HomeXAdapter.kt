@@ -593,6 +593,9 @@ class HomeXAdapter : BaseAdapter2<HomeXBean, BaseViewHolder>(null) {
         return data?.jumpId.toString()
     }
 
+    /** The same target for one picture of a block: field04 when its jumpNo is 10, else its jumpId. */
+    fun resolveJumpTarget(data: LayoutDetailBean): String? = if (data.jumpNo == 10) data.field04 else data.jumpId
+
     private fun onGridItemClick(item: HomeXBean?, self: HomeXAdapter, realPosition: Int, helper: BaseViewHolder, page: Int, position: Int, id: String?) {
         val layout = item?.value?.layoutDetailBeans
         val layoutDetail = layout!!.get(position)
@@ -933,7 +936,7 @@ class HomeXAdapter : BaseAdapter2<HomeXBean, BaseViewHolder>(null) {
             this.trackLayoutClick(layout, item?.value?.columnName, "首页", realPosition, item!!.value!!.type)
         }
         // Requires item and its value to be non-null. The !! throws otherwise.
-        this.clickListener(7, layout.jumpNo, resolveJumpTarget(item!!.value), layout.isPresell, helper.itemView, layout.field02, layout.field03, item.value?.columnName, realPosition, item.value?.type)
+        this.clickListener(7, layout.jumpNo, resolveJumpTarget(layout), layout.isPresell, helper.itemView, layout.field02, layout.field03, item!!.value?.columnName, realPosition, item.value?.type)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 
