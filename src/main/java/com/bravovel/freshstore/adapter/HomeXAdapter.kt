@@ -576,9 +576,7 @@ class HomeXAdapter : BaseAdapter2<HomeXBean, BaseViewHolder>(null) {
             return
         }
         trackLayoutClick(layoutDetail, item!!.value!!.columnName, "首页", realPosition, layoutDetail.type ?: "")
-        // jumpNo, presell, field02 and field03 come from the tapped page, but the jump target is
-        // resolved from the section value, not the page.
-        self.clickListener(2, layoutDetail.jumpNo, resolveJumpTarget(item.value), layoutDetail.isPresell, helper.itemView, layoutDetail.field02, layoutDetail.field03, item.value!!.columnName, realPosition, layoutDetail.type)
+        self.clickListener(2, layoutDetail.jumpNo, resolveJumpTarget(layoutDetail), layoutDetail.isPresell, helper.itemView, layoutDetail.field02, layoutDetail.field03, item.value!!.columnName, realPosition, layoutDetail.type)
     }
 
     /**
@@ -604,10 +602,7 @@ class HomeXAdapter : BaseAdapter2<HomeXBean, BaseViewHolder>(null) {
         }
         trackLayoutClick(layoutDetail, item?.value?.columnName, "首页", realPosition, item!!.value!!.type)
         val selected = item.value!!.layoutDetailBeans?.getOrNull(position)
-        // jumpNo always comes from the first grid entry, while presell and field03 come from the
-        // tapped one.
-        val first = item.value!!.layoutDetailBeans?.getOrNull(0)
-        self.clickListener(3, first?.jumpNo, resolveJumpTarget(item.value), selected?.isPresell, helper.itemView, item.value!!.field02, selected?.field03, item.value!!.columnName, realPosition, item.value!!.type)
+        self.clickListener(3, selected?.jumpNo, resolveJumpTarget(layoutDetail), selected?.isPresell, helper.itemView, item.value!!.field02, selected?.field03, item.value!!.columnName, realPosition, item.value!!.type)
     }
 
     fun trackLayoutClick(data: LayoutDetailBean, columnName: String?, eventName: String?, rank: Int, type: String?) {
