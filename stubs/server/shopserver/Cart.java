@@ -254,10 +254,12 @@ final class Cart {
      * -> the checkout summary of the cart's selected lines in stock: productAmount, discountAmount
      * (promotions), freightAmount (none for self pick-up or above the free amount), paymentAmount,
      * and loseProducts, the selected lines with less stock than asked. Nothing selected: 400020.
+     * A buy-now (orderType "2") checks its orderItemList [{skuId, num}] instead of the cart.
      */
     JsonObject checkOrderInfo(Request r) {
         JsonObject user = server.user(r);
         if (user == null) return ShopServer.notLoggedIn();
+        if ("2".equals(r.param("orderType"))) user = buyNow(r.body.getAsJsonArray("orderItemList"));
         JsonObject v = view(user);
         if (v.get("settlementCount").getAsInt() == 0) return ShopServer.error(400020, "Pilih barang dulu");
         long goods = 0;
@@ -516,6 +518,20 @@ final class Cart {
     }
 
     // ---- helpers ----
+
+    /** A cart of the buy-now items alone (each SKU selected), priced as the cart is. */
+    private JsonObject buyNow(JsonArray items) {
+        JsonObject buyer = new JsonObject();
+        buyer.add("cart", new JsonArray());
+        for (JsonElement e : items == null ? new JsonArray() : items) {
+            JsonObject item = e.getAsJsonObject();
+            if (catalog.sku(str(item, "skuId")) == null) continue;
+            JsonObject l = newLine("skuId", str(item, "skuId"), intOf(item, "num"));
+            l.addProperty("mixId", "b" + buyer.getAsJsonArray("cart").size());
+            buyer.getAsJsonArray("cart").add(l);
+        }
+        return buyer;
+    }
 
     private static JsonObject newLine(String key, String id, int num) {
         JsonObject l = new JsonObject();

@@ -201,8 +201,8 @@ final class Catalog {
 
     /**
      * POST product/product/queryPromotion {productId, shopId} -> what applies to the product: its
-     * promotions (singlePromotion), the packages holding it (combineWidget) and, in a flash sale,
-     * the sale's end (countDownWidget). coupons stays empty here.
+     * promotions (singlePromotion), the coupons the user may collect for it (coupons), the
+     * packages holding it (combineWidget) and, in a flash sale, the sale's end (countDownWidget).
      */
     JsonObject promotionsOf(Request r) {
         JsonObject p = productOf(r.param("productId"));
@@ -241,7 +241,7 @@ final class Catalog {
             packages.add(o);
         }
         JsonObject d = new JsonObject();
-        d.add("coupons", new JsonArray());
+        d.add("coupons", new Coupons(server).offeredFor(server.user(r), id));
         d.add("singlePromotion", single);
         JsonObject combine = new JsonObject();
         combine.add("products", packages);

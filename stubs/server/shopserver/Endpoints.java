@@ -105,6 +105,15 @@ final class Endpoints {
         server.route("auth/login/sendverifycode", login::sendCode);
         server.route("auth/login/verifycode", login::logIn);
         server.route("auth/login/bindphone", login::bindPhone);
+        server.route("auth/login/config", login::config);
+
+        // the user's picture (UploadApi; missing in the first commit): path given here
+        Uploads uploads = new Uploads(server);
+        server.route("file/upload", uploads::upload);
+
+        // coupons collected from a product's details (CouponApi/CouponService; missing in the first commit): path given here
+        Coupons coupons = new Coupons(server);
+        server.route("coupon/couponInfo/receive", coupons::receive);
     }
 
     /** POST app/config/startup -> the "config" object. */

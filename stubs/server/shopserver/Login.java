@@ -12,8 +12,8 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * Login by phone and verification code: send a code, log in with it (making the account on the
- * first login), bind a WeChat profile to a number. Each login gives the user a new token.
+ * Login by phone and verification code: the channels a code goes by, send a code, log in with it
+ * (making the account on the first login), bind a WeChat profile to a number. Each login gives the user a new token.
  */
 final class Login {
     private static final String[] CHANNELS = {"", "SMS", "Telepon", "WhatsApp"};
@@ -22,6 +22,17 @@ final class Login {
 
     Login(ShopServer server) {
         this.state = server.state();
+    }
+
+    /**
+     * GET auth/login/config -> {channels}: how a code may be sent (login.channels: type "1" SMS,
+     * "2" call, "3" WhatsApp; stalledSec before the others are offered; polling, pollingTillSec),
+     * the first the one a code goes by first.
+     */
+    JsonObject config(Request r) {
+        JsonObject d = new JsonObject();
+        d.add("channels", login().getAsJsonArray("channels").deepCopy());
+        return ShopServer.ok(d);
     }
 
     /** POST auth/login/sendverifycode {phoneNumber, type 1 SMS | 2 call | 3 WhatsApp} -> a new code kept for the number. */

@@ -38,7 +38,7 @@ import java.util.function.Consumer;
  *   s.stop();
  * </pre>
  * Answers are HTTP 200 with the app's envelope; only unknown paths get HTTP 404 (and a handler
- * crash HTTP 500). All state access goes through this object's lock.
+ * crash HTTP 500); a kept file (see {@link #keep}) is answered with its bytes. All state access goes through this object's lock.
  */
 public final class ShopServer {
     public static final String DEFAULT_DATA = "stubs/server/shop.json";
@@ -46,6 +46,7 @@ public final class ShopServer {
     private final JsonObject state;
     private final Map<String, Handler> routes = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
+    private final Map<String, Request.Part> files = new HashMap<>();
     private final HttpServer http;
     private final ExecutorService pool;
 
@@ -140,19 +141,28 @@ public final class ShopServer {
 
     // ---- HTTP plumbing ----
 
+    /** Keeps a file (an upload) that GET path then answers with, as it is. */
+    public synchronized void keep(String path, Request.Part file) {
+        files.put(trimSlashes(path), file);
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         int status = 200;
         String answer;
+        Request.Part file = null;
         try {
             String path = trimSlashes(ex.getRequestURI().getPath());
             String method = ex.getRequestMethod();
-            String rawBody = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-            Request req = new Request(method, path, parseForm(ex.getRequestURI().getRawQuery()),
-                    ex.getRequestHeaders(), parseBody(rawBody, ex.getRequestHeaders().getFirst("Content-Type")));
+            byte[] raw = readAll(ex.getRequestBody());
+            Request req = new Request(method, path, parseForm(ex.getRequestURI().getRawQuery()), ex.getRequestHeaders(),
+                    parseBody(new String(raw, StandardCharsets.UTF_8), ex.getRequestHeaders().getFirst("Content-Type")), raw);
             synchronized (this) {
                 requests.add(method + " " + path);
                 Handler h = routes.get(path);
-                if (h == null) {
+                if ("GET".equals(method) && files.containsKey(path)) {
+                    file = files.get(path);
+                    answer = "";
+                } else if (h == null) {
                     status = 404;
                     answer = error(404000, "no such path").toString();
                 } else {
@@ -163,8 +173,8 @@ public final class ShopServer {
             status = 500;
             answer = error(500000, "stub server error: " + e).toString();
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = file != null ? file.data : answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", file != null && file.contentType != null ? file.contentType : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

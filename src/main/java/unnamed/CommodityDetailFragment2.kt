@@ -1,5 +1,6 @@
 package unnamed
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -60,6 +61,7 @@ import org.json.JSONObject
  * recipes, recommendations and the broadcast strip. It adds to the cart through cartPresenter,
  * which reports back through the CartActionView callbacks below.
  */
+@Route(path = "/commodity/detail")
 class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailContract.CartCallback, FailureListener, CartActionView {
     val packageProducts = ArrayList<QueryPromotionResult.ProductList>()
     var packageAdapter: PackageAdapter? = null

@@ -9,8 +9,8 @@ import retrofit2.http.POST
 
 /** Coupon collection from the product details page. */
 interface CouponApi {
-    /** userId, alias (the coupon's alias); the user now holds the coupon when the reply succeeds. */
-    @POST("coupon/coupon/receive")
+    /** userId, alias (the coupon's alias); the user now holds the coupon when the reply succeeds (the same call as CouponService.receiveCoupon). */
+    @POST("coupon/couponInfo/receive")
     fun receiveCoupon(@Body params: MutableMap<String, Any?>): Observable<BaseResult>
 
     /** Exchanges a coupon code (userId, code) for the coupon. */

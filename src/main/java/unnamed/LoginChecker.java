@@ -71,10 +71,14 @@ public class LoginChecker {
         return preferences().getString("marketId", "");
     }
 
-    /** Ends the session: the token that login stored is removed, and the user id the requests send. */
+    /**
+     * Ends the session: the token and user id that login stored are removed, and the user id the
+     * requests send; the cart badge is emptied (a CARTCOUNT of 0 on the bus), as no cart is open.
+     */
     public static void logout() {
-        preferences().edit().remove("token").apply();
+        preferences().edit().remove("token").remove("userId").apply();
         AppConfig.userId = "";
+        RxBus.Companion.getInstance().post(new Intent().putExtra("CARTCOUNT", "0"));
     }
 
     public static boolean isLoggedIn() {

@@ -27,6 +27,7 @@ class MainModuleRouter private constructor() {
             "/main/login" to (RouteType.ACTIVITY to LoginActivity::class.java),
             "/cookbook/detail" to (RouteType.ACTIVITY to CookBookActivity::class.java),
             "/commodity/spike" to (RouteType.FRAGMENT to SpikeFragment::class.java),
+            "/commodity/detail" to (RouteType.FRAGMENT to CommodityDetailFragment::class.java),
         )
 
         /** ARouter takes the routes one group (the path's first part) at a time. */

@@ -218,7 +218,7 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
                     ProductCanBuyBean(
                         sku?.skuId,
                         it.name,
-                        it.sellPrice, it.marketPrice,
+                        sku?.sellPrice ?: it.sellPrice, sku?.marketPrice ?: it.marketPrice,
                         sizeCount, true
                     )
                 )

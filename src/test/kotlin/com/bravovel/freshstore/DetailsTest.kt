@@ -14,16 +14,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.bravovel.freshstore.module.commodity.view.PromotionView
 import shopserver.ShopServer
 import unnamed.CommentAdapter
 import unnamed.CommodityDetailFragment
+import unnamed.ConfirmOrderFragment
 import unnamed.GoodsReviewsFragment
 import unnamed.HomeFragment
 import unnamed.MainFragment
 import unnamed.SkuSelectDialog
 import java.time.Duration
 
-/** Job 8: a product's details from the home page, its SKU choice and the chosen SKU in the cart, its reviews. */
+/** Job 8: a product's details from the home page, its SKU choice and the chosen SKU in the cart, its reviews, promotions and coupons, buy now. */
 @RunWith(RobolectricTestRunner::class)
 class DetailsTest {
     private lateinit var server: ShopServer
@@ -66,19 +68,8 @@ class DetailsTest {
     @Test
     fun theDetailsReviewsBlockOpensTheReviewsPageListingAllTheProductsComments() {
         val main = AppHost.launchToMain() as MainActivity
-        val home = main.findFragment(MainFragment::class.java).childFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
-        val list = home.requireView().findViewById<RecyclerView>(R.id.homeRecyclerView)
-        // the new-products row (typeNo 28) starts with Pisang Cavendish 201, which has three reviews
-        val row = 12
-        var products: RecyclerView? = null
-        assertTrue(AppHost.waitFor(10_000) {
-            list.scrollToPosition(row)
-            products = list.findViewHolderForAdapterPosition(row)?.itemView?.findViewById(R.id.productListView)
-            products?.findViewHolderForAdapterPosition(0) != null
-        })
-        products!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertTrue(AppHost.waitFor(5_000) { main.findFragment(CommodityDetailFragment::class.java)?.view != null })
-        val details = main.findFragment(CommodityDetailFragment::class.java).requireView()
+        // Pisang Cavendish 201 has three reviews
+        val details = openBananas(main).requireView()
         // the details show the count and the newest two; "more" opens the page of all three, newest first
         val more = details.findViewById<View>(R.id.moreReviewsTv)
         assertTrue(AppHost.waitFor(5_000) { more.isShown })
@@ -95,6 +86,69 @@ class DetailsTest {
         assertTrue(shown, shown.contains("fragments: [GoodsReviewsFragment]") && shown.contains(comments[0]) && shown.contains("No More Data"))
     }
 
+    /** Breaks if the details stop showing the stand-in's promotions and coupons for the product, or a coupon collected there is not the user's, once, and shown as collected when the details open again. */
+    @Test
+    fun theDetailsShowThePromotionsAndACouponCollectedThereIsTheUsersOnce() {
+        val main = AppHost.launchToMain() as MainActivity
+        var details = openApples(main)
+        // Apel Fuji 203: the fruit promotion, and the coupons for every product and for fruit
+        assertTrue(AppHost.waitFor(5_000) { AppHost.screen(main).contains("Belanja Rp60.000 hemat Rp10.000") })
+        assertTrue(AppHost.screen(main).contains("Belanja Rp40.000 hemat Rp5.000"))
+        var row = openCoupon(details, "BUAH5")
+        row.findViewById<View>(R.id.getTv).performClick()
+        val held = { synchronized(server) { server.state().getAsJsonArray("users")[0].asJsonObject.getAsJsonArray("coupons")?.map { it.asJsonObject }.orEmpty() } }
+        assertTrue(AppHost.waitFor(5_000) { held().isNotEmpty() })
+        assertEquals(listOf("BUAH5" to "unused"), held().map { it["alias"].asString to it["state"].asString })
+        assertEquals(3L, held().single()["templateId"].asLong)
+        assertTrue(AppHost.waitFor(5_000) { openCoupon(details, "BUAH5").findViewById<TextView>(R.id.getTv).text == "Collected" })
+
+        // the details opened again show it collected, from the stand-in, and it can't be taken twice
+        details.requireView().findViewById<PromotionView>(R.id.promotionView).dismissCouponDialog()
+        details.requireView().findViewById<View>(R.id.iv_back).performClick()
+        assertTrue(AppHost.waitFor(5_000) { main.findFragment(CommodityDetailFragment::class.java) == null })
+        details = openApples(main)
+        assertTrue(AppHost.waitFor(5_000) { AppHost.screen(main).contains("Belanja Rp40.000 hemat Rp5.000") })
+        row = openCoupon(details, "BUAH5")
+        assertFalse(row.findViewById<View>(R.id.getTv).isEnabled)
+        assertTrue(openCoupon(details, "HEMAT10").findViewById<View>(R.id.getTv).isEnabled)
+        assertEquals(1, held().size)
+    }
+
+    /** Breaks if buy now in the SKU choice stops opening Confirm order with that one product at the chosen SKU's price, with the stand-in's amounts for it. */
+    @Test
+    fun buyNowOpensConfirmOrderWithTheChosenSkuAndItsAmounts() {
+        val main = AppHost.launchToMain() as MainActivity
+        val details = openBananas(main)
+        assertTrue(AppHost.waitFor(5_000) { AppHost.screen(main).contains("Pisang Cavendish") })
+        details.requireView().findViewById<View>(R.id.mb_addToCart).performClick()
+        assertTrue(AppHost.waitFor(5_000) { details.childFragmentManager.findFragmentByTag("SkuSelectDialog")?.view != null })
+        val dialog = details.childFragmentManager.findFragmentByTag("SkuSelectDialog") as SkuSelectDialog
+        // 201-2, two bunches: 42000 (the cheapest SKU costs 22000)
+        label(dialog.requireView(), "2 sisir").performClick()
+        dialog.requireView().findViewById<View>(R.id.promptlyBuyTv).performClick()
+
+        assertTrue(AppHost.waitFor(5_000) { main.findFragment(ConfirmOrderFragment::class.java)?.view?.findViewById<TextView>(R.id.tvConfirmPaymentAmount)?.text?.isNotEmpty() == true })
+        val confirm = main.findFragment(ConfirmOrderFragment::class.java).requireView()
+        val text = { id: Int -> confirm.findViewById<TextView>(id).text.toString() }
+        val line = confirm.findViewById<RecyclerView>(R.id.rvConfirmGoods)
+        assertEquals(1, line.adapter!!.itemCount)
+        val shown = AppHost.screen(main)
+        assertTrue(shown, shown.contains("Pisang Cavendish") && shown.contains("x1"))
+        // the stand-in's check of that SKU alone: under the free-delivery amount, so the fee is added
+        assertEquals(listOf("Rp42000", "Rp10000", "Rp52000"), listOf(text(R.id.tvConfirmProductAmount), text(R.id.tvConfirmFreightAmount), text(R.id.tvConfirmPaymentAmount)))
+        assertEquals("Rp42000", line.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_price).text.toString())
+    }
+
+    /** The row of the coupon with this alias in the details' coupon list, opening the list when it is closed. */
+    private fun openCoupon(details: CommodityDetailFragment, alias: String): View {
+        val promotions = details.requireView().findViewById<PromotionView>(R.id.promotionView)
+        if (promotions.couponDialog?.isShowing != true) promotions.findViewById<View>(R.id.coupon_ll).performClick()
+        val list = promotions.couponDialog!!.findViewById<RecyclerView>(R.id.couponList)
+        val position = promotions.dataInfo.coupons.indexOfFirst { it.alias == alias }
+        assertTrue(AppHost.waitFor(5_000) { list.findViewHolderForAdapterPosition(position) != null })
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
     companion object {
         /** The seed user's cart line of this SKU, or null. */
         fun ShopServer.cartLine(skuId: String) =
@@ -102,22 +156,32 @@ class DetailsTest {
 
         /** Taps product 203 in the home page's daily-new row, then the details' add to cart, which asks for a SKU. */
         fun openSkuChoice(main: MainActivity): SkuSelectDialog {
-            val home = main.findFragment(MainFragment::class.java).childFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
-            val list = home.requireView().findViewById<RecyclerView>(R.id.homeRecyclerView)
-            val row = 7
-            var products: RecyclerView? = null
-            assertTrue(AppHost.waitFor(10_000) {
-                list.scrollToPosition(row)
-                products = list.findViewHolderForAdapterPosition(row)?.itemView?.findViewById(R.id.mRecyclerView_XP)
-                products?.findViewHolderForAdapterPosition(0) != null
-            })
-            products!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-            assertTrue(AppHost.waitFor(5_000) { main.findFragment(CommodityDetailFragment::class.java)?.view != null })
-            val details = main.findFragment(CommodityDetailFragment::class.java)
+            val details = openApples(main)
             assertTrue(AppHost.waitFor(5_000) { AppHost.screen(main).contains("Apel Fuji") })
             details.requireView().findViewById<View>(R.id.mb_addToCart).performClick()
             assertTrue(AppHost.waitFor(5_000) { details.childFragmentManager.findFragmentByTag("SkuSelectDialog")?.view != null })
             return details.childFragmentManager.findFragmentByTag("SkuSelectDialog") as SkuSelectDialog
+        }
+
+        /** The details of Apel Fuji 203, the first of the home page's daily-new row. */
+        fun openApples(main: MainActivity) = openProduct(main, 7, R.id.mRecyclerView_XP)
+
+        /** The details of Pisang Cavendish 201, the first of the home page's new-products row (typeNo 28). */
+        fun openBananas(main: MainActivity) = openProduct(main, 12, R.id.productListView)
+
+        /** Taps the first product of the home list's row that shows its products in the list listId. */
+        private fun openProduct(main: MainActivity, row: Int, listId: Int): CommodityDetailFragment {
+            val home = main.findFragment(MainFragment::class.java).childFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+            val list = home.requireView().findViewById<RecyclerView>(R.id.homeRecyclerView)
+            var products: RecyclerView? = null
+            assertTrue(AppHost.waitFor(10_000) {
+                list.scrollToPosition(row)
+                products = list.findViewHolderForAdapterPosition(row)?.itemView?.findViewById(listId)
+                products?.findViewHolderForAdapterPosition(0) != null
+            })
+            products!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            assertTrue(AppHost.waitFor(5_000) { main.findFragment(CommodityDetailFragment::class.java)?.view != null })
+            return main.findFragment(CommodityDetailFragment::class.java)
         }
 
         /** The dialog's spec value labelled text. */

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonArray
 import com.bravovel.freshstore.login.LoginActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,6 +82,25 @@ class LoginTest {
         // Back on the cart, which the login reloads with the user's lines.
         AppHost.waitFor(5_000) { !cart.cartAdapterHeader?.data.isNullOrEmpty() }
         assertEquals(listOf("m1", "PR1", "PR2", "m6"), cart.cartAdapterHeader!!.data.map { it.value.mixId })
+    }
+
+    /** Breaks if the login no longer asks the stand-in's login config how codes go, or the code stops going by its first channel with the others offered. */
+    @Test
+    fun theCodeGoesByTheFirstChannelOfTheLoginConfig() {
+        // the stand-in's config offers SMS first
+        server.edit { state ->
+            val channels = state.getAsJsonObject("login").getAsJsonArray("channels")
+            val sms = channels.single { it.asJsonObject["type"].asString == "1" }
+            channels.remove(sms)
+            state.getAsJsonObject("login").add("channels", JsonArray().apply { add(sms); addAll(channels) })
+        }
+        val login = AppHost.start<LoginActivity>(Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java))
+        val page = askForCode(login, "81277778888").requireView()
+        assertTrue(server.requests().contains("GET auth/login/config"))
+        assertEquals("The code was sent to +6281277778888 by SMS", page.findViewById<TextView>(R.id.sendPhoneTv).text.toString())
+        assertEquals(1, synchronized(server) { server.state().getAsJsonObject("login").getAsJsonObject("codes").getAsJsonObject("81277778888")["type"].asInt })
+        assertTrue(page.findViewById<TextView>(R.id.loginType1).text.contains("WhatsApp"))
+        assertTrue(page.findViewById<TextView>(R.id.loginType2).text.contains("Telepon"))
     }
 
     /** Breaks if a wrong code logs in, or it isn't shown as refused with the input cleared for another try. */

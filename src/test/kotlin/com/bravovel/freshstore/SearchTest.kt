@@ -7,6 +7,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.bean.ProductListDTOs
+import com.bravovel.freshstore.cview.SortTitleView
+import com.bravovel.freshstore.db.AppDataBase
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,12 +17,15 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import shopserver.ShopServer
 import unnamed.HomeFragment
 import unnamed.MainFragment
+import unnamed.SearchFeedbackFragment
 import unnamed.SearchFragment
+import java.util.concurrent.Executors
 
-/** Job 7: a search from the home page's search box: suggestions, results, and the word kept in the history. */
+/** Job 7: a search from the home page's search box: suggestions, results, and the word kept in the history; sorting; feedback. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     private lateinit var server: ShopServer
@@ -29,6 +35,8 @@ class SearchTest {
         server = AppHost.startServer()
         AppHost.logIn()
         AppHost.holdPosition(true)
+        // the search history (a Room database the app keeps across launches) starts empty; Room refuses the main thread
+        Executors.newSingleThreadExecutor().submit { AppDataBase.getInstance(RuntimeEnvironment.getApplication()).historicalDao().deleteAll() }.get()
     }
 
     @After
@@ -63,6 +71,68 @@ class SearchTest {
         val again = openSearch(main)
         val history = again.requireView().findViewById<ViewGroup>(R.id.history_flowlayout)
         assertTrue(AppHost.waitFor(5_000) { history.isShown && texts(history) == listOf("pisang") })
+    }
+
+    /** Breaks if a sort title stops ordering the matches by the stand-in's sales, prices or discounts (sell minus market price) either way, or Overall stops giving the stand-in's order back. */
+    @Test
+    fun theSortTitlesOrderTheMatchesBySalesPriceAndDiscountEitherWay() {
+        val main = AppHost.launchToMain() as MainActivity
+        val search = searchFor(main, "ayam")
+        val shown = { search.resultAdapter!!.data.filterIsInstance<ProductListDTOs>().filter { it.productType == "Search results" }.map { it.name } }
+        assertTrue(AppHost.waitFor(5_000) { shown().isNotEmpty() })
+        // the stand-in's products holding the word (each has one SKU), in its order
+        val matches = synchronized(server) { server.state().getAsJsonArray("products").map { it.asJsonObject } }
+            .filter { (it["name"].asString + " " + it["description"].asString).lowercase().contains("ayam") }
+        val sku = { p: JsonObject -> p.getAsJsonArray("skus")[0].asJsonObject }
+        val names = { list: List<JsonObject> -> list.map { it["name"].asString } }
+        val original = shown()
+        assertEquals(names(matches), original)
+        val titles = search.requireView().findViewById<SortTitleView>(R.id.sortTitleView)
+        val orders = listOf<(JsonObject) -> Long>(
+            { it["sold"].asLong },
+            { sku(it)["sellPrice"].asLong },
+            { sku(it)["sellPrice"].asLong - sku(it)["marketPrice"].asLong })
+        orders.forEachIndexed { index, key ->
+            // a title's first tap sorts from the highest, the next from the lowest
+            titles.listTextView[index + 1].performClick()
+            assertEquals(names(matches.sortedByDescending(key)), shown())
+            titles.listTextView[index + 1].performClick()
+            assertEquals(names(matches.sortedBy(key)), shown())
+        }
+        titles.listTextView[0].performClick()
+        assertEquals(original, shown())
+    }
+
+    /** Breaks if a search that finds nothing stops offering the feedback page, or what is sent there no longer reaches the stand-in. */
+    @Test
+    fun aSearchThatFindsNothingOffersFeedbackThatTheStandInKeeps() {
+        val main = AppHost.launchToMain() as MainActivity
+        val search = searchFor(main, "durian")
+        val feedback = { search.requireView().findViewById<RecyclerView>(R.id.recyclerView).findViewById<View>(R.id.mb_feedback) }
+        assertTrue(AppHost.waitFor(5_000) { feedback()?.isShown == true })
+        assertTrue(AppHost.screen(main).contains("No products found"))
+        feedback()!!.performClick()
+        assertTrue(AppHost.waitFor(5_000) { main.findFragment(SearchFeedbackFragment::class.java)?.view != null })
+        val page = main.findFragment(SearchFeedbackFragment::class.java).requireView()
+        assertEquals("durian", page.findViewById<TextView>(R.id.et_word).text.toString())
+        page.findViewById<EditText>(R.id.et_content).setText("Tolong sediakan durian montong")
+        page.findViewById<View>(R.id.mb_apply).performClick()
+
+        val kept = { synchronized(server) { server.state().getAsJsonObject("search").getAsJsonArray("feedback").map { it.asJsonObject } } }
+        assertTrue(AppHost.waitFor(5_000) { kept().isNotEmpty() && main.findFragment(SearchFeedbackFragment::class.java) == null })
+        assertEquals("durian", kept().single()["keyword"].asString)
+        assertEquals("Tolong sediakan durian montong", kept().single()["content"].asString)
+    }
+
+    /** Opens the search from the home page and searches the word with the keyboard's search key. */
+    private fun searchFor(main: MainActivity, word: String): SearchFragment {
+        val search = openSearch(main)
+        val box = search.requireView().findViewById<EditText>(R.id.et_search)
+        box.requestFocus()
+        box.setText(word)
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(AppHost.waitFor(5_000) { server.requests().contains("POST search/search/querySearchPage") })
+        return search
     }
 
     private fun openSearch(main: MainActivity): SearchFragment {
