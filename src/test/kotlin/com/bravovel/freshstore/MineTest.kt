@@ -17,6 +17,7 @@ import com.bravovel.freshstore.login.LoginActivity
 import com.bravovel.freshstore.ui.other.NickNameFragment
 import com.bravovel.freshstore.ui.other.SettingActivity
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -124,10 +125,10 @@ class MineTest {
         assertTrue(server.requests().containsAll(listOf("POST file/upload", "PUT user/update")))
         val upload = synchronized(server) { server.state().getAsJsonArray("uploads").single().asJsonObject }
         assertEquals("image/jpg", upload["contentType"].asString)
-        // the portrait's address answers with the file the stand-in kept
-        val served = URL(user()["portrait"].asString).readBytes()
-        assertEquals(upload["size"].asInt, served.size)
-        assertTrue(served.isNotEmpty())
+        // the portrait's address answers with the file the app sent: the picture as it compressed it
+        val sent = settings.cacheDir.listFiles()!!.single { it.name.startsWith("compressed_") }
+        assertArrayEquals(sent.readBytes(), URL(user()["portrait"].asString).readBytes())
+        assertEquals(sent.length().toInt(), upload["size"].asInt)
     }
 
     /** Breaks if an update the store offers at the start no longer shows its prompt, or declining one that is not forced no longer leads on to the main page. */
