@@ -29,6 +29,7 @@ class MainModuleRouter private constructor() {
             "/cookbook/detail" to (RouteType.ACTIVITY to CookBookActivity::class.java),
             "/commodity/spike" to (RouteType.FRAGMENT to SpikeFragment::class.java),
             "/main/ad" to (RouteType.FRAGMENT to SplashAdFragment::class.java),
+            "/commodity/detail" to (RouteType.FRAGMENT to CommodityDetailFragment::class.java),
         )
 
         /** ARouter takes the routes one group (the path's first part) at a time. */
