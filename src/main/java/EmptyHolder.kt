@@ -1,3 +1,5 @@
+package unnamed
+
 /**
  * A stateless singleton, so every reference is the same instance.
  */

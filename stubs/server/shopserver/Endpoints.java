@@ -105,6 +105,10 @@ final class Endpoints {
         server.route("auth/login/sendverifycode", login::sendCode);
         server.route("auth/login/verifycode", login::logIn);
         server.route("auth/login/bindphone", login::bindPhone);
+
+        // the launch report (LaunchReporter, missing in the first commit): path given here
+        Launches launches = new Launches(server);
+        server.route("app/launch/report", launches::report);
     }
 
     /** POST app/config/startup -> the "config" object. */

@@ -8,7 +8,7 @@ import kotlin.coroutines.CoroutineContext
  */
 @SinceKotlin("1.3")
 @ExperimentalStdlibApi
-public abstract class AbstractKey<B : CoroutineContext.Element, out E : B>(
+public abstract class AbstractKey<B : CoroutineContext.Element, E : B>(
     baseKey: CoroutineContext.Key<B>,
     private val safeCast: (element: CoroutineContext.Element) -> E?
 ) : CoroutineContext.Key<E> {

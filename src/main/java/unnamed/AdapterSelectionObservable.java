@@ -3,8 +3,16 @@ package unnamed;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.jakewharton.rxbinding2.InitialValueObservable;
+import com.jakewharton.rxbinding2.internal.Preconditions;
+import com.jakewharton.rxbinding2.widget.AdapterViewItemSelectionEvent;
+import com.jakewharton.rxbinding2.widget.AdapterViewNothingSelectionEvent;
+import com.jakewharton.rxbinding2.widget.AdapterViewSelectionEvent;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+import io.reactivex.Observer;
+import io.reactivex.android.MainThreadDisposable;
 
 public final class AdapterSelectionObservable extends InitialValueObservable<AdapterViewSelectionEvent> {
     public final AdapterView<?> adapterView;
@@ -14,7 +22,7 @@ public final class AdapterSelectionObservable extends InitialValueObservable<Ada
     }
 
     @Override
-    public void subscribeActual(HttpObserver<? super AdapterViewSelectionEvent> observer) {
+    public void subscribeListener(Observer<? super AdapterViewSelectionEvent> observer) {
         // The listener is installed only when checkMainThread passes. Otherwise nothing is
         // attached to the view.
         if (Preconditions.checkMainThread(observer)) {
@@ -42,9 +50,9 @@ public final class AdapterSelectionObservable extends InitialValueObservable<Ada
 
     public static final class ItemSelectedListener extends MainThreadDisposable implements AdapterView.OnItemSelectedListener {
         public final AdapterView<?> adapterView;
-        public final HttpObserver<? super AdapterViewSelectionEvent> observer;
+        public final Observer<? super AdapterViewSelectionEvent> observer;
 
-        public ItemSelectedListener(AdapterView<?> adapterView, HttpObserver<? super AdapterViewSelectionEvent> observer) {
+        public ItemSelectedListener(AdapterView<?> adapterView, Observer<? super AdapterViewSelectionEvent> observer) {
             this.adapterView = adapterView;
             this.observer = observer;
         }

@@ -1,5 +1,10 @@
 package unnamed
 
+import kotlin.jvm.internal.iterator as BooleanArrayIterator
+import kotlin.jvm.internal.iterator as IntArrayIterator
+import kotlin.jvm.internal.iterator as LongArrayIterator
+import kotlin.jvm.internal.iterator as ShortArrayIterator
+
 /**
  * Returns a [BooleanIterator] to iterate over the elements of the boolean array.
  */

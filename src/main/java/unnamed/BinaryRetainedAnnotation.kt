@@ -4,5 +4,5 @@ package unnamed
  * Binary retained annotation class.
  */
 @Retention(value = AnnotationRetention.BINARY)
-@Target(allowedTargets = AnnotationTarget.CLASS)
+@Target(AnnotationTarget.CLASS)
 annotation class BinaryRetainedAnnotation

@@ -1,11 +1,15 @@
 package unnamed
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
+import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
 
 /**
  * Lets the thread that built this be interrupted when the job starts cancelling. The state machine
  * makes sure the interrupt only lands while that thread is between register and await.
  */
+@OptIn(InternalCoroutinesApi::class)
 class BlockingJobAwaiter(private val job: Job) : (Throwable?) -> Unit {
     companion object {
         private val stateUpdater = AtomicIntegerFieldUpdater.newUpdater(BlockingJobAwaiter::class.java, "_state")

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.UByteArray
+
 /**
  * Returns a new array of 8-bit unsigned integers with the specified [size], where each element is calculated by calling the specified
  * [init] function.

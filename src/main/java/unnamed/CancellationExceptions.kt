@@ -9,5 +9,5 @@ import java.util.concurrent.CancellationException
 fun createCancellationException(message: String?, cause: Throwable?): CancellationException = CancellationException(message).apply { initCause(cause) }
 
 fun Throwable.addSuppressedThrowable(other: Throwable) {
-    ve1.a(this, other)
+    addSuppressed(other)
 }

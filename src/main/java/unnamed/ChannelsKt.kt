@@ -7,7 +7,7 @@ import kotlinx.coroutines.runBlocking
 public fun <E> SendChannel<E>.sendBlocking(element: E) {
     // A successful offer returns without starting runBlocking; otherwise the calling thread blocks
     // until send completes.
-    if (offer(element)) {
+    if (trySend(element).isSuccess) {
         return
     }
     runBlocking { send(element) }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import org.reactivestreams.Subscriber;
+
+import io.reactivex.Observer;
+import io.reactivex.functions.BiPredicate;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.util.NotificationLite;
+
 /**
  * A buffer holding elements in linked fixed-size chunks with no atomic guarantees.
  */
@@ -37,7 +44,7 @@ public class ChunkedBuffer<T> {
     /**
      * A null slot marks the end of data, so a null item would hide every item added after it.
      */
-    public <U> boolean containsItem(HttpObserver<? super U> observer) {
+    public <U> boolean containsItem(Observer<? super U> observer) {
         Object[] nodes = this.head;
         int blockSize = this.blockSize;
 
@@ -55,7 +62,7 @@ public class ChunkedBuffer<T> {
                     break;
                 }
 
-                if (ObjectHelper.matchesObserver(item, observer)) {
+                if (NotificationLite.acceptFull(item, observer)) {
                     return true;
                 }
             }
@@ -66,7 +73,7 @@ public class ChunkedBuffer<T> {
         }
     }
 
-    public <U> boolean containsItemMatching(ValueMatcher<? super U> predicate) {
+    public <U> boolean containsItemMatching(Subscriber<? super U> predicate) {
         Object[] nodes = this.head;
         int blockSize = this.blockSize;
 
@@ -83,7 +90,7 @@ public class ChunkedBuffer<T> {
                     break;
                 }
 
-                if (ObjectHelper.matchesPredicate(item, predicate)) {
+                if (NotificationLite.acceptFull(item, predicate)) {
                     return true;
                 }
             }
@@ -144,7 +151,7 @@ public class ChunkedBuffer<T> {
     /**
      * Exceptions thrown by the predicate propagate and end the iteration.
      */
-    public <S> void forEachWithArg(S state, StatePredicate<? super S, ? super T> predicate) throws Exception {
+    public <S> void forEachWithArg(S state, BiPredicate<? super S, ? super T> predicate) throws Exception {
         Object[] nodes = this.head;
         int blockSize = this.blockSize;
 

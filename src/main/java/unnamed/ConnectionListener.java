@@ -1,13 +1,17 @@
 package unnamed;
 
+import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.IAccountAccessor;
 
 import java.util.Set;
 
-@KeepMarker
+@Keep
 public interface ConnectionListener {
     void onConnectionFailed(ConnectionResult result);
 
-    void onAccountResolved(@NullableAnnotation com.google.android.gms.common.internal.b accessor, @NullableAnnotation Set<Scope> set);
+    void onAccountResolved(@Nullable IAccountAccessor accessor, @Nullable Set<Scope> set);
 }

@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlin.coroutines.CoroutineContext
+import kotlin.Function2 as Callback2
+
 // Yields the only StoreState element itself, or the number of such elements when there are several.
 object CountAccumulator : Callback2<Any?, CoroutineContext.Element, Any?> {
     /**

@@ -1,6 +1,8 @@
 package unnamed
 
 import com.bravovel.freshstore.bean.TimeEvent
+
+import org.greenrobot.eventbus.EventBus
 import java.util.HashMap
 import java.util.Timer
 import java.util.TimerTask

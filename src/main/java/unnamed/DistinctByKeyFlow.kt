@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.sequences.Sequence as ue5
+
 class DistinctByKeyFlow<T, K>(
     private val source: ue5<T>,
     private val keySelector: (T) -> K

@@ -1,5 +1,6 @@
 package unnamed
 
+@OptIn(ExperimentalStdlibApi::class)
 public class DoubleRange(override val start: Double, override val endExclusive: Double) : OpenEndRange<Double> {
     override fun contains(value: Double): Boolean = value >= start && value < endExclusive
 

@@ -2,6 +2,12 @@ package unnamed;
 
 import java.util.concurrent.Callable;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
+
 /**
  * calls the given Callable for the Throwable to be signalled to the child CompletableObservers.
  */
@@ -19,7 +25,7 @@ public final class ErrorCallableCompletable extends Completable {
 
         try {
             // A null result from the supplier becomes a NullPointerException sent to the observer.
-            error = ObjectUtils.requireNonNull(errorSupplier.call(), "The error returned is null");
+            error = ObjectHelper.requireNonNull(errorSupplier.call(), "The error returned is null");
         } catch (Throwable ex) {
             error = ex;
             // Fatal errors are rethrown here instead of being signalled.

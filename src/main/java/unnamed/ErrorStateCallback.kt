@@ -12,7 +12,7 @@ class ErrorStateCallback(
      */
     override fun invoke(long: Long) {
         if ("error" == state.element) {
-            owner.finishPage()
+            owner.closePage()
         }
     }
 }

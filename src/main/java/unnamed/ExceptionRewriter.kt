@@ -3,6 +3,8 @@
 package unnamed
 
 import java.lang.reflect.Constructor
+
+import kotlinx.coroutines.CopyableThrowable as CopyableException
 import java.lang.reflect.Modifier
 import java.util.WeakHashMap
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -20,7 +22,7 @@ val cache = WeakHashMap<Class<out Throwable>, (Throwable) -> Throwable?>()
 
 fun <E : Throwable> translateException(exception: E): E? {
     // 可复制的异常直接创建副本
-    if (exception is CopyableException) {
+    if (exception is CopyableException<*>) {
         // Any failure inside createCopy yields null instead of propagating.
         return runCatching { exception.createCopy() as E? }.getOrNull()
     }

@@ -10,4 +10,10 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 public @interface FieldNumber {
     int tag();
+
+    /** How an integer field is written. */
+    IntEncoding intEncoding() default IntEncoding.DEFAULT;
+
+    /** Plain varint, zig-zag varint, or fixed width. */
+    enum IntEncoding { DEFAULT, SIGNED, FIXED }
 }

@@ -2,6 +2,8 @@ package unnamed
 
 import java.io.File
 
+import kotlin.io.FileSystemException as FileTreeBase
+
 /**
  * Adds no members; file, other and reason are passed to FileTreeBase unchanged.
  */

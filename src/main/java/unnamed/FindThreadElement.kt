@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlin.coroutines.CoroutineContext
+import kotlin.Function2 as Callback2
+
 /**
  * Keeps the first StoreState element in fold order and ignores later ones.
  */

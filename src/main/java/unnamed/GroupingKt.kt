@@ -1,4 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import kotlin.internal.InlineOnly
+import kotlin.jvm.internal.Ref
 
 /**
  * Counts the elements of each group and returns the counts keyed by group key,

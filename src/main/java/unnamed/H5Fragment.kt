@@ -1097,6 +1097,11 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
         super.onDestroy()
     }
 
+    /** Makes the page reload its URL the next time it is shown again. */
+    fun setNeedReload(needReload: Boolean) {
+        this.needReload = needReload
+    }
+
     companion object {
         fun fromShareInfo(model: ShareInfo): H5Fragment {
             val bundle = Bundle()
@@ -1132,5 +1137,8 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
             fragment.arguments = bundle
             return fragment
         }
+
+        /** A page on the given arguments ("URL" and the rest), as [fromArgs]. */
+        fun newInstance(args: Bundle): H5Fragment = fromArgs(args)
     }
 }

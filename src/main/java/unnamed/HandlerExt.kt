@@ -3,6 +3,8 @@ package unnamed
 import android.os.Handler
 import java.lang.Runnable
 
+import androidx.core.os.HandlerCompat as HandlerTokenPoster
+
 /**
  * Like [Handler.postAtTime] but taking a closure.
  */

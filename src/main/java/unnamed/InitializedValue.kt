@@ -2,6 +2,8 @@ package unnamed
 
 import java.io.Serializable
 
+import kotlin.Lazy as LazyView
+
 /**
  * Holds an already computed value, so isInitialized is always true.
  */

@@ -5,6 +5,7 @@ import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import me.jessyan.autosize.utils.LogUtils
 import org.json.JSONException
+import unnamed.NumberUtils as UrlParamParser
 
 /**
  * Reads the install referrer over one connection, stores its attribution parameters in

@@ -3,6 +3,9 @@ package unnamed
 import java.io.Serializable
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 
+import kotlin.Lazy as LazyView
+import kotlin.Function0 as Callback0
+
 /**
  * Concurrent callers may each run the initializer, but only the first result stored by
  * compareAndSet is kept and returned to everyone.

@@ -21,6 +21,9 @@ class MainModuleRouter private constructor() {
     /** The app's service of this type (an ARouter IProvider), or null when none is registered. */
     fun <T> getModule(clazz: Class<out T>): T? = ARouter.getInstance().navigation(clazz)
 
+    /** [getModule] for callers that take the service as present. */
+    fun <T> navigation(clazz: Class<out T>): T = ARouter.getInstance().navigation(clazz)
+
     companion object {
         private val routes = mapOf(
             "/main/index" to (RouteType.ACTIVITY to MainActivity::class.java),

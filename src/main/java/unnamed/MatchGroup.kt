@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.ranges.IntRange as TextRange
+
 /**
  * Matched text paired with its TextRange. Equality and copy come from the data class.
  */

@@ -3,6 +3,7 @@ package unnamed
 import android.os.Bundle
 import org.json.JSONObject
 import kotlin.jvm.internal.Lambda
+import unnamed.StringChecks.isNotEmpty
 
 class OpenCutUrlAction(
     private val json: String,

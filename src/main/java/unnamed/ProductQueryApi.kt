@@ -2,6 +2,11 @@ package unnamed
 
 import android.util.ArrayMap
 
+import io.reactivex.Observable as cu3
+import okhttp3.ResponseBody as cz4
+import retrofit2.http.Body as bt
+import retrofit2.http.POST as e94
+
 interface ProductQueryApi {
 
     /**

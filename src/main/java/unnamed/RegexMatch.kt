@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlin.ranges.IntRange as OrderItemCollection
+import kotlin.text.MatchGroupCollection as MatchGroups
+
 /**
  * 正则匹配结果接口，支持链式遍历、分组信息等。
  */

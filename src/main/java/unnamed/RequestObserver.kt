@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import com.bravovel.freshstore.lib.base.MainModule
 import java.net.SocketException
+import io.reactivex.Observer as HttpObserver
 
 /**
  * Building an instance shows the loading dialog at once.

@@ -2,7 +2,15 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 
-public class ResourceLruCache extends SizedLruCache<CacheKey, CacheResource<?>> implements MemoryCache {
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.cache.MemoryCache;
+import com.bumptech.glide.util.LruCache;
+
+public class ResourceLruCache extends LruCache<Key, Resource<?>> implements MemoryCache {
     public MemoryCache.ResourceRemovedListener listener;
 
     public ResourceLruCache(long maxSize) {
@@ -13,7 +21,7 @@ public class ResourceLruCache extends SizedLruCache<CacheKey, CacheResource<?>> 
     // or memory is running critically low.
     @Override
     @SuppressLint({"InlinedApi"})
-    public void onTrimMemory(int level) {
+    public void trimMemory(int level) {
         if (level >= 40) {
             clearMemory();
         } else if (level >= 20 || level == 15) {
@@ -22,20 +30,20 @@ public class ResourceLruCache extends SizedLruCache<CacheKey, CacheResource<?>> 
     }
 
     @Override
-    public void setListener(@NonNull MemoryCache.ResourceRemovedListener listener) {
+    public void setResourceRemovedListener(@NonNull MemoryCache.ResourceRemovedListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public int sizeOf(@NullableAnnotation CacheResource<?> resource) {
+    public int getSize(@Nullable Resource<?> resource) {
         if (resource == null) {
-            return super.sizeOf(null);
+            return super.getSize(null);
         }
         return resource.getSize();
     }
 
     @Override
-    public void entryRemoved(@NonNull CacheKey key, @NullableAnnotation CacheResource<?> resource) {
+    public void onItemEvicted(@NonNull Key key, @Nullable Resource<?> resource) {
         MemoryCache.ResourceRemovedListener listener = this.listener;
         if (listener != null && resource != null) {
             listener.onResourceRemoved(resource);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 public interface ResultCallback {
     /**
      * param is declared non-null, so implementations need no null check.

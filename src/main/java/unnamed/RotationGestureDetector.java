@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.MotionEvent;
 
+import androidx.annotation.NonNull;
+
 public class RotationGestureDetector {
 
     public interface OnRotationListener {

@@ -1,6 +1,9 @@
 @file:JvmName("Sentinels")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package unnamed
+
+import kotlinx.coroutines.internal.Symbol
 
 /**
  * Each is a distinct marker object, not a real value.

@@ -15,7 +15,7 @@ public abstract class SequenceYielder<T> {
     public suspend fun yieldAllIterable(elements: Iterable<T>) {
         // An empty Collection returns before any iterator is created; other Iterables always go
         // through yieldAllIterator.
-        if (elements is Collection && elements.isEmpty()) return
+        if (elements is Collection<*> && elements.isEmpty()) return
         return yieldAllIterator(elements.iterator())
     }
 }

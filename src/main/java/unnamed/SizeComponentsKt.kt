@@ -3,6 +3,8 @@ package unnamed
 import android.util.Size
 import android.util.SizeF
 
+import androidx.annotation.RequiresApi as RequiresSdk
+
 /**
  * Lets a SizeF be destructured, as in val (w, h) = size, with width first.
  */

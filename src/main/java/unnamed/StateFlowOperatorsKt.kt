@@ -1,5 +1,9 @@
 package unnamed
 
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow as LangData
+
 @Suppress("UNUSED_PARAMETER")
 @Deprecated(
     message = "Applying conflate operator to StateFlow has no effect. See StateFlow documentation on Operator Fusion.",
@@ -33,3 +37,6 @@ public fun <T> LangData<T>.distinctUntilChanged(): Flow<T> = noImpl()
  * This is rejected at compile time; the context argument is never used.
  */
 public fun <T> LangData<T>.flowOn(context: CoroutineContext): Flow<T> = noImpl()
+
+/** The body of an operator that no compiled call reaches (each is an ERROR-level deprecation). */
+private fun noImpl(): Nothing = throw UnsupportedOperationException("Not implemented, should not be called")

@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.SwitchDeliveryBean
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class SwitchDeliveryAdapter : BaseAdapter2<SwitchDeliveryBean, BaseViewHolder>(R.layout.item_switch_delivery_dialog) {
     override fun convert(holder: BaseViewHolder, bean: SwitchDeliveryBean?) {

@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlin.jvm.internal.Lambda as LambdaBase
+import kotlin.Function1 as Invoker1
+
 /**
  * This is an arity-1 lambda that converts any CharSequence with toString().
  */

@@ -28,6 +28,7 @@ import unnamed.AppUpdateChecker
 import unnamed.DeviceInfo
 import unnamed.EventTracker
 import unnamed.HomeApi
+import unnamed.InstallReferrerTracker
 import unnamed.JsonUtils
 import unnamed.LoginChecker
 import unnamed.MainModuleRouter
@@ -292,6 +293,8 @@ class SplashActivity :
             "af_ad_view",
             eventValue,
         )
+        // the install referrer's attribution, and the first launch's report
+        InstallReferrerTracker(applicationContext).startConnection()
     }
 
     override fun onDestroy() {

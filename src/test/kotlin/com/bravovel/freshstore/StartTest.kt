@@ -3,8 +3,14 @@ package com.bravovel.freshstore
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Binder
+import android.os.Bundle
+import android.os.Parcel
 import android.os.Looper
 import com.bravovel.freshstore.base.FragmentWrapperActivity
 import com.bravovel.freshstore.cview.BottomBar
@@ -50,6 +56,7 @@ class StartTest {
 
     @Test
     fun launcherOpensMainScreenWithTheStartupConfigStored() {
+        playStoreAnswersInstallReferrer("utm_source=H5share&utm_medium=social&utm_content=c7&channel=wa")
         val main = AppHost.launchToMain()
         assertTrue(main is MainActivity)
         val mainFragment = (main as MainActivity).findFragment(MainFragment::class.java)
@@ -59,6 +66,11 @@ class StartTest {
         assertEquals("https://shop.example/risk", EventTracker.getInstance().getString("key_risk_url"))
         assertEquals("021-5550100", AppConfig.servicePhone)
         assertEquals("1001", AppConfig.defaultShopId)
+        // the install referrer's attribution: the first launch's report reaches the stand-in
+        assertTrue(AppHost.waitFor(5_000) { server.state().has("launchReports") })
+        val report = server.state().getAsJsonArray("launchReports").single().asJsonObject
+        assertEquals(listOf("H5share", "c7", "social", "1", "wa"), listOf("utmSource", "utmContent", "utmMedium", "type", "channel").map { report.get(it).asString })
+        assertEquals("c7", EventTracker.getInstance().getString("utm_content"))
     }
 
     @Test
@@ -137,6 +149,30 @@ class StartTest {
         assertEquals(0.0, answers.values()[0].latitude, 0.0)
         assertNull(request.fusedLocationClient)
         assertEquals("-6.1936", AppConfig.latitudeText)
+    }
+
+    /** Play Store as Robolectric's package manager holds it, its referrer service answering [referrer] (the service's AIDL call). */
+    private fun playStoreAnswersInstallReferrer(referrer: String) {
+        val app = RuntimeEnvironment.getApplication()
+        val service = ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService")
+        val store = PackageInfo().apply {
+            packageName = service.packageName
+            @Suppress("DEPRECATION")
+            versionCode = 80837300
+            applicationInfo = ApplicationInfo().apply { packageName = service.packageName }
+        }
+        shadowOf(app.packageManager).installPackage(store)
+        shadowOf(app.packageManager).addServiceIfNotPresent(service)
+        shadowOf(app.packageManager).addIntentFilterForService(service, IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"))
+        shadowOf(app).setComponentNameAndServiceForBindService(service, object : Binder() {
+            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+                data.enforceInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService")
+                reply!!.writeNoException()
+                reply.writeInt(1)
+                Bundle().apply { putString("install_referrer", referrer) }.writeToParcel(reply, 0)
+                return true
+            }
+        })
     }
 
     private fun viewLink(url: String) =

@@ -5,10 +5,10 @@ import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
 
 /**
- * Always lays items out in two spans; o() is overridden to return false.
+ * Always lays items out in two spans; canScrollVertically() is overridden to return false.
  */
 class NonScrollingGridLayoutManager(context: Context) : GridLayoutManager(context, 2) {
-    override fun o(): Boolean {
+    override fun canScrollVertically(): Boolean {
         return false
     }
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Fixed to horizontal, non-reversed layout; only the orientation is taken from the caller.
  */
 class NonScrollingLinearLayoutManager(context: Context?) : LinearLayoutManager(context, RecyclerView.HORIZONTAL, false) {
-    override fun o(): Boolean {
+    override fun canScrollHorizontally(): Boolean {
         return false
     }
 }

@@ -2,29 +2,30 @@ package com.bravovel.freshstore.glides;
 
 import android.content.Context;
 
+import androidx.annotation.NonNull;
+
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
 
-import unnamed.ClientFactory;
-import unnamed.GlideModule;
-import unnamed.GlideModuleBase;
-import unnamed.ModelClass;
-import unnamed.NonNull;
-import unnamed.OkHttpClient;
-import unnamed.Registry;
+import okhttp3.OkHttpClient;
+import unnamed.ApiClient;
 
 @GlideModule
-public class OkHttpAppGlideModule extends GlideModuleBase {
+public class OkHttpAppGlideModule extends AppGlideModule {
 
     /**
-     * ModelClass models are loaded as InputStream through the OkHttp client built by
-     * ClientFactory.
+     * GlideUrl models are loaded as InputStream through the OkHttp client built by
+     * ApiClient.
      */
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
-        OkHttpClient client = ClientFactory.create();
-        registry.register(ModelClass.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
+        OkHttpClient client = ApiClient.getInstance().getClient();
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
     }
 }
