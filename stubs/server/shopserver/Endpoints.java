@@ -114,6 +114,10 @@ final class Endpoints {
         // coupons collected from a product's details (CouponApi/CouponService; missing in the first commit): path given here
         Coupons coupons = new Coupons(server);
         server.route("coupon/couponInfo/receive", coupons::receive);
+
+        // the launch report (LaunchReporter, missing in the first commit): path given here
+        Launches launches = new Launches(server);
+        server.route("app/launch/report", launches::report);
     }
 
     /** POST app/config/startup -> the "config" object. */
