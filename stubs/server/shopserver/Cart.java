@@ -228,11 +228,12 @@ final class Cart {
     }
 
     /**
-     * POST index/index/Layout/queryCollectPage {collectId: a promotion's id, pageNumber, pageSize}
-     * -> {pageData, pageCount, chainId "0"}: the promotion's products in stock, cheapest first.
+     * POST index/index/Layout/queryCollectPage {collectId: a promotion's id (a coupon template's
+     * when collectType is "3"), pageNumber, pageSize} -> {pageData, pageCount, chainId "0"}: its
+     * products in stock, cheapest first.
      */
     JsonObject collectPage(Request r) {
-        JsonObject promo = byId(state.getAsJsonArray("promotions"), r.param("collectId"));
+        JsonObject promo = byId(state.getAsJsonArray("3".equals(r.param("collectType")) ? "coupons" : "promotions"), r.param("collectId"));
         if (promo == null) return ShopServer.error(404004, "no such promotion");
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement id : promo.getAsJsonArray("productIds")) {

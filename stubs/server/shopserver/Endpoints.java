@@ -111,9 +111,15 @@ final class Endpoints {
         Uploads uploads = new Uploads(server);
         server.route("file/upload", uploads::upload);
 
-        // coupons collected from a product's details (CouponApi/CouponService; missing in the first commit): path given here
+        // coupons (CouponApi/CouponService; missing in the first commit): paths given here. Collected from a
+        // product's details (receive), the home's coupon block (claim) or by a code (exchange); my coupons
+        // by state (user/list) and where one can be used (address)
         Coupons coupons = new Coupons(server);
         server.route("coupon/couponInfo/receive", coupons::receive);
+        server.route("coupon/couponInfo/claim", coupons::receive);
+        server.route("coupon/coupon/exchange", coupons::exchange);
+        server.route("coupon/couponInfo/user/list", coupons::userList);
+        server.route("coupon/couponInfo/address", coupons::address);
     }
 
     /** POST app/config/startup -> the "config" object. */

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.data.PageData
 import com.bravovel.freshstore.widget.round.RoundTextView
+import unnamed.LayoutManagers.createVerticalListLayoutManager
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 
@@ -38,7 +39,7 @@ class CouponDialog2(context: Context, data: List<PageData?>) : BaseDialog(contex
 
         val couponAdapter = ReturnCouponAdapter()
         findViewById<RecyclerView?>(R.id.rvCoupon)?.adapter = couponAdapter
-        couponAdapter.y1(coupons)
+        couponAdapter.setList(coupons)
 
         findViewById<RoundTextView?>(R.id.tvUseCoupon)?.setOnClickListener { onUseClick(it) }
         findViewById<ImageView?>(R.id.ivClose)?.setOnClickListener { onCloseClick(it) }

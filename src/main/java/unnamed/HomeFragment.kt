@@ -25,10 +25,11 @@ import org.json.JSONObject
  * (HomePresenter), shown by HomeXAdapter. A tap on a block opens where it points, a tap on a
  * product opens its details, and add-to-cart updates the cart tab's badge.
  */
-class HomeFragment : BaseFragment(), ClickableHost, CartView {
+class HomeFragment : BaseFragment(), ClickableHost, CartView, NetworkCallback {
 
     private var presenter: HomePresenter? = null
     private var cartPresenter: CartPresenter? = null
+    private var couponPresenter: CouponPresenter? = null
     private val adapter = HomeXAdapter()
     private var homeList: RecyclerView? = null
 
@@ -37,6 +38,7 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView {
     override fun initView(view: View, savedInstanceState: Bundle?) {
         presenter = HomePresenter(this, compositeDisposable)
         cartPresenter = CartPresenter(this, compositeDisposable)
+        couponPresenter = CouponPresenter(this, compositeDisposable)
         val list = view.findViewById<RecyclerView>(R.id.homeRecyclerView)
         homeList = list
         list.layoutManager = LinearLayoutManager(context)
@@ -77,12 +79,12 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView {
      * The blocks' taps (HomeXAdapter's codes): 90085/-1100 and 50 open a product's details, as a
      * jump of jumpNo 2 (a product) does; 90086/-1101 add the product to the cart; the count-down
      * blocks (CountDownView: 6, and 18 for the discount block) report x0085 for a product, x0086
-     * for its + and x0087 for their header, footer and scroll end, which open the flash sale; the
-     * others open the page the block points at.
+     * for its + and x0087 for their header, footer and scroll end, which open the flash sale; a
+     * coupon of the coupon block (4) is collected; the others open the page the block points at.
      */
     private fun onBlockClick(code: Int, jumpNo: Int, target: String?, presell: String?, field02: String?) {
         when {
-            code == 4 -> {} // the coupon block: its jumpNo is the coupon's id
+            code == 4 -> couponPresenter?.claimCoupon(jumpNo, target) // the coupon block: its jumpNo is the coupon's id, its target the alias
             jumpNo == 90085 || jumpNo == -1100 || code == 50 || jumpNo == JUMP_PRODUCT || jumpNo in COUNT_DOWN_PRODUCT ->
                 (parentFragment as? MainFragment)?.startFragment(CommodityDetailFragment.newInstance(target, "1"))
             jumpNo in COUNT_DOWN_MORE -> startActivity(Intent(context, FragmentWrapperActivity::class.java)
@@ -153,6 +155,18 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView {
     }
 
     override fun onApiError(apiName: String, message: String?) {}
+
+    /** A coupon of the coupon block collected ("getCoupon"), or the server's reason why not. */
+    override fun onResponse(success: String?, errorMessage: String?) {
+        val json = JSONObject(success ?: return)
+        if (json.optInt("returnCode") == 200000) ToastUtils.showShort(R.string.coupon_get_success)
+        else ToastUtils.showShort(json.optString("message"))
+    }
+
+    /** The coupon could not be asked for (no connection). */
+    override fun onDataLoaded(data: String?) {
+        if (!data.isNullOrEmpty()) ToastUtils.showShort(data)
+    }
 
     /**
      * A product with several SKUs (CartPresenter passes product id, shop id, action, resource id,

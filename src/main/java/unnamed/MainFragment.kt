@@ -80,6 +80,13 @@ class MainFragment : BaseFragment() {
             intent.hasExtra("MineFragment") -> bar.setCurrentItem(MINE_POSITION)
             intent.hasExtra("MainH5Fragment") ->
                 setJumpCategoryId(intent.getIntExtra("categoryPosition", 0).toLong())
+            // my coupons' use of a coupon for the whole shop: shopping goes on in the category
+            // tab; the cart's zero-price purchase outside this page does as the cart tab's does
+            intent.hasExtra("Coupon2Fragment") ->
+                if ("ShopCartFragment" == intent.getStringExtra("typeNumber")) {
+                    setJumpCategoryId(0L)
+                    setFromZeroBuy(true)
+                } else bar.setCurrentItem(CATEGORY_POSITION)
         }
     }
 

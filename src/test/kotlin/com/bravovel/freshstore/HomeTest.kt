@@ -102,26 +102,28 @@ class HomeTest {
         return main.findFragment(CommodityDetailFragment::class.java).arguments?.getString("productId")
     }
 
-    /** The home list's row at this position, once it is shown. */
-    private fun blockRow(main: MainActivity, row: Int): View {
-        val home = main.findFragment(MainFragment::class.java).childFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
-        val list = home.requireView().findViewById<RecyclerView>(R.id.homeRecyclerView)
-        var view: View? = null
-        assertTrue(AppHost.waitFor(10_000) {
-            list.scrollToPosition(row)
-            view = list.findViewHolderForAdapterPosition(row)?.itemView
-            view != null
-        })
-        return view!!
-    }
+    companion object {
+        /** The home list's row at this position, once it is shown. */
+        fun blockRow(main: MainActivity, row: Int): View {
+            val home = main.findFragment(MainFragment::class.java).childFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+            val list = home.requireView().findViewById<RecyclerView>(R.id.homeRecyclerView)
+            var view: View? = null
+            assertTrue(AppHost.waitFor(10_000) {
+                list.scrollToPosition(row)
+                view = list.findViewHolderForAdapterPosition(row)?.itemView
+                view != null
+            })
+            return view!!
+        }
 
-    /** The product list (listId) of the home row at this position, once its first product is shown. */
-    private fun blockList(main: MainActivity, row: Int, listId: Int): RecyclerView {
-        var products: RecyclerView? = null
-        assertTrue(AppHost.waitFor(10_000) {
-            products = blockRow(main, row).findViewById(listId)
-            products?.findViewHolderForAdapterPosition(0) != null
-        })
-        return products!!
+        /** The product list (listId) of the home row at this position, once its first product is shown. */
+        fun blockList(main: MainActivity, row: Int, listId: Int): RecyclerView {
+            var products: RecyclerView? = null
+            assertTrue(AppHost.waitFor(10_000) {
+                products = blockRow(main, row).findViewById(listId)
+                products?.findViewHolderForAdapterPosition(0) != null
+            })
+            return products!!
+        }
     }
 }
