@@ -16,8 +16,9 @@ import static shopserver.Endpoints.str;
 
 /**
  * Where goods go: the user's delivery addresses (user.addresses; status 1 = the default, at most
- * one), the regions of the address picker (state.regions, a tree by parentId), the shops' pick-up
- * points by distance, and the point the user is bound to (user.pickPointId).
+ * one; each keeps the shop that delivers to it), the store that delivers to a position (a shop's
+ * deliveryKm), the regions of the address picker (state.regions, a tree by parentId), the shops'
+ * pick-up points by distance, and the point the user is bound to (user.pickPointId).
  */
 final class Addresses {
     private static final String[] FIELDS = {"receiveName", "receivePhone", "province", "city", "area", "street", "addrDetail"};
@@ -53,6 +54,7 @@ final class Addresses {
         int next = Math.max(1, intOf(user, "nextAddressId"));
         a.addProperty("id", "a" + next);
         user.addProperty("nextAddressId", next + 1);
+        keepServingShop(a);
         addresses(user).add(a);
         keepOneDefault(user, a);
         return ShopServer.ok(shown(a));
@@ -68,8 +70,40 @@ final class Addresses {
         String missing = fill(changed, r);
         if (missing != null) return ShopServer.error(400000, missing + " required");
         for (String key : changed.keySet()) a.add(key, changed.get(key));
+        keepServingShop(a);
         keepOneDefault(user, a);
         return ShopServer.ok(shown(a));
+    }
+
+    /** POST user/useraddr/delete {id} (login) -> removes the address; a user's only one left becomes the default. */
+    JsonObject delete(Request r) {
+        JsonObject user = server.user(r);
+        if (user == null) return ShopServer.notLoggedIn();
+        JsonObject a = Catalog.byId(addresses(user), r.param("id"));
+        if (a == null) return ShopServer.error(404003, "no such address");
+        addresses(user).remove(a);
+        if (addresses(user).size() == 1) addresses(user).get(0).getAsJsonObject().addProperty("status", 1);
+        return ShopServer.ok(JsonNull.INSTANCE);
+    }
+
+    /**
+     * POST store/shop/match {longitude, latitude} -> the store that delivers to the position (the
+     * nearest shop whose deliveryKm reaches it): match, id, business_startTime, business_endTime;
+     * match false when none does.
+     */
+    JsonObject storeMatch(Request r) {
+        double[] at = Endpoints.position(r);
+        if (at == null) return ShopServer.error(400000, "longitude and latitude required");
+        double lng = at[0], lat = at[1];
+        JsonObject shop = servingShop(lng, lat);
+        JsonObject d = new JsonObject();
+        d.addProperty("match", shop != null);
+        if (shop != null) {
+            d.addProperty("id", str(shop, "shopId"));
+            d.addProperty("business_startTime", str(shop, "businessStart"));
+            d.addProperty("business_endTime", str(shop, "businessEnd"));
+        }
+        return ShopServer.ok(d);
     }
 
     /** GET user/region/list?parentId -> the regions under parentId (0: the provinces), [{id, name}]. */
@@ -93,13 +127,9 @@ final class Addresses {
      * foremanPhoto, enable.
      */
     JsonObject pickPointList(Request r) {
-        double lng, lat;
-        try {
-            lng = Double.parseDouble(r.param("longitude"));
-            lat = Double.parseDouble(r.param("latitude"));
-        } catch (RuntimeException ex) {
-            return ShopServer.error(400000, "longitude and latitude required");
-        }
+        double[] at = Endpoints.position(r);
+        if (at == null) return ShopServer.error(400000, "longitude and latitude required");
+        double lng = at[0], lat = at[1];
         List<JsonObject> points = new ArrayList<>();
         for (JsonElement s : state.getAsJsonArray("shops")) {
             for (JsonElement p : s.getAsJsonObject().getAsJsonArray("pickPoints")) {
@@ -175,6 +205,29 @@ final class Addresses {
     }
 
     // ---- helpers ----
+
+    /** The nearest shop whose delivery area (deliveryKm around it) holds the position, or null. */
+    private JsonObject servingShop(double lng, double lat) {
+        JsonObject best = null;
+        double bestKm = Double.MAX_VALUE;
+        for (JsonElement e : state.getAsJsonArray("shops")) {
+            JsonObject shop = e.getAsJsonObject();
+            double km = Endpoints.km(lng, lat, shop);
+            if (shop.has("deliveryKm") && km <= shop.get("deliveryKm").getAsDouble() && km < bestKm) {
+                best = shop;
+                bestKm = km;
+            }
+        }
+        return best;
+    }
+
+    /** An address keeps the shop that delivers to its position (shopId), none when no shop does. */
+    private void keepServingShop(JsonObject a) {
+        a.remove("shopId");
+        if (!a.has("latitude") || !a.has("longitude")) return;
+        JsonObject shop = servingShop(a.get("longitude").getAsDouble(), a.get("latitude").getAsDouble());
+        if (shop != null) a.addProperty("shopId", str(shop, "shopId"));
+    }
 
     private static JsonObject position(JsonObject place) {
         JsonObject o = new JsonObject();

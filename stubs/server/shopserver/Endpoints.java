@@ -44,6 +44,9 @@ final class Endpoints {
         // ApiService.getAddress / getRouteLines (the pick-up point map) have no path in the first commit: paths given here
         server.route("store/pickPoint/default", e.addresses::defaultPickPoint);
         server.route("store/pickPoint/routeLines", e.addresses::routeLines);
+        // AddressApi.deleteAddress and StoreApi.queryStore / matchStore (the store that delivers to an address) have no path in the first commit: paths given here
+        server.route("user/useraddr/delete", e.addresses::delete);
+        server.route("store/shop/match", e.addresses::storeMatch);
         server.route("order/app/order/queryIsNewUser", e::isNewUser);
         // OrderService.queryShopInfoById (the order confirmation's pick-up window) has no path in the first commit: path given here
         server.route("store/shop/queryShopInfoById", e::shopInfo);
@@ -120,13 +123,9 @@ final class Endpoints {
     private JsonObject addressQuery(Request r) {
         JsonObject user = server.user(r);
         if (user == null) return ShopServer.notLoggedIn();
-        double lng, lat;
-        try {
-            lng = Double.parseDouble(r.param("longitude"));
-            lat = Double.parseDouble(r.param("latitude"));
-        } catch (RuntimeException ex) {
-            return ShopServer.error(400000, "longitude and latitude required");
-        }
+        double[] at = position(r);
+        if (at == null) return ShopServer.error(400000, "longitude and latitude required");
+        double lng = at[0], lat = at[1];
         JsonObject bound = addresses.pickPoint(str(user, "pickPointId"));
         JsonObject shop = bound != null ? addresses.shopOf(str(bound, "pickPointId")) : nearest(state.getAsJsonArray("shops"), lng, lat);
         if (shop == null) return ShopServer.error(404001, "no shop");
@@ -217,6 +216,15 @@ final class Endpoints {
             }
         }
         return best;
+    }
+
+    /** The request's longitude and latitude, or null when either is missing or no number. */
+    static double[] position(Request r) {
+        try {
+            return new double[]{Double.parseDouble(r.param("longitude")), Double.parseDouble(r.param("latitude"))};
+        } catch (RuntimeException ex) {
+            return null;
+        }
     }
 
     /** Haversine distance in km from (lng, lat) to a place with "longitude"/"latitude". */

@@ -33,6 +33,10 @@ interface AddressApi {
     @POST("user/useraddr/updateAndUse")
     fun updateAddress(@Body params: MutableMap<String, String?>): Observable<ResponseBody>
 
+    /** Removes the delivery address params["id"]. */
+    @POST("user/useraddr/delete")
+    fun deleteAddress(@Body params: MutableMap<String, String?>): Observable<ResponseBody>
+
     /** Google's reverse geocoding: the places at params["latlng"] ("lat,lng"); the body is a GeocodeBean. */
     @GET("https://maps.googleapis.com/maps/api/geocode/json")
     fun geocode(@QueryMap params: ArrayMap<String, String>): Observable<ResponseBody>

@@ -5,6 +5,11 @@ import com.bravovel.freshstore.bean.AddressBean
 import com.bravovel.freshstore.bean.PickPointsBean
 import com.bravovel.freshstore.bean.ProductCanBuyBean
 import org.json.JSONObject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import okhttp3.ResponseBody as ApiResponse
+import unnamed.JsonObserver as ResponseObserver
 
 class AddressPresenter(var view: AddressCallback2, var compositeDisposable: CompositeDisposable) {
     val params = ArrayMap<String, String>()
@@ -111,7 +116,7 @@ class AddressPresenter(var view: AddressCallback2, var compositeDisposable: Comp
                 view.onRegionSelected(result, region, "checkOrderInfo")
             }
 
-            override fun onFailure(e: Throwable?, message: String?) {
+            override fun onFailed(e: Throwable?, message: String?) {
                 // Failures are ignored here.
             }
         })

@@ -5,6 +5,11 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.AddressData
+import com.chad.library.adapter.base.BaseQuickAdapter as AddressListAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import unnamed.ApiClient as HttpClient
 
 class AddressSelectFragment2 : BaseFragment() {
 
@@ -43,7 +48,7 @@ class AddressSelectFragment2 : BaseFragment() {
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        this.view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager=LayoutManagers.createVerticalListLayoutManager(mActivity)
+        this.view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager=LayoutManagers.createVerticalListLayoutManager(_mActivity)
         adapter=AddressAdapter()
         this.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter=adapter
         this.adapter?.setOnItemClickListener { adapter, view, position ->
@@ -80,7 +85,7 @@ class AddressSelectFragment2 : BaseFragment() {
                 EventBus.getInstance().post(
                     Region(AddressSelection.province?:"", AddressSelection.city?:"",
                         AddressSelection.county?:"",data.id.toString()))
-                mActivity.onBackPressed()
+                _mActivity.onBackPressed()
             }
         }
     }
@@ -100,7 +105,7 @@ class AddressSelectFragment2 : BaseFragment() {
             override fun onFailure(msg: String?) {
             }
 
-            override fun onNext(data: List<AddressData>?) {
+            override fun onSuccess(data: List<AddressData>?) {
                 adapter?.setList(data)
             }
         })

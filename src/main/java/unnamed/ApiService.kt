@@ -10,6 +10,7 @@ import retrofit2.http.Query
 import retrofit2.http.QueryMap
 import com.bravovel.freshstore.bean.Location2
 import com.bravovel.freshstore.bean.Response
+import com.bravovel.freshstore.bean.SelfPickPointInfo
 
 /** The shop server's address and pick-up point endpoints. */
 interface ApiService {
@@ -40,4 +41,22 @@ interface ApiService {
     /** A walking route (Google Directions: origin, destination, mode, language, key); the body is a RoutesData. */
     @GET("https://maps.googleapis.com/maps/api/directions/json")
     fun requestRoute(@QueryMap params: ArrayMap<String, String>): Observable<ResponseBody>
+
+    /** The pick-up points nearest a position (longitude, latitude), nearest first; the body is a PickPointsBean. */
+    @POST("store/pickPoint/list")
+    fun getNearestPickPoint(@Body params: ArrayMap<String, String>): Observable<ResponseBody>
+
+    /** Binds the user (userId) to a pick-up point (pickPointId), as bindPickPoint. */
+    @POST("address/bindPickPoint")
+    fun selectPickPoint(@Body params: ArrayMap<String, Any>): Observable<ResponseBody>
+
+    /** The group leaders (their pick-up points) near a position (longitude, latitude); the body is a ColonelData. */
+    @POST("store/pickPoint/list")
+    fun getColonelInfo(@Body params: ArrayMap<String, Any>): Observable<ResponseBody>
+
+    /** What the group leaders' list hears from ColonelPresenter. */
+    interface ColonelView {
+        fun showColonelData(points: List<SelfPickPointInfo>?)
+        fun showError(message: String)
+    }
 }

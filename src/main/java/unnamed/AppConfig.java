@@ -76,4 +76,14 @@ public class AppConfig {
     public static boolean hasLocation() {
         return latitude != 0 && longitude != 0;
     }
+
+    /** True once a store serves the position in use (StorePresenter's match). */
+    public static boolean isLoginPending;
+
+    /** The matched store's business start and end, as times of today in milliseconds (StorePresenter). */
+    public static long latitudeCache;
+    public static long longitudeCache;
+
+    /** True once the user has changed the pick-up point, until the pages that show it have reloaded. */
+    public static boolean hasUpdate;
 }

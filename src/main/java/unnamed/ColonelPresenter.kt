@@ -2,6 +2,8 @@ package unnamed
 
 import android.util.ArrayMap
 import com.bravovel.freshstore.bean.ColonelData
+import io.reactivex.disposables.CompositeDisposable as ni0
+import unnamed.RequestSubscriber.subscribeStringResult
 
 class ColonelPresenter(var view: ApiService.ColonelView,
                        var compositeDisposable: ni0) {
@@ -16,7 +18,7 @@ class ColonelPresenter(var view: ApiService.ColonelView,
                 if (json != null) {
                     val colonelData: ColonelData =
                         JsonUtils.fromJson(json, ColonelData::class.java)
-                    view.showColonelData(colonelData.getDataInfo())
+                    view.showColonelData(colonelData.dataInfo)
                 }
             },
             { message: String? ->

@@ -23,7 +23,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @Deprecated("弃用，新版使用 MitraSelectFragment")
-class ColonelSelectFragment : BaseFragment(), HttpService.Listener, AddressCallback {
+class ColonelSelectFragment : BaseFragment(), AddressApi.Callback, AddressCallback {
     private val adapter = PickPointAdapter()
     private val presenter by lazy { MapAddressPresenter(this, compositeDisposable) }
     override fun getLayoutId(): Int = R.layout.fragment_colonel_selected
@@ -43,7 +43,7 @@ class ColonelSelectFragment : BaseFragment(), HttpService.Listener, AddressCallb
             val intent = Intent(_mActivity, FragmentWrapperActivity::class.java)
             val bundle = Bundle()
             bundle.putString(
-                "URL", "${AppConfig.h5BaseUrl}/invitejob.html?stateid=1"
+                "URL", "${AppConfig.H5_BASE_URL}/invitejob.html?stateid=1"
             )
             bundle.putString("jumpNo", "")
             bundle.putString("jumpId", "")
@@ -65,7 +65,7 @@ class ColonelSelectFragment : BaseFragment(), HttpService.Listener, AddressCallb
                     // onSetDefaultResult, in confirm mode, reaches the result-returning branch of
                     // bindAddress.
                     hasPickedPoint = true
-                    showMessage(getString(R.string.later))
+                    showLoading(getString(R.string.later))
                     presenter.selectPickPoint(info.pickPointId, info.distanceDesc)
                 }
             }
@@ -86,7 +86,7 @@ class ColonelSelectFragment : BaseFragment(), HttpService.Listener, AddressCallb
 
         // The subscription is added to compositeDisposable so it is disposed together with this
         // fragment's other subscriptions.
-        RxBus.getDefault().toFlowable(Intent::class.java).subscribe {
+        RxBus.instance.ofType(Intent::class.java).subscribe {
             val typeName = it.getStringExtra("typeName")
             // A login broadcast reloads the default address, because the initial load is skipped
             // while logged out.
@@ -107,23 +107,23 @@ class ColonelSelectFragment : BaseFragment(), HttpService.Listener, AddressCallb
         }.also { compositeDisposable.add(it) }
     }
 
-    override fun showToast(message: String?) {
+    override fun showError(message: String?) {
         ToastHelper.show(_mActivity, message)
     }
 
-    override fun showErrorAndDismiss(message: String?) {
+    override fun onError2(message: String?) {
         ToastHelper.show(_mActivity, message)
-        dismissProgress()
+        hideLoading()
     }
 
     override fun refreshAddressText() {
         super.refreshAddressText()
         view?.findViewById<TextView>(R.id.tv_address)?.text =
-            AppConfig.pendingOrderId.orDefault(getString(R.string.home_get_location_fail))
+            AppConfig.locationAddress.orDefault(getString(R.string.home_get_location_fail))
     }
 
     @Throws(JSONException::class)
-    override fun onSetDefaultResult(json: String) {
+    override fun onSubmitResult(json: String) {
         val jsonObject = JSONObject(json)
         if (jsonObject.optString("returnCode") == "200000") {
             ToastHelper.show(_mActivity, getString(R.string.colonel_set_success))
@@ -135,29 +135,29 @@ class ColonelSelectFragment : BaseFragment(), HttpService.Listener, AddressCallb
             } else {
                 val intent = Intent()
                 intent.putExtra("typeName", "setDefaultPickAddress")
-                RxBus.getDefault().post(intent)
+                RxBus.instance.post(intent)
                 AppConfig.hasUpdate = true
                 _mActivity.onBackPressed()
             }
         }
         // The progress dialog is dismissed whatever returnCode comes back. Only "200000" shows the
         // success toast.
-        dismissProgress()
+        hideLoading()
     }
 
-    override fun onSelectAddressResult(json: String?, position: Int?, type: String) {
+    override fun onStoreMatched(json: String?, position: Int?, type: String) {
         if ("success" == json) {
             val intent = Intent()
             intent.putExtra("typeName", "SelectAddressFragment")
             // pendingOrderId is set before posting, so subscribers reading it see the new value.
-            AppConfig.pendingOrderId = type
-            RxBus.getDefault().post(intent)
+            AppConfig.locationAddress = type
+            RxBus.instance.post(intent)
         } else {
             ToastHelper.show(_mActivity, getString(R.string.home_hint_seven))
         }
     }
 
-    override fun bindAddress(bean: AddressBean?) {
+    override fun onAddressLoaded(bean: AddressBean?) {
         bean?.dataInfo?.let { data ->
             requireView().findViewById<ColonelDefaultView>(R.id.colonelDefault).visibility = View.VISIBLE
             requireView().findViewById<ColonelDefaultView>(R.id.colonelDefault)?.bindData(data)
@@ -179,7 +179,7 @@ class ColonelSelectFragment : BaseFragment(), HttpService.Listener, AddressCallb
 
 
     private fun requestLocationPermission() {
-        if (PermissionHelper.requestLocationPermission(_mActivity) {
+        if (PermissionHelper.request(_mActivity) {
                 PermissionHelper.openSettings(_mActivity)
             }) {
             // Location starts here only when the helper returns true. The lambda is passed for
@@ -200,14 +200,14 @@ class ColonelSelectFragment : BaseFragment(), HttpService.Listener, AddressCallb
     }
 
 
-    override fun showPickPoints(data: ColonelData) {
+    override fun onColonelDataLoaded(data: ColonelData) {
         data.dataInfo?.let {
             // The hint is shown for a non-empty list and is never hidden again in this class.
             if (it.isNotEmpty()) {
                 requireView().findViewById<TextView>(R.id.tv_hint_view).visibility = View.VISIBLE
             }
         }
-        data.dataInfo?.let { adapter.setNewData(it) }
+        data.dataInfo?.let { adapter.setList(it) }
     }
 
     private fun startLocation() {
@@ -218,9 +218,9 @@ class ColonelSelectFragment : BaseFragment(), HttpService.Listener, AddressCallb
                 if (it.latitude != 0.0 && it.longitude != 0.0) {
                     presenter.loadColonels()
                     trackCurrentLocation(true)
-                    PermissionHelper.fetchAddressName(_mActivity) {
+                    PermissionHelper.fetchAddress(_mActivity) {
                         view?.findViewById<TextView>(R.id.tv_address)?.text =
-                            AppConfig.pendingOrderId.orDefault(getString(R.string.home_get_location_fail))
+                            AppConfig.locationAddress.orDefault(getString(R.string.home_get_location_fail))
                     }
                 }
             }.also { compositeDisposable?.add(it) }
@@ -260,7 +260,7 @@ class ColonelSelectFragment : BaseFragment(), HttpService.Listener, AddressCallb
 
     private fun showPermissionDialog() {
         DialogFactory.create(requireContext())
-            .showPermissionDialog(getString(R.string.permission_apply), getString(R.string.permission_apply_set),
+            .showConfirmDialog(getString(R.string.permission_apply), getString(R.string.permission_apply_set),
                 getString(R.string.permission_apply_to_set), getString(R.string.cancel), { _, _ ->
                     requestLocationPermission()
                 }) { _, _ ->
@@ -279,9 +279,9 @@ class ColonelSelectFragment : BaseFragment(), HttpService.Listener, AddressCallb
                     AppConfig.longitudeText = latLng?.longitude.toString()
                     AppConfig.latitudeText = latLng?.latitude.toString()
                     trackSearchLocation()
-                    AppConfig.pendingOrderId = place.name
+                    AppConfig.locationAddress = place.name
                     view?.findViewById<TextView>(R.id.tv_address)?.text =
-                        AppConfig.pendingOrderId
+                        AppConfig.locationAddress
                         .orDefault(getString(R.string.home_get_location_fail))
                     presenter.loadColonels()//根据当前位置获取自提点列表
                 }

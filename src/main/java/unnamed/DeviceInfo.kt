@@ -23,4 +23,9 @@ class DeviceInfo(context: Context) {
     fun setDefaultShopId(shopId: String?) {
         preferences.edit().putString("defaultShopId", shopId).apply()
     }
+
+    /** Keeps shopId as the shop in use, the one the user's address or pick-up point chose. */
+    fun saveShopId(shopId: String?) {
+        preferences.edit().putString("shopId", shopId).apply()
+    }
 }

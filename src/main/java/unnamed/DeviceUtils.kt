@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.app.ActivityCompat
 import androidx.annotation.ColorRes
+import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.Utils
 
@@ -35,4 +36,9 @@ object DeviceUtils {
         ActivityCompat.requestPermissions(activity, missing.toTypedArray(), 273)
         return false
     }
+
+    fun getString(@StringRes id: Int): String = Utils.getApp().getString(id)
+
+    /** The app's name as the launcher shows it. */
+    fun getAppLabel(): String = Utils.getApp().applicationInfo.loadLabel(Utils.getApp().packageManager).toString()
 }

@@ -7,4 +7,10 @@ interface EventBus {
     fun post(obj: Any)
 
     fun <T> ofType(clazz: Class<T>): Observable<T>
+
+    companion object {
+        /** The app's bus (RxBus). */
+        @JvmStatic
+        fun getInstance(): EventBus = RxBus.instance
+    }
 }

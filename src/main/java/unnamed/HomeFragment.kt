@@ -65,6 +65,10 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView {
         placeholder.showLoading()
         presenter?.loadAddress()
         presenter?.loadHome(HOME_CACHE_KEY, CACHE_SECONDS)
+        // A pick-up point or an address chosen elsewhere: the address line follows it.
+        compositeDisposable.add(RxBus.instance.ofType(Intent::class.java)
+            .filter { it.getStringExtra("typeName") in ADDRESS_CHANGES }
+            .subscribe { presenter?.loadAddress() })
         cartPresenter?.getCartProductNum()
     }
 
@@ -120,6 +124,7 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView {
     override fun onFailure(message: String?) {
         // The address could not be had (401: not logged in): the address line asks for one.
         view?.findViewById<SelfPickView>(R.id.selfPickView)?.showDefaultHint()
+        showPickHintOnce()
     }
 
     override fun onRetry() {
@@ -131,6 +136,15 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView {
         if (data == null) return
         if (!data.shopId.isNullOrEmpty()) AppConfig.shopId = data.shopId
         view?.findViewById<SelfPickView>(R.id.selfPickView)?.setAddressInfo(data)
+        showPickHintOnce()
+    }
+
+    /** The first time the address line shows, a hint points at it (SelfPickHintDialog); once per install. */
+    private fun showPickHintOnce() {
+        val anchor = view?.findViewById<SelfPickView>(R.id.selfPickView)?.getChangeMitraLayout() ?: return
+        if (SpUtil.get(_mActivity, PICK_HINT_SHOWN, false) == true) return
+        SpUtil.put(_mActivity, PICK_HINT_SHOWN, true)
+        anchor.post { if (isAdded) SelfPickHintDialog.create(anchor).showDialog(childFragmentManager) }
     }
 
     override fun onApiResult(result: String?, actionType: String) {
@@ -184,5 +198,11 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView {
         private val COUNT_DOWN_PRODUCT = setOf(60085, 180085)
         private val COUNT_DOWN_ADD = setOf(60086, 180086)
         private val COUNT_DOWN_MORE = setOf(60087, 180087)
+
+        /** The events that change the address line: a pick-up point set, an address chosen or saved. */
+        private val ADDRESS_CHANGES = setOf("setDefaultPickAddress", "SelectAddressFragment")
+
+        /** Kept once the pick-up hint has shown. */
+        private const val PICK_HINT_SHOWN = "selfPickHintShown"
     }
 }

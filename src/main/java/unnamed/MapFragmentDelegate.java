@@ -5,6 +5,8 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
  * Binder interface of a remote map fragment.
@@ -13,7 +15,7 @@ public interface MapFragmentDelegate extends IInterface {
   /**
    * Every method is a cross-process call and throws RemoteException if the remote side is gone.
    */
-  ViewWrapper getView() throws RemoteException;
+  IObjectWrapper getView() throws RemoteException;
 
   boolean isReady() throws RemoteException;
 
@@ -22,11 +24,11 @@ public interface MapFragmentDelegate extends IInterface {
    */
   void onCreate(Bundle savedInstanceState) throws RemoteException;
 
-  ObjectWrapper onCreateView(ObjectWrapper inflater, ObjectWrapper container, Bundle savedInstanceState) throws RemoteException;
+  IObjectWrapper onCreateView(IObjectWrapper inflater, IObjectWrapper container, Bundle savedInstanceState) throws RemoteException;
 
   void onDestroy() throws RemoteException;
 
-  void onInflate(ObjectWrapper activity, GoogleMapOptions options, Bundle savedInstanceState) throws RemoteException;
+  void onInflate(IObjectWrapper activity, GoogleMapOptions options, Bundle savedInstanceState) throws RemoteException;
 
   void onLowMemory() throws RemoteException;
 
@@ -39,7 +41,7 @@ public interface MapFragmentDelegate extends IInterface {
   /**
    * The callback is invoked later, once the map is ready, not during this call.
    */
-  void getMapAsync(MapReadyCallback callback) throws RemoteException;
+  void getMapAsync(OnMapReadyCallback callback) throws RemoteException;
 
   void onActivityCreated(Bundle savedInstanceState) throws RemoteException;
 

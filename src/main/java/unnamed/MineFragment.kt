@@ -17,8 +17,8 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * The mine tab's page: who is logged in (or a login prompt), the entries to my coupons, the
- * settings and customer service, and the page's list from the mine layout's blocks; a row opens
- * the page its block points at (HomeItemClickAction).
+ * settings, customer service, my addresses and my pick-up point, and the page's list from the mine
+ * layout's blocks; a row opens the page its block points at (HomeItemClickAction).
  */
 class MineFragment : BaseFragment() {
 
@@ -41,6 +41,12 @@ class MineFragment : BaseFragment() {
         }
         view.findViewById<View>(R.id.tv_setting).setOnClickListener { startActivity(Intent(_mActivity, SettingActivity::class.java)) }
         view.findViewById<View>(R.id.tv_service).setOnClickListener { showServiceChoice() }
+        view.findViewById<View>(R.id.tv_myAddress).setOnClickListener {
+            if (LoginChecker.checkLogin(context)) (parentFragment as MainFragment).startFragment(DefaultAddressFragment())
+        }
+        view.findViewById<View>(R.id.tv_myPickPoint).setOnClickListener {
+            if (LoginChecker.checkLogin(context)) (parentFragment as MainFragment).startFragment(ColonelSelectFragment.newInstance("mine"))
+        }
         loadMineLayout()
     }
 

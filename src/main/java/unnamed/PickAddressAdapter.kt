@@ -2,6 +2,9 @@ package unnamed
 
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.lib.base.entities.DefaultPickAddressPoint
+import com.chad.library.adapter.base.viewholder.BaseViewHolder as wo
+import unnamed.BaseAdapter2 as mo
+import unnamed.DeviceUtils as ResUtils
 
 class PickAddressAdapter :
     mo<DefaultPickAddressPoint, wo>(R.layout.item_main_colone_select) {
@@ -9,21 +12,21 @@ class PickAddressAdapter :
     /**
      * A null point skips all binding for the row.
      */
-    override fun E(helper: wo, point: DefaultPickAddressPoint?) {
+    override fun convert(helper: wo, point: DefaultPickAddressPoint?) {
         point?.let {
             // The tag text depends only on isShare.
             if (point.isShare) {
-                helper.M(R.id.tagTv, ResUtils.getString(R.string.home_pick_share_friends))
+                helper.setText(R.id.tagTv, ResUtils.getString(R.string.home_pick_share_friends))
             } else {
-                helper.M(R.id.tagTv, ResUtils.getString(R.string.home_pick_share_last))
+                helper.setText(R.id.tagTv, ResUtils.getString(R.string.home_pick_share_last))
             }
-            helper.M(R.id.nameTv, point.foremanName)
-            helper.M(R.id.addressTv, point.pickAddr)
-            helper.M(R.id.distanceTv, point.distanceDesc)
+            helper.setText(R.id.nameTv, point.foremanName)
+            helper.setText(R.id.addressTv, point.pickAddr)
+            helper.setText(R.id.distanceTv, point.distanceDesc)
             // The state of distanceTv follows whether distanceDesc is non-empty, and checkIv
             // follows isSelect.
-            helper.s(R.id.distanceTv, SpanUtils.isNotEmpty(point.distanceDesc))
-            helper.s(R.id.checkIv, point.isSelect)
+            helper.setGone(R.id.distanceTv, !SpanUtils.isNotEmpty(point.distanceDesc))
+            helper.setGone(R.id.checkIv, !point.isSelect)
         }
     }
 }

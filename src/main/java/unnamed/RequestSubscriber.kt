@@ -21,3 +21,13 @@ fun Observable<ResponseBody>.subscribeStringResult(
         .subscribe({ onSuccess(it) }, { onError(it.message) })
     disposables?.add(disposable)
 }
+
+/** subscribeStringResult with the call as the first argument. */
+object RequestSubscriber {
+    fun subscribeStringResult(
+        call: Observable<ResponseBody>,
+        onSuccess: (String?) -> Unit,
+        onError: (String?) -> Unit,
+        compositeDisposable: CompositeDisposable?,
+    ) = call.subscribeStringResult(onSuccess, onError, compositeDisposable)
+}

@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.bravovel.freshstore.R
+import com.blankj.utilcode.util.BarUtils as StatusBarUtil
+import com.blankj.utilcode.util.ScreenUtils
 
 class SelfPickHintDialog : BaseDialogFragment2() {
 

@@ -7,6 +7,9 @@ import com.bravovel.freshstore.R;
 import com.bravovel.freshstore.bean.SelfPickPointInfo;
 
 import java.util.List;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 /**
  * Binds each pickup point's name, address and distance text into one list row.
@@ -16,7 +19,7 @@ public class SelfPickPointAdapter extends BaseAdapter2<SelfPickPointInfo, SelfPi
     /**
      * The list may be null.
      */
-    public SelfPickPointAdapter( @NullableAnnotation List<SelfPickPointInfo> data) {
+    public SelfPickPointAdapter( @Nullable List<SelfPickPointInfo> data) {
         super(R.layout.self_pick_list_item_layout, data);
     }
 
@@ -30,7 +33,7 @@ public class SelfPickPointAdapter extends BaseAdapter2<SelfPickPointInfo, SelfPi
     /**
      * Caches the row's text views so binding a row does no view lookups.
      */
-    public class SelfPickPointViewHolder extends BaseViewHolder {
+    public static class SelfPickPointViewHolder extends BaseViewHolder {
 
         public TextView nameView;
 

@@ -2,8 +2,11 @@ package unnamed
 
 import android.text.TextUtils
 import android.util.ArrayMap
-import com.blankj.utilcode.util.l
+import com.blankj.utilcode.util.Utils
 import com.bravovel.freshstore.bean.StoreBean
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 
 class StorePresenter(
     var view: AddressCallback,
@@ -35,12 +38,12 @@ class StorePresenter(
                     AppConfig.isLoginPending = submitBean.match
                     // latitudeCache and longitudeCache hold the parsed business start and end
                     // times.
-                    AppConfig.latitudeCache = DateFormatter.parseTodayTime(submitBean.business_startTime)
-                    AppConfig.longitudeCache = DateFormatter.parseTodayTime(submitBean.business_endTime)
+                    AppConfig.latitudeCache = DateFormatter.todayDate_long(submitBean.business_startTime)
+                    AppConfig.longitudeCache = DateFormatter.todayDate_long(submitBean.business_endTime)
                     // The store id is saved and handled only when it is non-empty.
                     if(!TextUtils.isEmpty(submitBean.id)) {
-                        DeviceInfo(l.a()).setStoreId(submitBean.id)
-                        StoreIdHandler.handle(submitBean.id)
+                        DeviceInfo(Utils.getApp()).saveShopId(submitBean.id)
+                        ShopHelper.updateShopId(submitBean.id)
                     }
 
                     view.onStoreMatched("success", poistion, type)

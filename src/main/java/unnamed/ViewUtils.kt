@@ -1,5 +1,7 @@
 package unnamed
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.LinearGradient
 import android.graphics.Paint
@@ -215,4 +217,12 @@ fun View.setRoundedCorners(radius: Float) {
         clipToOutline = true
         outlineProvider = RoundedOutlineProvider(SizeUtils.dpToPx(radius))
     }
+}
+
+/** A picture of the view as it is drawn now; null without a view or before it has a size. */
+fun View?.createBitmap(): Bitmap? {
+    if (this == null || width <= 0 || height <= 0) return null
+    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+    draw(Canvas(bitmap))
+    return bitmap
 }

@@ -82,6 +82,11 @@ object AppHost {
         started.clear()
     }
 
+    /** Back on activity after a page it started has closed: it pauses and resumes, as on a device. */
+    fun returnTo(activity: Activity) {
+        started.first { it.get() === activity }.pause().resume()
+    }
+
     /** Idles the main looper, in real time, until done() holds or timeoutMillis pass. */
     fun waitFor(timeoutMillis: Long, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMillis

@@ -9,4 +9,11 @@ class AddressInfo {
     var showAddr: String? = null
     var latitude: Double = 0.0
     var longitude: Double = 0.0
+    var province: String? = null
+    var city: String? = null
+    var area: String? = null
+    var street: String? = null
+    var addrDetail: String? = null
+    /** 1 for the default address. */
+    var status: Int = 0
 }

@@ -34,33 +34,31 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AddressCallback;
-import unnamed.ApiCall;
+import io.reactivex.Observable;
 import unnamed.ApiClient;
 import unnamed.AppConfig;
-import unnamed.BodyAnnotation;
+import retrofit2.http.Body;
 import unnamed.BroadcastCallback;
 import unnamed.DetailDialog;
 import unnamed.DeviceInfo;
-import unnamed.DisposableToken;
-import unnamed.GetRequest;
-import unnamed.GsonParser;
-import unnamed.HttpObserver;
-import unnamed.IoScheduler;
+import io.reactivex.disposables.Disposable;
+import retrofit2.http.GET;
+import com.google.gson.Gson;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.LengthLimitWatcher;
-import unnamed.MainScheduler;
-import unnamed.NonNullAnnotation;
-import unnamed.NonNullParam;
-import unnamed.NullableAnnotation;
-import unnamed.NullableParam;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.PhoneValidator;
-import unnamed.PostRequest;
+import retrofit2.http.POST;
 import unnamed.RxBus;
 import unnamed.ShopHelper;
 import unnamed.SpUtil;
 import unnamed.StorePresenter;
 import unnamed.StoreApi;
 import unnamed.StringHelper;
-import unnamed.ToastUtils2;
+import unnamed.ToastHelper;
 
 /**
  * @description ：地址增加、修改
@@ -84,7 +82,7 @@ public class AddressADUActivity extends BaseActivity implements View.OnClickList
     public Button submitButton;
     public StorePresenter presenter;
     public ToggleButton defaultToggle;
-    public ApiCall<ResponseBean2> saveCall;
+    public Observable<ResponseBean2> saveCall;
 
 
     @Override
@@ -156,12 +154,12 @@ public class AddressADUActivity extends BaseActivity implements View.OnClickList
      * type argument.
      */
     public interface AddressApi {
-        @GetRequest("user/useraddr/queryAll")
-        ApiCall<ResponseBean> queryAddressList(@BodyAnnotation AddressBean requestBean);
-        @PostRequest("user/useraddr/updateAndUse")
-        ApiCall<ResponseBean2> updateAndUseAddress(@BodyAnnotation AddressBean requestBean);
-        @PostRequest("user/useraddr/saveAndUse")
-        ApiCall<ResponseBean2> saveAndUseAddress(@BodyAnnotation AddressBean requestBean);
+        @GET("user/useraddr/queryAll")
+        Observable<ResponseBean> queryAddressList(@Body AddressBean requestBean);
+        @POST("user/useraddr/updateAndUse")
+        Observable<ResponseBean2> updateAndUseAddress(@Body AddressBean requestBean);
+        @POST("user/useraddr/saveAndUse")
+        Observable<ResponseBean2> saveAndUseAddress(@Body AddressBean requestBean);
     }
 
 
@@ -187,8 +185,8 @@ public class AddressADUActivity extends BaseActivity implements View.OnClickList
         // address.
         if("1".equals(bean.getStatus())){
             ApiClient.getInstance().create(StoreApi.class).queryStore(params)
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BroadcastCallback<StoreBean>(disposables) {
                         @Override
                         public void onSuccess(StoreBean demo) {
@@ -196,11 +194,11 @@ public class AddressADUActivity extends BaseActivity implements View.OnClickList
                             // shown.
                             if(demo != null && demo.getMatch()){
                                 saveCall
-                                        .subscribeOn(IoScheduler.io())
-                                        .observeOn(MainScheduler.mainThread())
-                                        .subscribe(new HttpObserver<ResponseBean2>() {
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Observer<ResponseBean2>() {
                                             @Override
-                                            public void onSubscribe(@NonNullAnnotation DisposableToken disposable) {
+                                            public void onSubscribe(@NonNull Disposable disposable) {
                                                 // Registering the subscription with disposables lets
                                                 // the activity's cleanup cancel a save still in
                                                 // flight.
@@ -208,7 +206,7 @@ public class AddressADUActivity extends BaseActivity implements View.OnClickList
                                             }
 
                                             @Override
-                                            public void onNext(@NonNullAnnotation ResponseBean2 descBeanRsponseBean) {
+                                            public void onNext(@NonNull ResponseBean2 descBeanRsponseBean) {
                                                 // Only return code "200000" counts as success; any
                                                 // other code keeps the page open with a failure
                                                 // toast.
@@ -221,8 +219,8 @@ public class AddressADUActivity extends BaseActivity implements View.OnClickList
                                                         // AppConfig.shopId must be assigned before getShopId
                                                         // is read below.
                                                         SpUtil.putString(AddressADUActivity.this,
-                                                                "DefaultAddress",new GsonParser().toJson(descBeanRsponseBean.getDataInfo()));
-                                                        AppConfig.pendingOrderId=descBeanRsponseBean.getDataInfo().getStreet();
+                                                                "DefaultAddress",new Gson().toJson(descBeanRsponseBean.getDataInfo()));
+                                                        AppConfig.locationAddress=descBeanRsponseBean.getDataInfo().getStreet();
                                                         AppConfig.latitudeText= String.valueOf(bean.getLatitude());
                                                         AppConfig.longitudeText=String.valueOf(bean.getLongitude());
                                                         AppConfig.shopId=descBeanRsponseBean.getDataInfo().getShopId();
@@ -231,25 +229,25 @@ public class AddressADUActivity extends BaseActivity implements View.OnClickList
                                                         ShopHelper.updateShopId(AppConfig.getShopId());
                                                     }
                                                     if ("EditAddress".equals(type)) {
-                                                        ToastUtils.R(getString(R.string.address_alter_success));
+                                                        ToastUtils.showShort(getString(R.string.address_alter_success));
                                                     } else {
-                                                        ToastUtils.R(getString(R.string.address_add_success));
+                                                        ToastUtils.showShort(getString(R.string.address_add_success));
                                                     }
                                                     // The page closes only after a successful save, so a
                                                     // failed save can be retried with the same input.
                                                     finish();
                                                 } else {
                                                     if ("EditAddress".equals(type)) {
-                                                        ToastUtils.R(getString(R.string.user_info_modify_fail));
+                                                        ToastUtils.showShort(getString(R.string.user_info_modify_fail));
                                                     } else {
-                                                        ToastUtils.R(getString(R.string.address_add_fail));
+                                                        ToastUtils.showShort(getString(R.string.address_add_fail));
                                                     }
                                                 }
                                             }
 
                                             @Override
-                                            public void onError(@NonNullAnnotation Throwable e) {
-                                                ToastUtils2.show(getApplicationContext(),getString(R.string.user_info_request_fail));
+                                            public void onError(@NonNull Throwable e) {
+                                                ToastHelper.show(getApplicationContext(),getString(R.string.user_info_request_fail));
                                             }
 
                                             @Override
@@ -268,24 +266,24 @@ public class AddressADUActivity extends BaseActivity implements View.OnClickList
                     });
         }else{
             ApiClient.getInstance().create(StoreApi.class).queryStore(params)
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BroadcastCallback<StoreBean>(disposables) {
                         @Override
                         public void onSuccess(StoreBean demo) {
                             // This branch saves whether or not the lookup matched and even when
                             // the lookup result is null.
                             saveCall
-                                    .subscribeOn(IoScheduler.io())
-                                    .observeOn(MainScheduler.mainThread())
-                                    .subscribe(new HttpObserver<ResponseBean2>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Observer<ResponseBean2>() {
                                         @Override
-                                        public void onSubscribe(@NonNullAnnotation DisposableToken disposable) {
+                                        public void onSubscribe(@NonNull Disposable disposable) {
                                             disposables.add(disposable);
                                         }
 
                                         @Override
-                                        public void onNext(@NonNullAnnotation ResponseBean2 descBeanRsponseBean) {
+                                        public void onNext(@NonNull ResponseBean2 descBeanRsponseBean) {
 
                                             if (descBeanRsponseBean.getReturnCode().equals("200000")) {
                                                 // When opened with a DisplayType, the saved address
@@ -294,8 +292,8 @@ public class AddressADUActivity extends BaseActivity implements View.OnClickList
                                                 // refresh.
                                                 if(!TextUtils.isEmpty(displayType)){
                                                     SpUtil.putString(AddressADUActivity.this,
-                                                            "DefaultAddress",new GsonParser().toJson(descBeanRsponseBean.getDataInfo()));
-                                                    AppConfig.pendingOrderId=descBeanRsponseBean.getDataInfo().getStreet();
+                                                            "DefaultAddress",new Gson().toJson(descBeanRsponseBean.getDataInfo()));
+                                                    AppConfig.locationAddress=descBeanRsponseBean.getDataInfo().getStreet();
                                                     AppConfig.latitudeText= String.valueOf(bean.getLatitude());
                                                     AppConfig.longitudeText=String.valueOf(bean.getLongitude());
                                                     AppConfig.shopId=descBeanRsponseBean.getDataInfo().getShopId();
@@ -311,8 +309,8 @@ public class AddressADUActivity extends BaseActivity implements View.OnClickList
                                                 // matches a single write.
                                                 if("1".equals(bean.getStatus())){
                                                     SpUtil.putString(AddressADUActivity.this,
-                                                            "DefaultAddress",new GsonParser().toJson(descBeanRsponseBean.getDataInfo()));
-                                                    AppConfig.pendingOrderId=descBeanRsponseBean.getDataInfo().getStreet();
+                                                            "DefaultAddress",new Gson().toJson(descBeanRsponseBean.getDataInfo()));
+                                                    AppConfig.locationAddress=descBeanRsponseBean.getDataInfo().getStreet();
                                                     AppConfig.latitudeText= String.valueOf(bean.getLatitude());
                                                     AppConfig.longitudeText=String.valueOf(bean.getLongitude());
                                                     AppConfig.shopId=descBeanRsponseBean.getDataInfo().getShopId();
@@ -321,25 +319,25 @@ public class AddressADUActivity extends BaseActivity implements View.OnClickList
                                                     ShopHelper.updateShopId(AppConfig.getShopId());
                                                 }
                                                 if ("EditAddress".equals(type)) {
-                                                    ToastUtils.R(getString(R.string.address_alter_success));
+                                                    ToastUtils.showShort(getString(R.string.address_alter_success));
                                                 } else {
-                                                    ToastUtils.R(getString(R.string.address_add_success));
+                                                    ToastUtils.showShort(getString(R.string.address_add_success));
                                                 }
                                                 finish();
                                             } else {
                                                 if ("EditAddress".equals(type)) {
-                                                    ToastUtils.R(getString(R.string.user_info_modify_fail));
+                                                    ToastUtils.showShort(getString(R.string.user_info_modify_fail));
                                                 } else {
-                                                    ToastUtils.R(getString(R.string.address_add_fail));
+                                                    ToastUtils.showShort(getString(R.string.address_add_fail));
                                                 }
                                             }
                                         }
 
                                         @Override
-                                        public void onError(@NonNullAnnotation Throwable e) {
+                                        public void onError(@NonNull Throwable e) {
                                             // Unlike the default branch, this error toast starts
                                             // with the exception text.
-                                            ToastUtils2.show(getApplicationContext(),e.toString()+ getString(R.string.user_info_request_fail));
+                                            ToastHelper.show(getApplicationContext(),e.toString()+ getString(R.string.user_info_request_fail));
                                         }
 
                                         @Override
@@ -362,14 +360,14 @@ public class AddressADUActivity extends BaseActivity implements View.OnClickList
      * The arguments are ignored; any pick just posts the same refresh intent used after a save.
      */
     @Override
-    public void onAddressPicked(@NullableParam String addressJson, @NullableParam Integer index, @NonNullParam String storeId) {
+    public void onStoreMatched(@Nullable String addressJson, @Nullable Integer index, @NonNull String storeId) {
         Intent intent = new Intent();
         intent.putExtra("typeName", "SelectAddressFragment");
         RxBus.Companion.getInstance().post(intent);
     }
 
     @Override
-    public void onMessage(@NullableParam String message) {
+    public void showError(@Nullable String message) {
 
     }
 
@@ -416,6 +414,10 @@ public class AddressADUActivity extends BaseActivity implements View.OnClickList
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
+        // The map opens the location choice, whose answer comes back under REQUEST_LOCATION.
+        if (v.getId() == R.id.iv_toMap) {
+            startActivityForResult(new Intent(this, SelectMapActivity.class), REQUEST_LOCATION);
+        }
         if (v.getId() == R.id.mb_adu) {
             // The toggle is read before validation, so status always matches the toggle at the
             // moment of the tap.
@@ -458,7 +460,7 @@ public class AddressADUActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @NullableAnnotation Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1001 is a contact pick. readContact returns null when the contact has no row,
         // and then the form is left untouched.
