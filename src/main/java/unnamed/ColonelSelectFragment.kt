@@ -62,8 +62,8 @@ class ColonelSelectFragment : BaseFragment(), AddressApi.Callback, AddressCallba
             adapter.getItem(position)?.let { info ->
                 if (LoginChecker.checkLogin(_mActivity)) {
                     // This flag is set before selectPickPoint so that the address reload in
-                    // onSetDefaultResult, in confirm mode, reaches the result-returning branch of
-                    // bindAddress.
+                    // onSubmitResult, in confirm mode, reaches the result-returning branch of
+                    // onAddressLoaded.
                     hasPickedPoint = true
                     showLoading(getString(R.string.later))
                     presenter.selectPickPoint(info.pickPointId, info.distanceDesc)
@@ -128,7 +128,7 @@ class ColonelSelectFragment : BaseFragment(), AddressApi.Callback, AddressCallba
         if (jsonObject.optString("returnCode") == "200000") {
             ToastHelper.show(_mActivity, getString(R.string.colonel_set_success))
             // In confirm mode the screen is not closed here. The reloaded address flows into
-            // bindAddress, which returns it to the caller. Other modes broadcast the change and go
+            // onAddressLoaded, which returns it to the caller. Other modes broadcast the change and go
             // back at once.
             if (entryMode == "confirm") {
                 presenter.loadAddress()
@@ -149,7 +149,7 @@ class ColonelSelectFragment : BaseFragment(), AddressApi.Callback, AddressCallba
         if ("success" == json) {
             val intent = Intent()
             intent.putExtra("typeName", "SelectAddressFragment")
-            // pendingOrderId is set before posting, so subscribers reading it see the new value.
+            // locationAddress is set before posting, so subscribers reading it see the new value.
             AppConfig.locationAddress = type
             RxBus.instance.post(intent)
         } else {
@@ -164,7 +164,7 @@ class ColonelSelectFragment : BaseFragment(), AddressApi.Callback, AddressCallba
             SpUtil.put(_mActivity, "pickPointId", data.pickPointId)
             AppConfig.shopId = data.shopId
 
-            // bindAddress also runs for the loadAddress calls in initView and after login. Without
+            // onAddressLoaded also runs for the loadAddress calls in initView and after login. Without
             // the hasPickedPoint check, confirm mode would return a result and close the screen as
             // soon as it opened. Only a pick made here closes it.
             if (entryMode == "confirm" && hasPickedPoint) {
