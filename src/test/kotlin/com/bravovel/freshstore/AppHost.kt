@@ -59,6 +59,8 @@ object AppHost {
     fun holdPosition(held: Boolean) {
         AppConfig.longitudeText = if (held) "106.8354" else ""
         AppConfig.latitudeText = if (held) "-6.1936" else ""
+        AppConfig.longitude = if (held) 106.8354 else 0.0
+        AppConfig.latitude = if (held) -6.1936 else 0.0
     }
 
     fun launcherIntent(): Intent {
