@@ -127,6 +127,13 @@ final class Endpoints {
         // the launch report (LaunchReporter, missing in the first commit): path given here
         Launches launches = new Launches(server);
         server.route("app/launch/report", launches::report);
+
+        // tax invoices (InvoiceService): requests for the user's paid orders, kept with their state
+        Invoices invoices = new Invoices(server);
+        server.route("order/app/Invoice/orderList", invoices::orderList);
+        server.route("order/app/Invoice/apply", invoices::apply);
+        server.route("order/app/Invoice/history", invoices::history);
+        server.route("order/app/Invoice/history/orderDetail", invoices::historyOrders);
     }
 
     /** POST app/config/startup -> the "config" object. */

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,5 +83,15 @@ public abstract class BaseAdapter2<T, VH extends BaseViewHolder> extends BaseQui
 
     public void loadMoreFail() {
         getLoadMoreModule().loadMoreFail();
+    }
+
+    /** Turns paging on or off (BRVAH 2's setEnableLoadMore). */
+    public void setEnableLoadMore(boolean enable) {
+        getLoadMoreModule().setEnableLoadMore(enable);
+    }
+
+    /** The list's context (BRVAH 2's mContext). */
+    public Context getMContext() {
+        return getContext();
     }
 }

@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import android.content.Context;
+
 import io.reactivex.disposables.CompositeDisposable;
 import me.yokeyword.fragmentation.ISupportFragment;
 import me.yokeyword.fragmentation.SupportFragment;
@@ -25,9 +27,18 @@ public abstract class BaseFragment extends SupportFragment {
     /** The page the user came from, where one is known. */
     public Fragment sourcePage;
 
-    public abstract int getLayoutId();
+    /** The page's layout; pages name it here or in getLayoutResId. */
+    public int getLayoutId() {
+        return getLayoutResId();
+    }
 
-    public abstract void initView(View view, Bundle savedInstanceState);
+    public int getLayoutResId() {
+        return 0;
+    }
+
+    /** Binds the page's views; pages that do their work in onViewCreated leave it out. */
+    public void initView(View view, Bundle savedInstanceState) {
+    }
 
     @Nullable
     @Override
@@ -36,7 +47,7 @@ public abstract class BaseFragment extends SupportFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@Nullable View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView(view, savedInstanceState);
         initData(savedInstanceState);
@@ -76,5 +87,10 @@ public abstract class BaseFragment extends SupportFragment {
         loadingDialog = null;
         compositeDisposable.clear();
         super.onDestroyView();
+    }
+
+    /** The host activity as the pages' context (mContext). */
+    public Context getMContext() {
+        return _mActivity;
     }
 }

@@ -9,3 +9,11 @@ fun BaseFragment.setStatusBarView(view: View?) {
     params.height = BarUtils.getStatusBarHeight()
     view.layoutParams = params
 }
+
+/**
+ * Posts event on the app's bus (RxBus). An extension, so post(Runnable) of the page (a lambda
+ * to run on the main thread) stays the page's own.
+ */
+fun BaseFragment.post(event: Any) {
+    RxBus.instance.post(event)
+}

@@ -114,7 +114,6 @@ object ErrorIgnoreHandler : Function1<Throwable, Unit> {
 class ConfirmOrderFragment : BaseFragment(), QueryCallback {
     var startTimeMillis: Long = 0
     var endTimeMillis: Long = 0
-    val mContext: Context get() = _mActivity
 
     /** "2" for a buy-now of the given products, "0" for the cart's selected lines. */
     private var orderType = "0"

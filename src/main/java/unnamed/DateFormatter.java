@@ -270,6 +270,14 @@ public class DateFormatter {
     }
 
 
+    /** Epoch milliseconds as text, as pattern (DateFormat); "" when it is not a number. */
+    public static String formatWithPattern(String millis, String pattern) {
+        if (TextUtils.isEmpty(millis) || !TextUtils.isDigitsOnly(millis)) {
+            return "";
+        }
+        return DateFormat(millis, pattern);
+    }
+
     public static String DateFormat_day(String date) {
         if (TextUtils.isEmpty(date)) {
             return "";

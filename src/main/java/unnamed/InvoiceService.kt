@@ -1,6 +1,12 @@
 package unnamed
 
 import android.util.ArrayMap
+import io.reactivex.Observable as cu3
+import okhttp3.ResponseBody as cz4
+import retrofit2.http.Body as bt
+import retrofit2.http.GET as a02
+import retrofit2.http.POST as e94
+import retrofit2.http.QueryMap as zm4
 
 interface InvoiceService {
     /**

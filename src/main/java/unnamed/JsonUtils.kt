@@ -83,7 +83,7 @@ object JsonUtils {
         return gson.fromJson(reader, type)
     }
 
-    fun <V> fromJson(json: String, type: Class<V>): V {
+    fun <V> fromJson(json: String?, type: Class<V>): V {
         return gson.fromJson(json, type)
     }
 

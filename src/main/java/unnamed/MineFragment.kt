@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.HomeBean
 import com.bravovel.freshstore.bean.MineItemBean
+import com.bravovel.freshstore.ui.electronicInvoice.TaxBillIndexActivity
 import com.bravovel.freshstore.ui.other.SettingActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -46,6 +47,9 @@ class MineFragment : BaseFragment() {
         }
         view.findViewById<View>(R.id.tv_myPickPoint).setOnClickListener {
             if (LoginChecker.checkLogin(context)) (parentFragment as MainFragment).startFragment(ColonelSelectFragment.newInstance("mine"))
+        }
+        view.findViewById<View>(R.id.tv_taxInvoice).setOnClickListener {
+            if (LoginChecker.checkLogin(context)) startActivity(Intent(_mActivity, TaxBillIndexActivity::class.java))
         }
         loadMineLayout()
     }

@@ -11,6 +11,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
+import android.util.Patterns
 import java.util.regex.Pattern
 
 /**
@@ -230,6 +231,9 @@ fun String.isValidPassword4To11(): Boolean {
     val matcher = pattern.matcher(this)
     return matcher.matches()
 }
+
+/** True for an e-mail address (name@domain.tld), as Android's Patterns.EMAIL_ADDRESS reads one. */
+fun isEmail(text: String?): Boolean = !text.isNullOrEmpty() && Patterns.EMAIL_ADDRESS.matcher(text).matches()
 
 /** True for text that is neither null, "" nor the literal "null". */
 fun String?.hasText(): Boolean = !isEmptyOrNull()

@@ -7,6 +7,7 @@ import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.TaxBillHistoryEntity
 import com.bravovel.freshstore.bean.TaxBillHistoryItem
 import kotlinx.android.synthetic.main.taxbillhistoryfragment.*
+import unnamed.JsonUtils as GsonUtil
 
 /**
  * 开票历史[弃用]

@@ -9,6 +9,8 @@ import android.widget.RadioGroup
 import com.google.android.material.button.MaterialButton
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.cview.InputView
+import com.jakewharton.rxbinding2.view.RxView.clicks
+import unnamed.ToastHelper as ToastUtils2
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import java.util.concurrent.TimeUnit
@@ -60,7 +62,7 @@ class TaxBillInputFragment : BaseFragment(), RequestCallback {
                 group: RadioGroup?, checkedId: Int -> onInvoiceTypeChanged(group, checkedId) }
         // throttleFirst keeps the first tap and drops the rest for one second, so a double tap
         // sends one request.
-        clicks(findCachedViewById(R.id.mb_commit) as MaterialButton?).throttleFirst(1, TimeUnit.SECONDS).subscribe(
+        clicks(findCachedViewById(R.id.mb_commit) as MaterialButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(
             { v: Any? -> onCommitClicked(orderList, v) },
             { }
         ).let {
@@ -141,7 +143,7 @@ class TaxBillInputFragment : BaseFragment(), RequestCallback {
         post(TaxBillEvent.create(false))
     }
 
-    override fun onInvoiceResponse(tag: String?, response: String?) {
+    override fun onInvoiceResponse(response: String?, tag: String?) {
         // Throws JSONException if response is null or not a JSON object.
         val json = JSONObject(response)
         // Success only on returnCode "200000". Any other or missing code posts a failure event.

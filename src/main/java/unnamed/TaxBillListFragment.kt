@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.TaxBillIndexModel
 import com.bravovel.freshstore.bean.TaxBillListEntity
+import unnamed.JsonUtils as GsonUtil
 
 /**
  * 订单列表 弃用

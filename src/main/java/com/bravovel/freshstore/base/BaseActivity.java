@@ -8,8 +8,8 @@ import me.yokeyword.fragmentation.ISupportFragment;
 import me.yokeyword.fragmentation.SupportActivity;
 
 /**
- * Base of the app's activities: shows the layout that getLayoutId names, then calls initViews and
- * onAfterLoad. Subscriptions added to disposables end with the activity.
+ * Base of the app's activities: shows the layout that getLayoutId names, then calls initViews (or
+ * init) and onAfterLoad. Subscriptions added to disposables end with the activity.
  */
 public abstract class BaseActivity extends SupportActivity {
 
@@ -25,7 +25,13 @@ public abstract class BaseActivity extends SupportActivity {
 
     public abstract int getLayoutId();
 
-    public abstract void initViews();
+    /** Binds the page's views; by default init() does, for activities that name it so. */
+    public void initViews() {
+        init();
+    }
+
+    public void init() {
+    }
 
     /** Called once the layout is set and initViews has run. */
     public void onAfterLoad() {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.bravovel.freshstore.R
-import unnamed.DensityUtil
+import unnamed.DensityUtils as DensityUtil
 import java.util.regex.Pattern
 
 /**
