@@ -45,7 +45,11 @@ final class Cart {
         JsonObject user = server.user(r);
         if (user == null) return ShopServer.notLoggedIn();
         String id = Catalog.given(r.param("skuId")) ? r.param("skuId") : r.param("productId");
-        int add = Math.max(1, Catalog.parseInt(r.param("num"), 1));
+        return add(user, id, Math.max(1, Catalog.parseInt(r.param("num"), 1)));
+    }
+
+    /** Adds add of the product, SKU or package id to the user's cart, as addSku does; answers as addSku. */
+    JsonObject add(JsonObject user, String id, int add) {
         JsonObject combo = byId(state.getAsJsonArray("combos"), id);
         String key = combo != null ? "comboId" : "skuId";
         if (combo == null) {

@@ -118,6 +118,18 @@ final class Endpoints {
         // the launch report (LaunchReporter, missing in the first commit): path given here
         Launches launches = new Launches(server);
         server.route("app/launch/report", launches::report);
+
+        // recipes
+        Cookbook cookbook = new Cookbook(server, catalog, cart);
+        server.route("cookbook/detail", cookbook::detail);
+        server.route("cookbook/collection/check", cookbook::isCollection);
+        // CookbookApi.toggleCollection (the recipe search's favourite; no path in the first commit) asks the same path
+        server.route("cookbook/collection/update", cookbook::updateCollection);
+        server.route("cookbook/cart/add", cookbook::addToCart);
+        server.route("product/product/cookBook", cookbook::forProduct);
+        // CookbookApi.searchCookbook / recommendCookbook (the recipe search) have no path in the first commit: paths given here
+        server.route("cookbook/search", cookbook::search);
+        server.route("cookbook/recommend", cookbook::recommend);
     }
 
     /** POST app/config/startup -> the "config" object. */

@@ -22,12 +22,21 @@ public abstract class BaseFragment extends SupportFragment {
 
     public final CompositeDisposable compositeDisposable = new CompositeDisposable();
 
+    /** compositeDisposable, under the name some pages use. */
+    public final CompositeDisposable disposables = compositeDisposable;
+
     /** The page the user came from, where one is known. */
     public Fragment sourcePage;
 
     public abstract int getLayoutId();
 
-    public abstract void initView(View view, Bundle savedInstanceState);
+    /** Binds the page's views; pages that name it initViews override that instead. */
+    public void initView(View view, Bundle savedInstanceState) {
+        initViews(view, savedInstanceState);
+    }
+
+    public void initViews(View view, Bundle savedInstanceState) {
+    }
 
     @Nullable
     @Override
@@ -68,6 +77,16 @@ public abstract class BaseFragment extends SupportFragment {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+    }
+
+    /** The page stops being the one shown (Fragmentation's onSupportInvisible). */
+    public void onInvisible() {
+    }
+
+    @Override
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
+        onInvisible();
     }
 
     @Override

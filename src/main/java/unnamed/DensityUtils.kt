@@ -18,3 +18,6 @@ object DensityUtils {
 /** This many dp in px on this screen (7f.dp). */
 val Float.dp: Int
     get() = DensityUtils.dp2px(this)
+
+/** This many dp in px on this screen (381f.dpToPx()). */
+fun Float.dpToPx(): Int = DensityUtils.dp2px(this)

@@ -1,4 +1,4 @@
 package unnamed
 
 /** Posted when a recipe is added to (collected true) or removed from the favourites. */
-data class FavoriteEvent(val id: String?, val collected: Boolean)
+open class FavoriteEvent(val id: String?, val collected: Boolean)

@@ -32,6 +32,11 @@ public class LoginChecker {
         return preferences().getString("phone", "");
     }
 
+    /** The logged-in user's number, as login stored it ("" before a login). */
+    public static String getPhoneNumber() {
+        return preferences().getString("mobile", "");
+    }
+
     public static void setInviteCode(String inviteCode) {
         preferences().edit().putString("invite_code", inviteCode).apply();
     }

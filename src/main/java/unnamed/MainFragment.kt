@@ -6,6 +6,9 @@ import android.view.View
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.cview.BottomBar
 import com.bravovel.freshstore.bean.JumpEvent
+import com.bravovel.freshstore.base.FragmentWrapperActivity
+import com.bravovel.freshstore.data.FCMBean
+import com.bravovel.freshstore.lib.base.RouteInfo
 import com.bravovel.freshstore.cview.BottomBarTab
 import com.bravovel.freshstore.main.shopcart.ShopCartFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -68,6 +71,38 @@ class MainFragment : BaseFragment() {
         compositeDisposable.add(RxBus.instance.ofType(JumpEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { HomeLayoutJumper.jumpToH5(it.jumpNo, it.jumpId, it.sourceType) })
+        // A tapped push message's page (the splash keeps what it names in AppConfig.fcmConfig)
+        // opens above the main screen, once for each tap.
+        val push = AppConfig.fcmConfig
+        if (push != null && push !== openedPush) {
+            openedPush = push
+            view.post { openPushPage(push) }
+        }
+    }
+
+    /** The page a push message names, by its jumpType, as the message centre opens a message's. */
+    private fun openPushPage(push: FCMBean) {
+        fun route(path: String, args: Bundle) = startActivity(Intent(context, FragmentWrapperActivity::class.java)
+            .putExtra("route", RouteInfo(path, args)).putExtra("jumpType", push.jumpType))
+        when (push.jumpType) {
+            "1" -> if (!push.jumpUrl.isNullOrEmpty()) route("/main/h5", Bundle().apply { putString("URL", push.jumpUrl) })
+            "2" -> bottomBar?.setCurrentItem(HOME_POSITION)
+            "3" -> route("/main/h5", Bundle().apply { putString("jumpNo", push.jumpNo); putString("jumpId", push.jumpId) })
+            // a missing jumpNo is 6, a missing jumpId 1
+            "4" -> route("/main/h5", Bundle().apply {
+                putString("jumpNo", push.jumpNo.takeUnless { it.isNullOrEmpty() } ?: "6")
+                putString("jumpId", push.jumpId.takeUnless { it.isNullOrEmpty() } ?: "1")
+            })
+            "5" -> startFragment(SearchFragment.newInstance(push.param, "首页", true))
+            "6" -> bottomBar?.setCurrentItem(MINE_POSITION)
+            "7" -> startFragment(LimitDiscountsFragment.newInstance(1, "", "", push.jumpType))
+            "8", "9" -> startFragment(FragmentSelector().apply { setJumpType(push.jumpType) })
+            "10" -> selectCartTab()
+            "11", "12", "13" -> if (!push.orderId.isNullOrEmpty()) startFragment(OrderDetailFragment.newInstance(push.orderId))
+            "14" -> route("/commodity/detail", Bundle().apply { putString("productId", push.productId) })
+            "15" -> route("/commodity/spike", Bundle().apply { putString("jumpId", push.jumpId) })
+            "19" -> HomeLayoutJumper.jumpToH5(19, "0", 19)
+        }
     }
 
     private fun onBusIntent(intent: Intent) {
@@ -105,12 +140,18 @@ class MainFragment : BaseFragment() {
     }
 
     companion object {
-        /** The tabs' places in the bar. The cookbook tab (job 20) is not in the bar yet. */
+        /**
+         * The tabs' places in the bar. cookBookPosition is the place BottomBar's cookbook login
+         * check names; no cookbook tab page stands in the bar and nothing sets its cookBook flag.
+         */
         const val cookBookPosition = 2
         private const val HOME_POSITION = 0
         private const val CATEGORY_POSITION = 1
         private const val CART_POSITION = 2
         private const val MINE_POSITION = 3
+
+        /** The push message whose page has been opened (AppConfig.fcmConfig stays for the tracking). */
+        private var openedPush: FCMBean? = null
 
         @JvmStatic
         fun newInstance() = MainFragment()

@@ -7,6 +7,9 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bravovel.freshstore.MainActivity
 import com.bravovel.freshstore.SplashAdFragment
+import com.bravovel.freshstore.lib.base.MainModuleProvider
+import com.bravovel.freshstore.main.shopcart.ShopCartFragment
+import com.bravovel.freshstore.module.cookbook.ui.search.CookbookSearchFragment
 import com.bravovel.freshstore.login.LoginActivity
 import com.bravovel.freshstore.module.cookbook.ui.detail.CookBookActivity
 
@@ -19,11 +22,17 @@ class MainModuleRouter private constructor() {
     /** The app registers no interceptors, so navigation skips ARouter's interceptor chain. */
     fun build(path: String): Postcard = ARouter.getInstance().build(path).greenChannel()
 
-    /** The app's service of this type (an ARouter IProvider), or null when none is registered. */
+    /**
+     * The app's service of this type (an ARouter IProvider): the one ARouter knows, else the one
+     * the route table holds for the type; null when none is registered.
+     */
+    @Suppress("UNCHECKED_CAST")
     fun <T> getModule(clazz: Class<out T>): T? = ARouter.getInstance().navigation(clazz)
+        ?: routes.entries.firstOrNull { it.value.first == RouteType.PROVIDER && clazz.isAssignableFrom(it.value.second) }
+            ?.let { build(it.key).navigation() as T? }
 
     /** [getModule] for callers that take the service as present. */
-    fun <T> navigation(clazz: Class<out T>): T = ARouter.getInstance().navigation(clazz)
+    fun <T> navigation(clazz: Class<out T>): T = getModule(clazz) as T
 
     companion object {
         private val routes = mapOf(
@@ -33,6 +42,9 @@ class MainModuleRouter private constructor() {
             "/commodity/spike" to (RouteType.FRAGMENT to SpikeFragment::class.java),
             "/main/ad" to (RouteType.FRAGMENT to SplashAdFragment::class.java),
             "/commodity/detail" to (RouteType.FRAGMENT to CommodityDetailFragment::class.java),
+            "/cookbook/search" to (RouteType.FRAGMENT to CookbookSearchFragment::class.java),
+            "/main/shopcart" to (RouteType.FRAGMENT to ShopCartFragment::class.java),
+            "/main/module" to (RouteType.PROVIDER to MainModuleProvider::class.java),
         )
 
         /** ARouter takes the routes one group (the path's first part) at a time. */

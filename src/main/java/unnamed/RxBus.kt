@@ -59,5 +59,9 @@ class RxBus private constructor() : EventBus {
 
         val instance: RxBus
             get() = Holder.instance
+
+        /** The same bus, under the name the push service posts to. */
+        val EventBusInstance: RxBus
+            get() = Holder.instance
     }
 }

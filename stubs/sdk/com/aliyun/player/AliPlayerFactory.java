@@ -1,8 +1,8 @@
 // Stands in for the Aliyun player SDK's AliPlayerFactory (com.aliyun.player, not served). Video
 // decoding is not rebuilt: the player it makes keeps its settings (source, mute, auto play, scale
 // mode, position) and draws nothing. It reports its states to the state listener as the SDK does
-// (prepare: prepared, then started when auto play is on; start: started; pause: paused; reset:
-// idle); a video it is given has no known length, so getDuration is 0.
+// (prepare: prepared, then started when auto play is on; start: started; pause: paused; stop:
+// stopped; reset: idle); a video it is given has no known length, so getDuration is 0.
 package com.aliyun.player;
 
 import android.content.Context;
@@ -47,6 +47,7 @@ public class AliPlayerFactory {
 
         @Override public void start() { if (source != null) changeState(started); }
         @Override public void pause() { if (source != null) changeState(paused); }
+        @Override public void stop() { if (source != null) changeState(stopped); }
         @Override public void reset() { position = 0; changeState(idle); }
         @Override public void release() { source = null; }
         @Override public void seekTo(long position) { this.position = position; }

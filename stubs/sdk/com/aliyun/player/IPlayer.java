@@ -66,6 +66,8 @@ public interface IPlayer {
 
     void pause();
 
+    void stop();
+
     void reset();
 
     void release();

@@ -1,5 +1,5 @@
 // Stand-in for com.zhy:flowlayout-lib's TagAdapter (not served), written from the app's calls:
-// the tags' data, and the view of each tag.
+// the tags' data, the view of each tag, and the word that the data changed.
 package com.zhy.view.flowlayout;
 
 import android.view.View;
@@ -10,6 +10,12 @@ import java.util.List;
 public abstract class TagAdapter<T> {
 
     private final List<T> mTagDatas;
+    private OnDataChangedListener mOnDataChangedListener;
+
+    /** Told when the tags' data changed (notifyDataChanged): the layout that shows them redraws them. */
+    interface OnDataChangedListener {
+        void onChanged();
+    }
 
     public TagAdapter(List<T> datas) {
         mTagDatas = datas != null ? datas : new ArrayList<T>();
@@ -21,6 +27,17 @@ public abstract class TagAdapter<T> {
 
     public T getItem(int position) {
         return mTagDatas.get(position);
+    }
+
+    void setOnDataChangedListener(OnDataChangedListener listener) {
+        mOnDataChangedListener = listener;
+    }
+
+    /** The list given to the adapter changed: its layout shows it afresh. */
+    public void notifyDataChanged() {
+        if (mOnDataChangedListener != null) {
+            mOnDataChangedListener.onChanged();
+        }
     }
 
     /** The view that shows tag t at position, to be placed in parent. */

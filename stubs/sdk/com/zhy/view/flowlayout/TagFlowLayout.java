@@ -27,11 +27,17 @@ public class TagFlowLayout extends FlowLayout {
         super(context, attrs, defStyle);
     }
 
-    /** Replaces the shown tags with one view per item of adapter. */
+    /** Replaces the shown tags with one view per item of adapter, and again each time its data changes. */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public void setAdapter(TagAdapter adapter) {
+    public void setAdapter(final TagAdapter adapter) {
         removeAllViews();
         if (adapter == null) return;
+        adapter.setOnDataChangedListener(new TagAdapter.OnDataChangedListener() {
+            @Override
+            public void onChanged() {
+                setAdapter(adapter);
+            }
+        });
         for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
             final View tagView = adapter.getView(this, i, adapter.getItem(i));

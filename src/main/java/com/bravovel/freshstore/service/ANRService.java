@@ -8,8 +8,8 @@ import android.os.IBinder;
 
 import com.bravovel.freshstore.R;
 
-import unnamed.NullableMarker;
-import unnamed.ToastUtils2;
+import androidx.annotation.Nullable;
+import unnamed.ToastHelper;
 
 /**
  * @description ：ANR监测服务，检测主线程是否卡顿
@@ -23,7 +23,7 @@ public class ANRService extends Service {
     public final void showAnrHint() {
         Context applicationContext = getApplicationContext();
         String anr_content = applicationContext.getString(R.string.sailors_shop_common_anr_hint);
-        ToastUtils2.show(applicationContext,anr_content);
+        ToastHelper.show(applicationContext,anr_content);
     }
 
     public final Runnable tickRunnable = new Runnable() {
@@ -67,7 +67,7 @@ public class ANRService extends Service {
         startMonitor();
     }
 
-    @NullableMarker
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;

@@ -12,8 +12,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper
 import org.json.JSONObject
 import unnamed.AppConfig
-import unnamed.AppEventBus
-import unnamed.LoginManager
+import unnamed.RxBus as AppEventBus
+import unnamed.LoginChecker as LoginManager
 import unnamed.NotificationHelper
 
 /**
@@ -61,7 +61,7 @@ class MsgService() : FirebaseMessagingService() {
             if (message.data.containsKey("af-uinstall-tracking")) {
                 return
             }
-            val data = message.T1().extras
+            val data = message.toIntent().extras
             val showType = data?.getString("showType") ?: ""
             // Returns before trackPushEvent and before any notification is built.
             if (showType == "2") {
@@ -70,8 +70,8 @@ class MsgService() : FirebaseMessagingService() {
             }
             trackPushEvent(data)
 
-            val title = message.notification?.w() ?: ""
-            val content = message.notification?.a() ?: ""
+            val title = message.notification?.title ?: ""
+            val content = message.notification?.body ?: ""
             if (title.isEmpty() || content.isEmpty()) return
 
             val intent = Intent()

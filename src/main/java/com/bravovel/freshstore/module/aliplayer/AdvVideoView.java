@@ -14,13 +14,14 @@ import com.aliyun.player.source.UrlSource;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import unnamed.AdPlayer;
-import unnamed.AliPlayerListeners;
-import unnamed.InfoType;
-import unnamed.NullableAnnotation;
-import unnamed.PlayerError;
-import unnamed.PlayerFactory;
-import unnamed.PlayerInfoEvent;
+import com.aliyun.player.AliPlayer;
+import com.aliyun.player.IPlayer;
+import com.aliyun.player.bean.InfoCode;
+import androidx.annotation.Nullable;
+import com.aliyun.player.bean.ErrorInfo;
+import com.aliyun.player.AliPlayerFactory;
+import com.aliyun.player.bean.InfoBean;
+import com.bravovel.freshstore.R;
 
 /**
  * Ad video view: plays a muted, auto-starting video with a skip countdown, and reports finish or
@@ -32,7 +33,7 @@ public class AdvVideoView extends ConstraintLayout {
     public ImageView muteIcon;
 
     public SurfaceView surfaceView;
-    public AdPlayer player;
+    public AliPlayer player;
 
     public AdListener listener;
 
@@ -41,21 +42,21 @@ public class AdvVideoView extends ConstraintLayout {
         initView(context);
     }
 
-    public AdvVideoView(Context context, @NullableAnnotation AttributeSet attrs) {
+    public AdvVideoView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public AdvVideoView(Context context, @NullableAnnotation AttributeSet attrs, int defStyleAttr) {
+    public AdvVideoView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }
 
     public final void initView(Context context) {
-        inflate(context, PlayerResources.LayoutResources.view_ad_video, this);
-        skipText = findViewById(PlayerResources.IdResources.skip_tv);
-        muteIcon = findViewById(PlayerResources.IdResources.is_mute_iv);
-        surfaceView = findViewById(PlayerResources.IdResources.surfaceView);
+        inflate(context, R.layout.view_ad_video, this);
+        skipText = findViewById(R.id.skip_tv);
+        muteIcon = findViewById(R.id.is_mute_iv);
+        surfaceView = findViewById(R.id.surfaceView);
         // initPlayer must run after the views are found, because it uses surfaceView and its
         // callbacks write to skipText.
         initPlayer();
@@ -65,18 +66,18 @@ public class AdvVideoView extends ConstraintLayout {
     }
 
     public final void initPlayer() {
-        player = PlayerFactory.create(getContext());
+        player = AliPlayerFactory.createAliPlayer(getContext());
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
                 // The player draws only once a surface exists. The display is cleared on destroy
                 // so it never targets a released surface.
                 player.setDisplay(surfaceHolder);
-                player.redrawSurface();
+                player.redraw();
             }
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                player.redrawSurface();
+                player.redraw();
             }
 
             @Override
@@ -85,32 +86,32 @@ public class AdvVideoView extends ConstraintLayout {
             }
         });
         // The player starts muted, and onMuteClick toggles from this state.
-        player.setMuted(true);
-        player.setScaleMode(AliPlayerListeners.ScaleMode.SCALE_ASPECT_FILL);
+        player.setMute(true);
+        player.setScaleMode(IPlayer.ScaleMode.SCALE_ASPECT_FILL);
         player.setAutoPlay(true);
         // Errors end the ad the same way completion does, so the caller sees only onAdFinish.
-        player.setOnErrorListener(new AliPlayerListeners.ErrorListener() {
+        player.setOnErrorListener(new IPlayer.OnErrorListener() {
             @Override
-            public void onError(PlayerError playerError) {
+            public void onError(ErrorInfo playerError) {
                 if(listener != null) listener.onAdFinish();
             }
         });
-        player.setOnCompletionListener(new AliPlayerListeners.CompletionListener() {
+        player.setOnCompletionListener(new IPlayer.OnCompletionListener() {
             @Override
             public void onCompletion() {
                 if(listener != null) listener.onAdFinish();
             }
         });
-        player.setOnInfoListener(new AliPlayerListeners.InfoListener() {
+        player.setOnInfoListener(new IPlayer.OnInfoListener() {
             @Override
-            public void onInfo(PlayerInfoEvent infoEvent) {
-                if (infoEvent.getType() == InfoType.AutoPlayStart) {
+            public void onInfo(InfoBean infoEvent) {
+                if (infoEvent.getCode() == InfoCode.AutoPlayStart) {
                     // The duration is rounded to the nearest second. For example, 14600ms gives
                     // (14600+500)/1000 = 15.
                     int counter = (int) ((player.getDuration() + 500)  / 1000);
                     skipText.setText(String.format("Melompati(%d)", counter));
-                } else  if (infoEvent.getType() == InfoType.CurrentPosition) {
-                    long leftTime = player.getDuration() - infoEvent.getPosition();
+                } else  if (infoEvent.getCode() == InfoCode.CurrentPosition) {
+                    long leftTime = player.getDuration() - infoEvent.getExtraValue();
                     // At or past the end, the countdown text drops its number and the ad is
                     // reported finished.
                     if (leftTime > 0) {
@@ -127,7 +128,7 @@ public class AdvVideoView extends ConstraintLayout {
 
     public void setDataSource(String url) {
         UrlSource uriSource = new UrlSource();
-        uriSource.h(url);
+        uriSource.setUri(url);
         // prepare() must follow setDataSource. With auto-play on, playback starts once preparation
         // ends.
         player.setDataSource(uriSource);
@@ -155,12 +156,12 @@ public class AdvVideoView extends ConstraintLayout {
 
     @SensorsDataInstrumented
     private void onMuteClick(View v) {
-        if (player.isMuted()) {
-            player.setMuted(false);
-            muteIcon.setImageResource(PlayerResources.DrawableResources.player_volume_open);
+        if (player.isMute()) {
+            player.setMute(false);
+            muteIcon.setImageResource(R.drawable.cook_volume_open);
         } else {
-            player.setMuted(true);
-            muteIcon.setImageResource(PlayerResources.DrawableResources.player_volume_close);
+            player.setMute(true);
+            muteIcon.setImageResource(R.drawable.cook_volume_close);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }

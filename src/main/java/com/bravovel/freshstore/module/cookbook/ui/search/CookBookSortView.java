@@ -16,8 +16,7 @@ import com.bravovel.freshstore.lib.base.entities.SortInfo;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import unnamed.NullableAnnotation;
-import unnamed.R;
+import androidx.annotation.Nullable;
 
 /**
  * Sort bar with three tabs. sortType 0 is the default order, 1 is sale count and 2 is collection
@@ -42,12 +41,12 @@ public class CookBookSortView extends LinearLayout {
         initView(context);
     }
 
-    public CookBookSortView(Context context, @NullableAnnotation AttributeSet attrs) {
+    public CookBookSortView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public CookBookSortView(Context context, @NullableAnnotation AttributeSet attrs, int defStyleAttr) {
+    public CookBookSortView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }

@@ -38,23 +38,21 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.ApiCall;
+import io.reactivex.Observable;
 import unnamed.ApiClient;
 import unnamed.ApiObserver;
-import unnamed.ApiResponse;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.AppConfig;
 import unnamed.BaseFragment;
 import unnamed.CollectionEvent;
 import unnamed.CookbookAdapter;
 import unnamed.CookbookApi;
 import unnamed.CookbookUtils;
-import unnamed.Disposable;
-import unnamed.IoScheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.MainModuleRouter;
-import unnamed.MainScheduler;
-import unnamed.ParamMap;
-import unnamed.R;
-import unnamed.RefreshLayout;
+import android.util.ArrayMap;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.ShopCartBadgeBinder;
 import unnamed.TagHistoryAdapter;
 
@@ -100,20 +98,20 @@ public class CookbookSearchFragment extends BaseFragment {
     public void initViews(View view, Bundle savedInstanceState) {
         refreshLayout = view.findViewById(R.id.refreshLayout);
         // Pull-to-refresh reruns the current search from page 1.
-        refreshLayout.o(new MaterialHeader(getContext()).e(Color.rgb(144, 195, 64)));
-        refreshLayout.r(new ClassicsFooter(getContext()));
-        refreshLayout.s(this::onRefresh);
-        refreshLayout.l(this::onLoadMore);
+        refreshLayout.setRefreshHeader(new MaterialHeader(getContext()).setColorSchemeColors(Color.rgb(144, 195, 64)));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter = new CookbookAdapter(getContext(), null));
         adapter.setListener(new CookbookAdapter.Listener() {
             @Override
             public void onItemClick(CookbookListResult.Cookbook cookbook, int position) {
-                Intent intent = new Intent(activity, CookBookActivity.class);
+                Intent intent = new Intent(_mActivity, CookBookActivity.class);
                 intent.putExtra("id", cookbook.id);
                 intent.putExtra("secondaryId", "");
-                activity.startActivity(intent);
+                _mActivity.startActivity(intent);
 
                 // Runs after startActivity, so a tracking failure cannot block navigation.
                 try {
@@ -140,7 +138,7 @@ public class CookbookSearchFragment extends BaseFragment {
                 // "1" becomes "0". Anything else, including null, becomes "1".
                 final String newStatus = "1".equals(cookbook.collectionStatus) ? "0" : "1";
 
-                ParamMap<String, Object> params = new ParamMap<>();
+                ArrayMap<String, Object> params = new ArrayMap<>();
                 params.put("cookBookId", cookbook.id);
                 params.put("operateType", newStatus);
                 params.put("userId", AppConfig.deviceIdFallback);
@@ -148,12 +146,12 @@ public class CookbookSearchFragment extends BaseFragment {
                 params.put("secondaryId", "");
 
                 ApiClient.getInstance().create(CookbookApi.class).toggleCollection(params)
-                        .subscribeOn(IoScheduler.get())
-                        .observeOn(MainScheduler.get())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ApiObserver<BaseResult>(disposables) {
                             @Override
                             public void onSuccess(BaseResult result) {
-                                ToastUtils.R(result.message);
+                                ToastUtils.showShort(result.message);
                                 // The local status changes only after the server succeeds, so a
                                 // failed request leaves the item unchanged.
                                 cookbook.collectionStatus = newStatus;
@@ -266,7 +264,7 @@ public class CookbookSearchFragment extends BaseFragment {
     }
 
     private void onLoadMore(RefreshLayout layout) {
-        ApiCall<ApiResponse<CookbookListResult>> call;
+        Observable<CookbookListResult> call;
         // The header is visible only after an empty search fell back to recommendations. In that
         // case, paging continues on the recommendation list instead of the search.
         if (headerView.getVisibility() == View.VISIBLE) {
@@ -355,7 +353,7 @@ public class CookbookSearchFragment extends BaseFragment {
 
     @SensorsDataInstrumented
     private void onBackClick(View v) {
-        activity.onBackPressed();
+        _mActivity.onBackPressed();
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
@@ -372,7 +370,7 @@ public class CookbookSearchFragment extends BaseFragment {
                     @Override
                     public void onError(String errorMsg) {
                         super.onError(errorMsg);
-                        refreshLayout.m(false);
+                        refreshLayout.finishRefresh(false);
                     }
 
                     @Override
@@ -380,9 +378,9 @@ public class CookbookSearchFragment extends BaseFragment {
                         pageNumber = 1;
                         List<CookbookListResult.Cookbook> dataInfo = result.dataInfo;
                         if (dataInfo == null || dataInfo.size() < PAGE_SIZE / 2) {
-                            refreshLayout.N();
+                            refreshLayout.finishRefreshWithNoMoreData();
                         } else {
-                            refreshLayout.m(true);
+                            refreshLayout.finishRefresh(true);
                         }
 
                         adapter.setData(result.dataInfo);
@@ -408,28 +406,36 @@ public class CookbookSearchFragment extends BaseFragment {
      * Keyword, sort and history flag are read when the call is built, so load-more pages use
      * whatever the latest search set.
      */
-    public final ApiCall<ApiResponse<CookbookListResult>> fetchSearchPage(int pageNumber, int pageSize) {
-        ParamMap<String, Object> params = new ParamMap<>();
+    public final Observable<CookbookListResult> fetchSearchPage(int pageNumber, int pageSize) {
+        ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("pageNumber", pageNumber);
         params.put("pageSize", pageSize);
         params.put("keyword", keyword);
         params.put("sortInfoList", sortInfoList);
         params.put("isHistoryWordUsed", historyWordUsed);
         return ApiClient.getInstance().create(CookbookApi.class).searchCookbook(params)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Recommendations ignore keyword and sort.
      */
-    public final ApiCall<ApiResponse<CookbookListResult>> fetchRecommendPage(int pageNumber, int pageSize) {
-        ParamMap<String, Object> params = new ParamMap<>();
+    public final Observable<CookbookListResult> fetchRecommendPage(int pageNumber, int pageSize) {
+        ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("pageNumber", pageNumber);
         params.put("pageSize", pageSize);
         return ApiClient.getInstance().create(CookbookApi.class).recommendCookbook(params)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Shows the search at work: the list's refresh header, which the answer's finishRefresh
+     * closes.
+     */
+    public void showLoading() {
+        refreshLayout.autoRefreshAnimationOnly();
     }
 
     public final void loadRecommendations() {
@@ -442,7 +448,7 @@ public class CookbookSearchFragment extends BaseFragment {
                         // this list as recommendations for onLoadMore.
                         adapter.setData(result.dataInfo);
                         if (result.dataInfo != null && result.dataInfo.size() >= PAGE_SIZE / 2) {
-                            refreshLayout.H();
+                            refreshLayout.resetNoMoreData();
                         }
                     }
                 });

@@ -5,7 +5,7 @@ import com.bravovel.freshstore.lib.base.entities.CookbookListResult;
 import java.util.List;
 
 import unnamed.ApiObserver;
-import unnamed.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class SearchLoadMoreCallback extends ApiObserver<CookbookListResult> {
     private final CookbookSearchFragment fragment;
@@ -18,7 +18,7 @@ public class SearchLoadMoreCallback extends ApiObserver<CookbookListResult> {
     @Override
     public void onError(String errorMsg) {
         super.onError(errorMsg);
-        fragment.refreshLayout.K(false);
+        fragment.refreshLayout.finishLoadMore(false);
     }
 
     @Override
@@ -28,9 +28,9 @@ public class SearchLoadMoreCallback extends ApiObserver<CookbookListResult> {
         List<CookbookListResult.Cookbook> dataInfo = result.dataInfo;
         // Same end-of-data rule as the first page: fewer than 10 items means no more pages.
         if (dataInfo == null || dataInfo.size() < CookbookSearchFragment.PAGE_SIZE / 2) {
-            fragment.refreshLayout.A();
+            fragment.refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
-            fragment.refreshLayout.K(true);
+            fragment.refreshLayout.finishLoadMore(true);
         }
 
         // Appends rather than replaces, keeping earlier pages in the list.
