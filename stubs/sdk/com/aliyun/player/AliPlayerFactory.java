@@ -1,11 +1,14 @@
 // Stands in for the Aliyun player SDK's AliPlayerFactory (com.aliyun.player, not served). Video
 // decoding is not rebuilt: the player it makes keeps its settings (source, mute, auto play, scale
-// mode, position) and draws nothing. It reports its states to the state listener as the SDK does
-// (prepare: prepared, then started when auto play is on; start: started; pause: paused; stop:
-// stopped; reset: idle); a video it is given has no known length, so getDuration is 0.
+// mode, position) and draws nothing. As the SDK does, it reports its states to the state listener
+// later, on the main thread (prepare: prepared, then started when auto play is on by then; start:
+// started; pause: paused; stop: stopped; reset: idle); a video it is given has no known length,
+// so getDuration is 0.
 package com.aliyun.player;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -27,6 +30,7 @@ public class AliPlayerFactory {
         private ScaleMode scaleMode = ScaleMode.SCALE_ASPECT_FIT;
         private OnInfoListener infoListener;
         private OnStateChangedListener stateListener;
+        private final Handler main = new Handler(Looper.getMainLooper());
 
         @Override public void setDataSource(UrlSource source) { this.source = source; changeState(initalized); }
         @Override public void setDisplay(SurfaceHolder holder) { }
@@ -34,15 +38,25 @@ public class AliPlayerFactory {
         @Override public void surfaceChanged() { }
         @Override public void redraw() { }
 
+        /** As the SDK's, preparing ends later (on the main thread): auto play set right after prepare counts. */
         @Override public void prepare() {
             if (source == null) return;
-            changeState(prepared);
-            if (autoPlay) {
-                changeState(started);
-                InfoBean info = new InfoBean();
-                info.setCode(InfoCode.AutoPlayStart);
-                if (infoListener != null) infoListener.onInfo(info);
-            }
+            main.post(new Runnable() {
+                @Override public void run() {
+                    if (source == null) return;
+                    changeState(prepared);
+                    if (autoPlay) {
+                        changeState(started);
+                        main.post(new Runnable() {
+                            @Override public void run() {
+                                InfoBean info = new InfoBean();
+                                info.setCode(InfoCode.AutoPlayStart);
+                                if (infoListener != null) infoListener.onInfo(info);
+                            }
+                        });
+                    }
+                }
+            });
         }
 
         @Override public void start() { if (source != null) changeState(started); }
@@ -65,8 +79,13 @@ public class AliPlayerFactory {
         @Override public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) { }
         @Override public void setOnLoadingStatusListener(OnLoadingStatusListener listener) { }
 
-        private void changeState(int state) {
-            if (stateListener != null) stateListener.onStateChanged(state);
+        /** Reports the new state later on the main thread, as the SDK's callbacks come. */
+        private void changeState(final int state) {
+            main.post(new Runnable() {
+                @Override public void run() {
+                    if (stateListener != null) stateListener.onStateChanged(state);
+                }
+            });
         }
     }
 }
