@@ -1,3 +1,5 @@
+package unnamed
+
 import android.os.Bundle
 import android.util.ArrayMap
 import android.view.View
@@ -6,6 +8,8 @@ import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.OrderInfo
 import com.bravovel.freshstore.bean.OrderItemValue
 import kotlinx.android.synthetic.main.customerservicefragment.*
+import unnamed.ConfirmDialog as PayChannelDialog
+import unnamed.DateFormatter.formatWithPattern
 
 class CustomerServiceFragment : BaseFragment() {
 
@@ -21,6 +25,11 @@ class CustomerServiceFragment : BaseFragment() {
             f.arguments = args
             return f
         }
+
+        /** The same as newInstance(orderId). */
+        fun create(orderId: String?): CustomerServiceFragment = newInstance(orderId)
+
+        fun createWithOrderId(orderId: String?): CustomerServiceFragment = newInstance(orderId)
     }
 
     val orderItems = ArrayList<OrderItemValue>()

@@ -134,7 +134,7 @@ final class Cart {
 
     /**
      * POST cart/app/v2/reBuy {orderId, shopId} (login) -> puts the order's items (users[].orders[].items
-     * {skuId, num}) back in the cart, as much as the stock allows; dataInfo: the cart count.
+     * {skuId or comboId, num}) back in the cart, as much as the stock allows; dataInfo: the cart count.
      * Nothing in stock: 400011.
      */
     JsonObject reBuy(Request r) {
@@ -150,10 +150,10 @@ final class Cart {
         boolean added = false;
         for (JsonElement e : order.getAsJsonArray("items")) {
             JsonObject item = e.getAsJsonObject();
-            String skuId = str(item, "skuId");
+            String key = item.has("comboId") ? "comboId" : "skuId", id = str(item, key);
             JsonObject line = null;
-            for (JsonObject l : lines(user)) if (skuId.equals(str(l, "skuId"))) line = l;
-            if (line == null) line = newLine("skuId", skuId, 0);
+            for (JsonObject l : lines(user)) if (id.equals(str(l, key))) line = l;
+            if (line == null) line = newLine(key, id, 0);
             int num = Math.min(intOf(line, "num") + intOf(item, "num"), new Unit(line).stock);
             if (num <= intOf(line, "num")) continue;
             if (!line.has("mixId")) {
@@ -246,44 +246,6 @@ final class Cart {
         d.addProperty("pageCount", Math.max(1, (list.size() + size - 1) / size));
         d.addProperty("total", list.size());
         d.addProperty("chainId", "0");
-        return ShopServer.ok(d);
-    }
-
-    /**
-     * POST order/app/v4/checkOrderInfo {shopId, couponNo, selfSufficient, pickPointId, ...} (login)
-     * -> the checkout summary of the cart's selected lines in stock: productAmount, discountAmount
-     * (promotions), freightAmount (none for self pick-up or above the free amount), paymentAmount,
-     * and loseProducts, the selected lines with less stock than asked. Nothing selected: 400020.
-     */
-    JsonObject checkOrderInfo(Request r) {
-        JsonObject user = server.user(r);
-        if (user == null) return ShopServer.notLoggedIn();
-        JsonObject v = view(user);
-        if (v.get("settlementCount").getAsInt() == 0) return ShopServer.error(400020, "Pilih barang dulu");
-        long goods = 0;
-        JsonArray lose = new JsonArray();
-        for (JsonObject l : lines(user)) {
-            Unit u = new Unit(l);
-            if (u.stock <= 0 || !l.get("checked").getAsBoolean()) continue;
-            goods += u.price * u.num;
-            if (u.num > u.stock) {
-                JsonObject o = new JsonObject();
-                o.addProperty("productName", u.name);
-                o.addProperty("coverImage", u.combo != null ? str(u.combo, "coverImage") : str(u.product, "coverImage"));
-                o.addProperty("sellPrice", u.price);
-                o.addProperty("stockInfo", "Stok tinggal " + u.stock);
-                lose.add(o);
-            }
-        }
-        long total = Long.parseLong(str(v, "totalMoney"));
-        long freight = "true".equals(r.param("selfSufficient")) ? 0 : Long.parseLong(str(v.getAsJsonObject("freightInfo"), "freightFee"));
-        JsonObject d = new JsonObject();
-        d.addProperty("productAmount", goods);
-        d.addProperty("discountAmount", goods - total);
-        d.addProperty("freightAmount", freight);
-        d.addProperty("paymentAmount", total + freight);
-        d.addProperty("settlementCount", v.get("settlementCount").getAsInt());
-        d.add("loseProducts", lose);
         return ShopServer.ok(d);
     }
 
@@ -512,6 +474,61 @@ final class Cart {
             o.add("listTagsUrl", new JsonArray());
             if (checked != null) o.addProperty("checked", checked);
             return o;
+        }
+    }
+
+    // ---- for orders ----
+
+    /**
+     * The user's selected lines in stock as order items: {skuId or comboId, productId, name,
+     * coverImage, num, price, marketPrice}; lines short of stock are left out (see loseProducts).
+     */
+    JsonArray orderItems(JsonObject user) {
+        JsonArray items = new JsonArray();
+        for (JsonObject l : lines(user)) {
+            Unit u = new Unit(l);
+            if (u.stock <= 0 || u.num > u.stock || !l.get("checked").getAsBoolean()) continue;
+            JsonObject item = new JsonObject();
+            if (u.combo != null) {
+                item.addProperty("comboId", str(u.combo, "id"));
+                item.addProperty("productId", str(u.combo, "id"));
+                item.addProperty("coverImage", str(u.combo, "coverImage"));
+            } else {
+                item.addProperty("skuId", str(u.sku, "skuId"));
+                item.addProperty("productId", str(u.product, "id"));
+                item.addProperty("coverImage", str(u.product, "coverImage"));
+            }
+            item.addProperty("name", u.name);
+            item.addProperty("num", u.num);
+            item.addProperty("price", u.price);
+            item.addProperty("marketPrice", u.market > 0 ? u.market : u.price);
+            items.add(item);
+        }
+        return items;
+    }
+
+    /** The selected lines with less stock than asked: {productName, coverImage, sellPrice, num, stockInfo}. */
+    JsonArray lose(JsonObject user) {
+        JsonArray lose = new JsonArray();
+        for (JsonObject l : lines(user)) {
+            Unit u = new Unit(l);
+            if (u.stock <= 0 || u.num <= u.stock || !l.get("checked").getAsBoolean()) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("productName", u.name);
+            o.addProperty("coverImage", u.combo != null ? str(u.combo, "coverImage") : str(u.product, "coverImage"));
+            o.addProperty("sellPrice", u.price);
+            o.addProperty("num", u.num);
+            o.addProperty("stockInfo", "Stok tinggal " + u.stock);
+            lose.add(o);
+        }
+        return lose;
+    }
+
+    /** Takes the lines that orderItems gives out of the user's cart. */
+    void removeOrdered(JsonObject user) {
+        for (JsonObject l : lines(user)) {
+            Unit u = new Unit(l);
+            if (u.stock > 0 && u.num <= u.stock && l.get("checked").getAsBoolean()) user.getAsJsonArray("cart").remove(l);
         }
     }
 

@@ -81,7 +81,6 @@ final class Endpoints {
         // CollectBillsPresenter (missing) has no path in the first commit: this is the one given to it
         server.route("index/index/Layout/queryCollectPage", cart::collectPage);
         server.route("cart/app/v2/reBuy", cart::reBuy);
-        server.route("order/app/v4/checkOrderInfo", cart::checkOrderInfo);
         server.route("order/app/queryUnPayInfoForNewUser", cart::unpaidInfoForNewUser);
 
         Search search = new Search(server, catalog);
@@ -99,6 +98,41 @@ final class Endpoints {
         server.route("message/message/customerService", mine::customerService);
         server.route("message/message/page", mine::page);
         server.route("message/message/read", mine::read);
+
+        // orders: checkout, payment, the order lists and details, after-sales
+        Orders orders = new Orders(server, catalog, cart);
+        server.route("order/app/v4/checkOrderInfo", orders::checkout);
+        server.route("order/app/v2/add", orders::add);
+        server.route("order/app/pay/info", orders::payInfo);
+        server.route("order/app/v2/pay/info", orders::payMethods);
+        server.route("pay/paidOrder", orders::paidOrder);
+        server.route("order/app/v2/payOrder", orders::payResult);
+        server.route("order/app/order/getPayResult", orders::payResultTexts);
+        server.route("coupon/invite/popupAfterOrder", orders::invitePopup);
+        // HomeApi.getRecommendList / getPromotionInfo (the pay result page) have no path in the first commit: paths given here
+        server.route("index/index/Layout/queryRecommend", orders::recommend);
+        server.route("index/index/Layout/queryPromotionPopup", orders::promotionPopup);
+        server.route("order/app/getOrderInfo", orders::detail);
+        server.route("order/app/queryOrderListInfo", orders::list);
+        server.route("order/app/queryOrderNumber", orders::count);
+        server.route("order/app/order/getCancelReasons", orders::cancelReasons);
+        server.route("order/app/cancleOrder", orders::cancel);
+        server.route("order/app/getLogisticsDetail", orders::logistics);
+        server.route("order/app/v1/selectDeliveryTime", orders::deliveryTimes);
+        server.route("order/app/updateReserveTime", orders::updateReserveTime);
+        server.route("order/app/payOrder", orders::createPayment);
+        server.route("order/app/comment/add", orders::comment);
+        server.route("store/pickPoint/colonel", orders::colonel);
+        // OrderQueryService / GroupOrderApi (the orders of a pick-up point's leader) have no path in the first commit: paths given here
+        server.route("order/app/foreman/queryOrderList", orders::ledList);
+        server.route("order/app/foreman/finishDelivery", orders::ledFinish);
+        server.route("order/app/foreman/queryOrderDetail", orders::ledDetail);
+        server.route("order/app/orderRefund/reason", orders::refundReasons);
+        server.route("order/app/orderRefund/queryRefundItem", orders::refundItems);
+        server.route("order/app/orderRefund/add", orders::addRefund);
+        server.route("order/app/orderRefund/cancel", orders::cancelRefund);
+        // RefundInfoApi.queryRefundInfo (the after-sale page) has no path in the first commit: path given here
+        server.route("order/app/orderRefund/queryRefundInfo", orders::refundInfo);
 
         // job 6, login
         Login login = new Login(server);

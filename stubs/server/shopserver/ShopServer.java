@@ -105,6 +105,15 @@ public final class ShopServer {
         routes.put(trimSlashes(path), handler);
     }
 
+    /**
+     * What the payment channel (its page is not rebuilt) does once the user has paid an order
+     * online: the order, waiting for the channel since pay/paidOrder, is paid. False when no such
+     * order waits.
+     */
+    public synchronized boolean payByChannel(String orderNo) {
+        return Orders.payByChannel(state, orderNo);
+    }
+
     /** The user whose token is in "Authorization: Bearer <token>", or null. */
     public synchronized JsonObject user(Request r) {
         String auth = r.header("Authorization");

@@ -38,4 +38,8 @@ object Analytics {
         json.put("button_name", buttonName)
         SensorsDataAPI.sharedInstance().track(eventName, json)
     }
+
+    /** The same as trackShare. */
+    fun trackShareClick(dataInfo: GetActivityShareResult.DataInfo?, orderId: String, buttonName: String, eventName: String) =
+        trackShare(dataInfo, orderId, buttonName, eventName)
 }

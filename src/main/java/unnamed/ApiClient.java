@@ -134,4 +134,9 @@ public class ApiClient {
     }
 
 
+
+    /** The same as getInstance(). */
+    public static ApiClient defaultClient() {
+        return getInstance();
+    }
 }

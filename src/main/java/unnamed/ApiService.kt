@@ -25,6 +25,16 @@ interface ApiService {
     @GET("store/pickPoint/colonel")
     fun getColonelInfo(@Query("pickPointId") pickPointId: String?): Observable<ResponseBody>
 
+    /** The same as getColonelInfo, under the names other pages use. */
+    @GET("store/pickPoint/colonel")
+    fun getForemanInfo(@Query("pickPointId") pickPointId: String?): Observable<ResponseBody>
+
+    @GET("store/pickPoint/colonel")
+    fun getForemanPhone(@Query("pickPointId") pickPointId: String?): Observable<ResponseBody>
+
+    @GET("store/pickPoint/colonel")
+    fun queryForemanPhone(@Query("pickPointId") pickPointId: String?): Observable<ResponseBody>
+
     /** The pick-up points near a position (longitude, latitude); the body is a ColonelData. */
     @POST("store/pickPoint/list")
     fun getPickPoints(@Body params: ArrayMap<String, Any>): Observable<ResponseBody>

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,8 +58,14 @@ public abstract class BaseAdapter2<T, VH extends BaseViewHolder> extends BaseQui
         return createBaseViewHolder(parent, multiTypeDelegate.getLayoutId(viewType));
     }
 
+    /** Binds one row; by default bindOrder does, for adapters that name it so. */
     @Override
-    protected abstract void convert(VH helper, T item);
+    protected void convert(VH helper, T item) {
+        bindOrder(helper, item);
+    }
+
+    protected void bindOrder(VH helper, T item) {
+    }
 
     /**
      * Paging as the pages call it (BRVAH 2's names): the listener runs when the list's end is
@@ -82,5 +90,34 @@ public abstract class BaseAdapter2<T, VH extends BaseViewHolder> extends BaseQui
 
     public void loadMoreFail() {
         getLoadMoreModule().loadMoreFail();
+    }
+
+    /** The same as setOnLoadMoreListener, under the names some lists use. */
+    public void setLoadMoreListener(Runnable listener, RecyclerView recyclerView) {
+        setOnLoadMoreListener(listener, recyclerView);
+    }
+
+    public void setOnLoadMore(Runnable listener, RecyclerView recyclerView) {
+        setOnLoadMoreListener(listener, recyclerView);
+    }
+
+    /** The list's context (BRVAH 2's mContext). */
+    public Context getMContext() {
+        return getContext();
+    }
+
+    /** Replaces the rows (BRVAH 2's setData). */
+    public void setData(List<T> list) {
+        setList(list);
+    }
+
+    /** The view shown when the list is empty. */
+    public View getEmptyView() {
+        return getEmptyLayout();
+    }
+
+    /** Tells the list its rows changed. */
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
     }
 }

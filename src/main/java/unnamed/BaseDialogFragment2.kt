@@ -39,6 +39,12 @@ abstract class BaseDialogFragment2 : DialogFragment() {
 
     open fun isDialogCancelable(): Boolean = true
 
+    /** Whether a touch outside the dialog closes it. */
+    open fun isCanceledOnTouchOutside(): Boolean = isDialogCancelable()
+
+    /** Called after initView, with the same view. */
+    open fun setupView(view: View) {}
+
     fun setCallback(callback: Callback) {
         this.callback = callback
     }
@@ -60,7 +66,9 @@ abstract class BaseDialogFragment2 : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         isCancelable = isDialogCancelable()
+        dialog?.setCanceledOnTouchOutside(isCanceledOnTouchOutside())
         initView(view)
+        setupView(view)
     }
 
     override fun onStart() {

@@ -10,8 +10,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import android.content.Context;
+
 import io.reactivex.disposables.CompositeDisposable;
 import me.yokeyword.fragmentation.ISupportFragment;
+import me.yokeyword.fragmentation.SupportActivity;
 import me.yokeyword.fragmentation.SupportFragment;
 
 /**
@@ -25,9 +28,18 @@ public abstract class BaseFragment extends SupportFragment {
     /** The page the user came from, where one is known. */
     public Fragment sourcePage;
 
-    public abstract int getLayoutId();
+    /** The page's layout; pages name it here or in getLayoutResId. */
+    public int getLayoutId() {
+        return getLayoutResId();
+    }
 
-    public abstract void initView(View view, Bundle savedInstanceState);
+    public int getLayoutResId() {
+        return 0;
+    }
+
+    /** Binds the page's views; pages that do their work in onViewCreated leave it out. */
+    public void initView(View view, Bundle savedInstanceState) {
+    }
 
     @Nullable
     @Override
@@ -36,7 +48,7 @@ public abstract class BaseFragment extends SupportFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@Nullable View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView(view, savedInstanceState);
         initData(savedInstanceState);
@@ -76,5 +88,52 @@ public abstract class BaseFragment extends SupportFragment {
         loadingDialog = null;
         compositeDisposable.clear();
         super.onDestroyView();
+    }
+
+    /** The host activity, under the names the pages use. */
+    public SupportActivity getSupportActivity() {
+        return _mActivity;
+    }
+
+    public SupportActivity getMActivity() {
+        return _mActivity;
+    }
+
+    public Context getMContext() {
+        return _mActivity;
+    }
+
+    /** Opens a page in place of this one. */
+    public void startFragmentWithPop(ISupportFragment fragment) {
+        startWithPop(fragment);
+    }
+
+    /** Shows fragment in this page's container containerId, in place of what it held. */
+    public void replaceFragment(int containerId, Fragment fragment) {
+        getChildFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+    }
+
+    /** Opens the dialer with phone filled in. */
+    public void dialPhone(Context context, String phone) {
+        KeyboardUtils2.callPhone(context, phone);
+    }
+
+    @Override
+    public void onSupportVisible() {
+        super.onSupportVisible();
+        onVisible();
+    }
+
+    /** This page (a View.OnClickListener) hears the clicks of these views. */
+    public void setOnClickListener(View... views) {
+        for (View view : views) {
+            if (view != null && this instanceof View.OnClickListener) {
+                view.setOnClickListener((View.OnClickListener) this);
+            }
+        }
+    }
+
+    /** Called each time the page becomes the one shown. */
+    public void onVisible() {
     }
 }

@@ -430,4 +430,11 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
             }
         })
     }
+
+    /** A product tapped on a list: its specifications are asked for, to choose one (querySku). */
+    fun addItemToCart(productId: String?, host: ISupportFragment?) = querySku(productId, host)
+
+    /** The same as addToCart. */
+    fun addSkuWithAction(userId: String?, skuId: String?, shopId: String?, num: Int?, actionType: String, resourceId: String, channelId: String?, channelVersion: String?, activity: SupportActivity) =
+        addToCart(userId, skuId, shopId, num, actionType, resourceId, channelId, channelVersion, activity)
 }

@@ -8,6 +8,10 @@ import com.google.android.material.button.MaterialButton
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.cview.LeftRightView
 import org.json.JSONObject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import okhttp3.ResponseBody as ApiResponse
+import unnamed.ToastHelper as ToastUtils2
 
 class CommentRouter : BaseFragment() {
     override fun initView(view: View?, savedInstanceState: Bundle?) {
@@ -32,8 +36,8 @@ class CommentRouter : BaseFragment() {
             // The message is always sent empty.
             map["message"] = ""
             ApiClient.getInstance().create(OrderService::class.java).addComment(map)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     object : JsonObserver<ApiResponse>(compositeDisposable) {
 

@@ -56,6 +56,9 @@ class CommonDialog : BaseDialogFragment2() {
     private var horizontal = true
 
     companion object {
+        /** The same as create(). */
+        fun newDialog(): CommonDialog = create()
+
         fun create () : CommonDialog {
             return CommonDialog()
         }

@@ -36,5 +36,18 @@ class ConfirmDialog(activity: Activity, first: String, second: String) : Dialog(
         fun setOnItemSelectListener(dialog: ConfirmDialog, listener: OnItemSelectListener?) {
             dialog.listener = listener
         }
+
+        /** The same as setOnItemSelectListener. */
+        @JvmStatic
+        fun setOnPayTypeSelected(dialog: ConfirmDialog, listener: OnItemSelectListener?) = setOnItemSelectListener(dialog, listener)
+
+        @JvmStatic
+        fun setListener(dialog: ConfirmDialog, listener: OnItemSelectListener?) = setOnItemSelectListener(dialog, listener)
+    }
+
+    /** The same as setOnItemSelectListener, as some pages reach it. */
+    object DialogHelper {
+        @JvmStatic
+        fun setListener(dialog: ConfirmDialog, listener: OnItemSelectListener?) = setOnItemSelectListener(dialog, listener)
     }
 }

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.ConfirmOrderCommodityDelivery
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class ConfirmOrderDeliveryAdapter :
     BaseAdapter2<ConfirmOrderCommodityDelivery, BaseViewHolder>(R.layout.item_confrimorder_commodity_delivery) {

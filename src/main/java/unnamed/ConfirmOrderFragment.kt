@@ -11,14 +11,21 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
 import com.bravovel.freshstore.R
+import com.bravovel.freshstore.bean.AddressInfo
 import com.bravovel.freshstore.bean.AddressListDataInfo
 import com.bravovel.freshstore.bean.CheckDataChildInfo
 import com.bravovel.freshstore.bean.CheckDataInfoResponse
+import com.bravovel.freshstore.bean.ChoosePayType
+import com.bravovel.freshstore.bean.FreightInfo
 import com.bravovel.freshstore.bean.OrderItem
+import com.bravovel.freshstore.bean.PayChannels
+import com.bravovel.freshstore.bean.PayInfoBean
 import com.bravovel.freshstore.bean.ProductCanBuyBean
 import com.bravovel.freshstore.bean.ProductCart
 import com.bravovel.freshstore.bean.QueryShopInfoByIdModel
 import com.bravovel.freshstore.data.DialogButBean
+import com.bravovel.freshstore.ui.order.ConfirmOrderGoodsView
+import com.bravovel.freshstore.ui.order.UnPayOrderDetailsFragment
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -108,13 +115,16 @@ object ErrorIgnoreHandler : Function1<Throwable, Unit> {
 
 /**
  * The order confirmation page: the lines to order (the cart's selected lines, or the products of a
- * buy-now), the pick-up window of the shop, and the amounts the server works out for them
- * (order/app/v4/checkOrderInfo); submitting makes the order and opens it to be paid.
+ * buy-now), the pick-up window of the shop, the way to get the goods (picked up or delivered, with
+ * the delivery address), the coupon, and the amounts the server works out for them
+ * (order/app/v4/checkOrderInfo). Submitting makes the order (order/app/v2/add), shows the invite
+ * popup after an order where there is one (InviteAfterOrderDialog), and offers its pay types
+ * (PayTypeDialog): a chosen one is paid through PaymentHelper, closing the dialog opens the
+ * unpaid order's details (UnPayOrderDetailsFragment: its time to pay, delivery time, cancel).
  */
-class ConfirmOrderFragment : BaseFragment(), QueryCallback {
+class ConfirmOrderFragment : BaseFragment(), QueryCallback, ConfirmOrderGoodsView.OrderActionListener {
     var startTimeMillis: Long = 0
     var endTimeMillis: Long = 0
-    val mContext: Context get() = _mActivity
 
     /** "2" for a buy-now of the given products, "0" for the cart's selected lines. */
     private var orderType = "0"
@@ -122,6 +132,11 @@ class ConfirmOrderFragment : BaseFragment(), QueryCallback {
     private var couponNo: String? = null
     private var selectedAddress: AddressListDataInfo? = null
     private var summary: CheckDataChildInfo? = null
+
+    /** The way chosen in the goods view: 1 picked up, 2 delivered to deliveryAddress. */
+    private var logisticType = 1
+    private var freightInfo: FreightInfo? = null
+    private var deliveryAddress: AddressInfo? = null
 
     fun getCouponNo(): String? = couponNo
 
@@ -148,10 +163,19 @@ class ConfirmOrderFragment : BaseFragment(), QueryCallback {
         view.findViewById<View>(R.id.llConfirmFreight).setOnClickListener {
             startForResult(FreightMakeUpFragment.create(summary, getSelectedAddress()?.pickPointId ?: pickPointId(), couponNo ?: ""), 12002)
         }
+        view.findViewById<View>(R.id.llConfirmCoupon).setOnClickListener {
+            startForResult(CouponOrderFragment.newInstance(summary?.couponDetailInfo, couponNo ?: ""), 12003)
+        }
+        compositeDisposable.add(RxBus.instance.ofType(AddressWrapper::class.java).subscribe { wrapper ->
+            wrapper.address?.let { onDeliveryAddress(it) }
+        })
         loadSummary()
+        loadDeliveryAddress()
     }
 
     private fun pickPointId(): String = SpUtils.getString(mContext, "pickPointId", "") ?: ""
+
+    private fun goodsView(): ConfirmOrderGoodsView? = view?.findViewById(R.id.goodsView)
 
     /** The shop's pick-up window first (it fills tvPickUpTime), then the order check. */
     fun loadSummary() {
@@ -168,6 +192,22 @@ class ConfirmOrderFragment : BaseFragment(), QueryCallback {
             hideLoading()
             ToastUtils.showShort(it.message)
         }))
+    }
+
+    /** The user's default delivery address (else the first), for a delivered order. */
+    private fun loadDeliveryAddress() {
+        compositeDisposable.add(HttpClient.getInstance().create(AddressApi::class.java).getAddressList()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response ->
+                val list = response.dataInfo.orEmpty()
+                (list.firstOrNull { it.status == 1 } ?: list.firstOrNull())?.let { onDeliveryAddress(it) }
+            }, { it.printStackTrace() }))
+    }
+
+    private fun onDeliveryAddress(address: AddressInfo) {
+        deliveryAddress = address
+        goodsView()?.showAddress(address)
     }
 
     private fun onSummary(result: String) {
@@ -187,19 +227,56 @@ class ConfirmOrderFragment : BaseFragment(), QueryCallback {
         summary = info
         root.findViewById<TextView>(R.id.tvConfirmProductAmount).text = PriceFormatter.format(info.productAmount.toString())
         root.findViewById<TextView>(R.id.tvConfirmDiscountAmount).text = "- " + PriceFormatter.format(info.discountAmount.toString())
-        root.findViewById<TextView>(R.id.tvConfirmFreightAmount).text = PriceFormatter.format(info.freightAmount.toString())
-        root.findViewById<TextView>(R.id.tvConfirmPaymentAmount).text = PriceFormatter.format(info.paymentAmount.toString())
+        root.findViewById<TextView>(R.id.tvConfirmCoupon).text = when {
+            info.couponAmount > 0 -> "- " + PriceFormatter.format(info.couponAmount.toString())
+            else -> getString(R.string.confirm_order_coupon_count, info.couponDetailInfo?.couponList.orEmpty().count { it.usable })
+        }
         root.findViewById<View>(R.id.llConfirmFreight).toggleVisible(info.freightInfo?.showSupplementOrder == true)
         root.findViewById<TextView>(R.id.tvConfirmFreightTip).text = info.freightInfo?.warn
         val lose = info.loseProducts.orEmpty()
         root.findViewById<TextView>(R.id.tvConfirmLose).toggleVisible(lose.isNotEmpty())
         root.findViewById<TextView>(R.id.tvConfirmLose).text = lose.joinToString("\n") { "${it.productName}: ${it.stockInfo}" }
         root.findViewById<TextView>(R.id.tvConfirmSubmit).isEnabled = lose.isEmpty()
+        // The goods view tells the way now chosen (onPayChannelsChanged), which sets the freight
+        // and the amount to pay.
+        goodsView()?.bindData(info.logisticsProductGroupDTO, this)
+        deliveryAddress?.let { goodsView()?.showAddress(it) }
+        showAmounts()
     }
 
-    /** Makes the order of the shown lines with the checked amounts (order/app/v2/add). */
+    /** The freight and the amount to pay of the way chosen (the check's own amounts until one is). */
+    private fun showAmounts() {
+        val info = summary ?: return
+        val root = view ?: return
+        val freight = freightInfo?.freightFee ?: info.freightAmount.toString()
+        val payment = if (info.logisticsProductGroupDTO != null) goodsView()?.getPaymentAmount() else info.paymentAmount.toString()
+        root.findViewById<TextView>(R.id.tvConfirmFreightAmount).text = PriceFormatter.format(freight)
+        root.findViewById<TextView>(R.id.tvConfirmPaymentAmount).text = PriceFormatter.format(payment)
+    }
+
+    override fun onAddressClicked() {
+        start(ChooseAddressFragment.newInstance(true))
+    }
+
+    override fun onDeliveryFreeClicked() {
+        startForResult(FreightMakeUpFragment.create(summary, getSelectedAddress()?.pickPointId ?: pickPointId(), couponNo ?: ""), 12002)
+    }
+
+    override fun onPayChannelsChanged(payChannels: List<PayChannels>?, freightInfo: FreightInfo?, type: Int) {
+        logisticType = type
+        this.freightInfo = freightInfo
+        goodsView()?.showWarning(freightInfo?.warn, freightInfo?.showSupplementOrder == true)
+        showAmounts()
+    }
+
+    /** Makes the order of the shown lines with the checked amounts and the chosen way (order/app/v2/add). */
     private fun submitOrder() {
         val info = summary ?: return
+        val address = deliveryAddress
+        if (logisticType == 2 && address == null) {
+            goodsView()?.setReceiveAddressTipShow(true)
+            return
+        }
         showLoading(getString(R.string.sailors_loading2))
         val items = ArrayList(lines.map { line ->
             OrderItem().apply {
@@ -211,11 +288,15 @@ class ConfirmOrderFragment : BaseFragment(), QueryCallback {
             }
         })
         val pickPoint = getSelectedAddress()?.pickPointId ?: pickPointId()
+        val payment = goodsView()?.getPaymentAmount()?.takeIf { info.logisticsProductGroupDTO != null } ?: info.paymentAmount.toLong().toString()
+        val delivered = logisticType == 2 && address != null
         OrderListPresenter(this, compositeDisposable).createOrder(
-            "", "", info.productAmount.toLong().toString(), info.discountAmount.toLong().toString(), info.paymentAmount.toLong().toString(),
-            "0", null, "", "", null, getSelectedAddress()?.pickAddr, null, "", getSelectedAddress()?.pickName ?: "",
-            "1", "android", orderType, null, null, items, "", "", AppConfig.getShopId() ?: "", null, couponNo,
-            null, null, null, null, null, null, ArrayMap(), false, pickPoint, 1, 0, false, null
+            "", "", info.productAmount.toLong().toString(), (info.discountAmount + info.couponAmount).toLong().toString(), payment,
+            "0", null, if (delivered) address?.receiveName ?: "" else "", if (delivered) address?.receivePhone ?: "" else "",
+            null, if (delivered) address?.showAddr else getSelectedAddress()?.pickAddr, null, "",
+            getSelectedAddress()?.pickName ?: "", "1", "android", orderType, null, null, items, "", "", AppConfig.getShopId() ?: "",
+            null, couponNo, null, null, null, null, null, null, ArrayMap(), false,
+            if (delivered) address?.id ?: "" else pickPoint, logisticType, 0, false, null
         )
     }
 
@@ -227,8 +308,45 @@ class ConfirmOrderFragment : BaseFragment(), QueryCallback {
             ToastUtils.showShort(json.optString("message"))
             return
         }
-        val orderNo = json.optJSONObject("dataInfo")?.optString("orderNo") ?: json.optString("dataInfo")
-        startWithPop(OrderDetailFragment.newInstance(orderNo, true))
+        val order = json.optJSONObject("dataInfo") ?: return
+        val pay = { askPayType(order.optString("orderId"), order.optString("orderNo"), order.optString("paymentAmount")) }
+        // The invite popup after an order (coupon/invite/popupAfterOrder), when there is one, comes first.
+        compositeDisposable.add(HttpClient.getInstance().create(CouponService::class.java).getPopupAfterOrder()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response ->
+                if (!response.isSuccess || response.dataInfo == null) return@subscribe pay()
+                InviteAfterOrderDialog.newInstance(response.dataInfo).apply {
+                    setCallback(object : BaseDialogFragment2.EmptyCallback() {
+                        override fun onDismiss() = pay()
+                    })
+                }.showDialog(childFragmentManager)
+            }, { pay() }))
+    }
+
+    /** The order's pay types (order/app/pay/info) in PayTypeDialog; closing it opens the unpaid order's details. */
+    private fun askPayType(orderId: String, orderNo: String, paymentAmount: String) {
+        HttpClient.getInstance().create(OrderService::class.java).getPayInfo(orderNo).subscribeStringResult({ body ->
+            val payInfo = body?.let { JsonUtils.fromJson(it, PayInfoBean::class.java) }
+            if (payInfo?.isSuccess != true) {
+                startWithPop(OrderDetailFragment.newInstance(orderId))
+                return@subscribeStringResult
+            }
+            val dialog = PayTypeDialog.newInstance(payInfo.dataInfo, orderId)
+            dialog.setOnPayTypeClickListener(object : PayTypeDialog.PayTypeClickListener {
+                override fun onConfirm(payType: ChoosePayType) {
+                    val channel = payType.channel ?: return
+                    dialog.dismiss()
+                    PaymentHelper(this@ConfirmOrderFragment, orderNo, paymentAmount).submitPayment(channel, 0)
+                }
+
+                override fun onClose() {
+                    // After the dialog has gone (it is dismissed right after this call).
+                    view?.post { startWithPop(UnPayOrderDetailsFragment.newInstance(orderId, "", pickPointId())) }
+                }
+            })
+            dialog.showDialog(childFragmentManager)
+        }, { ToastUtils.showShort(it) }, compositeDisposable)
     }
 
     override fun onFailure(message: String?) {
@@ -238,8 +356,10 @@ class ConfirmOrderFragment : BaseFragment(), QueryCallback {
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
         super.onFragmentResult(requestCode, resultCode, data)
-        // Back from the pick-up point choice or the add-on page: the amounts are checked again.
-        if (requestCode == 12001 || requestCode == 12002) loadSummary()
+        // Back from the coupon choice with a coupon (or none: ""), the pick-up point choice or the
+        // add-on page: the amounts are checked again.
+        if (requestCode == 12003 && data != null) couponNo = data.getString("idValue")?.ifEmpty { null }
+        if (requestCode == 12001 || requestCode == 12002 || requestCode == 12003) loadSummary()
     }
 
     /** One line of the order: cover, name, count and price. */
@@ -287,5 +407,10 @@ class ConfirmOrderFragment : BaseFragment(), QueryCallback {
                     checked = true
                 }
             }, deliveryEndTime)
+
+        /** The same as newInstance(type, list, deliveryEndTime). */
+        @JvmStatic
+        fun newInstanceWithDisplayType(type: String, list: ArrayList<ProductCanBuyBean>?, deliveryEndTime: String?): ConfirmOrderFragment =
+            newInstance(type, list, deliveryEndTime)
     }
 }

@@ -23,5 +23,14 @@ class CouponAdapter(data: MutableList<PageData>, private val state: Int) :
             .setText(R.id.tv_couponValidity, item?.validity)
             .setGone(R.id.tv_use, state != 1)
             .setGone(R.id.noticeIv, state != 3 || item?.unusableReasonDetail.isNullOrEmpty())
+        helper.itemView.isSelected = item?.id != null && item.id == selectedId
+    }
+
+    /** The coupon (by id) shown as chosen; "" or null for none. */
+    private var selectedId: String? = null
+
+    fun setSelectedId(id: String?) {
+        selectedId = id
+        notifyDataSetChanged()
     }
 }

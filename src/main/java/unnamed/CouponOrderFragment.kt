@@ -110,7 +110,7 @@ class CouponOrderFragment : BaseFragment() {
 
                 subscribeStringResult(
                     ApiClient.instance.create(CouponService::class.java)
-                        .getCouponInfo(param), {
+                        .queryCouponAddress(param), {
                         // The dialog appears only when returnCode is "200000". Any other code does
                         // nothing, and so does a request failure, because its handler is empty.
                         if ("200000" == JSONObject(it).optString("returnCode")) {

@@ -327,4 +327,61 @@ public class DateFormatter {
         }
         return todayLong;
     }
+
+    /** Epoch milliseconds as pattern (the DateFormat above); 0 or less gives "". */
+    public static String formatWithPattern(Long millis, String pattern) {
+        return millis == null || millis <= 0 ? "" : DateFormat(String.valueOf(millis), pattern);
+    }
+
+    /** Epoch milliseconds as text, as pattern; "" when it is not a number. */
+    public static String formatWithPattern(String millis, String pattern) {
+        if (TextUtils.isEmpty(millis) || !TextUtils.isDigitsOnly(millis)) {
+            return "";
+        }
+        return DateFormat(millis, pattern);
+    }
+
+    /** Epoch seconds as text, as "dd-MM-yyyy HH:mm:ss"; "" when it is not a number. */
+    public static String formatUnixSeconds(String seconds) {
+        if (TextUtils.isEmpty(seconds) || !TextUtils.isDigitsOnly(seconds)) {
+            return "";
+        }
+        return formatWithPattern(Long.parseLong(seconds) * 1000, "dd-MM-yyyy HH:mm:ss");
+    }
+
+    /** The day as "dd-MM-yyyy". */
+    public static String formatDayMonthYear(Long millis) {
+        return formatWithPattern(millis, "dd-MM-yyyy");
+    }
+
+    public static String formatDayMonthYear(String millis) {
+        return formatWithPattern(millis, "dd-MM-yyyy");
+    }
+
+    /** Seconds as "mm:ss" (format_min_sec). */
+    public static String formatMinutesSeconds(long seconds) {
+        return format_min_sec(seconds);
+    }
+
+    /** "Hari ini" or "Besok" for today or tomorrow, else the day as "dd-MM-yyyy". */
+    public static String formatRelativeDay(long millis) {
+        long days = Math.round((startOfDay(millis) - startOfDay(System.currentTimeMillis())) / 86400000.0);
+        if (days == 0) {
+            return "Hari ini";
+        }
+        if (days == 1) {
+            return "Besok";
+        }
+        return formatDayMonthYear(millis);
+    }
+
+    private static long startOfDay(long millis) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(millis);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
 }

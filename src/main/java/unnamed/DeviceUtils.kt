@@ -6,7 +6,10 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.app.ActivityCompat
+import android.graphics.drawable.Drawable
 import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.Utils
 
@@ -20,6 +23,20 @@ object DeviceUtils {
         get() = Utils.getApp()
 
     fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(Utils.getApp(), id)
+
+    /** The app's string resource id (getString2 is the same). */
+    @JvmStatic
+    fun getString(@StringRes id: Int): String = Utils.getApp().getString(id)
+
+    @JvmStatic
+    fun getString2(@StringRes id: Int): String = getString(id)
+
+    @JvmStatic
+    fun getDrawable(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(Utils.getApp(), id)
+
+    /** The application's context. */
+    @JvmStatic
+    fun getContext(): Context = Utils.getApp()
 
     /**
      * True when the camera and picture-reading permissions are granted; else asks for the missing

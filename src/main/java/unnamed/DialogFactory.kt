@@ -61,8 +61,21 @@ class DialogFactory private constructor(private val context: Context) {
         return dialog
     }
 
+    /** The same as showConfirmDialog, under the names some pages use. */
+    fun confirm(title: CharSequence?, message: String?, positiveText: String?, negativeText: String?, onPositive: ButtonClick, onNegative: ButtonClick) =
+        showConfirmDialog(title, message, positiveText, negativeText, onPositive, onNegative)
+
+    fun show(title: CharSequence?, message: String?, positiveText: String?, negativeText: String?, onPositive: ButtonClick, onNegative: ButtonClick) =
+        showConfirmDialog(title, message, positiveText, negativeText, onPositive, onNegative)
+
+    fun showConfirm(title: CharSequence?, message: String?, positiveText: String?, negativeText: String?, onPositive: ButtonClick, onNegative: ButtonClick) =
+        showConfirmDialog(title, message, positiveText, negativeText, onPositive, onNegative)
+
     companion object {
         @JvmStatic
         fun create(context: Context) = DialogFactory(context)
     }
 }
+
+/** A dialog button's click: the dialog and the button. */
+typealias ButtonClick = (AlertDialog, View) -> Unit

@@ -64,4 +64,9 @@ public class EventTracker {
     public void remove(String key) {
         preferences().edit().remove(key).apply();
     }
+
+    /** The same as getString(key). */
+    public String getProperty(String key) {
+        return getString(key);
+    }
 }

@@ -19,6 +19,12 @@ import com.bravovel.freshstore.bean.GroupOrderDetailItem
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import kotlinx.android.synthetic.main.grouporderdetailfragment.*
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers as BackgroundSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers
+import unnamed.ApiClient as RetrofitManager
+import unnamed.ToastHelper as ToastUtils2
+import unnamed.FreightTipDialog as FreightTipDialogFragment
 
 class GroupOrderDetailFragment : BaseFragment(), View.OnClickListener {
 
@@ -73,7 +79,7 @@ class GroupOrderDetailFragment : BaseFragment(), View.OnClickListener {
         // context!! throws if the fragment is detached when the request is built.
         RetrofitManager.getInstance().create(GroupOrderApi::class.java)
             .getGroupOrderDetail(orderNo,pickNo,refund).subscribeOn(BackgroundSchedulers.io()).observeOn(MainThreadSchedulers.mainThread())
-            .subscribe(object : ApiObserver<GroupOrderDetail>(context!!) {
+            .subscribe(object : ResponseObserver<GroupOrderDetail>(context!!) {
                 override fun onSubscribe(d: Disposable) {
                     // Registering the Disposable lets the request be cancelled along with
                     // compositeDisposable.

@@ -10,12 +10,14 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.R
-import com.bravovel.freshstore.ViewIds
+import com.bravovel.freshstore.R.id as ViewIds
 import com.bravovel.freshstore.bean.GroupOrderBean
 import com.bravovel.freshstore.bean.GroupOrderRecord
 import com.scwang.smartrefresh.header.MaterialHeader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import me.yokeyword.fragmentation.SupportFragment
+import unnamed.ToastHelper as ToastUtils2
+import unnamed.JsonUtils as JsonParser
 
 /**
  * Paged list of group orders for one orderStatus and buyerId. Every presenter reply comes back
@@ -57,7 +59,7 @@ class GroupOrderListFragment : BaseFragment(), ResultCallback2 {
         view2?.layoutManager = LinearLayoutManager(context)
         recyclerView = requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView)
         var recyclerView2 = requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView)
-        recyclerView2.n(SpaceItemDecoration(context, 12.0f, 10))
+        recyclerView2.addItemDecoration(SpacingItemDecoration(context, 12.0f, 10))
         val groupOrderAdapter = GroupOrderAdapter(this.orderRecords)
         this.adapter = groupOrderAdapter
         recyclerView.setAdapter(groupOrderAdapter)
@@ -74,7 +76,7 @@ class GroupOrderListFragment : BaseFragment(), ResultCallback2 {
                         if (list1 != null) {
                             // getOrNull yields null for a position outside the data, and that null
                             // orderNo is passed on as is.
-                            str = CollectionUtils.getOrNull(list1, position)?.orderNo
+                            str = list1.getOrNull(position)?.orderNo
                         }
                         // The tag routes the reply into the finishDelivery branch of onSuccess.
                         tv_action1Presenter.loadOrderDetail(str, "finishDelivery")
@@ -93,7 +95,7 @@ class GroupOrderListFragment : BaseFragment(), ResultCallback2 {
                     var str2: String? = null
                     val list2 = this.adapter?.getData()
                     if (list2 != null) {
-                        str2 = CollectionUtils.getOrNull(list2, position)?.buyerPhone
+                        str2 = list2.getOrNull(position)?.buyerPhone
                     }
                     KeyboardUtils2.callPhone(this.mActivity, str2)
                 }
@@ -103,7 +105,7 @@ class GroupOrderListFragment : BaseFragment(), ResultCallback2 {
             var i = position
             // Requires a parent fragment that is a SupportFragment; without one, the !! or the
             // cast throws.
-            getParentFragment()!!.let { (it as SupportFragment).N0(GroupOrderDetailFragment.newInstance(this.adapter?.getData()?.let { CollectionUtils.getOrNull(it, i) }?.orderNo, "undefined", false)) }
+            getParentFragment()!!.let { (it as SupportFragment).start(GroupOrderDetailFragment.newInstance(this.adapter?.getData()?.getOrNull(i)?.orderNo, "undefined", false)) }
         })
         // initView never calls refreshOrders directly; loading goes through the onRefresh listener
         // set here.
@@ -162,11 +164,11 @@ class GroupOrderListFragment : BaseFragment(), ResultCallback2 {
                         }
                     }
                     "cancelOrder"->{
-                        // Success is decided by StringUtils2.contains against 200000. Both
+                        // Success is decided by the text containing 200000. Both
                         // outcomes toast the message field, and optString gives "" when it is
                         // absent.
                         if (TextUtils.isEmpty(str) ||
-                            !StringUtils2.contains(str, "200000", false, 2, null)) {
+                            !str.contains("200000")) {
                             ToastUtils2.showToast(this.mActivity,org.json.JSONObject(str).optString("message"))
                         } else {
                             ToastUtils2.showToast(this.mActivity,org.json.JSONObject(str).optString("message"))
@@ -177,7 +179,7 @@ class GroupOrderListFragment : BaseFragment(), ResultCallback2 {
                     }
                     "finishDelivery"->{
                         if (TextUtils.isEmpty(str) ||
-                            !StringUtils2.contains(str, "200000", false, 2, null)) {
+                            !str.contains("200000")) {
                             ToastUtils2.showToast(this.mActivity,org.json.JSONObject(str).optString("message"))
                         } else {
                             ToastUtils2.showToast(this.mActivity,org.json.JSONObject(str).optString("message"))
@@ -205,9 +207,9 @@ class GroupOrderListFragment : BaseFragment(), ResultCallback2 {
     }
 
     fun setupRefreshLayout() {
-        view?.findViewById<SmartRefreshLayout>(ViewIds.swipeLayout)?.o(MaterialHeader(this.mActivity).e(ContextCompat.getColor(this.mActivity, R.color.colorPrimary)))
-        view?.findViewById<SmartRefreshLayout>(ViewIds.swipeLayout)?.s({ this.onRefresh() })
-        view?.findViewById<SmartRefreshLayout>(ViewIds.swipeLayout)?.C()
+        view?.findViewById<SmartRefreshLayout>(ViewIds.swipeLayout)?.setRefreshHeader(MaterialHeader(this.mActivity).setColorSchemeColors(ContextCompat.getColor(this.mActivity, R.color.colorPrimary)))
+        view?.findViewById<SmartRefreshLayout>(ViewIds.swipeLayout)?.setOnRefreshListener({ this.onRefresh() })
+        view?.findViewById<SmartRefreshLayout>(ViewIds.swipeLayout)?.autoRefresh()
     }
 
     override fun onDestroyView() {
@@ -220,12 +222,12 @@ class GroupOrderListFragment : BaseFragment(), ResultCallback2 {
     fun onRefresh() {
         this.refreshOrders()
         view
-            ?.findViewById<SmartRefreshLayout>(ViewIds.swipeLayout)?.O()
+            ?.findViewById<SmartRefreshLayout>(ViewIds.swipeLayout)?.finishRefresh()
     }
 
     fun onCancelConfirmed(i: Int, dialog: AlertDialog, v: View) {
         // The position is re-read at confirm time. If it no longer exists, nothing is sent.
-        val record = this.adapter?.getData()?.let { CollectionUtils.getOrNull(it, i) }
+        val record = this.adapter?.getData()?.getOrNull(i)
         if (record != null) {
             val presenter = this.presenter
             if (presenter != null) {

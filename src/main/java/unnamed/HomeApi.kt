@@ -5,6 +5,8 @@ import io.reactivex.Observable
 import com.bravovel.freshstore.bean.HomeBeanDataInfo
 import com.bravovel.freshstore.bean.ProductPage
 import com.bravovel.freshstore.bean.Response
+import com.bravovel.freshstore.bean.RecommendModel
+import com.bravovel.freshstore.lib.base.entities.QueryPromotionWhenEnterShopResult
 import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -56,4 +58,12 @@ interface HomeApi {
     /** The mine page's blocks (shopId); the body is a HomeBean. */
     @POST("index/index/Layout/queryMineLayout")
     fun getMineLayout(@Body params: ArrayMap<String, Any?>): Observable<ResponseBody>
+
+    /** The promotion popup to show now (apiVersion), if any. */
+    @POST("index/index/Layout/queryPromotionPopup")
+    fun getPromotionInfo(@Body params: ArrayMap<String, Any>): Observable<Response<QueryPromotionWhenEnterShopResult.DataInfo>>
+
+    /** Products recommended to the user (shopId, logisticType): a titled product row. */
+    @POST("index/index/Layout/queryRecommend")
+    fun getRecommendList(@Body params: ArrayMap<String, String>): Observable<Response<RecommendModel?>>
 }

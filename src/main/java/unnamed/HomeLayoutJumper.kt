@@ -196,4 +196,7 @@ object HomeLayoutJumper {
                 openH5Page(jumpNo, jumpId, source_type, utmSource)
         } ?: openH5Page(jumpNo, jumpId, source_type, utmSource)
     }
+
+    /** The same as jumpToH5 (a page by its jumpNo and jumpId, opened from source). */
+    fun dispatch(jumpNo: Any, jumpId: String?, source: Int) = jumpToH5(jumpNo, jumpId, source)
 }

@@ -37,4 +37,13 @@ public class ImageLoader2 {
     public static void load(Context context, String url, ImageView imageView) {
         loadImage(context, url, imageView);
     }
+
+    /** The picture at url, with placeholder shown until it loads (or when it fails). */
+    public static void loadImage(Context context, String url, ImageView imageView, int placeholder) {
+        loadImageWithPlaceholder(context, url, imageView, placeholder);
+    }
+
+    public static void load(Context context, String url, ImageView imageView, int placeholder) {
+        loadImageWithPlaceholder(context, url, imageView, placeholder);
+    }
 }

@@ -19,6 +19,9 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 
 import org.json.JSONObject
+import com.blankj.utilcode.util.ScreenUtils
+import unnamed.HomeLayoutJumper as ActionDispatcher
+import unnamed.JsonUtils as JsonConverter
 
 class InviteAfterOrderDialog : BaseDialogFragment2() {
 
@@ -75,7 +78,7 @@ class InviteAfterOrderDialog : BaseDialogFragment2() {
         recyclerView.addItemDecoration(
             GridSpacingDecoration(
                 spanCount = 3,
-                spacing = DensityUtils.dp2px(15f)
+                itemSpace = DensityUtils.dp2px(15f)
             )
         )
 

@@ -19,7 +19,14 @@ public abstract class JsonObserver<T extends ResponseBody> implements Observer<T
 
     public abstract void onSuccess(String json);
 
-    public abstract void onFailed(Throwable e, String message);
+    /** A failed call; by default handed to onError(e, message). */
+    public void onFailed(Throwable e, String message) {
+        onError(e, message);
+    }
+
+    /** The same as onFailed, for observers that name it so. */
+    public void onError(Throwable e, String message) {
+    }
 
     @Override
     public void onSubscribe(Disposable d) {

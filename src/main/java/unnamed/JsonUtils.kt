@@ -83,6 +83,9 @@ object JsonUtils {
         return gson.fromJson(reader, type)
     }
 
+    /** obj as JSON text. */
+    fun toJson(obj: Any?): String = gson.toJson(obj)
+
     fun <V> fromJson(json: String, type: Class<V>): V {
         return gson.fromJson(json, type)
     }

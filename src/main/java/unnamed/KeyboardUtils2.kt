@@ -35,6 +35,16 @@ object KeyboardUtils2 {
         context.startActivity(intent)
     }
 
+    /** The dialer with phone filled in, for the user to call (the same as callPhone). */
+    @JvmStatic
+    fun dial(context: Context?, phone: String?) = callPhone(context, phone)
+
+    @JvmStatic
+    fun showCallDialog(context: Context?, phone: String?) = callPhone(context, phone)
+
+    @JvmStatic
+    fun showPhoneDialog(context: Context?, phone: String?) = callPhone(context, phone)
+
     /** The same as hideSoftInput. */
     @JvmStatic
     fun hideKeyboard(activity: Activity?) = hideSoftInput(activity)

@@ -6,7 +6,9 @@ import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bravovel.freshstore.MainActivity
+import com.bravovel.freshstore.lib.base.MainModuleProvider
 import com.bravovel.freshstore.login.LoginActivity
+import com.bravovel.freshstore.module.order.ui.refund.RefundActivity
 import com.bravovel.freshstore.module.cookbook.ui.detail.CookBookActivity
 
 /**
@@ -18,8 +20,17 @@ class MainModuleRouter private constructor() {
     /** The app registers no interceptors, so navigation skips ARouter's interceptor chain. */
     fun build(path: String): Postcard = ARouter.getInstance().build(path).greenChannel()
 
-    /** The app's service of this type (an ARouter IProvider), or null when none is registered. */
+    /**
+     * The app's service of this type (an ARouter IProvider): the one ARouter knows, else the one
+     * the route table holds for the type; null when none is registered.
+     */
+    @Suppress("UNCHECKED_CAST")
     fun <T> getModule(clazz: Class<out T>): T? = ARouter.getInstance().navigation(clazz)
+        ?: routes.entries.firstOrNull { it.value.first == RouteType.PROVIDER && clazz.isAssignableFrom(it.value.second) }
+            ?.let { build(it.key).navigation() as T? }
+
+    /** The same as getModule. */
+    fun <T> navigation(clazz: Class<out T>): T? = getModule(clazz)
 
     companion object {
         private val routes = mapOf(
@@ -27,6 +38,9 @@ class MainModuleRouter private constructor() {
             "/main/login" to (RouteType.ACTIVITY to LoginActivity::class.java),
             "/cookbook/detail" to (RouteType.ACTIVITY to CookBookActivity::class.java),
             "/commodity/spike" to (RouteType.FRAGMENT to SpikeFragment::class.java),
+            "/main/order/payResult" to (RouteType.FRAGMENT to PayResultFragment::class.java),
+            "/main/module" to (RouteType.PROVIDER to MainModuleProvider::class.java),
+            "/order/refund" to (RouteType.ACTIVITY to RefundActivity::class.java),
         )
 
         /** ARouter takes the routes one group (the path's first part) at a time. */

@@ -16,8 +16,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * The mine tab's page: who is logged in (or a login prompt), the entries to my coupons, the
- * settings and customer service, and the page's list from the mine layout's blocks; a row opens
+ * The mine tab's page: who is logged in (or a login prompt), the entries to my orders, my
+ * coupons, the settings and customer service, and the page's list from the mine layout's blocks; a row opens
  * the page its block points at (HomeItemClickAction).
  */
 class MineFragment : BaseFragment() {
@@ -36,6 +36,9 @@ class MineFragment : BaseFragment() {
             HomeItemClickAction(info, this).onJump(position, info.jumpNo, info.jumpId ?: "")
         }
         view.findViewById<View>(R.id.tv_userName).setOnClickListener { LoginChecker.checkLogin(context) }
+        view.findViewById<View>(R.id.tv_myOrders).setOnClickListener {
+            if (LoginChecker.checkLogin(context)) (parentFragment as MainFragment).startFragment(OrderTabFragment.newInstance(0))
+        }
         view.findViewById<View>(R.id.tv_myCoupons).setOnClickListener {
             if (LoginChecker.checkLogin(context)) OpenMainFragmentAction(this).invoke()
         }

@@ -15,4 +15,7 @@ object ObservableFactory {
             .map { start - it }
             .observeOn(AndroidSchedulers.mainThread())
     }
+
+    /** The same as countdown. */
+    fun interval(seconds: Long?): Observable<Long> = countdown(seconds)
 }

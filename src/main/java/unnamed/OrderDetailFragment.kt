@@ -153,7 +153,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
                 _mActivity,
                 applyAmountConvert,
                 chargeFee
-            ).show()
+            ).also { it.refundId = refundOrderVo.refundId }.show()
         }
     }
 

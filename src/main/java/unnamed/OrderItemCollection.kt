@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlin.text.MatchGroup as w63
 /**
  * Collection with indexed access; get is declared to return null as well as an element.
  */

@@ -7,6 +7,7 @@ import com.bravovel.freshstore.BaseApplication
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.OrderInfo
 import com.bravovel.freshstore.bean.OrderItemValue
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class OrderListAdapter(data: List<OrderInfo>) : BaseAdapter2<OrderInfo, BaseViewHolder>(R.layout.orderlistadapter, data) {
 
@@ -249,7 +250,7 @@ class OrderListAdapter(data: List<OrderInfo>) : BaseAdapter2<OrderInfo, BaseView
         //底部按钮点击事件及预售标签
         helper.addOnClickListener(R.id.tv_action1)?.addOnClickListener(R.id.tv_action2)?.addOnClickListener(R.id.tv_action3)?.setText(R.id.tv_rightTitle,
                 if ("2" == info?.orderType && info?.orderStatus == "20") {
-                    BaseApplication.getAppContext().getString(R.string.sailors_pre_sale)
+                    BaseApplication.appContext.getString(R.string.sailors_pre_sale)
                 } else {
                     ""
                 })

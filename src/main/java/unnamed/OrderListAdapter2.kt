@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.OrderInfo
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * Binds one OrderInfo into an order-list row. An entry with an orderStatus is shown as an order,

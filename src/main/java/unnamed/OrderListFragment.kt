@@ -18,6 +18,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sensorsdata.analytics.android.sdk.SensorsDataIgnoreTrackAppViewScreen
 import me.yokeyword.fragmentation.SupportFragment
 import org.json.JSONObject
+import unnamed.ToastHelper as ToastUtils2
 
 /**
  * Excluded from the analytics SDK's automatic screen-view tracking.
@@ -202,8 +203,8 @@ class OrderListFragment : BaseFragment(), QueryCallback {
 
     }
 
-    override fun b0(savedInstanceState: Bundle?) {
-        super.b0(savedInstanceState)
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        super.onLazyInitView(savedInstanceState)
         initSwipeLayout()
     }
 
@@ -211,7 +212,7 @@ class OrderListFragment : BaseFragment(), QueryCallback {
         val swipeLayout: SmartRefreshLayout? = view?.findViewById(R.id.swipeLayout)
         swipeLayout!!.setRefreshHeader(
             MaterialHeader(_mActivity)
-                .e(ContextCompat.getColor(_mActivity, R.color.colorPrimary))
+                .setColorSchemeColors(ContextCompat.getColor(_mActivity, R.color.colorPrimary))
         )
         swipeLayout.setOnRefreshListener {
             refreshData()

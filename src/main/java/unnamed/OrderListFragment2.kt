@@ -19,6 +19,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sensorsdata.analytics.android.sdk.SensorsDataIgnoreTrackAppViewScreen
 import me.yokeyword.fragmentation.SupportFragment
 import org.json.JSONObject
+import unnamed.ToastHelper as ToastUtils2
+import unnamed.JsonUtils as JsonParser
+import unnamed.QueryCallback as IViewCallback
 
 @SensorsDataIgnoreTrackAppViewScreen
 class OrderListFragment2 : BaseFragment(), IViewCallback {
@@ -52,8 +55,8 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
             }
             fragment.presenter?.apply {
                 payOrder(
-                    fragment.adapter?.S()?.get(position)?.orderNo, fragment.adapter?.S()?.get(position)?.id,
-                    fragment.adapter?.S()?.get(position)?.paymentAmount.toString(),
+                    fragment.adapter?.data?.get(position)?.orderNo, fragment.adapter?.data?.get(position)?.id,
+                    fragment.adapter?.data?.get(position)?.paymentAmount.toString(),
                     fragment.payType, fragment._mActivity
                 )
             }
@@ -103,11 +106,11 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
                     val emptyView = View.inflate(_mActivity, R.layout.emptyview, null)
                     emptyView.findViewById<ImageView>(R.id.iv_image_empty).setBackgroundResource(R.drawable.iv_empty_orderlist)
                     emptyView.findViewById<TextView>(R.id.tv_tips_empty).text = getString(R.string.sailors_shop_order_no_data)
-                    adapter?.j1(emptyView)
-                    adapter?.S()?.clear()
+                    adapter?.setEmptyView(emptyView)
+                    adapter?.data?.clear()
                     adapter?.notifyDataSetChanged()
                 } else {
-                    adapter?.y1(dataInfo?.list)
+                    adapter?.setList(dataInfo?.list)
                 }
             } else {
                 // A page counts as full only when it holds exactly pageSize (15) items. A short
@@ -119,11 +122,11 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
                     return@run false
                 }
                 if (hasMore) {
-                    adapter?.H0()
+                    adapter?.loadMoreComplete()
                 } else {
-                    adapter?.I0()
+                    adapter?.loadMoreEnd()
                 }
-                dataInfo?.list?.let { adapter?.n(it) }
+                dataInfo?.list?.let { adapter?.addData(it) }
             }
         }
     }
@@ -144,7 +147,7 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
         // The layout must contain a RecyclerView with this id, or this line throws.
         recyclerView!!.adapter = adapter
 
-        adapter?.F1({
+        adapter?.setOnLoadMoreListener({
             loadMore()
         }, recyclerView)
 
@@ -158,18 +161,18 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
 
                     if (view is TextView) {
                         if (view.text.toString() == "评论") {
-                            (parentFragment as SupportFragment).N0(CommentRouter.newInstance(adapter?.S()?.get(position)?.id,
-                                adapter?.S()?.get(position)?.orderNo,  adapter?.S()?.get(position)?.receiveTime))
+                            (parentFragment as SupportFragment).start(CommentRouter.newInstance(adapter?.data?.get(position)?.id,
+                                adapter?.data?.get(position)?.orderNo,  adapter?.data?.get(position)?.receiveTime))
                             return@setOnItemChildClickListener
                         }
 
                         if (view.text.toString() == getString(R.string.sailors_shop_order_one_more_order)) {
-                            (parentFragment as SupportFragment).N0(ShopCartFragment.newInstance(adapter?.S()?.get(position)?.id))
+                            (parentFragment as SupportFragment).start(ShopCartFragment.newInstance(adapter?.data?.get(position)?.id))
                             return@setOnItemChildClickListener
                         }
 
                         if (view.text.toString() == "申请售后") {
-                            (parentFragment as SupportFragment).N0(CustomerServiceFragment.newInstance(adapter?.S()?.get(position)?.id))
+                            (parentFragment as SupportFragment).start(CustomerServiceFragment.newInstance(adapter?.data?.get(position)?.id))
                             return@setOnItemChildClickListener
                         }
 
@@ -205,7 +208,7 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
                                     "确定",
                                     "取消"
                                     , { _, _ ->
-                                        val orderId = adapter?.S()?.get(position)?.id
+                                        val orderId = adapter?.data?.get(position)?.id
                                         presenter?.cancelRefund(orderId)
 
                                     }
@@ -225,13 +228,13 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
 
                     if (view is TextView) {
                         if (view.text.toString() == "评论") {
-                            (parentFragment as SupportFragment).N0(CommentRouter.newInstance(adapter?.S()?.get(position)?.id,
-                                adapter?.S()?.get(position)?.orderNo,  adapter?.S()?.get(position)?.receiveTime))
+                            (parentFragment as SupportFragment).start(CommentRouter.newInstance(adapter?.data?.get(position)?.id,
+                                adapter?.data?.get(position)?.orderNo,  adapter?.data?.get(position)?.receiveTime))
                             return@setOnItemChildClickListener
                         }
 
                         if (view.text.toString() == "申请售后") {
-                            (parentFragment as SupportFragment).N0(CustomerServiceFragment.newInstance(adapter?.S()?.get(position)?.id))
+                            (parentFragment as SupportFragment).start(CustomerServiceFragment.newInstance(adapter?.data?.get(position)?.id))
                             return@setOnItemChildClickListener
                         }
 
@@ -243,8 +246,8 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
                                     _mActivity.getString(R.string.sailors_shop_common_yes),
                                     _mActivity.getString(R.string.sailors_shop_common_no)
                                     , { _, _ ->
-                                        val orderId = adapter?.S()?.get(position)?.id
-                                        val orderNo = adapter?.S()?.get(position)?.orderNo
+                                        val orderId = adapter?.data?.get(position)?.id
+                                        val orderNo = adapter?.data?.get(position)?.orderNo
                                         // This tag is what onSuccess matches on, so the two
                                         // strings must stay identical.
                                         presenter?.cancelOrder(orderId, "", orderNo, "cancelOrder")
@@ -266,7 +269,7 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
 
                         if (view.text.toString() == getString(R.string.sailors_shop_foreman_to_contact_with_leader)) {
                             KeyboardUtils2.callPhone(
-                                activity, adapter?.S()?.get(position)?.buyerPhone
+                                activity, adapter?.data?.get(position)?.buyerPhone
                             )
                             return@setOnItemChildClickListener
                         }
@@ -278,7 +281,7 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
 
         // Tapping a row outside its buttons opens the detail view for that order's id.
         adapter?.setOnItemClickListener { _, _, position ->
-            (parentFragment as SupportFragment).N0(OrderDetailFragment.newInstance(adapter?.S()?.get(position)?.id))
+            (parentFragment as SupportFragment).start(OrderDetailFragment.newInstance(adapter?.data?.get(position)?.id))
         }
     }
 
@@ -297,8 +300,8 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
         presenter?.queryOrders(orderStatus, page, pageSize, "LOADMORE")
     }
 
-    override fun b0(savedInstanceState: Bundle?) {
-        super.b0(savedInstanceState)
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        super.onLazyInitView(savedInstanceState)
         initRefreshLayout()
     }
 
@@ -308,16 +311,16 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
 
     fun initRefreshLayout() {
         val swipeLayout = view!!.findViewById<SmartRefreshLayout>(R.id.swipeLayout)
-        swipeLayout.o(
+        swipeLayout.setRefreshHeader(
             MaterialHeader(_mActivity)
-                .e(ContextCompat.getColor(_mActivity, R.color.colorPrimary)))
+                .setColorSchemeColors(ContextCompat.getColor(_mActivity, R.color.colorPrimary)))
         // refreshOrders only issues the query, so O() runs before any response has arrived.
-        swipeLayout.s { refreshLayout -> //加载最新数据
+        swipeLayout.setOnRefreshListener { refreshLayout -> //加载最新数据
             refreshOrders()
-            refreshLayout.O()
+            refreshLayout.finishRefresh()
         }
 
-        swipeLayout.C()
+        swipeLayout.autoRefresh()
     }
 
     companion object {

@@ -18,6 +18,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sensorsdata.analytics.android.sdk.SensorsDataIgnoreTrackAppViewScreen
 import me.yokeyword.fragmentation.SupportFragment
 import org.json.JSONObject
+import unnamed.ToastHelper as ToastUtils2
+import unnamed.JsonUtils as JsonParser
 
 /**
  * Lists orders with status WAIT_ORDER, 15 per page. Responses arrive through QueryCallback and are
@@ -195,9 +197,9 @@ class OrderListFragment3 : BaseFragment(),QueryCallback{
      * reloads page 1.
      */
     fun initRefreshLayout() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout).o(MaterialHeader(supportActivity).e(ContextCompat.getColor(supportActivity,R.color.colorPrimary)))
-        requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout).s { refreshLayout -> requestFirstPage();refreshLayout.O()}
-        requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout).C()
+        requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout).setRefreshHeader(MaterialHeader(supportActivity).setColorSchemeColors(ContextCompat.getColor(supportActivity,R.color.colorPrimary)))
+        requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout).setOnRefreshListener { refreshLayout -> requestFirstPage();refreshLayout.finishRefresh()}
+        requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout).autoRefresh()
     }
 
     fun requestNextPage() {

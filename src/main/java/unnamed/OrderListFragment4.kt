@@ -18,6 +18,9 @@ import com.scwang.smartrefresh.header.MaterialHeader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sensorsdata.analytics.android.sdk.SensorsDataIgnoreTrackAppViewScreen
 import org.json.JSONObject
+import unnamed.ToastHelper as ToastUtils2
+import unnamed.JsonUtils as JsonParser
+import me.yokeyword.fragmentation.SupportFragment as SupportFragmentHost
 
 @SensorsDataIgnoreTrackAppViewScreen
 class OrderListFragment4 : BaseFragment(), QueryCallback {
@@ -305,10 +308,10 @@ class OrderListFragment4 : BaseFragment(), QueryCallback {
         val viewId = R.id.swipeLayout
         (findCachedViewById(
             viewId) as SmartRefreshLayout?
-        )?.o(
+        )?.setRefreshHeader(
             MaterialHeader(
                 mActivity
-            ).e(
+            ).setColorSchemeColors(
                 ContextCompat.getColor(
                     mActivity,
                     R.color.colorPrimary
@@ -316,11 +319,11 @@ class OrderListFragment4 : BaseFragment(), QueryCallback {
             )
         )
         (findCachedViewById(viewId) as SmartRefreshLayout?
-        )?.s({ refreshLayout ->
+        )?.setOnRefreshListener({ refreshLayout ->
             refreshOrders()
-            (findCachedViewById(viewId) as SmartRefreshLayout?)?.O()
+            (findCachedViewById(viewId) as SmartRefreshLayout?)?.finishRefresh()
         })
-        (findCachedViewById(viewId) as SmartRefreshLayout?)?.C()
+        (findCachedViewById(viewId) as SmartRefreshLayout?)?.autoRefresh()
     }
 
     fun clearFindViewByIdCache() {

@@ -23,6 +23,10 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataIgnoreTrackAppViewScreen
 import me.yokeyword.fragmentation.SupportFragment
 
 import org.json.JSONObject
+import unnamed.ToastHelper as ToastUtils2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import unnamed.JsonUtils as JsonParser
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * Suppresses the analytics page-view event for this fragment.
@@ -151,7 +155,7 @@ class OrderListFragment5 : BaseFragment(), QueryCallback {
     /**
      * The parent must be a SupportFragment, or the cast throws.
      */
-    private fun onItemClick(baseAdapter: BaseAdapter2, view: View, position: Int) {
+    private fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         (parentFragment as SupportFragment).start(
             OrderDetailFragment.newInstance(adapter?.data?.get(position)?.id))
     }
@@ -180,7 +184,7 @@ class OrderListFragment5 : BaseFragment(), QueryCallback {
         refreshlayout.finishRefresh()
     }
 
-    private fun onOrderButtonClick(adapter: BaseAdapter2, view: View, position: Int) {
+    private fun onOrderButtonClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Actions are matched by the button's label text. Some labels are literal strings and
         // others come from resources, so both must match what the adapter sets.
         when (view.id) {

@@ -1,6 +1,10 @@
 package unnamed
 
 import android.annotation.SuppressLint
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import okhttp3.ResponseBody as ApiResponse
 
 /**
  * Every request hands its raw response to view together with the caller's extra value, so one
@@ -17,7 +21,7 @@ class OrderPresenter(var view: ResultCallback2, var compositeDisposable: Composi
         params["orderNo"] = orderNo
         ApiClient.defaultClient().create(OrderQueryService::class.java).queryDetail(params)
                 .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
 
                     override fun onError(error: Throwable?, message: String?) {
@@ -33,7 +37,7 @@ class OrderPresenter(var view: ResultCallback2, var compositeDisposable: Composi
 
     fun loadOrderList(orderStatus: Int, buyerId: Long = 0, pageNumber: Int, pageSize: Int, extra: String?) {
         params.clear()
-        params["userId"] = AppConfig.deviceId
+        params["userId"] = AppConfig.userId
         // -1 means no status filter, so the key is left out instead of being sent.
         if (orderStatus != -1) {
             params["orderStatus"] = orderStatus.toString()
@@ -46,7 +50,7 @@ class OrderPresenter(var view: ResultCallback2, var compositeDisposable: Composi
         params["pageSize"] = pageSize.toString()
         ApiClient.defaultClient().create(OrderQueryService::class.java).queryList(params)
                 .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
                     override fun onError(error: Throwable?, message: String?) {
                         view.onFailure(message)
@@ -68,7 +72,7 @@ class OrderPresenter(var view: ResultCallback2, var compositeDisposable: Composi
         mparam["orderNo"] = orderNo
         ApiClient.defaultClient().create(OrderService::class.java).cancelOrder(mparam)
                 .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
                     override fun onSuccess(response: String?) {
                         view.onSuccess(response, extra)

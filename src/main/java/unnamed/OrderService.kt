@@ -85,7 +85,7 @@ interface OrderService {
      * Uses the v2 path and takes Any values, unlike createPayment, which takes String values only.
      */
     @POST("order/app/v2/payOrder")
-    fun payOrder(@BodyAnnotation params: ArrayMap<String, Any>): ApiCall<ApiResponse>
+    fun payOrder(@BodyAnnotation params: ArrayMap<String, Any?>): ApiCall<ApiResponse>
 
     @GET("order/app/orderRefund/queryRefundItem")
     fun queryRefundItems(@QueryMap params: ArrayMap<String, String?>?): ApiCall<ApiResponse>
@@ -171,6 +171,10 @@ interface OrderService {
 
     @GET("order/app/order/getPayResult")
     fun getPayResult(@Query("orderNo") orderNo: String): ApiCall<ApiResponse>
+
+    /** The group leader of a pick-up point (ApiService.getColonelInfo); the body is an OrderColonelData. */
+    @GET("store/pickPoint/colonel")
+    fun queryColonelInfo(@Query("pickPointId") pickPointId: String?): ApiCall<ApiResponse>
 
     /** An order with its parcels (orderTrack) and pick-up or delivery details, for the logistics page. */
     @GET("order/app/getLogisticsDetail")

@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.appsflyer.AppsFlyerLib
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.LogUtils
 import com.bravovel.freshstore.R
-import com.bravovel.freshstore.bean.BaseCommon
+import com.bravovel.freshstore.bean.Response as BaseCommon
 import com.bravovel.freshstore.bean.PayOrderResult
 import com.bravovel.freshstore.bean.PayOrderResultBean
 import com.bravovel.freshstore.bean.PayResultBean
@@ -44,6 +44,15 @@ import com.bravovel.freshstore.widget.round.RoundTextView
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 
 import org.json.JSONObject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import unnamed.CartView as CartActionView
+import unnamed.ToastHelper as ToastUtils2
+import unnamed.JsonUtils as JsonParser
+import unnamed.PriceFormatter as PriceUtils
+import unnamed.ProductListAdapter as ProductAdapter
+import unnamed.CommodityDetailFragment as CommodityDetailFragment2
+import unnamed.LayoutManagers.createStaggeredGridLayoutManager
 
 /**
  * Payment result screen. It shows the figures passed in the arguments first, then replaces them
@@ -257,7 +266,7 @@ class PayResultFragment : BaseFragment(), CartActionView {
             subscribeStringResult(observable, {
                 it?.let {
                     try {
-                        val response: Response = JsonParser.fromJson(it, PayOrderResultBean::class.java)
+                        val response: Response<*> = JsonParser.fromJson(it, PayOrderResultBean::class.java)
                         val data = response.dataInfo as PayOrderResult
                         // Taken before the success check, so a failed response still changes
                         // orderStatus. The header is only redrawn in the success branch.
@@ -445,14 +454,14 @@ class PayResultFragment : BaseFragment(), CartActionView {
         val observable = ApiClient.getInstance()
                 .create(HomeApi::class.java)
                 .getPromotionInfo(options)
-                .J5(q95.d())
-                .b4(hb.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
         // The popup is shown only when the response is successful. Errors are only logged.
-        compositeDisposable.a(observable.F5({response: BaseBean<QueryPromotionWhenEnterShopResult.DataInfo> ->
+        compositeDisposable.add(observable.subscribe({response: BaseBean<QueryPromotionWhenEnterShopResult.DataInfo> ->
             if (response.isSuccess) {
                 presenter.showPromotionPopup(response.dataInfo)
             }
-        }) { throwable: Throwable -> f.o("===>$throwable") })
+        }) { throwable: Throwable -> LogUtils.d("===>$throwable") })
     }
 
     private fun loadRecommendations() {
@@ -462,9 +471,9 @@ class PayResultFragment : BaseFragment(), CartActionView {
         val fetchRecommendObservable = ApiClient.getInstance()
                 .create(HomeApi::class.java)
                 .getRecommendList(options)
-                .J5(q95.d())
-                .b4(hb.c())
-        fetchRecommendObservable.d(object : BroadcastCallback<RecommendModel?>(compositeDisposable) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+        fetchRecommendObservable.subscribe(object : BroadcastCallback<RecommendModel?>(compositeDisposable) {
             override fun onSuccess(result: RecommendModel?) {
                 // A null result passes null to setItems. The title hint is shown only for a
                 // non-empty list.
@@ -603,9 +612,9 @@ class PayResultFragment : BaseFragment(), CartActionView {
         payTypeTv2 = headerView?.findViewById<TextView>(R.id.payTypeTv2)
         // 7 dp between grid items.
         val spacing = DensityUtils.dpToPx(7f)
-        goodsList.n(StaggeredGridDividerDecoration(spacing))
+        goodsList.addItemDecoration(StaggeredGridDividerDecoration(spacing))
         goodsList.adapter = goodsAdapter
-        goodsAdapter?.addHeaderView(headerView)
+        headerView?.let { goodsAdapter?.addHeaderView(it) }
         // The order fetch starts 2000 ms later, so the pay result and the recommendations usually
         // finish first.
         fetchOrderItems()
@@ -623,7 +632,7 @@ class PayResultFragment : BaseFragment(), CartActionView {
             cartHelper?.addSkuWithAction(
                 AppConfig.deviceIdFallback,
                 skuId,
-                AppConfig.currentShopId,
+                AppConfig.getShopId(),
                 1,
                 "shopCartASActionJoinSKU",
                 "",

@@ -16,6 +16,8 @@ import com.bravovel.freshstore.bean.PayInfo
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 
 import org.json.JSONObject
+import io.reactivex.disposables.CompositeDisposable as ni0
+import com.chad.library.adapter.base.viewholder.BaseViewHolder as wo
 
 class PayTypeDialog : BaseDialogFragment2() {
 
@@ -164,13 +166,13 @@ class PayTypeDialog : BaseDialogFragment2() {
             ViewUtils.setVisible(contentView.findViewById(R.id.morePayLayout), !data.otherPayType.isNullOrEmpty())
 
             // Sub-second remainders are dropped: 900000 ms gives 900 and 1500 ms gives 1.
-            disposables?.a(ObservableFactory.interval(data.orderExpireMillis / 1000).E5 {
+            disposables?.add(ObservableFactory.interval(data.orderExpireMillis / 1000).subscribe {
                 // A value of zero or less closes the dialog with a timeout hint.
                 if (it > 0) {
                     val time = TimeFormatter.formatMinutesSeconds(it)
                     val hint = String.format(getString(R.string.sailors_shop_order_pay_time), time)
                     val spanString =
-                        SpanUtils.highlightSpans(hint, arrayOf(time), colorRes = R.color.colorAccent)
+                        hint.highlightSpans(arrayOf(time), color = R.color.colorAccent)
                     orderStateHintTv?.text = spanString
                 } else {
                     orderStateHintTv?.setText(R.string.sailors_shop_order_pay_out_time_close)
@@ -219,7 +221,7 @@ class PayTypeDialog : BaseDialogFragment2() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Runs on every dismiss path, including the close button and the timeout.
-        disposables?.h()
+        disposables?.dispose()
 
         val endMillis = System.currentTimeMillis()
         val params = JSONObject()
@@ -257,12 +259,12 @@ class PayTypeDialog : BaseDialogFragment2() {
 
     inner class PayTypeAdapter : BaseAdapter2<ChoosePayType, wo>(R.layout.holder_item_pay_type) {
         override fun convert(helper: wo, item: ChoosePayType?) {
-            val rootLayout = helper.i<LinearLayout>(R.id.rootLayout)
+            val rootLayout = helper.getView<LinearLayout>(R.id.rootLayout)
             val layoutParams = rootLayout.layoutParams
             // Every row is forced to 40dp, whatever height the layout declares.
             layoutParams.height = DensityUtils.dpToPx(40f)
-            helper.M(R.id.typeTv, item?.payTypeStr)
-                .v(
+            helper.setText(R.id.typeTv, item?.payTypeStr)
+                .setImageResource(
                     R.id.typeCheckIv,
                     if (item?.isCheck == true) R.drawable.app_ic_check_yes else R.drawable.app_ic_check_no
                 )

@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Dialog
 import android.content.Intent
+import android.os.Bundle
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.base.FragmentWrapperActivity
 import com.bravovel.freshstore.bean.OrderPaidOrder
@@ -143,6 +144,8 @@ class PaymentHelper(
                                                 )
                                                 intent.putExtra("url", extend?.redirectUrl)
                                                 intent.putExtra("orderNo", this@PaymentHelper.orderNo)
+                                                // The payment page's result takes its arguments from "data": the order goes with them.
+                                                intent.putExtra("data", Bundle().apply { putString("orderNo", this@PaymentHelper.orderNo) })
                                                 fragment.startActivity(intent)
                                                 // Same exit rule as close(), applied after the H5
                                                 // page is started.

@@ -7,4 +7,7 @@ object PickPointCache {
     fun save(pickPointId: String?) {
         EventTracker.getInstance().putString(KEY, pickPointId ?: "")
     }
+
+    /** The same as save. */
+    fun savePickPointId(pickPointId: String?) = save(pickPointId)
 }

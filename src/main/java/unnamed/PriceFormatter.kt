@@ -4,4 +4,8 @@ package unnamed
 object PriceFormatter {
     @JvmStatic
     fun format(price: String?): String = "Rp" + NumberUtils.formatPrice(price)
+
+    /** The same as format. */
+    @JvmStatic
+    fun formatPrice(price: String?): String = format(price)
 }

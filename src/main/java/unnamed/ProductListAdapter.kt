@@ -162,4 +162,13 @@ class ProductListAdapter(data: List<ProductListDTOs>?, val props:Array<String>,
     fun setOnCartClickListener(listener: (Int?, String?, String?, ImageView?) -> Unit) {
         itemClickListener = listener
     }
+
+    /** The rows, and the listeners, under the names some pages use. */
+    fun getItems(): MutableList<ProductListDTOs> = data
+
+    fun setItems(items: List<ProductListDTOs?>?) = setNewInstance(items.orEmpty().filterNotNull().toMutableList())
+
+    fun setAdvListener(listener: (String?, ImageView?) -> Unit) = setOnAdvClickListener(listener)
+
+    fun setItemListener(listener: (Int?, String?, String?, ImageView?) -> Unit) = setOnCartClickListener(listener)
 }

@@ -9,7 +9,10 @@ import android.view.View
 import android.widget.TextView
 import com.bravovel.freshstore.R
 
-/** How a refund is made up: the amount refunded and the payment handling fee kept back. */
+/**
+ * How a refund is made up: the amount refunded and the payment handling fee kept back; with the
+ * after-sale's id (refundId), a link to its progress (route /order/refund).
+ */
 class RefundDetailDialog(
     activity: Activity,
     private val refundAmount: String?,
@@ -23,5 +26,13 @@ class RefundDetailDialog(
         findViewById<TextView>(R.id.refundAmountTv).text = PriceFormatter.format(refundAmount)
         findViewById<TextView>(R.id.chargeFeeTv).text = PriceFormatter.format(chargeFee)
         findViewById<View>(R.id.confirmTv).setOnClickListener { dismiss() }
+        findViewById<View>(R.id.progressTv).toggleVisible(!refundId.isNullOrEmpty())
+        findViewById<View>(R.id.progressTv).setOnClickListener {
+            dismiss()
+            MainModuleRouter.getInstance().build("/order/refund").withString("refundId", refundId).navigation(context)
+        }
     }
+
+    /** The after-sale whose progress the link opens; none: no link. */
+    var refundId: String? = null
 }

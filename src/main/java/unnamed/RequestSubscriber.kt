@@ -21,3 +21,12 @@ fun Observable<ResponseBody>.subscribeStringResult(
         .subscribe({ onSuccess(it) }, { onError(it.message) })
     disposables?.add(disposable)
 }
+
+/** The same as observable.subscribeStringResult(onSuccess, onError, disposables). */
+@JvmName("subscribeStringResultOf")
+fun subscribeStringResult(
+    observable: Observable<ResponseBody>,
+    onSuccess: (String?) -> Unit,
+    onError: (String?) -> Unit,
+    disposables: CompositeDisposable?,
+) = observable.subscribeStringResult(onSuccess, onError, disposables)

@@ -59,5 +59,13 @@ class RxBus private constructor() : EventBus {
 
         val instance: RxBus
             get() = Holder.instance
+
+        /** The same bus, under the names some pages use. */
+        @JvmStatic
+        @JvmName("sharedInstance")
+        fun getInstance(): RxBus = instance
+
+        val bus: RxBus
+            get() = instance
     }
 }

@@ -67,6 +67,10 @@ object ShareUtils {
      * The page's share: position 0 shares the link with its text, any other the poster codeImg
      * (img when there is none) with the link's QR code. The page is told which one was chosen.
      */
+    /** The same as shareActivity (a red packet activity's share). */
+    fun share(activity: Activity, title: String?, picture: String?, id: String?, sharingId: String?) =
+        shareActivity(activity, title, picture, id, sharingId)
+
     fun share(activity: Activity, position: Int, title: String?, url: String, desc: String?, img: String?,
               codeImg: String?, handler: CompletionHandler<Any>?) {
         if (position == 0) {

@@ -233,3 +233,6 @@ fun String.isValidPassword4To11(): Boolean {
 
 /** True for text that is neither null, "" nor the literal "null". */
 fun String?.hasText(): Boolean = !isEmptyOrNull()
+
+/** The same as hasText. */
+fun String?.hasContent(): Boolean = hasText()

@@ -51,4 +51,8 @@ object TimeFormatter {
             null
         }
     }
+
+    /** Seconds as "mm:ss". */
+    @JvmStatic
+    fun formatMinutesSeconds(seconds: Long): String = DateFormatter.format_min_sec(seconds)
 }

@@ -23,3 +23,11 @@ fun getTextOrToast(view: TextView?, hint: String?): String? {
 fun Fragment.showToastResource(id: Int) {
     ToastUtils.showShort(id)
 }
+
+/** The same as fragment.showToastIfNotBlank(message). */
+@JvmName("showToastIfNotBlankOn")
+fun showToastIfNotBlank(fragment: Fragment, message: String?) = fragment.showToastIfNotBlank(message)
+
+/** The same as fragment.showToastResource(id). */
+@JvmName("showToastResourceOn")
+fun showToastResource(fragment: Fragment, id: Int) = fragment.showToastResource(id)

@@ -18,4 +18,7 @@ object ToastHelper {
 
     @JvmStatic
     fun showToast(message: CharSequence?) = show(null, message)
+
+    @JvmStatic
+    fun showToast(context: Context?, message: CharSequence?) = show(context, message)
 }

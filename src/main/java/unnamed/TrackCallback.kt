@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /** The lines under one logistics stage: what happened and when; a failure shows in the accent colour. */
 class TrackCallback : BaseAdapter2<LogisticsTrackDetail, BaseViewHolder>(R.layout.item_logistic_track) {
 
-    fun setData(list: List<LogisticsTrackDetail>?) = setList(list)
+    override fun setData(list: List<LogisticsTrackDetail>?) = setList(list)
 
     override fun convert(holder: BaseViewHolder, item: LogisticsTrackDetail?) {
         item ?: return

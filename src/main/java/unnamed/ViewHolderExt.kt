@@ -36,3 +36,9 @@ fun BaseViewHolder.addOnClickListener(vararg viewIds: Int): BaseViewHolder {
     }
     return this
 }
+
+/** The same as addOnClickListener, for one view. */
+fun BaseViewHolder.setClickListener(viewId: Int): BaseViewHolder = addOnClickListener(viewId)
+
+/** The adapter's rows (its data), as the pages that say getData() read them. */
+fun <T> BaseQuickAdapter<T, *>.getData(): MutableList<T> = data

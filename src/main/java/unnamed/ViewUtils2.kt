@@ -1,10 +1,17 @@
 package unnamed
 
 import android.graphics.drawable.Drawable
+import android.view.View
 import android.widget.TextView
 
 /** Text view helpers. */
 object ViewUtils2 {
+    /** Shows the view, or takes it away (gone). */
+    fun setVisible(view: View?, visible: Boolean) = view.toggleVisible(visible)
+
+    /** Shows the view while the choice that needs it is selected. */
+    fun updateSelectState(view: View?, selected: Boolean) = view.toggleVisible(selected)
+
     fun setTextColors(view: TextView?, color: Int) {
         view?.setTextColor(color)
     }

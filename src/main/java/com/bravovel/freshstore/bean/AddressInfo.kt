@@ -9,4 +9,6 @@ class AddressInfo {
     var showAddr: String? = null
     var latitude: Double = 0.0
     var longitude: Double = 0.0
+    /** 1 for the user's default address. */
+    var status: Int = 0
 }

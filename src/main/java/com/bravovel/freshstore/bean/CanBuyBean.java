@@ -5,6 +5,7 @@ import java.io.Serializable;
 /** One product of an order as the product list page shows it: picture, name, how many and prices. */
 public class CanBuyBean implements Serializable {
     private String id;
+    private String productId;
     private String picPath;
     private String coverImage;
     private String skuName;
@@ -18,6 +19,8 @@ public class CanBuyBean implements Serializable {
     private Long salePrice;
 
     public String getId() { return id; }
+    /** The product (or SKU) of the line. */
+    public String getProductId() { return productId; }
     public String getPicPath() { return picPath; }
     /** The product's picture: coverImage where the server sends one, else the order line's picPath. */
     public String getCoverImage() { return coverImage != null ? coverImage : picPath; }

@@ -20,4 +20,8 @@ class CheckDataChildInfo : Serializable {
     var loseProducts: ArrayList<OrderItem>? = null
     /** The free-delivery state of this order: whether to offer add-on items, the warning and the fee rule. */
     var freightInfo: FreightInfo? = null
+    /** The coupon taken off (couponNo's amount), the user's coupons for the order, and the goods by way of getting them. */
+    var couponAmount: Double = 0.0
+    var couponDetailInfo: CouponDetailInfo? = null
+    var logisticsProductGroupDTO: LogisticsProductGroupDTO? = null
 }

@@ -7,13 +7,17 @@ import java.io.Serializable
  * after promotion), gift ("Y" for a free gift) and the line's after-sale status (50: refunded).
  */
 class OrderItemValue : Serializable {
-    var id: String? = null
+    var id: String = ""
     var picPath: String? = null
     var productName: String? = null
-    var productNum: Int? = null
+    var productNum: String = "0"
     var sellPrice: Long? = null
     var productAmount: Long? = null
     var promotionAmount: Long? = null
     var gift: String? = null
     var refundStatus: Int? = null
+
+    /** Chosen for an after-sale (the after-sales page's tick); isRefund when it already has one. */
+    var select: Boolean = false
+    var isRefund: Boolean = false
 }

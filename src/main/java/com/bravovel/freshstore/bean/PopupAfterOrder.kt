@@ -7,7 +7,7 @@ import com.bravovel.freshstore.lib.base.entities.ProductData
  * products) an invitation earns.
  */
 class PopupAfterOrder {
-    var logoImage: String? = null
+    var logoImage: String = ""
     var mainTitle: String? = null
     var viceTitle: String? = null
     var mainTitle2: String? = null

@@ -7,4 +7,9 @@ class RefundItems : Serializable {
     var orderItemId: String? = null
     var refundQuantity: Int? = null
     var realRefundAmount: String? = null
+
+    /** The refunded product as the order lists show an after-sale: name, picture and how many were bought. */
+    var productName: String? = null
+    var coverImage: String? = null
+    var purchaseQuantity: Int? = null
 }

@@ -38,6 +38,8 @@ class FreightInfo : Serializable {
     var freightFee: String? = null
     var freightAmount: String? = null
     var subAmount: String? = null
+    /** The fee as shown (a plain number as text). */
+    var freightFeeConvert: String? = null
 }
 
 /** The notice bar over the cart; a tap opens its H5 page (jumpNo, jumpId). */

@@ -1,10 +1,12 @@
 package com.bravovel.freshstore.bean;
 
+import java.io.Serializable;
+
 /**
  * One payment channel: its number (0 cash on delivery), the method and organisation the payment
  * goes through, its icon, the fee note, "0" (or null) when it may be chosen, and its tick.
  */
-public class SubChannels {
+public class SubChannels implements Serializable {
     private int no;
     private String channel;
     private String paymentMethod;
@@ -22,5 +24,6 @@ public class SubChannels {
     public String getServiceCharge() { return serviceCharge; }
     public String isShow() { return show; }
     public boolean isCheck() { return check; }
+    public boolean getCheck() { return check; }
     public void setCheck(boolean check) { this.check = check; }
 }

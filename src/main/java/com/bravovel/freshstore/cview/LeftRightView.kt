@@ -31,9 +31,15 @@ class LeftRightView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     var rightTextValue: String?
         get() = rightTv.text?.toString()
+        @JvmName("updateRightText")
         set(value) {
             rightTv.text = value
         }
+
+    /** The same as setting rightTextValue. */
+    fun setRightTextValue(value: String?) {
+        rightTextValue = value
+    }
 
     /** The value the line shows (the right text). */
     val titleValue: String?

@@ -142,6 +142,9 @@ class ShopCartFragment : BaseFragment(), CartView {
             fragment.arguments = args
             return fragment
         }
+
+        /** The same as createWithOrderId: the cart with an order's lines put back in it. */
+        fun newInstance(orderId: String?): ShopCartFragment = createWithOrderId(orderId)
     }
 
     fun initRefreshLayout() {

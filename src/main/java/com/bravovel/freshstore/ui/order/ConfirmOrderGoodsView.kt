@@ -24,6 +24,8 @@ import unnamed.LayoutManagers
 import unnamed.PriceFormatter
 import unnamed.ViewUtils
 import unnamed.ViewUtils2
+import unnamed.backgroundColor
+import unnamed.delegate
 
 class ConfirmOrderGoodsView@JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 

@@ -40,13 +40,13 @@ import unnamed.ConfirmDialog
 import unnamed.ConfirmOrderFragment
 import unnamed.CustomerServiceFragment
 import unnamed.DateFormatter
-import unnamed.DensityUtil
+import unnamed.DensityUtils as DensityUtil
 import unnamed.DialogFactory
 import unnamed.EventTracker
-import unnamed.IoScheduler
-import unnamed.JsonParser
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import unnamed.JsonUtils as JsonParser
 import unnamed.KeyboardUtils2
-import unnamed.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 import unnamed.ObservableFactory
 import unnamed.OnItemSelectListener
 import unnamed.OrderItemAdapter
@@ -56,15 +56,17 @@ import unnamed.PickPointCache
 import unnamed.PriceFormatter
 import unnamed.QueryCallback
 import unnamed.RxBus
-import unnamed.ShareService
+import unnamed.ActivityShareApi as ShareService
 import unnamed.ShareUtils
 import unnamed.SpanUtils
-import unnamed.StatusBarUtil
-import unnamed.ToastUtils2
-import unnamed.FreightTipDialogFragment
+import com.blankj.utilcode.util.BarUtils as StatusBarUtil
+import unnamed.ToastHelper as ToastUtils2
+import unnamed.FreightTipDialog as FreightTipDialogFragment
 import unnamed.TimePickerDialog
 import unnamed.showToastIfNotBlank
 import unnamed.subscribeStringResult
+import unnamed.getOrderInfo
+import unnamed.selectDeliveryTime
 
 class UnPayOrderDetailsFragment : BaseFragment(), View.OnClickListener,
     QueryCallback {
@@ -128,8 +130,8 @@ class UnPayOrderDetailsFragment : BaseFragment(), View.OnClickListener,
         // 获取浮窗分享的红包信息：如果有分享则显示分享图标
         ApiClient.instance.create(ShareService::class.java)
             .getActivityShare(orderNo)
-            .subscribeOn(IoScheduler.scheduler)
-            .observeOn(MainScheduler.scheduler)
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .subscribe(object : ApiObserver<GetActivityShareResult>(compositeDisposable) {
                 override fun onSuccess(result: GetActivityShareResult?) {
                     shareResult = result
@@ -140,7 +142,7 @@ class UnPayOrderDetailsFragment : BaseFragment(), View.OnClickListener,
         // Starts empty; the items are set once the order details arrive.
         val list: List<OrderItemValue> = ArrayList()
         (findViewCached(R.id.mRecyclerView) as RecyclerView?)?.layoutManager = object : LinearLayoutManager(context) {
-            override fun o(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
@@ -213,7 +215,7 @@ class UnPayOrderDetailsFragment : BaseFragment(), View.OnClickListener,
 
             val objProperty = JSONObject()
             objProperty.put("type", type)
-            objProperty.put("userId", AppConfig.deviceId)
+            objProperty.put("userId", AppConfig.userId)
             objProperty.put("phone_number", phoneNumber)
             objProperty.put("startTime", startTime)
             objProperty.put("endTime", endTime)
@@ -491,7 +493,7 @@ class UnPayOrderDetailsFragment : BaseFragment(), View.OnClickListener,
                     // same map can carry the delivery time request. The order request has already
                     // been sent with it by this point.
                     params.clear()
-                    params["userId"] = AppConfig.deviceId
+                    params["userId"] = AppConfig.userId
                     params["shopId"] = AppConfig.getShopId()
                     val observable = ApiClient.instance.create(OrderService::class.java).selectDeliveryTime(params)
                     subscribeStringResult(observable, onResult@{ json ->
@@ -742,8 +744,8 @@ class UnPayOrderDetailsFragment : BaseFragment(), View.OnClickListener,
         params["orderId"] = orderId
 
         val observable = ApiClient.instance.create(OrderService::class.java).getOrderInfo(params)
-            .subscribeOn(IoScheduler.scheduler)
-            .observeOn(MainScheduler.scheduler)
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
         observable.subscribe(OrderDetailCallback(params))
     }
 

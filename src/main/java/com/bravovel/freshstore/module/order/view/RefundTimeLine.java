@@ -15,8 +15,7 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 
 import unnamed.DensityUtils;
-import unnamed.R;
-import unnamed.NullableAnnotation;
+import androidx.annotation.Nullable;
 
 /**
  * Draws a refund progress card: a header band with a status icon and text, then a vertical line
@@ -66,11 +65,11 @@ public class RefundTimeLine extends View {
         this(context, null);
     }
 
-    public RefundTimeLine(Context context, @NullableAnnotation AttributeSet attrs) {
+    public RefundTimeLine(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public RefundTimeLine(Context context, @NullableAnnotation AttributeSet attrs, int defStyleAttr) {
+    public RefundTimeLine(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
     }

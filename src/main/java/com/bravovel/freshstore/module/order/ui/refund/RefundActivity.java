@@ -27,10 +27,9 @@ import org.json.JSONObject;
 
 import unnamed.ApiObserver;
 import unnamed.MainModuleRouter;
-import unnamed.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.PictureAdapter;
-import unnamed.R;
-import unnamed.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.RefundInfoApi;
 import unnamed.ApiClient;
 
@@ -90,8 +89,8 @@ public class RefundActivity extends BaseActivity implements ScreenAutoTracker {
         // the views may be touched.
         ApiClient.getInstance().create(RefundInfoApi.class)
                 .queryRefundInfo(refundId)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<QueryRefundInfoResult>(disposables) {
                     @Override
                     public void onSuccess(QueryRefundInfoResult o) {
