@@ -11,6 +11,7 @@ import com.bravovel.freshstore.lib.base.MainModuleProvider
 import com.bravovel.freshstore.main.shopcart.ShopCartFragment
 import com.bravovel.freshstore.module.cookbook.ui.search.CookbookSearchFragment
 import com.bravovel.freshstore.login.LoginActivity
+import com.bravovel.freshstore.module.order.ui.refund.RefundActivity
 import com.bravovel.freshstore.module.cookbook.ui.detail.CookBookActivity
 
 /**
@@ -45,6 +46,8 @@ class MainModuleRouter private constructor() {
             "/cookbook/search" to (RouteType.FRAGMENT to CookbookSearchFragment::class.java),
             "/main/shopcart" to (RouteType.FRAGMENT to ShopCartFragment::class.java),
             "/main/module" to (RouteType.PROVIDER to MainModuleProvider::class.java),
+            "/main/order/payResult" to (RouteType.FRAGMENT to PayResultFragment::class.java),
+            "/order/refund" to (RouteType.ACTIVITY to RefundActivity::class.java),
         )
 
         /** ARouter takes the routes one group (the path's first part) at a time. */

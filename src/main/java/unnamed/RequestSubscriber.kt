@@ -31,3 +31,11 @@ object RequestSubscriber {
         compositeDisposable: CompositeDisposable?,
     ) = call.subscribeStringResult(onSuccess, onError, compositeDisposable)
 }
+/** The same as observable.subscribeStringResult(onSuccess, onError, disposables). */
+@JvmName("subscribeStringResultOf")
+fun subscribeStringResult(
+    observable: Observable<ResponseBody>,
+    onSuccess: (String?) -> Unit,
+    onError: (String?) -> Unit,
+    disposables: CompositeDisposable?,
+) = observable.subscribeStringResult(onSuccess, onError, disposables)

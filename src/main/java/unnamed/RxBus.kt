@@ -63,5 +63,12 @@ class RxBus private constructor() : EventBus {
         /** The same bus, under the name the push service posts to. */
         val EventBusInstance: RxBus
             get() = Holder.instance
+        /** The same bus, under the names some pages use. */
+        @JvmStatic
+        @JvmName("sharedInstance")
+        fun getInstance(): RxBus = instance
+
+        val bus: RxBus
+            get() = instance
     }
 }

@@ -5,21 +5,29 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.Context
+import android.content.Intent
+import android.util.ArrayMap
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.blankj.utilcode.util.AppUtils
 import com.bravovel.freshstore.R
+import com.bravovel.freshstore.ui.other.KefuActivity
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import org.json.JSONObject
+import unnamed.ApiClient
 import unnamed.EventBus
+import unnamed.OrderService
 import unnamed.RxBus
 import unnamed.SpUtil
+import unnamed.ToastHelper
+import unnamed.subscribeStringResult
 
 /**
  * The app's MainModule, the service that pages reach through MainModuleRouter.getModule: the
- * event bus (RxBus), the app's context, version and channel, its dialogs (tip, confirm, loading).
+ * event bus (RxBus), the app's context, version and channel, its dialogs (tip, confirm, loading),
+ * customer service (showJsonDialog) and the after-sale cancel (showPermissionRequest).
  */
 class MainModuleProvider : MainModule {
     private lateinit var context: Context
@@ -36,9 +44,10 @@ class MainModuleProvider : MainModule {
 
     override fun getAppChannel(): String = "android"
 
-    /** No page of the app asks for it yet. */
-    override fun showJsonDialog(activity: FragmentActivity, fragmentManager: FragmentManager, `object`: JSONObject, compositeDisposable: CompositeDisposable) =
-        throw UnsupportedOperationException("showJsonDialog")
+    /** Customer service, for the page the JSON object names (title, screen_name). */
+    override fun showJsonDialog(activity: FragmentActivity, fragmentManager: FragmentManager, `object`: JSONObject, compositeDisposable: CompositeDisposable) {
+        activity.startActivity(Intent(activity, KefuActivity::class.java))
+    }
 
     /** No value of this type is kept encrypted here: "". */
     override fun getEncryptedValue(type: String): String = ""
@@ -47,9 +56,22 @@ class MainModuleProvider : MainModule {
         SpUtil.putString(context, key, value)
     }
 
-    /** No page of the app asks for it yet. */
-    override fun showPermissionRequest(activity: Activity, compositeDisposable: CompositeDisposable, message: String, listener: Consumer<Boolean>) =
-        throw UnsupportedOperationException("showPermissionRequest")
+    /**
+     * The after-sale cancel the refund page asks for, with the after-sale's id as message: once
+     * the user confirms, the after-sale is cancelled (order/app/orderRefund/cancel) and listener
+     * hears true.
+     */
+    override fun showPermissionRequest(activity: Activity, compositeDisposable: CompositeDisposable, message: String, listener: Consumer<Boolean>) {
+        createConfirmDialog(activity, null, activity.getString(R.string.refund_cancel_confirm), activity.getString(R.string.sailors_shop_common_yes),
+            activity.getString(R.string.sailors_shop_common_no), {
+                val params = ArrayMap<String, String?>()
+                params["refundId"] = message
+                ApiClient.getInstance().create(OrderService::class.java).cancelRefund(params).subscribeStringResult({ body ->
+                    val reply = JSONObject(body ?: "{}")
+                    if (reply.optInt("returnCode") == 200000) listener.accept(true) else ToastHelper.show(activity, reply.optString("message"))
+                }, { ToastHelper.show(activity, it) }, compositeDisposable)
+            }, {})
+    }
 
     override fun createTipDialog(activity: FragmentActivity, msg: String): Dialog =
         AlertDialog.Builder(activity).setMessage(msg).setPositiveButton(R.string.message_affirm, null).create()
