@@ -10,8 +10,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  */
 class CommodityAdapter(private val isLast: Boolean) : BaseAdapter2<OrderItemValue, BaseViewHolder>(R.layout.item_switch_delivery_commodity) {
 
-    fun setData(list: List<OrderItemValue>?) = setList(list)
-
     override fun convert(holder: BaseViewHolder, item: OrderItemValue?) {
         item ?: return
         ImageLoader2.load(context, item.picPath, holder.getView(R.id.ivCommodity))

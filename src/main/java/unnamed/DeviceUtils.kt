@@ -53,8 +53,6 @@ object DeviceUtils {
         return false
     }
 
-    fun getString(@StringRes id: Int): String = Utils.getApp().getString(id)
-
     /** The app's name as the launcher shows it. */
     fun getAppLabel(): String = Utils.getApp().applicationInfo.loadLabel(Utils.getApp().packageManager).toString()
 }
