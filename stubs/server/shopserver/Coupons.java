@@ -100,13 +100,7 @@ final class Coupons {
         JsonArray rows = new JsonArray();
         for (JsonObject c : Catalog.page(list, r)) {
             JsonObject t = byKey("id", str(c, "templateId"));
-            JsonObject o = new JsonObject();
-            o.addProperty("id", str(c, "id"));
-            o.addProperty("couponId", str(c, "templateId"));
-            o.addProperty("couponName", str(c, "couponName"));
-            o.addProperty("amount", Catalog.rupiah(intOf(c, "value")));
-            o.addProperty("threshold", intOf(c, "useThreshold") > 0 ? "Min. belanja " + Catalog.rupiah(intOf(c, "useThreshold")) : "Tanpa minimum belanja");
-            o.addProperty("validity", "Berlaku s/d " + day(c.get("expireAt").getAsLong()));
+            JsonObject o = row(c);
             o.addProperty("rangeType", t == null ? 0 : intOf(t, "rangeType"));
             o.addProperty("promotionDesc", terms(c));
             if (kind == 2) o.addProperty("unusableReasonDetail", "Kupon kedaluwarsa sejak " + day(c.get("expireAt").getAsLong()));
@@ -143,6 +137,18 @@ final class Coupons {
         d.add("addressList", shops);
         if (shops.size() == 0) d.addProperty("popUp", "Kupon ini tidak berlaku di toko mana pun");
         return ShopServer.ok(d);
+    }
+
+    /** A user's coupon as the app's coupon rows show it: id (its number), couponId (its template), couponName, amount, threshold, validity. */
+    static JsonObject row(JsonObject c) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", str(c, "id"));
+        o.addProperty("couponId", str(c, "templateId"));
+        o.addProperty("couponName", str(c, "couponName"));
+        o.addProperty("amount", Catalog.rupiah(intOf(c, "value")));
+        o.addProperty("threshold", intOf(c, "useThreshold") > 0 ? "Min. belanja " + Catalog.rupiah(intOf(c, "useThreshold")) : "Tanpa minimum belanja");
+        o.addProperty("validity", "Berlaku s/d " + day(c.get("expireAt").getAsLong()));
+        return o;
     }
 
     /**

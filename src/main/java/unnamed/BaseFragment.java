@@ -14,6 +14,7 @@ import android.content.Context;
 
 import io.reactivex.disposables.CompositeDisposable;
 import me.yokeyword.fragmentation.ISupportFragment;
+import me.yokeyword.fragmentation.SupportActivity;
 import me.yokeyword.fragmentation.SupportFragment;
 
 /**
@@ -23,6 +24,9 @@ import me.yokeyword.fragmentation.SupportFragment;
 public abstract class BaseFragment extends SupportFragment {
 
     public final CompositeDisposable compositeDisposable = new CompositeDisposable();
+
+    /** compositeDisposable, under the name some pages use. */
+    public final CompositeDisposable disposables = compositeDisposable;
 
     /** The page the user came from, where one is known. */
     public Fragment sourcePage;
@@ -36,8 +40,12 @@ public abstract class BaseFragment extends SupportFragment {
         return 0;
     }
 
-    /** Binds the page's views; pages that do their work in onViewCreated leave it out. */
+    /** Binds the page's views; pages that name it initViews override that instead. */
     public void initView(View view, Bundle savedInstanceState) {
+        initViews(view, savedInstanceState);
+    }
+
+    public void initViews(View view, Bundle savedInstanceState) {
     }
 
     @Nullable
@@ -81,6 +89,16 @@ public abstract class BaseFragment extends SupportFragment {
         }
     }
 
+    /** The page stops being the one shown (Fragmentation's onSupportInvisible). */
+    public void onInvisible() {
+    }
+
+    @Override
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
+        onInvisible();
+    }
+
     @Override
     public void onDestroyView() {
         hideLoading();
@@ -89,8 +107,50 @@ public abstract class BaseFragment extends SupportFragment {
         super.onDestroyView();
     }
 
-    /** The host activity as the pages' context (mContext). */
+    /** The host activity, under the names the pages use. */
+    public SupportActivity getSupportActivity() {
+        return _mActivity;
+    }
+
+    public SupportActivity getMActivity() {
+        return _mActivity;
+    }
+
     public Context getMContext() {
         return _mActivity;
+    }
+
+    /** Opens a page in place of this one. */
+    public void startFragmentWithPop(ISupportFragment fragment) {
+        startWithPop(fragment);
+    }
+
+    /** Shows fragment in this page's container containerId, in place of what it held. */
+    public void replaceFragment(int containerId, Fragment fragment) {
+        getChildFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+    }
+
+    /** Opens the dialer with phone filled in. */
+    public void dialPhone(Context context, String phone) {
+        KeyboardUtils2.callPhone(context, phone);
+    }
+
+    @Override
+    public void onSupportVisible() {
+        super.onSupportVisible();
+        onVisible();
+    }
+
+    /** This page (a View.OnClickListener) hears the clicks of these views. */
+    public void setOnClickListener(View... views) {
+        for (View view : views) {
+            if (view != null && this instanceof View.OnClickListener) {
+                view.setOnClickListener((View.OnClickListener) this);
+            }
+        }
+    }
+
+    /** Called each time the page becomes the one shown. */
+    public void onVisible() {
     }
 }

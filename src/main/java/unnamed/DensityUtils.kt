@@ -11,6 +11,15 @@ object DensityUtils {
     /** The same as dp2px (context is not needed). */
     @JvmStatic
     fun dp(context: Context?, dp: Float): Int = dp2px(dp)
+    /** The same as dp2px. */
+    @JvmStatic
+    fun dpToPx(dp: Float): Int = dp2px(dp)
+
+    @JvmStatic
+    fun dp2px(context: Context?, dp: Float): Int = dp2px(dp)
+
+    @JvmStatic
+    fun dp(dp: Float): Int = dp2px(dp)
 
     /** The width the view wants when nothing limits it, in px. */
     @JvmStatic
@@ -23,3 +32,6 @@ object DensityUtils {
 /** This many dp in px on this screen (7f.dp). */
 val Float.dp: Int
     get() = DensityUtils.dp2px(this)
+
+/** This many dp in px on this screen (381f.dpToPx()). */
+fun Float.dpToPx(): Int = DensityUtils.dp2px(this)

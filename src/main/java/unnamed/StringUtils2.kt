@@ -237,3 +237,6 @@ fun isEmail(text: String?): Boolean = !text.isNullOrEmpty() && Patterns.EMAIL_AD
 
 /** True for text that is neither null, "" nor the literal "null". */
 fun String?.hasText(): Boolean = !isEmptyOrNull()
+
+/** The same as hasText. */
+fun String?.hasContent(): Boolean = hasText()
