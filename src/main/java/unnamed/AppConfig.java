@@ -54,7 +54,8 @@ public class AppConfig {
     public static String serviceHours;
     public static String servicePhone;
     public static String lastCity;
-    public static String lastAddress;
+    /** The group leader centre's banner pictures, a JSON list of URLs (the start-up config's foremanBanner). */
+    public static String GROUP_CENTER_BANNERS;
 
     /** The page a push message asked for, kept until the main screen opens it. */
     public static FCMBean fcmConfig;

@@ -153,4 +153,9 @@ public abstract class BaseFragment extends SupportFragment {
     /** Called each time the page becomes the one shown. */
     public void onVisible() {
     }
+
+    /** Goes back as the back key does. */
+    public void onBackPressed() {
+        _mActivity.onBackPressed();
+    }
 }

@@ -18,6 +18,7 @@ import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.CheckDataChildInfo
 import com.sensorsdata.analytics.android.sdk.SensorsDataIgnoreTrackAppViewScreen
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
+import androidx.fragment.app.DialogFragment as BaseDialogFragment
 
 @SensorsDataIgnoreTrackAppViewScreen
 class ChangePriceDialogFragment : BaseDialogFragment() {

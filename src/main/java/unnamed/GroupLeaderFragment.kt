@@ -17,6 +17,14 @@ import com.bravovel.freshstore.login.LoginActivity
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.youth.banner.Banner
+import com.google.gson.reflect.TypeToken
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.disposables.Disposable as RxDisposable
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import unnamed.ApiClient as HttpClient
+import unnamed.AppConfig as AppConfig2
+import unnamed.LoginChecker as LoginManager
+import unnamed.OrderTabFragment as OrderListFragment
 
 /**
  * Group leader screen showing this month's commission, withdrawable income, a sales summary for
@@ -64,10 +72,10 @@ class GroupLeaderFragment :
     fun loadGroupLeaderInfo() {
         val paramsMap = ArrayMap<String, String>()
         paramsMap["option"] = "6"
-        val groupLeaderInfo = HttpClient.getClient().create(LeaderApi::class.java).getGroupLeaderInfo()
+        val groupLeaderInfo = HttpClient.getInstance().create(LeaderApi::class.java).getGroupLeaderInfo()
         // The request runs on the IO scheduler and the result comes back on the main scheduler, so
         // onNext may touch views.
-        val observable = groupLeaderInfo.subscribeOn(IoScheduler.getScheduler()).observeOn(MainScheduler.getScheduler())
+        val observable = groupLeaderInfo.subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
         // context!! throws if the fragment is not attached when the request starts.
         observable.subscribe(object : ResultSubscriber<GroupLeaderInfo?>(
             context!!
@@ -108,11 +116,11 @@ class GroupLeaderFragment :
     fun loadSalesData(type: String) {
         val paramsMap = ArrayMap<String, String>()
         paramsMap["option"] = type
-        val salesData = HttpClient.getClient().create(LeaderApi::class.java).getSalesData(paramsMap)
+        val salesData = HttpClient.getInstance().create(LeaderApi::class.java).getSalesData(paramsMap)
         val observable = salesData.subscribeOn(
-            IoScheduler.getScheduler()
+            IoScheduler.io()
         ).observeOn(
-            MainScheduler.getScheduler()
+            MainScheduler.mainThread()
         )
         observable.subscribe(object : ResultSubscriber<SalesData?>(
             context!!
@@ -240,16 +248,16 @@ class GroupLeaderFragment :
     fun setupBanner() {
         // With no banner config, null or empty, the banner stays hidden and nothing is parsed.
         if (AppConfig2.GROUP_CENTER_BANNERS.isNullOrEmpty()) {
-            requireView().findViewById<Banner>(R.id.banner_group_center).visibility = View.GONE
+            requireView().findViewById<Banner<*, *>>(R.id.banner_group_center).visibility = View.GONE
         } else {
-            requireView().findViewById<Banner>(R.id.banner_group_center).visibility = View.VISIBLE
+            requireView().findViewById<Banner<*, *>>(R.id.banner_group_center).visibility = View.VISIBLE
             val urlListType = StringListTypeToken().type
             val urlDataBytes = AppConfig2.GROUP_CENTER_BANNERS
             // The config holds a JSON list of strings.
             val urlList = JsonUtils.DEFAULT.fromJsonType<List<String>>(urlDataBytes,
                 urlListType
             )
-            requireView().findViewById<Banner>(R.id.banner_group_center).C(urlList)?.B(ShareImage())?.A(5000)?.K()
+            BannerImageLoader(false, null, null).showIn(requireView().findViewById<Banner<*, *>>(R.id.banner_group_center).setLoopTime(5000), urlList)
         }
     }
 }

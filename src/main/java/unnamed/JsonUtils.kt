@@ -557,3 +557,6 @@ object JsonUtils {
         return json
     }
 }
+
+/** json parsed as type (a TypeToken's type) by this Gson. */
+fun <V> Gson.fromJsonType(json: String?, type: Type): V = fromJson(json, type)

@@ -51,6 +51,9 @@ class MineFragment : BaseFragment() {
         view.findViewById<View>(R.id.tv_myPickPoint).setOnClickListener {
             if (LoginChecker.checkLogin(context)) (parentFragment as MainFragment).startFragment(ColonelSelectFragment.newInstance("mine"))
         }
+        view.findViewById<View>(R.id.tv_groupLeader).setOnClickListener {
+            if (LoginChecker.checkLogin(context)) (parentFragment as MainFragment).startFragment(GroupLeaderFragment())
+        }
         view.findViewById<View>(R.id.tv_taxInvoice).setOnClickListener {
             if (LoginChecker.checkLogin(context)) startActivity(Intent(_mActivity, TaxBillIndexActivity::class.java))
         }

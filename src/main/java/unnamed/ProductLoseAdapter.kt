@@ -3,6 +3,8 @@ package unnamed
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.OrderItem
 import java.util.ArrayList
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import unnamed.ImageLoader2 as ImageLoader
 
 class ProductLoseAdapter(data: ArrayList<OrderItem>?) : BaseAdapter2<OrderItem, BaseViewHolder>(R.layout.shortagedialogadapter, data) {
     override fun convert(helper: BaseViewHolder, item: OrderItem?) {

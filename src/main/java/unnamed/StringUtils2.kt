@@ -240,3 +240,9 @@ fun String?.hasText(): Boolean = !isEmptyOrNull()
 
 /** The same as hasText. */
 fun String?.hasContent(): Boolean = hasText()
+
+/** This amount (rupiah, as text) as a price (PriceFormatter.format): "Rp" and the amount, 0 when it is not above zero. */
+fun String?.formatMoney(): String = PriceFormatter.format(this)
+
+/** The same as formatMoney: an amount below zero reads as 0. */
+fun String?.positive(): String = formatMoney()

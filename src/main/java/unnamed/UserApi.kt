@@ -3,6 +3,11 @@ package unnamed
 import android.util.ArrayMap
 import com.bravovel.freshstore.bean.UserListBean
 import com.bravovel.freshstore.bean.UserSummary
+import com.bravovel.freshstore.bean.Response
+import io.reactivex.Observable as cu3
+import okhttp3.ResponseBody as cz4
+import retrofit2.http.Body as BodyAnnotation
+import retrofit2.http.POST
 
 interface UserApi {
     //用户邀请/团队--邀请用户列表

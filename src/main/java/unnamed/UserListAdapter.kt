@@ -2,18 +2,20 @@ package unnamed
 
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.UserListRecords
+import com.chad.library.adapter.base.viewholder.BaseViewHolder as wo
+import unnamed.BaseAdapter2 as mo
 
 class UserListAdapter :
     mo<UserListRecords, wo>(R.layout.item_user_list_adapter) {
-    override fun E(helper: wo, item: UserListRecords?) {
+    override fun convert(helper: wo, item: UserListRecords) {
         helper.apply {
             // When item is null, every field renders as the text "null" after its label.
-            M(R.id.itemIdTv, item?.phoneNumber.toString())
-            M(R.id.itemTotalTv, PriceFormatter.format(item?.turnover))
-            M(R.id.itemCreateTimeTv, x.getString(R.string.user_list_register_time) + item?.createTime)
-            M(R.id.itemCountTv, x.getString(R.string.user_list_order_count) + item?.orderCount)
-            M(R.id.itemTimeTv, x.getString(R.string.user_list_end_order_time) + item?.lastOrderTime)
-            b(R.id.itemMoreTv, R.id.itemLinkIv)
+            setText(R.id.itemIdTv, item?.phoneNumber.toString())
+            setText(R.id.itemTotalTv, PriceFormatter.format(item?.turnover))
+            setText(R.id.itemCreateTimeTv, context.getString(R.string.user_list_register_time) + item?.createTime)
+            setText(R.id.itemCountTv, context.getString(R.string.user_list_order_count) + item?.orderCount)
+            setText(R.id.itemTimeTv, context.getString(R.string.user_list_end_order_time) + item?.lastOrderTime)
+            addOnClickListener(R.id.itemMoreTv, R.id.itemLinkIv)
         }
 
     }

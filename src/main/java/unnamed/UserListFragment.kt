@@ -17,6 +17,10 @@ import com.scwang.smartrefresh.header.MaterialHeader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
+import com.blankj.utilcode.util.LogUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import unnamed.ToastHelper as ToastUtils2
 
 class UserListFragment : BaseFragment(), UserApi.UserCallback {
 
@@ -36,8 +40,8 @@ class UserListFragment : BaseFragment(), UserApi.UserCallback {
         fun newInstance() = UserListFragment()
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_user_list
+    override fun getLayoutId(): Int =
+        R.layout.fragment_user_list
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         setStatusBarView(this.view?.findViewById(R.id.stateBarView))
@@ -67,7 +71,7 @@ class UserListFragment : BaseFragment(), UserApi.UserCallback {
 
 
     override fun onError(msg: String?) {
-        LogUtils.log("UserListFragment", "==>$msg")
+        LogUtils.d("UserListFragment", "==>$msg")
     }
 
     override fun onSummaryLoaded(t: UserSummary?) {
@@ -120,7 +124,7 @@ class UserListFragment : BaseFragment(), UserApi.UserCallback {
         SensorsDataAutoTrackHelper.trackViewOnClick(it)
     }
 
-    private fun onItemChildClick(adapter: BaseAdapter2<*, *>, view: View, position: Int) {
+    private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val data = this@UserListFragment.adapter.getItem(position)
         data?.let {
             if (view.id == R.id.itemMoreTv) {

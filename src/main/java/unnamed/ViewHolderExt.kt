@@ -42,3 +42,11 @@ fun BaseViewHolder.setClickListener(viewId: Int): BaseViewHolder = addOnClickLis
 
 /** The adapter's rows (its data), as the pages that say getData() read them. */
 fun <T> BaseQuickAdapter<T, *>.getData(): MutableList<T> = data
+
+/** Replaces the rows with a copy of list (BRVAH 2's setNewData, for a read-only list). */
+fun <T> BaseQuickAdapter<T, *>.setNewData(list: List<T>?) = setList(list)
+
+/** Turns the rows' appear animation on or off (BRVAH 2's setAnimationEnable). */
+fun BaseQuickAdapter<*, *>.setAnimationEnable(enable: Boolean) {
+    animationEnable = enable
+}

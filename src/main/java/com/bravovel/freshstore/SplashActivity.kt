@@ -394,7 +394,7 @@ class SplashActivity :
                                 AppConfig.servicePhone =
                                     dataInfo.optString("customerServicePhone")
                                 AppConfig.lastCity = dataInfo.optString("dbredirect")
-                                AppConfig.lastAddress = dataInfo.optString("foremanBanner")
+                                AppConfig.GROUP_CENTER_BANNERS = dataInfo.optString("foremanBanner")
                                 updateLauncherIcon(dataInfo.optInt("tagType", 3))
                                 val defaultShop = dataInfo.optString("defaultShopId")
                                 val riskUrl =

@@ -12,6 +12,7 @@ import unnamed.CommissionDescriptionPresenter
 import unnamed.CommissionDescriptionView
 import unnamed.CommissionSpecialAdapter
 import unnamed.positive
+import unnamed.setAnimationEnable
 import unnamed.showToastIfNotBlank
 
 class CommissionDescriptionFragment : BaseFragment(), CommissionDescriptionView {
@@ -38,7 +39,7 @@ class CommissionDescriptionFragment : BaseFragment(), CommissionDescriptionView 
         bottom_recyclerView.setHasFixedSize(true)
         bottom_recyclerView.layoutManager =
             object : LinearLayoutManager(activity) {
-                override fun n(): Boolean {
+                override fun canScrollVertically(): Boolean {
                     return false
                 }
             }

@@ -14,14 +14,14 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.json.JSONObject
 import unnamed.BaseFragment
 import unnamed.PriceFormatter
-import unnamed.JsonParser
-import unnamed.RefreshLayout
+import unnamed.JsonUtils as JsonParser
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.SalesCenterPresenter
 import unnamed.SalesCenterView
 import unnamed.SalesDetailItem
 import unnamed.SalesListAdapter
-import unnamed.SupportFragment
-import unnamed.ToastUtils2
+import me.yokeyword.fragmentation.SupportFragment
+import unnamed.ToastHelper as ToastUtils2
 import unnamed.showToastIfNotBlank
 
 class SalesCenterListFragment : BaseFragment(), SalesCenterView {
@@ -46,7 +46,7 @@ class SalesCenterListFragment : BaseFragment(), SalesCenterView {
         requireView().findViewById<RecyclerView>(R.id.bottom_recyclerView).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.bottom_recyclerView).layoutManager =
                 object : LinearLayoutManager(activity) {
-                    override fun n(): Boolean {
+                    override fun canScrollVertically(): Boolean {
                         return false
                     }
                 }
@@ -56,25 +56,25 @@ class SalesCenterListFragment : BaseFragment(), SalesCenterView {
         adapter?.setEnableLoadMore(false)
         requireView().findViewById<TextView>(R.id.tv_commission_description).setOnClickListener {
             // Opens the commission description from the parent fragment
-            (parentFragment as SupportFragment).N0(CommissionDescriptionFragment.newInstance(position!!))
+            (parentFragment as SupportFragment).start(CommissionDescriptionFragment.newInstance(position!!))
         }
     }
 
     fun setupRefreshLayout() {
         view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)
                 ?.setRefreshHeader(
-                        MaterialHeader(mContext).e(
+                        MaterialHeader(mContext).setColorSchemeColors(
                                 ContextCompat.getColor(mContext, R.color.colorPrimary)
                         )
                 )
         // Each pull-to-refresh reloads the list through onRefresh.
-        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.s { refreshLayout -> this@SalesCenterListFragment.onRefresh(refreshLayout) }
-        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.C()
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.setOnRefreshListener { refreshLayout -> this@SalesCenterListFragment.onRefresh(refreshLayout) }
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.autoRefresh()
     }
 
     private fun onRefresh(refreshLayout: RefreshLayout) {
         loadData()
-        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.O()
+        view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.finishRefresh()
     }
 
     fun loadData() {
