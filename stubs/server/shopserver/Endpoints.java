@@ -130,6 +130,15 @@ final class Endpoints {
         server.route("order/app/foreman/queryOrderList", orders::ledList);
         server.route("order/app/foreman/finishDelivery", orders::ledFinish);
         server.route("order/app/foreman/queryOrderDetail", orders::ledDetail);
+
+        // the group leader centre: LeaderApi has no path in the first commit (paths given here); UserApi's members
+        Leaders leaders = new Leaders(server, orders);
+        server.route("group/app/group/leader/info", leaders::info);
+        server.route("group/app/group/sales/data", leaders::data);
+        server.route("group/app/group/sales/list", leaders::list);
+        server.route("group/app/group/commission", leaders::commission);
+        server.route("group/app/group/user/list", leaders::userList);
+        server.route("group/app/group/user/summary", leaders::userSummary);
         server.route("order/app/orderRefund/reason", orders::refundReasons);
         server.route("order/app/orderRefund/queryRefundItem", orders::refundItems);
         server.route("order/app/orderRefund/add", orders::addRefund);

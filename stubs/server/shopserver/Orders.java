@@ -874,7 +874,7 @@ final class Orders {
     // ---- the orders of a pick-up point's leader (users[].leaderOf: the pick-up point) ----
 
     /** The orders placed at the pick-up point the user leads, all users', newest first: [order, its buyer]. */
-    private List<JsonObject[]> ledOrders(JsonObject leader) {
+    List<JsonObject[]> ledOrders(JsonObject leader) {
         List<JsonObject[]> found = new ArrayList<>();
         if (leader == null || !given(str(leader, "leaderOf"))) return found;
         for (JsonElement u : state.getAsJsonArray("users")) {
@@ -887,7 +887,7 @@ final class Orders {
     }
 
     /** The led order's code: 0 to confirm (paid, not sent), 21 on its way, 40 completed, 70 closed; unpaid ones are left out (-1). */
-    private static int ledCode(JsonObject order) {
+    static int ledCode(JsonObject order) {
         switch (str(order, "status")) {
             case "toSend": return 0;
             case "delivering": return 21;
