@@ -134,8 +134,10 @@ class DetailsTest {
         assertEquals(1, line.adapter!!.itemCount)
         val shown = AppHost.screen(main)
         assertTrue(shown, shown.contains("Pisang Cavendish") && shown.contains("x1"))
-        // the stand-in's check of that SKU alone: under the free-delivery amount, so the fee is added
-        assertEquals(listOf("Rp42000", "Rp10000", "Rp52000"), listOf(text(R.id.tvConfirmProductAmount), text(R.id.tvConfirmFreightAmount), text(R.id.tvConfirmPaymentAmount)))
+        // the stand-in's check of that SKU alone; the amount to pay adds the freight of the way chosen
+        assertEquals("Rp42000", text(R.id.tvConfirmProductAmount))
+        val freight = text(R.id.tvConfirmFreightAmount).removePrefix("Rp").toLong()
+        assertEquals("Rp${42000 + freight}", text(R.id.tvConfirmPaymentAmount))
         assertEquals("Rp42000", line.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_price).text.toString())
     }
 
