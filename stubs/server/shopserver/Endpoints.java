@@ -105,6 +105,11 @@ final class Endpoints {
         server.route("auth/login/sendverifycode", login::sendCode);
         server.route("auth/login/verifycode", login::logIn);
         server.route("auth/login/bindphone", login::bindPhone);
+
+        // the points mall
+        PointsMall mall = new PointsMall(server);
+        // the start-up config's dbredirect (ConfigApi.requestRedirect, a full address) names no path in the first commit: path given here
+        server.route("points/mall/autologin", mall::autoLogin);
     }
 
     /** POST app/config/startup -> the "config" object. */

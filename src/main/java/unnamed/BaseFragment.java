@@ -46,6 +46,17 @@ public abstract class BaseFragment extends SupportFragment {
     public void initData(@Nullable Bundle savedInstanceState) {
     }
 
+    /** The back key reaches the page through onBackPressed2. */
+    @Override
+    public boolean onBackPressedSupport() {
+        return onBackPressed2();
+    }
+
+    /** True when the page used the back key itself; by default it does not. */
+    public boolean onBackPressed2() {
+        return super.onBackPressedSupport();
+    }
+
     /** Opens a page above this one. */
     public void startFragment(ISupportFragment fragment) {
         start(fragment);

@@ -61,8 +61,24 @@ class DialogFactory private constructor(private val context: Context) {
         return dialog
     }
 
+    /** As showConfirmDialog, for callbacks that take the dialog and the button as nullable. */
+    fun showConfirm(
+        title: CharSequence?,
+        message: String?,
+        positiveText: String?,
+        negativeText: String?,
+        onPositive: (AlertDialog?, View?) -> Unit,
+        onNegative: (AlertDialog?, View?) -> Unit
+    ): AlertDialog = showConfirmDialog(title, message, positiveText, negativeText, onPositive, onNegative)
+
     companion object {
         @JvmStatic
         fun create(context: Context) = DialogFactory(context)
+
+        @JvmStatic
+        fun getInstance(context: Context) = create(context)
+
+        @JvmStatic
+        fun builder(context: Context) = create(context)
     }
 }

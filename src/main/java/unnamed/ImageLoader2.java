@@ -3,7 +3,15 @@ package unnamed;
 import android.content.Context;
 import android.widget.ImageView;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Loads a picture from a URL into an ImageView with Glide.
@@ -36,5 +44,24 @@ public class ImageLoader2 {
 
     public static void load(Context context, String url, ImageView imageView) {
         loadImage(context, url, imageView);
+    }
+
+    /** Loads a URL as a bitmap and hands it to callback (null when it fails to load). */
+    public static void loadBitmapAsync(Context context, String url, BitmapLoadCallback callback) {
+        Glide.with(context).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                callback.onBitmapLoaded(resource);
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                callback.onBitmapLoaded(null);
+            }
+
+            @Override
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+            }
+        });
     }
 }

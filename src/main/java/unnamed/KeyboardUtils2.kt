@@ -53,4 +53,8 @@ object KeyboardUtils2 {
             e.printStackTrace()
         }
     }
+
+    /** Opens a WhatsApp chat with mobileNum, txt already typed (openWhatsApp). */
+    @JvmStatic
+    fun startWhatsAppChat(activity: Activity?, mobileNum: String?, txt: String?) = openWhatsApp(activity, mobileNum, txt)
 }

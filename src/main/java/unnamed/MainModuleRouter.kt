@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.bravovel.freshstore.MainActivity
 import com.bravovel.freshstore.login.LoginActivity
 import com.bravovel.freshstore.module.cookbook.ui.detail.CookBookActivity
+import com.bravovel.freshstore.ui.h5webview.H5Activity
 
 /**
  * The app's router: opens pages by route path through ARouter, with the app's route table (the
@@ -27,6 +28,9 @@ class MainModuleRouter private constructor() {
             "/main/login" to (RouteType.ACTIVITY to LoginActivity::class.java),
             "/cookbook/detail" to (RouteType.ACTIVITY to CookBookActivity::class.java),
             "/commodity/spike" to (RouteType.FRAGMENT to SpikeFragment::class.java),
+            "/main/h5" to (RouteType.FRAGMENT to H5Fragment::class.java),
+            "/main/h5Activity" to (RouteType.ACTIVITY to H5Activity::class.java),
+            "/main/duiba" to (RouteType.FRAGMENT to WebViewFragment::class.java),
         )
 
         /** ARouter takes the routes one group (the path's first part) at a time. */

@@ -9,8 +9,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.R
+import com.bravovel.freshstore.base.FragmentWrapperActivity
 import com.bravovel.freshstore.bean.HomeBean
 import com.bravovel.freshstore.bean.MineItemBean
+import com.bravovel.freshstore.lib.base.RouteInfo
 import com.bravovel.freshstore.ui.other.SettingActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -18,7 +20,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * The mine tab's page: who is logged in (or a login prompt), the entries to my coupons, the
  * settings and customer service, and the page's list from the mine layout's blocks; a row opens
- * the page its block points at (HomeItemClickAction).
+ * the page its block points at (HomeItemClickAction). The points mall opens by its route.
  */
 class MineFragment : BaseFragment() {
 
@@ -41,6 +43,9 @@ class MineFragment : BaseFragment() {
         }
         view.findViewById<View>(R.id.tv_setting).setOnClickListener { startActivity(Intent(_mActivity, SettingActivity::class.java)) }
         view.findViewById<View>(R.id.tv_service).setOnClickListener { showServiceChoice() }
+        view.findViewById<View>(R.id.tv_pointsMall).setOnClickListener {
+            if (LoginChecker.checkLogin(context)) openRoute("/main/duiba", Bundle().apply { putString(WebViewFragment.ARG_REDIRECT, AppConfig.lastCity) })
+        }
         loadMineLayout()
     }
 
@@ -52,6 +57,11 @@ class MineFragment : BaseFragment() {
                 else this@MineFragment.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + (AppConfig.servicePhone ?: ""))))
             }
         }.show(childFragmentManager, "ServiceDialogFragment")
+    }
+
+    /** Opens the page at a route path (the points mall's) on a page of its own. */
+    private fun openRoute(path: String, args: Bundle) {
+        startActivity(Intent(_mActivity, FragmentWrapperActivity::class.java).putExtra("route", RouteInfo(path, args)))
     }
 
     override fun onSupportVisible() {

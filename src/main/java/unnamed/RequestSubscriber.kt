@@ -21,3 +21,12 @@ fun Observable<ResponseBody>.subscribeStringResult(
         .subscribe({ onSuccess(it) }, { onError(it.message) })
     disposables?.add(disposable)
 }
+
+/** The same, with the request as the first argument. */
+@JvmName("subscribeRequestStringResult")
+fun subscribeStringResult(
+    request: Observable<ResponseBody>,
+    onSuccess: (String?) -> Unit,
+    onError: (String?) -> Unit,
+    disposables: CompositeDisposable?,
+) = request.subscribeStringResult(onSuccess, onError, disposables)

@@ -169,4 +169,11 @@ object ShareHelper {
             ShareDialog2.newInstance(shareContent, imgPath, sourceType, image).showNow(it.supportFragmentManager, "ShareDialog2")
         }
     }
+
+    /** Offers shareContent alone to the share targets (the share dialog). */
+    fun shareText(shareContent: String?, sourceType: String? = null) = showShareParamsDialog(shareContent, null, sourceType)
+
+    /** Offers shareContent with the picture saved at imgPath (image: the same picture) to the share targets. */
+    fun shareImage(shareContent: String?, imgPath: String?, sourceType: String? = null, image: Bitmap? = null) =
+        showShareParamsDialog(shareContent, imgPath, sourceType, image)
 }

@@ -23,7 +23,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.bravovel.freshstore.BaseApplication
 import com.bravovel.freshstore.R
-import com.bravovel.freshstore.cview.ShopCartPointView
+import com.bravovel.freshstore.lib.base.view.ShopCartPointView
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop
 
@@ -33,11 +33,15 @@ import java.nio.charset.StandardCharsets
 import org.json.JSONObject
 
 import wendu.dsbridge.DWebView
+import unnamed.StringChecks as StringUtils
 
 @Route(path = "/main/duiba")
 class WebViewFragment : BaseFragment() {
 
     var redirectUrl: String? = ""
+
+    /** The activity the page is in. */
+    private val hostActivity get() = _mActivity
 
     override fun getLayoutId(): Int {
         return R.layout.activity_main_h5
@@ -53,20 +57,20 @@ class WebViewFragment : BaseFragment() {
         if (StringUtils.isNotEmpty(redirectUrl)) {
             redirectUrl = URLDecoder.decode(redirectUrl, StandardCharsets.UTF_8.toString())
         }
-        subscribeStringResult(ApiClient.getInstance().create(ConfigApi::class.java).fetchRedirect(redirectUrl), {
+        subscribeStringResult(ApiClient.getInstance().create(ConfigApi::class.java).requestRedirect(redirectUrl ?: ""), {
             val obj = JSONObject(it)
             if (obj.optString("code") == "200000" || obj.optString("returnCode") == "200000") {
                 val url = obj.optString("data")
                 val extraHeaders: MutableMap<String, String> = HashMap()
                 extraHeaders["User-Agent"] = WebSettings.getDefaultUserAgent(BaseApplication.appContext)
-                requireView().findViewById<DWebView>(R.id.mWebView).y(true)
+                requireView().findViewById<DWebView>(R.id.mWebView).disableJavascriptDialogBlock(true)
                 requireView().findViewById<DWebView>(R.id.mWebView).apply {
                     loadUrl(url, extraHeaders)
                     JSHookAop.loadUrl(this, url, extraHeaders)
                 }
                 requireView().findViewById<DWebView>(R.id.mWebView).clearCache(true)
                 // Smartisan devices render the page with a software layer
-                if (!AppConfig.isAgreePrivacyFlag && "SMARTISAN" == Build.BRAND) {
+                if (!AppConfig.forceHardwareLayer && "SMARTISAN" == Build.BRAND) {
                     requireView().findViewById<DWebView>(R.id.mWebView).setLayerType(View.LAYER_TYPE_SOFTWARE, null)
                 }
                 val settings = requireView().findViewById<DWebView>(R.id.mWebView).settings

@@ -17,6 +17,11 @@ public class RouteInfo implements Parcelable {
         this.bundle = bundle;
     }
 
+    /** The page's arguments. */
+    public Bundle toBundle() {
+        return bundle;
+    }
+
     protected RouteInfo(Parcel in) {
         path = in.readString();
         bundle = in.readBundle(getClass().getClassLoader());

@@ -25,13 +25,13 @@ import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop
 
 import org.json.JSONObject
 
-import unnamed.Callback
+import wendu.dsbridge.CompletionHandler as Callback
 import unnamed.DialogFactory
-import unnamed.ImageLoader
+import unnamed.ImageLoader2 as ImageLoader
 import unnamed.JsBridge
-import unnamed.KeyboardUtils
+import unnamed.KeyboardUtils2 as KeyboardUtils
 import unnamed.OnBackPressListener
-import unnamed.UrlKeyUtils
+import com.blankj.utilcode.util.EncryptUtils
 
 import wendu.dsbridge.DWebView
 
@@ -250,7 +250,7 @@ class DUIBAH5Activity() : BaseActivity(), OnBackPressListener {
      */
     fun shareImageToWhatsApp(chatRoom: String, imgUrl: String) {
         var id = Ref.ObjectRef<String>()
-        id.element = UrlKeyUtils.keyFor(imgUrl)
+        id.element = EncryptUtils.encryptMD5ToString(imgUrl)
         if (id.element.length > 6) {
             id.element = id.element.substring(0, 6)
         }

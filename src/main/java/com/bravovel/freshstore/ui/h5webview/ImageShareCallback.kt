@@ -19,7 +19,7 @@ class ImageShareCallback(
     override fun onBitmapLoaded(bitmap: Bitmap?) {
         if (bitmap != null) {
             var file = BitmapUtils.saveBitmap(
-                bitmap, "${ShareConfig.getDir()
+                bitmap, "${ShareConfig.instance
                     .getDirectoryPath(ShareConfig.DirectoryType.images)}/${imageName.element}.jpg"
             )?.path
             if (file == null || file.isEmpty()) {

@@ -13,7 +13,7 @@ class SslContinueListener(private val handler: SslErrorHandler?) : DialogInterfa
 
     @SensorsDataInstrumented
     override fun onClick(dialog: DialogInterface?, which: Int) {
-         handler?.cancel();
+         handler?.proceed();
         SensorsDataAutoTrackHelper.trackDialog(dialog, which)
     }
 }
