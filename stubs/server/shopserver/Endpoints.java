@@ -110,6 +110,13 @@ final class Endpoints {
         PointsMall mall = new PointsMall(server);
         // the start-up config's dbredirect (ConfigApi.requestRedirect, a full address) names no path in the first commit: path given here
         server.route("points/mall/autologin", mall::autoLogin);
+
+        // the daily sign-in
+        SignIn signIn = new SignIn(server, catalog);
+        server.route("coupon/user/queryHistory", signIn::history);
+        server.route("coupon/user/signin", signIn::signIn);
+        server.route("coupon/activity/query", signIn::gift);
+        server.route("index/index/Layout/queryRecommend", signIn::recommend);
     }
 
     /** POST app/config/startup -> the "config" object. */

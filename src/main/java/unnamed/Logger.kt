@@ -8,4 +8,10 @@ object Logger {
     fun log(message: String) {
         Log.d("FreshStore", message)
     }
+
+    /** An error line of the app's log. */
+    @JvmStatic
+    fun e(message: String) {
+        Log.e("FreshStore", message)
+    }
 }

@@ -31,6 +31,7 @@ class MainModuleRouter private constructor() {
             "/main/h5" to (RouteType.FRAGMENT to H5Fragment::class.java),
             "/main/h5Activity" to (RouteType.ACTIVITY to H5Activity::class.java),
             "/main/duiba" to (RouteType.FRAGMENT to WebViewFragment::class.java),
+            "/main/sign" to (RouteType.FRAGMENT to SignFragment::class.java),
         )
 
         /** ARouter takes the routes one group (the path's first part) at a time. */

@@ -20,7 +20,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * The mine tab's page: who is logged in (or a login prompt), the entries to my coupons, the
  * settings and customer service, and the page's list from the mine layout's blocks; a row opens
- * the page its block points at (HomeItemClickAction). The points mall opens by its route.
+ * the page its block points at (HomeItemClickAction). The points mall and the daily sign-in open by their routes.
  */
 class MineFragment : BaseFragment() {
 
@@ -46,6 +46,9 @@ class MineFragment : BaseFragment() {
         view.findViewById<View>(R.id.tv_pointsMall).setOnClickListener {
             if (LoginChecker.checkLogin(context)) openRoute("/main/duiba", Bundle().apply { putString(WebViewFragment.ARG_REDIRECT, AppConfig.lastCity) })
         }
+        view.findViewById<View>(R.id.tv_dailySign).setOnClickListener {
+            if (LoginChecker.checkLogin(context)) openRoute("/main/sign", Bundle())
+        }
         loadMineLayout()
     }
 
@@ -59,7 +62,7 @@ class MineFragment : BaseFragment() {
         }.show(childFragmentManager, "ServiceDialogFragment")
     }
 
-    /** Opens the page at a route path (the points mall's) on a page of its own. */
+    /** Opens the page at a route path (the points mall's, the daily sign-in's) on a page of its own. */
     private fun openRoute(path: String, args: Bundle) {
         startActivity(Intent(_mActivity, FragmentWrapperActivity::class.java).putExtra("route", RouteInfo(path, args)))
     }

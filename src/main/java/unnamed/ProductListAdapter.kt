@@ -162,4 +162,15 @@ class ProductListAdapter(data: List<ProductListDTOs>?, val props:Array<String>,
     fun setOnCartClickListener(listener: (Int?, String?, String?, ImageView?) -> Unit) {
         itemClickListener = listener
     }
+
+    /** The products shown. */
+    fun getDataList(): List<ProductListDTOs> = data
+
+    /** setOnAdvClickListener under the name the sign-in page gives it. */
+    fun setOnImageClickListener(listener: (String?, ImageView?) -> Unit) = setOnAdvClickListener(listener)
+
+    /** setOnCartClickListener under the names the pages give it. */
+    fun setOnAddCartListener(listener: (Int?, String?, String?, ImageView?) -> Unit) = setOnCartClickListener(listener)
+
+    fun setItemListener(listener: (Int?, String?, String?, ImageView?) -> Unit) = setOnCartClickListener(listener)
 }

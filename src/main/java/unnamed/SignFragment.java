@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -17,12 +18,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.LogUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.bravovel.freshstore.BaseApplication;
 import com.bravovel.freshstore.R;
@@ -35,6 +37,17 @@ import com.bravovel.freshstore.utils.AutoSplitTextView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import me.yokeyword.fragmentation.SupportActivity;
+import okhttp3.ResponseBody;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -72,6 +85,18 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
     public TextView statusText = null;
     public TextView dayText = null;
     public ImageView giftImage;
+
+    /** The activity the page is in, set when the page is attached. */
+    private SupportActivity activity;
+
+    /** The page's subscriptions (compositeDisposable), which end with its view. */
+    private final CompositeDisposable disposables = compositeDisposable;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        activity = _mActivity;
+    }
     @Override
     public int getLayoutId() {
         return R.layout.activity_sign;
@@ -136,8 +161,8 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
      */
     public final void loadRecommendProducts() {
         Map<String, Object> params = new HashMap<>();
-        params.put("shopId", AppConfig2.getShopId());
-        HttpClient.getInstance().create(SignApi.class).queryRecommend(params).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(new BroadcastCallback<RecommendModel>(disposables) {
+        params.put("shopId", AppConfig.getShopId());
+        ApiClient.getInstance().create(SignApi.class).queryRecommend(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BroadcastCallback<RecommendModel>(disposables) {
             @Override
             public void onFailure(String msg) {
                 Toast.makeText(activity, "推荐商品查询失败", Toast.LENGTH_SHORT).show();
@@ -152,7 +177,7 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
                 recyclerView.addItemDecoration(new GridSpaceDecoration(activity, 10.0F, 2));
                 recyclerView.setAdapter(productListAdapter);
                 productListAdapter.setOnItemClickListener((adapter, view, position) -> {
-                    startFragment(CommodityDetailFragment2.Companion.newInstance(productListAdapter.getData().get(position).getId(), "8", "", "精品推荐", "1", ""));
+                    startFragment(CommodityDetailFragment.Companion.newInstance(productListAdapter.getData().get(position).getId(), "8", "", "精品推荐", "1", ""));
                 });
                 productListAdapter.setOnImageClickListener((defaultAd, bannerView) -> {
                     startFragment(AdvanceSaleFragment.Companion.newInstance(defaultAd, null, "", 1));
@@ -175,7 +200,7 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
                         //加入购物车时的商品数量
                         data.put("commodity_quantity", 1);
                         //操作的店铺ID
-                        data.put("store_id", AppConfig2.getShopId());
+                        data.put("store_id", AppConfig.getShopId());
                         //操作的店铺名称
                         data.put("store_name", "");
                         //点击加入购物车的位置
@@ -198,19 +223,19 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
      */
     public final void loadSignHistory(final Boolean animation) {
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", AppConfig2.userId);
-        HttpClient.getInstance().create(SignApi.class).queryHistory(params).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(new ResponseObserver<SignResponseHistoryBean>() {
+        params.put("userId", AppConfig.userId);
+        ApiClient.getInstance().create(SignApi.class).queryHistory(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SignResponseHistoryBean>() {
             @Override
-            public void onSubscribe(@NonNullAnnotation RequestDisposable d) {
+            public void onSubscribe(@NonNull Disposable d) {
                 disposables.add(d);
             }
 
             @Override
-            public void onNext(@NonNullAnnotation final SignResponseHistoryBean signResponseHistoryBean) {
+            public void onNext(@NonNull final SignResponseHistoryBean signResponseHistoryBean) {
                 // "200000" is the success code. Any other code shows the server's message and
                 // leaves the tabs as they were.
                 if (signResponseHistoryBean.getReturnCode().equals("200000")) {
-                    f.l("querySignHistory", "查询签到历史成功");
+                    LogUtils.dTag("querySignHistory", "查询签到历史成功");
                     // "dd" gives a two-digit day of month, such as "05". It is compared as a
                     // string with WeekDay.day, so it matches only if that field uses the same
                     // two-digit form.
@@ -288,7 +313,7 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
                                 @SensorsDataInstrumented
                                 @Override
                                 public void onClick(View v) {
-                                    f.l("GiftId", signResponseHistoryBean.getDataInfo().getSignInfos().get(position).getGiftId());
+                                    LogUtils.dTag("GiftId", signResponseHistoryBean.getDataInfo().getSignInfos().get(position).getGiftId());
                                     // The day's signed flag is passed through so the reward dialog
                                     // can word the gift as received or upcoming.
                                     requestGift(signResponseHistoryBean.getDataInfo().getSignInfos().get(position).getGiftId(), signResponseHistoryBean.getDataInfo().getSignInfos().get(position).isSigned());
@@ -313,8 +338,8 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(@NonNullAnnotation Throwable e) {
-                f.l("eeeeeeee", e.getMessage());
+            public void onError(@NonNull Throwable e) {
+                LogUtils.dTag("eeeeeeee", e.getMessage());
                 Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -330,14 +355,14 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
     public final void requestGift(long presId, final boolean signed) {
         Map<String, Object> params = new HashMap<>();
         params.put("id", presId);
-        HttpClient.getInstance().create(SignApi.class).queryActivityGift(params).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(new ResponseObserver<SignGiftResponseBean>() {
+        ApiClient.getInstance().create(SignApi.class).queryActivityGift(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SignGiftResponseBean>() {
             @Override
-            public void onSubscribe(@NonNullAnnotation RequestDisposable d) {
+            public void onSubscribe(@NonNull Disposable d) {
                 disposables.add(d);
             }
 
             @Override
-            public void onNext(@NonNullAnnotation SignGiftResponseBean signGiftResponseBean) {
+            public void onNext(@NonNull SignGiftResponseBean signGiftResponseBean) {
                 // Only the "200000" code opens the reward dialog. Other codes show the server
                 // message.
                 if (signGiftResponseBean.getReturnCode().equals("200000")) {
@@ -348,8 +373,8 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(@NonNullAnnotation Throwable e) {
-                f.l("eeeeeeee", e.getMessage());
+            public void onError(@NonNull Throwable e) {
+                LogUtils.dTag("eeeeeeee", e.getMessage());
                 Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -363,7 +388,6 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 普通签到弹框
      */
-    @Override
     public void showSignDialog(String hits) {
         alertDialogBuilders = new AlertDialog.Builder(activity);
         alertDialog = alertDialogBuilders.create();
@@ -494,17 +518,17 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
      */
     public final void signIn() {
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", AppConfig2.userId);
+        params.put("userId", AppConfig.userId);
         // The sign time is the device clock in milliseconds, not a server time.
         params.put("signAt", System.currentTimeMillis());
-        HttpClient.getInstance().create(SignApi.class).signIn(params).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(new ResponseObserver<SignResponseBean>() {
+        ApiClient.getInstance().create(SignApi.class).signIn(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SignResponseBean>() {
             @Override
-            public void onSubscribe(@NonNullAnnotation RequestDisposable d) {
+            public void onSubscribe(@NonNull Disposable d) {
                 disposables.add(d);
             }
 
             @Override
-            public void onNext(@NonNullAnnotation SignResponseBean signResponseBean) {
+            public void onNext(@NonNull SignResponseBean signResponseBean) {
                 if (signResponseBean.getReturnCode().equals("200000")) {
                     hitText.setText(signResponseBean.getDataInfo().getHit());
                     signButton.setText("已签到");
@@ -534,8 +558,8 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(@NonNullAnnotation Throwable e) {
-                f.l("eeeeeeee", e.getMessage());
+            public void onError(@NonNull Throwable e) {
+                LogUtils.dTag("eeeeeeee", e.getMessage());
                 Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -552,17 +576,17 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
     public final void addToCart(String productId, String skuId) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("productId", productId);
-        params.put("shopId", AppConfig2.getShopId());
-        params.put("userId", AppConfig2.userId);
+        params.put("shopId", AppConfig.getShopId());
+        params.put("userId", AppConfig.userId);
         params.put("num", "1");
         params.put("skuId", productId);
         params.put("resourceId", "");
         params.put("purchaseCase", "0");
         params.put("purchaseType", "0");
-        HttpClient.getInstance().create(CartApi.class).addCart(params).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(new BaseObserver<ApiResponse>(disposables) {
+        ApiClient.getInstance().create(CartApi.class).addSku(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ResponseBody>(disposables) {
             @Override
             public void onFailure(Throwable ex, String msg) {
-                f.l("eeeeeeee", ex.getMessage());
+                LogUtils.dTag("eeeeeeee", ex.getMessage());
                 ToastHelper.show(BaseApplication.getAppContext(), "请求失败");
             }
 
@@ -581,7 +605,7 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
                         // Other screens receive the new cart count as the "CARTCOUNT" string
                         // through the event bus.
                         intent.putExtra("CARTCOUNT", new JSONObject(response).optString("dataInfo"));
-                        EventBusInstance.Companion.getInstance().post(intent);
+                        RxBus.Companion.getInstance().post(intent);
                     } else {
                         ToastHelper.show(BaseApplication.getAppContext(), new JSONObject(response).optString("message"));
                     }
@@ -597,16 +621,16 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
      * Every call is a POST, with the given map sent as the request body.
      */
     public interface SignApi {
-        @PostPath("coupon/user/queryHistory")
-        ObservableCall<SignResponseHistoryBean> queryHistory(@BodyAnnotation Map<String, Object> map);
+        @POST("coupon/user/queryHistory")
+        Observable<SignResponseHistoryBean> queryHistory(@Body Map<String, Object> map);
 
-        @PostPath("coupon/user/signin")
-        ObservableCall<SignResponseBean> signIn(@BodyAnnotation Map<String, Object> map);
+        @POST("coupon/user/signin")
+        Observable<SignResponseBean> signIn(@Body Map<String, Object> map);
 
-        @PostPath("coupon/activity/query")
-        ObservableCall<SignGiftResponseBean> queryActivityGift(@BodyAnnotation Map<String, Object> map);
+        @POST("coupon/activity/query")
+        Observable<SignGiftResponseBean> queryActivityGift(@Body Map<String, Object> map);
 
-        @PostPath("index/index/Layout/queryRecommend")
-        ObservableCall<Response<RecommendModel>> queryRecommend(@BodyAnnotation Map<String, Object> map);
+        @POST("index/index/Layout/queryRecommend")
+        Observable<Response<RecommendModel>> queryRecommend(@Body Map<String, Object> map);
     }
 }
