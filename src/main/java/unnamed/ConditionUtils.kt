@@ -117,6 +117,9 @@ fun isNotEmptyText(text: String?): Boolean {
     return !isEmptyText(text)
 }
 
+/** isNotEmptyText under the name the share icon's check calls. */
+fun isNotEmpty(text: String?): Boolean = isNotEmptyText(text)
+
 inline fun runDelayed(crossinline task: () -> Unit) {
     runOnWorkThread {
         task()

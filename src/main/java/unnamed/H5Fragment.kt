@@ -25,6 +25,7 @@ import android.widget.TextView
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.AppUtils
@@ -56,6 +57,7 @@ import com.bravovel.freshstore.main.shopcart.ShopCartActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 
 import java.net.URLDecoder
+import kotlin.jvm.internal.Ref
 import java.nio.charset.StandardCharsets
 import java.util.ArrayList
 import java.util.HashMap
@@ -484,7 +486,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
                 id = id.substring(0, 6)
             }
             ImageHelper.load(_mActivity, shareData.shareImageUrl) {
-                ShareHelper.showShareBeanDialog(shareData, shareData.sourceType, it)
+                ShareBitmapSaveCallback(Ref.ObjectRef<String>().apply { element = id }, shareData).onBitmapLoaded(it)
             }
             Some(Unit)
         } else NoValue
@@ -1097,7 +1099,22 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
         super.onDestroy()
     }
 
+    /** The page's handler that a share started from the page answers. */
+    fun setJsHandler(handler: Callback<Any>) {
+        callback = handler
+    }
+
+    /** Which share the page's user picked: "1" the link, "2" the image. */
+    var shareType: String? = null
+
+    fun setShareUrl(type: String) {
+        shareType = type
+    }
+
     companion object {
+        /** The activity the page is in. */
+        fun getHostActivity(owner: H5Fragment): FragmentActivity = owner.requireActivity()
+
         fun fromShareInfo(model: ShareInfo): H5Fragment {
             val bundle = Bundle()
             bundle.putString("URL", model.url)

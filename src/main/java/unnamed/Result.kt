@@ -1,6 +1,11 @@
 package unnamed
 
 import java.io.Serializable
+import kotlin.PublishedApi as cm4
+import kotlin.SinceKotlin as am5
+import kotlin.jvm.JvmField as ip2
+import kotlin.jvm.JvmInline as jp2
+import kotlin.jvm.JvmName as lp2
 
 /**
  * A discriminated union that encapsulates successful outcome with a value of type [T]
@@ -8,7 +13,7 @@ import java.io.Serializable
  */
 @jp2
 @am5(version = "1.3")
-public inline class oz4<out T> @cm4 internal constructor(
+public value class oz4<out T> @cm4 internal constructor(
     @cm4
     internal val a: Any?
 ) : Serializable {
@@ -29,7 +34,6 @@ public inline class oz4<out T> @cm4 internal constructor(
     /**
      * Returns the held value, or `null` if this instance holds a failure.
      */
-    @aj2
     public inline fun f(): T? =
         when {
             // Failure is checked first because a success may hold null. A null result alone
@@ -63,7 +67,6 @@ public inline class oz4<out T> @cm4 internal constructor(
          * Returns an instance that holds the given [value] as successful value.
          */
         @Suppress("INAPPLICABLE_JVM_NAME")
-        @aj2
         @lp2(name = "success")
         public inline fun <T> b(value: T): oz4<T> =
             oz4(value)
@@ -72,16 +75,16 @@ public inline class oz4<out T> @cm4 internal constructor(
          * Returns an instance that holds the given [exception] as failure.
          */
         @Suppress("INAPPLICABLE_JVM_NAME")
-        @aj2
         @lp2(name = "failure")
         public inline fun <T> a(exception: Throwable): oz4<T> =
-            oz4(tz4.a(exception))
+            oz4(oz4.b(exception))
     }
 
     /**
      * Only b marks a failure, so a Throwable passed to b(value) as a value still counts as a
      * success.
      */
+    @cm4
     internal class b(
         @ip2
         val a: Throwable

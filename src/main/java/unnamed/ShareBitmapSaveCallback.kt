@@ -15,14 +15,14 @@ class ShareBitmapSaveCallback(
      */
     override fun onBitmapLoaded(bitmap: Bitmap?) {
         bitmap?.let { notNullBitmap ->
-            val savePath = ShareConfig.getInstance().getDirPath(ShareConfig.DirType.images) + "/" + state.element + ".jpg"
+            val savePath = ShareConfig.instance.getDirectoryPath(ShareConfig.DirectoryType.images) + "/" + state.element + ".jpg"
             val file = BitmapUtils.saveBitmap(notNullBitmap, savePath)
             val filePath = file?.path
 
             // If saving failed or gave no path, the dialog still opens with just the in-memory
             // bitmap.
             if (filePath.isNullOrEmpty()) {
-                ShareHelper.showShareBeanDialog(bean, bitmap = notNullBitmap)
+                ShareHelper.showShareBeanDialog(bean, image = notNullBitmap)
             } else {
                 ShareHelper.showShareBeanDialog(bean, file?.path, notNullBitmap)
             }

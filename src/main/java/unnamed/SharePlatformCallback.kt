@@ -1,5 +1,7 @@
 package unnamed
 
+import wendu.dsbridge.CompletionHandler as Callback
+
 class SharePlatformCallback(
     private val owner: H5Fragment,
     private val callback: Callback<Any>,

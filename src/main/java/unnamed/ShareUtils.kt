@@ -78,6 +78,14 @@ object ShareUtils {
         handler?.complete(JSONObject().put("type", position).toString())
     }
 
+    /** The page's link share: its title, description and link as text (type and img as the page gives them). */
+    fun shareLink(activity: Activity, type: Int, title: String?, desc: String?, link: String, img: String?) =
+        share(activity, 0, title, link, desc, img, null, null)
+
+    /** The page's poster share: posterUrl with link's QR code drawn at qrArea (as sharePoster). */
+    fun shareImage(activity: Activity, type: Int, title: String?, desc: String?, link: String, posterUrl: String?, qrArea: FloatArray) =
+        sharePoster(activity, type, title, link, desc, posterUrl, qrArea)
+
     /** Opens a WhatsApp chat with phone, the message text already typed. */
     fun openWhatsApp(activity: Activity, phone: String, text: String) {
         val uri = Uri.parse("https://api.whatsapp.com/send?phone=$phone&text=" + URLEncoder.encode(text, "UTF-8"))
