@@ -38,13 +38,15 @@ final class Cart {
     // ---- endpoints ----
 
     /**
-     * POST cart/cart/addSku {productId/skuId, num, ...} (login) -> dataInfo: the cart count. A
+     * POST cart/cart/addSku {productId/skuId (or a package as resourceId), num, ...} (login) -> dataInfo: the cart count. A
      * product with several SKUs answers 403003 (choose one); more than the stock answers 400010.
      */
     JsonObject addSku(Request r) {
         JsonObject user = server.user(r);
         if (user == null) return ShopServer.notLoggedIn();
         String id = Catalog.given(r.param("skuId")) ? r.param("skuId") : r.param("productId");
+        // a package (CartPresenter.addCombine) comes by its id as resourceId, with no product
+        if (!Catalog.given(id)) id = r.param("resourceId");
         int add = Math.max(1, Catalog.parseInt(r.param("num"), 1));
         JsonObject combo = byId(state.getAsJsonArray("combos"), id);
         String key = combo != null ? "comboId" : "skuId";

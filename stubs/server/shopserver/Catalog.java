@@ -465,7 +465,7 @@ final class Catalog {
         o.addProperty("onShelfStatus", "1");
         o.addProperty("type", p.getAsJsonArray("skus").size() > 1 ? "2" : "1");
         o.addProperty("productType", p.getAsJsonArray("skus").size() > 1 ? "2" : "1");
-        o.addProperty("isPresell", "0");
+        o.addProperty("isPresell", p.has("isPresell") ? str(p, "isPresell") : "0");
         o.addProperty("firstAppCategoryId", cats[0] == null ? "" : str(cats[0], "id"));
         o.addProperty("firstAppCategoryName", cats[0] == null ? "" : str(cats[0], "name"));
         o.addProperty("secondAppCategoryId", cats[1] == null ? "" : str(cats[1], "id"));

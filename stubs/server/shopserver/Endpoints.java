@@ -117,6 +117,18 @@ final class Endpoints {
         server.route("coupon/user/signin", signIn::signIn);
         server.route("coupon/activity/query", signIn::gift);
         server.route("index/index/Layout/queryRecommend", signIn::recommend);
+
+        // promotions
+        Promotions promotions = new Promotions(server, catalog);
+        // SpikeApi (the flash sale) has no paths in the first commit: the ones given in SpikeApi
+        server.route("index/index/Layout/querySeckillPage", promotions::sessions);
+        server.route("index/index/Layout/querySeckillProductPage", promotions::sessionProducts);
+        server.route("index/index/Layout/new/queryPresellProductPage", promotions::presellPage);
+        server.route("cart/app/checkStock", promotions::checkStock);
+        server.route("product/package/queryPackagePage", promotions::packagePage);
+        // HomeApi.getSlidePage and ProductApi.queryProductList have no path in the first commit: paths given here
+        server.route("index/index/Layout/querySlidePage", promotions::slidePage);
+        server.route("product/product/queryProductPage", promotions::productPage);
     }
 
     /** POST app/config/startup -> the "config" object. */

@@ -114,7 +114,7 @@ final class SignIn {
         JsonObject d = new JsonObject();
         d.addProperty("field03", "Rekomendasi");
         d.addProperty("columnName", "sign recommend");
-        d.add("productListDTOs", catalog.dtos(list.subList(0, Math.min(6, list.size()))));
+        d.add("productListDTOs", catalog.dtos(list.subList(0, Math.min(8, list.size()))));
         return ShopServer.ok(d);
     }
 

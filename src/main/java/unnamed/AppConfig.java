@@ -64,6 +64,11 @@ public class AppConfig {
         return shopId;
     }
 
+    /** The shop the user shops in (getShopId). */
+    public static String currentShopId() {
+        return getShopId();
+    }
+
     public static String getLatitude() {
         return latitudeText;
     }

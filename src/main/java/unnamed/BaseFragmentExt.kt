@@ -9,3 +9,6 @@ fun BaseFragment.setStatusBarView(view: View?) {
     params.height = BarUtils.getStatusBarHeight()
     view.layoutParams = params
 }
+
+/** The page's status-bar placeholder (setStatusBarView). */
+fun BaseFragment.initStatusBar(view: View?) = setStatusBarView(view)

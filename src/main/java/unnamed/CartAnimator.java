@@ -61,4 +61,13 @@ public class CartAnimator {
         });
         set.start();
     }
+
+    /** animateToCart under the names the product list pages call it by. */
+    public static void startAnimation(Activity activity, ImageView source, View cart, AnimationEndCallback callback) {
+        animateToCart(activity, source, cart, callback);
+    }
+
+    public static void playAddCartAnimation(Activity activity, ImageView source, View cart, AnimationEndCallback callback) {
+        animateToCart(activity, source, cart, callback);
+    }
 }

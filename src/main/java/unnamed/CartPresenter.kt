@@ -430,4 +430,11 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
             }
         })
     }
+
+    /** addToCart under the names the product list pages call it by. */
+    fun addProductToCart(userId: String?, productId: String?, shopId: String?, num: Int?, actionType: String, resourceId: String, purchaseCase: String?, purchaseType: String?, activity: SupportActivity) =
+        addToCart(userId, productId, shopId, num, actionType, resourceId, purchaseCase, purchaseType, activity)
+
+    fun addGoodsToCart(userId: String?, productId: String?, shopId: String?, num: Int?, actionType: String, resourceId: String, purchaseCase: String?, purchaseType: String?, activity: SupportActivity) =
+        addToCart(userId, productId, shopId, num, actionType, resourceId, purchaseCase, purchaseType, activity)
 }

@@ -117,6 +117,12 @@ fun isNotEmptyText(text: String?): Boolean {
     return !isEmptyText(text)
 }
 
+/** text, or "" for null. */
+fun safeString(text: String?): String = text ?: ""
+
+/** isNotEmptyText under the name the landing page's check calls. */
+fun notEmpty(text: String?): Boolean = isNotEmptyText(text)
+
 /** isNotEmptyText under the name the share icon's check calls. */
 fun isNotEmpty(text: String?): Boolean = isNotEmptyText(text)
 

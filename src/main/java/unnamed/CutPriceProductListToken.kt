@@ -1,6 +1,7 @@
 package unnamed
 
-import com.bravovel.freshstore.bean.CutPriceReceivePopProductVos
+import com.bravovel.freshstore.bean.ProductCanBuyBean as CutPriceReceivePopProductVos
+import com.google.gson.reflect.TypeToken as pc6
 
 /**
  * The type argument fixes the shape: a nullable ArrayList of nullable

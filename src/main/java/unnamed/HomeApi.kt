@@ -5,6 +5,7 @@ import io.reactivex.Observable
 import com.bravovel.freshstore.bean.HomeBeanDataInfo
 import com.bravovel.freshstore.bean.ProductPage
 import com.bravovel.freshstore.bean.Response
+import com.bravovel.freshstore.bean.SlidePageInfo
 import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -56,4 +57,8 @@ interface HomeApi {
     /** The mine page's blocks (shopId); the body is a HomeBean. */
     @POST("index/index/Layout/queryMineLayout")
     fun getMineLayout(@Body params: ArrayMap<String, Any?>): Observable<ResponseBody>
+
+    /** The new products' landing page {shopId, jumpId}: its title and products (no path in the first commit: this is the one given to it). */
+    @POST("index/index/Layout/querySlidePage")
+    fun getSlidePage(@Body params: ArrayMap<String, Any?>): Observable<Response<SlidePageInfo>>
 }

@@ -39,8 +39,9 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView {
         homeList = list
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
-        adapter.setClickListener { code, jumpNo, target, presell, _, field02, _, _, _, _ ->
-            onBlockClick(code ?: 0, jumpNo ?: 0, target, presell, field02)
+        adapter.setClickListener { code, jumpNo, target, presell, _, field02, _, columnName, _, type ->
+            if (code == NEW_PRODUCTS_MORE) openNewProducts(target, columnName, type)
+            else onBlockClick(code ?: 0, jumpNo ?: 0, target, presell, field02)
         }
         // Past one screen of scrolling the home tab shows its rocket; a tap on it comes back to
         // the top (MainFragment calls scrollToTop).
@@ -87,6 +88,11 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView {
             code == 4 -> {}
             else -> HomeLayoutJumper.jumpToH5(jumpNo, target, code, isNeedLogin = "1" == field02)
         }
+    }
+
+    /** The daily-new block's more (its header, footer or scroll end) opens its products' landing page. */
+    private fun openNewProducts(jumpId: String?, columnName: String?, title: String?) {
+        (parentFragment as? MainFragment)?.startFragment(SlidePageFragment.create(jumpId, columnName, title, "home"))
     }
 
     override fun onPaymentResult(result: String?) {
@@ -169,5 +175,8 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView {
         /** The home layout's cache key and how long a cached layout stays fresh. */
         private const val HOME_CACHE_KEY = "homeLayout"
         private const val CACHE_SECONDS = 300
+
+        /** HomeXAdapter's code for the daily-new block's more. */
+        private const val NEW_PRODUCTS_MORE = 28
     }
 }

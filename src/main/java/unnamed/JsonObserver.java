@@ -19,7 +19,14 @@ public abstract class JsonObserver<T extends ResponseBody> implements Observer<T
 
     public abstract void onSuccess(String json);
 
-    public abstract void onFailed(Throwable e, String message);
+    /** A failure with its message; by default handed to onError(e, message). */
+    public void onFailed(Throwable e, String message) {
+        onError(e, message);
+    }
+
+    /** A failure with its message, for observers that take it under this name. */
+    public void onError(Throwable e, String message) {
+    }
 
     @Override
     public void onSubscribe(Disposable d) {

@@ -27,4 +27,12 @@ interface ProductApi {
 
     @POST("product/product/cookBook")
     fun cookBook(@Body params: ArrayMap<String, String?>): ApiCall<ApiResponse>
+
+    /**
+     * One page of a category's products {firstCategoryId, secondCategoryId, pageNumber, pageSize,
+     * shopId}: records and total at the top of the answer (no path in the first commit: this is
+     * the one given to it).
+     */
+    @POST("product/product/queryProductPage")
+    fun queryProductList(@Body params: ArrayMap<String, Any?>): ApiCall<ApiResponse>
 }

@@ -60,8 +60,9 @@ class ProductListAdapter(data: List<ProductListDTOs>?, val props:Array<String>,
         iconTagIv.loadRoundedImage(item?.upperLeftTag, placeholder = 0)
         ipcIv.setOnClickListener {
             when {
-                // Only isPresell "3" passes "3"; every other value, including null, passes "0".
-                item?.isPresell=="2" -> itemClickListener(helper.adapterPosition, item?.id, "0",imageView)
+                // A pre-sale product ("2") goes to the adv listener (its pre-sale page); "3" passes
+                // "3"; every other value, including null, passes "0".
+                item?.isPresell=="2" -> advClickListener(item?.id, imageView)
                 item?.isPresell=="3" -> itemClickListener(helper.adapterPosition, item?.id, "3",imageView)
                 else -> itemClickListener(helper.adapterPosition, item?.id, "0",imageView)
             }

@@ -16,11 +16,22 @@ import com.bravovel.freshstore.bean.ProductListDTOs
 import com.bravovel.freshstore.bean.SkuSpecifications
 import com.bravovel.freshstore.bean.Skus
 import com.bravovel.freshstore.cview.PlaceholderView
-import com.bravovel.freshstore.cview.ShopCartPointView
+import com.bravovel.freshstore.lib.base.view.ShopCartPointView
 import com.scwang.smartrefresh.header.MaterialHeader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import org.json.JSONObject
+import com.scwang.smart.refresh.layout.api.RefreshLayout as gu4
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import okhttp3.ResponseBody as cz4
+import com.chad.library.adapter.base.BaseQuickAdapter as mo
+import unnamed.CommodityDetailFragment as CommodityDetailFragment2
+import unnamed.HomeTabHost as GoodsDetailsFragment
+import unnamed.DensityUtils as DisplayUtils
+import unnamed.JsonUtils as JsonParser
+import unnamed.ProductListAdapter as ProductAdapter
+import unnamed.ToastHelper as ToastUtils2
 
 class ProductListFragment2 : BaseFragment(),CartView {
 
@@ -70,7 +81,7 @@ class ProductListFragment2 : BaseFragment(),CartView {
     override fun onSkuAction(sku: SkuSpecifications, skuId: String?, source: String?, actionType: String, resourceId: String, orderStatus: String?, pickupCode: String?) {
         // A new dialog replaces any earlier one each call; onApiResult dismisses whichever is
         // current.
-        skuDialog = SkuSelectDialog(sku, skuId, tag = ProductListFragment2::class.java.simpleName)
+        skuDialog = SkuSelectDialog(sku, skuId, fromFragment = ProductListFragment2::class.java.simpleName)
         skuDialog?.apply {
             setOnButtonClickListener(object : SkuSelectDialog.OnButtonClickListener {
                 override fun onBuyNow(list: ArrayList<ProductCanBuyBean>, deliveryEndTime: String) {
@@ -149,13 +160,13 @@ class ProductListFragment2 : BaseFragment(),CartView {
 
     private fun setupSwipeLayout() {
         val swipeLayout = findCachedViewById(R.id.swipeLayout) as SmartRefreshLayout?
-        swipeLayout?.o(MaterialHeader(_mActivity).e(ContextCompat.getColor(_mActivity, R.color.colorPrimary)))
-        swipeLayout?.s(this::handleRefresh)
-        swipeLayout?.l(this::handleLoadMore)
-        swipeLayout?.r(ClassicsFooter(context))
+        swipeLayout?.setRefreshHeader(MaterialHeader(_mActivity).setColorSchemeColors(ContextCompat.getColor(_mActivity, R.color.colorPrimary)))
+        swipeLayout?.setOnRefreshListener(this::handleRefresh)
+        swipeLayout?.setOnLoadMoreListener(this::handleLoadMore)
+        swipeLayout?.setRefreshFooter(ClassicsFooter(context))
 
 
-        swipeLayout?.C()
+        swipeLayout?.autoRefresh()
     }
 
     private fun handleRefresh(refreshLayout: gu4) {
@@ -163,7 +174,7 @@ class ProductListFragment2 : BaseFragment(),CartView {
         pageNumber = 1
         loadData()
         var swipeLayout = findCachedViewById(R.id.swipeLayout) as SmartRefreshLayout?
-        swipeLayout?.O()
+        swipeLayout?.finishRefresh()
     }
 
     private fun handleLoadMore(refreshLayout: gu4) {
@@ -178,8 +189,8 @@ class ProductListFragment2 : BaseFragment(),CartView {
         params["pageNumber"] = pageNumber.toString()
         params["pageSize"] = pageSize.toString()
         params["shopId"] = AppConfig.shopId
-        var apiCall = ApiClient.getInstance().create(ProductApi::class.java).queryProductList(params).J5(q95.d()).b4(hb.c())
-        apiCall.d(object : JsonObserver<cz4>(compositeDisposable) {
+        var apiCall = ApiClient.getInstance().create(ProductApi::class.java).queryProductList(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        apiCall.subscribe(object : JsonObserver<cz4>(compositeDisposable) {
             override fun onError(e: Throwable?, msg: String?) {
                 var placeholderView = findCachedViewById(R.id.mPlaceholderView) as PlaceholderView?
                 placeholderView?.showError()
@@ -196,26 +207,26 @@ class ProductListFragment2 : BaseFragment(),CartView {
                     // Page 1 replaces the adapter data; later pages append, and null records add
                     // nothing.
                     if (pageNumber == 1) {
-                        mAdapter.y1(pagingInfo.records)
+                        mAdapter.setList(pagingInfo.records)
                     } else {
                         pagingInfo.records?.let {
-                            mAdapter.n(it)
+                            mAdapter.addData(it)
                         }
                     }
 
 
                     var placeholderView = findCachedViewById(R.id.mPlaceholderView) as PlaceholderView?
-                    if (mAdapter.S().isEmpty()) {
+                    if (mAdapter.data.isEmpty()) {
                         placeholderView?.showEmpty()
                     } else {
                         placeholderView?.hideAll()
                     }
 
                     var swipeLayout = findCachedViewById(R.id.swipeLayout) as SmartRefreshLayout?
-                    if (mAdapter.S().size < pagingInfo.total) {
-                        swipeLayout?.g()
+                    if (mAdapter.data.size < pagingInfo.total) {
+                        swipeLayout?.finishLoadMore()
                     } else {
-                        swipeLayout?.A()
+                        swipeLayout?.finishLoadMoreWithNoMoreData()
                     }
 
                     // Skipped when parsing throws, so the next load-more asks for the same page

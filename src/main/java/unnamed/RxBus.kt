@@ -59,5 +59,9 @@ class RxBus private constructor() : EventBus {
 
         val instance: RxBus
             get() = Holder.instance
+
+        /** The bus, as the pages that call getInstance() reach it. */
+        @JvmName("bus")
+        fun getInstance(): RxBus = instance
     }
 }

@@ -76,6 +76,9 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
         this.source = source
     }
 
+    /** The choice for sku, currentSkuId preselected, asked from the page fromFragment. */
+    constructor(sku: SkuSpecifications?, currentSkuId: String?, fromFragment: String?) : this(sku, currentSkuId, false, fromFragment)
+
     interface OnButtonClickListener {
         fun onBuyNow(data: ArrayList<ProductCanBuyBean>, deliveryStartTime: String)
         fun onAddToCart(sku: Skus, count: Int)

@@ -20,6 +20,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_new_product.*
 import org.json.JSONObject
+import com.chad.library.adapter.base.BaseQuickAdapter
+import unnamed.CartView as CartActionView
+import unnamed.CommodityDetailFragment as CommodityDetailFragment2
+import unnamed.ProductListAdapter as ProductAdapter
+import unnamed.ToastHelper as ToastUtils2
 
 /**
  * Product landing page with cart actions. Cart results arrive through onApiResult, and the time
@@ -62,7 +67,7 @@ class SlidePageFragment : BaseFragment(), CartActionView {
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         // Start of the stay interval that onDestroyView reports.
         startTime = System.currentTimeMillis()
-        val data = ArrayList<Any>()
+        val data = ArrayList<ProductListDTOs>()
         // The page label matches the pageType passed in onItemClick.
         val sa = arrayOf("home", "侧滑落地页", "", "", safeString(columnName))
         adapter = ProductAdapter(data, sa)
@@ -175,11 +180,11 @@ class SlidePageFragment : BaseFragment(), CartActionView {
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 
-    private fun onItemClick(baseAdapter: BaseAdapter2, view: View, position: Int) {
+    private fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val fragment = CommodityDetailFragment2.newInstance(
-            uniqueCode = (adapter?.getDataList()?.get(position) as ProductListDTOs).id,
-            pageType = "侧滑落地页",
-            columnName = columnName
+            productId = (adapter?.getDataList()?.get(position) as ProductListDTOs).id,
+            souce = "侧滑落地页",
+            column_name = columnName
         )
         start(fragment)
     }
@@ -209,8 +214,8 @@ class SlidePageFragment : BaseFragment(), CartActionView {
                 override fun onBuyNow(list: ArrayList<ProductCanBuyBean>, deliveryEndTime: String) {
                     this@SlidePageFragment.start(
                         ConfirmOrderFragment.newInstance(
-                            fromFragment = "AdvanceSaleFragment",
-                            data = list,
+                            "AdvanceSaleFragment",
+                            list,
                             deliveryEndTime
                         )
                     )

@@ -90,6 +90,9 @@ class PlaceholderView @JvmOverloads constructor(
      * 显示错误试图
      * @param errorTip String?
      */
+    /** The error state with its own text. */
+    fun showDefaultError() = showError()
+
     fun showError(errorTip: String? = "") {
         (findCachedView(R.id.loadingView) as FrameLayout?)?.makeGone()
         (findCachedView(R.id.emptyView) as LinearLayout?)?.makeGone()

@@ -1,0 +1,7 @@
+package com.bravovel.freshstore.bean
+
+/** The new products' landing page: its title and products. */
+class SlidePageInfo(
+    var title: String? = null,
+    var products: MutableList<ProductListDTOs>? = null
+)
