@@ -90,7 +90,7 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView {
         }
     }
 
-    /** The daily-new block's more (its header, footer or scroll end) opens its products' landing page. */
+    /** The new-products block's more (its header, footer or scroll end) opens its products' landing page. */
     private fun openNewProducts(jumpId: String?, columnName: String?, title: String?) {
         (parentFragment as? MainFragment)?.startFragment(SlidePageFragment.create(jumpId, columnName, title, "home"))
     }
@@ -176,7 +176,7 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView {
         private const val HOME_CACHE_KEY = "homeLayout"
         private const val CACHE_SECONDS = 300
 
-        /** HomeXAdapter's code for the daily-new block's more. */
+        /** HomeXAdapter's code for the new-products block's more. */
         private const val NEW_PRODUCTS_MORE = 28
     }
 }

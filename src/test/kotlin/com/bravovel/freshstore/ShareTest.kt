@@ -8,7 +8,6 @@ import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovel.freshstore.base.FragmentWrapperActivity
 import com.bravovel.freshstore.ui.h5webview.DUIBAH5Activity
 import org.json.JSONObject
 import org.junit.After
@@ -48,7 +47,7 @@ class ShareTest {
     /** Breaks if the invite page's share no longer offers its targets, hands the system the link's text, or answers the page which one was picked. */
     @Test
     fun theInvitePagesShareHandsTheSystemTheLinkAndAnswersThePage() {
-        val (_, web) = openInvitePage()
+        val (_, web) = Pages.openMineRowPage()
         Pages.callFromPage(web, "onShare_async", JSONObject().put("title", "Ajak Teman").put("desc", "Dapat kupon Rp10.000")
             .put("url", "https://shop.example/h5/22?inviter=").put("img", "").put("codeImg", ""), "cbShare")
         assertTrue(AppHost.waitFor(5_000) { ShadowDialog.getLatestDialog()?.isShowing == true })
@@ -66,7 +65,8 @@ class ShareTest {
     /** Breaks if a page's share picture is no longer saved for the share, or the picked app no longer gets it with the text. */
     @Test
     fun aPagesSharePictureIsSavedAndSharedToThePickedApp() {
-        val (h5, web) = openInvitePage()
+        val (page, web) = Pages.openMineRowPage()
+        val h5 = page.findFragment(H5Fragment::class.java)!!
         val picture = File(RuntimeEnvironment.getApplication().cacheDir, "promo.png")
         Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).apply { Canvas(this).drawColor(Color.RED) }
             .compress(Bitmap.CompressFormat.PNG, 100, picture.outputStream())
@@ -117,16 +117,5 @@ class ShareTest {
 
         Pages.callFromPage(web, "chatInWhatsApp", JSONObject().put("chatPhone", "+62 812-0000-0100").put("chatTxt", "Halo"))
         assertEquals("https://wa.me/6281200000100?text=Halo", Pages.nextPage().dataString)
-    }
-
-    /** From the launcher, the mine tab's invite row: its H5 page and the page's web view. */
-    private fun openInvitePage(): Pair<H5Fragment, DWebView> {
-        val main = AppHost.launchToMain() as MainActivity
-        val rows = Pages.mineTab(main).requireView().findViewById<RecyclerView>(R.id.mineRecyclerView)
-        assertTrue(AppHost.waitFor(10_000) { rows.findViewHolderForAdapterPosition(0) != null })
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val page = AppHost.start<FragmentWrapperActivity>(Pages.nextPage())
-        val h5 = page.findFragment(H5Fragment::class.java)!!
-        return h5 to h5.requireView().findViewById(R.id.mWebView)
     }
 }

@@ -8,7 +8,6 @@ import android.net.http.SslError
 import android.os.Bundle
 import android.webkit.SslErrorHandler
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bravovel.freshstore.base.FragmentWrapperActivity
 import com.bravovel.freshstore.lib.base.RouteInfo
@@ -53,20 +52,11 @@ class WebPagesTest {
     /** Breaks if the page's calls stop reaching the app's handler (add to cart) or the app's answer to an async call stops reaching the page. */
     @Test
     fun anH5PagesCallsReachTheAppAndTheAppsAnswerReachesThePage() {
-        val main = AppHost.launchToMain() as MainActivity
-        val mine = Pages.mineTab(main)
-        val rows = mine.requireView().findViewById<RecyclerView>(R.id.mineRecyclerView)
-        assertTrue(AppHost.waitFor(10_000) { rows.findViewHolderForAdapterPosition(0) != null })
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-
-        val page = AppHost.start<FragmentWrapperActivity>(Pages.nextPage())
-        val h5 = page.findFragment(H5Fragment::class.java)!!
-        val web = h5.requireView().findViewById<DWebView>(R.id.mWebView)
+        val (_, web) = Pages.openMineRowPage()
         assertTrue(shadowOf(web).lastLoadedUrl.contains("jumpNo=6&jumpId=22"))
 
         Pages.callFromPage(web, "addToCart", JSONObject().put("productId", "102").put("num", "1"))
-        val cart = { server.state().getAsJsonArray("users")[0].asJsonObject.getAsJsonArray("cart") }
-        assertTrue(AppHost.waitFor(5_000) { cart().any { it.asJsonObject["skuId"]?.asString == "102" } })
+        assertTrue(AppHost.waitFor(5_000) { Pages.cartLine(server, "102") != null })
         // the app tells the page the product is in the cart (its handler addToCartStatus)
         assertTrue(AppHost.waitFor(5_000) { shadowOf(web).lastEvaluatedJavascript?.contains("\"method\":\"addToCartStatus\"") == true })
 
