@@ -173,6 +173,29 @@ final class Endpoints {
         // CookbookApi.searchCookbook / recommendCookbook (the recipe search) have no path in the first commit: paths given here
         server.route("cookbook/search", cookbook::search);
         server.route("cookbook/recommend", cookbook::recommend);
+
+        // the points mall
+        PointsMall mall = new PointsMall(server);
+        // the start-up config's dbredirect (ConfigApi.requestRedirect, a full address) names no path in the first commit: path given here
+        server.route("points/mall/autologin", mall::autoLogin);
+
+        // the daily sign-in
+        SignIn signIn = new SignIn(server, catalog);
+        server.route("coupon/user/queryHistory", signIn::history);
+        server.route("coupon/user/signin", signIn::signIn);
+        server.route("coupon/activity/query", signIn::gift);
+
+        // promotions
+        Promotions promotions = new Promotions(server, catalog);
+        // SpikeApi (the flash sale) has no paths in the first commit: the ones given in SpikeApi
+        server.route("index/index/Layout/querySeckillPage", promotions::sessions);
+        server.route("index/index/Layout/querySeckillProductPage", promotions::sessionProducts);
+        server.route("index/index/Layout/new/queryPresellProductPage", promotions::presellPage);
+        server.route("cart/app/checkStock", promotions::checkStock);
+        server.route("product/package/queryPackagePage", promotions::packagePage);
+        // HomeApi.getSlidePage and ProductApi.queryProductList have no path in the first commit: paths given here
+        server.route("index/index/Layout/querySlidePage", promotions::slidePage);
+        server.route("product/product/queryProductPage", promotions::productPage);
     }
 
     /** POST app/config/startup -> the "config" object. */

@@ -43,8 +43,9 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView, NetworkCallback {
         homeList = list
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
-        adapter.setClickListener { code, jumpNo, target, presell, _, field02, _, _, _, _ ->
-            onBlockClick(code ?: 0, jumpNo ?: 0, target, presell, field02)
+        adapter.setClickListener { code, jumpNo, target, presell, _, field02, _, columnName, _, type ->
+            if (code == NEW_PRODUCTS_MORE) openNewProducts(target, columnName, type)
+            else onBlockClick(code ?: 0, jumpNo ?: 0, target, presell, field02)
         }
         // Past one screen of scrolling the home tab shows its rocket; a tap on it comes back to
         // the top (MainFragment calls scrollToTop).
@@ -100,6 +101,11 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView, NetworkCallback {
                 }
             else -> HomeLayoutJumper.jumpToH5(jumpNo, target, code, isNeedLogin = "1" == field02)
         }
+    }
+
+    /** The new-products block's more (its header, footer or scroll end) opens its products' landing page. */
+    private fun openNewProducts(jumpId: String?, columnName: String?, title: String?) {
+        (parentFragment as? MainFragment)?.startFragment(SlidePageFragment.create(jumpId, columnName, title, "home"))
     }
 
     override fun onPaymentResult(result: String?) {
@@ -218,5 +224,8 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView, NetworkCallback {
 
         /** Kept once the pick-up hint has shown. */
         private const val PICK_HINT_SHOWN = "selfPickHintShown"
+
+        /** HomeXAdapter's code for the new-products block's more. */
+        private const val NEW_PRODUCTS_MORE = 28
     }
 }

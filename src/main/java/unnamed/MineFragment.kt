@@ -9,8 +9,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.R
+import com.bravovel.freshstore.base.FragmentWrapperActivity
 import com.bravovel.freshstore.bean.HomeBean
 import com.bravovel.freshstore.bean.MineItemBean
+import com.bravovel.freshstore.lib.base.RouteInfo
 import com.bravovel.freshstore.ui.other.SettingActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -18,7 +20,8 @@ import io.reactivex.schedulers.Schedulers
 /**
  * The mine tab's page: who is logged in (or a login prompt), the entries to my orders, my coupons,
  * the settings, customer service, my addresses and my pick-up point, and the page's list from the
- * mine layout's blocks; a row opens the page its block points at (HomeItemClickAction).
+ * mine layout's blocks; a row opens the page its block points at (HomeItemClickAction). The
+ * points mall and the daily sign-in open by their routes.
  */
 class MineFragment : BaseFragment() {
 
@@ -50,6 +53,12 @@ class MineFragment : BaseFragment() {
         view.findViewById<View>(R.id.tv_myPickPoint).setOnClickListener {
             if (LoginChecker.checkLogin(context)) (parentFragment as MainFragment).startFragment(ColonelSelectFragment.newInstance("mine"))
         }
+        view.findViewById<View>(R.id.tv_pointsMall).setOnClickListener {
+            if (LoginChecker.checkLogin(context)) openRoute("/main/duiba", Bundle().apply { putString(WebViewFragment.ARG_REDIRECT, AppConfig.lastCity) })
+        }
+        view.findViewById<View>(R.id.tv_dailySign).setOnClickListener {
+            if (LoginChecker.checkLogin(context)) openRoute("/main/sign", Bundle())
+        }
         loadMineLayout()
     }
 
@@ -61,6 +70,11 @@ class MineFragment : BaseFragment() {
                 else this@MineFragment.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + (AppConfig.servicePhone ?: ""))))
             }
         }.show(childFragmentManager, "ServiceDialogFragment")
+    }
+
+    /** Opens the page at a route path (the points mall's, the daily sign-in's) on a page of its own. */
+    private fun openRoute(path: String, args: Bundle) {
+        startActivity(Intent(_mActivity, FragmentWrapperActivity::class.java).putExtra("route", RouteInfo(path, args)))
     }
 
     override fun onSupportVisible() {
