@@ -93,7 +93,7 @@ final class Endpoints {
         server.route("search/search/queryRandomHotProduct", search::randomHotProduct);
         server.route("search/feedback/addSearchFeedback", search::feedback);
 
-        // job 5, mine
+        // mine
         Mine mine = new Mine(server);
         server.route("user/update", mine::update);
         // BroadcastApi (the message centre, RecommendFragment/MessagePageFragment; missing in the first commit): paths given here
@@ -137,7 +137,7 @@ final class Endpoints {
         // RefundInfoApi.queryRefundInfo (the after-sale page) has no path in the first commit: path given here
         server.route("order/app/orderRefund/queryRefundInfo", orders::refundInfo);
 
-        // job 6, login
+        // login
         Login login = new Login(server);
         server.route("auth/login/sendverifycode", login::sendCode);
         server.route("auth/login/verifycode", login::logIn);

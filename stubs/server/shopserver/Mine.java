@@ -15,7 +15,7 @@ import java.util.List;
 import static shopserver.Endpoints.str;
 
 /**
- * Job 5, the mine tab: the user's profile changes, the message centre (the user's messages from
+ * The mine tab: the user's profile changes, the message centre (the user's messages from
  * state "messages", by kind: 1 promotions, 2 logistics, 3 system) and the customer service number.
  */
 final class Mine {

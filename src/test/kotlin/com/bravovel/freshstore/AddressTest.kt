@@ -35,7 +35,7 @@ import unnamed.MineFragment
 import unnamed.PickPointAdapter
 
 /**
- * Job 13 from the mine tab: my addresses (a new one with its location and region, the default
+ * From the mine tab: my addresses (a new one with its location and region, the default
  * chosen, one deleted) and my pick-up point; the rules they rest on: a default address only where
  * a store delivers, one default at a time, a pick-up point only while in service.
  */

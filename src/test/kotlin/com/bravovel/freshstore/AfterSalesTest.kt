@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager
 import unnamed.RefundDetailDialog
 import unnamed.RefundInfoFragment
 
-/** Job 11: an order's after-sale from the order list, its request, its progress page and its cancel. */
+/** An order's after-sale from the order list, its request, its progress page and its cancel. */
 @RunWith(RobolectricTestRunner::class)
 class AfterSalesTest : LoggedInShopTest() {
     @Before

@@ -22,7 +22,7 @@ import unnamed.FreightMakeUpFragment
 import unnamed.GiftShortageDialog
 import unnamed.ProductListAdapter
 
-/** Job 4's rules: selection and totals, checkout and its shortage branch, the list's item types, the make-up pages, login. */
+/** The cart's rules: selection and totals, checkout and its shortage branch, the list's item types, the make-up pages, login. */
 @RunWith(RobolectricTestRunner::class)
 class CartRulesTest {
     private lateinit var server: ShopServer

@@ -20,7 +20,7 @@ import shopserver.ShopServer
 import unnamed.ChangeNumDialogFragment
 import unnamed.MainFragment
 
-/** Job 4: the cart tab, from the app's start. */
+/** The cart tab, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class CartTest {
     private lateinit var server: ShopServer

@@ -19,7 +19,7 @@ import unnamed.CategoryFragment
 import unnamed.CategoryRightFragment
 import unnamed.MainFragment
 
-/** Job 3: the category tab from the launcher: switching categories shows each one's products. */
+/** The category tab from the launcher: switching categories shows each one's products. */
 @RunWith(RobolectricTestRunner::class)
 class CategoryTest {
     private lateinit var server: ShopServer

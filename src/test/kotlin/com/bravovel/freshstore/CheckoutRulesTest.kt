@@ -18,7 +18,7 @@ import unnamed.PayMethodDialog
 import unnamed.PayResultFragment
 import unnamed.PriceFormatter
 
-/** Job 9's rules: the coupon and the way of delivery in the amounts, cash on delivery, an order left unpaid. */
+/** The checkout's rules: the coupon and the way of delivery in the amounts, cash on delivery, an order left unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutRulesTest : LoggedInShopTest() {
     /** Breaks if a chosen coupon or a delivery stops counting in the amount to pay, or the order stops taking them (and the coupon). */

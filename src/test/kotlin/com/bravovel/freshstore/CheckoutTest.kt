@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.PriceFormatter
 
-/** Job 9: from the cart to an order, its payment through the channel's page and the pay result. */
+/** From the cart to an order, its payment through the channel's page and the pay result. */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest : LoggedInShopTest() {
     /** Breaks if checkout stops making an order of the cart's selected lines, or a paid order's result no longer shows as paid. */

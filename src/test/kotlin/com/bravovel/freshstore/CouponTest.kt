@@ -34,7 +34,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Job 14: coupons collected from the home's coupon block or by a code, my coupons by state, and where a coupon is used. */
+/** Coupons collected from the home's coupon block or by a code, my coupons by state, and where a coupon is used. */
 @RunWith(RobolectricTestRunner::class)
 class CouponTest {
     private lateinit var server: ShopServer

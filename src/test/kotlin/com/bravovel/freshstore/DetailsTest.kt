@@ -25,7 +25,7 @@ import unnamed.MainFragment
 import unnamed.SkuSelectDialog
 import java.time.Duration
 
-/** Job 8: a product's details from the home page, its SKU choice and the chosen SKU in the cart, its reviews, promotions and coupons, buy now. */
+/** A product's details from the home page, its SKU choice and the chosen SKU in the cart, its reviews, promotions and coupons, buy now. */
 @RunWith(RobolectricTestRunner::class)
 class DetailsTest {
     private lateinit var server: ShopServer

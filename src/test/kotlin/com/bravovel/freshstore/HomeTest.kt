@@ -18,7 +18,7 @@ import unnamed.CommodityDetailFragment
 import unnamed.HomeFragment
 import unnamed.MainFragment
 
-/** Job 2: the home tab from the launcher: the stand-in's products, add to cart and the cart badge. */
+/** The home tab from the launcher: the stand-in's products, add to cart and the cart badge. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private lateinit var server: ShopServer

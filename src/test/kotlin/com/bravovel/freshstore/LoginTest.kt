@@ -25,7 +25,7 @@ import unnamed.LoginFragment
 import unnamed.SeparatedEditText
 import unnamed.VerificationCodeFragment
 
-/** Job 6: login by phone and verification code, and its rules. */
+/** Login by phone and verification code, and its rules. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private lateinit var server: ShopServer

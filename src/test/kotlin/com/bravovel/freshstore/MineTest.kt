@@ -47,7 +47,7 @@ import unnamed.UserInfoEditFragment
 import java.io.File
 import java.net.URL
 
-/** Job 5: the mine tab from the launcher (its rows, settings, account, a new nickname saved and shown, the picture, the language, log out); the message centre's rule. */
+/** The mine tab from the launcher (its rows, settings, account, a new nickname saved and shown, the picture, the language, log out); the message centre's rule. */
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
     private lateinit var server: ShopServer

@@ -15,7 +15,7 @@ import unnamed.OrderDetailFragment
 import unnamed.ProductNavigator
 import unnamed.TimePickerDialog
 
-/** Job 10's rules: cancelling with a reason (stock back, a paid order refunded), a cancel refused once the order is on its way, the delivery time, the parcels. */
+/** The orders' rules: cancelling with a reason (stock back, a paid order refunded), a cancel refused once the order is on its way, the delivery time, the parcels. */
 @RunWith(RobolectricTestRunner::class)
 class OrderRulesTest : LoggedInShopTest() {
     private fun stock(skuId: String): Int = server.state().getAsJsonArray("products").map { it.asJsonObject }

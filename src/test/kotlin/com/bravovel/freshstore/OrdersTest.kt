@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.OrderDetailFragment
 
-/** Job 10: the mine tab's orders, an order's details and buying it again. */
+/** The mine tab's orders, an order's details and buying it again. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest : LoggedInShopTest() {
     /** Breaks if the orders stop reaching the mine tab's list and the details, or buying again stops putting the lines back in the cart. */

@@ -25,7 +25,7 @@ import unnamed.SearchFeedbackFragment
 import unnamed.SearchFragment
 import java.util.concurrent.Executors
 
-/** Job 7: a search from the home page's search box: suggestions, results, and the word kept in the history; sorting; feedback. */
+/** A search from the home page's search box: suggestions, results, and the word kept in the history; sorting; feedback. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     private lateinit var server: ShopServer

@@ -57,7 +57,7 @@ class ShareTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
-        assertEquals("Ajak Teman\nDapat kupon Rp10.000\nhttps://shop.example/h5/22?inviter=-1", share.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("Ajak Teman\nDapat kupon Rp10.000\nhttps://shop.example/h5/22?inviter=81234567890", share.getStringExtra(Intent.EXTRA_TEXT))
         assertTrue(AppHost.waitFor(5_000) { shadowOf(web).lastEvaluatedJavascript?.startsWith("cbShare(") == true })
         assertEquals(0, JSONObject(Pages.answerOf(shadowOf(web).lastEvaluatedJavascript)).getInt("type"))
     }

@@ -37,7 +37,7 @@ import unnamed.EventTracker
 import unnamed.MainFragment
 import java.time.Duration
 
-/** Job 1: the start from the launcher intent, the deep link, and the start's rules. */
+/** The start from the launcher intent, the deep link, and the start's rules. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private lateinit var server: ShopServer
