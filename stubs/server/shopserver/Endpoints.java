@@ -93,7 +93,7 @@ final class Endpoints {
         server.route("search/search/queryRandomHotProduct", search::randomHotProduct);
         server.route("search/feedback/addSearchFeedback", search::feedback);
 
-        // job 5, mine
+        // mine
         Mine mine = new Mine(server);
         server.route("user/update", mine::update);
         // BroadcastApi (the message centre, RecommendFragment/MessagePageFragment; missing in the first commit): paths given here
@@ -146,7 +146,7 @@ final class Endpoints {
         // RefundInfoApi.queryRefundInfo (the after-sale page) has no path in the first commit: path given here
         server.route("order/app/orderRefund/queryRefundInfo", orders::refundInfo);
 
-        // job 6, login
+        // login
         Login login = new Login(server);
         server.route("auth/login/sendverifycode", login::sendCode);
         server.route("auth/login/verifycode", login::logIn);
@@ -182,6 +182,29 @@ final class Endpoints {
         // CookbookApi.searchCookbook / recommendCookbook (the recipe search) have no path in the first commit: paths given here
         server.route("cookbook/search", cookbook::search);
         server.route("cookbook/recommend", cookbook::recommend);
+
+        // the points mall
+        PointsMall mall = new PointsMall(server);
+        // the start-up config's dbredirect (ConfigApi.requestRedirect, a full address) names no path in the first commit: path given here
+        server.route("points/mall/autologin", mall::autoLogin);
+
+        // the daily sign-in
+        SignIn signIn = new SignIn(server, catalog);
+        server.route("coupon/user/queryHistory", signIn::history);
+        server.route("coupon/user/signin", signIn::signIn);
+        server.route("coupon/activity/query", signIn::gift);
+
+        // promotions
+        Promotions promotions = new Promotions(server, catalog);
+        // SpikeApi (the flash sale) has no paths in the first commit: the ones given in SpikeApi
+        server.route("index/index/Layout/querySeckillPage", promotions::sessions);
+        server.route("index/index/Layout/querySeckillProductPage", promotions::sessionProducts);
+        server.route("index/index/Layout/new/queryPresellProductPage", promotions::presellPage);
+        server.route("cart/app/checkStock", promotions::checkStock);
+        server.route("product/package/queryPackagePage", promotions::packagePage);
+        // HomeApi.getSlidePage and ProductApi.queryProductList have no path in the first commit: paths given here
+        server.route("index/index/Layout/querySlidePage", promotions::slidePage);
+        server.route("product/product/queryProductPage", promotions::productPage);
 
         // tax invoices (InvoiceService): requests for the user's paid orders, kept with their state
         Invoices invoices = new Invoices(server);

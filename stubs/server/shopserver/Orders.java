@@ -471,8 +471,8 @@ final class Orders {
     }
 
     /**
-     * POST index/index/Layout/queryRecommend {shopId, logisticType} -> {columnName,
-     * productListDTOs}: products in stock that the user has not ordered yet, best sellers first
+     * POST index/index/Layout/queryRecommend {shopId, logisticType} -> {field03 and columnName (the
+     * title), productListDTOs}: products in stock that the user has not ordered yet, best sellers first
      * (all of them when there is no user).
      */
     JsonObject recommend(Request r) {
@@ -490,6 +490,7 @@ final class Orders {
         for (JsonObject p : catalog.products()) if (Catalog.stock(p) > 0 && !ordered.contains(str(p, "id"))) list.add(p);
         list.sort((a, b) -> Integer.compare(intOf(b, "sold"), intOf(a, "sold")));
         JsonObject d = new JsonObject();
+        d.addProperty("field03", "Rekomendasi");
         d.addProperty("columnName", "Rekomendasi");
         d.add("productListDTOs", catalog.dtos(list.subList(0, Math.min(6, list.size()))));
         return ShopServer.ok(d);

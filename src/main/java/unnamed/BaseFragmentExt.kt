@@ -17,3 +17,6 @@ fun BaseFragment.setStatusBarView(view: View?) {
 fun BaseFragment.post(event: Any) {
     RxBus.instance.post(event)
 }
+
+/** The page's status-bar placeholder (setStatusBarView). */
+fun BaseFragment.initStatusBar(view: View?) = setStatusBarView(view)

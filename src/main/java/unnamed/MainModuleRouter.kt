@@ -13,6 +13,7 @@ import com.bravovel.freshstore.module.cookbook.ui.search.CookbookSearchFragment
 import com.bravovel.freshstore.login.LoginActivity
 import com.bravovel.freshstore.module.order.ui.refund.RefundActivity
 import com.bravovel.freshstore.module.cookbook.ui.detail.CookBookActivity
+import com.bravovel.freshstore.ui.h5webview.H5Activity
 
 /**
  * The app's router: opens pages by route path through ARouter, with the app's route table (the
@@ -48,6 +49,10 @@ class MainModuleRouter private constructor() {
             "/main/module" to (RouteType.PROVIDER to MainModuleProvider::class.java),
             "/main/order/payResult" to (RouteType.FRAGMENT to PayResultFragment::class.java),
             "/order/refund" to (RouteType.ACTIVITY to RefundActivity::class.java),
+            "/main/h5" to (RouteType.FRAGMENT to H5Fragment::class.java),
+            "/main/h5Activity" to (RouteType.ACTIVITY to H5Activity::class.java),
+            "/main/duiba" to (RouteType.FRAGMENT to WebViewFragment::class.java),
+            "/main/sign" to (RouteType.FRAGMENT to SignFragment::class.java),
         )
 
         /** ARouter takes the routes one group (the path's first part) at a time. */

@@ -60,8 +60,9 @@ class ProductListAdapter(data: List<ProductListDTOs>?, val props:Array<String>,
         iconTagIv.loadRoundedImage(item?.upperLeftTag, placeholder = 0)
         ipcIv.setOnClickListener {
             when {
-                // Only isPresell "3" passes "3"; every other value, including null, passes "0".
-                item?.isPresell=="2" -> itemClickListener(helper.adapterPosition, item?.id, "0",imageView)
+                // A pre-sale product ("2") goes to the adv listener (its pre-sale page); "3" passes
+                // "3"; every other value, including null, passes "0".
+                item?.isPresell=="2" -> advClickListener(item?.id, imageView)
                 item?.isPresell=="3" -> itemClickListener(helper.adapterPosition, item?.id, "3",imageView)
                 else -> itemClickListener(helper.adapterPosition, item?.id, "0",imageView)
             }
@@ -169,6 +170,15 @@ class ProductListAdapter(data: List<ProductListDTOs>?, val props:Array<String>,
     fun setItems(items: List<ProductListDTOs?>?) = setNewInstance(items.orEmpty().filterNotNull().toMutableList())
 
     fun setAdvListener(listener: (String?, ImageView?) -> Unit) = setOnAdvClickListener(listener)
+
+    /** The products shown. */
+    fun getDataList(): List<ProductListDTOs> = data
+
+    /** setOnAdvClickListener under the name the sign-in page gives it. */
+    fun setOnImageClickListener(listener: (String?, ImageView?) -> Unit) = setOnAdvClickListener(listener)
+
+    /** setOnCartClickListener under the names the pages give it. */
+    fun setOnAddCartListener(listener: (Int?, String?, String?, ImageView?) -> Unit) = setOnCartClickListener(listener)
 
     fun setItemListener(listener: (Int?, String?, String?, ImageView?) -> Unit) = setOnCartClickListener(listener)
 }

@@ -56,10 +56,7 @@ class GroupLeaderTest : LoggedInShopTest() {
     @Test
     fun theCentreShowsTheLedPointsCommissionAndAMembersOrders() {
         val main = AppHost.launchToMain() as MainActivity
-        main.findViewById<BottomBar>(R.id.bottomBar).getTab(3)!!.performClick()
-        (main.findFragment(MainFragment::class.java).childFragmentManager.findFragmentByTag("tab3") as MineFragment)
-            .requireView().findViewById<View>(R.id.tv_groupLeader).performClick()
-        val centre = OrderFlows.top(main, GroupLeaderFragment::class.java).requireView()
+        val centre = openCentre(main)
         // this month: 3000 + 1000 on SO-M1 (completed, so it can be drawn), 1600 on SO-M2; 500 on SO-N1 (yesterday, when still this month)
         val month = if (sameMonth(System.currentTimeMillis() - DAY)) 500 else 0
         assertTrue(OrderFlows.waitWithClock(10_000) { text(centre, R.id.tv_order_num) == "2" })
@@ -91,10 +88,7 @@ class GroupLeaderTest : LoggedInShopTest() {
     @Test
     fun theSalesCentreListsTheRangeAndTheCommissionTakesEachProductsRatio() {
         val main = AppHost.launchToMain() as MainActivity
-        main.findViewById<BottomBar>(R.id.bottomBar).getTab(3)!!.performClick()
-        (main.findFragment(MainFragment::class.java).childFragmentManager.findFragmentByTag("tab3") as MineFragment)
-            .requireView().findViewById<View>(R.id.tv_groupLeader).performClick()
-        OrderFlows.top(main, GroupLeaderFragment::class.java).requireView().findViewById<View>(R.id.tv_sale_data).performClick()
+        openCentre(main).findViewById<View>(R.id.tv_sale_data).performClick()
         val sales = OrderFlows.top(main, SalesDataFragment::class.java)
         // the last 7 days: today's two orders and yesterday's one, a row a day
         sales.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
@@ -114,6 +108,14 @@ class GroupLeaderTest : LoggedInShopTest() {
         val specials = description.findViewById<RecyclerView>(R.id.bottom_recyclerView)
         assertEquals(setOf("Mangga Harum Manis 1kg Rp30000 10% Rp3000", "Dada Ayam Fillet 500g Rp20000 8% Rp1600"),
             (0 until specials.childCount).map { OrderFlows.texts(specials.getChildAt(it)).joinToString(" ") }.toSet())
+    }
+
+    /** The mine tab's "Group leader centre", once shown. */
+    private fun openCentre(main: MainActivity): View {
+        main.findViewById<BottomBar>(R.id.bottomBar).getTab(3)!!.performClick()
+        (main.findFragment(MainFragment::class.java).childFragmentManager.findFragmentByTag("tab3") as MineFragment)
+            .requireView().findViewById<View>(R.id.tv_groupLeader).performClick()
+        return OrderFlows.top(main, GroupLeaderFragment::class.java).requireView()
     }
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()

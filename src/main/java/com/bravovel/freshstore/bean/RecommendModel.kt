@@ -1,7 +1,8 @@
 package com.bravovel.freshstore.bean
 
-/** A recommended product row: its title and products. */
-class RecommendModel {
-    var columnName: String? = null
+/** A layout's recommended products (index/index/Layout/queryRecommend): the block's name, title and products. */
+data class RecommendModel(
+    var field03: String? = null,
+    var columnName: String? = null,
     var productListDTOs: List<ProductListDTOs>? = null
-}
+)
