@@ -124,6 +124,12 @@ final class Endpoints {
         server.route("coupon/couponInfo/user/list", coupons::userList);
         server.route("coupon/couponInfo/address", coupons::address);
 
+        // reviews of finished orders: the tags, an order's review written and deleted (the DELETE names the order in its path)
+        Reviews reviews = new Reviews(server, catalog);
+        server.route("product/app/comments/tags", reviews::tags);
+        server.route("order/app/comments/v2", reviews::add);
+        server.route("order/app/comments/v2/*", reviews::delete);
+
         // the launch report (LaunchReporter, missing in the first commit): path given here
         Launches launches = new Launches(server);
         server.route("app/launch/report", launches::report);

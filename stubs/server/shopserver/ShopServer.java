@@ -159,6 +159,8 @@ public final class ShopServer {
             synchronized (this) {
                 requests.add(method + " " + path);
                 Handler h = routes.get(path);
+                // a path that ends in a value (order/app/comments/v2/{orderNo}) is routed as "parent/*"
+                if (h == null) h = routes.get(path.substring(0, path.lastIndexOf('/') + 1) + "*");
                 if ("GET".equals(method) && files.containsKey(path)) {
                     file = files.get(path);
                     answer = "";

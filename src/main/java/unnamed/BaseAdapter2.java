@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,6 +59,11 @@ public abstract class BaseAdapter2<T, VH extends BaseViewHolder> extends BaseQui
 
     @Override
     protected abstract void convert(VH helper, T item);
+
+    /** The list's context (BRVAH 2's mContext). */
+    public Context getMContext() {
+        return getContext();
+    }
 
     /**
      * Paging as the pages call it (BRVAH 2's names): the listener runs when the list's end is

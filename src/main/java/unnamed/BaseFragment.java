@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import io.reactivex.disposables.CompositeDisposable;
 import me.yokeyword.fragmentation.ISupportFragment;
+import me.yokeyword.fragmentation.SupportActivity;
 import me.yokeyword.fragmentation.SupportFragment;
 
 /**
@@ -68,6 +69,39 @@ public abstract class BaseFragment extends SupportFragment {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+    }
+
+    /** The same as showLoading / hideLoading, as some pages name them. */
+    public void showLoadingDialog(String message) {
+        showLoading(message);
+    }
+
+    public void hideLoadingDialog() {
+        hideLoading();
+    }
+
+    /** The host activity, under the name some pages use. */
+    public SupportActivity getMActivity() {
+        return _mActivity;
+    }
+
+    /** Opens a page in place of this one. */
+    public void startWithPopFragment(ISupportFragment fragment) {
+        startWithPop(fragment);
+    }
+
+    /** Opens a page above this one with a launch mode (SINGLETOP, SINGLETASK). */
+    public void startWithLaunchMode(ISupportFragment fragment, int launchMode) {
+        start(fragment, launchMode);
+    }
+
+    /** Closes this page (the same as pop). */
+    public void popFragment() {
+        pop();
+    }
+
+    public void finishPage() {
+        pop();
     }
 
     @Override

@@ -305,6 +305,13 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
         loadSkuSpecifications(productId, AppConfig.shopId, "shopCartASActionJoinSKU", "", "0", "0")
     }
 
+    /** The same as querySku, as the recommendation lists call it. */
+    fun submitSku(productId: String?, host: ISupportFragment?) = querySku(productId, host)
+
+    /** The same as addSkuToCart. */
+    fun addToCart(skuId: String?, shopId: String?, num: Int?, actionType: String, resourceId: String, channelId: String?, channelVersion: String?, activity: SupportActivity?) =
+        addSkuToCart(skuId, shopId, num, actionType, resourceId, channelId, channelVersion, activity)
+
     /** Loads the cart data a product page shows (the count on the cart badge). */
     fun loadData(productId: String?) {
         getCartProductNum()

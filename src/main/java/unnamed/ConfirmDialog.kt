@@ -31,6 +31,24 @@ class ConfirmDialog(activity: Activity, first: String, second: String) : Dialog(
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
     }
 
+    /**
+     * A question (the first line) and a confirm choice: setOnConfirmListener's action runs on
+     * confirm, after which the dialog closes.
+     */
+    constructor(activity: Activity, question: String) : this(activity, question, activity.getString(R.string.address_confirm))
+
+    fun setOnConfirmListener(action: () -> Unit): ConfirmDialog {
+        listener = object : OnItemSelectListener {
+            override fun onPayTypeSelected(position: Int) {
+                if (position == 1) {
+                    dismiss()
+                    action()
+                }
+            }
+        }
+        return this
+    }
+
     companion object {
         @JvmStatic
         fun setOnItemSelectListener(dialog: ConfirmDialog, listener: OnItemSelectListener?) {

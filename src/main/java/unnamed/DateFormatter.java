@@ -327,4 +327,9 @@ public class DateFormatter {
         }
         return todayLong;
     }
+
+    /** The day of epoch milliseconds as "dd-MM-yyyy". */
+    public static String formatDayMonthYear(long millis) {
+        return DateFormat(String.valueOf(millis), "dd-MM-yyyy");
+    }
 }

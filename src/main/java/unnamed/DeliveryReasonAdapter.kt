@@ -2,6 +2,7 @@ package unnamed
 
 import android.widget.TextView
 import com.bravovel.freshstore.R
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class DeliveryReasonAdapter :
     BaseAdapter2<String, BaseViewHolder>(R.layout.item_delivery_reason) {
@@ -46,5 +47,8 @@ class DeliveryReasonAdapter :
     fun setOnItemClick(onItemClick: ((position: Int, text: String, selected: Boolean) -> Unit)) {
         this.onItemClick = onItemClick
     }
+
+    /** The same as setOnItemClick. */
+    fun setOnReasonCheckListener(onItemClick: ((position: Int, text: String, selected: Boolean) -> Unit)) = setOnItemClick(onItemClick)
 
 }

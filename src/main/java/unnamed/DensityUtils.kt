@@ -7,6 +7,10 @@ object DensityUtils {
     @JvmStatic
     fun dp2px(dp: Float): Int = (SizeUtils.dpToPx(dp) + 0.5f).toInt()
 
+    /** The same as dp2px. */
+    @JvmStatic
+    fun dpToPx(dp: Float): Int = dp2px(dp)
+
     /** The width the view wants when nothing limits it, in px. */
     @JvmStatic
     fun measureWidth(view: View): Int {

@@ -39,6 +39,12 @@ object DeviceUtils {
 
     fun getString(@StringRes id: Int): String = Utils.getApp().getString(id)
 
+    /** The same as getString. */
+    fun getString2(@StringRes id: Int): String = getString(id)
+
+    /** The same as checkAndRequestPermissions (the camera and pictures). */
+    fun hasCameraPermission(activity: Activity): Boolean = checkAndRequestPermissions(activity)
+
     /** The app's name as the launcher shows it. */
     fun getAppLabel(): String = Utils.getApp().applicationInfo.loadLabel(Utils.getApp().packageManager).toString()
 }

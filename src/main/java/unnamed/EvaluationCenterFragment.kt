@@ -13,6 +13,9 @@ class EvaluationCenterFragment : BaseFragment() {
         return R.layout.fragment_evaluation_center
     }
 
+    /** Leaves the review centre. */
+    private fun closePage() = pop()
+
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         // Titles must stay in the same order as mSupportFragments: index 0 is the waiting list and
         // index 1 is the evaluated list.
@@ -42,7 +45,7 @@ class EvaluationCenterFragment : BaseFragment() {
 
         // Any other actionType is ignored. The Intents posted here carry no actionType, so this
         // listener never reacts to its own posts.
-        this.compositeDisposable.a(RxBus.bus.ofType(Intent::class.java).i6 {
+        this.compositeDisposable.add(RxBus.bus.ofType(Intent::class.java).subscribe {
             when (it.getStringExtra("actionType")) {
                 // 返回首页
                 "backHome" -> {

@@ -3,6 +3,7 @@ package unnamed
 import android.widget.ImageView
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.OrderItemValue
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class EvaluationCommodityAdapter :
     BaseAdapter2<OrderItemValue, BaseViewHolder>(R.layout.item_evaluation_list_commodity) {

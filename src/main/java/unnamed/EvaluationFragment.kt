@@ -26,6 +26,10 @@ import com.bravovel.freshstore.ui.ImagePreviewerActivity
 import com.bravovel.freshstore.ui.evaluation.EvaluationRatingView
 import com.bravovel.freshstore.widget.FullyGridLayoutManager
 import java.io.Serializable
+import com.luck.picture.lib.config.PictureMimeType as MediaTypes
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import unnamed.ToastHelper as ToastUtils2
 
 class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListener {
     companion object {
@@ -40,9 +44,16 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
             fragment.setArguments(bundle)
             return fragment
         }
+
+        /** An order as the lists hold it: a missing number, list or way becomes empty. */
+        @JvmName("newInstanceOf")
+        fun newInstance(orderNo: String?, orderItemList: List<OrderItemValue>?, logisticType: String?): EvaluationFragment =
+            newInstance(orderNo ?: "", orderItemList ?: ArrayList(), logisticType ?: "")
     }
 
     private var photoAdapter: GridImageAdapter? = null
+
+    private fun dp(value: Float): Int = DensityUtils.dp2px(value)
     private var photos: List<LocalMedia> = ArrayList()
     private var deliveryLevel = 0
     private var packageLevel = 0
@@ -286,6 +297,8 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
                         RxBus.getInstance().post(cartIntent)
                         popFragment()
                     }
+
+                    else -> {}
 
                 }
             }
@@ -564,7 +577,7 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
         }
         val observable = ApiClient.getInstance().create(OrderService::class.java).uploadEvaluation(EvaluationUploadBody(orderNo, request))
         observable.subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(
-            object : BroadcastCallback<Any>(compositeDisposable) {
+            object : BroadcastCallback<Any?>(compositeDisposable) {
                 override fun onSuccess(data: Any?) {
                     hideLoadingDialog()
                     // The event is posted before this page is replaced by the result page.
@@ -587,7 +600,7 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
                 submitEvaluation()
             }
 
-            override fun onError(msg: String?) {
+            override fun onFailure(msg: String?) {
                 hideLoadingDialog()
                 ToastUtils2.show(msg)
                 startFragment(EvaluationResultFragment.newInstance(false))

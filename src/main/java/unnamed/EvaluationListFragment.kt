@@ -11,11 +11,20 @@ import com.bravovel.freshstore.bean.OrderEvaluationListBean
 import com.bravovel.freshstore.bean.OrderInfo
 import com.scwang.smartrefresh.header.MaterialHeader
 import kotlinx.android.synthetic.main.fragment_evaluation_list.*
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import kotlinx.android.synthetic.main.fragment_evaluation_list.mPlaceholderView
+import kotlinx.android.synthetic.main.fragment_evaluation_list.mPlaceholderView as placeholderView
+import unnamed.ToastHelper as ToastUtils2
 
 class EvaluationListFragment : BaseFragment() {
     companion object {
         val NO_COMMENT_KEY = "NO_COMMENT"
         val COMMENT_KEY = "COMMENT"
+
+        /** The keys under the names the review centre uses. */
+        val noCommentTag = NO_COMMENT_KEY
+        val commentTag = COMMENT_KEY
 
         /**
          * orderType is set straight on the new instance; only COMMENT_KEY switches the adapter
@@ -71,7 +80,7 @@ class EvaluationListFragment : BaseFragment() {
         }
         // loadNextPage raises pageNumber before requesting, so each call asks for the following
         // page.
-        adapter?.F1({
+        adapter?.setOnLoadMoreListener({
             loadNextPage()
         }, mRecyclerView
         )
@@ -81,17 +90,17 @@ class EvaluationListFragment : BaseFragment() {
             loadEvaluations()
         }
         //监听评价信息事件
-        compositeDisposable.a(RxBus.getInstance().ofType<CommitEvaluationEvent>(CommitEvaluationEvent::class.java ).i6{
+        compositeDisposable.add(RxBus.getInstance().ofType<CommitEvaluationEvent>(CommitEvaluationEvent::class.java ).subscribe{
             // Resetting to page 1 and showing loading lets onError show the error view if this
             // reload fails.
             pageNumber = 1
-            adapter?.S()?.clear()
+            adapter?.data?.clear()
             adapter?.notifyDataSetChanged()
             placeholderView?.showLoading()
             loadEvaluations()
         })
         //监听删除评价事件
-        compositeDisposable.a(RxBus.getInstance().ofType<DeleteEvaluationEvent>(DeleteEvaluationEvent::class.java ).i6{
+        compositeDisposable.add(RxBus.getInstance().ofType<DeleteEvaluationEvent>(DeleteEvaluationEvent::class.java ).subscribe{
             // Goes through the refresh path, which replaces the list with page 1 instead of
             // removing one row.
             refreshEvaluations()
@@ -100,14 +109,18 @@ class EvaluationListFragment : BaseFragment() {
         loadEvaluations()
     }
 
+    /** An order whose number is missing is named by an empty one. */
+    @JvmName("deleteEvaluationOf")
+    private fun deleteEvaluation(orderNo: String?, position: Int) = deleteEvaluation(orderNo ?: "", position)
+
     //删除评价
     private fun deleteEvaluation(orderNo: String, position: Int) {
         showLoadingDialog(getString(R.string.sailors_loading2))
         val cu = ApiClient.getInstance().create(OrderService::class.java)
                 .deleteEvaluation(orderNo)
-                .J5(IoScheduler.d())
-                .b4(MainScheduler.c())
-        cu.d(object : BroadcastCallback<Any>(compositeDisposable) {
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+        cu.subscribe(object : BroadcastCallback<Any?>(compositeDisposable) {
             override fun onSuccess(t: Any?) {
                 hideLoadingDialog()
                 // The list is not edited here; the DeleteEvaluationEvent listener in initView
@@ -133,33 +146,33 @@ class EvaluationListFragment : BaseFragment() {
         }
         val cu = ApiClient.getInstance().create(OrderService::class.java)
                 .queryEvaluationOrderList(params)
-                .J5(IoScheduler.d())
-                .b4(MainScheduler.c())
-        cu.d(object : BroadcastCallback<OrderEvaluationListBean>(compositeDisposable) {
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+        cu.subscribe(object : BroadcastCallback<OrderEvaluationListBean>(compositeDisposable) {
             override fun onSuccess(t: OrderEvaluationListBean?) {
                 // With a null list nothing changes, so a loading placeholder keeps showing.
                 if (t?.list == null)  return
 
                 if (isRefresh) {
                     pageNumber = 1
-                    adapter?.y1(t.list)
+                    adapter?.setList(t.list)
                     if (t.list.isEmpty())    mPlaceholderView?.showEmpty()
                     return
                 }
                 // An empty later page falls to the else branch, adds nothing and, having fewer
-                // than PAGE_SIZE items, goes to I0.
+                // than PAGE_SIZE items, goes to loadMoreEnd.
                 if(pageNumber == 1 && t.list.isEmpty()){
                     mPlaceholderView?.showEmpty()
                 }
                 else {
-                    adapter?.n(t.list)
+                    adapter?.addData(t.list)
                     mPlaceholderView?.hideAll()
-                    // Example: page 2 with 15 items goes to H0; page 1 with 15 items, or any page
-                    // with under 15, goes to I0.
+                    // Example: page 2 with 15 items goes to loadMoreComplete; page 1 with 15 items, or any page
+                    // with under 15, goes to loadMoreEnd.
                     if (pageNumber != 1 && t.list.size == PAGE_SIZE) {
-                        adapter?.H0()
+                        adapter?.loadMoreComplete()
                     } else {
-                        adapter?.I0()
+                        adapter?.loadMoreEnd()
                     }
                 }
             }
@@ -173,11 +186,11 @@ class EvaluationListFragment : BaseFragment() {
     }
 
     private fun initRefreshLayout() {
-        swipeLayout?.o(MaterialHeader(_mActivity)?.e(ContextCompat.getColor(_mActivity, R.color.colorPrimary)))
-        swipeLayout?.s {
+        swipeLayout?.setRefreshHeader(MaterialHeader(_mActivity).setColorSchemeColors(ContextCompat.getColor(_mActivity, R.color.colorPrimary)))
+        swipeLayout?.setOnRefreshListener {
             refreshEvaluations()
-            // O is called as soon as the request starts, not when the reply arrives.
-            swipeLayout?.O()
+            // finishRefresh is called as soon as the request starts, not when the reply arrives.
+            swipeLayout?.finishRefresh()
         }
     }
 

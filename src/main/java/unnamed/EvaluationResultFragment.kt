@@ -20,6 +20,13 @@ import com.bravovel.freshstore.login.LoginActivity
 import com.bravovel.freshstore.widget.round.RoundTextView
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import unnamed.CartView as CartActionView
+import unnamed.CommodityDetailFragment as CommodityDetailFragment2
+import unnamed.MainFragment as MainFragment2
+import unnamed.ProductListAdapter as ProductAdapter
+import unnamed.ToastHelper as ToastUtils2
 
 /**
  * 评价结果页面
@@ -30,6 +37,8 @@ class EvaluationResultFragment : BaseFragment(), CartActionView {
      * way starts with both flags false.
      */
     private var paySuccess = false
+
+    private val hostActivity get() = _mActivity
     private var positiveEvaluation = false
 
     private val viewCache = mutableMapOf<Int, View>()
@@ -279,7 +288,7 @@ class EvaluationResultFragment : BaseFragment(), CartActionView {
             )
     }
 
-    override fun showSkuPicker(
+    override fun onSkuAction(
         sku: SkuSpecifications, source: String?, skuStatus: String?,
         actionType: String, resourceId: String, businessNo: String?, businessType: String?
     ) {
@@ -314,7 +323,7 @@ class EvaluationResultFragment : BaseFragment(), CartActionView {
     private var adapter: ProductAdapter? = null
 
     private var homeInfo: HomeBeanDataInfo? = null
-    override fun onActionResult(result: String?, actionType: String) {
+    override fun onApiResult(result: String?, actionType: String) {
         // A null result is ignored for every action type.
         if (result == null) return
         if (actionType == "shopCartASActionJoinSKU") {
@@ -354,7 +363,7 @@ class EvaluationResultFragment : BaseFragment(), CartActionView {
     }
 
     private var cartAnimImage: ImageView? = null
-    override fun onApiResult(apiName: String, result: String?) {
+    override fun onApiError(apiName: String, result: String?) {
         if (apiName == "shopCartASActionJoinSKU") {
             // This is a substring match, so any "401" anywhere in the result opens login.
             if (result?.contains("401") == true) {

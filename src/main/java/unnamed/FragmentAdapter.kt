@@ -11,6 +11,9 @@ class FragmentAdapter @JvmOverloads constructor(
     private val titles: List<String> = ArrayList()
 ) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
+    /** Titles given as an array. */
+    constructor(fm: FragmentManager, fragments: List<Fragment>, titles: Array<String>) : this(fm, fragments, titles.toList())
+
     override fun getItem(position: Int): Fragment = fragments[position]
 
     override fun getCount(): Int = fragments.size

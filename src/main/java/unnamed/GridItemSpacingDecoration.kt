@@ -8,7 +8,7 @@ class GridItemSpacingDecoration : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // o0 modulo 3 selects one of three columns. Outer edges get 12dp and inner sides 6dp, so
         // neighbouring cells end up 12dp apart.
-        when (parent.o0(view) % 3) {
+        when (parent.getChildAdapterPosition(view) % 3) {
             0 -> {
                 outRect.left = DensityUtils.dpToPx(12F)
                 outRect.right = DensityUtils.dpToPx(6F)

@@ -53,6 +53,10 @@ interface HomeApi {
     @POST("index/index/Layout/queryHomeLayout")
     fun getHomeData(@Body params: ArrayMap<String, String>): Observable<ResponseBody>
 
+    /** The same layout blocks, read as a Response. */
+    @POST("index/index/Layout/queryHomeLayout")
+    fun getHomeData(@Body params: MutableMap<String, Any>): Observable<Response<MutableList<HomeBeanDataInfo>>>
+
     /** The mine page's blocks (shopId); the body is a HomeBean. */
     @POST("index/index/Layout/queryMineLayout")
     fun getMineLayout(@Body params: ArrayMap<String, Any?>): Observable<ResponseBody>

@@ -37,4 +37,9 @@ public class ImageLoader2 {
     public static void load(Context context, String url, ImageView imageView) {
         loadImage(context, url, imageView);
     }
+
+    /** The same as loadImageWithPlaceholder. */
+    public static void load(Context context, String url, ImageView imageView, int placeholder) {
+        loadImageWithPlaceholder(context, url, imageView, placeholder);
+    }
 }

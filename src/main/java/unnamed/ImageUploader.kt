@@ -1,10 +1,18 @@
 package unnamed
 
 import android.content.Context
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.LogUtils
 import com.luck.picture.lib.entity.LocalMedia
 import com.bravovel.freshstore.lib.base.entities.FileUpload
 import java.io.File
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable as ni0
+import io.reactivex.schedulers.Schedulers
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import unnamed.ApiClient as HttpClient
+import unnamed.Compressor as ImageCompressor
 
 /**
  * Images upload one at a time in list order, and each success starts the next.
@@ -26,25 +34,25 @@ class ImageUploader(context: Context, compositeDisposable: ni0) {
             val compositeDisposable = this.compositeDisposable ?: return
             val file = ImageCompressor.compress(context, File(img.path))
 
-            val requestFile = id3.d("image/jpg").let {
+            val requestFile = MediaType.parse("image/jpg").let {
                 //创建文件上传时需要的请求体，要添加到MultipartBody.Part中
-                lw4.d(it, file)
+                RequestBody.create(it, file)
             }
             //创建MultipartBody.Part
-            val body = xk3.b.e("file", file.name, requestFile)
+            val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
             HttpClient.getInstance()
                 .create(UploadApi::class.java)
                 .uploadFile(body)
-                .J5(q95.d())
-                .b4(hb.c())
-                .d(object : ApiObserver<FileUpload?>(compositeDisposable) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiObserver<FileUpload?>(compositeDisposable) {
                     override fun onSuccess(t: FileUpload?) {
                         t?.let {
                             val url = "${it.dataInfo.baseUrl}/${it.dataInfo.resource}"
                             // The remote URL is written back into the LocalMedia, so after success
                             // the list holds remote URLs.
-                            img.x(url)
-                            f.F(tag, "第${index + 1}张图片的Url: $url")
+                            img.compressPath = url
+                            LogUtils.d(tag, "第${index + 1}张图片的Url: $url")
                             // lastIndex is set by upload(); a three-item list gives 2, so
                             // onSuccess fires after the third upload.
                             if (index == lastIndex) {
@@ -56,10 +64,10 @@ class ImageUploader(context: Context, compositeDisposable: ni0) {
                     }
 
                     // A failure ends the chain, and later images are not attempted.
-                    override fun onFailure(msg: String?) {
-                        super.onFailure(msg)
+                    override fun onError(msg: String?) {
+                        super.onError(msg)
                         listener?.onFailure(msg)
-                        f.o("=========>$msg")
+                        LogUtils.e("=========>$msg")
                     }
 
                 })

@@ -9,6 +9,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 object LayoutManagers {
     fun createVerticalListLayoutManager(context: Context?) = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
+    /** The same as createVerticalListLayoutManager. */
+    fun vertical(context: Context?) = createVerticalListLayoutManager(context)
+
     fun createHorizontalListLayoutManager(context: Context?) = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
     fun createGridLayoutManager(context: Context?, spanCount: Int) = GridLayoutManager(context, spanCount)

@@ -47,6 +47,9 @@ class MineFragment : BaseFragment() {
         view.findViewById<View>(R.id.tv_myPickPoint).setOnClickListener {
             if (LoginChecker.checkLogin(context)) (parentFragment as MainFragment).startFragment(ColonelSelectFragment.newInstance("mine"))
         }
+        view.findViewById<View>(R.id.tv_myEvaluation).setOnClickListener {
+            if (LoginChecker.checkLogin(context)) (parentFragment as MainFragment).startFragment(EvaluationCenterFragment())
+        }
         loadMineLayout()
     }
 

@@ -6,6 +6,7 @@ import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.OrderInfo
 import com.bravovel.freshstore.ui.ImagePreviewerActivity
 import me.zhanghai.android.materialratingbar.MaterialRatingBar
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class OrderEvaluationAdapter(val isEvaluated: Boolean = false) : BaseAdapter2<OrderInfo, BaseViewHolder>(R.layout.item_evaluation_list) {
     override fun convert(holder: BaseViewHolder, item: OrderInfo?) {
@@ -27,7 +28,7 @@ class OrderEvaluationAdapter(val isEvaluated: Boolean = false) : BaseAdapter2<Or
             rvCommodity.layoutManager = LayoutManagers.createHorizontalListLayoutManager(mContext)
             val adapter = EvaluationCommodityAdapter()
             rvCommodity.adapter = adapter
-            adapter.data = orderItemList
+            adapter.setList(orderItemList)
             // Exactly one of these is visible: tvEvaluate while not evaluated, llEvaluation once
             // evaluated.
             holder.setVisible(R.id.tvEvaluate, !isEvaluated)

@@ -162,4 +162,12 @@ class ProductListAdapter(data: List<ProductListDTOs>?, val props:Array<String>,
     fun setOnCartClickListener(listener: (Int?, String?, String?, ImageView?) -> Unit) {
         itemClickListener = listener
     }
+
+    /** The listeners under the names some pages use. */
+    fun setAdvListener(listener: (String?, ImageView?) -> Unit) = setOnAdvClickListener(listener)
+
+    fun setItemListener(listener: (Int?, String?, String?, ImageView?) -> Unit) = setOnCartClickListener(listener)
+
+    /** How many header rows come before the products. */
+    fun getHeaderCount(): Int = headerLayoutCount
 }

@@ -51,6 +51,9 @@ class RxBus private constructor() : EventBus {
         return mBus.ofType(clazz)
     }
 
+    /** The same as ofType. */
+    fun <T> toObservable(clazz: Class<T>): Observable<T> = ofType(clazz)
+
     private object Holder {
         val instance: RxBus = RxBus()
     }
@@ -59,5 +62,15 @@ class RxBus private constructor() : EventBus {
 
         val instance: RxBus
             get() = Holder.instance
+
+        /** The same bus, under the names some pages use. */
+        @JvmStatic
+        @JvmName("sharedInstance")
+        fun getInstance(): RxBus = instance
+
+        val bus: RxBus
+            get() = instance
+
+        fun get(): RxBus = instance
     }
 }

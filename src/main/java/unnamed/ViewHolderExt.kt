@@ -36,3 +36,6 @@ fun BaseViewHolder.addOnClickListener(vararg viewIds: Int): BaseViewHolder {
     }
     return this
 }
+
+/** The adapter's rows (its data), as the pages that say getData() read them. */
+fun <T> BaseQuickAdapter<T, *>.getData(): MutableList<T> = data

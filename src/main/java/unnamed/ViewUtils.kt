@@ -55,6 +55,12 @@ fun View?.toggleGone(gone: Boolean) {
     if(gone) this?.makeGone() else this?.makeVisible()
 }
 
+/** Shown while visible holds, else gone (toggleVisible). */
+fun View?.visibleIf(visible: Boolean) = toggleVisible(visible)
+
+/** Gone while gone holds, else shown (toggleGone). */
+fun View?.goneIf(gone: Boolean) = toggleGone(gone)
+
 fun View?.toggleInvisible(invisible: Boolean) {
     if(invisible) this?.makeInvisible() else this?.makeVisible()
 }

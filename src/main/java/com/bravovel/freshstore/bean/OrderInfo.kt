@@ -69,4 +69,13 @@ class OrderInfo : Serializable {
         var refundStatus: Int = 0
         var refundItems: List<RefundItems>? = null
     }
+
+    /** The order's review, once written (the review lists): its products' mean stars, comment and photos. */
+    var orderComment: OrderComment? = null
+
+    class OrderComment : Serializable {
+        var starLevel: Double = 0.0
+        var comment: String? = null
+        var photos: List<String>? = null
+    }
 }

@@ -7,12 +7,16 @@ import java.io.Serializable
  * after promotion), gift ("Y" for a free gift) and the line's after-sale status (50: refunded).
  */
 class OrderItemValue : Serializable {
-    var id: String? = null
+    var id: String = ""
     var picPath: String? = null
     var productName: String? = null
-    var productNum: Int? = null
+    var productNum: String = "0"
     var sellPrice: Long? = null
     var productAmount: Long? = null
+
+    /** The product the line is of (a review names it). */
+    var productId: String? = null
+
     var promotionAmount: Long? = null
     var gift: String? = null
     var refundStatus: Int? = null

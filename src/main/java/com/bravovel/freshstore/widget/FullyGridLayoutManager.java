@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  *
  */
 public class FullyGridLayoutManager extends GridLayoutManager {
-    public final RecyclerView.c0 tempState = new RecyclerView.c0();
+    public final RecyclerView.State tempState = new RecyclerView.State();
     public int[] measuredSizes = new int[2];
 
     public FullyGridLayoutManager(Context context, int spanCount) {
@@ -30,7 +30,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
      * vertical, span 3, 7 items 100 tall, giving rows at 0, 3 and 6 and a height of 300.
      */
     @Override
-    public void q1(RecyclerView.x recycler, RecyclerView.c0 state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
 
         final int widthMode = View.MeasureSpec.getMode(widthSpec);
         final int heightMode = View.MeasureSpec.getMode(heightSpec);
@@ -38,10 +38,10 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         final int heightSize = View.MeasureSpec.getSize(heightSpec);
 
 
-        final int count = g0();
+        final int count = getItemCount();
 
 
-        final int span = D3();
+        final int span = getSpanCount();
 
         int totalSpaceWidth = 0;//总宽度
         int totalSpaceHeight = 0;//总高度
@@ -50,7 +50,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         for (int i = 0; i < count; i++) {
             measureItem(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), measuredSizes);
 
-            if (M2() == 0) {//根据方向和列数 求出总宽/总高（0 为水平方向）
+            if (getOrientation() == 0) {//根据方向和列数 求出总宽/总高（0 为水平方向）
                 if (i % span == 0) {
                     totalSpaceWidth += measuredSizes[0];
                 }
@@ -87,29 +87,29 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         }
 
         // An EXACTLY dimension is kept as given. Only the other dimension comes from the items.
-        X1(width, height);
+        setMeasuredDimension(width, height);
     }
 
 
     /**
      * Writes an item's measured size, margins included, into result[0] (width) and result[1]
-     * (height). It leaves result untouched when position is not below tempState.d(), when no view
+     * (height). It leaves result untouched when position is not below tempState.getItemCount(), when no view
      * is returned, or when an exception is thrown.
      */
-    public final void measureItem(RecyclerView.x recycler, int position, int widthSpec, int heightSpec, int[] result) {
+    public final void measureItem(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] result) {
 
-        if (position >= tempState.d()) {
+        if (position >= tempState.getItemCount()) {
             return;
         }
 
         try {
-            View child = recycler.p(0);
+            View child = recycler.getViewForPosition(0);
             if (child != null) {
-                final RecyclerView.q p = (RecyclerView.q) child.getLayoutParams();
+                final RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-                int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, o0() + p0(),
+                int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(),
                         p.width);
-                int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, r0() + m0(),
+                int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(),
                         p.height);
 
                 child.measure(childWidthSpec, childHeightSpec);
@@ -119,7 +119,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
                 // Margins are counted so the totals include the space between items.
                 result[1] = child.getMeasuredHeight() + p.bottomMargin + p.topMargin;
                 /** 回收掉布局 **/
-                recycler.C(child);
+                recycler.recycleView(child);
             } else {
                 return;
             }

@@ -46,4 +46,9 @@ class EvaluationRatingView : FrameLayout {
         this.ratingListener = onRating
     }
 
+    /** Shows this rating (1 to 5; 0 none) without telling the listener. */
+    fun setRating(rating: Int) {
+        (rvStar?.adapter as? StarAdapter)?.setRating(rating)
+    }
+
 }
