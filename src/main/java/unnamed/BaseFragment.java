@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import android.content.Context;
+
 import io.reactivex.disposables.CompositeDisposable;
 import me.yokeyword.fragmentation.ISupportFragment;
 import me.yokeyword.fragmentation.SupportActivity;
@@ -23,12 +25,28 @@ public abstract class BaseFragment extends SupportFragment {
 
     public final CompositeDisposable compositeDisposable = new CompositeDisposable();
 
+    /** compositeDisposable, under the name some pages use. */
+    public final CompositeDisposable disposables = compositeDisposable;
+
     /** The page the user came from, where one is known. */
     public Fragment sourcePage;
 
-    public abstract int getLayoutId();
+    /** The page's layout; pages name it here or in getLayoutResId. */
+    public int getLayoutId() {
+        return getLayoutResId();
+    }
 
-    public abstract void initView(View view, Bundle savedInstanceState);
+    public int getLayoutResId() {
+        return 0;
+    }
+
+    /** Binds the page's views; pages that name it initViews override that instead. */
+    public void initView(View view, Bundle savedInstanceState) {
+        initViews(view, savedInstanceState);
+    }
+
+    public void initViews(View view, Bundle savedInstanceState) {
+    }
 
     @Nullable
     @Override
@@ -37,7 +55,7 @@ public abstract class BaseFragment extends SupportFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@Nullable View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView(view, savedInstanceState);
         initData(savedInstanceState);
@@ -71,6 +89,16 @@ public abstract class BaseFragment extends SupportFragment {
         }
     }
 
+    /** The page stops being the one shown (Fragmentation's onSupportInvisible). */
+    public void onInvisible() {
+    }
+
+    @Override
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
+        onInvisible();
+    }
+
     /** The same as showLoading / hideLoading, as some pages name them. */
     public void showLoadingDialog(String message) {
         showLoading(message);
@@ -80,12 +108,7 @@ public abstract class BaseFragment extends SupportFragment {
         hideLoading();
     }
 
-    /** The host activity, under the name some pages use. */
-    public SupportActivity getMActivity() {
-        return _mActivity;
-    }
-
-    /** Opens a page in place of this one. */
+    /** Opens a page in place of this one (the same as startFragmentWithPop). */
     public void startWithPopFragment(ISupportFragment fragment) {
         startWithPop(fragment);
     }
@@ -110,5 +133,52 @@ public abstract class BaseFragment extends SupportFragment {
         loadingDialog = null;
         compositeDisposable.clear();
         super.onDestroyView();
+    }
+
+    /** The host activity, under the names the pages use. */
+    public SupportActivity getSupportActivity() {
+        return _mActivity;
+    }
+
+    public SupportActivity getMActivity() {
+        return _mActivity;
+    }
+
+    public Context getMContext() {
+        return _mActivity;
+    }
+
+    /** Opens a page in place of this one. */
+    public void startFragmentWithPop(ISupportFragment fragment) {
+        startWithPop(fragment);
+    }
+
+    /** Shows fragment in this page's container containerId, in place of what it held. */
+    public void replaceFragment(int containerId, Fragment fragment) {
+        getChildFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+    }
+
+    /** Opens the dialer with phone filled in. */
+    public void dialPhone(Context context, String phone) {
+        KeyboardUtils2.callPhone(context, phone);
+    }
+
+    @Override
+    public void onSupportVisible() {
+        super.onSupportVisible();
+        onVisible();
+    }
+
+    /** This page (a View.OnClickListener) hears the clicks of these views. */
+    public void setOnClickListener(View... views) {
+        for (View view : views) {
+            if (view != null && this instanceof View.OnClickListener) {
+                view.setOnClickListener((View.OnClickListener) this);
+            }
+        }
+    }
+
+    /** Called each time the page becomes the one shown. */
+    public void onVisible() {
     }
 }

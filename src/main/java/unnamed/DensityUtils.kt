@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.view.View
 
 /** dp to px on this screen. */
@@ -10,6 +11,12 @@ object DensityUtils {
     /** The same as dp2px. */
     @JvmStatic
     fun dpToPx(dp: Float): Int = dp2px(dp)
+
+    @JvmStatic
+    fun dp2px(context: Context?, dp: Float): Int = dp2px(dp)
+
+    @JvmStatic
+    fun dp(dp: Float): Int = dp2px(dp)
 
     /** The width the view wants when nothing limits it, in px. */
     @JvmStatic
@@ -22,3 +29,6 @@ object DensityUtils {
 /** This many dp in px on this screen (7f.dp). */
 val Float.dp: Int
     get() = DensityUtils.dp2px(this)
+
+/** This many dp in px on this screen (381f.dpToPx()). */
+fun Float.dpToPx(): Int = DensityUtils.dp2px(this)

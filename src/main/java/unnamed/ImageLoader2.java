@@ -38,7 +38,11 @@ public class ImageLoader2 {
         loadImage(context, url, imageView);
     }
 
-    /** The same as loadImageWithPlaceholder. */
+    /** The picture at url, with placeholder shown until it loads (or when it fails). */
+    public static void loadImage(Context context, String url, ImageView imageView, int placeholder) {
+        loadImageWithPlaceholder(context, url, imageView, placeholder);
+    }
+
     public static void load(Context context, String url, ImageView imageView, int placeholder) {
         loadImageWithPlaceholder(context, url, imageView, placeholder);
     }

@@ -10,7 +10,4 @@ class OrderPhotoAdapter : BaseAdapter2<String, BaseViewHolder>(R.layout.item_ord
     override fun convert(helper: BaseViewHolder, item: String) {
         ImageLoader2.load(context, item, helper.getView<ImageView>(R.id.ivPhoto))
     }
-
-    /** Shows these photos (none for null). */
-    fun setData(photos: List<String>?) = setList(photos)
 }

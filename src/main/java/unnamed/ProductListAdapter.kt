@@ -163,7 +163,11 @@ class ProductListAdapter(data: List<ProductListDTOs>?, val props:Array<String>,
         itemClickListener = listener
     }
 
-    /** The listeners under the names some pages use. */
+    /** The rows, and the listeners, under the names some pages use. */
+    fun getItems(): MutableList<ProductListDTOs> = data
+
+    fun setItems(items: List<ProductListDTOs?>?) = setNewInstance(items.orEmpty().filterNotNull().toMutableList())
+
     fun setAdvListener(listener: (String?, ImageView?) -> Unit) = setOnAdvClickListener(listener)
 
     fun setItemListener(listener: (Int?, String?, String?, ImageView?) -> Unit) = setOnCartClickListener(listener)

@@ -20,4 +20,8 @@ class OrderItemValue : Serializable {
     var promotionAmount: Long? = null
     var gift: String? = null
     var refundStatus: Int? = null
+
+    /** Chosen for an after-sale (the after-sales page's tick); isRefund when it already has one. */
+    var select: Boolean = false
+    var isRefund: Boolean = false
 }
