@@ -551,6 +551,7 @@ final class Orders {
             String itemId = itemId(order, index++);
             v.addProperty("id", itemId);
             v.addProperty("picPath", str(item, "coverImage"));
+            v.addProperty("productId", str(item, "productId"));
             v.addProperty("productName", str(item, "name"));
             v.addProperty("productNum", String.valueOf(intOf(item, "num")));
             v.addProperty("sellPrice", item.get("price").getAsLong());
@@ -565,6 +566,8 @@ final class Orders {
             items.add(v);
         }
         o.add("orderItemList", items);
+        JsonObject review = Reviews.orderComment(order);
+        if (review != null) o.add("orderComment", review);
         JsonObject point = addresses.pickPoint(str(order, "pickPointId"));
         if (point != null) {
             JsonObject pick = new JsonObject();
@@ -625,7 +628,8 @@ final class Orders {
     /**
      * GET order/app/queryOrderListInfo ?orderType ("" all, WAIT_PAY, WAIT_ORDER to send, COMPLETE
      * delivered (on its way to be received, or received: the list that offers their after-sales),
-     * CLOSED), pageNumber, pageSize (login) -> {list, total}: newest first.
+     * CLOSED, and the review centre's NO_COMMENT / COMMENT: completed and not yet / already
+     * reviewed), pageNumber, pageSize (login) -> {list, total}: newest first.
      */
     JsonObject list(Request r) {
         JsonObject user = server.user(r);
@@ -664,6 +668,8 @@ final class Orders {
                 case "WAIT_ORDER": in = "toSend".equals(status); break;
                 case "COMPLETE": in = "delivering".equals(status) || "completed".equals(status); break;
                 case "CLOSED": in = "cancelled".equals(status); break;
+                case "NO_COMMENT": in = "completed".equals(status) && !Reviews.reviewed(o); break;
+                case "COMMENT": in = "completed".equals(status) && Reviews.reviewed(o); break;
                 default: in = true;
             }
             if (in) found.add(o);

@@ -22,11 +22,14 @@ import com.bravovel.freshstore.data.DialogButBean
 import com.bravovel.freshstore.main.shopcart.ShopCartFragment
 import com.bravovel.freshstore.widget.MaxHeightRecyclerView
 import com.scwang.smartrefresh.header.MaterialHeader
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.sensorsdata.analytics.android.sdk.SensorsDataIgnoreTrackAppViewScreen
 import kotlinx.android.synthetic.main.list_fragment.*
 import me.yokeyword.fragmentation.SupportFragment
 import org.json.JSONObject
+import com.chad.library.adapter.base.BaseQuickAdapter
+import unnamed.DensityUtils as ScreenUtils
+import unnamed.ToastHelper as ToastUtils2
 
 @SensorsDataIgnoreTrackAppViewScreen
 class CancelOrderListFragment : BaseFragment(), QueryCallback, OrderListAdapter3.OrderClickListener {
@@ -57,7 +60,7 @@ class CancelOrderListFragment : BaseFragment(), QueryCallback, OrderListAdapter3
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         mPlaceholderView?.showLoading()
         mPlaceholderView?.setOnPlaceholderListener {
-            swipeLayout?.C()
+            swipeLayout?.autoRefresh()
         }
         presenter = OrderListPresenter(this, compositeDisposable)
         configureRefreshLayout()
@@ -102,13 +105,13 @@ class CancelOrderListFragment : BaseFragment(), QueryCallback, OrderListAdapter3
     }
 
 
-    private fun onItemChildClick(baseAdapter: BaseAdapter2, view: View?, position: Int) {
+    private fun onItemChildClick(baseAdapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
         when (view) {
             is TextView -> handleOrderAction(view.text.toString(), position)
         }
     }
 
-    private fun onItemClick(baseAdapter: BaseAdapter2, view: View?, position: Int) {
+    private fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
         // An out-of-range position passes null, and the detail page then opens with a null id.
         navigateToOrderDetail(adapter.data.getOrNull(position))
     }
@@ -120,7 +123,7 @@ class CancelOrderListFragment : BaseFragment(), QueryCallback, OrderListAdapter3
     fun navigateToOrderDetail(info: OrderInfo?, cancelScroll: Boolean = false) {
         // Throws if the parent is not a SupportFragment, so this list must be hosted inside one.
         val rootFragment = parentFragment as SupportFragment
-        rootFragment.N0(OrderDetailFragment.newInstance(info?.id, cancelScroll))
+        rootFragment.start(OrderDetailFragment.newInstance(info?.id, cancelScroll))
     }
 
     /** 重新请求第一页数据 */
@@ -224,7 +227,7 @@ class CancelOrderListFragment : BaseFragment(), QueryCallback, OrderListAdapter3
         entryDialog.showDialog(childFragmentManager)
     }
 
-    private fun toggleItemSelect(adapter: CancelOrderAdapter, otherLayout: View, baseAdapter: BaseAdapter2, view: View?, position: Int) {
+    private fun toggleItemSelect(adapter: CancelOrderAdapter, otherLayout: View, baseAdapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
         val item = adapter.getItem(position)
         item?.also {
             // Taps toggle, so several reasons can be selected at once.
@@ -242,8 +245,8 @@ class CancelOrderListFragment : BaseFragment(), QueryCallback, OrderListAdapter3
         // Each time the tab becomes visible it reloads from page 1 and asks the parent to refresh
         // its tabs.
         requestFirstPage()
-        if (parentFragment is OrderListFragment) {
-            (parentFragment as OrderListFragment).refreshTabs()
+        if (parentFragment is OrderTabFragment) {
+            (parentFragment as OrderTabFragment).refreshTabs()
         }
     }
 
@@ -260,7 +263,7 @@ class CancelOrderListFragment : BaseFragment(), QueryCallback, OrderListAdapter3
                     ToastUtils2.show(supportActivity, JSONObject(s).optString("message"))
                     configureRefreshLayout()
 
-                    if (parentFragment is OrderListFragment) {
+                    if (parentFragment is OrderTabFragment) {
                         // This intent has no "actionType" extra, so this fragment's own Intent
                         // subscriber ignores it.
                         val intent2 = Intent()
@@ -269,7 +272,7 @@ class CancelOrderListFragment : BaseFragment(), QueryCallback, OrderListAdapter3
                         // The parent type is checked before scheduling, but the cast runs 500 ms
                         // later.
                         ConditionUtils.postDelayedWithHandle(500L) {
-                            (parentFragment as OrderListFragment).backToHome()
+                            (parentFragment as OrderTabFragment).backToHome()
                         }
                     }
 
@@ -347,16 +350,16 @@ class CancelOrderListFragment : BaseFragment(), QueryCallback, OrderListAdapter3
     }
 
     private fun configureRefreshLayout() {
-        swipeLayout?.o(
+        swipeLayout?.setRefreshHeader(
             MaterialHeader(supportActivity)
-                .e(ContextCompat.getColor(supportActivity, R.color.colorPrimary))
+                .setColorSchemeColors(ContextCompat.getColor(supportActivity, R.color.colorPrimary))
         )
-        swipeLayout?.s { onRefreshLayout(it) }
+        swipeLayout?.setOnRefreshListener { onRefreshLayout(it) }
     }
 
     private fun onRefreshLayout(refreshLayout: RefreshLayout) {
         requestFirstPage()
-        swipeLayout?.O()
+        swipeLayout?.finishRefresh()
     }
 
     private fun onLoadMoreTrigger() {
@@ -386,7 +389,7 @@ class CancelOrderListFragment : BaseFragment(), QueryCallback, OrderListAdapter3
             // 再次购买
             getString(R.string.order_list_button_buy_again) -> {
                 val rootFragment = parentFragment as SupportFragment
-                rootFragment.N0(ShopCartFragment.newInstance(orderInfo?.id))
+                rootFragment.start(ShopCartFragment.newInstance(orderInfo?.id))
             }
             // 取消订单
             getString(R.string.order_list_button_cancel_order) -> {
@@ -427,7 +430,7 @@ class CancelOrderListFragment : BaseFragment(), QueryCallback, OrderListAdapter3
             getString(R.string.order_list_button_view_logistics) -> {
                 val rootFragment = parentFragment as SupportFragment
                 // A missing order id is passed as an empty string.
-                rootFragment.N0(ProductNavigator.newInstance(orderInfo?.id ?: ""))
+                rootFragment.start(ProductNavigator.newInstance(orderInfo?.id ?: ""))
             }
             // 查看评价
             getString(R.string.order_list_button_view_evaluation) -> {
@@ -437,7 +440,7 @@ class CancelOrderListFragment : BaseFragment(), QueryCallback, OrderListAdapter3
                     val orderItemList: List<OrderItemValue>? = orderInfo.orderItemList
                     if (orderItemList != null) {
                         val rootFragment = parentFragment as SupportFragment
-                        rootFragment.N0(
+                        rootFragment.start(
                             EvaluationFragment.newInstance(
                                 orderInfo.orderNo,
                                 orderItemList,

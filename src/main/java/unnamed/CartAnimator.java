@@ -21,15 +21,15 @@ public class CartAnimator {
         void onAnimationEnd(Animator animation);
     }
 
-    /**
-     * The callback runs when the picture reaches the cart, or at once when the picture or the
-     * cart icon is missing.
-     */
     /** The same as animateToCart. */
     public static void playAnimation(Activity activity, ImageView source, View cart, AnimationEndCallback callback) {
         animateToCart(activity, source, cart, callback);
     }
 
+    /**
+     * The callback runs when the picture reaches the cart, or at once when the picture or the
+     * cart icon is missing.
+     */
     public static void animateToCart(Activity activity, ImageView source, View cart, AnimationEndCallback callback) {
         if (activity == null || source == null || cart == null || source.getDrawable() == null) {
             callback.onAnimationEnd(null);

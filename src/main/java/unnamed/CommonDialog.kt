@@ -314,6 +314,9 @@ class CommonDialog : BaseDialogFragment2() {
         return this
     }
 
+    /** The dialog with this view as its content (setCustomView), to be shown with showDialog. */
+    fun createFragment(view: View): CommonDialog = setCustomView(view)
+
     fun setMessage(
         text: CharSequence,
         color: Int = R.color.color_666666,

@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.OrderInfo
 import com.bravovel.freshstore.widget.round.RoundTextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class OrderListAdapter3(val clickListener: OrderClickListener?) :
     BaseAdapter2<OrderInfo, BaseViewHolder>(R.layout.holder_item_order_list_item) {
@@ -208,7 +210,7 @@ class OrderListAdapter3(val clickListener: OrderClickListener?) :
          */
         fun dispatchItemClick(
             adapter: OrderListAdapter3, info: OrderInfo,
-            baseAdapter: BaseAdapter2<*, *>, view: View, position: Int
+            baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int
         ) {
             adapter.clickListener?.onOrderClick(info)
         }

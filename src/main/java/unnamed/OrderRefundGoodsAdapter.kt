@@ -14,6 +14,12 @@ class OrderRefundGoodsAdapter : BaseAdapter2<OrderItemValue, BaseViewHolder>(
      */
     var refundItems: List<RefundItems>? = null
 
+    /** The same as setting refundItems. */
+    @JvmName("putRefundItems")
+    fun setRefundItems(items: List<RefundItems>?) {
+        refundItems = items
+    }
+
     override fun convert(helper: BaseViewHolder, value: OrderItemValue?) {
         value?.run {
             ImageLoader2.load(context, picPath, helper.getView(R.id.goodsIv))

@@ -13,10 +13,11 @@ import java.util.concurrent.TimeUnit
 
 /**
  * My orders: a list per order state under tabs, opened at the tab newInstance names: all
- * (OrderListFragment4), to pay (OrderListFragment), in progress (OrderListFragment3), completed
- * (OrderListFragment5) and closed (OrderListFragment2). A list of one state (CancelOrderListFragment)
- * asks its host to recount the tabs (refreshTabs) and to go back to the home page (backToHome);
- * while shown the host ticks the unpaid orders' countdowns once a second ("intervalTime").
+ * (CancelOrderListFragment, whose completed orders open their review), to pay (OrderListFragment),
+ * in progress (OrderListFragment3), completed (OrderListFragment5) and closed (OrderListFragment2).
+ * CancelOrderListFragment asks its host to recount the tabs (refreshTabs) and to go back to the
+ * home page (backToHome); while shown the host ticks the unpaid orders' countdowns once a second
+ * ("intervalTime").
  */
 class OrderTabFragment : BaseFragment() {
 
@@ -29,7 +30,7 @@ class OrderTabFragment : BaseFragment() {
         view.findViewById<View>(R.id.iv_back).setOnClickListener { pop() }
         val pager = view.findViewById<ViewPager>(R.id.mViewPager)
         pager.offscreenPageLimit = TYPES.size
-        val lists = listOf(OrderListFragment4.newInstance(), OrderListFragment.newInstance(), OrderListFragment3.newInstance(),
+        val lists = listOf(CancelOrderListFragment.newInstance(TYPES[0]), OrderListFragment.newInstance(), OrderListFragment3.newInstance(),
             OrderListFragment5.createInstance(), OrderListFragment2.newInstance())
         pager.adapter = FragmentAdapter(childFragmentManager, lists, titles.map { getString(it) })
         view.findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(pager)

@@ -42,3 +42,6 @@ fun BaseViewHolder.setClickListener(viewId: Int): BaseViewHolder = addOnClickLis
 
 /** The adapter's rows (its data), as the pages that say getData() read them. */
 fun <T> BaseQuickAdapter<T, *>.getData(): MutableList<T> = data
+
+/** Replaces the rows with a read-only list (BRVAH's setNewData takes a mutable one). */
+fun <T> BaseQuickAdapter<T, *>.setNewData(list: List<T>?) = setList(list)
