@@ -254,6 +254,7 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
                 // The single-item picker allows at most 3 images, the same limit as the
                 // order-level grid. It starts from the item's current selection.
                 PictureSelector.create(this@EvaluationFragment).openGallery(MediaTypes.ofImage()).maxSelectNum(3)
+                    .imageEngine(GlideEngine)
                     .selectionMedia(tempSelectedImgs)
                     .imageSpanCount(4)
                     .selectionMode(2)
@@ -364,6 +365,7 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
             // The result comes back with request code 10086, which onActivityResult treats as the
             // order-level photos.
             PictureSelector.create(this).openGallery(MediaTypes.ofImage()).maxSelectNum(3)
+                .imageEngine(GlideEngine)
                 .selectionMedia(photos)
                 .imageSpanCount(4)
                 .selectionMode(2)

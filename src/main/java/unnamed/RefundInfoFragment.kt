@@ -199,6 +199,7 @@ class RefundInfoFragment : BaseFragment(), QueryCallback {
         // The value 10086 here is the same one onActivityResult checks for.
         PictureSelector.create(this)
             .openCamera(PickMimeType.ofImage())
+            .imageEngine(GlideEngine)
             .compress(true)
             .minimumCompressSize(100)
             .forResult(10086)
@@ -208,6 +209,7 @@ class RefundInfoFragment : BaseFragment(), QueryCallback {
     private fun startPickerWithOptions() {
         PictureSelector.create(this)
             .openGallery(PickMimeType.ofImage())
+            .imageEngine(GlideEngine)
             .maxSelectNum(3)
             .imageSpanCount(4)
             .selectionMode(2)
