@@ -1,0 +1,94 @@
+package com.bravovel.freshstore
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bravovel.freshstore.cview.TitleBarView
+import com.bravovel.freshstore.ui.evaluation.EvaluationRatingView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import unnamed.EvaluationFragment
+import unnamed.EvaluationResultFragment
+
+/** The rules job 12's review form rests on: the scores it needs before it sends, products reviewed on their own, the orders that offer a review. */
+@RunWith(RobolectricTestRunner::class)
+class ReviewRulesTest : LoggedInShopTest() {
+
+    private fun openForm(main: MainActivity): EvaluationFragment {
+        val row = OrderFlows.rowOf(OrderFlows.shownList(OrderFlows.openOrders(main)), "Review")
+        texts(row).single { it.text.toString() == "Review" }.performClick()
+        val form = OrderFlows.top(main, EvaluationFragment::class.java)
+        assertTrue(OrderFlows.waitWithClock(10_000) { form.requireView().findViewById<ViewGroup>(R.id.flCommodityReason).childCount > 0 })
+        return form
+    }
+
+    private fun rate(rating: View, stars: Int) {
+        val list = rating.findViewById<RecyclerView>(R.id.rvStar)
+        assertTrue(OrderFlows.waitWithClock(5_000) { list.findViewHolderForAdapterPosition(stars - 1) != null })
+        list.findViewHolderForAdapterPosition(stars - 1)!!.itemView.performClick()
+    }
+
+    private fun texts(view: View): List<TextView> = when (view) {
+        is TextView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun sent() = server.requests().contains("POST order/app/comments/v2")
+
+    /** Breaks if the form sends without the pick-up, packing and product scores, or a product reviewed on its own loses its own score and words to the order's. */
+    @Test
+    fun nothingIsSentWithoutTheScoresAndAProductReviewedOnItsOwnKeepsItsOwn() {
+        val main = AppHost.launchToMain() as MainActivity
+        val form = openForm(main)
+        val view = form.requireView()
+        val submit = view.findViewById<TitleBarView>(R.id.titleBarView).textRightView
+        submit.performClick()
+        assertTrue(view.findViewById<View>(R.id.tvServiceScoreTip).isShown)
+        rate(view.findViewById<EvaluationRatingView>(R.id.deliveryRating), 4)
+        rate(view.findViewById<EvaluationRatingView>(R.id.packageRating), 5)
+        submit.performClick()
+        assertTrue(view.findViewById<View>(R.id.tvCommoditySymbol).isShown)
+
+        // a product can't be reviewed on its own before the order's product score
+        val products = view.findViewById<RecyclerView>(R.id.rvEvaluation)
+        val carrots = {
+            assertTrue(OrderFlows.waitWithClock(5_000) { products.findViewHolderForAdapterPosition(2) != null })
+            products.findViewHolderForAdapterPosition(2)!!.itemView
+        }
+        carrots().findViewById<View>(R.id.tvEditEvaluation).performClick()
+        assertFalse(carrots().findViewById<View>(R.id.llEdit).isShown)
+        rate(view.findViewById<EvaluationRatingView>(R.id.commodityRating), 5)
+        carrots().findViewById<View>(R.id.tvEditEvaluation).performClick()
+        assertTrue(OrderFlows.waitWithClock(5_000) { carrots().findViewById<View>(R.id.llEdit).isShown })
+        rate(carrots().findViewById<EvaluationRatingView>(R.id.editRating), 1)
+        carrots().findViewById<EditText>(R.id.etEvaluation).setText("Wortel lembek")
+        assertFalse(sent())
+        submit.performClick()
+
+        assertTrue(OrderFlows.waitForState(server, 10_000) { OrderFlows.order(server, "SO20261201001").has("comments") })
+        val parts = OrderFlows.order(server, "SO20261201001").getAsJsonArray("comments").map { it.asJsonObject }
+        assertEquals(listOf(4, 5, 5, 5, 1), parts.map { it["level"].asInt })
+        assertEquals(listOf("Good products, I am satisfied.", "Good products, I am satisfied.", "Wortel lembek"),
+            parts.filter { it["type"].asInt == 1 }.map { it["comment"].asString })
+        // (5 + 5 + 1) / 3 products is 3 whole stars: the thanks of a good review
+        val result = OrderFlows.top(main, EvaluationResultFragment::class.java)
+        assertTrue(OrderFlows.texts(result.requireView()).contains("Thank you for your review!"))
+    }
+
+    /** Breaks if an order already reviewed still offers its review on the orders page. */
+    @Test
+    fun aReviewedOrderOffersNoReview() {
+        server.edit { it.getAsJsonArray("users")[0].asJsonObject.getAsJsonArray("orders")[0].asJsonObject.addProperty("reviewed", true) }
+        val main = AppHost.launchToMain() as MainActivity
+        val row = OrderFlows.rowOf(OrderFlows.shownList(OrderFlows.openOrders(main)), "Finished")
+        assertTrue(OrderFlows.texts(row).contains("Buy again"))
+        assertTrue(texts(row).none { it.text.toString() == "Review" && it.isShown })
+    }
+}
