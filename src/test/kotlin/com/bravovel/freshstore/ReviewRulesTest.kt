@@ -1,7 +1,6 @@
 package com.bravovel.freshstore
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,33 +11,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.bravovel.freshstore.ReviewsTest.Companion.rate
+import com.bravovel.freshstore.ReviewsTest.Companion.texts
 import org.robolectric.RobolectricTestRunner
-import unnamed.EvaluationFragment
 import unnamed.EvaluationResultFragment
 
 /** The rules job 12's review form rests on: the scores it needs before it sends, products reviewed on their own, the orders that offer a review. */
 @RunWith(RobolectricTestRunner::class)
 class ReviewRulesTest : LoggedInShopTest() {
-
-    private fun openForm(main: MainActivity): EvaluationFragment {
-        val row = OrderFlows.rowOf(OrderFlows.shownList(OrderFlows.openOrders(main)), "Review")
-        texts(row).single { it.text.toString() == "Review" }.performClick()
-        val form = OrderFlows.top(main, EvaluationFragment::class.java)
-        assertTrue(OrderFlows.waitWithClock(10_000) { form.requireView().findViewById<ViewGroup>(R.id.flCommodityReason).childCount > 0 })
-        return form
-    }
-
-    private fun rate(rating: View, stars: Int) {
-        val list = rating.findViewById<RecyclerView>(R.id.rvStar)
-        assertTrue(OrderFlows.waitWithClock(5_000) { list.findViewHolderForAdapterPosition(stars - 1) != null })
-        list.findViewHolderForAdapterPosition(stars - 1)!!.itemView.performClick()
-    }
-
-    private fun texts(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun sent() = server.requests().contains("POST order/app/comments/v2")
 
@@ -46,7 +26,7 @@ class ReviewRulesTest : LoggedInShopTest() {
     @Test
     fun nothingIsSentWithoutTheScoresAndAProductReviewedOnItsOwnKeepsItsOwn() {
         val main = AppHost.launchToMain() as MainActivity
-        val form = openForm(main)
+        val form = ReviewsTest.reviewForm(main)
         val view = form.requireView()
         val submit = view.findViewById<TitleBarView>(R.id.titleBarView).textRightView
         submit.performClick()

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bravovel.freshstore.cview.TitleBarView
-import com.bravovel.freshstore.ui.evaluation.EvaluationRatingView
 import com.google.gson.JsonObject
 import com.ihidea.multilinechooselib.MultiLineChooseLayout
 import com.luck.picture.lib.PictureSelector
@@ -38,30 +37,32 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class ReviewsTest : LoggedInShopTest() {
 
+    companion object {
+        /** The review form of the seed order (completed), from its Review button on the orders page's all tab, once its tags have come. */
+        fun reviewForm(main: MainActivity): EvaluationFragment {
+            val row = OrderFlows.rowOf(OrderFlows.shownList(OrderFlows.openOrders(main)), "Review")
+            texts(row).single { it.text.toString() == "Review" }.performClick()
+            val form = OrderFlows.top(main, EvaluationFragment::class.java)
+            assertTrue(OrderFlows.waitWithClock(10_000) { form.requireView().findViewById<ViewGroup>(R.id.flCommodityReason).childCount > 0 })
+            return form
+        }
+
+        /** Taps the star of this rating (1-5) of a rating view. */
+        fun rate(rating: View, stars: Int) {
+            val list = rating.findViewById<RecyclerView>(R.id.rvStar)
+            assertTrue(OrderFlows.waitWithClock(5_000) { list.findViewHolderForAdapterPosition(stars - 1) != null })
+            list.findViewHolderForAdapterPosition(stars - 1)!!.itemView.performClick()
+        }
+
+        /** The text views in the view. */
+        fun texts(view: View): List<TextView> = when (view) {
+            is TextView -> listOf(view)
+            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+    }
+
     private fun seed(): JsonObject = OrderFlows.order(server, "SO20261201001")
-
-    /** The review form of the seed order (completed), from its Review button on the orders page's all tab. */
-    private fun reviewForm(main: MainActivity): EvaluationFragment {
-        val row = OrderFlows.rowOf(OrderFlows.shownList(OrderFlows.openOrders(main)), "Review")
-        texts(row).single { it.text.toString() == "Review" }.performClick()
-        val form = OrderFlows.top(main, EvaluationFragment::class.java)
-        // the tags have come: the product tags stand in their chooser
-        assertTrue(OrderFlows.waitWithClock(10_000) { form.requireView().findViewById<ViewGroup>(R.id.flCommodityReason).childCount > 0 })
-        return form
-    }
-
-    /** Taps the star of this rating (1-5). */
-    private fun rate(form: EvaluationFragment, ratingId: Int, stars: Int) {
-        val list = form.requireView().findViewById<EvaluationRatingView>(ratingId).findViewById<RecyclerView>(R.id.rvStar)
-        assertTrue(OrderFlows.waitWithClock(5_000) { list.findViewHolderForAdapterPosition(stars - 1) != null })
-        list.findViewHolderForAdapterPosition(stars - 1)!!.itemView.performClick()
-    }
-
-    private fun texts(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun submit(form: EvaluationFragment) =
         form.requireView().findViewById<TitleBarView>(R.id.titleBarView).textRightView.performClick()
@@ -72,10 +73,10 @@ class ReviewsTest : LoggedInShopTest() {
         val main = AppHost.launchToMain() as MainActivity
         val form = reviewForm(main)
         val view = form.requireView()
-        rate(form, R.id.deliveryRating, 5)
-        rate(form, R.id.packageRating, 4)
+        rate(view.findViewById(R.id.deliveryRating), 5)
+        rate(view.findViewById(R.id.packageRating), 4)
         // a poor product score offers the product tags
-        rate(form, R.id.commodityRating, 2)
+        rate(view.findViewById(R.id.commodityRating), 2)
         val tags = view.findViewById<MultiLineChooseLayout>(R.id.flCommodityReason)
         assertTrue(tags.isShown)
         texts(tags).single { it.text.toString() == "Kurang segar" }.performClick()
