@@ -444,4 +444,10 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
     /** The same as addToCart. */
     fun addSkuWithAction(userId: String?, skuId: String?, shopId: String?, num: Int?, actionType: String, resourceId: String, channelId: String?, channelVersion: String?, activity: SupportActivity) =
         addToCart(userId, skuId, shopId, num, actionType, resourceId, channelId, channelVersion, activity)
+    /** addToCart under the names the product list pages call it by. */
+    fun addProductToCart(userId: String?, productId: String?, shopId: String?, num: Int?, actionType: String, resourceId: String, purchaseCase: String?, purchaseType: String?, activity: SupportActivity) =
+        addToCart(userId, productId, shopId, num, actionType, resourceId, purchaseCase, purchaseType, activity)
+
+    fun addGoodsToCart(userId: String?, productId: String?, shopId: String?, num: Int?, actionType: String, resourceId: String, purchaseCase: String?, purchaseType: String?, activity: SupportActivity) =
+        addToCart(userId, productId, shopId, num, actionType, resourceId, purchaseCase, purchaseType, activity)
 }

@@ -74,6 +74,12 @@ class DialogFactory private constructor(private val context: Context) {
     companion object {
         @JvmStatic
         fun create(context: Context) = DialogFactory(context)
+
+        @JvmStatic
+        fun getInstance(context: Context) = create(context)
+
+        @JvmStatic
+        fun builder(context: Context) = create(context)
     }
 }
 

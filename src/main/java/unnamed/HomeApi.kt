@@ -7,6 +7,7 @@ import com.bravovel.freshstore.bean.ProductPage
 import com.bravovel.freshstore.bean.Response
 import com.bravovel.freshstore.bean.RecommendModel
 import com.bravovel.freshstore.lib.base.entities.QueryPromotionWhenEnterShopResult
+import com.bravovel.freshstore.bean.SlidePageInfo
 import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -70,4 +71,7 @@ interface HomeApi {
     /** Products recommended to the user (shopId, logisticType): a titled product row. */
     @POST("index/index/Layout/queryRecommend")
     fun getRecommendList(@Body params: ArrayMap<String, String>): Observable<Response<RecommendModel?>>
+    /** The new products' landing page {shopId, jumpId}: its title and products (no path in the first commit: this is the one given to it). */
+    @POST("index/index/Layout/querySlidePage")
+    fun getSlidePage(@Body params: ArrayMap<String, Any?>): Observable<Response<SlidePageInfo>>
 }
