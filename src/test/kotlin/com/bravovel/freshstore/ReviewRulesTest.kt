@@ -16,7 +16,7 @@ import com.bravovel.freshstore.ReviewsTest.Companion.texts
 import org.robolectric.RobolectricTestRunner
 import unnamed.EvaluationResultFragment
 
-/** The rules job 12's review form rests on: the scores it needs before it sends, products reviewed on their own, the orders that offer a review. */
+/** The rules the review form rests on: the scores it needs before it sends, products reviewed on their own, the orders that offer a review. */
 @RunWith(RobolectricTestRunner::class)
 class ReviewRulesTest : LoggedInShopTest() {
 

@@ -33,7 +33,7 @@ import unnamed.OrderTabFragment
 import com.bravovel.freshstore.cview.BottomBar
 import java.io.File
 
-/** Job 12: a completed order reviewed from the orders page, listed in My reviews and under its products, and deleted. */
+/** Reviews: a completed order reviewed from the orders page, listed in My reviews and under its products, and deleted. */
 @RunWith(RobolectricTestRunner::class)
 class ReviewsTest : LoggedInShopTest() {
 
