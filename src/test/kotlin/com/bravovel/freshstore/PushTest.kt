@@ -42,6 +42,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private lateinit var server: ShopServer
+    private var listener: MyResultReceiver.ResultListener? = null
 
     @Before
     fun setUp() {
@@ -117,7 +118,9 @@ class PushTest {
         val target = File(RuntimeEnvironment.getApplication().cacheDir, "update.apk")
 
         val results = mutableListOf<Pair<Int, Bundle?>>()
-        val receiver = MyResultReceiver(Handler(Looper.getMainLooper())) { code, data -> results += code to data }
+        // the receiver holds its listener weakly: the test keeps it
+        listener = MyResultReceiver.ResultListener { code, data -> results += code to data }
+        val receiver = MyResultReceiver(Handler(Looper.getMainLooper()), listener)
         val service = Robolectric.buildService(DownloadIntentService::class.java).create().get()
         service.onHandleIntent(download(kept.baseUrl + "/" + kept.resource, target, receiver))
         shadowOf(Looper.getMainLooper()).idle()
