@@ -110,6 +110,34 @@ public abstract class BaseFragment extends SupportFragment {
         onInvisible();
     }
 
+    /** The same as showLoading / hideLoading, as some pages name them. */
+    public void showLoadingDialog(String message) {
+        showLoading(message);
+    }
+
+    public void hideLoadingDialog() {
+        hideLoading();
+    }
+
+    /** Opens a page in place of this one (the same as startFragmentWithPop). */
+    public void startWithPopFragment(ISupportFragment fragment) {
+        startWithPop(fragment);
+    }
+
+    /** Opens a page above this one with a launch mode (SINGLETOP, SINGLETASK). */
+    public void startWithLaunchMode(ISupportFragment fragment, int launchMode) {
+        start(fragment, launchMode);
+    }
+
+    /** Closes this page (the same as pop). */
+    public void popFragment() {
+        pop();
+    }
+
+    public void finishPage() {
+        pop();
+    }
+
     @Override
     public void onDestroyView() {
         hideLoading();

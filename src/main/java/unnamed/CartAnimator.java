@@ -21,6 +21,11 @@ public class CartAnimator {
         void onAnimationEnd(Animator animation);
     }
 
+    /** The same as animateToCart. */
+    public static void playAnimation(Activity activity, ImageView source, View cart, AnimationEndCallback callback) {
+        animateToCart(activity, source, cart, callback);
+    }
+
     /**
      * The callback runs when the picture reaches the cart, or at once when the picture or the
      * cart icon is missing.

@@ -53,6 +53,9 @@ object DeviceUtils {
         return false
     }
 
+    /** The same as checkAndRequestPermissions (the camera and pictures). */
+    fun hasCameraPermission(activity: Activity): Boolean = checkAndRequestPermissions(activity)
+
     /** The app's name as the launcher shows it. */
     fun getAppLabel(): String = Utils.getApp().applicationInfo.loadLabel(Utils.getApp().packageManager).toString()
 }

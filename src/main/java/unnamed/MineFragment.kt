@@ -60,6 +60,9 @@ class MineFragment : BaseFragment() {
         view.findViewById<View>(R.id.tv_taxInvoice).setOnClickListener {
             if (LoginChecker.checkLogin(context)) startActivity(Intent(_mActivity, TaxBillIndexActivity::class.java))
         }
+        view.findViewById<View>(R.id.tv_myEvaluation).setOnClickListener {
+            if (LoginChecker.checkLogin(context)) (parentFragment as MainFragment).startFragment(EvaluationCenterFragment())
+        }
         view.findViewById<View>(R.id.tv_pointsMall).setOnClickListener {
             if (LoginChecker.checkLogin(context)) openRoute("/main/duiba", Bundle().apply { putString(WebViewFragment.ARG_REDIRECT, AppConfig.lastCity) })
         }

@@ -181,4 +181,7 @@ class ProductListAdapter(data: List<ProductListDTOs>?, val props:Array<String>,
     fun setOnAddCartListener(listener: (Int?, String?, String?, ImageView?) -> Unit) = setOnCartClickListener(listener)
 
     fun setItemListener(listener: (Int?, String?, String?, ImageView?) -> Unit) = setOnCartClickListener(listener)
+
+    /** How many header rows come before the products. */
+    fun getHeaderCount(): Int = headerLayoutCount
 }

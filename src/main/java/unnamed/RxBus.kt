@@ -51,6 +51,9 @@ class RxBus private constructor() : EventBus {
         return mBus.ofType(clazz)
     }
 
+    /** The same as ofType. */
+    fun <T> toObservable(clazz: Class<T>): Observable<T> = ofType(clazz)
+
     private object Holder {
         val instance: RxBus = RxBus()
     }
@@ -70,5 +73,7 @@ class RxBus private constructor() : EventBus {
 
         val bus: RxBus
             get() = instance
+
+        fun get(): RxBus = instance
     }
 }

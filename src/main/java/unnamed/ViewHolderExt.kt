@@ -43,7 +43,7 @@ fun BaseViewHolder.setClickListener(viewId: Int): BaseViewHolder = addOnClickLis
 /** The adapter's rows (its data), as the pages that say getData() read them. */
 fun <T> BaseQuickAdapter<T, *>.getData(): MutableList<T> = data
 
-/** Replaces the rows with a copy of list (BRVAH 2's setNewData, for a read-only list). */
+/** Replaces the rows with a read-only list (BRVAH's setNewData takes a mutable one). */
 fun <T> BaseQuickAdapter<T, *>.setNewData(list: List<T>?) = setList(list)
 
 /** Turns the rows' appear animation on or off (BRVAH 2's setAnimationEnable). */

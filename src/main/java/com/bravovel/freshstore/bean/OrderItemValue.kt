@@ -13,6 +13,10 @@ class OrderItemValue : Serializable {
     var productNum: String = "0"
     var sellPrice: Long? = null
     var productAmount: Long? = null
+
+    /** The product the line is of (a review names it). */
+    var productId: String? = null
+
     var promotionAmount: Long? = null
     var gift: String? = null
     var refundStatus: Int? = null
