@@ -24,7 +24,7 @@ import unnamed.UserListFragment
 import unnamed.UserOrderFragment
 import unnamed.getData
 
-/** Job 18: the group leader centre from the mine tab: the commission and sales of the led pick-up point, the members and their orders. */
+/** The group leader centre from the mine tab: the commission and sales of the led pick-up point, the members and their orders. */
 @RunWith(RobolectricTestRunner::class)
 class GroupLeaderTest : LoggedInShopTest() {
 

@@ -29,7 +29,7 @@ import unnamed.TaxBillIndexFragment
 import unnamed.TaxBillInputFragment
 import unnamed.TaxBillListFragment
 
-/** Job 19: tax invoices from the mine tab: an invoice asked for paid orders, its history and details; the request page's checks. */
+/** Tax invoices from the mine tab: an invoice asked for paid orders, its history and details; the request page's checks. */
 @RunWith(RobolectricTestRunner::class)
 class InvoiceTest {
     private lateinit var server: ShopServer
