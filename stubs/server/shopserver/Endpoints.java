@@ -195,7 +195,7 @@ final class Endpoints {
         server.route("points/mall/autologin", mall::autoLogin);
 
         // the daily sign-in
-        SignIn signIn = new SignIn(server, catalog);
+        SignIn signIn = new SignIn(server);
         server.route("coupon/user/queryHistory", signIn::history);
         server.route("coupon/user/signin", signIn::signIn);
         server.route("coupon/activity/query", signIn::gift);

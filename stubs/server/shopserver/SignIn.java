@@ -10,8 +10,6 @@ import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.ArrayList;
-import java.util.List;
 
 import static shopserver.Catalog.intOf;
 import static shopserver.Endpoints.str;
@@ -28,12 +26,10 @@ final class SignIn {
 
     private final ShopServer server;
     private final JsonObject state;
-    private final Catalog catalog;
 
-    SignIn(ShopServer server, Catalog catalog) {
+    SignIn(ShopServer server) {
         this.server = server;
         this.state = server.state();
-        this.catalog = catalog;
     }
 
     /**
