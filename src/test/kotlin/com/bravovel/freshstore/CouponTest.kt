@@ -60,7 +60,7 @@ class CouponTest {
         val coupon = HomeTest.blockList(main, 3, R.id.couponRecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
         coupon.performClick()
         assertTrue(AppHost.waitFor(5_000) { held().map { it["alias"].asString to it["state"].asString } == listOf("HEMAT10" to "unused") })
-        assertEquals("Coupon collected", toast())
+        assertTrue(AppHost.waitFor(5_000) { toast() == "Coupon collected" })
         // its quota is one: a second tap is refused
         coupon.performClick()
         assertTrue(AppHost.waitFor(5_000) { toast() == "Kupon sudah diambil" })
