@@ -6,6 +6,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationCompat
+import java.util.concurrent.atomic.AtomicInteger
 import com.bravovel.freshstore.R
 
 /**
@@ -14,7 +15,7 @@ import com.bravovel.freshstore.R
  */
 class NotificationHelper(private val context: Context) {
 
-    fun showNotification(title: String, content: String, intent: PendingIntent) {
+    fun showNotification(title: String, content: String, intent: PendingIntent, id: Int) {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(
@@ -30,10 +31,14 @@ class NotificationHelper(private val context: Context) {
             .setAutoCancel(true)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .build()
-        manager.notify((System.currentTimeMillis() % Int.MAX_VALUE).toInt(), notification)
+        manager.notify(id, notification)
     }
 
     companion object {
         const val CHANNEL_ID = "push"
+        private val lastId = AtomicInteger((System.currentTimeMillis() / 1000 % Int.MAX_VALUE).toInt())
+
+        /** A notification id not given before in this process. */
+        fun nextId(): Int = lastId.incrementAndGet()
     }
 }

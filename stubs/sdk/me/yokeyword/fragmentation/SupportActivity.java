@@ -20,7 +20,7 @@ public class SupportActivity extends AppCompatActivity {
     public void start(ISupportFragment page) {
         SupportFragment toFragment = (SupportFragment) page;
         FragmentManager fm = getSupportFragmentManager();
-        SupportFragment top = SupportFragment.topOf(fm, 0, null);
+        SupportFragment top = SupportFragment.stackTop(fm);
         if (top == null) {
             throw new IllegalStateException("No fragment to start " + toFragment + " from: call loadRootFragment first");
         }
@@ -48,7 +48,7 @@ public class SupportActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        SupportFragment top = SupportFragment.topOf(getSupportFragmentManager(), 0, null);
+        SupportFragment top = SupportFragment.stackTop(getSupportFragmentManager());
         if (top == null) {
             super.onBackPressed();
             return;

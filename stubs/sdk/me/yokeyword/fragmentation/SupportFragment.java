@@ -444,6 +444,18 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         return null;
     }
 
+    /**
+     * The fragment of the top back stack entry (the page loaded or started last), or the last added
+     * SupportFragment when that entry names none: fragments that a pager added without an entry
+     * are not pages of the stack.
+     */
+    @Nullable
+    static SupportFragment stackTop(FragmentManager fm) {
+        int count = fm.getBackStackEntryCount();
+        Fragment f = count == 0 ? null : fm.findFragmentByTag(fm.getBackStackEntryAt(count - 1).getName());
+        return f instanceof SupportFragment ? (SupportFragment) f : topOf(fm, 0, null);
+    }
+
     @Nullable
     static <T extends Fragment> T find(FragmentManager fm, Class<T> fragmentClass) {
         List<Fragment> fragments = fm.getFragments();
@@ -481,7 +493,7 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         runWhenStateNotSaved(activity, fm, new Runnable() {
             @Override
             public void run() {
-                SupportFragment top = topOf(fm, 0, null);
+                SupportFragment top = stackTop(fm);
                 if (fm.getBackStackEntryCount() == 0 || top == null || topOf(fm, top.getId(), top) == null) {
                     ActivityCompat.finishAfterTransition(activity);
                     return;

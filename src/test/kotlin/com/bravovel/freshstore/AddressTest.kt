@@ -31,6 +31,7 @@ import unnamed.ColonelSelectFragment
 import unnamed.DefaultAddressFragment
 import unnamed.HomeFragment
 import unnamed.MainFragment
+import unnamed.MitraSelectFragment
 import unnamed.MineFragment
 import unnamed.PickPointAdapter
 
@@ -191,6 +192,9 @@ class AddressTest {
         assertTrue(AppHost.waitFor(5_000) {
             home.requireView().findViewById<SelfPickView>(R.id.selfPickView).findViewById<TextView>(R.id.locationTv).text.contains("Toko Ibu Ani")
         })
+        // the home's address line opens the pick-up point choice, with its map
+        home.requireView().findViewById<TextView>(R.id.locationTv).performClick()
+        assertTrue(AppHost.waitFor(5_000) { main.findFragment(MitraSelectFragment::class.java)?.view != null })
     }
 
     private fun openMine(main: MainActivity): MineFragment {

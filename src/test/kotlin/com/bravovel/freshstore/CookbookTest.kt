@@ -102,10 +102,13 @@ class CookbookTest {
             "Telur Dadar Bayam", "Jus Mangga", "Perkedel Kentang", "Sop Wortel Kentang", "Tumis Kangkung"), names(page))
     }
 
-    /** Breaks if a full page of results stops letting the next page load after it, or the last, short page stops ending the list. */
+    /** Breaks if a full page of results stops letting the next page load after it (also after a short search), or the last, short page stops ending the list. */
     @Test
-    fun loadingMoreAppendsTheNextPageUntilAShortOne() {
+    fun loadingMoreAppendsTheNextPageUntilAShortOneEvenAfterAShortSearch() {
         val page = openSearch()
+        // a short result ends the list; the full one searched after it loads its next page
+        search(page, "kentang")
+        assertEquals(4, page.adapter.itemCount)
         search(page, "")
         assertEquals(10, page.adapter.itemCount)
         page.refreshLayout.autoLoadMore()

@@ -70,6 +70,8 @@ class CouponTest {
         assertTrue(AppHost.waitFor(5_000) { rows(selector, 0) == listOf("Hemat Rp10.000") })
         val shown = AppHost.screen(main)
         assertTrue(shown, listOf("Unused", "Hemat Rp10.000", "Rp10.000", "Min. belanja Rp50.000").all { shown.contains(it) })
+        // no used coupon: that tab shows its empty view
+        assertTrue(AppHost.waitFor(5_000) { texts(page(selector, 1).view).contains(main.getString(R.string.sailors_shop_coupon_no_related_data)) })
     }
 
     /** Breaks if a coupon collected without a login reaches the stand-in, or the home's coupon block stops sending the user to the login. */

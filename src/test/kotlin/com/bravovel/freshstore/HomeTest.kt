@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.base.FragmentWrapperActivity
 import com.bravovel.freshstore.cview.BottomBar
 import com.bravovel.freshstore.lib.base.RouteInfo
+import com.youth.banner.Banner
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -74,7 +75,7 @@ class HomeTest {
     }
 
     @Test
-    fun aFlashSaleProductItsHeaderAndAnIconOpenWhatTheyPointAt() {
+    fun aFlashSaleProductItsHeaderAnIconAndABannerOpenWhatTheyPointAt() {
         val main = AppHost.launchToMain() as MainActivity
         // the header of the flash-sale block (jumpId 11) opens the flash sale page
         val products = blockList(main, 4, R.id.mRecyclerView_MS)
@@ -94,6 +95,15 @@ class HomeTest {
         val icons = blockRow(main, 5)
         icons.findViewById<View>(R.id.iv_1).performClick()
         assertEquals("101", openedDetails(main))
+        main.findFragment(CommodityDetailFragment::class.java).pop()
+
+        // the banner's shown page, the first, opens its jump: the H5 page of jumpNo 6, jumpId 21
+        val banner = blockRow(main, 0).findViewById<Banner<*, *>>(R.id.banner)
+        val pages = banner.viewPager2.getChildAt(0) as RecyclerView
+        pages.findViewHolderForAdapterPosition(banner.viewPager2.currentItem)!!.itemView.performClick()
+        val opened = AppHost.nextStarted(2_000)!!.getParcelableExtra<RouteInfo>("route")!!
+        assertEquals("/main/h5", opened.path)
+        assertEquals("21", opened.bundle.getString("jumpId"))
     }
 
     /** The product id of the details page the home opened. */

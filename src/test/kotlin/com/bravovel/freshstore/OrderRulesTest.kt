@@ -96,7 +96,7 @@ class OrderRulesTest : LoggedInShopTest() {
         assertEquals(slot.endTime, order().get("deliveryEndTime").asString)
     }
 
-    /** Breaks if a sent order's parcel no longer reaches its logistics page. */
+    /** Breaks if a sent order's parcel no longer reaches its logistics page, or back there stops returning to the order. */
     @Test
     fun aPaidOrdersLogisticsShowItsParcel() {
         OrderFlows.addOrder(server, "SO20991231001", "toSend")
@@ -108,5 +108,9 @@ class OrderRulesTest : LoggedInShopTest() {
         val parcels = logistics.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.vpContent)
         assertTrue(OrderFlows.waitWithClock(10_000) { parcels.adapter?.count == 1 })
         assertEquals("Warung Bu Sri", logistics.requireView().findViewById<android.widget.TextView>(R.id.tvMitraName).text.toString())
+        // back leaves the logistics page (its parcels are the pager's, not pages) for the order
+        main.onBackPressed()
+        assertTrue(OrderFlows.waitWithClock(5_000) { !logistics.isAdded && details.isVisible })
+        assertTrue(!main.isFinishing)
     }
 }

@@ -65,8 +65,11 @@ class PushTest {
         // the system hands the message to the app's messaging service
         val service = Robolectric.buildService(MsgService::class.java).create().get()
         service.onMessageReceived(message("Apel Fuji baru tiba", "Renyah dan segar", "jumpType" to "14", "productId" to "203", "pushId" to "p9"))
+        // a second message before any tap stands beside it and keeps its own page
+        service.onMessageReceived(message("Bayam segar", "Panen pagi ini", "jumpType" to "14", "productId" to "101", "pushId" to "p10"))
 
-        val notification = notifications().single()
+        assertEquals(2, notifications().size)
+        val notification = notifications().single { it.extras.getString(Notification.EXTRA_TITLE) == "Apel Fuji baru tiba" }
         assertEquals("Apel Fuji baru tiba", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Renyah dan segar", notification.extras.getString(Notification.EXTRA_TEXT))
 

@@ -145,14 +145,15 @@ class HomeXAdapter : BaseAdapter2<HomeXBean, BaseViewHolder>(null) {
                 bannerView?.layoutParams?.width = bannerWidth
                 bannerView?.apply {
                     this.setRoundedCorners(12f)
-                    setOnBannerListener { _, position ->
-                        onBannerPageSelected(item, this@HomeXAdapter, realPosition, helper, position)
-                    }
                 }
                 bannerView?.run {
                     setAdapter(BannerImageLoader(false, null, null).apply { setDatas(bannerImages) })
                             ?.setLoopTime(8000)
                             ?.start()
+                    // Banner 2.2.2 hands the listener only to an adapter already set.
+                    setOnBannerListener { _, position ->
+                        onBannerPageSelected(item, this@HomeXAdapter, realPosition, helper, position)
+                    }
                 }
             }
 

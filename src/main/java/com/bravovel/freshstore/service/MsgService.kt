@@ -84,11 +84,13 @@ class MsgService() : FirebaseMessagingService() {
             }
             PushAutoTrackHelper.hookIntentGetActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
+            // Each message's intent keeps its own request code, so a later one can't overwrite its extras.
+            val notificationId = NotificationHelper.nextId()
             val pendingIntent: PendingIntent =
-                PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
             PushAutoTrackHelper.hookPendingIntentGetActivity(pendingIntent, this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-            NotificationHelper(baseContext).showNotification(title, content, pendingIntent)
+            NotificationHelper(baseContext).showNotification(title, content, pendingIntent, notificationId)
         } catch (e: Exception) {
             e.printStackTrace()
         }

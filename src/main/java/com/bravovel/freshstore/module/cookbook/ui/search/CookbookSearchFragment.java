@@ -381,6 +381,8 @@ public class CookbookSearchFragment extends BaseFragment {
                             refreshLayout.finishRefreshWithNoMoreData();
                         } else {
                             refreshLayout.finishRefresh(true);
+                            // finishRefresh clears "no more data" only after the header has shown.
+                            refreshLayout.resetNoMoreData();
                         }
 
                         adapter.setData(result.dataInfo);
