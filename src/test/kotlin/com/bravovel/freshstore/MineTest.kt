@@ -149,10 +149,12 @@ class MineTest {
         }
     }
 
-    /** Breaks if the language chosen in the settings stops reaching the login page, or logging out keeps the token, the user id, the mine tab's user or the cart badge. */
+    /** Breaks if the language chosen in the settings stops reaching the screen's texts and the login page, or logging out keeps the token, the user id, the mine tab's user or the cart badge. */
     @Test
     fun theChosenLanguageStaysAndLoggingOutDropsTheUserAndTheCartBadge() {
         val first = openSettings(mineTab(AppHost.launchToMain() as MainActivity))
+        // no language chosen yet: the texts of values/
+        assertTrue(AppHost.waitFor(5_000) { first.findViewById<TextView>(R.id.mb_loginOut).text == "Log out" })
         first.findViewById<View>(R.id.aiv_language).performClick()
         // the app starts again at its main page, now in Chinese
         val main = AppHost.start<MainActivity>(generateSequence { AppHost.nextStarted(5_000) }.first { it.component?.className == MainActivity::class.java.name })
@@ -162,6 +164,7 @@ class MineTest {
 
         val mine = mineTab(main)
         val settings = openSettings(mine)
+        assertTrue(AppHost.waitFor(5_000) { settings.findViewById<TextView>(R.id.mb_loginOut).text == "退出登录" })
         settings.findViewById<View>(R.id.mb_loginOut).performClick()
         assertTrue(settings.isFinishing)
         assertFalse(LoginChecker.isLoggedIn())
@@ -171,7 +174,7 @@ class MineTest {
         bar.getTab(0)!!.performClick()
         bar.getTab(3)!!.performClick()
         val name = mine.requireView().findViewById<TextView>(R.id.tv_userName)
-        assertEquals("Log in", name.text.toString())
+        assertEquals("登录", name.text.toString())
         name.performClick()
         val login = AppHost.start<LoginActivity>(generateSequence { AppHost.nextStarted(5_000) }.first { it.component?.className == LoginActivity::class.java.name })
         assertEquals("+86", login.findViewById<TextView>(R.id.areaTv).text.toString())

@@ -1,11 +1,14 @@
 package com.bravovel.freshstore.base;
 
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import io.reactivex.disposables.CompositeDisposable;
 import me.yokeyword.fragmentation.ISupportFragment;
 import me.yokeyword.fragmentation.SupportActivity;
+import unnamed.LanguageManager;
 
 /**
  * Base of the app's activities: shows the layout that getLayoutId names, then calls initViews (or
@@ -14,6 +17,17 @@ import me.yokeyword.fragmentation.SupportActivity;
 public abstract class BaseActivity extends SupportActivity {
 
     public final CompositeDisposable disposables = new CompositeDisposable();
+
+    /** The language chosen in the app, once one is saved, takes the place of the system's. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        if (!LanguageManager.isLanguageUnset(base)) {
+            Configuration configuration = new Configuration(base.getResources().getConfiguration());
+            configuration.setLocale(LanguageManager.getCurrentLocale(base));
+            base = base.createConfigurationContext(configuration);
+        }
+        super.attachBaseContext(base);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
