@@ -181,7 +181,7 @@ final class Coupons {
     }
 
     /** "Belanja <threshold> hemat <value>": the terms of a template or a coupon. */
-    private static String terms(JsonObject t) {
+    static String terms(JsonObject t) {
         return "Belanja " + Catalog.rupiah(intOf(t, "useThreshold")) + " hemat " + Catalog.rupiah(intOf(t, "value"));
     }
 

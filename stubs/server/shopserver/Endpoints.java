@@ -211,6 +211,10 @@ final class Endpoints {
         // HomeApi.getSlidePage and ProductApi.queryProductList have no path in the first commit: paths given here
         server.route("index/index/Layout/querySlidePage", promotions::slidePage);
         server.route("product/product/queryProductPage", promotions::productPage);
+        // HomeApi.getValidPopup, PopupService.report and CouponService.receiveProduct (the home's popups) have no path in the first commit: paths given here
+        server.route("popup/valid", promotions::validPopup);
+        server.route("popup/report", promotions::popupReport);
+        server.route("coupon/product/receive", promotions::receive);
 
         // tax invoices (InvoiceService): requests for the user's paid orders, kept with their state
         Invoices invoices = new Invoices(server);

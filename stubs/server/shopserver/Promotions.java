@@ -4,6 +4,7 @@ package shopserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -21,17 +22,20 @@ import static shopserver.Endpoints.str;
  * from midnight, today's slot and the ones after it each a session selling the sale's productIds),
  * the pre-sale (state.presell: delivery dates, each with its products, ordered ahead and checked
  * against stock), the discount packages (state.combos) of a product, the new products' landing
- * pages (state.slidePages) and a category's products page by page.
+ * pages (state.slidePages), a category's products page by page, and the home page's popup
+ * (state.validPopup) with the pre-sale products a user may receive.
  */
 final class Promotions {
     private static final long HOUR = 3600_000L;
     /** Sessions a flash sale shows: the running one and the next ones. */
     private static final int SESSIONS = 3;
 
+    private final ShopServer server;
     private final JsonObject state;
     private final Catalog catalog;
 
     Promotions(ShopServer server, Catalog catalog) {
+        this.server = server;
         this.state = server.state();
         this.catalog = catalog;
     }
@@ -209,6 +213,99 @@ final class Promotions {
         o.add("records", catalog.dtos(Catalog.page(found, r)));
         o.addProperty("total", found.size());
         return o;
+    }
+
+    /**
+     * POST popup/valid (login) -> the popup the home page is to show now: state.validPopup while
+     * enabled (else null), its type (1 an activity, 2 coupons, 3 an invite, 4 the pre-sale products
+     * to receive, which the app asks coupon/product/receive for) and its contents: popup (the
+     * activity: id, name, imgUrl, jumpNo, jumpId, hotspot), coupon (registerCoupon and
+     * normalCoupon: desc and couponRes, the coupon templates of couponIds) and inviteReward
+     * (status, couponList the templates of couponIds, productList the products of productIds,
+     * popupMessage).
+     */
+    JsonObject validPopup(Request r) {
+        if (server.user(r) == null) return ShopServer.notLoggedIn();
+        JsonObject popup = state.getAsJsonObject("validPopup");
+        if (popup == null || !popup.get("enabled").getAsBoolean()) return ShopServer.ok(JsonNull.INSTANCE);
+        JsonObject d = popup.deepCopy();
+        d.remove("enabled");
+        for (String key : new String[]{"registerCoupon", "normalCoupon"}) {
+            JsonObject list = d.getAsJsonObject("coupon").getAsJsonObject(key);
+            list.add("couponRes", templates(list.remove("couponIds")));
+        }
+        JsonObject invite = d.getAsJsonObject("inviteReward");
+        invite.add("couponList", templates(invite.remove("couponIds")));
+        JsonArray products = new JsonArray();
+        for (JsonElement id : invite.remove("productIds").getAsJsonArray()) {
+            JsonObject p = catalog.productOf(id.getAsString());
+            JsonObject o = new JsonObject();
+            o.addProperty("productName", str(p, "name"));
+            o.addProperty("marketPrice", Catalog.cheapestSku(p).get("marketPrice").getAsString());
+            o.addProperty("coverImage", str(p, "coverImage"));
+            products.add(o);
+        }
+        invite.add("productList", products);
+        return ShopServer.ok(d);
+    }
+
+    /** POST popup/report {userId, popupId} (login) -> the popup is kept as shown to the user (users[].shownPopups). */
+    JsonObject popupReport(Request r) {
+        JsonObject user = server.user(r);
+        if (user == null) return ShopServer.notLoggedIn();
+        if (!user.has("shownPopups")) user.add("shownPopups", new JsonArray());
+        user.getAsJsonArray("shownPopups").add(r.param("popupId"));
+        return ShopServer.ok(null);
+    }
+
+    /**
+     * POST coupon/product/receive?userId (login) -> the pre-sale products the user may receive:
+     * those of the soonest delivery date (state.presell's first), productId the first of them,
+     * cutPriceReceivePopProductVos each {productId, productName, sellerPrice and orginPrice (its
+     * cheapest SKU's sell and market prices), productNum 1}.
+     */
+    JsonObject receive(Request r) {
+        if (server.user(r) == null) return ShopServer.notLoggedIn();
+        JsonArray ids = state.getAsJsonObject("presell").getAsJsonArray("dates").get(0).getAsJsonObject().getAsJsonArray("productIds");
+        JsonArray vos = new JsonArray();
+        for (JsonElement id : ids) {
+            JsonObject p = catalog.productOf(id.getAsString()), sku = Catalog.cheapestSku(p);
+            JsonObject o = new JsonObject();
+            o.addProperty("productId", str(p, "id"));
+            o.addProperty("productName", str(p, "name"));
+            o.addProperty("sellerPrice", sku.get("sellPrice").getAsLong());
+            o.addProperty("orginPrice", sku.get("marketPrice").getAsLong());
+            o.addProperty("productNum", 1);
+            vos.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("productId", ids.get(0));
+        d.add("cutPriceReceivePopProductVos", vos);
+        return ShopServer.ok(d);
+    }
+
+    /**
+     * The coupon templates of ids as the popups' coupons: id and couponId (the template),
+     * couponName, promotionValue, useThreshold, promotionDesc, sinceAt (now) and expireAt (its
+     * validDays on).
+     */
+    private JsonArray templates(JsonElement ids) {
+        long now = System.currentTimeMillis();
+        JsonArray out = new JsonArray();
+        for (JsonElement id : ids.getAsJsonArray()) {
+            JsonObject t = byId(state.getAsJsonArray("coupons"), id.getAsString());
+            JsonObject o = new JsonObject();
+            o.add("id", t.get("id"));
+            o.add("couponId", t.get("id"));
+            o.addProperty("couponName", str(t, "couponName"));
+            o.addProperty("promotionValue", intOf(t, "value"));
+            o.addProperty("useThreshold", intOf(t, "useThreshold"));
+            o.addProperty("promotionDesc", Coupons.terms(t));
+            o.addProperty("sinceAt", now);
+            o.addProperty("expireAt", now + intOf(t, "validDays") * 24 * HOUR);
+            out.add(o);
+        }
+        return out;
     }
 
     private JsonObject sale(String id) {

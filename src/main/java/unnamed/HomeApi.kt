@@ -7,6 +7,7 @@ import com.bravovel.freshstore.bean.ProductPage
 import com.bravovel.freshstore.bean.Response
 import com.bravovel.freshstore.bean.RecommendModel
 import com.bravovel.freshstore.lib.base.entities.QueryPromotionWhenEnterShopResult
+import com.bravovel.freshstore.lib.base.entities.ValidPopup
 import com.bravovel.freshstore.bean.SlidePageInfo
 import okhttp3.ResponseBody
 import retrofit2.http.Body
@@ -74,4 +75,8 @@ interface HomeApi {
     /** The new products' landing page {shopId, jumpId}: its title and products (no path in the first commit: this is the one given to it). */
     @POST("index/index/Layout/querySlidePage")
     fun getSlidePage(@Body params: ArrayMap<String, Any?>): Observable<Response<SlidePageInfo>>
+
+    /** The popup the home page is to show now (null when none), a ValidPopup by its type (no path in the first commit: this is the one given to it). */
+    @POST("popup/valid")
+    fun getValidPopup(): Observable<Response<ValidPopup>>
 }

@@ -18,12 +18,16 @@ import com.bravovel.freshstore.bean.Skus
 import com.bravovel.freshstore.cview.PlaceholderView
 import com.bravovel.freshstore.lib.base.RouteInfo
 import com.bravovel.freshstore.main.SelfPickView
+import com.blankj.utilcode.util.LogUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 
 /**
  * The home tab's page: the address that serves the user and the home layout's blocks
  * (HomePresenter), shown by HomeXAdapter. A tap on a block opens where it points, a tap on a
  * product opens its details, and add-to-cart updates the cart tab's badge.
+ * Once the home has loaded for a logged-in user, the popup valid now shows (HomePopupController).
  */
 class HomeFragment : BaseFragment(), ClickableHost, CartView, NetworkCallback {
 
@@ -32,6 +36,7 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView, NetworkCallback {
     private var couponPresenter: CouponPresenter? = null
     private val adapter = HomeXAdapter()
     private var homeList: RecyclerView? = null
+    private val popupController = HomePopupController(this)
 
     override fun getLayoutId() = R.layout.fragment_home
 
@@ -73,6 +78,8 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView, NetworkCallback {
             .filter { it.getStringExtra("typeName") in ADDRESS_CHANGES }
             .subscribe { presenter?.loadAddress() })
         cartPresenter?.getCartProductNum()
+        // An activity popup's category opens the category tab on it, as the home's category taps do.
+        popupController.setClassifyListener { (parentFragment as? MainFragment)?.setJumpCategoryId(it) }
     }
 
     fun scrollToTop() {
@@ -122,6 +129,15 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView, NetworkCallback {
         // The tips block is the category page's tips too.
         AppState.setTips(blocks.firstOrNull { it.typeNo == HomeXAdapter.TYPE_NOTICE })
         onEmptyState()
+        if (LoginChecker.isLoggedIn()) loadValidPopup()
+    }
+
+    /** The popup valid now, shown by its type (an activity, coupons, an invite, pre-sale products to receive). */
+    private fun loadValidPopup() {
+        compositeDisposable.add(ApiClient.getInstance().create(HomeApi::class.java).getValidPopup()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ if (it.isSuccess) popupController.showValidPopup(it.dataInfo) }, { LogUtils.d("===>$it") }))
     }
 
     override fun onEmptyState() {

@@ -1,24 +1,32 @@
 package com.bravovel.freshstore
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.base.FragmentWrapperActivity
 import com.bravovel.freshstore.cview.BottomBar
 import com.bravovel.freshstore.lib.base.RouteInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import shopserver.ShopServer
+import unnamed.CategoryFragment
 import unnamed.CommodityDetailFragment
+import unnamed.CouponDialog
+import unnamed.FragmentSelector
 import unnamed.HomeFragment
 import unnamed.MainFragment
+import unnamed.PromotionDialog
 
-/** The home tab from the launcher: the stand-in's products, add to cart and the cart badge. */
+/** The home tab from the launcher: the stand-in's products, add to cart and the cart badge; the stand-in's popup. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private lateinit var server: ShopServer
@@ -94,6 +102,34 @@ class HomeTest {
         val icons = blockRow(main, 5)
         icons.findViewById<View>(R.id.iv_1).performClick()
         assertEquals("101", openedDetails(main))
+    }
+
+    @Test
+    fun theStandInsActivityPopupShowsAndItsCategoryOpensTheCategoryTab() {
+        server.edit { it.getAsJsonObject("validPopup").addProperty("enabled", true) }
+        val main = AppHost.launchToMain() as MainActivity
+        // the activity popup (type 1): its first hot spot points at the category Buah (jumpNo 3, jumpId 2)
+        var spots: ViewGroup? = null
+        assertTrue(AppHost.waitFor(10_000) {
+            spots = ShadowDialog.getShownDialogs().filterIsInstance<PromotionDialog>().lastOrNull()?.findViewById(R.id.imageLayout)
+            (spots?.childCount ?: 0) == 3
+        })
+        spots!!.getChildAt(1).performClick()
+        assertFalse(ShadowDialog.getShownDialogs().single { it is PromotionDialog }.isShowing)
+        val category = main.findFragment(MainFragment::class.java).childFragmentManager.fragments.filterIsInstance<CategoryFragment>().single()
+        assertTrue(AppHost.waitFor(10_000) { category.view?.findViewById<ViewPager>(R.id.mViewPager)?.currentItem == 1 })
+        assertEquals(1, main.findViewById<BottomBar>(R.id.bottomBar).currentPosition)
+    }
+
+    @Test
+    fun theStandInsCouponsPopupShowsItsCouponsAndItsButtonOpensMyCoupons() {
+        server.edit { it.getAsJsonObject("validPopup").apply { addProperty("enabled", true); addProperty("type", 2) } }
+        val main = AppHost.launchToMain() as MainActivity
+        var popup: CouponDialog? = null
+        assertTrue(AppHost.waitFor(10_000) { popup = ShadowDialog.getShownDialogs().filterIsInstance<CouponDialog>().lastOrNull(); popup != null })
+        assertEquals("Kupon pengguna baru: Hemat Rp10.000 dan Gratis Ongkir", popup!!.findViewById<TextView>(R.id.title_tv).text.toString())
+        popup!!.findViewById<View>(R.id.eventView).performClick()
+        assertTrue(AppHost.waitFor(5_000) { main.findFragment(FragmentSelector::class.java)?.isAdded == true })
     }
 
     /** The product id of the details page the home opened. */
