@@ -279,7 +279,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
             ) {
                 // The back-to-top button appears once the page scrolls past the banner height, or
                 // past 720 px when there is no banner.
-                if (scrollY > (banner?.height ?: 720)) {
+                if (scrollY > (goodsInfoView?.findViewById<View>(R.id.photoBanner)?.height ?: 720)) {
                     // 显示回到顶部的浮标
                     ib_backtop?.visibility = View.VISIBLE
                 } else {
@@ -377,8 +377,8 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
 
                 // clickedImage is what playAddToCart receives together with iv_cart once the add
                 // succeeds.
-                if (banner?.currentImageView is ImageView) {
-                    clickedImage = banner?.currentImageView as ImageView
+                if (goodsInfoView?.getImageView() is ImageView) {
+                    clickedImage = goodsInfoView?.getImageView() as ImageView
                 }
 
                 // 神策：加入了购物车
@@ -784,6 +784,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                 it.text= result?.dataInfo?.countDownWidget?.title
             }
         }
+        goodsInfoView?.bindCountDown(result?.dataInfo?.countDownWidget)
         packageAdapter?.setList(result?.dataInfo?.combineWidget?.products)
         val map = ArrayMap<String, Any>()
         map["returnCode"] = 200000
@@ -929,7 +930,6 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                 if (!TextUtils.isEmpty(dataInfo)) { // 只有非空才操作
                     val productInfo = JsonUtils.fromJson(dataInfo, QueryInfoModel::class.java)
                     this.productInfo = productInfo
-                    goodsInfoView?.bindGoodsInfo(JsonUtils.fromJson(JSONObject(dataInfo).optString("dataInfo"), QueryInfoBean::class.java), null)
                     tv_productName?.text = productInfo?.dataInfo?.name
                     // 商品名称
                     productName = productInfo?.dataInfo?.name
@@ -1023,7 +1023,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
 
                     // 加载轮播图
                     banner?.setLoopTime(Int.MAX_VALUE.toLong())
-                    shareImage?.showIn(banner, images)
+                    goodsInfoView?.bindGoodsInfo(JsonUtils.fromJson(JSONObject(dataInfo).optString("dataInfo"), QueryInfoBean::class.java), shareImage)
 
                     // 加载标签内容
                     TagImageLoader.load(tag_image, productInfo.dataInfo?.tagImg, 48)

@@ -114,12 +114,14 @@ class DetailsTest {
         assertEquals(1, held().size)
     }
 
-    /** Breaks if buy now in the SKU choice stops opening Confirm order with that one product at the chosen SKU's price, with the stand-in's amounts for it. */
+    /** Breaks if the details show the product's price more than once, or buy now in the SKU choice stops opening Confirm order with that one product at the chosen SKU's price, with the stand-in's amounts for it. */
     @Test
     fun buyNowOpensConfirmOrderWithTheChosenSkuAndItsAmounts() {
         val main = AppHost.launchToMain() as MainActivity
         val details = openBananas(main)
         assertTrue(AppHost.waitFor(5_000) { AppHost.screen(main).contains("Pisang Cavendish") })
+        // the price of its cheapest SKU shows once (the recommendations below may list the product again)
+        assertEquals(1, shownTexts(details.requireView()).count { it == "Rp22000" })
         details.requireView().findViewById<View>(R.id.mb_addToCart).performClick()
         assertTrue(AppHost.waitFor(5_000) { details.childFragmentManager.findFragmentByTag("SkuSelectDialog")?.view != null })
         val dialog = details.childFragmentManager.findFragmentByTag("SkuSelectDialog") as SkuSelectDialog
@@ -188,6 +190,14 @@ class DetailsTest {
 
         /** The dialog's spec value labelled text. */
         fun label(view: View, text: String): TextView = labels(view).single { it.text.toString() == text }
+
+        /** The texts of the TextViews on screen in view, outside its lists (of other products and reviews). */
+        private fun shownTexts(view: View): List<String> = when {
+            !view.isShown || view is RecyclerView -> emptyList()
+            view is TextView -> listOf(view.text.toString())
+            view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
 
         private fun labels(view: View): List<TextView> = when {
             view.id == R.id.itemTv -> listOf(view as TextView)

@@ -215,6 +215,6 @@ class MineTest {
         AppHost.waitFor(5_000) { promotions()!!.findViewHolderForAdapterPosition(row) != null }
         promotions()!!.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         val page = AppHost.start<FragmentWrapperActivity>(generateSequence { AppHost.nextStarted(5_000) }.first { it.component?.className == FragmentWrapperActivity::class.java.name })
-        assertTrue(AppHost.waitFor(5_000) { page.findFragment(CommodityDetailFragment::class.java) != null && AppHost.screen(page).contains("Apel Fuji impor, renyah") })
+        assertTrue(AppHost.waitFor(5_000) { page.findFragment(CommodityDetailFragment::class.java) != null && page.findViewById<TextView>(R.id.goodsNameTv)?.text?.toString() == "Apel Fuji" })
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.widget.TextView
 import com.bravovel.freshstore.base.FragmentWrapperActivity
 import com.bravovel.freshstore.data.CutPushEvent
 import com.bravovel.freshstore.lib.base.DownloadIntentService
@@ -75,7 +76,7 @@ class PushTest {
         AppHost.start<Activity>(AppHost.nextStarted(10_000) ?: error("the splash opened no activity"))
         val next = AppHost.nextStarted(5_000) ?: error("the main screen opened no page")
         val page = AppHost.start<FragmentWrapperActivity>(next)
-        assertTrue(AppHost.waitFor(5_000) { page.findFragment(CommodityDetailFragment::class.java) != null && AppHost.screen(page).contains("Apel Fuji impor, renyah") })
+        assertTrue(AppHost.waitFor(5_000) { page.findFragment(CommodityDetailFragment::class.java) != null && page.findViewById<TextView>(R.id.goodsNameTv)?.text?.toString() == "Apel Fuji" })
         assertEquals("p9", AppConfig.fcmConfig?.msgId)
     }
 
