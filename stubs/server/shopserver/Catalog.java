@@ -122,7 +122,8 @@ final class Catalog {
     /**
      * POST product/product/queryProductInfo {productId, shopId} (a product, one of its SKUs, or a
      * package) -> the product's details: prices of its cheapest SKU in stock, status "0" when sold
-     * out, pictures, categories, the shop's name, and for a package its products (productDTOS).
+     * out, the cover and the further pictures (shop.json's images), categories, the shop's name,
+     * and for a package its products (productDTOS).
      */
     JsonObject productInfo(Request r) {
         String id = r.param("productId");
@@ -166,9 +167,13 @@ final class Catalog {
         d.addProperty("isPresell", "0");
         d.addProperty("tagImg", "");
         JsonArray images = new JsonArray();
-        JsonObject image = new JsonObject();
-        image.addProperty("file", str(d, "coverImage"));
-        images.add(image);
+        if (p != null && p.has("images")) {
+            for (JsonElement e : p.getAsJsonArray("images")) {
+                JsonObject image = new JsonObject();
+                image.addProperty("file", e.getAsString());
+                images.add(image);
+            }
+        }
         d.add("productImageDtoList", images);
         d.add("productDTOS", parts);
         List<JsonObject> comments = commentsOf(str(d, "id"));

@@ -122,6 +122,8 @@ class DetailsTest {
         assertTrue(AppHost.waitFor(5_000) { AppHost.screen(main).contains("Pisang Cavendish") })
         // the price of its cheapest SKU shows once (the recommendations below may list the product again)
         assertEquals(1, shownTexts(details.requireView()).count { it == "Rp22000" })
+        // its one picture, the cover, is counted once
+        assertEquals("1/1", details.requireView().findViewById<TextView>(R.id.imageCountTv).text.toString())
         details.requireView().findViewById<View>(R.id.mb_addToCart).performClick()
         assertTrue(AppHost.waitFor(5_000) { details.childFragmentManager.findFragmentByTag("SkuSelectDialog")?.view != null })
         val dialog = details.childFragmentManager.findFragmentByTag("SkuSelectDialog") as SkuSelectDialog

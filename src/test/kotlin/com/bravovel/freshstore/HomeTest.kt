@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.base.FragmentWrapperActivity
+import com.bravovel.freshstore.bean.LoginUserInfo
 import com.bravovel.freshstore.cview.BottomBar
 import com.bravovel.freshstore.lib.base.RouteInfo
 import com.youth.banner.Banner
@@ -17,13 +18,16 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import shopserver.ShopServer
+import unnamed.AppConfig
 import unnamed.CategoryFragment
 import unnamed.CommodityDetailFragment
 import unnamed.CouponDialog
 import unnamed.FragmentSelector
 import unnamed.HomeFragment
+import unnamed.LoginChecker
 import unnamed.MainFragment
 import unnamed.PromotionDialog
 
@@ -117,6 +121,10 @@ class HomeTest {
     @Test
     fun theStandInsActivityPopupShowsAndItsCategoryOpensTheCategoryTab() {
         server.edit { it.getAsJsonObject("validPopup").addProperty("enabled", true) }
+        // a login kept from an earlier run (as login keeps it), then a new start: the popup is reported as that user's
+        LoginChecker.saveLoginInfo(LoginUserInfo.DataInfo().apply { token = "test-token"; userId = "u1" })
+        AppConfig.userId = ""
+        RuntimeEnvironment.getApplication().onCreate()
         val main = AppHost.launchToMain() as MainActivity
         // the activity popup (type 1): its first hot spot points at the category Buah (jumpNo 3, jumpId 2)
         var spots: ViewGroup? = null
@@ -124,6 +132,7 @@ class HomeTest {
             spots = ShadowDialog.getShownDialogs().filterIsInstance<PromotionDialog>().lastOrNull()?.findViewById(R.id.imageLayout)
             (spots?.childCount ?: 0) == 3
         })
+        assertTrue(AppHost.waitFor(5_000) { synchronized(server) { server.state().getAsJsonArray("users")[0].asJsonObject["shownPopups"]?.toString() == "[\"41\"]" } })
         spots!!.getChildAt(1).performClick()
         assertFalse(ShadowDialog.getShownDialogs().single { it is PromotionDialog }.isShowing)
         val category = main.findFragment(MainFragment::class.java).childFragmentManager.fragments.filterIsInstance<CategoryFragment>().single()
