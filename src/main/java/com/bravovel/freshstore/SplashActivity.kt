@@ -50,6 +50,9 @@ class SplashActivity :
 
     var appUpdateManager: AppUpdateManager? = null
 
+    @Volatile
+    private var nextPageStarted = false
+
     /**
      * Keeps at most one of the two launcher icon aliases enabled. tagType 1 enables
      * "icon_tag_1212", 2 enables "icon_tag", 3 leaves both as they are, and any other value
@@ -124,12 +127,12 @@ class SplashActivity :
             goToNextPage()
             e.printStackTrace()
         }
-        // Fallback after 5 seconds: opens MainActivity unless a forced update was stored. This
-        // runs apart from goToNextPage, so both paths can start an activity.
+        // Fallback after 5 seconds: opens MainActivity unless a forced update was stored. It is
+        // skipped once goToNextPage has run, since that path starts the next page itself.
         disposables.add(
             Observable.timer(5, TimeUnit.SECONDS)
                 .subscribe {
-                    if (!EventTracker.getInstance().getBoolean(
+                    if (!nextPageStarted && !EventTracker.getInstance().getBoolean(
                             "forceUpdate",
                             false,
                         )
@@ -506,6 +509,8 @@ class SplashActivity :
      * after 2.5 s is ignored.
      */
     private fun goToNextPage() {
+        if (nextPageStarted) return
+        nextPageStarted = true
         var layoutDetail: LayoutDetailBean? = null
         this.disposables.add(
             Timers
