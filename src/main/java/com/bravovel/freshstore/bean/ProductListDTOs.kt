@@ -51,11 +51,11 @@ data class ProductListDTOs (
         get() = 0
 
     /**
-     * This explicit override replaces the hash the data class would generate, and it uses none of
-     * the properties.
+     * This explicit override replaces the hash the data class would generate, and it uses every
+     * property that equals compares.
      */
     override fun hashCode(): Int {
-        return super.hashCode()
+        return java.util.Objects.hash(tabId, amount, coverImage, description, firstAppCategoryId, firstAppCategoryName, appCategoryName, id, marketPrice, name, onShelfStatus, secondAppCategoryId, secondAppCategoryName, type, tagImg, imgUrl, sellNumber, sellPrice, status, productLabels, sellPoint, isPresell, productType, field05, virtualSales, stock, virtualInfo, stockProgress, position, tag, productId, categoryType, upperLeftTag, sellNumberTag, discount, tagName, tagImage, level, listTagsUrl)
     }
 
     /**
