@@ -64,8 +64,8 @@ class ArrowItemView @JvmOverloads constructor(context: Context, attrs: Attribute
         demo.addRule(RelativeLayout.CENTER_VERTICAL)
         demo.addRule(RelativeLayout.RIGHT_OF,ivIcon.id)
         view.addView(textIcons,demo)
-        // The right text starts empty and stays hidden unless index 7 is true. Its rules anchor it
-        // to the parent's right edge, the same edge the arrow uses.
+        // The right text starts empty and stays hidden unless index 7 is true. Its rules place it
+        // left of the arrow, or at the parent's right edge when the arrow is gone.
         textViewRight= TextView(context)
         textViewRight!!.setTextColor(textColor)
         textViewRight?.text = ""
@@ -73,7 +73,7 @@ class ArrowItemView @JvmOverloads constructor(context: Context, attrs: Attribute
         val demo2 = RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
             LayoutParams.WRAP_CONTENT)
         demo2.addRule(RelativeLayout.CENTER_VERTICAL)
-        demo2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+        demo2.alignWithParent = true
         view.addView(textViewRight,demo2)
         if (showRightValue) {
             textViewRight?.visibility = VISIBLE
@@ -82,6 +82,8 @@ class ArrowItemView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
 
         val imageView = ImageView(context)
+        imageView.id = View.generateViewId()
+        demo2.addRule(RelativeLayout.LEFT_OF, imageView.id)
         imageView.setBackgroundResource(arrowSrc)
         val demo3 = RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
             LayoutParams.WRAP_CONTENT)
