@@ -252,7 +252,9 @@ public class BottomBar extends LinearLayout {
             @Override
             public void run() {
                 tabContainer.getChildAt(position).performClick();
-                tabContainer.getChildAt(position).setSelected(true);
+                if (currentPosition == position) {
+                    tabContainer.getChildAt(position).setSelected(true);
+                }
             }
         });
     }
