@@ -36,6 +36,7 @@ class CountDownView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private var endTime = 0L
     private var timerDisposable: Disposable? = null
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     /**
      * Restarts the countdown from endTime. bindData calls it, and so do attach and the end of a
@@ -157,7 +158,8 @@ class CountDownView @JvmOverloads constructor(context: Context, attrs: Attribute
                 reportAndNotify(dataInfo, listener, title, index)
             }
             adapter.addFooterView(mFooterView, 0, LinearLayout.HORIZONTAL)
-            findViewById<RecyclerView>(R.id.mRecyclerView_MS)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            scrollListener?.let { findViewById<RecyclerView>(R.id.mRecyclerView_MS)?.removeOnScrollListener(it) }
+            scrollListener = object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         val layoutManager = recyclerView.layoutManager as LinearLayoutManager?
@@ -169,7 +171,7 @@ class CountDownView @JvmOverloads constructor(context: Context, attrs: Attribute
                         }
                     }
                 }
-            })
+            }.also { findViewById<RecyclerView>(R.id.mRecyclerView_MS)?.addOnScrollListener(it) }
             // The first two listener arguments depend only on whether title equals
             // R.string.spike_discount. The second code ends in 85 for item clicks, 86 for child
             // clicks and 87 in reportAndNotify.
