@@ -89,7 +89,7 @@ class InputView @JvmOverloads constructor(context: Context, attributeSet: Attrib
                 it.keyListener = DigitsKeyListener.getInstance("0123456789")
             } else {
                 val emojiFilter = InputFilter { source, start, end, dest, dstart, dend -> filterEmoji(source, start, end, dest, dstart, dend) }
-                it.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                it.inputType = InputType.TYPE_CLASS_TEXT
                 it.filters = arrayOf(emojiFilter)
             }
             // Comes after the type branch so that a disabled field wins over the digits key
