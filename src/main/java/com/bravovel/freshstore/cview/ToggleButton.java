@@ -192,7 +192,8 @@ public class ToggleButton extends View implements Switchable {
                 return touchCandidate;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (touchCandidate && x >= 0 && x <= width && y >= 0 && y <= height) {
+                if (touchCandidate && event.getAction() == MotionEvent.ACTION_UP
+                        && x >= 0 && x <= width && y >= 0 && y <= height) {
                     toggle();
                     return true;
                 } else {
