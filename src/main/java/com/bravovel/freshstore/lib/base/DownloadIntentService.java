@@ -123,7 +123,7 @@ public class DownloadIntentService extends IntentService {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			File file = new File(filePath);
+			File file = new File(filePath + ".tmp");
 			if (file.exists()) {
 				file.delete();
 			}
