@@ -56,7 +56,7 @@ public class SignGiftResponseBean implements Serializable {
      * Field types differ from the top-level Coupon: id is int, value is double, and
      * preferentialType and rangeType are strings.
      */
-    public static class DataInfoBean {
+    public static class DataInfoBean implements Serializable {
 
         private String alias;
         private String couponName;
@@ -327,7 +327,7 @@ public class SignGiftResponseBean implements Serializable {
          * Each entry carries its own id plus couponId and productId; isExclude is an untyped
          * Object.
          */
-        public static class ItemListBean {
+        public static class ItemListBean implements Serializable {
 
             private int couponId;
             private int id;
