@@ -48,7 +48,7 @@ public class SignResponseBean implements Serializable{
         this.returnCode = returnCode;
     }
 
-    public static class DataInfoBean {
+    public static class DataInfoBean implements Serializable {
 
         /**
          * Null when no coupon is present; check before reading its fields.
@@ -96,7 +96,7 @@ public class SignResponseBean implements Serializable{
             this.hit = hit;
         }
 
-        public static class CouponBean {
+        public static class CouponBean implements Serializable {
 
             private String couponName;
             private String description;
