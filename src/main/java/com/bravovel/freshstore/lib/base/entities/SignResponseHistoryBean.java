@@ -49,7 +49,7 @@ public class SignResponseHistoryBean implements Serializable {
         this.returnCode = returnCode;
     }
 
-    public static class DataInfoBean {
+    public static class DataInfoBean implements Serializable {
 
         /**
          * Kept as a String, not a boolean; compare its text rather than parsing it as a flag.
@@ -73,7 +73,7 @@ public class SignResponseHistoryBean implements Serializable {
             this.signInfos = signInfos;
         }
 
-        public static class SignInfosBean {
+        public static class SignInfosBean implements Serializable {
 
             /**
              * Primitive fields default to 0 and false when never set, so an unset giftId reads as
