@@ -35,7 +35,7 @@ public class UserCardResponseBean implements Serializable {
         this.returnCode = returnCode;
     }
 
-    public static class DataInfoBean {
+    public static class DataInfoBean implements Serializable {
 
         /**
          * Both are plain strings; nothing in this class decodes or checks them.
