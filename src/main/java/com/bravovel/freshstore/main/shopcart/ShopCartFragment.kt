@@ -495,9 +495,13 @@ class ShopCartFragment : BaseFragment(), CartView {
         skuDialog = SkuSelectDialog(sku, spuId, source = ShopCartFragment::class.java.simpleName)
         skuDialog?.setOnButtonClickListener(object : SkuSelectDialog.OnButtonClickListener {
             override fun onBuyNow(list: ArrayList<ProductCanBuyBean>, deliveryTime: String) {
-                // Requires a MainFragment parent, because this cast has no check.
+                // Under MainFragment the parent starts the page, otherwise this fragment does.
                 val fragment = ConfirmOrderFragment.newInstance("AdvanceSaleFragment", list, deliveryTime)
-                (parentFragment as MainFragment).startFragment(fragment)
+                if (parentFragment is MainFragment) {
+                    (parentFragment as MainFragment).startFragment(fragment)
+                } else {
+                    start(fragment, 1)
+                }
             }
 
             override fun onAddToCart(
