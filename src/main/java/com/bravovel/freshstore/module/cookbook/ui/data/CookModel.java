@@ -16,7 +16,7 @@ public class CookModel implements Serializable {
      * This and the classes below are inner (non-static) classes, so each instance holds a
      * reference to an enclosing CookModel, and creating one with new needs such an instance.
      */
-    public class DataInfo {
+    public class DataInfo implements Serializable {
 
         public String id;
         public String name;
@@ -45,7 +45,7 @@ public class CookModel implements Serializable {
         public List<CookBookSecondaryDTOS> cookBookSecondaryDTOS;
     }
 
-    public class CookStepDTOS {
+    public class CookStepDTOS implements Serializable {
 
         public String id;
         public String cookBookId;
@@ -54,7 +54,7 @@ public class CookModel implements Serializable {
         public String stepPicture;
     }
 
-    public class ProductCategoryDTOS {
+    public class ProductCategoryDTOS implements Serializable {
 
         public String id;
         /**
@@ -90,11 +90,11 @@ public class CookModel implements Serializable {
     /**
      * No fields: list entries of this type carry no data through this model.
      */
-    public class CookBookProDTOS{
+    public class CookBookProDTOS implements Serializable {
 
     }
 
-    public class CookBookSecondaryDTOS{
+    public class CookBookSecondaryDTOS implements Serializable {
 
     }
 }
