@@ -552,7 +552,9 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
         // Height over width, read from the h and w query parameters of the video URL, or of the
         // cover URL when there is no video. Both parameters are expected to be present and
         // numeric. For example, h=1080 and w=1920 give 0.5625.
-        aspectRatio=  Float.parseFloat(h)/Float.parseFloat(w);
+        if (h != null && w != null) {
+            aspectRatio=  Float.parseFloat(h)/Float.parseFloat(w);
+        }
         // 动态设置高度&封面容器大小
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -707,6 +709,9 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
     private void bindCoverImage(Long unusedAL) throws Exception {
         // 专门用于data绑定完以后，获取RecyclerView中item的封面图
         View itemView = this.foodLayoutManager.findViewByPosition(0);
+        if (itemView == null) {
+            return;
+        }
         coverImageForCart = (ImageView) ((BaseViewHolder) foodRecyclerView.getChildViewHolder(itemView)).getView(R.id.iv_cover);
     }
 
