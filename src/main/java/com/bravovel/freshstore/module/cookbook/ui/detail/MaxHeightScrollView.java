@@ -38,11 +38,15 @@ public class MaxHeightScrollView extends NestedScrollView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Replaces the parent's height spec outright. With maxHeight 600px and a parent offering
-        // exactly 800, the view measures at most 600. A parent limit of 400 is lifted to 600.
+        // Caps the parent's height spec at maxHeight. With maxHeight 600px and a parent offering
+        // exactly 800, the view measures at most 600. A parent limit of 400 is kept at 400.
         int maxHeightSpec =
                 maxHeight > 0
-                        ? MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST)
+                        ? MeasureSpec.makeMeasureSpec(
+                                MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                                        ? maxHeight
+                                        : Math.min(maxHeight, MeasureSpec.getSize(heightMeasureSpec)),
+                                MeasureSpec.AT_MOST)
                         : heightMeasureSpec;
         super.onMeasure(widthMeasureSpec, maxHeightSpec);
     }
