@@ -536,9 +536,9 @@ public class AddressADUActivity extends BaseActivity implements View.OnClickList
             String receiveName = getIntent().getStringExtra("receiveName");
             String receivePhone = getIntent().getStringExtra("receivePhone");
             String addrDetail = getIntent().getStringExtra("addrDetail");
-            getIntent().getStringExtra("area");
-            getIntent().getStringExtra("city");
-            getIntent().getStringExtra("province");
+            area = getIntent().getStringExtra("area");
+            city = getIntent().getStringExtra("city");
+            province = getIntent().getStringExtra("province");
             String stateId = getIntent().getStringExtra("status");
             String street = getIntent().getStringExtra("street");
             latitude = getIntent().getStringExtra("latitude");
