@@ -101,7 +101,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         if (d != null) {
             // The cover image always goes first, so banner position 0, the "1/N" counter and the
             // previewer start index all refer to the cover. Product images follow in list order.
-            // The list is appended to, never cleared here.
+            // The list is cleared first, so images from an earlier bind are not kept.
+            imageUrls.clear()
             imageUrls.add(d.coverImage)
             d.productImageDtoList?.forEach { it.file?.let(imageUrls::add) }
             // The presell countdown and bindCountDown share one view, so whichever binds later
@@ -118,9 +119,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             findViewById<TextView>(R.id.goodsNameTv)?.text = d.name
 
             // Add WebView to sellPointLayout
+            findViewById<ViewGroup>(R.id.sellPointLayout)?.removeAllViews()
             if (SpanUtils.isNotEmpty(d.sellPoint)) {
                 val webView = HomeLayoutJumper.createWebView(context)
-                webView.loadData(d.sellPoint, "text/html", "UTF-8")
+                webView.loadDataWithBaseURL(null, d.sellPoint, "text/html", "UTF-8", null)
                 findViewById<ViewGroup>(R.id.sellPointLayout)?.addView(webView)
             }
 
