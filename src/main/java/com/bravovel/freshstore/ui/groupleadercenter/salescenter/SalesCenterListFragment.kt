@@ -97,7 +97,7 @@ class SalesCenterListFragment : BaseFragment(), SalesCenterView {
     @SuppressLint("SetTextI18n")
     override fun onDataLoaded(response: String?, message: String?) {
         if (response.isNullOrEmpty()) {
-            ToastUtils2.show(mContext, JSONObject(response).optString("message"))
+            showToastIfNotBlank(message)
         } else {
             // Only a response containing the success code carries data; otherwise its message is shown
             if (response.contains("200000")) {
