@@ -158,7 +158,11 @@ class DUIBAH5Activity() : BaseActivity(), OnBackPressListener {
                     val intent2 =  Intent();
                     intent2.action="android.intent.action.VIEW";
                     intent2.data=  Uri.parse(request?.url.toString());
-                    startActivity( intent2)
+                    try {
+                        startActivity( intent2)
+                    } catch (e: java.lang.Exception) {
+                        e.printStackTrace()
+                    }
                     return true;
                 }
                 val headers = HashMap<String, String>()
