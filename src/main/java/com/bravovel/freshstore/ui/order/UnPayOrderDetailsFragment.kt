@@ -176,10 +176,7 @@ class UnPayOrderDetailsFragment : BaseFragment(), View.OnClickListener,
             // A cancel counts as successful only when the raw response starts with "200000". Any
             // other response shows its message and the page stays open.
             if (!TextUtils.isEmpty(response) && response?.startsWith("200000")!!) {
-                ToastUtils2.showToast(
-                    _mActivity,
-                    JSONObject(response).optString("message")
-                )
+                showToastIfNotBlank(responseMessage(response))
                 val intent = Intent()
                 intent.putExtra("actionType",
                     "cancelOrderSuccessAndRefresh")
@@ -190,11 +187,16 @@ class UnPayOrderDetailsFragment : BaseFragment(), View.OnClickListener,
                 _mActivity.onBackPressed()
                 return
             }
-            ToastUtils2.showToast(
-                _mActivity,
-                JSONObject(response).optString("message")
-            )
+            showToastIfNotBlank(responseMessage(response))
         } else if ("updateReserveTime" == action) {
+        }
+    }
+
+    private fun responseMessage(response: String?): String {
+        return try {
+            JSONObject(response ?: "").optString("message")
+        } catch (e: Exception) {
+            ""
         }
     }
 
