@@ -140,15 +140,16 @@ class PayH5Activity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Every key press, not only Back, opens the result screen with just orderNo, without the
-     * "data" bundle.
+     * A Back press opens the result screen with just orderNo, without the "data" bundle.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        val intent = intent
-        val bundle = Bundle()
-        val orderNo = intent.getStringExtra("orderNo")
-        bundle.putString("orderNo", orderNo)
-        navigateToPayResult(bundle)
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            val intent = intent
+            val bundle = Bundle()
+            val orderNo = intent.getStringExtra("orderNo")
+            bundle.putString("orderNo", orderNo)
+            navigateToPayResult(bundle)
+        }
         return super.onKeyDown(keyCode, event)
     }
 
