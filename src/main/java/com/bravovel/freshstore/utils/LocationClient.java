@@ -36,6 +36,7 @@ import unnamed.PermissionHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposables;
 import kotlin.Unit;
 
 /*******************************************************************************
@@ -285,6 +286,7 @@ public class LocationClient {
         @Override
         protected void subscribeActual(Observer<? super Location> observer) {
             this.observer = observer;
+            observer.onSubscribe(Disposables.fromRunnable(this::removeLocationUpdates));
             int locationFineRet = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
 
             if (locationFineRet != PackageManager.PERMISSION_GRANTED) {
@@ -307,6 +309,8 @@ public class LocationClient {
          * A Location of 0/0 from here means no fix was obtained.
          */
         private Unit onTimeout() {
+            if (fusedLocationClient == null || observer == null)
+                return null;
             removeLocationUpdates();
             observer.onNext(new Location());
             observer.onComplete();
