@@ -27,6 +27,8 @@ class ClassifyView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private var scrollRange = 0
 
+    private var scrollListener: RecyclerView.OnScrollListener? = null
+
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_classify_view, this)
     }
@@ -77,6 +79,7 @@ class ClassifyView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         findCachedView(R.id.mRecyclerView)?.let {
             it as RecyclerView
+            scrollListener?.let { old -> it.removeOnScrollListener(old) }
             it.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     scrollOffset += dx
@@ -91,7 +94,7 @@ class ClassifyView @JvmOverloads constructor(context: Context, attrs: AttributeS
                         (findCachedView(R.id.seekBarView) as SeekBarView?)?.setData(scrollOffset / (scrollRange* 1.0))
                     }
                 }
-            })
+            }.also { l -> scrollListener = l })
         }
 
         adapter.setNewData(list)
