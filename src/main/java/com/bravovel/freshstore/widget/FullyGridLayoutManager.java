@@ -93,17 +93,17 @@ public class FullyGridLayoutManager extends GridLayoutManager {
 
     /**
      * Writes an item's measured size, margins included, into result[0] (width) and result[1]
-     * (height). It leaves result untouched when position is not below tempState.getItemCount(), when no view
+     * (height). It leaves result untouched when position is not below getItemCount(), when no view
      * is returned, or when an exception is thrown.
      */
     public final void measureItem(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] result) {
 
-        if (position >= tempState.getItemCount()) {
+        if (position >= getItemCount()) {
             return;
         }
 
         try {
-            View child = recycler.getViewForPosition(0);
+            View child = recycler.getViewForPosition(position);
             if (child != null) {
                 final RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) child.getLayoutParams();
 
