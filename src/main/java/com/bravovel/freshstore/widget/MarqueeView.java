@@ -132,7 +132,7 @@ public class MarqueeView extends SurfaceView implements SurfaceHolder.Callback {
                     // Frame delay scales with average character width. Example: width 400, 10
                     // characters and step 5 give 8, so a speed of 20 sleeps 2 ms. The delay never
                     // goes below 1 ms.
-                    int stepOnce = (textWidth / text.trim().length()) / step ;
+                    int stepOnce = Math.max(1, (textWidth / Math.max(1, text.trim().length())) / step);
                     Thread.sleep(speed / stepOnce == 0 ? 1 : speed / stepOnce);
                 }
             }catch (Exception e){
@@ -275,8 +275,10 @@ public class MarqueeView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceChanged( SurfaceHolder surfaceHolder, int format, int width, int height) {
-        if (scrollThread != null)
-            scrollThread.running = true;
+        if (scrollThread != null && !scrollThread.running) {
+            scrollThread = new ScrollThread(surfaceHolder);
+            scrollThread.start();
+        }
     }
 
     @Override
