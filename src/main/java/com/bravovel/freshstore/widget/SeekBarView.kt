@@ -33,6 +33,9 @@ class SeekBarView @JvmOverloads constructor(
     private val trackRect: RectF = RectF()
     private val progressRect: RectF = RectF()
 
+    //当前进度
+    private var currentProgress: Double = 0.0
+
     init {
         initPaints()
     }
@@ -49,12 +52,11 @@ class SeekBarView @JvmOverloads constructor(
             width.toFloat(),
             height.toFloat()
         )
-        // Every measure and layout puts the handle back at the left edge, the same spot as
-        // progress 0.
+        // Every measure and layout places the handle again at the last progress given to setData.
         progressRect.set(
+            (startX + (width - handleWidth) * currentProgress).toFloat(),
             0f,
-            0f,
-            handleWidth.toFloat(),
+            (startX + (width - handleWidth) * currentProgress).toFloat() + handleWidth,
             height.toFloat()
         )
     }
@@ -95,6 +97,7 @@ class SeekBarView @JvmOverloads constructor(
      * 设置进度条
      */
     fun setData(progress: Double) {
+        currentProgress = progress
         //更新进度
         progressRect.set(
             (startX + (width - handleWidth) * progress).toFloat(),
