@@ -42,7 +42,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartView {
     private var pendingProduct: ProductCanBuyBean? = null
     /**
      * Count that a pending add request will apply. On success it is added to the item amount and
-     * to the selection. On a failed request it is the value restored at editPosition.
+     * to the selection. A failed request clears it.
      */
     var pendingAmount: Int = 0
     private var skuDialog: SkuSelectDialog? = null
@@ -153,6 +153,9 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartView {
                         productId = null
                         selectedByPosition.clear()
                         refreshTotals()
+                        needsInit = true
+                        pageNo = 1
+                        requestedPage = 0
                         presenter?.loadProducts(productId, selectedDate, pageNo)
                     }
                 }
@@ -176,16 +179,17 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartView {
             var status =
                 productAdapter?.data?.any { any -> any.amount > 0 }
 
-            selectedDate = dateTabAdapter?.getItem(position)?.textValue
+            val date = dateTabAdapter?.getItem(position)?.textValue
 
             if (status == true) {
                 showSwitchDateDialog(
-                    selectedDate,
+                    date,
                     position
                 )
             } else {
                 // With nothing chosen, paging is reset and page 1 of the new date is loaded
                 // straight away.
+                selectedDate = date
                 refreshTotals()
                 dateTabAdapter?.selectPosition(position)
                 selectedTabIndex = position
@@ -199,7 +203,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartView {
             // The date-change event is tracked whether or not the dialog is then confirmed.
             val jsonObject = JSONObject()
             jsonObject.put(
-                "delivery_date_desc", selectedDate
+                "delivery_date_desc", date
             )
             SensorsDataAPI.sharedInstance()
                 .track("presellChangeDateClick", jsonObject)
@@ -349,15 +353,15 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartView {
             editPosition = position
             val amountDialog = ChangeNumDialogFragment.newInstance(200, count.toString())
             amountDialog.show(childFragmentManager, "TAG")
-            // The item is set to the typed value minus one before the request. On success,
-            // onResponse adds pendingAmount to whatever amount the item then holds.
+            // The request asks for the typed value. On success, onResponse adds the difference
+            // held in pendingAmount to the amount the item then holds.
             amountDialog.setValueListener { input: String ->
                 val inputAmount = NumberUtils.parseIntSafe(input)
-                productAdapter?.data?.get(position)?.amount = inputAmount - 1
+                pendingAmount = inputAmount - count
                 presenter?.addProductAmount(
                     productAdapter?.data?.get(position)?.id,
                     position,
-                    productAdapter?.data?.get(position)?.amount,
+                    inputAmount,
                     0L,
                     0L
                 )
@@ -501,17 +505,9 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartView {
                 cartHelper?.loadSpecifications(productId, null, position)
             } else {
                 ToastUtils.showShort(json.optString("message"))
-                // pendingAmount holds the count shown before the edit, so a rejected request puts
-                // that count back on the item at editPosition. Zero means there is nothing to
-                // restore.
-                if (pendingAmount != 0) {
-                    var bean = productAdapter?.data?.let { productList ->
-                        productList.get(editPosition)
-                    }
-                    bean?.amount = pendingAmount
-                    productAdapter?.notifyItemChanged(editPosition)
-                    pendingAmount = 0
-                }
+                // Item amounts change only after a successful request, so a rejected request
+                // only clears pendingAmount.
+                pendingAmount = 0
             }
         }
     }
@@ -794,6 +790,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartView {
             // An empty or missing id from the detail page means nothing to add.
             if (!TextUtils.isEmpty(productId)) {
                 //详情返回加入购物车
+                pendingAmount = 1
                 presenter?.addProductAmount(productId,
                     position,
                     productBean2Amount?.plus(1),
