@@ -50,6 +50,9 @@ open class BinaryHeap<T> where T : HeapNode, T : Comparable<T> {
 
     fun clear() {
         synchronized(this) {
+            items?.let { arr ->
+                for (i in 0 until size) arr[i]?.let { it.heap = null; it.setIndex(-1) }
+            }
             items?.fill(null)
             _size = 0
         }
