@@ -205,7 +205,7 @@ object BitmapUtils {
 
         // Decodes with the sample size set above, then rotates to the EXIF angle. rotateBitmap may
         // recycle this decoded bitmap.
-        val photo = BitmapFactory.decodeFile(filePath, options)
+        val photo = BitmapFactory.decodeFile(filePath, options) ?: return null
 
         val degree = readExifDegree(filePath)
         //按图片的角度进行旋转
