@@ -272,7 +272,7 @@ class CancelOrderListFragment : BaseFragment(), QueryCallback, OrderListAdapter3
                         // The parent type is checked before scheduling, but the cast runs 500 ms
                         // later.
                         ConditionUtils.postDelayedWithHandle(500L) {
-                            (parentFragment as OrderTabFragment).backToHome()
+                            (parentFragment as? OrderTabFragment)?.backToHome()
                         }
                     }
 
