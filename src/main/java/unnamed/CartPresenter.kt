@@ -97,7 +97,9 @@ class CartPresenter(var view: CartView, var compositeDisposable: DisposableGroup
             .subscribeOn(BackgroundSchedulers.io())
             .observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
-                override fun onFailed(e: Throwable?, s: String?) {}
+                override fun onFailed(e: Throwable?, s: String?) {
+                    view.onApiError("checkOrderInfo", s)
+                }
                 override fun onSuccess(t: String?) {
                     view.onApiResult(t, "checkOrderInfo")
                 }
