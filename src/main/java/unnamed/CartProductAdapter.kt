@@ -185,6 +185,7 @@ class CartProductAdapter(viewType: Int, expensive: Boolean?, data: MutableList<P
                     adapter.setNewData(it)
                 }
             }
+            if (item?.listTagsUrl == null && recyclerView != null) recyclerView.toggleGone(true)
         }
     }
 }
