@@ -233,9 +233,10 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView, C
 
     override fun onApiResult(body: String?, actionType: String) {
         body ?: return
-        // The outer success check compares returnCode as text. A text "401" leads to login. Any
-        // other code shows the response message.
-        if ("200000" == JSONObject(body).optString("returnCode")) {
+        // The outer success check compares returnCode as text. Cart-details results always go to
+        // their own branch. Otherwise a text "401" leads to login and any other code shows the
+        // response message.
+        if ("200000" == JSONObject(body).optString("returnCode") || "shopCartDetails" == actionType) {
             when (actionType) {
                 "shopCartASActionJoinSKU" -> {
                     skuDialog?.dismiss()
@@ -319,8 +320,13 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView, C
     }
 
     override fun onApiError(apiName: String, error: String?) {
-        // Only join-SKU failures whose error text contains "401" redirect to login. All other
-        // errors are ignored here.
+        // A cart-details failure closes the loading dialog and shows the error. Only join-SKU
+        // failures whose error text contains "401" redirect to login. All other errors are
+        // ignored here.
+        if ("shopCartDetails" == apiName) {
+            dismissLoading()
+            showToastIfNotBlank(error)
+        }
         if (error != null && error.contains("401") && "shopCartASActionJoinSKU" == apiName)
             navigateToLogin()
     }
