@@ -89,6 +89,7 @@ class CategoryRightFragment : BaseFragment(), ProductListView {
                 .flatMap { products ->
                     val allProducts = mutableListOf<ProductListDTOs>()
                     val categoryTypes = mutableListOf<CategoryType>()
+                    allProducts.addAll(products)
                     categoryInfo?.childList?.let { children ->
                         val filteredChildren = children.filter { it.status != "2" }
                         // Every product is paired with every child whose status is not "2", so
@@ -180,10 +181,15 @@ class CategoryRightFragment : BaseFragment(), ProductListView {
     }
     
     /**
-     * Request errors show the empty placeholder. Failures while building page 1 sections show the
+     * Page 1 request errors show the empty placeholder. Failures while building page 1 sections show the
      * error placeholder.
      */
     override fun showErrorMessage(message: String?) {
+        if (page > 1) {
+            page--
+            rightAdapter?.loadMoreFail()
+            return
+        }
         placeholderView?.showEmpty()
     }
     
