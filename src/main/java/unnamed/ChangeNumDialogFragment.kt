@@ -53,7 +53,7 @@ class ChangeNumDialogFragment : BaseDialogFragment() {
                     input.setText("1")
                 } else if (text.toString().toInt() > 200) {
                     input.setText("200")
-                } else if (text.toString().toInt() > stock && text.toString().toInt() < 200) {
+                } else if (stock > 0 && text.toString().toInt() > stock && text.toString().toInt() <= 200) {
                     input.setText(stock.toString())
                 }
 
