@@ -171,6 +171,7 @@ class CollectBillsFragment : BaseFragment(), CollectView, CartView {
                     adapter?.loadMoreEnd()
                 }
             } else {
+                adapter?.setNewData(ArrayList())
                 val inflate = View.inflate(_mActivity, R.layout.emptyview, null)
                 inflate.findViewById<ImageView>(R.id.iv_image_empty)
                     .setBackgroundResource(R.drawable.iv_empty_orderlist)
