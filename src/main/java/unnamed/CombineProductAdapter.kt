@@ -29,6 +29,7 @@ class CombineProductAdapter(data: MutableList<CombineProductDTOS>) : BaseAdapter
             // Only status 0 counts as sold out; a null dtos takes the else branch.
             if (dtos?.status == 0) {
                 helper.getViewOrNull<ImageView>(R.id.iv_productImage)?.setForeground(ContextCompat.getDrawable(context, R.drawable.icon_sale_empty))
+                ImageLoader2.load(context, dtos?.coverImage, helper.getViewOrNull<ImageView>(R.id.iv_productImage))
                 helper.setVisible(R.id.iv_addCart, false)
             } else {
                 helper.setVisible(R.id.iv_addCart, true)
