@@ -317,9 +317,9 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
         }
         recommendAdapter?.setOnAdvClickListener { productId, v ->
             if (parentFragment is MainFragment) {
-                cartPresenter?.querySku(this.productId, this)
+                cartPresenter?.querySku(productId, this)
             } else {
-                cartPresenter?.querySku(this.productId, this)
+                cartPresenter?.querySku(productId, this)
             }
         }
 
