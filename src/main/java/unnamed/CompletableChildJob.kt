@@ -20,12 +20,12 @@ internal open class CompletableChildJob(parent: Job?) : JobBase(true), Completab
     private fun computeChildrenCompleted(): Boolean {
         // Gives false as soon as any link has no ChildHandleNode or no JobBase job.
         val child = node as? ChildHandleNode ?: return false
-        var parentJob = child.job as JobBase? ?: return false
+        var parentJob = child.job as? JobBase ?: return false
         while (true) {
             if (parentJob.isChildrenCompleted) return true
             // otherwise try next parent up the chain
             val parentChild = parentJob.node as? ChildHandleNode ?: return false
-            parentJob = parentChild.job as JobBase? ?: return false
+            parentJob = parentChild.job as? JobBase ?: return false
         }
     }
 
