@@ -18,30 +18,31 @@ object CountdownRegistry{
     private var tickTask: TimerTask? = null
 
     fun startCounter(key : String){
-        counters[key] = 0
+        synchronized(counters) { counters[key] = 0 }
     }
 
     fun setCounter(key : String	, i : Int ){
-        counters[key] = i
+        synchronized(counters) { counters[key] = i }
     }
 
     fun stopAndClear(){
         if(tickTask!=null) tickTask!!.cancel()
-        counters.clear()
+        synchronized(counters) { counters.clear() }
         flagPaused =true
     }
 
     fun getCounter(key : String):Int{
         // -1 means no counter exists for the key.
-        return counters[key] ?: -1
+        return synchronized(counters) { counters[key] ?: -1 }
     }
 
     fun removeCounter(key : String){
-        counters.remove(key)
+        synchronized(counters) { counters.remove(key) }
     }
 
     fun startTimer(){
         if(tickTask!=null) tickTask!!.cancel()
+        tickTask = null
         flagPaused =true
         if (tickTask == null) {
             tickTask = TickTask()
@@ -53,9 +54,11 @@ object CountdownRegistry{
     class TickTask : TimerTask() {
         override fun run() {
             // advances every counter by one on each tick
-            for ((k,v) in counters) {
+            synchronized(counters) {
+                for ((k,v) in counters) {
 
-                counters[k] = v +1
+                    counters[k] = v +1
+                }
             }
             flagPaused = false
             EventBus.getDefault().post(TimeEvent())
