@@ -169,7 +169,7 @@ public class DateFormatter {
         long day = tmp / (24 * 60 * 60 * 1000);
 
         long hour1 = hour - day * 24;
-        if (day > 1) {
+        if (day >= 1) {
             sb.append(24);
         } else {
             if (hour1 < 10) {
@@ -232,7 +232,7 @@ public class DateFormatter {
         DateFormat df = new SimpleDateFormat("HH:mm:ss");
         try {
             Date dt11 = df.parse(df.format(new Date()));
-            if (dt11.before(df.parse("10:00:00")) && dt11.after(df.parse("18:00:00"))) {
+            if (dt11.before(df.parse("10:00:00")) || dt11.after(df.parse("18:00:00"))) {
                 return "1";
             }
             return "2";
