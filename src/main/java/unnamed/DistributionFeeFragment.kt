@@ -107,6 +107,7 @@ class DistributionFeeFragment : BaseFragment(), ShopCartView, CartView {
                         }
                     }
                 } else {
+                    mRecyclerView?.adapter = null
                     distribuModel.dataInfo?.let {
                         // Every entry with a non-empty product list installs a fresh adapter, so
                         // the last such entry is the one displayed.
@@ -173,7 +174,6 @@ class DistributionFeeFragment : BaseFragment(), ShopCartView, CartView {
     override fun onDestroyView() {
         super.onDestroyView()
         setFragmentResult(-1, Bundle())
-        _mActivity.onBackPressed()
     }
 
     override fun onApiResult(response: String?, actionType: String) {
