@@ -39,7 +39,9 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
             fragment.logisticType = logisticType
             val bundle = Bundle()
             // The list must be Serializable at runtime, or this cast throws. orderNo and
-            // logisticType are set as fields and are not placed in the arguments.
+            // logisticType are set as fields and also placed in the arguments.
+            bundle.putString("orderNo", orderNo)
+            bundle.putString("logisticType", logisticType)
             bundle.putSerializable("dataInfo", orderItemList as Serializable)
             fragment.setArguments(bundle)
             return fragment
@@ -81,6 +83,8 @@ class EvaluationFragment : BaseFragment(), GridImageAdapter.OnAddPicClickListene
     }
 
     override fun initView(view: View?, bundle: Bundle?) {
+        orderNo = getArguments()?.getString("orderNo") ?: orderNo
+        logisticType = getArguments()?.getString("logisticType") ?: logisticType
         styleRightButton()
         (findCachedViewById(R.id.tvDeliveryExperience) as TextView?)?.text = getString(
             if (logisticType == "1") {
