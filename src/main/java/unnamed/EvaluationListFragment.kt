@@ -156,7 +156,7 @@ class EvaluationListFragment : BaseFragment() {
                 if (isRefresh) {
                     pageNumber = 1
                     adapter?.setList(t.list)
-                    if (t.list.isEmpty())    mPlaceholderView?.showEmpty()
+                    if (t.list.isEmpty())    mPlaceholderView?.showEmpty() else mPlaceholderView?.hideAll()
                     return
                 }
                 // An empty later page falls to the else branch, adds nothing and, having fewer
@@ -167,9 +167,9 @@ class EvaluationListFragment : BaseFragment() {
                 else {
                     adapter?.addData(t.list)
                     mPlaceholderView?.hideAll()
-                    // Example: page 2 with 15 items goes to loadMoreComplete; page 1 with 15 items, or any page
-                    // with under 15, goes to loadMoreEnd.
-                    if (pageNumber != 1 && t.list.size == PAGE_SIZE) {
+                    // Example: any page with 15 items goes to loadMoreComplete; any page
+                    // with under 15 goes to loadMoreEnd.
+                    if (t.list.size == PAGE_SIZE) {
                         adapter?.loadMoreComplete()
                     } else {
                         adapter?.loadMoreEnd()
@@ -180,6 +180,10 @@ class EvaluationListFragment : BaseFragment() {
             override fun onError(what: String?) {
                 //占位图，失败展示失败
                 if (mPlaceholderView?.isLoading() ?: false) mPlaceholderView?.showError()
+                if (!isRefresh && pageNumber > 1) {
+                    pageNumber--
+                    adapter?.loadMoreFail()
+                }
                 ToastUtils2.show(what)
             }
         })
