@@ -162,7 +162,7 @@ class HomePopupController(val fragment: BaseFragment) {
                 .create(PopupService::class.java)
                 .report(param)
                 .subscribeOn(Schedulers.io())
-                .subscribe()
+                .subscribe({}, ErrorLogger.instance)
         } catch (e: Exception) {
             e.printStackTrace()
         }
