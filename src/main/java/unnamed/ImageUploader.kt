@@ -28,7 +28,7 @@ class ImageUploader(context: Context, compositeDisposable: ni0) {
         val img = imgList.getOrNull(index) ?: return
         // Paths starting with "http" are treated as already uploaded and skipped.
         if (img.path.startsWith("http")) {
-            uploadMedia(imgList, index + 1)
+            if (index == lastIndex) listener?.onSuccess() else uploadMedia(imgList, index + 1)
         } else {
             val context = this.context ?: return
             val compositeDisposable = this.compositeDisposable ?: return
