@@ -11,7 +11,8 @@ import java.io.IOException
 internal class JsonResponseCallback(private val callback: Callback<Any>) : okhttp3.Callback {
 
     override fun onFailure(call: Call, e: IOException) {
-        // network failures are ignored
+        // network failures end the call without a value
+        callback.complete()
     }
 
     /**

@@ -5,4 +5,9 @@ package wendu.dsbridge;
 public interface CompletionHandler<T> {
     /** Answers the page's call with retValue. */
     void complete(T retValue);
+
+    /** Ends the page's call with no value. */
+    default void complete() {
+        complete(null);
+    }
 }
