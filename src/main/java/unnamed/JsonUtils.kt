@@ -264,9 +264,9 @@ object JsonUtils {
                     return 0
                 }
                 val result = jsonReader.nextString()
-                // isDigitsOnly("") is true, so the empty check is what rejects "". A sign or
-                // decimal point fails the digit test, so "-5" and "1.5" both read as 0.
-                if (TextUtils.isEmpty(result) || !TextUtils.isDigitsOnly(result) || result == null) {
+                // isDigitsOnly("") is true, so the empty check is what rejects "". A leading minus
+                // is allowed, but a decimal point fails the digit test, so "1.5" reads as 0.
+                if (TextUtils.isEmpty(result) || !TextUtils.isDigitsOnly(result.removePrefix("-")) || result == null) {
                     return 0
                 }
                 // Values above Int.MAX_VALUE, e.g. "3000000000", throw NumberFormatException here,
@@ -303,7 +303,7 @@ object JsonUtils {
                 // values throw and read as 0.
                 return jsonReader.nextLong()
             }.onFailure {
-
+                runCatching { jsonReader.skipValue() }
             }
             return 0
         }
@@ -353,7 +353,7 @@ object JsonUtils {
                 // false.
                 return jsonReader.nextBoolean()
             }.onFailure {
-
+                runCatching { jsonReader.skipValue() }
             }
             return false
         }
@@ -382,6 +382,7 @@ object JsonUtils {
                 // nextDouble also parses quoted numbers, e.g. "2.5" reads as 2.5.
                 return jsonReader.nextDouble()
             } catch (e: Throwable) {
+                runCatching { jsonReader.skipValue() }
                 return 0.0
             }
         }
