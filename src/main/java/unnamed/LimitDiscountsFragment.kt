@@ -230,7 +230,7 @@ class LimitDiscountsFragment : BaseFragment(), CollectView, CartView {
                     // A missing dataInfo counts as "0".
                     view?.findViewById<ShopCartPointView>(R.id.iv_shopCart)!!.setUnreadCount(JSONObject(data).optString("dataInfo", "0").toInt())
                     val intent = Intent()
-                    intent.putExtra("CARTCOUNT", JSONObject(data)?.optString("dataInfo"))
+                    intent.putExtra("CARTCOUNT", JSONObject(data)?.optString("dataInfo", "0"))
                     RxBus.instance.post(intent)
                 })
             } else if ("401" == JSONObject(data).optString("returnCode")) {
