@@ -873,6 +873,7 @@ class MitraSelectFragment : BaseFragment(), OnMapReadyCallback,
 
     private val polylines = arrayListOf<Polyline?>()
     private var lineBounds: LatLngBounds? = null
+    private var shakeAnimator: Animator? = null
     private fun loadRouteLines() {
         ApiClient.getInstance().create(ApiService::class.java).getRouteLines()
             .subscribeOn(Schedulers.io())
@@ -901,9 +902,11 @@ class MitraSelectFragment : BaseFragment(), OnMapReadyCallback,
             polylineOptions.add(latLng)
             boundsBuilder.include(latLng)
         }
-        // Overwritten on every call, so after a load lineBounds holds the bounds of the last line
-        // added.
-        lineBounds = boundsBuilder.build()
+        // Overwritten on every call with points, so after a load lineBounds holds the bounds of
+        // the last non-empty line added.
+        if (!lika.isNullOrEmpty()) {
+            lineBounds = boundsBuilder.build()
+        }
         val polyline = googleMap?.addPolyline(polylineOptions)
         polylines.add(polyline)
     }
@@ -932,6 +935,7 @@ class MitraSelectFragment : BaseFragment(), OnMapReadyCallback,
                     }
                 }
             })
+            shakeAnimator = this
             start()
         }
     }
@@ -952,7 +956,7 @@ class MitraSelectFragment : BaseFragment(), OnMapReadyCallback,
                         val mView = headerView.findViewById<View>(R.id.fingerIv)
                         compositeDisposable.add(
                             runDelayed(2000L) {
-                                shakeView(mView)
+                                if (shakeAnimator?.isStarted != true) shakeView(mView)
                             }
                         )
                     }
