@@ -150,9 +150,11 @@ object NumberUtils {
             if (contains(start)) substring(indexOf(start) + start.length) else null
         } else {
             if (contains(start) && contains(end)) {
-                // Uses the first occurrence of end anywhere in the string, so if it comes before
-                // start ends, substring throws, e.g. "]a[" with "[" and "]".
-                this.substring(this.indexOf(start) + start.length, this.indexOf(end))
+                // Uses the first occurrence of end after start; if there is none, null is returned,
+                // e.g. "]a[" with "[" and "]".
+                val from = this.indexOf(start) + start.length
+                val to = this.indexOf(end, from)
+                if (to >= 0) this.substring(from, to) else null
             } else {
                 null
             }
@@ -268,8 +270,8 @@ object NumberUtils {
      * 下标合法时截取字符串，否则返回空字符串
      */
     fun safeSubstring(value: String, start: Int, end: Int): String {
-        // start greater than end still passes this check, and substring then throws.
-        if (start >= 0 && start < value.length && end >= 0 && end <= value.length) {
+        // start greater than end fails this check, and an empty string is returned.
+        if (start >= 0 && start < value.length && end >= 0 && end <= value.length && start <= end) {
             return value.substring(start, end)
         }
         return ""
