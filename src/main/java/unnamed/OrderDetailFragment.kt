@@ -48,6 +48,11 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
     override fun getLayoutId(): Int = R.layout.fragment_order_details
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
+        startTime = System.currentTimeMillis()
+        savedInstanceState?.let {
+            orderId = it.getString("orderId")
+            toPay = it.getBoolean("toPay")
+        }
         presenter = OrderListPresenter(this, compositeDisposable)
 
         orderButton1?.setOnClickListener(this)
@@ -68,6 +73,12 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
         ivRefundInfo?.setOnClickListener { v ->
             onRefundInfoClick(v)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("orderId", orderId)
+        outState.putBoolean("toPay", toPay)
     }
 
     override fun onSupportVisible() {
@@ -423,6 +434,7 @@ class OrderDetailFragment : BaseFragment(), QueryCallback, View.OnClickListener 
         // Payment starts only after binding, so orderNo and paymentAmount come from the order just
         // loaded.
         if (toPay) {
+            toPay = false
             payNow()
         }
         // Runs after the status branches so that for logisticType "2" the pickup views are hidden
