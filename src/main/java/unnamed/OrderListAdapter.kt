@@ -194,9 +194,11 @@ class OrderListAdapter(data: List<OrderInfo>) : BaseAdapter2<OrderInfo, BaseView
                     info?.refundStatus
                 }
             }
-            // Only the first refund item is shown. rl_product2 and iv_more are not set on this
-            // path, so they keep any earlier state on this holder.
+            // Only the first refund item is shown. rl_product2 and iv_more are hidden on this
+            // path.
             var size = info?.refundItems?.size ?: 0
+            helper.setVisible(R.id.rl_product2, false)
+            helper.setVisible(R.id.iv_more, false)
             if (size >= 1) {
                 helper.setVisible(R.id.rl_product1, true)
                 helper.setText(R.id.tv_productName1, info?.refundItems?.get(0)?.productName)
