@@ -29,7 +29,7 @@ class OrderListAdapter2(data: MutableList<OrderInfo>) : BaseAdapter2<OrderInfo, 
                 // Within one chain the last setText on a view decides what is shown, so tv_action1
                 // ends up reading "去支付".
                 helper.setText(R.id.tv_status, "待付款").setText(R.id.tv_time, DateFormatter.formatDayMonthYear(item?.postTime))
-                    .setText(R.id.tv_action1, "待付款").setVisible(R.id.tv_action2, true).setText(R.id.tv_action1, "去支付")
+                    .setText(R.id.tv_action1, "待付款").setVisible(R.id.tv_action1, true).setVisible(R.id.tv_action2, true).setText(R.id.tv_action1, "去支付")
                     .setText(R.id.tv_action2, context.getString(R.string.sailors_shop_order_cancel_order))
                     .setVisible(R.id.tv_action3, false)
             }
@@ -37,7 +37,7 @@ class OrderListAdapter2(data: MutableList<OrderInfo>) : BaseAdapter2<OrderInfo, 
                 helper.setText(R.id.tv_status, context.getString(R.string.user_center_order_wait_send))
                     .setText(R.id.tv_time, DateFormatter.formatDayMonthYear(item?.postTime))
                     .setText(R.id.tv_action1, context.getString(R.string.user_center_order_wait_send))
-                    .setVisible(R.id.tv_action2, false).setText(R.id.tv_action1, "申请售后")
+                    .setVisible(R.id.tv_action2, false).setVisible(R.id.tv_action1, true).setText(R.id.tv_action1, "申请售后")
                     .setVisible(R.id.tv_action3, false)
             }
             "30" -> {
@@ -49,7 +49,7 @@ class OrderListAdapter2(data: MutableList<OrderInfo>) : BaseAdapter2<OrderInfo, 
             }
             "40" -> {
                 helper.setText(R.id.tv_status, context.getString(R.string.sailors_shop_common_finished))
-                    .setText(R.id.tv_time, DateFormatter.formatDayMonthYear(item?.successTime))
+                    .setText(R.id.tv_time, DateFormatter.formatDayMonthYear(item?.successTime)).setVisible(R.id.tv_action1, true)
                 // Only an order with expire == "1" gets the comment, reorder and after-sale
                 // actions. Any other value shows just the reorder action.
                 if (item?.expire == "1"){
@@ -62,7 +62,7 @@ class OrderListAdapter2(data: MutableList<OrderInfo>) : BaseAdapter2<OrderInfo, 
             }
             "50" -> {
                 helper.setText(R.id.tv_status, "退款中").setText(R.id.tv_time, DateFormatter.formatDayMonthYear(item.successTime))
-                    .setText(R.id.tv_action1, "退款中").setVisible(R.id.tv_action2, true).setText(R.id.tv_action1, "签到")
+                    .setText(R.id.tv_action1, "退款中").setVisible(R.id.tv_action1, true).setVisible(R.id.tv_action2, true).setText(R.id.tv_action1, "签到")
                     .setVisible(R.id.tv_action3, false)
             }
             "51" -> {
@@ -73,14 +73,14 @@ class OrderListAdapter2(data: MutableList<OrderInfo>) : BaseAdapter2<OrderInfo, 
             "60" -> {
                 helper.setText(R.id.tv_status, "已退款")
                     .setText(R.id.tv_time, DateFormatter.formatDayMonthYear(item.successTime))
-                    .setText(R.id.tv_action1, "已退款")
+                    .setText(R.id.tv_action1, "已退款").setVisible(R.id.tv_action1, true)
                     .setVisible(R.id.tv_action2, true).setText(R.id.tv_action1, "签到").setVisible(R.id.tv_action3, false)
             }
             "70" -> {
                 helper.setText(R.id.tv_status, context.getString(R.string.sailors_shop_foreman_close))
                     .setTextColor(R.id.tv_status, ContextCompat.getColor(context, R.color.all8))
                     .setText(R.id.tv_time, DateFormatter.formatDayMonthYear(item.expiredTime.toString()))
-                    .setText(R.id.tv_action1, context.getString(R.string.sailors_shop_foreman_close))
+                    .setText(R.id.tv_action1, context.getString(R.string.sailors_shop_foreman_close)).setVisible(R.id.tv_action1, true)
                     .setVisible(R.id.tv_action2, true)
                     .setText(R.id.tv_action1, context.getString(R.string.sailors_shop_order_one_more_order))
                     .setText(R.id.tv_action2, context.getString(R.string.sailors_shop_foreman_to_contact_with_leader))
@@ -133,6 +133,7 @@ class OrderListAdapter2(data: MutableList<OrderInfo>) : BaseAdapter2<OrderInfo, 
             }
             // A refund record shows only its first refund item.
             val itemCount = (item?.refundItems?.size ?: 0)
+            helper.setVisible(R.id.rl_product2, false).setVisible(R.id.iv_more, false)
             if (itemCount >= 1) {
                 helper.setVisible(R.id.rl_product1, true)
                 helper.setText(R.id.tv_productName1, item?.refundItems?.get(0)?.productName)
