@@ -30,6 +30,8 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
     var presenter:  OrderListPresenter?=null
     var page = 1
 
+    private var loadingMore = false
+
     val pageSize = 15
 
     /**
@@ -65,7 +67,11 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
     }
 
     override fun onFailure(msg: String?) {
-
+        if (loadingMore) {
+            loadingMore = false
+            page--
+            adapter?.loadMoreFail()
+        }
     }
 
     override fun onSuccess(data: String?, from: String?) {
@@ -116,6 +122,7 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
                 // A page counts as full only when it holds exactly pageSize (15) items. A short
                 // page, such as 9 items, or a missing list means there are no further pages. The
                 // adapter gets H0 only on a full page and I0 otherwise.
+                loadingMore = false
                 val hasMore = dataInfo?.list?.let {
                     return@let it.size == pageSize
                 } ?: run {
@@ -289,6 +296,7 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
      * Refresh always restarts from page 1.
      */
     fun refreshOrders() {
+        loadingMore = false
         page = 1
         presenter?.queryOrders(orderStatus, page, pageSize, "REFRESH")
     }
@@ -297,6 +305,7 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
         // The counter is incremented before the request, so the first load-more after a refresh
         // asks for page 2.
         page++
+        loadingMore = true
         presenter?.queryOrders(orderStatus, page, pageSize, "LOADMORE")
     }
 
