@@ -266,7 +266,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
             .subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread())
             .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
                 override fun onFailed(throwable: Throwable?, message: String?) {
-
+                    this@OrderListPresenter.view.onFailure(message)
                 }
 
                 override fun onSuccess(`object`: String?) {
@@ -284,7 +284,7 @@ class OrderListPresenter(var view: QueryCallback, var compositeDisposable: Compo
 
         params.put("orderId", orderId)
         params.put("orderItemId", orderItemId)
-        params.put("userId", "12121212")
+        params.put("userId", AppConfig.userId)
 
         ApiClient.getInstance().create(OrderService::class.java).queryRefundItems(params)
             .subscribeStringResult({ result -> view.onSuccess(result, "queryRefundItem") }, {}, compositeDisposable)
