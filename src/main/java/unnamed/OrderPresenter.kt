@@ -19,7 +19,7 @@ class OrderPresenter(var view: ResultCallback2, var compositeDisposable: Composi
         // previous request.
         params.clear()
         params["orderNo"] = orderNo
-        ApiClient.defaultClient().create(OrderQueryService::class.java).queryDetail(params)
+        ApiClient.defaultClient().create(OrderQueryService::class.java).queryDetail(android.util.ArrayMap(params))
                 .subscribeOn(IoScheduler.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
@@ -48,7 +48,7 @@ class OrderPresenter(var view: ResultCallback2, var compositeDisposable: Composi
         }
         params["pageNumber"] = pageNumber.toString()
         params["pageSize"] = pageSize.toString()
-        ApiClient.defaultClient().create(OrderQueryService::class.java).queryList(params)
+        ApiClient.defaultClient().create(OrderQueryService::class.java).queryList(android.util.ArrayMap(params))
                 .subscribeOn(IoScheduler.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : JsonObserver<ApiResponse>(compositeDisposable) {
