@@ -43,9 +43,9 @@ class PayTypeDialog : BaseDialogFragment2() {
 
     override fun isCanceledOnTouchOutside(): Boolean = false
 
-    override fun getDialogWidth(): Int = if (dialogHeight == 0) ViewGroup.LayoutParams.WRAP_CONTENT else dialogHeight
+    override fun getDialogWidth(): Int = if (dialogWidth == 0) ViewGroup.LayoutParams.WRAP_CONTENT else dialogWidth
 
-    override fun getDialogHeight(): Int = if (dialogWidth == 0) ViewGroup.LayoutParams.MATCH_PARENT else dialogWidth
+    override fun getDialogHeight(): Int = if (dialogHeight == 0) ViewGroup.LayoutParams.MATCH_PARENT else dialogHeight
 
 
     companion object {
