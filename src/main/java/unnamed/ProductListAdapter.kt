@@ -135,8 +135,8 @@ class ProductListAdapter(data: List<ProductListDTOs>?, val props:Array<String>,
         // A tagSpanCount of 0 skips the tag list entirely.
         if(tagSpanCount!=0){
             val rv= helper.getView<RecyclerView>(R.id.rvTag)
+            rv?.toggleGone(item?.listTagsUrl.isNullOrEmpty())
             item?.listTagsUrl?.let {
-                rv?.toggleGone(it.isEmpty())
                 if(it.isNotEmpty()) {
                     // A new layout manager and adapter are attached on every bind.
                     rv?.layoutManager = LayoutManagers.createGridLayoutManager(context, tagSpanCount)
