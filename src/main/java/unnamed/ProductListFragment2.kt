@@ -115,7 +115,9 @@ class ProductListFragment2 : BaseFragment(),CartView {
 
     override fun onApiError(apiName: String, msg: String?) {
         var placeholderView = findCachedViewById(R.id.mPlaceholderView) as PlaceholderView?
-        placeholderView?.showError()
+        if (mAdapter.data.isEmpty()) {
+            placeholderView?.showError()
+        }
 
     }
 
@@ -194,6 +196,7 @@ class ProductListFragment2 : BaseFragment(),CartView {
             override fun onError(e: Throwable?, msg: String?) {
                 var placeholderView = findCachedViewById(R.id.mPlaceholderView) as PlaceholderView?
                 placeholderView?.showError()
+                (findCachedViewById(R.id.swipeLayout) as SmartRefreshLayout?)?.finishLoadMore(false)
 
             }
 
