@@ -224,7 +224,8 @@ class RefundInfoFragment : BaseFragment(), QueryCallback {
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 10086 with RESULT_OK is handled, so a cancelled picker is ignored.
         if (requestCode == 10086 && resultCode == Activity.RESULT_OK) {
-            PictureSelector.obtainMultipleResult(data)
+            adapter?.addSelectedMedia(PictureSelector.obtainMultipleResult(data))
+            adapter?.notifyDataSetChanged()
         }
     }
 
