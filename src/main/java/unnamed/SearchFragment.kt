@@ -1429,7 +1429,7 @@ data, RandomHotProductBean::class.java)
         // The count is also posted on RxBus so every subscriber updates its badge, this fragment's
         // own listener included.
         val intent = Intent()
-        intent.putExtra("CARTCOUNT", JSONObject(dataInfo).optString("dataInfo"))
+        intent.putExtra("CARTCOUNT", JSONObject(dataInfo).optString("dataInfo", "0"))
         RxBus.instance.post(intent)
 
     }
