@@ -12,7 +12,7 @@ public interface SelectBuilder<in R> {
     /**
      * Clause that implements [SelectClause0]; [block] is called when it is selected.
      */
-    public fun SelectClause0.invoke(block: suspend () -> R)
+    public operator fun SelectClause0.invoke(block: suspend () -> R)
 
     /**
      * Clause that implements [SelectClause1]; [block] gets the selected value.
