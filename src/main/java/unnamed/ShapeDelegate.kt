@@ -166,13 +166,14 @@ class ShapeDelegate(
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     fun createColorStateList(normalColor: Int, pressedColor: Int): ColorStateList {
         // ColorStateList takes the first matching entry. The empty state set matches everything,
-        // so it must stay last. Focused or activated gets pressedColor; any other state gets
-        // normalColor.
-        val colors = intArrayOf(pressedColor, pressedColor, normalColor)
-        val states = arrayOfNulls<IntArray?>(3)
-        states[0] = intArrayOf(android.R.attr.state_focused)
-        states[1] = intArrayOf(android.R.attr.state_activated)
-        states[2] = intArrayOf()
+        // so it must stay last. Pressed, focused or activated gets pressedColor; any other state
+        // gets normalColor.
+        val colors = intArrayOf(pressedColor, pressedColor, pressedColor, normalColor)
+        val states = arrayOfNulls<IntArray?>(4)
+        states[0] = intArrayOf(android.R.attr.state_pressed)
+        states[1] = intArrayOf(android.R.attr.state_focused)
+        states[2] = intArrayOf(android.R.attr.state_activated)
+        states[3] = intArrayOf()
         return ColorStateList(states as Array<IntArray>, colors)
     }
 
