@@ -141,6 +141,7 @@ class ShopCartAdapter : BaseAdapter2<ShopCartXBean, BaseViewHolder>(null) {
 
                 helper.getView<RecyclerView>(R.id.rvTag)?.also { rvTag ->
 
+                    rvTag.isGone = true
                     firstProduct?.listTagsUrl?.let { data ->
 
                         rvTag.isGone = data.isEmpty()
