@@ -377,6 +377,7 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
 
             val show = presell && sku?.deliveryTimeStr.isNotEmpty()
             preTitleView.toggleVisible(show)
+            buyNowButton?.visibility = View.VISIBLE
 
             LogUtils.d("====>allItemList=$allItemList")
         } else {
@@ -431,9 +432,9 @@ class SkuSelectDialog : BaseDialogFragment2, SizeSelectView.OnSizeSelectClickLis
 
     override fun getLayoutId(): Int = R.layout.dialog_size_select
 
-    override fun getDialogWidth(): Int = if (height == 0) ViewGroup.LayoutParams.WRAP_CONTENT else height
+    override fun getDialogWidth(): Int = if (width == 0) ViewGroup.LayoutParams.WRAP_CONTENT else width
 
-    override fun getDialogHeight(): Int = if (width == 0) ViewGroup.LayoutParams.MATCH_PARENT else width
+    override fun getDialogHeight(): Int = if (height == 0) ViewGroup.LayoutParams.MATCH_PARENT else height
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
