@@ -138,7 +138,7 @@ class SpikeFragment : BaseFragment(), CartView {
 
                         v<CountDownView>(R.id.countDownView)?.run {
                             setLayoutRes(R.layout.layout_time_count_down)
-                            startCountDown(tag.expireAt)
+                            startCountDown(time)
                         }
 
                         val pro = JSONObject()
@@ -241,7 +241,7 @@ class SpikeFragment : BaseFragment(), CartView {
                                 tv2?.text = this@SpikeFragment.getString(R.string.spike_rush_buying)
                             } else {
                                 contentLayout?.setBackgroundColor(DeviceUtils.getColor(R.color.color_80FF553B))
-                                if (TimeUtils.isTomorrow(TimeUnit.DAYS.toMillis(1))) {
+                                if (TimeUtils.isTomorrow(data.startAt)) {
                                     tv1?.text = this@SpikeFragment.getString(R.string.spike_tomorrow) + DateFormatter.DateFormat(data.startAt.toString(), "HH:mm")
                                     tv2?.text = this@SpikeFragment.getString(R.string.spike_begin_quickly)
                                 } else {
