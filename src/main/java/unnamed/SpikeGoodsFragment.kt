@@ -39,7 +39,7 @@ class SpikeGoodsFragment : BaseFragment(), CartView {
     private var skuDialog: SkuSelectDialog? = null
     private var productImage: ImageView? = null
     private var isPrefecture: Boolean = false
-    val productAdapter = SpikeProductAdapter(columnName)
+    val productAdapter by lazy { SpikeProductAdapter(columnName) }
     private var pageNumber = 1
     private var pageSize = 10
     val headerAdapter = HeaderGoodsAdapter()
@@ -429,6 +429,9 @@ class SpikeGoodsFragment : BaseFragment(), CartView {
                         // The page number only advances after a 200000 response, so a failed
                         // load-more asks for the same page again. Refresh resets it to 1 first.
                         pageNumber++
+                    } else {
+                        mSmartRefreshLayout?.finishRefresh()
+                        mSmartRefreshLayout?.finishLoadMore()
                     }
                 }
 
