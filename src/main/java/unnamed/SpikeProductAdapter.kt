@@ -183,6 +183,6 @@ class SpikeProductAdapter(val columnName: String?) :
                     rvTag?.adapter = this
                 }.setList(this)
             }
-        }
+        } ?: rvTag?.toggleGone(true)
     }
 }
