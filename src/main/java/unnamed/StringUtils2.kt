@@ -122,6 +122,7 @@ fun String.highlightSpans(
             // Only the first occurrence of each phrase is styled. clickableSpans are paired with
             // phrases by index.
             val highlightStartIndex = this.indexOf(highlight)
+            if (highlightStartIndex < 0) return@forEachIndexed
             val highlightEndIndex = highlightStartIndex + highlight.length
             // 设置ClickableSpan
             val clickableSpan = clickableSpans?.getOrNull(index)
