@@ -60,6 +60,9 @@ class TaxBillHistoryFragment : BaseFragment(), RequestCallback {
     override fun onInvoiceFailed(currentRequestType: String?, requestType: String?) {
         if (requestType == "REFRESH") {
             adapter?.showEmptyView(_mActivity)
+        } else if (requestType == "LOADMORE") {
+            page -= 1
+            adapter?.loadMoreFail()
         }
     }
 
