@@ -393,7 +393,7 @@ class UserInfoEditFragment : BaseFragment(), View.OnClickListener {
                 } else ""
             } else ""
             // 如果在选择图片后进行其他操作，比如上传到服务器
-            uploadImage(imagePath)
+            if (imagePath.isNotEmpty()) uploadImage(imagePath)
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
