@@ -72,6 +72,10 @@ class UserListFragment : BaseFragment(), UserApi.UserCallback {
 
     override fun onError(msg: String?) {
         LogUtils.d("UserListFragment", "==>$msg")
+        if (adapter.loadMoreModule.isLoading) {
+            page--
+            adapter.loadMoreFail()
+        }
     }
 
     override fun onSummaryLoaded(t: UserSummary?) {
