@@ -35,6 +35,7 @@ public final class WeightedBag {
         if (v == 1) {
             counts.remove(key);
             keys.remove(cursor);
+            cursor--;
         } else {
             counts.put(key, v - 1);
         }
