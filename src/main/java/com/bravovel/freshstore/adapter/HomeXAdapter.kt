@@ -509,6 +509,7 @@ class HomeXAdapter : BaseAdapter2<HomeXBean, BaseViewHolder>(null) {
                     hAdapter.addFooterView(moreView, 0, 0)
                 }
                 view.findViewById<RecyclerView>(R.id.productListView)?.apply {
+                    clearOnScrollListeners()
                     addOnScrollListener(ScrollListener(mHasMore, this@HomeXAdapter, helper, item))
                 }
 
