@@ -55,7 +55,8 @@ class ProductCartAdapter(
             price2TextView?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
             val ivImage = helper.getView<ImageView>(R.id.iv_image)
             ivImage.loadRoundedImage(item?.coverImage)
-            // When listTagsUrl is null, rvTag's visibility and adapter stay as they are.
+            // When listTagsUrl is null, rvTag is hidden.
+            if (item?.listTagsUrl == null) helper.getView<RecyclerView>(R.id.rvTag)?.toggleGone(true)
             item?.listTagsUrl?.let { list ->
                 var rvTag = helper.getView<RecyclerView>(R.id.rvTag)
 
