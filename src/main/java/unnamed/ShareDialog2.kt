@@ -28,7 +28,7 @@ import org.json.JSONObject
  */
 class ShareDialog2 : BaseDialogFragment2() {
     internal var dialogHeight = 0
-    override fun getDialogWidth(): Int =
+    override fun getDialogHeight(): Int =
         if (dialogHeight == 0) ViewGroup.LayoutParams.WRAP_CONTENT else dialogHeight
     private var shareContent: String? = null
     private var shareImageUrl: String? = null
