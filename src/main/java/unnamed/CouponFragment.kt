@@ -180,6 +180,7 @@ class CouponFragment:BaseFragment(), NetworkCallback {
                         val mEmptyView = View.inflate(_mActivity, R.layout.emptyview, null)
                         mEmptyView.findViewById<View>(R.id.rootLayout).setBackgroundColor(DeviceUtils.getColor(R.color.color_f2))
                         mEmptyView.findViewById<TextView>(R.id.tv_tips_empty).text = getString(R.string.sailors_shop_coupon_no_related_data)
+                        adapter?.setNewData(ArrayList())
                         adapter?.setEmptyView(mEmptyView)
                     } else {
                         adapter?.setList(mOrderBean.pageData)

@@ -121,6 +121,7 @@ class CouponFragment2 : BaseFragment(), NetworkCallback {
                         )
                         (emptyView.findViewById(R.id.tv_tips_empty) as TextView).text =
                             getString(R.string.sailors_shop_coupon_no_related_data)
+                        adapter?.setNewData(ArrayList())
                         adapter?.setEmptyView(emptyView)
                     } else {
                         if (orderBean.pageData.size <= pageSize) {

@@ -151,6 +151,7 @@ class CouponFragment3:BaseFragment(), NetworkCallback {
                             .setBackgroundColor(DeviceUtils.getColor(R.color.color_f2))
                         val textView = emptyview.findViewById<TextView>(R.id.tv_tips_empty)
                         textView.setText(getString(R.string.sailors_shop_coupon_no_related_data))
+                        adapter?.setNewData(ArrayList())
                         adapter?.setEmptyView(emptyview)
                     } else {
                         adapter?.setNewData(bean.pageData)

@@ -180,13 +180,13 @@ class LimitDiscountsFragment : BaseFragment(), CollectView, CartView {
 
 
         if (type == "REFRESH") {
-            // On refresh, an empty or missing pageData shows the empty view and does not replace
-            // the adapter data.
+            // On refresh, an empty or missing pageData clears the list and shows the empty view.
             if (mCollectBillsBean!!.pageData == null || mCollectBillsBean.pageData.isEmpty()) {
                 val view = View.inflate(_mActivity, R.layout.emptyview, null)
                 view.findViewById<ImageView>(R.id.iv_image_empty).setBackgroundResource(R.drawable.iv_empty_orderlist)
                 val textView = view.findViewById<TextView>(R.id.tv_tips_empty)
                 textView.text = "暂时没有限时折扣商品"
+                adapter?.setNewData(ArrayList())
                 adapter?.setEmptyView(view)
             } else {
                 adapter?.setList(mCollectBillsBean.pageData)
