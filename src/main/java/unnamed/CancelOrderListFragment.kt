@@ -346,6 +346,11 @@ class CancelOrderListFragment : BaseFragment(), QueryCallback, OrderListAdapter3
     }
 
     override fun onFailure(s: String?) {
+        if (adapter.loadMoreModule.isLoading) {
+            page--
+            adapter.loadMoreFail()
+            return
+        }
         mPlaceholderView?.showError()
     }
 
@@ -367,8 +372,7 @@ class CancelOrderListFragment : BaseFragment(), QueryCallback, OrderListAdapter3
     }
 
     private fun requestNextPage() {
-        // The page advances before the request, so the next load asks for the following page
-        // whatever this one returns.
+        // The page advances before the request; a failed load goes back to it (onFailure).
         page++
         presenter?.queryOrders(orderType, page, pageSize, "LOADMORE")
     }

@@ -113,6 +113,10 @@ class GroupOrderListFragment : BaseFragment(), ResultCallback2 {
     }
 
     override fun onFailure(str: String?) {
+        if (adapter?.loadMoreModule?.isLoading == true) {
+            pageNumber--
+            adapter?.loadMoreFail()
+        }
         showToastIfNotBlank(this, str)
     }
 

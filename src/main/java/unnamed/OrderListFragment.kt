@@ -292,7 +292,10 @@ class OrderListFragment : BaseFragment(), QueryCallback {
     }
 
     override fun onFailure(msg: String?) {
-
+        if (adapter?.loadMoreModule?.isLoading == true) {
+            pageNum--
+            adapter?.loadMoreFail()
+        }
     }
 
     companion object {

@@ -187,9 +187,13 @@ class OrderListFragment3 : BaseFragment(),QueryCallback{
         }
     }
     /**
-     * On failure the list and page counter are left unchanged.
+     * A failed load-more goes back a page, so the next one asks for it again.
      */
     override fun onFailure(content: String?) {
+        if (adapter?.loadMoreModule?.isLoading == true) {
+            page--
+            adapter?.loadMoreFail()
+        }
     }
 
     /**

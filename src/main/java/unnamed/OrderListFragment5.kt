@@ -133,10 +133,13 @@ class OrderListFragment5 : BaseFragment(), QueryCallback {
     }
 
     /**
-     * Failures change nothing on screen.
+     * A failed load-more goes back a page, so the next one asks for it again.
      */
     override fun onFailure(message: String?) {
-       // 空实现
+        if (adapter?.loadMoreModule?.isLoading == true) {
+            page--
+            adapter?.loadMoreFail()
+        }
     }
 
     /**

@@ -92,6 +92,9 @@ class TaxBillHistoryFragment : BaseFragment(), RequestCallback {
         } else {
             if (requestType == "REFRESH") {
                 adapter?.showEmptyView(_mActivity)
+            } else if (requestType == "LOADMORE") {
+                page -= 1
+                adapter?.loadMoreFail()
             }
         }
     }
