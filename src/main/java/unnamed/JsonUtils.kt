@@ -410,6 +410,7 @@ object JsonUtils {
                 }
                 return jsonReader.nextDouble().toFloat()
             } catch (e: Throwable) {
+                runCatching { jsonReader.skipValue() }
                 return 0.0f
             }
         }
