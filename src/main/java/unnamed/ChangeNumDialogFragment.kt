@@ -80,7 +80,7 @@ class ChangeNumDialogFragment : BaseDialogFragment() {
                 // of 5, the result 6 is replaced by 5.
                 var num = (input.text.toString().nonEmptyOr("0") ?: "0").toInt()
                 num++
-                if (num > stock) {
+                if (stock > 0 && num > stock) {
                     input.setText(stock.toString())
                 } else {
                     input.setText(num.toString())
