@@ -666,7 +666,7 @@ class AdvanceSaleFragment : BaseFragment(), ProductBuyView, CartView {
                     ToastUtils.showShort(message)
                 }
                 val carData = Intent()
-                carData.putExtra("CARTCOUNT", JSONObject(result).optString("dataInfo"))
+                carData.putExtra("CARTCOUNT", JSONObject(result).optString("dataInfo", "0"))
                 val carDataEvent = RxBus.instance
                 carDataEvent.post(carData)
             } else if ("401" == code) {

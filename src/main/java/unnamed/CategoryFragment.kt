@@ -252,7 +252,7 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, CartActionView, C
                         // animation ends, and only when hosted in MainFragment.
                         CartAnimator.animateToCart(_mActivity, sourceView, cartTab) {
                             val intent = Intent()
-                            intent.putExtra("CARTCOUNT", JSONObject(body).optString("dataInfo"))
+                            intent.putExtra("CARTCOUNT", JSONObject(body).optString("dataInfo", "0"))
                             RxBus.instance.post(intent)
                             cartPresenter?.getSimpleCart(AppConfig.getShopId())
                         }

@@ -865,7 +865,7 @@ class CommodityDetailFragment : BaseFragment(), View.OnClickListener, DetailCont
                             val intent = Intent()
                             // The raw dataInfo is posted rather than cartCount, so listeners that
                             // parse it as a number never receive "99+".
-                            intent.putExtra("CARTCOUNT", JSONObject(data).optString("dataInfo"))
+                            intent.putExtra("CARTCOUNT", JSONObject(data).optString("dataInfo", "0"))
                             RxBus.instance.post(intent)
                         }
                     }

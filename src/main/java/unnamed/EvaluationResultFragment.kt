@@ -345,12 +345,12 @@ class EvaluationResultFragment : BaseFragment(), CartActionView {
                     hostActivity, cartAnimImage,
                     ((findCachedView(R.id.vBottom)))
                 ) {
-                    intent.putExtra("CARTCOUNT", JSONObject(result).optString("dataInfo"))
+                    intent.putExtra("CARTCOUNT", JSONObject(result).optString("dataInfo", "0"))
                     intent.putExtra("type", "ShopCartFragment")
                     RxBus.get().post(intent)
                 }
                 // The cart count is posted without waiting for the animation to finish.
-                intent.putExtra("CARTCOUNT", JSONObject(result).optString("dataInfo"))
+                intent.putExtra("CARTCOUNT", JSONObject(result).optString("dataInfo", "0"))
                 intent.putExtra("type", "ShopCartFragment")
                 RxBus.get().post(intent)
             } else if (!TextUtils.isEmpty(JSONObject(result).optString("message"))) {

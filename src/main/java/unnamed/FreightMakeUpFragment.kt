@@ -208,7 +208,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
 
     private fun openShopCartAfterAnimation(intent: Intent, result: String, s: Animator) {
         // 动画结束后再跳转到购物车
-        intent.putExtra("CARTCOUNT", JSONObject(result).optString("dataInfo"))
+        intent.putExtra("CARTCOUNT", JSONObject(result).optString("dataInfo", "0"))
         intent.putExtra("type", "ShopCartFragment")
         AppEventBus.instance.post(intent)
     }

@@ -1014,7 +1014,7 @@ class H5Fragment : BaseFragment(), WebViewHost, CartView {
                     if (!TextUtils.isEmpty(JSONObject(result).optString("dataInfo"))
                             && "null" != JSONObject(result).optString("dataInfo")) {
                         val intent = Intent()
-                        intent.putExtra("CARTCOUNT", JSONObject(result).optString("dataInfo"))
+                        intent.putExtra("CARTCOUNT", JSONObject(result).optString("dataInfo", "0"))
                         (findCachedViewById(R.id.iv_shopCart) as ShopCartPointView?)?.setUnreadCount(JSONObject(result).optInt("dataInfo"))
                         RxBus.instance.post(intent)
                     }

@@ -177,9 +177,9 @@ class HomeFragment : BaseFragment(), ClickableHost, CartView, NetworkCallback {
         when (actionType) {
             "shopCartASActionJoinSKU" -> {
                 ToastUtils.showShort(R.string.message_hint_seven)
-                postCartCount(json.optString("dataInfo"))
+                postCartCount(json.optString("dataInfo", "0"))
             }
-            "getCartProductNum" -> postCartCount(json.optString("dataInfo"))
+            "getCartProductNum" -> postCartCount(json.optString("dataInfo", "0"))
         }
     }
 

@@ -172,7 +172,7 @@ class PayResultFragment : BaseFragment(), CartActionView {
                 if(!TextUtils.isEmpty(JSONObject(s).optString("message")))
                     ToastUtils2.show(_mActivity, JSONObject(s).optString("message"))
                 val intent = Intent()
-                intent.putExtra("CARTCOUNT", JSONObject(s).optString("dataInfo"))
+                intent.putExtra("CARTCOUNT", JSONObject(s).optString("dataInfo", "0"))
                 RxBus.getInstance().post(intent)
             }else if(JSONObject(s).optString("returnCode") == "401"){
                 startActivity(Intent(_mActivity, LoginActivity::class.java))

@@ -230,7 +230,7 @@ class ProductListFragment : BaseFragment(),
                     val intent = Intent()
                     // Other subscribers get the count as a string under "CARTCOUNT". Without
                     // dataInfo this is the empty string, not "0".
-                    intent.putExtra("CARTCOUNT", JSONObject(response).optString("dataInfo"));
+                    intent.putExtra("CARTCOUNT", JSONObject(response).optString("dataInfo", "0"));
                     RxBus.instance.post(
                         intent
                     )

@@ -294,7 +294,7 @@ class ProductListFragment2 : BaseFragment(),CartView {
         }
 
         val intent = Intent()
-        intent.putExtra("CARTCOUNT", JSONObject(s).optString("dataInfo"))
+        intent.putExtra("CARTCOUNT", JSONObject(s).optString("dataInfo", "0"))
         RxBus.getInstance().post(intent)
     }
 

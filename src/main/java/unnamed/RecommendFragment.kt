@@ -437,7 +437,7 @@ class RecommendFragment : BaseFragment(), CartView {
      * this fragment's own bus listener ignores it.
      */
     private fun openShopCartPage(intent: Intent, json: String?, it: Animator?) {
-        intent.putExtra("CARTCOUNT", JSONObject(json).optString("dataInfo"))
+        intent.putExtra("CARTCOUNT", JSONObject(json).optString("dataInfo", "0"))
         intent.putExtra("type", "ShopCartFragment")
         RxBus.instance.post(intent)
     }

@@ -192,7 +192,7 @@ class RouteFactory : BaseFragment(), PackageView, CartActionView {
             JSONObject(result).optString("dataInfo", "0").toIntOrNull() ?: 0
         )
         val intent = Intent().apply {
-            putExtra("CARTCOUNT", JSONObject(result).optString("dataInfo"))
+            putExtra("CARTCOUNT", JSONObject(result).optString("dataInfo", "0"))
         }
         RxBus.instance.post(intent)
     }

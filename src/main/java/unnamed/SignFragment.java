@@ -604,7 +604,7 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
                         Intent intent = new Intent();
                         // Other screens receive the new cart count as the "CARTCOUNT" string
                         // through the event bus.
-                        intent.putExtra("CARTCOUNT", new JSONObject(response).optString("dataInfo"));
+                        intent.putExtra("CARTCOUNT", new JSONObject(response).optString("dataInfo", "0"));
                         RxBus.Companion.getInstance().post(intent);
                     } else {
                         ToastHelper.show(BaseApplication.getAppContext(), new JSONObject(response).optString("message"));

@@ -258,7 +258,7 @@ class SlidePageFragment : BaseFragment(), CartActionView {
                     // parseInt throw NumberFormatException.
                     iv_shopCart?.unreadCount = Integer.parseInt(JSONObject(responseStr).optString("dataInfo", "0"))
                     val intent = Intent()
-                    intent.putExtra("CARTCOUNT", JSONObject(responseStr).optString("dataInfo"))
+                    intent.putExtra("CARTCOUNT", JSONObject(responseStr).optString("dataInfo", "0"))
                     RxBus.getInstance().post(intent)
                 }
             } else if (JSONObject(responseStr).optString("returnCode") == "401") {

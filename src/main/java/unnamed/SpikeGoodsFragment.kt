@@ -65,7 +65,7 @@ class SpikeGoodsFragment : BaseFragment(), CartView {
         // The same count is broadcast under CARTCOUNT so other screens can update their own cart
         // counts.
         RxBus.instance.post(Intent().apply {
-            putExtra("CARTCOUNT",JSONObject(it).optString("dataInfo"))
+            putExtra("CARTCOUNT",JSONObject(it).optString("dataInfo", "0"))
         })
     }
     private fun bindProducts(panicBuyPageDataSpikeckill: PageDataSpikeckill?, prefectureProductList: List<ProductListDTOs>?) {

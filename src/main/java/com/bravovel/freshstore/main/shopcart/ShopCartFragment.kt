@@ -1037,14 +1037,14 @@ class ShopCartFragment : BaseFragment(), CartView {
                                     CartAnimator.animateToCart(_mActivity, animView, (parentFragment as MainFragment).getBottomBar()?.getTab(
                                         MainFragment.cartTabIndex())) { cartView: Animator? ->
                                         obj.putExtra(
-                                            "CARTCOUNT", JSONObject(result).optString("dataInfo")
+                                            "CARTCOUNT", JSONObject(result).optString("dataInfo", "0")
                                         )
                                         obj.putExtra("type", "ShopCartFragment")
                                         RxBus.instance.post(obj)
                                     }
                                 } else {
                                     obj.putExtra(
-                                        "CARTCOUNT", JSONObject(result).optString("dataInfo")
+                                        "CARTCOUNT", JSONObject(result).optString("dataInfo", "0")
                                     )
                                     obj.putExtra("type", "ShopCartFragment")
                                     RxBus.instance.post(obj)

@@ -397,7 +397,7 @@ public class CookBookActivity extends BaseActivity implements DataCallback, Play
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 Intent intent = new Intent();
-                                intent.putExtra("CARTCOUNT", jsonObject.optString("dataInfo"));
+                                intent.putExtra("CARTCOUNT", jsonObject.optString("dataInfo", "0"));
                                 MainModuleRouter.getInstance().getModule(MainModule.class).getDataService().post(intent);
                             }
                         });
