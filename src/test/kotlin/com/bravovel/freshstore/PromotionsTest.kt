@@ -1,6 +1,7 @@
 package com.bravovel.freshstore
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovel.freshstore.base.FragmentWrapperActivity
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import shopserver.ShopServer
 import unnamed.AdvanceSaleFragment
 import unnamed.AdvanceSaleProductAdapter
+import unnamed.ChangeNumDialogFragment
 import unnamed.CommodityDetailFragment
 import unnamed.LimitDiscountsFragment
 import unnamed.ProductListAdapter
@@ -127,6 +129,15 @@ class PromotionsTest {
         val (page, sale) = openPreSale()
         addAmountOf(sale()!!, "103")
         assertTrue(AppHost.waitFor(5_000) { sale()!!.findViewById<TextView>(R.id.tv_totalMoney).text.toString() == "Rp36000" })
+        // a number typed in the count dialog is the amount: 2 becomes 3
+        val list = sale()!!.findViewById<RecyclerView>(R.id.mRecyclerView)
+        list.findViewHolderForAdapterPosition((list.adapter as AdvanceSaleProductAdapter).data.indexOfFirst { it.id == "103" })!!.itemView.findViewById<View>(R.id.tv_countValueX).performClick()
+        val dialogs = page.findFragment(AdvanceSaleFragment::class.java)!!.childFragmentManager
+        assertTrue(AppHost.waitFor(2_000) { (dialogs.findFragmentByTag("TAG") as ChangeNumDialogFragment?)?.dialog != null })
+        val count = (dialogs.findFragmentByTag("TAG") as ChangeNumDialogFragment).dialog!!
+        count.findViewById<EditText>(R.id.tv_count).setText("3")
+        count.findViewById<View>(R.id.tv_commit).performClick()
+        assertTrue(AppHost.waitFor(5_000) { sale()!!.findViewById<TextView>(R.id.tv_totalMoney).text.toString() == "Rp54000" })
 
         page.onBackPressed()
         val ask = { page.findFragment(AdvanceSaleFragment::class.java)?.childFragmentManager?.findFragmentByTag("121212") as SaleAdDialogFragment? }

@@ -67,6 +67,7 @@ class SkuRulesTest {
 
         label(view, "500g").performClick()
         assertEquals("1", count.text.toString())
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.promptlyBuyTv).visibility)
         assertEquals("24000", price.text.toString())
         view.findViewById<View>(R.id.sizeSubTv).performClick()
         assertEquals("1", count.text.toString())

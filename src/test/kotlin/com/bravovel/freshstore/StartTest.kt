@@ -163,6 +163,8 @@ class StartTest {
         splash.findViewById<View>(R.id.skip_tv).performClick()
         assertEquals(MainActivity::class.java.name, AppHost.nextStarted(0)?.component?.className)
         assertTrue(splash.isFinishing)
+        // the splash's 5-second fallback opens no second main screen
+        assertNull(AppHost.nextStarted(4_000))
     }
 
     @Test
