@@ -93,7 +93,7 @@ class CouponFragment:BaseFragment(), NetworkCallback {
         }
 
 
-        // refreshData runs in the callback given to E5. The subscription is kept in
+        // refreshData runs in the callback given to subscribe. The subscription is kept in
         // compositeDisposable, the same container handed to the presenter and the request
         // observers.
         compositeDisposable.add(Observable.timer(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
@@ -175,7 +175,7 @@ class CouponFragment:BaseFragment(), NetworkCallback {
                 if ("REFRESH" == from) {
 
                     // Only an empty non-null page gets the empty view. A null pageData still goes
-                    // to y1.
+                    // to setList.
                     if (mOrderBean.pageData != null && mOrderBean.pageData!!.isEmpty()) {
                         val mEmptyView = View.inflate(_mActivity, R.layout.emptyview, null)
                         mEmptyView.findViewById<View>(R.id.rootLayout).setBackgroundColor(DeviceUtils.getColor(R.color.color_f2))
@@ -210,7 +210,7 @@ class CouponFragment:BaseFragment(), NetworkCallback {
 
     fun loadMore() {
         // A next page is requested only when the adapter already holds at least pageSize rows. For
-        // example, 9 rows after a refresh call I0 and make no request.
+        // example, 9 rows after a refresh call loadMoreEnd and make no request.
         if ((adapter?.data?.size ?: 0) >= pageSize) {
             pageIndex += 1
             presenter?.loadCoupons(couponCode, "", pageIndex, pageSize, "LOADMORE")

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 class FirstItemSpacingDecoration : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        // Only where o0 returns 0 does the item get a 12dp left inset; all others keep zero
+        // Only where getChildAdapterPosition returns 0 does the item get a 12dp left inset; all others keep zero
         // offsets.
         if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = DensityUtils.dpToPx(12F)

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 class GridItemSpacingDecoration : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        // o0 modulo 3 selects one of three columns. Outer edges get 12dp and inner sides 6dp, so
+        // getChildAdapterPosition modulo 3 selects one of three columns. Outer edges get 12dp and inner sides 6dp, so
         // neighbouring cells end up 12dp apart.
         when (parent.getChildAdapterPosition(view) % 3) {
             0 -> {

@@ -191,7 +191,7 @@ class HomeTabHost : BaseFragment(), ProductListView, CartView {
                                     mutableListOf()
                                 }
                             categoryAdapter.setList(mCategories)
-                            // The returned position goes both to A1 on the list and to the pager,
+                            // The returned position goes both to scrollToPosition on the list and to the pager,
                             // so the selected tab and the visible page line up.
                             val position = categoryAdapter.selectCategory(secondCategoryId)
                             view?.findViewById<RecyclerView>(R.id.categoryList)

@@ -221,7 +221,7 @@ class OrderListFragment : BaseFragment(), QueryCallback {
             view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.finishRefresh()
         }
         // autoRefresh fires the listener above, so refreshData loads page 1. The header and
-        // listener are set again on every call, from b0 and from the cancel event.
+        // listener are set again on every call, from onLazyInitView and from the cancel event.
         swipeLayout.autoRefresh()
     }
 

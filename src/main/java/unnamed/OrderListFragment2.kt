@@ -121,7 +121,7 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
             } else {
                 // A page counts as full only when it holds exactly pageSize (15) items. A short
                 // page, such as 9 items, or a missing list means there are no further pages. The
-                // adapter gets H0 only on a full page and I0 otherwise.
+                // adapter gets loadMoreComplete only on a full page and loadMoreEnd otherwise.
                 loadingMore = false
                 val hasMore = dataInfo?.list?.let {
                     return@let it.size == pageSize
