@@ -2,11 +2,11 @@ package unnamed
 
 import android.util.ArrayMap
 import com.bravovel.freshstore.bean.ColonelData
-import io.reactivex.disposables.CompositeDisposable as ni0
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.RequestSubscriber.subscribeStringResult
 
 class ColonelPresenter(var view: ApiService.ColonelView,
-                       var compositeDisposable: ni0) {
+                       var compositeDisposable: CompositeDisposable) {
 
     fun loadColonelData() {
         val map = ArrayMap<String, Any>()

@@ -30,14 +30,14 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
-import okhttp3.ResponseBody as cz4
-import io.reactivex.ObservableSource as ty3
-import io.reactivex.Observable as cu3
+import okhttp3.ResponseBody
+import io.reactivex.ObservableSource
+import io.reactivex.Observable
 import unnamed.ApiClient as HttpClient
 import unnamed.SpUtil as SpUtils
 
-class ShopInfoMapper(private val orderType: String, private val fragment: ConfirmOrderFragment) : Function1<cz4, ty3<out String>> {
-    override fun invoke(it: cz4): ty3<out String> {
+class ShopInfoMapper(private val orderType: String, private val fragment: ConfirmOrderFragment) : Function1<ResponseBody, ObservableSource<out String>> {
+    override fun invoke(it: ResponseBody): ObservableSource<out String> {
         val jsonValue = it.string()
         val model = JsonUtils.fromJson(jsonValue, QueryShopInfoByIdModel::class.java)
         // Fields change only when returnCode is 200000; the raw JSON is passed on either way.
@@ -59,12 +59,12 @@ class ShopInfoMapper(private val orderType: String, private val fragment: Confir
                 (fragment.view?.findViewById<View>(R.id.tvPickUpTime) as TextView).setText("${model.dataInfo?.selfPick_startTime}-${model.dataInfo?.selfPick_endTime}")
             }
         }
-        return cu3.just(jsonValue)
+        return Observable.just(jsonValue)
     }
 }
 
-class OrderRequestFactory(private val orderType: String, private val fragment: ConfirmOrderFragment) : Function1<String, ty3<out cz4>> {
-    override fun invoke(it: String): ty3<out cz4> {
+class OrderRequestFactory(private val orderType: String, private val fragment: ConfirmOrderFragment) : Function1<String, ObservableSource<out ResponseBody>> {
+    override fun invoke(it: String): ObservableSource<out ResponseBody> {
         val params = ArrayMap<String, Any?>()
         // Type "2" sends cut-price products, an empty coupon and selfSufficient false; other types
         // send the fragment's coupon, or empty when absent, and selfSufficient true.

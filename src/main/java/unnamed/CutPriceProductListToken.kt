@@ -1,10 +1,10 @@
 package unnamed
 
 import com.bravovel.freshstore.bean.ProductCanBuyBean as CutPriceReceivePopProductVos
-import com.google.gson.reflect.TypeToken as pc6
+import com.google.gson.reflect.TypeToken
 
 /**
  * The type argument fixes the shape: a nullable ArrayList of nullable
  * CutPriceReceivePopProductVos.
  */
-class CutPriceProductListToken : pc6<ArrayList<CutPriceReceivePopProductVos?>?>()
+class CutPriceProductListToken : TypeToken<ArrayList<CutPriceReceivePopProductVos?>?>()

@@ -1,11 +1,11 @@
 package unnamed
 
-import kotlin.sequences.Sequence as ue5
+import kotlin.sequences.Sequence
 
 class DistinctByKeyFlow<T, K>(
-    private val source: ue5<T>,
+    private val source: Sequence<T>,
     private val keySelector: (T) -> K
-) : ue5<T> {
+) : Sequence<T> {
 
     /**
      * Each call wraps a fresh source iterator in a new DistinctIterator.

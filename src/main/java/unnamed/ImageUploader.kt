@@ -6,7 +6,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.bravovel.freshstore.lib.base.entities.FileUpload
 import java.io.File
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable as ni0
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -17,10 +17,10 @@ import unnamed.Compressor as ImageCompressor
 /**
  * Images upload one at a time in list order, and each success starts the next.
  */
-class ImageUploader(context: Context, compositeDisposable: ni0) {
+class ImageUploader(context: Context, compositeDisposable: CompositeDisposable) {
     private val tag: String = ImageUploader::class.java.simpleName
     private var context: Context? = context
-    private var compositeDisposable: ni0? = compositeDisposable
+    private var compositeDisposable: CompositeDisposable? = compositeDisposable
     private var lastIndex = 0
     private var listener: UploadListener? = null
 

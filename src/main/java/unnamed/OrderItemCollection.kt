@@ -1,9 +1,9 @@
 package unnamed
 
-import kotlin.text.MatchGroup as w63
+import kotlin.text.MatchGroup
 /**
  * Collection with indexed access; get is declared to return null as well as an element.
  */
-interface OrderItemCollection : Collection<w63> {
-    operator fun get(index: Int): w63?
+interface OrderItemCollection : Collection<MatchGroup> {
+    operator fun get(index: Int): MatchGroup?
 }

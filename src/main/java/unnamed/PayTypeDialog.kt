@@ -16,14 +16,14 @@ import com.bravovel.freshstore.bean.PayInfo
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 
 import org.json.JSONObject
-import io.reactivex.disposables.CompositeDisposable as ni0
-import com.chad.library.adapter.base.viewholder.BaseViewHolder as wo
+import io.reactivex.disposables.CompositeDisposable
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class PayTypeDialog : BaseDialogFragment2() {
 
     private var dialogHeight: Int = 0
     private var dialogWidth: Int = 0
-    private var disposables: ni0? = null
+    private var disposables: CompositeDisposable? = null
     private var moreIcon: ImageView? = null
     private var otherPayList: RecyclerView? = null
     private var payInfo: PayInfo? = null
@@ -72,7 +72,7 @@ class PayTypeDialog : BaseDialogFragment2() {
 
 
         // Created before any subscription is added to it below, and released in onDismiss.
-        disposables = ni0()
+        disposables = CompositeDisposable()
 
         val rootLayout = contentView.findViewById<View>(R.id.rootLayout)
         val orderStateHintTv = contentView.findViewById<TextView>(R.id.orderStateHintTv)
@@ -257,8 +257,8 @@ class PayTypeDialog : BaseDialogFragment2() {
         }
     }
 
-    inner class PayTypeAdapter : BaseAdapter2<ChoosePayType, wo>(R.layout.holder_item_pay_type) {
-        override fun convert(helper: wo, item: ChoosePayType?) {
+    inner class PayTypeAdapter : BaseAdapter2<ChoosePayType, BaseViewHolder>(R.layout.holder_item_pay_type) {
+        override fun convert(helper: BaseViewHolder, item: ChoosePayType?) {
             val rootLayout = helper.getView<LinearLayout>(R.id.rootLayout)
             val layoutParams = rootLayout.layoutParams
             // Every row is forced to 40dp, whatever height the layout declares.

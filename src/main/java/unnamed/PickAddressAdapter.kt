@@ -2,17 +2,17 @@ package unnamed
 
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.lib.base.entities.DefaultPickAddressPoint
-import com.chad.library.adapter.base.viewholder.BaseViewHolder as wo
-import unnamed.BaseAdapter2 as mo
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import unnamed.BaseAdapter2
 import unnamed.DeviceUtils as ResUtils
 
 class PickAddressAdapter :
-    mo<DefaultPickAddressPoint, wo>(R.layout.item_main_colone_select) {
+    BaseAdapter2<DefaultPickAddressPoint, BaseViewHolder>(R.layout.item_main_colone_select) {
 
     /**
      * A null point skips all binding for the row.
      */
-    override fun convert(helper: wo, point: DefaultPickAddressPoint?) {
+    override fun convert(helper: BaseViewHolder, point: DefaultPickAddressPoint?) {
         point?.let {
             // The tag text depends only on isShare.
             if (point.isShare) {

@@ -21,11 +21,11 @@ import com.scwang.smartrefresh.header.MaterialHeader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import org.json.JSONObject
-import com.scwang.smart.refresh.layout.api.RefreshLayout as gu4
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import okhttp3.ResponseBody as cz4
-import com.chad.library.adapter.base.BaseQuickAdapter as mo
+import okhttp3.ResponseBody
+import com.chad.library.adapter.base.BaseQuickAdapter
 import unnamed.CommodityDetailFragment as CommodityDetailFragment2
 import unnamed.HomeTabHost as GoodsDetailsFragment
 import unnamed.DensityUtils as DisplayUtils
@@ -148,7 +148,7 @@ class ProductListFragment2 : BaseFragment(),CartView {
         }
     }
 
-    private fun handleItemClick(adapter: mo<*, *>, view: View, pos: Int) {
+    private fun handleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, pos: Int) {
         val generalDetailBean = mAdapter.getItem(pos) as ProductListDTOs?
 
         openDetailFragment(CommodityDetailFragment2.newInstance(generalDetailBean?.id))
@@ -171,7 +171,7 @@ class ProductListFragment2 : BaseFragment(),CartView {
         swipeLayout?.autoRefresh()
     }
 
-    private fun handleRefresh(refreshLayout: gu4) {
+    private fun handleRefresh(refreshLayout: RefreshLayout) {
         // Resetting to 1 makes the next success replace the list instead of appending.
         pageNumber = 1
         loadData()
@@ -179,7 +179,7 @@ class ProductListFragment2 : BaseFragment(),CartView {
         swipeLayout?.finishRefresh()
     }
 
-    private fun handleLoadMore(refreshLayout: gu4) {
+    private fun handleLoadMore(refreshLayout: RefreshLayout) {
         loadData()
     }
 
@@ -192,7 +192,7 @@ class ProductListFragment2 : BaseFragment(),CartView {
         params["pageSize"] = pageSize.toString()
         params["shopId"] = AppConfig.shopId
         var apiCall = ApiClient.getInstance().create(ProductApi::class.java).queryProductList(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-        apiCall.subscribe(object : JsonObserver<cz4>(compositeDisposable) {
+        apiCall.subscribe(object : JsonObserver<ResponseBody>(compositeDisposable) {
             override fun onError(e: Throwable?, msg: String?) {
                 var placeholderView = findCachedViewById(R.id.mPlaceholderView) as PlaceholderView?
                 placeholderView?.showError()

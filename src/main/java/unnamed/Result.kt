@@ -1,20 +1,20 @@
 package unnamed
 
 import java.io.Serializable
-import kotlin.PublishedApi as cm4
-import kotlin.SinceKotlin as am5
-import kotlin.jvm.JvmField as ip2
-import kotlin.jvm.JvmInline as jp2
-import kotlin.jvm.JvmName as lp2
+import kotlin.PublishedApi
+import kotlin.SinceKotlin
+import kotlin.jvm.JvmField
+import kotlin.jvm.JvmInline
+import kotlin.jvm.JvmName
 
 /**
  * A discriminated union that encapsulates successful outcome with a value of type [T]
  * or a failure with an arbitrary [Throwable] exception.
  */
-@jp2
-@am5(version = "1.3")
-public value class oz4<out T> @cm4 internal constructor(
-    @cm4
+@JvmInline
+@SinceKotlin(version = "1.3")
+public value class oz4<out T> @PublishedApi internal constructor(
+    @PublishedApi
     internal val a: Any?
 ) : Serializable {
     // discovery
@@ -67,7 +67,7 @@ public value class oz4<out T> @cm4 internal constructor(
          * Returns an instance that holds the given [value] as successful value.
          */
         @Suppress("INAPPLICABLE_JVM_NAME")
-        @lp2(name = "success")
+        @JvmName(name = "success")
         public inline fun <T> b(value: T): oz4<T> =
             oz4(value)
 
@@ -75,7 +75,7 @@ public value class oz4<out T> @cm4 internal constructor(
          * Returns an instance that holds the given [exception] as failure.
          */
         @Suppress("INAPPLICABLE_JVM_NAME")
-        @lp2(name = "failure")
+        @JvmName(name = "failure")
         public inline fun <T> a(exception: Throwable): oz4<T> =
             oz4(oz4.b(exception))
     }
@@ -84,9 +84,9 @@ public value class oz4<out T> @cm4 internal constructor(
      * Only b marks a failure, so a Throwable passed to b(value) as a value still counts as a
      * success.
      */
-    @cm4
+    @PublishedApi
     internal class b(
-        @ip2
+        @JvmField
         val a: Throwable
     ) : Serializable {
         /**

@@ -2,12 +2,12 @@ package unnamed
 
 import com.bravovel.freshstore.R
 import com.bravovel.freshstore.bean.UserListRecords
-import com.chad.library.adapter.base.viewholder.BaseViewHolder as wo
-import unnamed.BaseAdapter2 as mo
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import unnamed.BaseAdapter2
 
 class UserListAdapter :
-    mo<UserListRecords, wo>(R.layout.item_user_list_adapter) {
-    override fun convert(helper: wo, item: UserListRecords) {
+    BaseAdapter2<UserListRecords, BaseViewHolder>(R.layout.item_user_list_adapter) {
+    override fun convert(helper: BaseViewHolder, item: UserListRecords) {
         helper.apply {
             // When item is null, every field renders as the text "null" after its label.
             setText(R.id.itemIdTv, item?.phoneNumber.toString())

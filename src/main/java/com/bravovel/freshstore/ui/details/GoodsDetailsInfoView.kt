@@ -53,11 +53,11 @@ import unnamed.loadImageWithPlaceholder
 import unnamed.loadRoundedImage
 import unnamed.makeGone
 import unnamed.makeVisible
-import unnamed.BaseAdapter2 as mo
+import unnamed.BaseAdapter2
 import unnamed.currentImageView
 import unnamed.toggleGone
 import unnamed.toggleVisible
-import com.chad.library.adapter.base.viewholder.BaseViewHolder as wo
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class GoodsDetailsInfoView
 @JvmOverloads
@@ -469,8 +469,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     }
 
     private inner class DiscountAdapter :
-        mo<Discount, wo>(R.layout.holder_item_goods_activity) {
-        override fun convert(helper: wo, item: Discount?) {
+        BaseAdapter2<Discount, BaseViewHolder>(R.layout.holder_item_goods_activity) {
+        override fun convert(helper: BaseViewHolder, item: Discount?) {
             helper.getView<ImageView>(R.id.activityIv).loadRoundedImage(item?.img)
         }
     }
