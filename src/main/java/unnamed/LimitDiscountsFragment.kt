@@ -180,13 +180,13 @@ class LimitDiscountsFragment : BaseFragment(), CollectView, CartView {
 
 
         if (type == "REFRESH") {
-            // On refresh, an empty or missing pageData shows the empty view and does not replace
-            // the adapter data.
+            // On refresh, an empty or missing pageData clears the list and shows the empty view.
             if (mCollectBillsBean!!.pageData == null || mCollectBillsBean.pageData.isEmpty()) {
                 val view = View.inflate(_mActivity, R.layout.emptyview, null)
                 view.findViewById<ImageView>(R.id.iv_image_empty).setBackgroundResource(R.drawable.iv_empty_orderlist)
                 val textView = view.findViewById<TextView>(R.id.tv_tips_empty)
                 textView.text = "暂时没有限时折扣商品"
+                adapter?.setNewData(ArrayList())
                 adapter?.setEmptyView(view)
             } else {
                 adapter?.setList(mCollectBillsBean.pageData)
@@ -230,7 +230,7 @@ class LimitDiscountsFragment : BaseFragment(), CollectView, CartView {
                     // A missing dataInfo counts as "0".
                     view?.findViewById<ShopCartPointView>(R.id.iv_shopCart)!!.setUnreadCount(JSONObject(data).optString("dataInfo", "0").toInt())
                     val intent = Intent()
-                    intent.putExtra("CARTCOUNT", JSONObject(data)?.optString("dataInfo"))
+                    intent.putExtra("CARTCOUNT", JSONObject(data)?.optString("dataInfo", "0"))
                     RxBus.instance.post(intent)
                 })
             } else if ("401" == JSONObject(data).optString("returnCode")) {
