@@ -30,8 +30,6 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
     var presenter:  OrderListPresenter?=null
     var page = 1
 
-    private var loadingMore = false
-
     val pageSize = 15
 
     /**
@@ -67,8 +65,7 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
     }
 
     override fun onFailure(msg: String?) {
-        if (loadingMore) {
-            loadingMore = false
+        if (adapter?.loadMoreModule?.isLoading == true) {
             page--
             adapter?.loadMoreFail()
         }
@@ -122,7 +119,6 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
                 // A page counts as full only when it holds exactly pageSize (15) items. A short
                 // page, such as 9 items, or a missing list means there are no further pages. The
                 // adapter gets loadMoreComplete only on a full page and loadMoreEnd otherwise.
-                loadingMore = false
                 val hasMore = dataInfo?.list?.let {
                     return@let it.size == pageSize
                 } ?: run {
@@ -296,7 +292,6 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
      * Refresh always restarts from page 1.
      */
     fun refreshOrders() {
-        loadingMore = false
         page = 1
         presenter?.queryOrders(orderStatus, page, pageSize, "REFRESH")
     }
@@ -305,7 +300,6 @@ class OrderListFragment2 : BaseFragment(), IViewCallback {
         // The counter is incremented before the request, so the first load-more after a refresh
         // asks for page 2.
         page++
-        loadingMore = true
         presenter?.queryOrders(orderStatus, page, pageSize, "LOADMORE")
     }
 
