@@ -214,6 +214,7 @@ class AppLinkFilterActivity : BaseActivity() {
 
     override fun onNewIntent(@NonNull intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleIntentData()
     }
 
