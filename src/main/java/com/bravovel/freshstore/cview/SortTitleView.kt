@@ -140,13 +140,13 @@ class SortTitleView : LinearLayout, View.OnClickListener {
                     listTextView[i].setTextColorAndIcon(
                         listValue!![i],
                         ContextCompat.getColor(context, R.color.colorPrimary),
-                        R.drawable.sortup
+                        R.drawable.sortdown
                     )
                 } else {
                     listTextView[i].setTextColorAndIcon(
                         listValue!![i],
                         ContextCompat.getColor(context, R.color.colorPrimary),
-                        R.drawable.sortdown
+                        R.drawable.sortup
                     )
                 }
             } else {
