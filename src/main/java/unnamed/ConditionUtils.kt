@@ -7,11 +7,11 @@ import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 /**
- * 通过 RxTaskRunner.runOnIo 运行块
+ * 通过 RxTaskRunner.runOnMain 运行块
  * @param func 待执行的函数块
  */
 inline fun runOnMainThread(crossinline func: () -> Unit) {
-    RxTaskRunner.runOnIo { func() }
+    RxTaskRunner.runOnMain { func() }
 }
 
 /**
@@ -23,11 +23,11 @@ inline fun runOnBackground(crossinline func: () -> Unit) {
 }
 
 /**
- * 通过 RxTaskRunner.runOnMain 运行块
+ * 通过 RxTaskRunner.runOnIo 运行块
  * @param func 待执行的函数块
  */
 inline fun runOnWorkThread(crossinline func: () -> Unit) {
-    RxTaskRunner.runOnMain { func() }
+    RxTaskRunner.runOnIo { func() }
 }
 
 /**

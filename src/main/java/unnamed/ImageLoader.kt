@@ -142,11 +142,11 @@ fun ImageView.loadImage(imageUrl: String?, options: RequestOptions.() -> Request
  * 直接获取Bitmap,传入Context需要注意内存泄露
  */
 fun loadBitmapAsync(content: Context, any: Any?, imageCallback: LoadCallback? = null) {
-    runOnMainThread {
+    runOnWorkThread {
         try {
             if (!isActivityAlive(content)) {
                 LogUtils.d("==>页面已销毁不加载")
-                return@runOnMainThread
+                return@runOnWorkThread
             }
             val bitmap = Glide.with(content).asBitmap().load(any)
                 .apply(
@@ -156,9 +156,8 @@ fun loadBitmapAsync(content: Context, any: Any?, imageCallback: LoadCallback? = 
                 )
                 .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .get()
-            // Success is delivered on a work thread, so the callback must not touch views
-            // directly.
-            runOnWorkThread {
+            // Success is delivered on the main thread, so the callback may touch views.
+            runOnMainThread {
                 imageCallback?.onSuccess(bitmap)
             }
         } catch (e: Exception) {
