@@ -359,6 +359,7 @@ class ConfirmOrderFragment : BaseFragment(), QueryCallback, ConfirmOrderGoodsVie
         // Back from the coupon choice with a coupon (or none: ""), the pick-up point choice or the
         // add-on page: the amounts are checked again.
         if (requestCode == 12003 && data != null) couponNo = data.getString("idValue")?.ifEmpty { null }
+        if (requestCode == 12001 && data != null) selectedAddress = data.getSerializable("addressListDataInfo") as? AddressListDataInfo
         if (requestCode == 12001 || requestCode == 12002 || requestCode == 12003) loadSummary()
     }
 
