@@ -9,7 +9,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.internal.ContextScope
 import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.intrinsics.startUndispatchedOrReturn
@@ -62,11 +61,11 @@ public suspend fun <R> coroutineScope(
 }
 
 /**
- * Throws if the [Job] of this scope is no longer active.
+ * Cancels the children of this scope's [Job]; the scope itself stays active. A context with no Job
+ * has no children to cancel.
  */
 public fun CoroutineScope.cancelChildren() {
-    // This only checks state and cancels no child. A context with no Job never throws here.
-    coroutineContext.ensureActive()
+    coroutineContext[Job]?.children?.forEach { it.cancel() }
 }
 
 /**
