@@ -33,8 +33,8 @@ import unnamed.ToastHelper as ToastUtils2
  */
 class EvaluationResultFragment : BaseFragment(), CartActionView {
     /**
-     * Set only through newInstance, not through the arguments Bundle; a fragment built any other
-     * way starts with both flags false.
+     * Set through newInstance, which also puts both flags in the arguments; a fragment built any
+     * other way starts with both flags false.
      */
     private var paySuccess = false
 
@@ -70,11 +70,17 @@ class EvaluationResultFragment : BaseFragment(), CartActionView {
             return EvaluationResultFragment().apply {
                 paySuccess = isSuccess
                 positiveEvaluation = isPositiveEvaluation
+                arguments = Bundle().apply {
+                    putBoolean("paySuccess", isSuccess)
+                    putBoolean("positiveEvaluation", isPositiveEvaluation)
+                }
             }
         }
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
+        paySuccess = arguments?.getBoolean("paySuccess", paySuccess) ?: paySuccess
+        positiveEvaluation = arguments?.getBoolean("positiveEvaluation", positiveEvaluation) ?: positiveEvaluation
         // The labels chosen here decide what each button does, because the click handlers route by
         // the button's current text.
         if (paySuccess) {
@@ -297,15 +303,19 @@ class EvaluationResultFragment : BaseFragment(), CartActionView {
             EvaluationResultFragment::class.java.simpleName
         )
         skuDialog?.setOnButtonClickListener(object : SkuSelectDialog.OnButtonClickListener {
-            // Requires parentFragment to be a MainFragment2, because the cast here is unchecked.
+            // Under MainFragment2 the parent starts the page, otherwise this fragment does.
             override fun onBuyNow(list: ArrayList<ProductCanBuyBean>, deliveryEndTime: String) {
-                (parentFragment as MainFragment2).startFragment(
-                    ConfirmOrderFragment.newInstance(
-                        "AdvanceSaleFragment",
-                        list,
-                        deliveryEndTime
+                if (parentFragment is MainFragment2) {
+                    (parentFragment as MainFragment2).startFragment(
+                        ConfirmOrderFragment.newInstance(
+                            "AdvanceSaleFragment",
+                            list,
+                            deliveryEndTime
+                        )
                     )
-                )
+                } else {
+                    start(ConfirmOrderFragment.newInstance("AdvanceSaleFragment", list, deliveryEndTime))
+                }
             }
 
             // A fresh presenter per call. Its result still comes back through this fragment's
