@@ -62,13 +62,15 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
 
     companion object Factory {
         /**
-         * Only checkDataInfo goes into the arguments. pickPointId and useCouponId are held in
-         * fields and are read by submitCheckOrder.
+         * checkDataInfo, pickPointId and useCouponId go into the arguments. The last two are held
+         * in fields and are read by submitCheckOrder.
          */
         fun create(checkDataInfo: CheckDataChildInfo?, pickPointId: String, useCouponId: String): FreightMakeUpFragment {
             return FreightMakeUpFragment().apply {
                 val args = Bundle().apply {
                     putSerializable("dataInfo", checkDataInfo)
+                    putString("pickPointId", pickPointId)
+                    putString("useCouponId", useCouponId)
                 }
                 this.pickPointId = pickPointId
                 this.useCouponId = useCouponId
@@ -84,7 +86,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
          * [freightRule] 运费规则
          */
         fun createFromSummary(paymentAmount: String, discountAmount: String, warn: String, freightRule: String): FreightMakeUpFragment {
-            // No arguments are set here, so checkDataInfo stays null and updateSummaryViews shows
+            // No dataInfo is set here, so checkDataInfo stays null and updateSummaryViews shows
             // the values passed in. The flag also makes a successful add-to-cart re-query the cart
             // instead of re-checking the order.
             return FreightMakeUpFragment().apply {
@@ -93,6 +95,13 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
                 this.warn = warn
                 this.freightRule = freightRule
                 this.fromPaymentSummary = true
+                arguments = Bundle().apply {
+                    putString("paymentAmount", paymentAmount)
+                    putString("discountAmount", discountAmount)
+                    putString("warn", warn)
+                    putString("freightRule", freightRule)
+                    putBoolean("fromPaymentSummary", true)
+                }
             }
         }
     }
@@ -102,6 +111,13 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         productList = ArrayList()
         if (arguments != null) {
+            pickPointId = arguments?.getString("pickPointId") ?: pickPointId
+            useCouponId = arguments?.getString("useCouponId") ?: useCouponId
+            paymentAmount = arguments?.getString("paymentAmount") ?: paymentAmount
+            discountAmount = arguments?.getString("discountAmount") ?: discountAmount
+            warn = arguments?.getString("warn") ?: warn
+            freightRule = arguments?.getString("freightRule") ?: freightRule
+            fromPaymentSummary = arguments?.getBoolean("fromPaymentSummary", fromPaymentSummary) ?: fromPaymentSummary
             val info = arguments?.getSerializable("dataInfo")
             if (info != null) {
                 // Throws ClassCastException if "dataInfo" holds any other Serializable.
@@ -247,7 +263,7 @@ class FreightMakeUpFragment : BaseFragment(), CartView {
                 showLoading(getString(R.string.sailors_loading2))
                 // A new presenter is made for each dialog add, but results still arrive in this
                 // fragment's onApiResult under the given actionType.
-                CartPresenter(this@FreightMakeUpFragment, compositeDisposable).joinSku(skus.skuId, productId, num, actionType, "", isPreSale2, "1", _mActivity, true)
+                CartPresenter(this@FreightMakeUpFragment, compositeDisposable).joinSku(skus.skuId, AppConfig.getShopId(), num, actionType, "", isPreSale2, "1", _mActivity, true)
             }
         })
         skuDialog?.showDialog(childFragmentManager)
