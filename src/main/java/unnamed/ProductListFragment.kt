@@ -201,6 +201,7 @@ class ProductListFragment : BaseFragment(),
             ?.showError(message)
         // Clears the rows that remain from an earlier page after the error placeholder is shown.
         adapter?.setList(ArrayList())
+        view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.run { finishRefresh(); finishLoadMore() }
     }
 
     // ========== CartActionView 回调 ==========
@@ -347,7 +348,7 @@ class ProductListFragment : BaseFragment(),
             val size = productList?.size ?: 0
             // The returned count is compared with pageSize to choose how the footer finishes
             // loading.
-            if (size < pageSize) {
+            if (size >= pageSize) {
                 view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)
                     ?.finishLoadMore()
             } else {
