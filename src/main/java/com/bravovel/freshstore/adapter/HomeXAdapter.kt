@@ -951,7 +951,7 @@ class HomeXAdapter : BaseAdapter2<HomeXBean, BaseViewHolder>(null) {
         // Re-reads the first detail through the safe lookup before passing its fields to the
         // callback.
         model = item.value!!.layoutDetailBeans?.getOrNull(0)
-        this.clickListener(8, model?.jumpNo, resolveJumpTarget(item.value), model?.isPresell,
+        this.clickListener(8, model?.jumpNo, model?.let { resolveJumpTarget(it) }, model?.isPresell,
                 helper.itemView, item.value!!.field02, model?.field03, item.value!!.columnName, realPosition, item.value!!.type)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
