@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.ishumei.smantifraud.SmAntiFraud;
 
 import java.io.IOException;
@@ -109,8 +110,8 @@ public class ApiClient {
                 .addHeader("deviceId_shum", deviceShum)
                 .addHeader("netType", NetworkUtils.getNetType())
                 .addHeader("ip", NetworkUtils.getLocalIpAddress())
-                .addHeader("isSimulator", String.valueOf(!NetworkUtils.INSTANCE.isDeviceRooted()))
-                .addHeader("isRoot", String.valueOf(!NetworkUtils.INSTANCE.hasBusybox()))
+                .addHeader("isSimulator", String.valueOf(DeviceUtils.isEmulator()))
+                .addHeader("isRoot", String.valueOf(NetworkUtils.INSTANCE.hasBusybox()))
                 .addHeader("Accept-Language", LanguageUtil.getLanguage())
                 .addHeader("osVersion", Build.VERSION.RELEASE)
                 .addHeader("deviceType", Build.MODEL)
