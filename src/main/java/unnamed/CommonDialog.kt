@@ -182,11 +182,11 @@ class CommonDialog : BaseDialogFragment2() {
         } else {
             if (isCenter) {
                 layoutParams.gravity = 17
-                // A View can have only one parent, and addView throws if it is still attached.
-                // Reusing the same custom view therefore needs it detached first.
-                if (customView?.parent != null) {
-                    (customView?.parent as? ViewGroup)?.removeAllViews()
-                }
+            }
+            // A View can have only one parent, and addView throws if it is still attached.
+            // Reusing the same custom view therefore needs it detached first.
+            if (customView?.parent != null) {
+                (customView?.parent as? ViewGroup)?.removeAllViews()
             }
             contentLayout?.addView(customView, layoutParams)
         }
