@@ -253,7 +253,7 @@ class HomePopupController(val fragment: BaseFragment) {
             couponInfo?.registerCoupon?.couponRes?.isNotEmpty() == true
                     || couponInfo?.normalCoupon?.couponRes?.isNotEmpty() == true
         }?.also {
-            CouponDialog(fragment.context, couponInfo!!.registerCoupon).apply {
+            CouponDialog(fragment.context, couponInfo!!.registerCoupon?.takeIf { it.couponRes?.isNotEmpty() == true } ?: couponInfo.normalCoupon).apply {
                 setCancelable(false)
                 setOnEventButtonClickListener {
                     trackDirectionalTicketClick()
