@@ -255,8 +255,8 @@ class ShareDialog2 : BaseDialogFragment2() {
             val isGone = helper.adapterPosition == 0
             // The last segment always gets ic_share_pro_3, whether it is full or not.
             val last = helper.adapterPosition == data.size - 1
-            // Icon visibility depends only on whether this is the first segment.
-            helper.setGone(R.id.iconIv, !isGone)
+            // Only the first segment hides its icon.
+            helper.setGone(R.id.iconIv, isGone)
             helper.setText(R.id.nameTv, (item?.price).toString())
             helper.setImageResource(R.id.iconIv, when {
                 item?.full == true -> R.drawable.ic_share_pro_1
