@@ -34,6 +34,7 @@ class GoodsReviewsFragment : BaseFragment() {
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
+        productId = arguments?.getString("productId") ?: productId
         initSwipeLayout()
 
         val padding = dp2px(10f)
@@ -163,6 +164,7 @@ class GoodsReviewsFragment : BaseFragment() {
             // Sent unchanged as "productId" in every page request; null is passed through into the
             // map.
             fragment.productId = productId
+            fragment.arguments = Bundle().apply { putString("productId", productId) }
             return fragment
         }
     }

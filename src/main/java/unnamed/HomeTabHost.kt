@@ -50,6 +50,10 @@ class HomeTabHost : BaseFragment(), ProductListView, CartView {
     override fun getLayoutId(): Int = R.layout.fragment_category_second
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
+        firstCategoryId = arguments?.getString("firstCategoryId") ?: firstCategoryId
+        secondCategoryId = arguments?.getString("secondCategoryId") ?: secondCategoryId
+        firstName = arguments?.getString("firstName") ?: firstName
+        secondCategoryName = arguments?.getString("secondCategoryName") ?: secondCategoryName
         BarUtils.setStatusBarCustom(requireView().findViewById(R.id.stateBarView))
 
         // Stays in the loading state until loadCategories shows empty, error or content. Tapping
@@ -322,7 +326,8 @@ class HomeTabHost : BaseFragment(), ProductListView, CartView {
     }
 
     /**
-     * Arguments are assigned straight to fields of the new instance, before initView reads them.
+     * Arguments are assigned straight to fields of the new instance, and kept in its arguments
+     * Bundle for a recreated one, before initView reads them.
      */
     companion object Factory {
         fun newInstance(
@@ -335,6 +340,12 @@ class HomeTabHost : BaseFragment(), ProductListView, CartView {
             this.secondCategoryId = secondAppCategoryId
             this.firstName = firstName
             this.secondCategoryName = secondCategoryName
+            arguments = Bundle().apply {
+                putString("firstCategoryId", firstAppCategoryId)
+                putString("secondCategoryId", secondAppCategoryId)
+                putString("firstName", firstName)
+                putString("secondCategoryName", secondCategoryName)
+            }
         }
     }
 }

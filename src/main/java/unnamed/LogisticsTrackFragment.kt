@@ -21,13 +21,14 @@ class LogisticsTrackFragment : BaseFragment() {
 
     companion object {
         /**
-         * isSelfDelivery is kept only in a field, not in the arguments Bundle. A fragment
-         * recreated from saved state therefore gets false here while dataInfo is restored.
+         * isSelfDelivery is kept in a field and in the arguments Bundle, so a fragment recreated
+         * from saved state gets it back with dataInfo.
          */
         fun newInstance(isSelfDelivery: Boolean, trackDetail: LogisticDetailInfo): LogisticsTrackFragment {
             return LogisticsTrackFragment().also {
                 val argument = Bundle()
                 argument.putSerializable("dataInfo", trackDetail)
+                argument.putBoolean("isSelfDelivery", isSelfDelivery)
                 it.isSelfDelivery = isSelfDelivery
                 it.arguments = argument
             }
@@ -42,6 +43,7 @@ class LogisticsTrackFragment : BaseFragment() {
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         arguments?.run {
+            isSelfDelivery = getBoolean("isSelfDelivery", isSelfDelivery)
             getSerializable("dataInfo")?.also {
                 // Any other Serializable stored under "dataInfo" throws ClassCastException here.
                 detailInfo = it as LogisticDetailInfo

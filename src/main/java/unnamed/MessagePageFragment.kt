@@ -42,9 +42,12 @@ class MessagePageFragment : BaseFragment() {
         val TYPE_SYSTEM = 3
 
         fun newInstance(type: Int): MessagePageFragment {
-            // The type is set on the instance rather than through arguments; left at 0, it gives
-            // an empty title.
-            return MessagePageFragment().apply { messageType = type }
+            // The type is set on the instance and in the arguments; left at 0, it gives an empty
+            // title.
+            return MessagePageFragment().apply {
+                messageType = type
+                arguments = Bundle().apply { putInt("messageType", type) }
+            }
         }
     }
 
@@ -53,6 +56,7 @@ class MessagePageFragment : BaseFragment() {
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
+        messageType = arguments?.getInt("messageType", messageType) ?: messageType
 
         initRefreshLayout()
 

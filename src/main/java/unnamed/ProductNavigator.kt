@@ -19,7 +19,7 @@ class ProductNavigator : BaseFragment() {
 
 
     /**
-     * Set only by newInstance and never put in the fragment's arguments.
+     * Set by newInstance, which also puts it in the fragment's arguments.
      */
     private var orderId: String = ""
 
@@ -27,6 +27,7 @@ class ProductNavigator : BaseFragment() {
 
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
+        orderId = arguments?.getString("orderId") ?: orderId
         this.view?.findViewById<ViewPager>(R.id.vpContent)
             ?.pageMargin = DensityUtils.dp2px(10f)
 
@@ -171,7 +172,7 @@ class ProductNavigator : BaseFragment() {
 
     companion object {
         /**
-         * The only place orderId is set, so create the fragment through this method.
+         * The only place orderId is given, so create the fragment through this method.
          */
         fun newInstance(orderId: String): ProductNavigator {
             val fragment =
@@ -179,6 +180,7 @@ class ProductNavigator : BaseFragment() {
 
 
             fragment.orderId = orderId
+            fragment.arguments = Bundle().apply { putString("orderId", orderId) }
             return fragment
         }
     }

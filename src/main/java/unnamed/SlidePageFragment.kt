@@ -34,7 +34,7 @@ class SlidePageFragment : BaseFragment(), CartActionView {
 
     companion object {
         /**
-         * The values are set as plain fields on a new instance rather than placed in the arguments
+         * The values are set as plain fields on a new instance and also placed in the arguments
          * Bundle.
          */
         fun create(
@@ -47,6 +47,12 @@ class SlidePageFragment : BaseFragment(), CartActionView {
             this.columnName = columnName
             this.title = title
             this.source = source
+            arguments = Bundle().apply {
+                putString("jumpId", jumpId)
+                putString("columnName", columnName)
+                putString("title", title)
+                putString("source", source)
+            }
         }
     }
 
@@ -65,6 +71,10 @@ class SlidePageFragment : BaseFragment(), CartActionView {
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
+        jumpId = arguments?.getString("jumpId") ?: jumpId
+        columnName = arguments?.getString("columnName") ?: columnName
+        title = arguments?.getString("title") ?: title
+        source = arguments?.getString("source") ?: source
         // Start of the stay interval that onDestroyView reports.
         startTime = System.currentTimeMillis()
         val data = ArrayList<ProductListDTOs>()
