@@ -40,10 +40,15 @@ class ProductListFragment : BaseFragment(),
          * @param secondAppCategoryId 二级分类ID
          */
         fun newInstance(firstAppCategoryId: String?, secondAppCategoryId: String?): ProductListFragment {
-            // The IDs are kept in fields and passed on every request. Either may be null.
+            // The IDs are kept in fields (and the arguments) and passed on every request. Either may
+            // be null.
             val fragment = ProductListFragment()
             fragment.firstCategoryId = firstAppCategoryId
             fragment.secondCategoryId = secondAppCategoryId
+            fragment.arguments = Bundle().apply {
+                putString("firstCategoryId", firstAppCategoryId)
+                putString("secondCategoryId", secondAppCategoryId)
+            }
             return fragment
         }
     }
@@ -82,6 +87,8 @@ class ProductListFragment : BaseFragment(),
      */
     private val pageSize = 20
     override fun initView(view: View?, savedInstanceState: Bundle?) {
+        firstCategoryId = arguments?.getString("firstCategoryId") ?: firstCategoryId
+        secondCategoryId = arguments?.getString("secondCategoryId") ?: secondCategoryId
         view?.setBackgroundColor(DeviceUtils.getColor(R.color.color_F2F2F2))
         // A CategoryEvent switches the orientation and resets to page 1, so the reload rebuilds
         // the adapter with the matching item layout.
