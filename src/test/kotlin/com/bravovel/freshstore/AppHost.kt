@@ -89,6 +89,9 @@ object AppHost {
         started.first { it.get() === activity }.pause().resume()
     }
 
+    /** The system recreates activity, as after a configuration change: its new instance, with its pages restored. */
+    fun recreate(activity: Activity): Activity = started.first { it.get() === activity }.recreate().get()
+
     /** Idles the main looper, in real time, until done() holds or timeoutMillis pass. */
     fun waitFor(timeoutMillis: Long, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMillis

@@ -16,8 +16,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import shopserver.ShopServer
 import unnamed.CategoryFragment
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import unnamed.CategoryRightFragment
+import unnamed.HomeTabHost
 import unnamed.MainFragment
+import unnamed.ProductListAdapter
+import unnamed.ProductListFragment
 
 /** The category tab from the launcher: switching categories shows each one's products. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +69,44 @@ class CategoryTest {
         tapCategory(left, 3)
         assertTrue(AppHost.waitFor(10_000) { shown()?.findViewById<View>(R.id.emptyView)?.visibility == View.VISIBLE })
         assertTrue(texts(shown()).none { it.startsWith("Rp") })
+    }
+
+    /** Breaks if a subcategory's products stop paging on after a full page of 20. */
+    @Test
+    fun aSubcategorysProductsPageOnAfterEachFullPage() {
+        // Sayur Daun (11) holds Bayam, Kangkung and 43 copies of Bayam: pages of 20, 20 and 5
+        server.edit { state ->
+            val products = state.getAsJsonArray("products")
+            val bayam = products.first { it.asJsonObject["id"].asString == "101" }.asJsonObject
+            (1..43).forEach { n -> products.add(bayam.deepCopy().apply { addProperty("id", "9$n"); addProperty("name", "Bayam $n") }) }
+        }
+        val main = AppHost.launchToMain() as MainActivity
+        main.findViewById<BottomBar>(R.id.bottomBar).setCurrentItem(1)
+        val category = main.findFragment(MainFragment::class.java).childFragmentManager.fragments.filterIsInstance<CategoryFragment>().single()
+        // the first page's grid of Sayur's subcategories: Sayur Daun opens its products
+        var grid: RecyclerView? = null
+        assertTrue(AppHost.waitFor(10_000) {
+            grid = category.childFragmentManager.fragments.filterIsInstance<CategoryRightFragment>().firstOrNull()?.view?.findViewById(R.id.categoryList)
+            grid?.findViewHolderForAdapterPosition(0) != null
+        })
+        grid!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val host = OrderFlows.top(main, HomeTabHost::class.java)
+        val shown = { host.childFragmentManager.fragments.filterIsInstance<ProductListFragment>().firstOrNull()?.view }
+        val count = { (shown()?.findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter as ProductListAdapter?)?.data?.size }
+        val refresh = { shown()!!.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout) }
+        assertTrue(OrderFlows.waitWithClock(10_000) { count() == 20 })
+        refresh().autoLoadMore()
+        assertTrue(OrderFlows.waitWithClock(10_000) { count() == 40 && refresh().state == RefreshState.None })
+        refresh().autoLoadMore()
+        assertTrue(OrderFlows.waitWithClock(10_000) { count() == 45 })
+
+        // recreated by the system, the page shows Sayur's subcategories and Sayur Daun's first page again
+        val again = AppHost.recreate(main) as MainActivity
+        val restored = OrderFlows.top(again, HomeTabHost::class.java)
+        assertTrue(OrderFlows.waitWithClock(10_000) { restored.requireView().findViewById<RecyclerView>(R.id.categoryList).adapter?.itemCount == 2 })
+        val first = { restored.childFragmentManager.fragments.filterIsInstance<ProductListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter as ProductListAdapter? }
+        assertTrue(OrderFlows.waitWithClock(10_000) { first()?.data?.size == 20 })
+        assertEquals("Bayam Hijau 250g", first()!!.data.first().name)
     }
 
     private fun texts(view: View?): List<String> = when {

@@ -84,6 +84,14 @@ class DetailsTest {
         })
         val shown = AppHost.screen(main)
         assertTrue(shown, shown.contains("fragments: [GoodsReviewsFragment]") && shown.contains(comments[0]) && shown.contains("No More Data"))
+
+        // recreated by the system, the page asks for the same product's reviews again
+        val again = AppHost.recreate(main) as MainActivity
+        assertTrue(AppHost.waitFor(5_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val rows = again.findFragment(GoodsReviewsFragment::class.java)?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)
+            (rows?.adapter as CommentAdapter?)?.data?.map { it.comment } == comments
+        })
     }
 
     /** Breaks if the details stop showing the stand-in's promotions and coupons for the product, or a coupon collected there is not the user's, once, and shown as collected when the details open again. */

@@ -9,6 +9,7 @@ import com.bravovel.freshstore.base.FragmentWrapperActivity
 import com.bravovel.freshstore.bean.LoginUserInfo
 import com.bravovel.freshstore.cview.BottomBar
 import com.bravovel.freshstore.lib.base.RouteInfo
+import com.google.gson.JsonArray
 import com.youth.banner.Banner
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -116,6 +117,10 @@ class HomeTest {
         val opened = AppHost.nextStarted(2_000)!!.getParcelableExtra<RouteInfo>("route")!!
         assertEquals("/main/h5", opened.path)
         assertEquals("21", opened.bundle.getString("jumpId"))
+
+        // the advertisement (row 6) opens its picture's own jump, the H5 page 21
+        blockRow(main, 6).findViewById<View>(R.id.iv_adv).performClick()
+        assertEquals("21", AppHost.nextStarted(2_000)!!.getParcelableExtra<RouteInfo>("route")!!.bundle.getString("jumpId"))
     }
 
     @Test
@@ -149,6 +154,19 @@ class HomeTest {
         assertEquals("Kupon pengguna baru: Hemat Rp10.000 dan Gratis Ongkir", popup!!.findViewById<TextView>(R.id.title_tv).text.toString())
         popup!!.findViewById<View>(R.id.eventView).performClick()
         assertTrue(AppHost.waitFor(5_000) { main.findFragment(FragmentSelector::class.java)?.isAdded == true })
+    }
+
+    /** Breaks if a coupons popup with no new-user coupons hides the week's coupons that it came for. */
+    @Test
+    fun aCouponsPopupWithoutNewUserCouponsShowsTheWeeksCoupons() {
+        server.edit { state ->
+            state.getAsJsonObject("validPopup").apply { addProperty("enabled", true); addProperty("type", 2) }
+                .getAsJsonObject("coupon").getAsJsonObject("registerCoupon").add("couponIds", JsonArray())
+        }
+        AppHost.launchToMain()
+        var popup: CouponDialog? = null
+        assertTrue(AppHost.waitFor(10_000) { popup = ShadowDialog.getShownDialogs().filterIsInstance<CouponDialog>().lastOrNull(); popup != null })
+        assertEquals("Kupon minggu ini", popup!!.findViewById<TextView>(R.id.title_tv).text.toString())
     }
 
     /** The product id of the details page the home opened. */

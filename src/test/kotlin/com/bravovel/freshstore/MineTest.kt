@@ -13,6 +13,7 @@ import com.bravovel.freshstore.base.FragmentWrapperActivity
 import com.bravovel.freshstore.cview.ArrowItemView2
 import com.bravovel.freshstore.cview.BottomBar
 import com.bravovel.freshstore.cview.MessageCenterItemView
+import com.bravovel.freshstore.cview.TitleBarView
 import com.bravovel.freshstore.login.LoginActivity
 import com.bravovel.freshstore.ui.other.NickNameFragment
 import com.bravovel.freshstore.ui.other.SettingActivity
@@ -219,5 +220,9 @@ class MineTest {
         promotions()!!.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         val page = AppHost.start<FragmentWrapperActivity>(generateSequence { AppHost.nextStarted(5_000) }.first { it.component?.className == FragmentWrapperActivity::class.java.name })
         assertTrue(AppHost.waitFor(5_000) { page.findFragment(CommodityDetailFragment::class.java) != null && page.findViewById<TextView>(R.id.goodsNameTv)?.text?.toString() == "Apel Fuji" })
+
+        // recreated by the system, the promotions page keeps its kind
+        val again = AppHost.recreate(main) as MainActivity
+        assertTrue(AppHost.waitFor(5_000) { again.findFragment(MessagePageFragment::class.java)?.view?.findViewById<TitleBarView>(R.id.tbvTitle)?.titleView?.text?.toString() == "Promotions" })
     }
 }

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import com.bravovel.freshstore.ui.order.UnPayOrderDetailsFragment
 import unnamed.CommonDialog
+import unnamed.LogisticsTrackFragment
 import unnamed.OrderDetailFragment
 import unnamed.ProductNavigator
 import unnamed.TimePickerDialog
@@ -112,5 +113,16 @@ class OrderRulesTest : LoggedInShopTest() {
         main.onBackPressed()
         assertTrue(OrderFlows.waitWithClock(5_000) { !logistics.isAdded && details.isVisible })
         assertTrue(!main.isFinishing)
+
+        // recreated by the system, the logistics page asks for its order again, and the pick-up parcel still shows no courier
+        details.requireView().findViewById<View>(R.id.orderButton2).performClick()
+        OrderFlows.top(main, ProductNavigator::class.java)
+        val again = AppHost.recreate(main) as MainActivity
+        val restored = OrderFlows.top(again, ProductNavigator::class.java)
+        val pages = restored.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.vpContent)
+        assertTrue(OrderFlows.waitWithClock(10_000) { pages.adapter?.count == 1 })
+        val parcel = { again.supportFragmentManager.fragments.filterIsInstance<LogisticsTrackFragment>().lastOrNull { it.view != null }?.view }
+        assertTrue(OrderFlows.waitWithClock(5_000) { parcel() != null })
+        assertEquals(View.GONE, parcel()!!.findViewById<View>(R.id.llExpressDeliveryInfo).visibility)
     }
 }

@@ -14,7 +14,10 @@ import org.junit.runner.RunWith
 import com.bravovel.freshstore.ReviewsTest.Companion.rate
 import com.bravovel.freshstore.ReviewsTest.Companion.texts
 import org.robolectric.RobolectricTestRunner
+import com.google.gson.JsonParser
+import unnamed.ConfirmOrderFragment
 import unnamed.EvaluationResultFragment
+import unnamed.SkuSelectDialog
 
 /** The rules the review form rests on: the scores it needs before it sends, products reviewed on their own, the orders that offer a review. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +53,9 @@ class ReviewRulesTest : LoggedInShopTest() {
         rate(carrots().findViewById<EvaluationRatingView>(R.id.editRating), 1)
         carrots().findViewById<EditText>(R.id.etEvaluation).setText("Wortel lembek")
         assertFalse(sent())
+        // the home layout that the result page reads now recommends Pisang Cavendish (201, two SKUs)
+        server.edit { state -> state.getAsJsonArray("homeLayout").add(JsonParser.parseString(
+            """{"id": 99, "typeNo": 12, "type": "Rekomendasi", "columnName": "review recommend", "productIds": ["201"]}""")) }
         submit.performClick()
 
         assertTrue(OrderFlows.waitForState(server, 10_000) { OrderFlows.order(server, "SO20261201001").has("comments") })
@@ -58,8 +64,21 @@ class ReviewRulesTest : LoggedInShopTest() {
         assertEquals(listOf("Good products, I am satisfied.", "Good products, I am satisfied.", "Wortel lembek"),
             parts.filter { it["type"].asInt == 1 }.map { it["comment"].asString })
         // (5 + 5 + 1) / 3 products is 3 whole stars: the thanks of a good review
-        val result = OrderFlows.top(main, EvaluationResultFragment::class.java)
+        assertTrue(OrderFlows.texts(OrderFlows.top(main, EvaluationResultFragment::class.java).requireView()).contains("Thank you for your review!"))
+        // recreated by the system, the result page still thanks for the review sent
+        val again = AppHost.recreate(main) as MainActivity
+        val result = OrderFlows.top(again, EvaluationResultFragment::class.java)
         assertTrue(OrderFlows.texts(result.requireView()).contains("Thank you for your review!"))
+
+        // the result page stands off the tabs: buy now in its recommended product's SKU choice still opens Confirm order
+        val recommended = result.requireView().findViewById<RecyclerView>(R.id.rvRecommend)
+        assertTrue(AppHost.waitFor(5_000) { recommended.findViewHolderForAdapterPosition(0) != null })
+        recommended.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_addCart).performClick()
+        assertTrue(AppHost.waitFor(5_000) { result.childFragmentManager.findFragmentByTag("SkuSelectDialog")?.view != null })
+        val dialog = result.childFragmentManager.findFragmentByTag("SkuSelectDialog") as SkuSelectDialog
+        DetailsTest.label(dialog.requireView(), "2 sisir").performClick()
+        dialog.requireView().findViewById<View>(R.id.promptlyBuyTv).performClick()
+        assertTrue(AppHost.waitFor(5_000) { again.findFragment(ConfirmOrderFragment::class.java) != null })
     }
 
     /** Breaks if an order already reviewed still offers its review on the orders page. */

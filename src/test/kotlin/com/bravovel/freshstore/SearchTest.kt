@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServer
 import unnamed.HomeFragment
 import unnamed.MainFragment
@@ -93,11 +94,14 @@ class SearchTest {
             { sku(it)["sellPrice"].asLong },
             { sku(it)["sellPrice"].asLong - sku(it)["marketPrice"].asLong })
         orders.forEachIndexed { index, key ->
-            // a title's first tap sorts from the highest, the next from the lowest
+            // a title's first tap sorts from the highest (its arrow down), the next from the lowest (its arrow up)
+            val arrow = { shadowOf(titles.listTextView[index + 1].compoundDrawables[2]).createdFromResId }
             titles.listTextView[index + 1].performClick()
             assertEquals(names(matches.sortedByDescending(key)), shown())
+            assertEquals(R.drawable.sortdown, arrow())
             titles.listTextView[index + 1].performClick()
             assertEquals(names(matches.sortedBy(key)), shown())
+            assertEquals(R.drawable.sortup, arrow())
         }
         titles.listTextView[0].performClick()
         assertEquals(original, shown())

@@ -27,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -84,6 +85,14 @@ class StartTest {
         assertEquals("/main/h5", route.path)
         assertEquals("21", route.bundle.getString("jumpId"))
         assertEquals(8, route.bundle.getInt("source_type"))
+
+        // a second link handed to the running screen opens its own page
+        val link = Robolectric.buildActivity(AppLinkFilterActivity::class.java, viewLink("https://shop.example/hatata/?jNo=6&jId=21")).setup()
+        AppHost.started(2, 5_000)
+        link.newIntent(viewLink("https://shop.example/hatata/?jNo=6&jId=22"))
+        val second = AppHost.started(2, 5_000).single { it.component!!.className == FragmentWrapperActivity::class.java.name }
+        assertEquals("22", second.getParcelableExtra<RouteInfo>("route")!!.bundle.getString("jumpId"))
+        link.destroy()
     }
 
     @Test
