@@ -107,6 +107,13 @@ class CategoryTest {
         val first = { restored.childFragmentManager.fragments.filterIsInstance<ProductListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter as ProductListAdapter? }
         assertTrue(OrderFlows.waitWithClock(10_000) { first()?.data?.size == 20 })
         assertEquals("Bayam Hijau 250g", first()!!.data.first().name)
+
+        // with the shop out of reach, a load-more that fails (its list emptied) still ends its spinner
+        server.stop()
+        val footer = restored.childFragmentManager.fragments.filterIsInstance<ProductListFragment>().first().requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)
+        footer.autoLoadMore()
+        assertTrue(OrderFlows.waitWithClock(10_000) { first()?.data?.isEmpty() == true })
+        assertTrue(OrderFlows.waitWithClock(5_000) { footer.state == RefreshState.None })
     }
 
     private fun texts(view: View?): List<String> = when {
