@@ -326,8 +326,8 @@ class HomeTabHost : BaseFragment(), ProductListView, CartView {
     }
 
     /**
-     * Arguments are assigned straight to fields of the new instance, and kept in its arguments
-     * Bundle for a recreated one, before initView reads them.
+     * Arguments are assigned straight to fields of the new instance, before initView reads them.
+     * They also go into its arguments Bundle, whence initView reads them back for a recreated one.
      */
     companion object Factory {
         fun newInstance(

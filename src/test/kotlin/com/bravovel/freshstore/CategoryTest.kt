@@ -71,7 +71,7 @@ class CategoryTest {
         assertTrue(texts(shown()).none { it.startsWith("Rp") })
     }
 
-    /** Breaks if a subcategory's products stop paging on after a full page of 20. */
+    /** Breaks if a subcategory's products stop paging on after a full page of 20, a recreated page loses its subcategory, or a failed page keeps its spinner. */
     @Test
     fun aSubcategorysProductsPageOnAfterEachFullPage() {
         // Sayur Daun (11) holds Bayam, Kangkung and 43 copies of Bayam: pages of 20, 20 and 5
