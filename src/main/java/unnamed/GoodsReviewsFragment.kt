@@ -149,6 +149,7 @@ class GoodsReviewsFragment : BaseFragment() {
 
                 override fun onFailed(e: Throwable?, errorMsg: String?) {
                     mPlaceholderView?.showError()
+                    swipeLayout?.finishLoadMore()
                 }
             })
     }

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.bravovel.freshstore.module.commodity.view.PromotionView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import shopserver.ShopServer
 import unnamed.CommentAdapter
 import unnamed.CommodityDetailFragment
@@ -92,6 +94,16 @@ class DetailsTest {
             val rows = again.findFragment(GoodsReviewsFragment::class.java)?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)
             (rows?.adapter as CommentAdapter?)?.data?.map { it.comment } == comments
         })
+
+        // with 20 reviews more, the first page is full; with the shop out of reach, a load-more that fails still ends its spinner
+        server.edit { state -> state.getAsJsonArray("comments").let { all -> repeat(20) { all.add(all[0].deepCopy()) } } }
+        val page = again.findFragment(GoodsReviewsFragment::class.java)!!.requireView()
+        val swipe = page.findViewById<SmartRefreshLayout>(R.id.swipeLayout)
+        swipe.autoRefresh()
+        assertTrue(OrderFlows.waitWithClock(5_000) { (page.findViewById<RecyclerView>(R.id.mRecyclerView).adapter as CommentAdapter).data.size == 20 && swipe.state == RefreshState.None })
+        server.stop()
+        swipe.autoLoadMore()
+        assertTrue(OrderFlows.waitWithClock(5_000) { swipe.state == RefreshState.None })
     }
 
     /** Breaks if the details stop showing the stand-in's promotions and coupons for the product, or a coupon collected there is not the user's, once, and shown as collected when the details open again. */
