@@ -9,11 +9,12 @@ class UserOrderFragment : BaseFragment() {
 
     companion object{
         /**
-         * The id is kept in a plain field, not the arguments Bundle, so only this factory sets it.
+         * The id is kept in a plain field and in the arguments Bundle, so a recreated page keeps it.
          */
         fun newInstance(userId:Long):UserOrderFragment{
             val fragment = UserOrderFragment()
             fragment.userId = userId
+            fragment.arguments = Bundle().apply { putLong("userId", userId) }
             return fragment
         }
     }
@@ -27,6 +28,7 @@ class UserOrderFragment : BaseFragment() {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         // The user id goes to the child list along with a first argument of -1.
+        userId = arguments?.getLong("userId", userId) ?: userId
         replaceFragment(R.id.contentLayout,GroupOrderListFragment.newInstance(-1,userId))
     }
 

@@ -9,6 +9,7 @@ import com.bravovel.freshstore.ui.groupleadercenter.salescenter.SalesCenterListF
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -82,6 +83,15 @@ class GroupLeaderTest : LoggedInShopTest() {
             orders.childFragmentManager.fragments.filterIsInstance<GroupOrderListFragment>().firstOrNull()?.adapter?.getData()
                 ?.mapNotNull { it.orderNo }?.sorted() == listOf("SO-M1", "SO-M2", "SO-M3")
         })
+
+        // recreated by the system, the page lists the same member's orders again, and only those (not SO-N1 too)
+        val again = OrderFlows.top(AppHost.recreate(main) as MainActivity, UserOrderFragment::class.java)
+        val shown = {
+            again.childFragmentManager.fragments.filterIsInstance<GroupOrderListFragment>().firstOrNull()?.adapter?.getData()
+                ?.mapNotNull { it.orderNo }?.sorted()
+        }
+        assertTrue(OrderFlows.waitWithClock(10_000) { shown() == listOf("SO-M1", "SO-M2", "SO-M3") })
+        assertFalse(OrderFlows.waitWithClock(3_000) { shown() != listOf("SO-M1", "SO-M2", "SO-M3") })
     }
 
     /** Breaks if the sales centre's range or the commission description's ratios go wrong: each product at its own ratio, the rest at the shop's. */
