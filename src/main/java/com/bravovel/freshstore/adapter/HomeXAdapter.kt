@@ -350,7 +350,7 @@ class HomeXAdapter : BaseAdapter2<HomeXBean, BaseViewHolder>(null) {
                     dataList, arrayOf(
                         "home",
                         "首页",
-                        item?.value?.columnName!!,
+                        item?.value?.columnName ?: "",
                         helper.adapterPosition.toString()
                     )
                 )
