@@ -15,10 +15,11 @@ class FragmentWrapperActivity : BaseActivity() {
     override fun initViews() {
         val route = intent.getParcelableExtra<RouteInfo>("route")
         val fragment = route?.let { MainModuleRouter.getInstance().build(it.path).with(it.bundle).navigation(this) }
-        if (fragment is ISupportFragment) {
-            loadRootFragment(R.id.fl_container, fragment)
-        } else {
+        if (fragment !is ISupportFragment) {
             finish()
+        } else if (supportFragmentManager.findFragmentById(R.id.fl_container) == null) {
+            // A page restored after the activity is recreated stays, and no second one is loaded.
+            loadRootFragment(R.id.fl_container, fragment)
         }
     }
 }
