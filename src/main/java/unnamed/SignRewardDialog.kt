@@ -15,13 +15,24 @@ import com.bravovel.freshstore.R
  * amount off (Rp and the amount), type "2" a discount (a reduction of 85 reads 8.5 折); a tap
  * anywhere closes it.
  */
-class SignRewardDialog(
-    private val signed: Boolean,
-    private val preferentialType: String?,
-    private val value: Double,
-    private val reduction: Double,
-    private val promotionDesc: String?
-) : DialogFragment() {
+class SignRewardDialog() : DialogFragment() {
+
+    /** The gift's values go in the arguments, so the dialog that the system recreates shows the same gift. */
+    constructor(signed: Boolean, preferentialType: String?, value: Double, reduction: Double, promotionDesc: String?) : this() {
+        arguments = Bundle().apply {
+            putBoolean("signed", signed)
+            putString("preferentialType", preferentialType)
+            putDouble("value", value)
+            putDouble("reduction", reduction)
+            putString("promotionDesc", promotionDesc)
+        }
+    }
+
+    private val signed get() = requireArguments().getBoolean("signed")
+    private val preferentialType get() = requireArguments().getString("preferentialType")
+    private val value get() = requireArguments().getDouble("value")
+    private val reduction get() = requireArguments().getDouble("reduction")
+    private val promotionDesc get() = requireArguments().getString("promotionDesc")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

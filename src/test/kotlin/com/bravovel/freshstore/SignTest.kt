@@ -98,6 +98,12 @@ class SignTest {
         assertEquals("8.5", reward()!!.findViewById<TextView>(R.id.tv_coupon1).text.toString())
         assertEquals("Diskon 15%", reward()!!.findViewById<TextView>(R.id.tv_couponName1).text.toString())
         assertFalse(user().has("signDays"))
+
+        // recreated by the system, the page shows the same gift again
+        val again = AppHost.recreate(sign.requireActivity()) as FragmentWrapperActivity
+        val restored = { again.findFragment(SignFragment::class.java)?.childFragmentManager?.fragments?.filterIsInstance<SignRewardDialog>()?.firstOrNull()?.view }
+        assertTrue(AppHost.waitFor(5_000) { restored() != null })
+        assertEquals("Diskon 15%", restored()!!.findViewById<TextView>(R.id.tv_couponName1).text.toString())
     }
 
     /** The stand-in's gift days: only the one given (none for null). */
