@@ -59,8 +59,8 @@ class AddressSelectFragment : BaseFragment(), AddressSelectView {
     }
 
     /**
-     * These are set only by newInstance and are not kept in arguments, so a fragment recreated by
-     * the system has 0 for both.
+     * These are set only by newInstance and are also kept in arguments, so a fragment recreated by
+     * the system has the same two.
      */
     private var parentId = 0
     private var level = 0
@@ -71,6 +71,8 @@ class AddressSelectFragment : BaseFragment(), AddressSelectView {
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
+        parentId = arguments?.getInt("parentId", parentId) ?: parentId
+        level = arguments?.getInt("level", level) ?: level
         afterViewCreated()
     }
     /**
@@ -90,6 +92,7 @@ class AddressSelectFragment : BaseFragment(), AddressSelectView {
             val fragmnet = AddressSelectFragment()
             fragmnet.parentId = pid
             fragmnet.level = type
+            fragmnet.arguments = Bundle().apply { putInt("parentId", pid); putInt("level", type) }
             return fragmnet
         }
     }

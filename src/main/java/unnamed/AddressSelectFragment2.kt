@@ -31,6 +31,7 @@ class AddressSelectFragment2 : BaseFragment() {
             val single = AddressSelectFragment2()
             single.parentId = pid
             single.setLevel( type)
+            single.arguments = Bundle().apply { putInt("parentId", pid); putInt("level", type) }
             return single
         }
     }
@@ -48,6 +49,8 @@ class AddressSelectFragment2 : BaseFragment() {
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
+        parentId = arguments?.getInt("parentId", parentId) ?: parentId
+        level = arguments?.getInt("level", level) ?: level
         this.view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager=LayoutManagers.createVerticalListLayoutManager(_mActivity)
         adapter=AddressAdapter()
         this.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter=adapter

@@ -27,12 +27,13 @@ class EvaluationListFragment : BaseFragment() {
         val commentTag = COMMENT_KEY
 
         /**
-         * orderType is set straight on the new instance; only COMMENT_KEY switches the adapter
-         * flag in initView.
+         * orderType is set straight on the new instance (and in its arguments); only COMMENT_KEY
+         * switches the adapter flag in initView.
          */
         fun newInstance(type: String): EvaluationListFragment =
             EvaluationListFragment().apply {
                 this.orderType = type
+                arguments = Bundle().apply { putString("orderType", type) }
             }
 
     }
@@ -45,6 +46,7 @@ class EvaluationListFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_evaluation_list
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
+        orderType = arguments?.getString("orderType") ?: orderType
         initRefreshLayout()
         mRecyclerView?.layoutManager = LayoutManagers.createVerticalListLayoutManager(_mActivity)
         adapter = OrderEvaluationAdapter(orderType == COMMENT_KEY)

@@ -62,12 +62,16 @@ class ProductListFragment2 : BaseFragment(),CartView {
     companion object {
 
         /**
-         * The ids are set on fields directly, not placed in fragment arguments.
+         * The ids are set on fields directly, and placed in fragment arguments for a recreated page.
          */
         fun newInstance(firstCategoryId: String?, secondCategoryId: String?): ProductListFragment2 {
             val fragment = ProductListFragment2()
             fragment.firstCategoryId = firstCategoryId
             fragment.secondCategoryId = secondCategoryId
+            fragment.arguments = Bundle().apply {
+                putString("firstCategoryId", firstCategoryId)
+                putString("secondCategoryId", secondCategoryId)
+            }
             return fragment
         }
     }
@@ -123,6 +127,8 @@ class ProductListFragment2 : BaseFragment(),CartView {
 
     override fun getLayoutId(): Int = R.layout.list_fragment
     override fun initView(view: View?, savedInstanceState: Bundle?) {
+        firstCategoryId = arguments?.getString("firstCategoryId") ?: firstCategoryId
+        secondCategoryId = arguments?.getString("secondCategoryId") ?: secondCategoryId
         // Loading shows before any request; loadData later switches it to error, empty or hidden.
         var placeholderView = findCachedViewById(R.id.mPlaceholderView) as PlaceholderView?
         placeholderView?.showLoading()

@@ -68,9 +68,12 @@ class AddressTest {
 
         page.findViewById<View>(R.id.iv_toMap).performClick()
         val mapRequest = shadowOf(page).nextStartedActivityForResult
-        val map = AppHost.start<SelectMapActivity>(mapRequest.intent)
+        var map = AppHost.start<SelectMapActivity>(mapRequest.intent)
         map.findViewById<View>(R.id.mapRegionTv).performClick()
-        listOf("DKI Jakarta", "Jakarta Pusat", "Menteng").forEach { pickRegion(map, it) }
+        pickRegion(map, "DKI Jakarta")
+        // recreated by the system, the picker goes on from the level it showed
+        map = AppHost.recreate(map) as SelectMapActivity
+        listOf("Jakarta Pusat", "Menteng").forEach { pickRegion(map, it) }
         assertTrue(AppHost.waitFor(5_000) { map.findViewById<TextView>(R.id.mapRegionTv).text.toString() == "DKI Jakarta Jakarta Pusat Menteng" })
         assertTrue(AppHost.waitFor(5_000) { map.supportFragmentManager.fragments.none { it is AddressSelectFragment2 } })
         map.findViewById<EditText>(R.id.mapStreetEt).setText("Jl. Cikini Raya No. 12")

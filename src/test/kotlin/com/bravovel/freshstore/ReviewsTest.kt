@@ -126,13 +126,19 @@ class ReviewsTest : LoggedInShopTest() {
         val row = OrderFlows.rowOf(done, "Sayurnya layu")
         assertTrue(OrderFlows.texts(row).contains("2.0"))
 
+        // recreated by the system, the tab still lists it as reviewed
+        val again = OrderFlows.top(AppHost.recreate(main) as MainActivity, EvaluationCenterFragment::class.java)
+        val doneAgain = again.childFragmentManager.fragments[1].requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        val rowAgain = OrderFlows.rowOf(doneAgain, "Sayurnya layu")
+        assertEquals(View.VISIBLE, rowAgain.findViewById<View>(R.id.llEvaluation).visibility)
+
         // deleted: the stand-in forgets it and the order is to be reviewed again
-        row.findViewById<View>(R.id.llDelete).performClick()
+        rowAgain.findViewById<View>(R.id.llDelete).performClick()
         (ShadowDialog.getLatestDialog() as ConfirmDialog).findViewById<TextView>(R.id.tv_second).performClick()
         assertTrue(OrderFlows.waitForState(server, 10_000) { !reviewed(seed()) })
         assertFalse(seed().has("comments"))
         synchronized(server) { assertTrue(server.state().getAsJsonArray("comments").none { it.asJsonObject["productId"].asString == "203" }) }
-        assertTrue(OrderFlows.waitWithClock(10_000) { OrderFlows.texts(done).none { it.contains("Sayurnya layu") } })
+        assertTrue(OrderFlows.waitWithClock(10_000) { OrderFlows.texts(doneAgain).none { it.contains("Sayurnya layu") } })
     }
 
     private fun reviewed(order: JsonObject) = order.has("reviewed") && order["reviewed"].asBoolean
