@@ -27,8 +27,8 @@ class UserOrderFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
-        // The user id goes to the child list along with a first argument of -1.
         userId = arguments?.getLong("userId", userId) ?: userId
+        // The user id goes to the child list along with a first argument of -1.
         replaceFragment(R.id.contentLayout,GroupOrderListFragment.newInstance(-1,userId))
     }
 
