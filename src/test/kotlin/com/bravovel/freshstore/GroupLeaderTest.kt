@@ -78,21 +78,20 @@ class GroupLeaderTest : LoggedInShopTest() {
         assertEquals("Orders: 2", text(row, R.id.itemCountTv))
         assertEquals("Rp70000", text(row, R.id.itemTotalTv))
         row.findViewById<View>(R.id.itemMoreTv).performClick()
+        val memberOrders = listOf("SO-M1", "SO-M2", "SO-M3")
         val orders = OrderFlows.top(main, UserOrderFragment::class.java)
-        assertTrue(OrderFlows.waitWithClock(10_000) {
-            orders.childFragmentManager.fragments.filterIsInstance<GroupOrderListFragment>().firstOrNull()?.adapter?.getData()
-                ?.mapNotNull { it.orderNo }?.sorted() == listOf("SO-M1", "SO-M2", "SO-M3")
-        })
+        assertTrue(OrderFlows.waitWithClock(10_000) { listed(orders) == memberOrders })
 
         // recreated by the system, the page lists the same member's orders again, and only those (not SO-N1 too)
         val again = OrderFlows.top(AppHost.recreate(main) as MainActivity, UserOrderFragment::class.java)
-        val shown = {
-            again.childFragmentManager.fragments.filterIsInstance<GroupOrderListFragment>().firstOrNull()?.adapter?.getData()
-                ?.mapNotNull { it.orderNo }?.sorted()
-        }
-        assertTrue(OrderFlows.waitWithClock(10_000) { shown() == listOf("SO-M1", "SO-M2", "SO-M3") })
-        assertFalse(OrderFlows.waitWithClock(3_000) { shown() != listOf("SO-M1", "SO-M2", "SO-M3") })
+        assertTrue(OrderFlows.waitWithClock(10_000) { listed(again) == memberOrders })
+        assertFalse(OrderFlows.waitWithClock(3_000) { listed(again) != memberOrders })
     }
+
+    /** The order numbers that a member's orders page lists, sorted. */
+    private fun listed(page: UserOrderFragment) =
+        page.childFragmentManager.fragments.filterIsInstance<GroupOrderListFragment>().firstOrNull()?.adapter?.getData()
+            ?.mapNotNull { it.orderNo }?.sorted()
 
     /** Breaks if the sales centre's range or the commission description's ratios go wrong: each product at its own ratio, the rest at the shop's. */
     @Test
